@@ -1,0 +1,35 @@
+package app.action.like
+
+import app.common.util.JsonUtils
+import app.event.LikeEvent
+import network.manager.NetworkManager
+import ro.c_2
+
+class LikeVideoTask {
+
+    companion object {
+
+        /**
+         * 是否成功
+         */
+        fun sendLike(videoID: String, toLike: Boolean): Boolean{
+            val api = "/v3/api/multimodal/video/like"
+
+            // type is 1 to like and 0 to unlike.
+            val bodyParams = JsonUtils.jsonObjectOf(
+                "videoID" to videoID,
+                "type" to if (toLike) 1 else 0
+            )
+
+            val result = NetworkManager.postJson<Any>(api, bodyParams)
+
+            // A null result counts as failure; LikeEvent is posted only after success.
+            return if (result?.isSuccess == true){
+                c_2.f().q(LikeEvent(videoID, toLike))
+                true
+            } else {
+                false
+            }
+        }
+    }
+}

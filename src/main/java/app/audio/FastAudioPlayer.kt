@@ -1,0 +1,261 @@
+package app.audio
+
+import app.media.MediaData
+import app.media.PlayState
+import app.base.AppContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.pelneren.moss.common.util.lifecyclePlayerSafe
+import d7.B_2
+import d7.O1
+import d7.S1_2
+import d7.e1_2
+import L7.i0_2
+import log.Logger
+
+object FastAudioPlayer {
+
+    interface PlaybackListener {
+        fun onStart(data: MediaData?) {}
+
+        fun onLoading(data: MediaData?) {}
+
+        fun onStop(data: MediaData?, isInterrupted: Boolean) {}
+    }
+
+    class DestroyListenerObserver(
+        private val listener: PlaybackListener,
+        private val owner: LifecycleOwner,
+    ) : LifecycleEventObserver {
+        /**
+         * Drops both the listener and this observer on destroy, so neither keeps the owner
+         * registered.
+         */
+        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                removeListener(listener)
+                owner.lifecycle.removeObserver(this)
+            }
+        }
+    }
+
+    /**
+     * On pause, this stops playback and clears currentMedia. Nothing resumes it afterwards.
+     */
+    class PauseObserver : LifecycleEventObserver {
+        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+            if (event == Lifecycle.Event.ON_PAUSE) {
+                pauseFromLifecycle()
+            }
+        }
+    }
+
+    /**
+     * Pausing here keeps the media loaded, so resume continues it.
+     */
+    class PauseResumeObserver : LifecycleEventObserver {
+        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+            if (event == Lifecycle.Event.ON_PAUSE) {
+                pausePlayer()
+            } else if (event == Lifecycle.Event.ON_RESUME) {
+                resumeFromLifecycle()
+            }
+        }
+    }
+
+    var currentMedia: MediaData? = null
+        private set
+
+    private val player: B_2 = B_2.c_2(AppContext.get().context).w().apply {
+        J1(object : S1_2.g_2 {
+            override fun I(old: Int) {
+                // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
+                when (old) {
+                    1 -> {
+                        Logger.info(TAG) { "STATE_IDLE data = $currentMedia" }
+                    }
+
+                    2 -> {
+                        Logger.info(TAG) { "STATE_BUFFERING data = $currentMedia" }
+                    }
+
+                    // Each time the player reaches state 3, focus is requested and onStart fires,
+                    // which can happen more than once for the same media.
+                    3 -> {
+                        Logger.info(TAG) { "STATE_READY data = $currentMedia" }
+                        resumePlayer()
+                    }
+
+                    4 -> {
+                        Logger.info(TAG) {
+                            "STATE_ENDED data = $currentMedia"
+                        }
+                        stopPlayer()
+                    }
+                }
+            }
+
+            // An error ends the session the same way state 4 does: focus is abandoned, onStop
+            // fires and currentMedia is cleared.
+            override fun W(error: O1) {
+                Logger.info(TAG) {
+                    "onPlayerError, data = $currentMedia, err = $error"
+                }
+                stopPlayer()
+            }
+        })
+    }
+    private val mediaSourceFactoryLazy = lazy { createMediaSourceFactory() }
+    private val dataSourceFactoryLazy = lazy { createDataSourceFactory() }
+    private val mediaSourceFactory: i0_2.b_2 get() = mediaSourceFactoryLazy.value
+    private val dataSourceFactory: b8.r_2.a_2 get() = dataSourceFactoryLazy.value
+    val audioSessionId: Int get() = player.audioSessionId
+    val isPlaying: Boolean get() = player.isPlaying
+
+    private val listeners = mutableListOf<PlaybackListener>()
+    private const val TAG = "FastAudioPlayer"
+
+    fun LifecycleOwner.bindPauseLifecycle() {
+        this.lifecycle.addObserver(PauseObserver())
+    }
+    fun LifecycleOwner.bindPauseResumeLifecycle() {
+        this.lifecycle.addObserver(PauseResumeObserver())
+    }
+
+
+    fun prepareAndPlay(data: MediaData): B_2 {
+        // Set before LOADING is sent, so listeners receive the new media.
+        currentMedia = data
+        notifyListeners(PlayState.LOADING)
+        val source = mediaSourceFactory.b(e1_2.f(data.url))
+        player.p1(source)
+        player.c()
+        player.B(true)
+        return player
+    }
+
+
+    fun playNow() {
+        player.f()
+    }
+
+    @Synchronized
+    fun resumeFromLifecycle() {
+        lifecyclePlayerSafe {
+            playNow()
+        }
+    }
+
+    /**
+     * When already idle, this skips the call so listeners get no second onStop and focus is not
+     * abandoned again.
+     */
+    private fun stopIfNotIdle() {
+        // 1: idle
+        if (player.e() != 1) {
+            player.stop()
+            stopPlayer()
+        }
+    }
+
+    @Synchronized
+    fun pauseFromLifecycle() {
+        lifecyclePlayerSafe {
+            stopIfNotIdle()
+        }
+    }
+
+    fun addListener(listener: PlaybackListener) {
+        if (listeners.contains(listener)) return
+        listeners.add(listener)
+    }
+
+    fun LifecycleOwner.addListenerWithLifecycle(listener: PlaybackListener) {
+        // An already registered listener returns here, and no second destroy observer is added.
+        if (listeners.contains(listener)) return
+        listeners.add(listener)
+        this.lifecycle.addObserver(DestroyListenerObserver(listener, this))
+    }
+
+    fun removeListener(listener: PlaybackListener) {
+        listeners.remove(listener)
+    }
+
+    private fun createDataSourceFactory(): b8.D_2.a_2 {
+        return b8.D_2.a_2(AppContext.get().context)
+    }
+
+    private fun createMediaSourceFactory(): i0_2.b_2 {
+        return i0_2.b_2(dataSourceFactory)
+    }
+
+    @Synchronized
+    fun play(data: MediaData) {
+        // An empty URL is only logged. Whatever is playing keeps playing.
+        if (data.url.isEmpty()) {
+            Logger.info(TAG) {
+                invalidDataMessage(data)
+            }
+            return
+        }
+        // currentMedia also covers buffering or paused media. The old media gets its onStop before
+        // the new one gets onLoading.
+        if (player.isPlaying || currentMedia != null) {
+            player.stop()
+            stopPlayer()
+        }
+
+        lifecyclePlayerSafe {
+            prepareAndPlay(data)
+        }
+    }
+
+    private fun resumePlayer() {
+        AudioFocusManager.requestFocus()
+        notifyListeners(PlayState.START)
+    }
+
+    @Synchronized
+    fun pausePlayer() {
+        lifecyclePlayerSafe {
+            pauseIfPlaying()
+        }
+    }
+
+    private fun pauseIfPlaying() {
+        // 1: idle
+        if (player.e() != 1) {
+            player.pause()
+        }
+    }
+
+    /**
+     * Listeners are notified before currentMedia is cleared, so onStop receives the media that
+     * just ended.
+     */
+    private fun stopPlayer() {
+        AudioFocusManager.abandonFocus()
+        notifyListeners(PlayState.STOP)
+        currentMedia = null
+    }
+
+    private fun notifyListeners(state: PlayState, isInterrupted: Boolean = false) {
+        listeners.forEach {
+            if (state == PlayState.START) {
+                it.onStart(currentMedia)
+            }
+            if (state == PlayState.STOP) {
+                it.onStop(currentMedia, isInterrupted)
+            }
+            if (state == PlayState.LOADING) {
+                it.onLoading(currentMedia)
+            }
+        }
+    }
+
+    private fun invalidDataMessage(data: MediaData): String {
+        return "playMedia data invalid, data = $data"
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.bridge;
+
+import scope.ScopeBase;
+
+import java.util.concurrent.ExecutorService;
+
+import annotation.Nullable;
+
+/**
+ * getExecutor may return null; callers need a path for that case.
+ */
+public abstract class ExecutorScope extends ScopeBase {
+
+    @Nullable
+    public abstract ExecutorService getExecutor();
+}

@@ -1,0 +1,862 @@
+package app.detail.item
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.TextureView
+import android.view.View
+import android.view.ViewOutlineProvider
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.commit
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import anim.EaseInterpolator
+import args.readArgs
+import args.writeArgs
+import app.paging.BaseFragment
+import base.PageOwner
+import binder.BookmarkBinder
+import binder.BookmarkDelegate
+import binder.InteractionBinder
+import binder.InteractionDelegate
+import binder.VideoTagBinder
+import binder.VideoTagDelegate
+import blur.BlurEffect
+import blur.LegacyBlur
+import blur.PlatformBlur
+import colors.ColorAlpha
+import com.drakeet.multitype.MultiTypeAdapter
+import com.google.android.flexbox.FlexboxLayout
+import com.litao.slider.NiftySlider
+import com.pelneren.moss.business.detail.impl.R
+import com.pelneren.moss.common.ui.activity.BaseActivity
+import com.pelneren.moss.common.ui.view.AutoFoldTextView
+import com.pelneren.moss.common.ui.viewpager.viewpager2.widget.SafeViewPager2
+import com.pelneren.moss.common.util.applyRoundCorner
+import com.pelneren.moss.common.util.closePage
+import com.pelneren.moss.common.util.isPageAlive
+import com.pelneren.moss.mmplayer.widget.PlayerView
+import com.pelneren.moss.mmplayer.widget.PlayerViewHelper
+import component.DetailPlayerHost
+import component.TabItemDelegate
+import databinding.DetailItemFragmentBinding
+import detail.DetailState
+import entity.EntityType
+import entity.ItemBean
+import events.ItemEvent
+import ext.Haptics
+import ext.dp
+import ext.stableId
+import ext.textOrDefault
+import feed.DetailFeedFragment
+import host.ActivityHost
+import host.ActivityHostDelegate
+import identity.Identifiable
+import interaction.InteractionViewHelper
+import kotlinx.coroutines.launch
+import kotlinx.parcelize.Parcelize
+import listener.PlaybackListener
+import log.Logger
+import logging.LogIdHolder
+import menu.ItemMenuArgs
+import page.ActionSource
+import page.PageInfoProvider
+import page.findPageInfoProvider
+import pager.PageIndex
+import panel.ActionPanel
+import panel.ActionSheet
+import playback.PlaybackBinder
+import playbackdelegate.PlaybackDelegate
+import player.PlayConfig
+import player.PlayerModel
+import player.PlayerState
+import player.ViewConfig
+import preview.PreviewOption
+import preview.showImagePreview
+import render.RenderConfig
+import resources.colorOf
+import service.ServiceRegistry
+import share2.ImageShareContent
+import share.ShareConfig
+import share.ShareHost
+import share.ShareRepository
+import share.UrlShareContent
+import share2.VideoShareContent
+import sheet.ItemMenuSheet
+import slidereffect.SliderEffect
+import detail.status.DetailCreateStatusFragment
+import states.UnsupportedFragment
+import app.generation.ProcessingStatus
+import status.toProcessingStatus
+import trace.TraceInfo
+import tracing.TraceInfoDelegate
+import app.analytics.Event
+
+/**
+ * Video detail page for a single item. Tags, playback, bookmarks, interactions, host and trace
+ * behaviour are forwarded to the delegate fields, and the fragment itself wires the player, seek
+ * bar, tabs and status screens.
+ */
+class VideoDetailItemFragment :
+    BaseFragment(),
+    VideoTagBinder.Host,
+    PlaybackBinder.Host,
+    BookmarkBinder.Host,
+    InteractionBinder.Host,
+    ActivityHost,
+    PageInfoProvider<TraceInfo>,
+    ShareHost,
+    AutoFoldTextView.FoldListener {
+
+    val videoTagsDelegate = VideoTagDelegate()
+    val playbackDelegate = PlaybackDelegate()
+    val bookmarkDelegate = BookmarkDelegate()
+    val recommendDelegate = InteractionDelegate()
+    val activityDelegate = ActivityHostDelegate()
+    val lifecycleDelegate = TraceInfoDelegate<TraceInfo>()
+
+    /**
+     * Kept as one instance so the same observer can be detached and attached again across pause
+     * and resume.
+     */
+    val playbackObserver = Observer<PlayerModel?> { onPlayerModelChanged(it) }
+
+    override val layoutId: Int
+        get() = R.layout.detail_item_fragment
+
+    override val viewModel: DetailItemViewModel by viewModels { createViewModelFactory(this) }
+
+    private fun createGestureDetector(f: VideoDetailItemFragment): GestureDetector {
+        return GestureDetector(f.requireContext(), DetailGestureListener(f))
+    }
+
+    override val pageName: String
+        get() = "entity_detail_page"
+
+    val playerHost: DetailPlayerHost by lazy { DetailPlayerHost(this) }
+
+    val adapter: MultiTypeAdapter by lazy { createAdapter(this) }
+
+    val playerControls by lazy { createPlayerControls(this) }
+
+    override fun actionPanel(): ActionPanel? {
+        return recommendDelegate.actionPanel()
+    }
+
+    override fun Fragment.bindVideoTags(model: VideoTagBinder.Model, videoTagContainer: FlexboxLayout) {
+        with(videoTagsDelegate) {
+            this@bindVideoTags.bindVideoTags(model, videoTagContainer)
+        }
+    }
+
+    private fun createViewModelFactory(f: VideoDetailItemFragment) =
+        DetailItemViewModel.Factory(f.arguments?.let { readArgs<Item>(it) }!!)
+
+    override fun generateUrlContent(result: (UrlShareContent.Result) -> Unit) {
+        lifecycleScope.launch {
+            // A missing item is sent as an empty id. The url is the fifth field of the result, and
+            // the first four are left empty.
+            val url = ServiceRegistry.get(ShareRepository::class.java)
+                .generateShareUrl(viewModel.itemBean?.itemId ?: "", viewModel.item.entranceScene)
+            result(UrlShareContent.Result("", "", "", "", url))
+        }
+    }
+
+    private fun onSeekStart(f: VideoDetailItemFragment, it: NiftySlider) {
+        f.viewModel.isSeeking.r(true)
+        val player = f.playerSurface
+        player.listeners.forEach { it.onSeekBegin() }
+    }
+
+    private fun onSeekStop(f: VideoDetailItemFragment, slider: NiftySlider, it: NiftySlider) {
+        f.viewModel.isSeeking.r(false)
+        val player = f.playerSurface
+        // The slider value is truncated, so 12.9 is reported as 12.
+        player.listeners.forEach { it.onSeekEnd(slider.getValue().toInt()) }
+    }
+
+    private fun onSeekProgress(f: VideoDetailItemFragment, slider: NiftySlider, f1: Float, z: Boolean) {
+        // Seeking positions are forwarded to the player listeners only when the flag is true.
+        if (z) {
+            f.playerSurface.listeners.forEach {
+                it.onSeeking(f1.toInt())
+            }
+        }
+    }
+
+    /**
+     * Yields null when there is no binding or it is of another type, so every use must handle
+     * null.
+     */
+    override val binding: DetailItemFragmentBinding?
+        get() = super.binding as? DetailItemFragmentBinding
+
+    override fun traceInfo(): TraceInfo? {
+        return lifecycleDelegate.traceInfo()
+    }
+
+    private fun onPlayerTouch(f: VideoDetailItemFragment, view: View, event: MotionEvent): Boolean =
+        f.gestureDetector.onTouchEvent(event)
+
+    private fun onCoverClick(view: View) {
+    }
+
+    override fun shareItemId(): String {
+        return viewModel.itemBean?.itemId ?: ""
+    }
+
+    override fun share() {
+        return recommendDelegate.share()
+    }
+
+    override fun generateImageContent(result: (ImageShareContent.Result) -> Unit) {
+        return recommendDelegate.generateImageContent(result)
+    }
+
+    override fun onFoldClick(view: View, z: Boolean): Boolean {
+        return true
+    }
+
+    override fun onViewInit(view: View, bundle: Bundle?) {
+        super.onViewInit(view, bundle)
+        // The seek bar is configured before the rest of the view setup.
+        bindBinding()
+        binding?.run {
+            setupBlur(this)
+            applyRoundCorner(playerSurfaceView)
+            this@VideoDetailItemFragment.bindVideoTags(
+                this@VideoDetailItemFragment.viewModel,
+                this.detailVideoTagContainer
+            )
+            // Touches on the player container go to the gesture detector, and its result decides
+            // whether the event is consumed.
+            this.detailPlayerContainer.setOnTouchListener { v, event ->
+                onPlayerTouch(this@VideoDetailItemFragment, v, event)
+            }
+            detailImagePager.registerOnPageChangeCallback(object : SafeViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(i1: Int) {
+                    super.onPageSelected(i1)
+                    val model = this@VideoDetailItemFragment.viewModel
+                    // All tabs are cleared first and the chosen tab is marked selected last, so
+                    // exactly one tab ends up selected. A null tab list ignores the page change.
+                    model.tabs.value?.get(i1)?.let { tab ->
+                        model.tabs.value?.forEach {
+                            it.isSelected.r(false)
+                        }
+                        model.detailState.r(DetailState(tab.content))
+                        model.selectTab(tab.id.toString())
+                        model.currentIndex.r(PageIndex(i1))
+                        tab.isSelected.r(true)
+                    }
+                }
+            })
+            detailPlayerContainer.setOnClickListener {
+                onCoverClick(it)
+            }
+        }
+        attachPage()
+        bindTraceInfo()
+        bindBookmark(viewModel)
+        bindInteraction(viewModel)
+        registerPlayback()
+        // A refresh at view creation happens only when the status is already Success. Other states
+        // are handled through the status fragment shown in onStatusChanged.
+        if (viewModel.status.value is ProcessingStatus.Success) {
+            viewModel.refresh()
+        }
+        viewModel.detailState.observe(viewLifecycleOwner) {
+            onStatusChanged(it)
+        }
+        viewModel.entityType.observe(viewLifecycleOwner) {
+            onSupportChanged(it)
+        }
+        // Buffering is observed only if a player model is present when the view is created. A
+        // model set later is not wired here.
+        viewModel.playerModel.value?.run {
+            isBuffering?.observe(viewLifecycleOwner) {
+                onBookmarkChanged(it)
+            }
+        }
+    }
+
+    private fun onBookmarkChanged(b1: Boolean?) {
+    }
+
+    private fun onImageIndexChanged(f: VideoDetailItemFragment, i1: Int, i2: Int) {
+        f.viewModel.currentIndex.r(PageIndex(i2))
+    }
+
+    private fun onStatusChanged(item: DetailState) {
+        statusHelper.bind(viewLifecycleOwner, item.info)
+        // The tag string passed below must match the one dismissCreateStatus looks up, or the
+        // status fragment is never removed.
+        if (item.rawStatus.toProcessingStatus() !is ProcessingStatus.Success) {
+            this@VideoDetailItemFragment.childFragmentManager.commit {
+                D(R.id.detail_status_container, DetailCreateStatusFragment().apply {
+                    arguments = Bundle().apply {
+                        writeArgs(this, DetailCreateStatusFragment.Args(item.rawStatus))
+                    }
+                }, "DetailCreateStatusFragment")
+            }
+        }
+    }
+
+    private fun onSupportChanged(support: EntityType) {
+        this@VideoDetailItemFragment.childFragmentManager.commit {
+            if (support == EntityType.NOT_SUPPORTED) {
+                D(
+                    R.id.detail_status_container,
+                    UnsupportedFragment(),
+                    UnsupportedFragment.tag()
+                )
+            } else {
+                // Looked up by the same UnsupportedFragment.tag() used when adding it, so a
+                // supported type clears an earlier unsupported screen.
+                val exist = this@VideoDetailItemFragment
+                    .childFragmentManager
+                    .findFragmentByTag(UnsupportedFragment.tag())
+
+                exist?.let {
+                    B(it)
+                }
+            }
+        }
+    }
+
+    /**
+     * Playback starts only when there is a model, the item's status is Success and the page is
+     * visible. Otherwise nothing is played and no video_play event is sent.
+     */
+    private fun onPlayerModelChanged(j: PlayerModel?) {
+        if (j == null) return
+        if (this.viewModel.status.value !is ProcessingStatus.Success) return
+        if (this.viewModel.isPageVisible.value != true) return
+        // The id is sent as an empty string when no video is loaded.
+        Event("video_play", mutableMapOf("video_id" to (viewModel.itemBean?.video?.videoId ?: "")))
+            .send(this@VideoDetailItemFragment)
+        playerControls.play(
+            j,
+            playerSurface,
+            PlayConfig(
+                autoPlay = true,
+                needKeepActive = true,
+                contentScale = RenderConfig.ScaleMode.CENTER
+            ),
+            ViewConfig(
+                traceId = findPageInfoProvider(this)?.pageName ?: "",
+                logId = (findPageInfoProvider(this)?.traceInfo() as? LogIdHolder)?.logId ?: "",
+            ),
+            listener = PlayerEventListener(this),
+        )
+        onPlayStarted()
+    }
+
+    private fun createAdapter(f: VideoDetailItemFragment): MultiTypeAdapter {
+        val adapter1 = MultiTypeAdapter()
+        val delegate = TabItemDelegate()
+        delegate.registerListener(TabItemDelegate.Listener::class, object : TabItemDelegate.Listener {
+            override fun onTabClick(item: TabItemDelegate.Item) {
+                val view = f.binding ?: return
+                // Falls back to page 0 when tabs has no value.
+                view.detailImagePager.setCurrentItem(f.viewModel.tabs.value?.indexOf(item) ?: 0)
+            }
+        })
+        adapter1.register(delegate)
+        return adapter1
+    }
+
+    override fun PageOwner.attachPage() {
+        with(activityDelegate) {
+            this@attachPage.attachPage()
+        }
+    }
+
+    override fun hostContext(): Context {
+        return activityDelegate.hostContext()
+    }
+
+    override fun trackParams(): Map<String, Any> {
+        // state_type is personal only when isOwner is true. A null value counts as visitor, and
+        // the same rule is used in onPageViewed and onPageDuration.
+        return mutableMapOf(
+            "state_type" to (if (this@VideoDetailItemFragment.viewModel.isOwner.value == true) "personal" else "visitor"),
+            "entity_type" to textOrDefault(
+                this@VideoDetailItemFragment.viewModel.entityType.value?.typeName
+            ),
+            "entity_id" to (this@VideoDetailItemFragment.viewModel.itemBean?.video?.videoId ?: "")
+        )
+    }
+
+    override fun Fragment.bindTraceInfo() {
+        with(lifecycleDelegate) {
+            this@bindTraceInfo.bindTraceInfo()
+        }
+    }
+
+    override fun hostFragment(): BaseFragment {
+        return this
+    }
+
+    fun bindBinding() {
+        binding?.run {
+            val iconFilledColor = colorOf(R.color.detail_seek_thumb)
+            val activeTickColor = ColorAlpha.withAlpha(Color.WHITE, 51)
+            val inactiveTickColor = ColorAlpha.withAlpha(Color.WHITE, 17)
+            this.detailVideoSeekBar.let {
+                it.setEffect(SliderEffect(it).apply {
+                    setMinTrackHeight(dp(3))
+                    setMaxTrackHeight(dp(6))
+                    setMaxThumbRadius(dp(6))
+                    setMinThumbRadius(dp(3))
+                    setThumbColor(iconFilledColor)
+                    setActiveTrackColor(activeTickColor)
+                    setInactiveTrackColor(inactiveTickColor)
+                    setLabelTextSize(dp(12))
+                    setLabelHeight(dp(16))
+                    setLabelPadding(dp(8))
+                    setLabelMargin(dp(5))
+                    setLabelTextColor(Color.WHITE)
+                    setActiveLabelColor(ColorAlpha.withAlpha(Color.WHITE, 221))
+                    setInactiveLabelColor(ColorAlpha.withAlpha(Color.WHITE, 51))
+                    setListener(NoopSliderListener())
+                    setInterpolator(EaseInterpolator())
+                })
+                it.setTrackTintList(ColorStateList.valueOf(activeTickColor))
+                it.setTrackInactiveTintList(ColorStateList.valueOf(inactiveTickColor))
+                it.setThumbTintList(ColorStateList.valueOf(iconFilledColor))
+                it.setThumbShadowColor(Color.BLACK)
+                it.N0 { slider -> onSeekStart(this@VideoDetailItemFragment, slider) }
+                it.O0 { slider -> onSeekStop(this@VideoDetailItemFragment, it, slider) }
+                it.P0 { slider, f1, z -> onSeekProgress(this@VideoDetailItemFragment, slider, f1, z) }
+            }
+            this.detailSeekBarTouchArea.setSlider(this.detailVideoSeekBar)
+        }
+    }
+
+    override fun shareConfig(): ShareConfig {
+        return recommendDelegate.shareConfig()
+    }
+
+    override fun generateVideoContent(result: (VideoShareContent.Result) -> Unit) {
+        return recommendDelegate.generateVideoContent(result)
+    }
+
+    override fun initBinding(view: View): DetailItemFragmentBinding {
+        return DetailItemFragmentBinding.bind(view).apply {
+            setFragment(this@VideoDetailItemFragment)
+            // The view lifecycle owner lets LiveData bound in the layout update the views and stop
+            // when the view is destroyed.
+            lifecycleOwner = viewLifecycleOwner
+            setViewModel(this@VideoDetailItemFragment.viewModel)
+        }
+    }
+
+    override fun resetPlayback() {
+        return playbackDelegate.resetPlayback()
+    }
+
+    override fun toggleBookmark() {
+        return bookmarkDelegate.toggleBookmark()
+    }
+
+    override fun ActionSheet.attachSheet() {
+        with(activityDelegate) {
+            this@attachSheet.attachSheet()
+        }
+    }
+
+    override fun shareItems(): List<ItemBean> {
+        // Holds one element when an item is loaded and is empty otherwise.
+        return arrayListOf<ItemBean>().apply {
+            this@VideoDetailItemFragment.viewModel.itemBean?.let { add(it) }
+        }
+    }
+
+    override fun like() {
+        return recommendDelegate.like()
+    }
+
+    override fun download() {
+        return recommendDelegate.download()
+    }
+
+    fun onBackClick() {
+        closePage(this)
+    }
+
+    override fun BaseActivity.attachActivity() {
+        with(activityDelegate) {
+            this@attachActivity.attachActivity()
+        }
+    }
+
+    fun dismissCreateStatus() {
+        this@VideoDetailItemFragment.childFragmentManager.commit {
+            val status = this@VideoDetailItemFragment.childFragmentManager
+                .findFragmentByTag("DetailCreateStatusFragment")
+
+            // refresh is requested only when a status fragment was actually found and removed.
+            if (status != null) {
+                B(status)
+                viewModel.refresh()
+            }
+        }
+    }
+
+    fun onImageClick() {
+        val context = requireContext()
+        val list = viewModel.tabs.value?.map { it.image } ?: ArrayList()
+        val index = viewModel.currentIndex.value?.index
+
+        showImagePreview(
+            context = context,
+            images = list,
+            initIndex = index,
+            option = PreviewOption(
+                null,
+                isShowBackgroundWhenPhotoShowing = false,
+                onPageChangeListener = { i1, i2 ->
+                    onImageIndexChanged(this@VideoDetailItemFragment, i1, i2)
+                }
+            )
+        )
+
+        Event("detail_image_click")
+            .send(this@VideoDetailItemFragment)
+    }
+
+    fun onMoreClick() {
+        viewModel.itemBean?.let {
+            this@VideoDetailItemFragment.childFragmentManager.run {
+                // Opens the menu for the single current item, always with isOwner false, and
+                // passes the folder id from the launch arguments.
+                ItemMenuSheet.show(
+                    fm = this,
+                    wrapperArgs =
+                    ItemMenuArgs(
+                        itemList = listOf(it),
+                        isOwner = false,
+                        entranceScene = viewModel.entranceScene,
+                        folderId = viewModel.item.folderId,
+                    )
+                )
+            }
+        }
+    }
+
+    fun onPlayerClick() {
+        playerSurface.listeners.forEach {
+            // Passes true when the current state is PLAYING. A missing model or state counts as
+            // not playing.
+            it.onPlayToggle(
+                viewModel.playerModel.value?.playState?.value == PlayerState.PLAYING
+            )
+        }
+    }
+
+    /**
+     * Unlike onMoreClick, the menu opened here carries no folderId. It still vibrates and consumes
+     * the press when there is no item.
+     */
+    fun onPlayerLongClick(): Boolean {
+        viewModel.itemBean?.let { wrap ->
+            childFragmentManager.run {
+                ItemMenuSheet.show(
+                    fm = this,
+                    wrapperArgs =
+                    ItemMenuArgs(
+                        itemList = listOf(wrap),
+                        isOwner = false,
+                        entranceScene = viewModel.entranceScene,
+                    )
+                )
+            }
+        }
+        Haptics.vibrate()
+        return true
+    }
+
+    /**
+     * In collection mode, an event for the current item yields an empty id, and any other event
+     * resolves to the selected item's id, or empty if none is selected. Outside collection mode
+     * the event's own id is used.
+     */
+    fun resolveTargetId(event: ItemEvent): String {
+        if (viewModel.isCollectionMode.value == true) {
+            if (viewModel.isCurrentItem(event.itemId)) {
+                return ""
+            }
+            return viewModel.selectedItemBean.value?.itemId ?: ""
+        }
+        return event.itemId
+    }
+
+    fun setupBlur(e: DetailItemFragmentBinding) {
+        val blurView: BlurEffect
+        // SDK 31 and above use PlatformBlur. Older versions fall back to LegacyBlur, which needs a
+        // context.
+        if (Build.VERSION.SDK_INT >= 31) {
+            blurView = PlatformBlur()
+        } else {
+            blurView = LegacyBlur(requireContext())
+        }
+        // The blur samples the player container with a radius of 25.
+        e.detailBlurView.setup(e.detailPlayerContainer, blurView).setRadius(25F)
+        // The container is clipped to its background outline, so the blurred content and player
+        // follow the container's background shape.
+        e.detailPlayerContainer.outlineProvider = ViewOutlineProvider.BACKGROUND
+        e.detailPlayerContainer.clipToOutline = true
+    }
+
+    /**
+     * Built lazily because requireContext throws before the fragment is attached.
+     */
+    val gestureDetector by lazy {
+        createGestureDetector(this@VideoDetailItemFragment)
+    }
+
+    /**
+     * Built on first access and then cached, so the first access decides whether the
+     * binding-backed surface or the empty fallback is used for the fragment's lifetime.
+     */
+    private val playerSurface: PlayerView by lazy { createPlayerView(this@VideoDetailItemFragment) }
+
+    val statusHelper = InteractionViewHelper()
+
+    /**
+     * If TextureSurfaceController throws, for example because binding is null and its `!!` fails,
+     * the page is closed and an EmptyPlayerSurface is returned. Callers of playerSurface therefore
+     * always get a PlayerView, whose listener list may stay empty.
+     */
+    private fun createPlayerView(f: VideoDetailItemFragment): PlayerView {
+        return try {
+            TextureSurfaceController(f)
+        } catch (e: Exception) {
+            closePage(f)
+            EmptyPlayerSurface()
+        }
+    }
+
+    /**
+     * Uses viewLifecycleOwner, so the first access must come after the view exists.
+     */
+    private fun createPlayerControls(f: VideoDetailItemFragment): PlayerViewHelper {
+        return PlayerViewHelper(f.viewLifecycleOwner)
+    }
+
+    override fun onPageViewed() {
+        super.onPageViewed()
+        Event("page_view", mutableMapOf("state_type" to (if (viewModel.isOwner.value == true) "personal" else "visitor")))
+            .send(this@VideoDetailItemFragment)
+    }
+
+    override fun onPageDuration(inDuration: Long) {
+        super.onPageDuration(inDuration)
+        Event(
+            "page_duration",
+            mutableMapOf(
+                "duration" to inDuration,
+                "video_id" to (viewModel.itemBean?.video?.videoId ?: ""),
+                "state_type" to (if (viewModel.isOwner.value == true) "personal" else "visitor")
+            )
+        ).send(this@VideoDetailItemFragment)
+    }
+
+    override fun onPlayStarted() {
+        return playbackDelegate.onPlayStarted()
+    }
+
+    override fun comment() {
+        return recommendDelegate.comment()
+    }
+
+    override fun BaseFragment.bindInteraction(model: InteractionBinder.Model) {
+        with(recommendDelegate) {
+            this@bindInteraction.bindInteraction(model)
+        }
+    }
+
+    override fun showBookmarkFolders() {
+        return bookmarkDelegate.showBookmarkFolders()
+    }
+
+    override fun BaseFragment.bindBookmark(model: BookmarkBinder.Model) {
+        with(bookmarkDelegate) {
+            this@bindBookmark.bindBookmark(model)
+        }
+    }
+
+    override fun ActionPanel.bindBookmarkPanel(model: BookmarkBinder.Model) {
+        with(bookmarkDelegate) {
+            this@bindBookmarkPanel.bindBookmarkPanel(model)
+        }
+    }
+
+    override fun VideoDetailItemFragment.registerPlayback() {
+        with(playbackDelegate) {
+            this@registerPlayback.registerPlayback()
+        }
+    }
+
+    override fun performAction(t: ActionSource?, s: String?, action: (Boolean) -> Unit) {
+        return activityDelegate.performAction(t, s, action)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Counterpart of the observe call in onResume on the same playbackObserver, so player
+        // model changes only start playback while resumed.
+        this@VideoDetailItemFragment.viewModel.playerModel.p(playbackObserver)
+    }
+
+    /**
+     * Runs on every resume. LiveData hands the current value to a newly active observer, so
+     * onPlayerModelChanged runs again and can restart playback after returning to the page.
+     */
+    override fun onResume() {
+        super.onResume()
+        this@VideoDetailItemFragment.viewModel.playerModel.observe(viewLifecycleOwner, playbackObserver)
+    }
+
+    @Parcelize
+    data class Item(
+        val videoId: String,
+        val itemBean: ItemBean,
+        val entranceScene: String?,
+        val isBookmarked: Boolean = false,
+        val folderId: String = "",
+    ) : Parcelable, Identifiable {
+        /**
+         * videoId must not be empty, because first() throws NoSuchElementException on an empty
+         * string.
+         */
+        override val id: Long
+            get() {
+                val prefix = videoId.first()
+                // The data class hashCode covers all five properties, so the id changes whenever
+                // any of them differs, including isBookmarked and folderId.
+                val suffix = this.hashCode()
+                return stableId(prefix, suffix)
+            }
+    }
+
+    class DetailGestureListener(
+        private val f: VideoDetailItemFragment
+    ) : GestureDetector.SimpleOnGestureListener() {
+
+        /**
+         * Returning true from onDown lets GestureDetector keep tracking the gesture. Without it,
+         * double tap, long press and confirmed single tap are never reported.
+         */
+        override fun onDown(e: MotionEvent): Boolean {
+            return true
+        }
+
+        /**
+         * A double tap only ever likes. It acts when liking is enabled and isLiked is explicitly
+         * false, so a liked or unknown state falls through and returns false.
+         */
+        override fun onDoubleTap(e: MotionEvent): Boolean {
+            Logger.info(TAG) { "onDoubleTap" }
+            val allowGesture = f.viewModel.isLikeEnabled.value == true
+            val hasFeature = f.viewModel.detailState.value?.interactionState?.value?.isLiked == false
+            if (allowGesture && hasFeature) {
+                f.like()
+                return true
+            }
+            return false
+        }
+
+        override fun onLongPress(e: MotionEvent) {
+            Logger.info(TAG) { "onLongPress" }
+            f.onPlayerLongClick()
+        }
+
+        /**
+         * Fires only after the double-tap timeout has passed, so a double tap does not also toggle
+         * playback.
+         */
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+            Logger.info(TAG) { "onSingleTapConfirmed" }
+            f.onPlayerClick()
+            return true
+        }
+    }
+
+    class NoopSliderListener : SliderEffect.Listener {
+        override fun onUpdate(slider: NiftySlider) {
+        }
+    }
+
+    class PlayerEventListener(
+        private val f: VideoDetailItemFragment,
+    ) : PlaybackListener {
+
+        /**
+         * Auto-advance happens only while the page is alive and only when the parent is a
+         * DetailFeedFragment. Otherwise playback just ends.
+         */
+        override fun onCompleted() {
+            super.onCompleted()
+            if (isPageAlive(f)) {
+                (f.parentFragment as? DetailFeedFragment)?.playNext()
+            }
+        }
+    }
+
+    /**
+     * Player surface backed by the binding's texture and cover views.
+     */
+    class TextureSurfaceController(f: VideoDetailItemFragment) : PlayerView {
+
+        override val coverView: ImageView
+        override val textureView: TextureView
+        override val listeners: MutableList<PlayerView.PlayerListener> = mutableListOf()
+
+        init {
+            // Both views come from the current binding. A null binding throws here, which
+            // createPlayerView turns into closing the page.
+            val textureView = f.binding!!.playerSurfaceView
+            val coverView = f.binding!!.playerCoverView
+
+            this.textureView = textureView
+            this.coverView = coverView
+        }
+
+        override fun bind(model: PlayerModel, viewConfig: ViewConfig) {
+        }
+
+        override fun setStateCallback(callback: PlayerView.StateCallback) {
+        }
+
+        override fun reset() {
+        }
+    }
+
+    // Fallback surface used when the binding views are not available.
+    class EmptyPlayerSurface : PlayerView {
+        override val coverView: ImageView?
+            get() = null
+        override val listeners: MutableList<PlayerView.PlayerListener> = mutableListOf()
+
+        override fun bind(model: PlayerModel, viewConfig: ViewConfig) {
+        }
+
+        override fun setStateCallback(callback: PlayerView.StateCallback) {
+        }
+
+        override fun reset() {
+        }
+    }
+
+    companion object {
+        const val TAG = "VideoDetailItemFragment"
+    }
+}

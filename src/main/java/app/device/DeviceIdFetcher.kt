@@ -1,0 +1,12 @@
+package app.device
+
+import app.privacy.PrivacyController
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+// Suspends until the device id has been delivered.
+suspend fun fetchDeviceId(): String = suspendCoroutine { cont ->
+    PrivacyController.instance.doOnDeviceIdReady { did, _ ->
+        cont.resume(did)
+    }
+}

@@ -1,0 +1,76 @@
+package app.favorite
+
+import app.handler.DialogItemHandler
+import app.handler.TrackingItemHandler
+import app.state.StateHandler
+import app.state.ViewModelRequestExecutor
+import app.ui.LoginFlow
+import app.ui.ViewModelHost
+import kotlinx.coroutines.Deferred
+
+/**
+ * Registers the dialog and tracking handlers in init, which runs before performer is assigned
+ * because Kotlin initializers run in declaration order.
+ */
+class FavoriteStateStore : StateHandler<FavoriteRequest, VideoFavoriteState>() {
+
+    init {
+        addHandler(DialogItemHandler)
+        addHandler(TrackingItemHandler)
+    }
+
+    /**
+     * One reducer instance, so every createPerformer call returns the same executor.
+     */
+    private val performer: ViewModelRequestExecutor<FavoriteRequest, VideoFavoriteState> = VideoFavoriteReducer()
+
+    override fun createPerformer(): ViewModelRequestExecutor<FavoriteRequest, VideoFavoriteState> = performer
+
+    fun fetchFavorite(
+        loginContext: LoginFlow,
+        eventHost: ViewModelHost<*>,
+    ): Deferred<Result<VideoFavoriteState>> = perform(
+        payload = FavoriteRequest.FetchRequest(
+            loginContext = loginContext,
+            eventHost = eventHost,
+        )
+    )
+
+    /**
+     * Same FetchRequest as fetchFavorite, but performBatch yields a list of states.
+     */
+    fun fetchFavoriteList(
+        loginContext: LoginFlow,
+        eventHost: ViewModelHost<*>,
+    ): Deferred<Result<List<VideoFavoriteState>>> = performBatch(
+        payload = FavoriteRequest.FetchRequest(
+            loginContext = loginContext,
+            eventHost = eventHost,
+        )
+    )
+
+    /**
+     * Sends RefreshRequest instead of FetchRequest; the loginContext and eventHost are passed
+     * through unchanged.
+     */
+    fun refreshFavorite(
+        loginContext: LoginFlow,
+        eventHost: ViewModelHost<*>,
+    ): Deferred<Result<VideoFavoriteState>> = perform(
+        payload = FavoriteRequest.RefreshRequest(
+            loginContext = loginContext,
+            eventHost = eventHost
+        )
+    )
+
+    fun refreshFavoriteList(
+        loginContext: LoginFlow,
+        eventHost: ViewModelHost<*>,
+    ): Deferred<Result<List<VideoFavoriteState>>> = performBatch(
+        payload = FavoriteRequest.RefreshRequest(
+            loginContext = loginContext,
+            eventHost = eventHost
+        )
+    )
+
+}

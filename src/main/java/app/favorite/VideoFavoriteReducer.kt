@@ -1,0 +1,193 @@
+package app.favorite
+
+import app.analytics.Event
+import app.common.util.jsonObjectOf
+import app.state.LikeReducer
+import changes.VideoFavoriteChangedEvent
+import com.google.gson.reflect.TypeToken
+import dispatch.backgroundDispatcher
+import events.EventBus
+import kotlinx.coroutines.withContext
+import network.manager.NetworkManager
+import response.ApiError
+import response.ApiResult
+
+class VideoFavoriteReducer : LikeReducer<VideoFavoriteState, FavoriteRequest> {
+
+    override suspend fun execute(
+        state: VideoFavoriteState,
+        action: FavoriteRequest,
+        syncRemote: Boolean
+    ): Result<VideoFavoriteState> {
+        // FetchRequest always adds one to the count and sets the flag; RefreshRequest clears it
+        // and subtracts one, never going below zero.
+        val newState = when (action) {
+            is FavoriteRequest.FetchRequest -> {
+                state.copy(
+                    isFavorite = true,
+                    favoriteCount = (state.favoriteCount + 1).toLong()
+                )
+            }
+
+            is FavoriteRequest.RefreshRequest -> {
+                state.copy(
+                    isFavorite = false,
+                    favoriteCount = (state.favoriteCount - 1).coerceAtLeast(0).toLong()
+                )
+            }
+        }
+
+        // Only a RefreshRequest on an unfavorited zero-count state gives an equal state, e.g.
+        // (false, 0), so no request is sent.
+        if (newState == state) {
+            return Result.success(newState)
+        }
+
+        // The local state is returned without a request, a change event or tracking.
+        if (!syncRemote) {
+            return Result.success(newState)
+        }
+
+        // The outer catch covers failures while building the body; its null result becomes a
+        // "request error" failure.
+        val response = withContext(backgroundDispatcher()) {
+            try {
+                val body = jsonObjectOf(
+                    "videoID" to newState.videoId,
+                    "type" to if (action is FavoriteRequest.FetchRequest) 1 else 0
+                )
+                try {
+                    val call = NetworkManager.httpService.postJson(
+                        "/v2/api/multimodal/video/bookmark",
+                        emptyMap<String, Any>().mapValues { it.value.toString() },
+                        body,
+                        emptyMap<String, String>(),
+                        null
+                    )
+                    val parser = NetworkManager.jsonParser
+                    val httpResponse = call.execute()
+                    // The error body is parsed as a fallback, so an HTTP error still yields an
+                    // ApiResult carrying the server's message.
+                    val json = httpResponse.body() ?: httpResponse.errorBody()?.string()
+                    val result = parser.fromJson(json, object : TypeToken<ApiResult<Any>>() {}.type) as ApiResult<Any>
+                    if (!result.isSuccess()) {
+                        NetworkManager.errorReporter.report(
+                            "/v2/api/multimodal/video/bookmark",
+                            result.error?.errorMsg ?: "",
+                            null
+                        )
+                    }
+                    result
+                } catch (throwable: Exception) {
+                    throwable.printStackTrace()
+                    NetworkManager.handleError(
+                        throwable,
+                        "/v2/api/multimodal/video/bookmark",
+                        null
+                    )
+                    // 请求异常时返回的本地错误码
+                    ApiResult<Any>(ApiError(-9528), null).apply {
+                        // The exception is kept on the local error result for callers that inspect
+                        // it.
+                        setException(throwable)
+                    }
+                }
+            } catch (e: Exception) {
+                null
+            }
+        }
+
+        // The change event and tracking fire only after the server confirms; clk_type is 1 for
+        // adding and 2 for removing.
+        return if (response?.isSuccess() == true) {
+            val shouldEmitFavorite = action is FavoriteRequest.FetchRequest
+            EventBus.getDefault().post(VideoFavoriteChangedEvent(newState.videoId, shouldEmitFavorite))
+            Event(
+                name = "favourite_click",
+                params = mapOf(
+                    "clk_type" to if (!newState.isFavorite) 2 else 1,
+                )
+            ).trackPage(action.pageInfo)
+            Result.success(newState)
+        } else {
+            Result.failure(Exception(if (response != null) response.errorMessage() else "request error"))
+        }
+    }
+
+    override suspend fun executeBatch(
+        states: List<VideoFavoriteState>,
+        action: FavoriteRequest,
+        syncRemote: Boolean,
+    ): Result<List<VideoFavoriteState>> {
+        val isAdding = action is FavoriteRequest.FetchRequest
+        val ids = states.map { it.videoId }
+        // The count moves only when the flag flips, e.g. adding to an already favorited item with
+        // 5 keeps 5.
+        val newStates = states.map { state ->
+            when {
+                isAdding -> state.copy(
+                    isFavorite = true,
+                    favoriteCount = state.favoriteCount + if (state.isFavorite) 0 else 1,
+                )
+
+                else -> state.copy(
+                    isFavorite = false,
+                    favoriteCount = (state.favoriteCount - if (!state.isFavorite) 0 else 1)
+                        .coerceAtLeast(0),
+                )
+            }
+        }
+
+        // The request is sent whatever syncRemote is, even for an empty list.
+        val resp = withContext(backgroundDispatcher()) {
+            val body = jsonObjectOf(
+                "type" to if (action is FavoriteRequest.FetchRequest) 1 else 0,
+                "videoIDs" to ids
+            )
+            try {
+                val call = NetworkManager.httpService.postJson(
+                    "/v2/api/multimodal/video/batch_bookmark",
+                    emptyMap<String, Any>().mapValues { it.value.toString() },
+                    body,
+                    emptyMap<String, String>(),
+                    null
+                )
+                val parser = NetworkManager.jsonParser
+                val httpResponse = call.execute()
+                val json = httpResponse.body() ?: httpResponse.errorBody()?.string()
+                val result = parser.fromJson(json, object : TypeToken<ApiResult<Any>>() {}.type) as ApiResult<Any>
+                if (!result.isSuccess()) {
+                    NetworkManager.errorReporter.report(
+                        "/v2/api/multimodal/video/batch_bookmark",
+                        result.error?.errorMsg ?: "",
+                        null
+                    )
+                }
+                result
+            } catch (e: Exception) {
+                e.printStackTrace()
+                NetworkManager.handleError(e, "/v2/api/multimodal/video/batch_bookmark", null)
+                // 请求异常时返回的本地错误码
+                ApiResult<Any>(ApiError(-9528), null).apply {
+                    setException(e)
+                }
+            }
+        }
+        return if (resp?.isSuccess() == true) {
+            // One change event is posted per id, while tracking sends the whole batch once, e.g.
+            // "a,b".
+            ids.forEach {
+                EventBus.getDefault().post(VideoFavoriteChangedEvent(it, action is FavoriteRequest.FetchRequest))
+            }
+            Event(
+                name = if (action is FavoriteRequest.FetchRequest) "selection_favourite_click" else "selection_cancel_favourite_click",
+                params = mapOf(
+                    "entity_id_list" to ids.joinToString(separator = ",")
+                ),
+            ).trackPage(action.pageInfo)
+            Result.success(newStates)
+        } else {
+            Result.failure(Exception(if (resp != null) resp.errorMessage() else "request error"))
+        }
+    }
+}

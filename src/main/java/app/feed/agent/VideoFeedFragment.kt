@@ -1,0 +1,199 @@
+package app.feed.agent
+
+import account.source.LoginFrom
+import account.source.LogoutFrom
+import account.listener.AccountListener
+import feed.recycler.FeedListBinder
+import feed.recycler.RecyclerDelegate
+import account.model.UserBean
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import app.account.AccountManager
+import app.feed.agent.AgentVideoItemBinder.AgentVideoItem
+import app.feed.agent.BannerBinder.BannerItem
+import app.feed.agent.VideoItemBinder.VideoItem
+import app.paging.BaseFragment
+import app.paging.UiState
+import app.refresh.state.ListFragment
+import app.settings.AppSettingService
+import app.ui.LoginConfig
+import app.ui.findEventHost
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.pelneren.moss.business.feed.impl.FeedR
+import com.pelneren.moss.common.ui.activity.BaseActivity
+import feed.binding.VideoFeedBinding
+import feed.home.HomeTab
+import impression.ImpressionManager
+import kotlinx.coroutines.launch
+import login.ActivityDelegate
+import login.UserApi
+import bundle.BundleUtils
+import service.ServiceLocator
+import listadapter.ItemAdapter
+import event.EventModel
+import ui.dialog.BaseDialogFragment
+import videofeed.VideoFeedConfig
+
+class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
+    private val placeholderLazy by lazy { createPlaceholderView() }
+    private val recyclerDelegate = RecyclerDelegate()
+    private val feedConfigLazy by lazy { parseFeedConfig() }
+    private val adapterLazy by lazy { createAdapter() }
+    private val delegate2 = ActivityDelegate()
+    private val pageConfig = UiState.Config(debounceMillis = 100L)
+    private val enabled = true
+
+    private val viewModelLazy3: VideoFeedModel by viewModels { createViewModelFactory() }
+
+    override fun getViewModel() = viewModelLazy3
+
+    override fun getLayoutId() = FeedR.layout.fragment_video_feed
+
+    override fun isLoadingEnabled() = enabled
+
+    fun getAdapter() = adapterLazy
+
+    private fun getFeedConfig() = feedConfigLazy
+
+    private fun reloadFeed() {
+        getViewModel().refresh(false)
+    }
+
+    private fun createPlaceholderView(): View {
+        return LayoutInflater.from(context).inflate(FeedR.layout.video_feed_placeholder, null)
+    }
+
+    private fun parseFeedConfig(): VideoFeedConfig {
+        // With no config in the arguments, a default VideoFeedConfig(1) is used.
+        return arguments?.getParcelable(VIDEO_FEED_CONFIG_KEY) ?: VideoFeedConfig(1)
+    }
+
+    /**
+     * The feed config is created once, so these fields are written into the same object later read
+     * from arguments, at the first view model access.
+     */
+    private fun createViewModelFactory(): ViewModelProvider.Factory {
+        val config = getFeedConfig()
+        // With no event host, both names fall back to an empty string.
+        config.pageName = findEventHost()?.getEventPageName() ?: ""
+        config.sourcePage = (findEventHost()?.getEventData() as? EventModel)?.getSourcePage() ?: ""
+        return VideoFeedModel.VideoFeedModelFactory(config)
+    }
+
+    private fun createAdapter(): ImpressionManager {
+        return ImpressionManager(this)
+    }
+
+    /** Adds the home banners as a feed item; returns false when there are none yet. */
+    fun showHomeBanners(): Boolean {
+        // An empty list yields null here, so no banner item is added and false is returned.
+        ServiceLocator.get(AppSettingService::class.java)
+            .setting.homeBannerList.takeIf { it.isNotEmpty() }
+            ?.let { images ->
+                getViewModel().addItem(BannerItem(images))
+                // This return exits showHomeBanners itself, not only the let block, because let is
+                // inline.
+                return true
+            }
+        return false
+    }
+
+    override fun handleAction(config: LoginConfig?, ext: String?, action: (Boolean) -> Unit) {
+        delegate2.handleAction(config, ext, action)
+    }
+
+    override fun BaseDialogFragment.registerListener() {
+        // with(delegate2) brings the delegate's member extension into scope so it can be called on
+        // this dialog as receiver.
+        with(delegate2) { this@registerListener.registerListener() }
+    }
+
+    override fun getBinding(): VideoFeedBinding? {
+        return super.getBinding() as? VideoFeedBinding
+    }
+
+    override fun BaseActivity.attachActivity() {
+        with(delegate2) { this@attachActivity.attachActivity() }
+    }
+
+    override fun bindAdapter(adapter: ItemAdapter) {
+        // Both video binders share the same lazily created ImpressionManager.
+        adapter.register(AgentVideoItem::class.java, AgentVideoItemBinder(getAdapter()))
+        adapter.register(VideoItem::class.java, VideoItemBinder(getAdapter()))
+        adapter.register(BannerItem::class.java, BannerBinder())
+    }
+
+    override fun getLoadingConfig() = pageConfig
+
+    override fun getErrorView() = placeholderLazy
+
+    override fun getHostContext2() = delegate2.getHostContext2()
+
+    override fun ListFragment.bindRecyclerView(recyclerView: RecyclerView) {
+        with(recyclerDelegate) { this@bindRecyclerView.bindRecyclerView(recyclerView) }
+    }
+
+    override fun bindView(view: View) = VideoFeedBinding.bind(view)
+
+    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated2(view, savedInstanceState)
+        bindRouter()
+
+        // On the trending tab, banners missing from the cached settings are shown once the settings have loaded.
+        if (getViewModel().config.tabId == 1 && getViewModel().config.extraInfo == HomeTab.TRENDING.key && !showHomeBanners()) {
+            // Runs only when the cached list was empty; if the loaded list is still empty, the
+            // second call adds nothing.
+            lifecycleScope.launch {
+                ServiceLocator.get(AppSettingService::class.java).loadSettingsAsync()
+                showHomeBanners()
+            }
+        }
+
+        // Skipped when the binding is not a VideoFeedBinding or has no recycler view.
+        getBinding()?.recyclerView?.also {
+            getAdapter().setRecyclerView(it)
+        }
+
+        // Only tab 1 refreshes on login, logout and becoming visible.
+        if (getViewModel().config.tabId == 1) {
+            AccountManager.addListener(object : AccountListener {
+                override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
+                    super.onLogin(loginFrom, user)
+                    reloadFeed()
+                }
+
+                override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
+                    super.onLogout(logoutFrom, user)
+                    reloadFeed()
+                }
+            })
+
+            whenVisible {
+                reloadFeed()
+            }
+        }
+    }
+
+    override fun BaseFragment.bindRouter() {
+        with(delegate2) { this@bindRouter.bindRouter() }
+    }
+
+    companion object {
+        const val VIDEO_FEED_CONFIG_KEY = "video_feed_config"
+
+        const val INSERT_IDS_KEY = "insert_ids"
+
+        fun newInstance(videoFeedConfig: VideoFeedConfig): VideoFeedFragment {
+            return VideoFeedFragment().apply {
+                // Stored under the key that parseFeedConfig reads back.
+                arguments = BundleUtils.bundleOf(VIDEO_FEED_CONFIG_KEY to videoFeedConfig)
+            }
+        }
+
+        const val TAG4 = "VideoFeedFragment"
+    }
+}

@@ -1,0 +1,287 @@
+package app.feed.agent
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import app.account.AccountManager
+import app.account.listener.AccountListener
+import app.account.login.LoginFrom
+import app.account.login.LogoutFrom
+import app.bean.FeedListBean
+import app.bean.VideoItem
+import app.common.coroutine.AppDispatchers
+import app.common.util.or0
+import app.common.util.setOrPost
+import app.event.FreeTrialExpiredEvent
+import app.feed.FeedTab
+import app.list.ListItem
+import app.paging.EmptyState
+import app.refresh.state.InitialLoadType
+import app.refresh.state.ListAdapter
+import app.refresh.state.ListViewModel
+import app.refresh.state.LoadType
+import app.refresh.state.PageData
+import app.refresh.state.RefreshLoadType
+import account.model.UserBean
+import app.video.event.VideoDeleteEvent
+import app.video.event.VideoLikeEvent
+import app.video.event.VideoPostEvent
+import list.binder.TextItemBinder
+import network.manager.NetworkManager
+import network.model.ApiError
+import network.model.ApiResult
+import network.model.isCacheable
+import network.model.unwrap
+import feed.FeedRepo
+import video.preload.CacheRegistry
+import videofeed.VideoFeedConfig
+import videofeed.VideoFeedTab
+
+class VideoFeedModel(
+    private val config: VideoFeedConfig
+) : ListViewModel() {
+
+    override val canLoadMore: Boolean = true
+    override var pendingRefresh: Boolean = true
+    /**
+     * "0" is the cursor for the first page.
+     */
+    private var nextCursor = "0"
+    override var emptyConfig: EmptyState = VideoFeedEmptyStates.create(this, config)
+
+    // Override the adapter type in the base class
+    override val adapter: VideoFeedAdapter = VideoFeedAdapter(
+        onLoadMore = loadMoreAction,
+        onLoadBefore = loadBeforeAction
+    ).apply {
+        isEnableLoadMore = true
+        register(TextItemBinder.TextItem::class.java, TextItemBinder())
+    }
+
+    private val eventListener = object : AccountListener {
+        override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
+            // Posts and likes tabs refresh after login. Other tabs keep their list.
+            if (config.tabId == 3 || config.tabId == 2) {
+                refreshPage(true)
+            }
+        }
+
+        override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
+            // No action needed on logout
+        }
+    }
+
+    init {
+        AccountManager.addListener(eventListener)
+    }
+
+    override suspend fun loadPageData(
+        type: LoadType,
+        isCache: Boolean,
+        bundle: Bundle?
+    ): PageData {
+        // Reset before the params are built, because every tab copies nextCursor into currentID.
+        if (type is RefreshLoadType) {
+            nextCursor = "0"
+        }
+
+        // Request parameters; tab 1 is the featured feed, 2 the user's posts, 3 the liked videos
+        var requestParams = mutableMapOf<String, Any?>()
+        val apiPath = when (config.tabId) {
+            1 -> {
+                requestParams["type"] = "next"
+                requestParams["currentID"] = nextCursor
+                requestParams["limit"] = 20
+                requestParams["tabID"] = config.extraInfo ?: ""
+                if (config.extraInfo != null) {
+                    requestParams["tabID"] = config.extraInfo!!
+                }
+                bundle?.getStringArrayList("insert_ids")?.let { insertIds ->
+                    requestParams["insertIDs"] = insertIds.joinToString(",")
+                }
+                "/public/v3/api/multimodal/video/featured/cursor"
+            }
+
+            2 -> {
+                requestParams["type"] = "next"
+                requestParams["currentID"] = nextCursor
+                requestParams["limit"] = 20
+                requestParams["userID"] = config.label ?: ""
+                "/v3/api/multimodal/video/my_post"
+            }
+
+            3 -> {
+                requestParams["type"] = "next"
+                requestParams["currentID"] = nextCursor
+                requestParams["limit"] = 20
+                "/v3/api/multimodal/video/my_likes"
+            }
+
+            else -> {
+                // Unknown tabs fail at once without sending any request.
+                return PageData(isSuccess = false)
+            }
+        }
+
+        // Execute request
+        val response = if (type is InitialLoadType && config.tabId == 1) {
+            // Use the cached first page of the featured feed on initial load
+            val cached = FeedRepo.getCachedFeedLists()?.get(config.extraInfo ?: "")
+            // A cache hit skips the network and is wrapped as an ApiResult, so the cursor,
+            // pendingRefresh and PageData steps below treat it like a server reply.
+            if (cached != null) ApiResult(ApiError(0), cached) else {
+                NetworkManager.get<ApiResult<FeedListBean>>(
+                    apiPath = apiPath,
+                    params = requestParams
+                )
+            }
+        } else {
+            NetworkManager.get<ApiResult<FeedListBean>>(
+                apiPath = apiPath,
+                params = requestParams
+            )
+        }
+
+        // Advance the cursor to the last item's id. An empty or failed page keeps the old cursor,
+        // so the next load repeats the same request: a page ending in item "981" sends
+        // currentID=981 next time.
+        nextCursor = response?.data?.items?.lastOrNull()?.id ?: nextCursor
+
+        // After a refresh, pendingRefresh turns false only when the header is shown and at most 8
+        // items came back: 5 items gives false, 9 gives true. Other load types always set it true.
+        pendingRefresh = if (type is RefreshLoadType) {
+            !(response?.data?.items?.size.or0() <= 8 && config.showHeader)
+        } else true
+
+        // Only refreshes of tab 1 update the cache read on initial load, keyed by extraInfo or ""
+        // just as that read is.
+        if (type is RefreshLoadType && response.isCacheable() && config.tabId == 1) {
+            FeedRepo.getCachedFeedLists()?.put(config.extraInfo ?: "", response.unwrap())
+        }
+
+        return PageData(
+            isSuccess = response?.isSuccess == true,
+            hasMore = response?.data?.hasMore ?: false,
+            items = response?.data?.items ?: emptyList(),
+        )
+    }
+
+    override suspend fun fetchPage(
+        pageData: PageData,
+        loadType: LoadType
+    ): List<ListItem> = withContext(AppDispatchers.io) {
+        // Entries that are not VideoItem are dropped from the list.
+        pageData.items.mapNotNull {
+            when (it) {
+                is VideoItem -> {
+                    if (config.extraInfo == FeedTab.AGENT.value) {
+                        AgentVideoItemBinder.AgentVideoItem(
+                            data = it,
+                            tab = VideoFeedTab.fromId(config.tabId),
+                            tabId = config.extraInfo ?: "",
+                        ).also { item ->
+                            item.eventParams["tab_id"] = config.extraInfo ?: ""
+                            // Each item's video is queued for preload while the page is mapped on
+                            // the io dispatcher.
+                            CacheRegistry.preload(item.playerModel.cacheKey())
+                        }
+                    } else VideoItemBinder.Item(
+                            data = it,
+                            tab = VideoFeedTab.fromId(config.tabId),
+                            tabId = config.extraInfo ?: "",
+                            autoPlay = config.autoPlay
+                    ).also { item ->
+                        item.eventParams["tab_id"] = config.extraInfo ?: ""
+                        CacheRegistry.preload(item.videoModel.cacheKey())
+                    }
+                }
+
+                else -> null
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFreeTrialExpiredEvent(event: FreeTrialExpiredEvent) {
+        val adapter = adapter
+        adapter.data.filterIsInstance<VideoItemBinder.Item>().find { item ->
+            item.sourceBean.agentInfo?.assetId == event.assetId
+        }?.apply {
+            // Agent data and status are cleared only when statusLevel is 3. Other levels leave the
+            // item unchanged.
+            if (statusLevel.value == 3) {
+                sourceBean.agentInfo = null
+                statusLevel.setOrPost(null)
+            }
+        }
+    }
+
+    // Listen for like events
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onVideoLikeEvent(event: VideoLikeEvent) {
+        // Only the likes tab reloads on a like change.
+        if (config.tabId == 3) {
+            refreshPage(true)
+        }
+    }
+
+    // Listen for post events
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onVideoPostEvent(event: VideoPostEvent) {
+        // The posts tab reloads after a new post.
+        if (config.tabId == 2) {
+            refreshPage(true)
+        }
+    }
+
+    // Listen for delete events
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onVideoDeleteEvent(event: VideoDeleteEvent) {
+        if (config.tabId == 2) {
+            refreshPage(true)
+        }
+    }
+
+    override fun isEventBusActive(): Boolean = true
+
+    override fun onCleared() {
+        super.onCleared()
+        // Pairs with addListener in init. Without it AccountManager keeps a reference to the
+        // cleared model and keeps calling its refreshPage.
+        AccountManager.removeListener(eventListener)
+    }
+
+    // Creates a VideoFeedModel for the given config
+    class VideoFeedModelFactory(private val config: VideoFeedConfig) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // modelClass is ignored, so this factory always builds a VideoFeedModel whatever class
+            // is asked for.
+            return VideoFeedModel(config) as T
+        }
+    }
+
+    // Custom adapter implementation
+    class VideoFeedAdapter(
+        onLoadMore: () -> Unit,
+        onLoadBefore: () -> Unit
+    ) : ListAdapter(-4, onLoadMore, onLoadBefore = onLoadBefore) {
+
+        override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+            // Text items span every column of a staggered grid. The type check skips them under
+            // other layout managers.
+            if (holder is TextItemBinder.TextViewHolder && holder.itemView.layoutParams is StaggeredGridLayoutManager.LayoutParams) {
+                val layoutParams = holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
+                layoutParams.isFullSpan = true
+                holder.itemView.layoutParams = layoutParams
+            }
+        }
+    }
+
+    fun getConfig(): VideoFeedConfig = config
+}

@@ -1,0 +1,58 @@
+package app.feed.binder
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.MutableLiveData
+import app.feed.asset.PageMode
+import app.list.ListItem
+import com.pelneren.moss.business.feed.impl.FeedR
+import com.pelneren.moss.common.util.findLifecycleOwner
+import feed.binding.DateBinding
+import list.binder.BaseItemBinder
+import list.binder.BaseViewHolder
+
+internal class SettingItemBinder(
+    val onSelectClick: (DateItem) -> Unit,
+) : BaseItemBinder<SettingItemBinder.DateItem, SettingItemBinder.DateViewHolder>() {
+
+    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): DateViewHolder {
+        val view = inflater.inflate(FeedR.LayoutRes.dateItem, parent, false)
+        return DateViewHolder(view, onSelectClick)
+    }
+
+    internal class DateItem(
+        val dateStr: String = "",
+        val pageMode: MutableLiveData<PageMode>
+    ) : ListItem {
+
+        val selected = MutableLiveData(false)
+
+        /**
+         * Items with equal dateStr get equal ids.
+         */
+        override val id: Long
+            get() = dateStr.hashCode().toLong()
+    }
+
+    class DateViewHolder(v: View, val onSelectClick: (DateItem) -> Unit) : BaseViewHolder<DateItem>(v) {
+        val itemBinding = DateBinding.bind(itemView).apply {
+            viewHolder = this@DateViewHolder
+            // A lifecycle owner lets the binding observe the item's LiveData fields, such as
+            // selected.
+            lifecycleOwner = v.findLifecycleOwner()
+        }
+
+        override fun bindItem(item: DateItem) {
+            super.bindItem(item)
+            itemBinding.item = item
+            // Applies the new item now, so a recycled view does not briefly show the old one.
+            itemBinding.executePendingBindings()
+        }
+
+        fun invokeSelectClick() {
+            // Does nothing while no item is bound.
+            item?.let(onSelectClick)
+        }
+    }
+}

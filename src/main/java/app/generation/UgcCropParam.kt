@@ -1,0 +1,18 @@
+package app.generation
+
+import android.net.Uri
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import tj.EventModel
+
+/**
+ * Parcelize needs CreateType and EventModel to be parcelable as well.
+ */
+@Parcelize
+data class UgcCropParam(
+    val type: CreateType,
+    val srcUri: Uri,
+    val destUri: Uri,
+    val faceDetect: Boolean = false,
+    val eventModel: EventModel? = null
+) : Parcelable

@@ -1,0 +1,92 @@
+package app.init
+
+import app.account.AccountManager
+import accountlistener.AccountListener
+import android.app.Application
+import android.os.SystemClock
+import appstate.AppContext
+import blackbox.Blackbox
+import blackbox.BlackboxConfig
+import blackbox.DiskConfig
+import deviceid.DeviceIdInfo
+import lifecycle.AppLifecycleHook
+import logger.Logger
+import loginstate.LoginFrom
+import loginstate.LogoutFrom
+import app.logging.BuiltInTrees
+import network.manager.NetworkManager
+import app.privacy.PrivacyController
+import service.ServiceLocator
+import app.settings.AppSettingService
+import threading.Dispatchers
+import account.model.UserBean
+import java.io.File
+
+/**
+ * 初始化 MossLog
+ */
+class MossLogInitTask : AppLifecycleHook {
+    override fun start(application: Application) {
+        val startTime = SystemClock.elapsedRealtime()
+        // The uploader returns the response data on success. It returns an empty string for a null
+        // response, a failed status or null data, so Blackbox never gets null.
+        val config = BlackboxConfig(
+            false, true, 30012L,
+            Dispatchers.create(),
+        ) { url, headers, data ->
+            NetworkManager.postJson(
+                url = url,
+                body = data,
+                headers = headers
+            )
+                ?.let { if (it.isSuccessful) it.data ?: "" else "" } ?: ""
+        }
+        Blackbox.init(application, config)
+        // The user id is attached only when log retrieval is enabled. Logged-out users are tagged
+        // "0".
+        if (ServiceLocator.get<AppSettingService>(AppSettingService::class.java).getSetting().logRetrieveEnable) {
+            Logger.setUserId(
+                if (AppContext.state.isLoggedIn) AppContext.state.userId
+                else "0"
+            )
+        }
+        // Elapsed milliseconds since the start of this method. elapsedRealtime is not affected by
+        // wall-clock changes.
+        Logger.info("MossLogInitTask") { "Blackbox initialized in ${SystemClock.elapsedRealtime() - startTime}" }
+    }
+
+    override fun onBackground(application: Application) {
+        // The disk log tree, the account listener and the device info are set up on backgrounding
+        // rather than at start, and only when log retrieval is enabled.
+        if (ServiceLocator.get<AppSettingService>(AppSettingService::class.java).getSetting().logRetrieveEnable) {
+            val diskConfig = DiskConfig(
+                "YOUR_LOGAN_APP_ID",
+                File(application.getExternalFilesDir(null), "logan_v1"),
+                "YOUR_LOG_KEY_001",
+                "YOUR_LOG_KEY_002",
+            )
+            Blackbox.getLogger().addTree(BuiltInTrees.LoganTree(application = application, diskConfig = diskConfig))
+            AccountManager.addListener(object : AccountListener {
+                override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
+                    Logger.setUserId(user.realUserIdValue ?: "0")
+                }
+
+                override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
+                    Logger.setUserId("0")
+                }
+            })
+            // read the device id once privacy consent is granted
+            PrivacyController.doOnPrivacyGranted {
+                PrivacyController.doOnDeviceIdReady { deviceId, isDebug ->
+                    Blackbox.setDeviceInfo(
+                        DeviceIdInfo(
+                            deviceId,
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    override fun isEnabled(): Boolean = true
+}

@@ -1,0 +1,13 @@
+package app.init;
+
+import app.bridge.StatefulObservable;
+
+import nullness.Nullable;
+
+/**
+ * getLauncher may return null, so callers must check before using it.
+ */
+public interface ResultLauncherHost {
+   @Nullable
+   StatefulObservable<?> getLauncher();
+}

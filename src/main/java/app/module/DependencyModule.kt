@@ -1,0 +1,11 @@
+package app.module
+
+import account.model.UserBean
+import app.network.ApiResult
+
+/**
+ * Inherits a no-op attachDependency, so implementers need only define subscribe.
+ */
+interface DependencyModule : DependencyAware {
+    fun subscribe(callback: (ApiResult<UserBean>) -> Unit)
+}

@@ -1,0 +1,11 @@
+package app.paging
+
+import app.list.ListItem
+
+/**
+ * type can change in place, but data cannot; copy() shares the list.
+ */
+data class PagingData(
+    var type: PagingType,
+    val data: List<ListItem>
+)

@@ -1,0 +1,47 @@
+package app.route.init
+
+import base.AppContext
+import coroutine.Dispatchers
+import deeplink.LaunchType
+import deeplink.RelinkService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.relink2.Relink
+import app.relink2.RelinkHandler
+import service.ServiceLocator
+
+object RelinkUtil {
+
+    fun reLink() {
+        // The scope is created here and not kept, so no caller can cancel this work.
+        CoroutineScope(Dispatchers.main()).launch {
+            val startTime = System.currentTimeMillis()
+            val relinkService = ServiceLocator.get(RelinkService::class.java)
+            // Both fetches start before either is awaited, so they run concurrently and each
+            // reports its delay from the shared startTime.
+            val defMm = async {
+                relinkService.fetcher().fetchMm(AppContext.get().application, LaunchType.AppActive, startTime)?.data()?.url()?.let {
+                    Relink.MmRelink(it, System.currentTimeMillis() - startTime)
+                }
+            }
+            val defGoogle = async {
+                relinkService.fetcher().fetchGoogle(AppContext.get().application, LaunchType.AppActive, startTime)?.data()?.url()?.let {
+                    Relink.GoogleRelink(it, System.currentTimeMillis() - startTime)
+                }
+            }
+            val mm = defMm.await()
+            val google = defGoogle.await()
+            // The handler is reached only when at least one fetch produced a non-empty url.
+            if (!mm?.url.isNullOrEmpty() || !google?.url.isNullOrEmpty()) {
+                withContext(Dispatchers.background()) {
+                    val relinkHandler = ServiceLocator.get(RelinkHandler::class.java)
+                    // Prefer MM result if available, otherwise Google one
+                    val commit: Relink? = mm ?: google
+                    commit?.let { relinkHandler.canHandle(it) }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.setting
+
+import android.app.Application
+import androidx.fragment.app.FragmentActivity
+import com.pelneren.moss.account.verify.LoginVerifyActivity
+import com.pelneren.moss.common.util.asFragmentActivity
+import dispatch.AppDispatchers
+import loginsource.LoginFrom
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import accountevent.AccountListener
+import account.model.UserBean
+import app.account.AccountManager
+import wallet.action.ThemeRegistrar
+import wallet.action.addActivityResumedListener
+import app.privacy.PrivacyController
+import app.settings.AppSettingService
+import login.LoginNavigator
+import startup.AppLifecycleHook
+import claymore.ServiceBinding
+import claymore.ServiceLocator
+import setting.repository.SettingRepository
+import cache.CacheRegistry
+
+@ServiceBinding(AppLifecycleHook::class)
+class SettingInitTask: AppLifecycleHook {
+
+    override fun onApplicationCreateMainThread(application: Application) {
+        // The theme is registered on the main thread before privacy consent, unlike the rest of
+        // the setup.
+        ThemeRegistrar.register(SettingRepository.getNightMode2(), application)
+        // Settings, caches and the login listener are set up only once privacy is granted.
+        PrivacyController.doOnPrivacyGranted {
+            initSettings()
+        }
+    }
+
+    class LoginSettingListener : AccountListener {
+        override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
+            addActivityResumedListener { activity ->
+                val isNeed = activity !is LoginVerifyActivity && activity is FragmentActivity
+                CoroutineScope(AppDispatchers.mainDispatcher()).launch {
+                    // The coroutine exits here when the activity cannot be treated as a
+                    // FragmentActivity.
+                    val fa = activity.asFragmentActivity() ?: return@launch
+                    if (isNeed) {
+                        ServiceLocator.getService<AppSettingService>().showPrivacyAsync(fa)
+                    }
+                }
+                isNeed
+            }
+        }
+    }
+
+    companion object {
+        private fun initSettings() {
+            ServiceLocator.getService<AppSettingService>().reset()
+            CacheRegistry
+                .getCache("common_config")
+                ?.setEnabled(true)
+            // The "abtest" cache is enabled only after a device ID is available.
+            PrivacyController.doOnDeviceIdReady(::onDeviceChanged)
+            ServiceLocator.getService<LoginNavigator>().reset()
+            CacheRegistry
+                .getCache("web_config")
+                ?.setEnabled(true)
+            AccountManager.addListener(LoginSettingListener())
+        }
+
+        private fun onDeviceChanged(did: String, isChange: Boolean) {
+            CacheRegistry
+                .getCache("abtest")
+                ?.setEnabled(true)
+            // The register time is overwritten only when the ID changed, not on every start.
+            if (isChange) {
+                // 设备 ID 变化时更新设备注册时间
+                SettingRepository.setDeviceRegisterTime(System.currentTimeMillis())
+            }
+        }
+    }
+}

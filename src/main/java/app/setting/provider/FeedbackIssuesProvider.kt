@@ -1,0 +1,16 @@
+package app.setting.provider
+
+import app.common.ServiceLocator
+import app.defaults.DefaultProvider
+import app.setting.api.FeedbackIssue
+
+class FeedbackIssuesProvider : DefaultProvider<FeedbackIssue> {
+
+    /**
+     * Feedback issues are read from the service registered as NoticeStateProvider, per call.
+     */
+    override fun provide(): FeedbackIssue {
+        val list = ServiceLocator.load(NoticeStateProvider::class.java).feedbackIssues()
+        return list
+    }
+}

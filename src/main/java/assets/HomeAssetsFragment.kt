@@ -1,0 +1,155 @@
+package assets
+
+import account.model.UserBean
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
+import app.account.AccountListener
+import app.account.AccountManager
+import app.account.LoginFrom
+import app.account.LogoutFrom
+import app.paging.BaseFragment
+import app.ui.ActionHook
+import app.ui.ViewModelHost
+import app.webbridge.WebBridgeHost
+import claymore.ServiceLocator
+import com.pelneren.moss.business.home.impl.R
+import com.pelneren.moss.common.util.FragmentUtils
+import com.pelneren.moss.common.util.statusBarHeight
+import com.pelneren.moss.common.util.updateTopPadding
+import databinding.FragmentAssetsBinding
+import event.EventModel
+import fragment.params.FragmentEventParams
+import kotlin.reflect.KClass
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import video.create.VideoCreateEvent
+import video.event.VideoDeleteEvent
+import video.event.VideoPostEvent
+import webcontainer.WebContainerFactory
+import webview.bridge.JsCallback
+
+/**
+ * Refreshes are coalesced by refreshPending; every path that reads or writes it runs on the main
+ * thread, so a plain var is enough.
+ */
+class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel> {
+    private var refreshPending = false
+
+    private val pageDelegate = FragmentEventParams<EventModel>()
+    override fun bindFragment3(fragment: Fragment) = pageDelegate.bindFragment(fragment)
+    override val params: Map<String, Any> get() = pageDelegate.params
+    override val pageData: EventModel? get() = pageDelegate.pageData
+
+    override fun isEventBusEnabled(): Boolean = true
+    override fun getPageName(): String = "assets_page"
+
+    override fun layoutId(): Int = R.layout.fragment_assets
+
+    override fun createBinding(rootView: View): ViewBinding =
+        FragmentAssetsBinding.bind(rootView)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val context = requireContext()
+        // Pads the root by the status bar height so the web content starts below it.
+        view.updateTopPadding(context.statusBarHeight())
+        bindFragment3(this)
+        // The web container is added under R.id.content; refreshMyAssets later looks it up by that
+        // same id.
+        childFragmentManager.beginTransaction()
+            .C(
+                R.id.content,
+                ServiceLocator.get(WebContainerFactory::class.java)
+                    .newFragment(
+                        "",
+                        "videoApp_android",
+                        "videoApp_android",
+                        "mine.html",
+                        1,
+                        "#111213",
+                        "#FFFFFF",
+                        "light"
+                    )
+            )
+            .r()
+
+        AccountManager.addListener(object : AccountListener {
+            override fun onLogin(
+                loginFrom: LoginFrom,
+                user: UserBean
+            ) {
+                refreshAssets()
+            }
+
+            override fun onLogout(
+                logoutFrom: LogoutFrom,
+                user: UserBean
+            ) {
+            }
+        })
+
+        // A new view starts with no refresh queued, so a flag left set from an earlier view cannot
+        // block later refreshes.
+        refreshPending = false
+    }
+
+    // Coalesces refresh requests until the scheduled refresh has run.
+    override fun refreshAssets() {
+        // A request made while the fragment is unavailable is dropped without setting the flag, so
+        // later requests can still schedule.
+        if (FragmentUtils.isUnavailable(this)) return
+        if (refreshPending) return
+        refreshPending = true
+        FragmentUtils.runWhenResumed(this) { refreshMyAssets() }
+    }
+
+    private fun refreshMyAssets() {
+        // Cleared before calling into the page so a request that arrives during the call schedules
+        // another refresh.
+        refreshPending = false
+        // If the child is missing or is not a WebBridgeHost, the refresh is skipped silently.
+        val webHost = childFragmentManager.findFragmentById(R.id.content) as? WebBridgeHost
+        webHost?.bridgeManager?.callJsWithCallBack(
+            "refreshMyAssets",
+            data = null,
+            callBack = RefreshCallback()
+        )
+    }
+
+    /**
+     * The page's reply is ignored; this only holds the Runnable the bridge assigns.
+     */
+    class RefreshCallback : JsCallback<Any> {
+        private var pendingCallback: Runnable? = null
+
+        override fun getKClass(): KClass<Any> = Any::class
+        override fun getCallback(): Runnable? = pendingCallback
+        override fun setCallback(callback: Runnable?) {
+            pendingCallback = callback
+        }
+
+        override fun onResult(result: Any?) {}
+    }
+
+    /**
+     * Create, delete and post events all funnel through refreshAssets, so a burst collapses into
+     * one refresh.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onVideoCreateEvent(event: VideoCreateEvent) {
+        refreshAssets()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onVideoDeleteEvent(event: VideoDeleteEvent) {
+        refreshAssets()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onVideoPostEvent(event: VideoPostEvent) {
+        refreshAssets()
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.pelneren.moss.common.ui.recyclerview
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.pelneren.moss.common.util.safeRun
+
+/**
+ * A [StaggeredGridLayoutManager] whose [y1] call is run through [safeRun].
+ */
+class FixedStaggeredGridLayoutManager @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0
+) : StaggeredGridLayoutManager(context, attrs, defStyleAttr, defStyleRes) {
+
+    /**
+     * The super call runs inside safeRun, so safeRun, not callers, decides what happens if it
+     * throws.
+     */
+    override fun y1(i: Int) {
+        safeRun {
+            super.y1(i)
+        }
+    }
+}

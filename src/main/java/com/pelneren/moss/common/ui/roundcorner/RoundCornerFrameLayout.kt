@@ -1,0 +1,38 @@
+package com.pelneren.moss.common.ui.roundcorner
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import corner.RoundCornerHelper
+import corner.RoundCornerHost
+
+class RoundCornerFrameLayout @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr),
+    RoundCornerHost {
+
+    private val helper = RoundCornerHelper(this)
+
+    init {
+        helper.initAttrs(context, attrs, defStyleAttr)
+    }
+
+    /**
+     * No super call here. The content is drawn only if the helper calls back superDraw through
+     * RoundCornerHost.
+     */
+    @SuppressLint("MissingSuperCall")
+    override fun draw(canvas: Canvas) {
+        helper.draw(canvas)
+    }
+
+    override fun superDraw(canvas: Canvas) = super.draw(canvas)
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // The size is passed after super, so width and height are already the new values.
+        helper.onSizeChanged(width, height)
+    }
+}

@@ -1,0 +1,29 @@
+package creator.jsb
+
+import app.creator.request.FreeTrialExpiredReq
+import creator.event.FreeTrialExpiredEvent
+import event.EventBus
+import webview.bridge.BridgeContext
+import webview.bridge.BridgeHandler
+import kotlin.reflect.KClass
+
+/**
+ * 免费权益到期
+ */
+class FreeTrialExpiredBridge : BridgeHandler<FreeTrialExpiredReq> {
+    override fun getBridgeName(): String {
+        return "freeTrialExpired"
+    }
+
+    override fun getParamClass(): KClass<FreeTrialExpiredReq> {
+        return FreeTrialExpiredReq::class
+    }
+
+    override fun handle(bridgeContext: BridgeContext, param: FreeTrialExpiredReq?) {
+        val eventBus = EventBus.getDefault()
+        // The event is posted only when a message is present. A null param or message is dropped
+        // without any reply.
+        param?.message?.also { eventBus.post(FreeTrialExpiredEvent(it)) }
+    }
+
+}

@@ -1,0 +1,26 @@
+package creator.jsb
+
+import creator.panel.CreatePanel
+import creator.panel.PanelState
+import log.LogLevel
+import log.Logger
+import webview.bridge.BridgeContext
+import webview.bridge.BridgeHandler
+
+/**
+ * 隐藏创建面板
+ */
+class HideCreatePanelBridge(val panel: CreatePanel) : BridgeHandler<Any> {
+    override fun getBridgeName(): String {
+        return "hideCreatePanel"
+    }
+
+    override fun handle(bridgeContext: BridgeContext, param: Any?) {
+        Logger.info(LogLevel, "creator_jsb") {
+            "call HideCreatePanelBridge data:$param"
+        }
+        // Any call hides the panel by setting state NONE. The incoming param is ignored.
+        panel.updateState(PanelState.NONE, null)
+    }
+
+}

@@ -1,0 +1,39 @@
+package creator.jsb
+
+import app.creator.request.ShowCreatePanelReq
+import createpanel.CreatePanel
+import createpanel.PanelType
+import kotlin.reflect.KClass
+import log.LogLevel
+import log.Logger
+import webview.bridge.BridgeContext
+import webview.bridge.BridgeHandler
+import webview.bridge.BridgeResponse
+
+class ShowCreatePanelBridge(val panel: CreatePanel): BridgeHandler<ShowCreatePanelReq> {
+    private val bridgeName = "showCreatePanel"
+
+    override fun getName(): String {
+        return bridgeName
+    }
+
+    override fun getParamClass(): KClass<ShowCreatePanelReq> {
+        return ShowCreatePanelReq::class
+    }
+
+    override fun handleCall(bridgeContext: BridgeContext, data: ShowCreatePanelReq?) {
+        Logger.log(LogLevel.INFO, "creator_jsb") { "ShowCreatePanelBridge call data:$data" }
+        // Null data means parsing failed, so the page gets an error and no panel opens.
+        if (data == null) {
+            val response = BridgeResponse(message = "param parse error")
+            bridgeContext.respond(response)
+            return
+        }
+        // Only "keyboard" and "camera" open a panel; any other typeValue does nothing.
+        when(data.typeValue) {
+            "keyboard" -> panel.show(PanelType.KEYBOARD, data)
+            "camera" -> panel.show(PanelType.CAMERA, data)
+        }
+    }
+
+}

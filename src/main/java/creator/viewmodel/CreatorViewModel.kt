@@ -1,0 +1,233 @@
+package creator.viewmodel
+
+import app.common.util.LongUtils
+import app.generation.BridgeConfig
+import app.generation.CreateParam
+import app.generation.CreateType
+import app.generation.ImageData
+import app.generation.ReferImageHolder
+import app.generation.SettingOption
+import app.generation.BrariTorParam
+import app.creator.request.CameraOption
+import app.paging.StateViewModel
+import appcore.AppContext
+import coroutine.AppDispatchers
+import creator.template.TemplateInfo
+import creator.template.TemplateInfoParser
+import com.pelneren.moss.business.creator.impl.create.ui.CreateFragment
+import com.pelneren.moss.common.util.ColorUtils
+import com.pelneren.moss.common.util.isNotNullOrEmpty
+import creator.image.vm.BaseImageOptionImpl
+import creator.image.vm.BridgeApi
+import creator.motion.template.CreatorType
+import creator.state.ErrorType
+import creator.util.CreatorWebMonitor
+import creator.util.awaitDisclaimerAgreement
+import mime.WebViewConfig
+import mime.WebViewParam
+import network.manager.NetworkManager
+import uikit.DimenUtils
+import webview.bridge.BridgeHandler
+import webview.bridge.BridgeManager
+import webview.bridge.JsCallback
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+import android.content.Context
+import android.net.Uri
+import kotlinx.coroutines.launch
+import kotlin.reflect.KClass
+
+class CreatorViewModel(
+    initCreateParam: CreateParam,
+    referImage: ReferImageHolder?
+) : StateViewModel(), BridgeApi {
+
+    var bridgeManager: BridgeManager? = null
+    private val bridgeHandler = BaseImageOptionImpl()
+
+    /**
+     * Must stay declared above webViewParam, because buildPageUrl() reads it while webViewParam is
+     * being initialized.
+     */
+    val createParam: CreateParam = initCreateParam
+    private val referImage: ReferImageHolder? = referImage
+
+    /**
+     * Built once at construction, so later changes to pageType do not change the page URL or HTML.
+     */
+    val webViewParam: WebViewParam = WebViewParam(
+        webViewConfig = WebViewConfig(
+            jsPoolKey = "videoApp_android",
+            htmlName = getHtmlName(initCreateParam.createType),
+            cropImageUrl = buildPageUrl(),
+            host = NetworkManager.Domain
+        ),
+        injectJsVars = mapOf(
+            "statusBarHeight" to DimenUtils.pxToDp(
+                LongUtils.orDefault(
+                    ColorUtils.getStatusBarHeight(AppContext.getInstance().getContext()),
+                    DimenUtils.dpToPx(44)
+                )
+            ).toString()
+        )
+    )
+
+    private fun getHtmlName(type: CreateType): String {
+        return when (type) {
+            CreateType.AGENT_TEMPLATE -> "agent.html"
+            else -> "create.html"
+        }
+    }
+
+    private fun buildPageUrl(): String {
+        return Uri.parse(NetworkManager.Domain).buildUpon().apply {
+            appendQueryParameter("page", createParam.createType.page)
+            // templateID is added only for agent templates with a non-empty id; other types carry
+            // only the page parameter.
+            if (createParam.createType == CreateType.AGENT_TEMPLATE && isNotNullOrEmpty(createParam.templateId)) {
+                appendQueryParameter("templateID", createParam.templateId)
+            }
+        }.build().toString()
+    }
+
+    val loadingState3 = MutableLiveData(false)
+
+    val errorState = MutableLiveData(ErrorType.NONE)
+
+    val readyState = MutableLiveData(false)
+
+    val selectionState = MutableLiveData<CameraOption>()
+
+    val statusState = MutableLiveData<SettingOption>()
+
+    val urlState = MutableLiveData<String>()
+
+    var pageType: CreateType = initCreateParam.createType
+
+    /**
+     * A null selection or any type other than "free_selection" maps to TEMPLATE.
+     */
+    val creatorTypeLiveData = selectionState.map { state ->
+        if (state?.type == "free_selection") { CreatorType.FREE } else { CreatorType.TEMPLATE }
+    }
+
+    fun getTemplateInfo(): TemplateInfo? {
+        return createParam.templateInfoJson?.let {
+            TemplateInfoParser.parse(it)
+        }
+    }
+
+    override fun getBridgeConfig() = bridgeHandler.getBridgeConfig()
+    override fun addBridge(delegate: BridgeConfig?) = bridgeHandler.addBridge(delegate)
+
+    override suspend fun detectFace(
+        context: Context,
+        path: String
+    ) = bridgeHandler.detectFace(context, path)
+
+    override suspend fun uploadImage(
+        context: Context,
+        uri: Uri,
+        type: String?,
+        source: Int?,
+        extras: Map<String, Any?>?
+    ) = bridgeHandler.uploadImage(context, uri, type, source, extras)
+
+    override suspend fun uploadWithDetectFace(
+        context: Context,
+        uri: Uri,
+        extras: Map<String, Any?>?
+    ) = bridgeHandler.uploadWithDetectFace(context, uri, extras)
+
+    override suspend fun checkAndUploadImage(
+        uri: Uri,
+        type: String?,
+        extras: Map<String, Any?>?
+    ) = bridgeHandler.checkAndUploadImage(uri, type, extras)
+
+    override suspend fun checkImageValid(context: Context, uri: Uri) =
+        bridgeHandler.checkImageValid(context, uri)
+
+    override fun bindFragment(fragment: Fragment) =
+        bridgeHandler.bindFragment(fragment)
+
+    override suspend fun awaitFaceDetection(dataObj: BrariTorParam) =
+        bridgeHandler.awaitFaceDetection(dataObj)
+
+    /**
+     * Until bridgeManager is set, calls that go through it do nothing.
+     */
+    fun createCreatorLauncher(fragment: Fragment): CreatorWebMonitor {
+        return CreatorWebMonitor(fragment).apply {
+            addCreateParams(createParam)
+        }
+    }
+
+    fun sendJsbCalls(jsbList: List<BridgeHandler<*>>) {
+        jsbList.forEach { bridgeManager?.addHandler(it) }
+    }
+
+    fun processReferImage(fragment: CreateFragment, callback: (ImageData) -> Unit) {
+        // The pending image is taken once and cleared before launching, so a repeat call does
+        // nothing, even if the disclaimer is declined.
+        val pendingImage = referImage?.pendingImage ?: return
+
+        referImage.pendingImage = null
+        // Runs in the fragment's lifecycle scope, so it is cancelled when the fragment is
+        // destroyed.
+        fragment.lifecycleScope.launch(AppDispatchers.main()) {
+            if (awaitDisclaimerAgreement(
+                    activationType = pageType,
+                    fragment = fragment
+                )
+            ) {
+                if (pendingImage.needBrariTor.not()) {
+                    callback(pendingImage.imageValue)
+                    return@launch
+                }
+                // A null detection result means the callback is never called.
+                launch {
+                    awaitFaceDetection(BrariTorParam(pageType, pendingImage.imageValue, null))?.let {
+                        callback(it)
+                    }
+                }
+            }
+        }
+    }
+
+    class Factory(
+        private val creatorParam: CreateParam,
+        private val referImage: ReferImageHolder?
+    ) : ViewModelProvider.Factory {
+
+        /**
+         * Ignores modelClass and always builds a CreatorViewModel, so only request this view model
+         * type from this factory.
+         */
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            @Suppress("UNCHECKED_CAST")
+            return CreatorViewModel(creatorParam, referImage) as T
+        }
+    }
+
+    /**
+     * Reified T supplies the result type to the bridge; the cast in onResult throws if the data is
+     * not a T, or is null when T is non-null.
+     */
+    inline fun <reified T> callJsOnMain(methodName: String, dataObj: Any? = null, crossinline callback: (T) -> Unit = {}) {
+        viewModelScope.launch(AppDispatchers.main()) {
+            bridgeManager?.callJsWithCallBack(methodName, dataObj, object : JsCallback {
+                override var pendingTask: Runnable? = null
+                override fun getResultType(): KClass<*> = T::class
+                override fun onResult(data: Any?) {
+                    callback(data as T)
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package credential.error
+
+/**
+ * Fixed type string this error hands to CredentialErrorType's constructor.
+ */
+class SecurityError : CredentialErrorType(TYPE) {
+
+    companion object {
+        const val TYPE = "androidx.credentials.TYPE_SECURITY_ERROR"
+    }
+}

@@ -1,0 +1,11 @@
+package descriptor;
+
+/**
+ * A named constant whose name and value may both be null.
+ */
+public interface ConstantValue extends Named {
+
+    @nullness.Nullable
+    Object getValue();
+
+}

@@ -1,0 +1,26 @@
+package descriptor;
+
+import java.util.Collection;
+
+import kotlin.jvm.functions.Function1;
+
+import names.FqName;
+import names.Name;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The FqName is never null. The contributed descriptors take a predicate over names.
+ */
+public interface PackageDescriptor extends Annotated {
+
+    @NotNull
+    FqName getFqName();
+
+    @NotNull
+    Collection<PackageDescriptor> getSubPackages();
+
+    @NotNull
+    Collection<ClassDescriptorWithMembers> getContributedDescriptors(@NotNull Function1<? super Name, Boolean> function1);
+
+}

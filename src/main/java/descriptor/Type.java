@@ -1,0 +1,7 @@
+package descriptor;
+
+/**
+ * Marker over TypeBase that the other type interfaces here extend.
+ */
+public interface Type extends TypeBase {
+}

@@ -1,0 +1,72 @@
+package feed.service
+
+import api.ApiResult
+import feed.util.Logger
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.bean.FolderInfo
+import app.feed.agent.VideoFeedFragment
+import app.feed.asset.AssetContainerFragment
+import app.feed.asset.AssetRepository
+import com.pelneren.moss.business.feed.impl.asset.AssetContainerActivity
+import feed.asset.folder.FolderListDialog
+import feed.home.HomeFeedFragment
+import service.ServiceBinding
+import videofeed.FeedParams
+import videofeed.VideoFeedConfig
+import videofeed.VideoFeedHost
+import videofeed.VideoListArgs
+
+/**
+ * Registered as the VideoFeedHost implementation. Each method forwards to the feed module without
+ * adding logic.
+ */
+@ServiceBinding(VideoFeedHost::class)
+class FeedServiceImpl : VideoFeedHost {
+
+    /**
+     * Returns a new fragment on every call.
+     */
+    override fun createFragment(): Fragment {
+        return AssetContainerFragment()
+    }
+
+    override fun createEmptyFragment(): Fragment {
+        return HomeFeedFragment.newInstance()
+    }
+
+    /**
+     * This starts an activity with the given params. It does not store any configuration.
+     */
+    override fun configure(context: Context, feedParams: FeedParams) {
+        AssetContainerActivity.start(context, feedParams)
+    }
+
+    override fun createFragmentFor(videoFeedConfig: VideoFeedConfig): Fragment {
+        return VideoFeedFragment.newInstance(videoFeedConfig)
+    }
+
+    /**
+     * The ratio comes entirely from Logger.aspectRatio.
+     */
+    override fun calcAspectRatio(width: Int, height: Int): Float {
+        return Logger.aspectRatio(width, height)
+    }
+
+    override fun showFeed(fm: FragmentManager, args: VideoListArgs, cb: ((FolderInfo) -> Unit)?) {
+        FolderListDialog.show(fm, args, cb)
+    }
+
+    /**
+     * The repository's ApiResult is returned unchanged, errors included.
+     */
+    override suspend fun loadVideos(videoId: List<String>): ApiResult<Any> {
+        return AssetRepository.fetchVideos(videoId)
+    }
+
+    override suspend fun loadPageVideos(folderId: String, videoId: List<String>): ApiResult<Any> {
+        return AssetRepository.fetchFolderVideos(folderId, videoId)
+    }
+
+}

@@ -1,0 +1,53 @@
+package home.tab
+
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.annotation.SuppressLint
+import android.view.MotionEvent
+import android.view.View
+
+/**
+ * Shrinks both axes to 95% together over 200 ms.
+ */
+fun createPressDownAnimator(v: View?): AnimatorSet {
+    val scaleX = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, 0.95f)
+    scaleX.duration = 200
+    val scaleY = ObjectAnimator.ofFloat(v, "scaleY", 1.0f, 0.95f)
+    scaleY.duration = 200
+    val enter = AnimatorSet()
+    enter.playTogether(scaleX, scaleY)
+    return enter
+}
+
+fun createReleaseAnimator(v: View?): AnimatorSet {
+    val enter1 = AnimatorSet()
+    val scaleX11 = ObjectAnimator.ofFloat(v, "scaleX", 0.95f, 1.05f)
+    scaleX11.duration = 200
+
+    val scaleX12 = ObjectAnimator.ofFloat(v, "scaleX", 1.05f, 1.0f)
+    scaleX12.duration = 200
+
+    val scaleY11 = ObjectAnimator.ofFloat(v, "scaleY", 0.95f, 1.05f)
+    scaleY11.duration = 200
+
+    val scaleY12 = ObjectAnimator.ofFloat(v, "scaleY", 1.05f, 1.0f)
+    scaleY12.duration = 200
+    // Each playSequentially call adds its own chain, so the X and Y chains run in parallel:
+    // 0.95→1.05→1.0, 400 ms in total.
+    enter1.playSequentially(scaleX11, scaleX12)
+    enter1.playSequentially(scaleY11, scaleY12)
+    return enter1
+}
+
+@SuppressLint("ClickableViewAccessibility")
+fun View.setPressFeedback() {
+    setOnTouchListener { v: View?, event: MotionEvent ->
+        if (MotionEvent.ACTION_DOWN == event.action) {
+            createPressDownAnimator(v).start()
+        } else if (MotionEvent.ACTION_UP == event.action) {
+            createReleaseAnimator(v).start()
+        }
+        // Returning false leaves the touch unconsumed, so normal click handling still runs.
+        false
+    }
+}

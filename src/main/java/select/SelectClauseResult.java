@@ -1,0 +1,7 @@
+package select;
+
+/**
+ * Clause that yields a value of type Q, registered through onClauseResult.
+ */
+public interface SelectClauseResult<Q> extends SelectClause {
+}

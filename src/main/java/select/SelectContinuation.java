@@ -1,0 +1,9 @@
+package select;
+
+import coroutines.Waiter;
+
+/**
+ * Joins SelectInstance and Waiter without adding members of its own.
+ */
+public interface SelectContinuation<R> extends SelectInstance<R>, Waiter {
+}

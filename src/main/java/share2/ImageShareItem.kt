@@ -1,0 +1,19 @@
+package share2
+
+import android.os.Parcelable
+import java.io.File
+
+/**
+ * Overrides shareType and eventParamsModel and passes the same values on to ShareModel.
+ */
+@Wm.g_2
+class ImageShareItem(override val shareType: ShareType, val content: ImageShareContent, override val eventParamsModel: ImmutableShareEventParamsModel)
+    : ShareModel(shareType, eventParamsModel), Parcelable {
+
+    @Wm.g_2
+    data class ImageShareContent(val imageFile: File, val shareUrl: String): Parcelable
+
+    companion object {
+        val type: String = "image"
+    }
+}

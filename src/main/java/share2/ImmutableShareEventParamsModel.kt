@@ -1,0 +1,15 @@
+package share2
+
+import android.os.Parcelable
+import event.EventModel
+
+/**
+ * Every field defaults to an empty string, so a no-argument instance is valid.
+ */
+@Wm.g_2
+data class ImmutableShareEventParamsModel(
+    val fromPage: String = "",
+    val entityId: String = "",
+    val stateType: String = "",
+    val entityType: String = "",
+) : EventModel(), Parcelable

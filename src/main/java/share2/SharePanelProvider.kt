@@ -1,0 +1,59 @@
+package share2
+
+import Gm.b0_2
+import Gm.c
+import android.net.Uri
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.paging.LoadFragment
+import ui.dialog.LoadDialogFragment
+
+/**
+ * Every member has a default body, so implementers override only what they support.
+ */
+interface SharePanelProvider {
+    /**
+     * The default ignores every argument and returns a fresh default setting.
+     */
+    fun createSharePanelSetting(
+        enabled: Boolean,
+        contentGenerator: ShareContentGenerator,
+        eventParamsModel: ImmutableShareEventParamsModel,
+        shareContentType: String
+    ): SharePanelSetting = SharePanelSetting()
+
+    fun showSharePanel(
+        sharePanelSetting: SharePanelSetting,
+        fragmentManager: FragmentManager,
+        eventParamsModel: ImmutableShareEventParamsModel
+    ) {
+        // No-op by default.
+    }
+
+    // Dispatches to the variant matching the fragment kind; other fragments get an empty result.
+    fun pickImages(fragment: Fragment, urls: List<String>): b0_2<List<Uri>> {
+        return when (fragment) {
+            is LoadFragment -> pickImagesFromRoute(fragment, urls)
+            is LoadDialogFragment -> pickImagesFromHost(fragment, urls)
+            else -> c<List<Uri>>().apply { q(arrayListOf()) }
+        }
+    }
+
+    /**
+     * The default ignores both arguments and gives the same result as the fallback branch of
+     * pickImages.
+     */
+    fun pickImagesFromRoute(fragment: LoadFragment, urls: List<String>): b0_2<List<Uri>> =
+        c<List<Uri>>().apply { q(arrayListOf()) }
+
+    fun pickImagesFromHost(fragment: LoadDialogFragment, urls: List<String>): b0_2<List<Uri>> {
+        return c<List<Uri>>().apply { q(arrayListOf()) }
+    }
+
+    /**
+     * The default returns an empty string rather than null and ignores both arguments.
+     */
+    suspend fun loadShareText(shareText: String, shareTitle: String?): String? {
+        return ""
+    }
+}

@@ -1,0 +1,9 @@
+package tags;
+
+import tagbase.BaseTag;
+
+/**
+ * Declares no members; implementers need only satisfy the BaseTag contract.
+ */
+public interface BaseTagC extends BaseTag {
+}

@@ -1,0 +1,9 @@
+package tags;
+
+import tagbase.TagContainer;
+
+/**
+ * Declares no members; implementers need only satisfy the NestedTag contract.
+ */
+public interface NestedTagN extends TagContainer.NestedTag {
+}

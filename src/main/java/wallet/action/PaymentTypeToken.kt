@@ -1,0 +1,10 @@
+package wallet.action
+
+import app.transactions.model.PaymentResp
+import com.google.gson.reflect.TypeToken
+import network.result.ApiResult
+
+/**
+ * Subclass keeps the ApiResult<PaymentResp> generic type for the parser.
+ */
+class PaymentTypeToken : TypeToken<ApiResult<PaymentResp>>()
