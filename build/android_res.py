@@ -5,7 +5,8 @@
    its res/ into target/android/res/<aar>, edited so that Debian's aapt (v1) can read it.
 2. Runs aapt once over the app's res and every library's res against framework-res.apk: it writes R
    for the app, each library package and each module package the code imports an R from, and the
-   resource table (target/android/app.ap_) that Robolectric reads.
+   resource table (target/android/app.ap_) that Robolectric reads. The R sources are compiled here
+   with javac into target/classes, so that kotlinc does not have to parse them.
 3. Writes com/android/tools/test_config.properties for Robolectric into target/test-classes.
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
@@ -15,7 +16,7 @@ TARGET = os.path.join(ROOT, 'target')
 AARS = os.path.join(TARGET, 'aars')
 WORK = os.path.join(TARGET, 'android')
 CLASSES = os.path.join(TARGET, 'classes')
-GEN_R = os.path.join(TARGET, 'generated-sources', 'r')
+GEN_R = os.path.join(WORK, 'r')
 MANIFEST = os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml')
 APP_RES = os.path.join(ROOT, 'src', 'main', 'res')
 APP_ASSETS = os.path.join(ROOT, 'src', 'main', 'assets')
@@ -120,6 +121,15 @@ def main():
         sys.exit('android_res.py: install Debian\'s aapt and android-framework-res first (see README)')
     os.makedirs(CLASSES, exist_ok=True)
     lib_res, packages = unpack_aars()
+    write_test_config()
+    inputs = [__file__, MANIFEST] + sorted(glob.glob(os.path.join(AARS, '*.aar')))
+    for folder in (APP_RES, APP_ASSETS):
+        for dp, _, fs in os.walk(folder):
+            inputs += [os.path.join(dp, f) for f in sorted(fs)]
+    signature = '\n'.join('%s %d %d' % (f, os.path.getmtime(f), os.path.getsize(f)) for f in inputs)
+    stamp = os.path.join(WORK, 'r.signature')
+    if os.path.exists(stamp) and open(stamp).read() == signature:
+        return
     shutil.rmtree(GEN_R, ignore_errors=True)
     os.makedirs(GEN_R)
     extra = [p for p in packages + MODULE_PACKAGES if p != APP_PACKAGE]
@@ -132,6 +142,12 @@ def main():
     cmd += ['-I', FRAMEWORK, '-J', GEN_R, '--extra-packages', ':'.join(extra),
             '-F', os.path.join(WORK, 'app.ap_')]
     subprocess.run(cmd, check=True)
+    sources = [os.path.join(dp, f) for dp, _, fs in os.walk(GEN_R) for f in fs if f.endswith('.java')]
+    subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-d', CLASSES] + sources, check=True)
+    open(stamp, 'w').write(signature)
+
+
+def write_test_config():
     cfg = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(cfg, exist_ok=True)
     with open(os.path.join(cfg, 'test_config.properties'), 'w') as f:
