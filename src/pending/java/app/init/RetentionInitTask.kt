@@ -19,8 +19,8 @@ class RetentionInitTask : AppLifecycleHook {
         get() = true
 
     override fun onApplicationCreateMainThread(application: Application) {
-        AppFrontBackHelper.registerActivityCreateListener(application)
-        AppFrontBackHelper.addListener(AppLifecycleListener())
+        AppFrontBackHelper.registerCallbacks(application)
+        AppFrontBackHelper.addFrontBackListener(AppLifecycleListener())
         addActivityResumedListener {
             handleActivityStart(it)
         }
@@ -42,26 +42,26 @@ class RetentionInitTask : AppLifecycleHook {
      * flag. A day without a resume is never reported later, and other day counts do nothing.
      */
     fun checkRetention() {
-        val firstCrtTimeStamp = BootUtil.getFirstLaunchTimeStamp2()
+        val firstCrtTimeStamp = BootUtil.firstLaunchTimeStamp
         when (RetentionUtil.daysSince(firstCrtTimeStamp, System.currentTimeMillis())) {
             1 -> {
-                if (!InitRepo.getHasSendRetention1Event2()) {
+                if (!InitRepo.hasSendRetention1Event) {
                     Event("user_retention_1").trackWithoutPage()
-                    InitRepo.setHasSendRetention1Event(true)
+                    InitRepo.hasSendRetention1Event = true
                 }
             }
 
             3 -> {
-                if (!InitRepo.getHasSendRetention3Event2()) {
+                if (!InitRepo.hasSendRetention3Event) {
                     Event("user_retention_3").trackWithoutPage()
-                    InitRepo.setHasSendRetention3Event(true)
+                    InitRepo.hasSendRetention3Event = true
                 }
             }
 
             7 -> {
-                if (!InitRepo.getHasSendRetention7Event2()) {
+                if (!InitRepo.hasSendRetention7Event) {
                     Event("user_retention_7").trackWithoutPage()
-                    InitRepo.setHasSendRetention7Event(true)
+                    InitRepo.hasSendRetention7Event = true
                 }
             }
         }

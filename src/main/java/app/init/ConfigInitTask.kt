@@ -15,6 +15,6 @@ class ConfigInitTask : AppLifecycleHook {
         PrivacyController.onOaidGenerated("")
         // PrivacyController is added as a foreground/background listener after the privacy calls
         // above have run on the main thread.
-        AppFrontBackHelper.addListener(PrivacyController)
+        AppFrontBackHelper.addFrontBackListener(PrivacyController)
     }
 }

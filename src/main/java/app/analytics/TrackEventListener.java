@@ -3,7 +3,7 @@ package app.analytics;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import vo.l_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Receives events with a JSONObject payload. MapEventListener is the Map-based counterpart.
@@ -16,6 +16,6 @@ public interface TrackEventListener {
      * @param eventName the event name
      * @param params extra key/value info
      */
-    void onTrackEvent(@NotNull String eventName, @l_2 JSONObject params);
+    void onTrackEvent(@NotNull String eventName, @Nullable JSONObject params);
 
 }

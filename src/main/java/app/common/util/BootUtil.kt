@@ -11,14 +11,15 @@ object BootUtil {
     /**
      * Stored in MMKV, so once markSessionStart clears it, it stays false on later launches.
      */
-    private var isFirstInitProperty by MmkvDelegates.inferredMmkvDelegate(mmkv!!, key = FIRST_INIT_KEY, defValue = true)
+    private var isFirstInitProperty by MmkvDelegates.createInferredDelegate(mmkv, FIRST_INIT_KEY, true)
 
     // Value of the first-init flag as read when this object was loaded.
     val firstInitAtBoot: Boolean = isFirstInitProperty
 
     private val FIRST_LAUNCH_KEY = "first_launch_time_stamp"
 
-    private var firstLaunchTimeStamp by MmkvDelegates.inferredMmkvDelegate(mmkv!!, FIRST_LAUNCH_KEY, 0L)
+    var firstLaunchTimeStamp by MmkvDelegates.createInferredDelegate(mmkv, FIRST_LAUNCH_KEY, 0L)
+        private set
 
     var sessionStartTime: Long = 0L
 

@@ -13,17 +13,17 @@ object InitRepo {
     /**
      * Each flag reads false until it is set.
      */
-    var hasSendRetention1Event by MmkvDelegates.booleanDelegate(
+    var hasSendRetention1Event by MmkvDelegates.createInferredDelegate(
             kv,
             "hasSendRetention1Event",
             false
     )
-    var hasSendRetention3Event by MmkvDelegates.booleanDelegate(
+    var hasSendRetention3Event by MmkvDelegates.createInferredDelegate(
             kv,
             "hasSendRetention3Event",
             false
     )
-    var hasSendRetention7Event by MmkvDelegates.booleanDelegate(
+    var hasSendRetention7Event by MmkvDelegates.createInferredDelegate(
             kv,
             "hasSendRetention7Event",
             false

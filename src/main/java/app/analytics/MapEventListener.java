@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import vo.l_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Same callback shape as TrackEventListener, but the parameters arrive as a Map.
@@ -17,7 +17,7 @@ public interface MapEventListener {
      * @param eventName the event name
      * @param params extra key/value info
      */
-    void trackEvent(@NotNull String eventName, @l_2 Map<String, ? extends Object> params);
+    void trackEvent(@NotNull String eventName, @Nullable Map<String, ? extends Object> params);
 
 
 

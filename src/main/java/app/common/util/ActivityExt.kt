@@ -12,10 +12,10 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
-import application.AppContext
+import app.AppContext
 import com.pelneren.moss.common.util.ThemeUtils
-import insets.InsetsCompat
-import insets.InsetsViewCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import lifecycle.SimpleActivityLifecycleCallbacks
 
 fun Activity.setActivityStatusBarColor(transparent: Boolean, color: Int = Color.WHITE) {
@@ -212,26 +212,26 @@ fun isFullScreen(activity: Activity?): Boolean {
 fun hideSystemBars(activity: Activity?){
     // Only a null activity skips this, because contentLayout throws rather than returning null.
     activity?.contentLayout()?.let {
-        InsetsViewCompat.getInsetsController(it)?.hide(InsetsCompat.Type.systemBars())
+        ViewCompat.getWindowInsetsController(it)?.hide(WindowInsetsCompat.Type.systemBars())
     }
 }
 
 fun showSystemBars(activity: Activity?){
     activity?.contentLayout()?.let {
-        InsetsViewCompat.getInsetsController(it)?.show(InsetsCompat.Type.systemBars())
+        ViewCompat.getWindowInsetsController(it)?.show(WindowInsetsCompat.Type.systemBars())
     }
 }
 
 // 回调返回 true 时注销监听
 fun addActivityResumedListener(action: (Activity) -> Boolean){
-    AppContext.getInstance().getApplication().registerActivityLifecycleCallbacks(
+    AppContext.application.registerActivityLifecycleCallbacks(
         object : SimpleActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
                 // The action runs on every resume of any activity until it returns true. Until
                 // then the callback, and whatever the action captures, stays registered on the
                 // application.
                 if (action.invoke(activity)) {
-                    AppContext.getInstance().getApplication().unregisterActivityLifecycleCallbacks(this)
+                    AppContext.application.unregisterActivityLifecycleCallbacks(this)
                 }
             }
         }
@@ -240,11 +240,11 @@ fun addActivityResumedListener(action: (Activity) -> Boolean){
 
 // 回调返回 true 时注销监听
 fun addActivityStartedListener(action: (Activity) -> Boolean){
-    AppContext.getInstance().getApplication().registerActivityLifecycleCallbacks(
+    AppContext.application.registerActivityLifecycleCallbacks(
         object : SimpleActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 if (action.invoke(activity)) {
-                    AppContext.getInstance().getApplication().unregisterActivityLifecycleCallbacks(this)
+                    AppContext.application.unregisterActivityLifecycleCallbacks(this)
                 }
             }
         }

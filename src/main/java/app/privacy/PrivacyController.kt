@@ -6,14 +6,14 @@ import android.webkit.WebSettings
 import app.common.util.AppFrontBackHelper
 import com.tencent.mmkv.MMKV
 import com.pelneren.moss.common.util.isValid
-import context.AppContext
-import coroutine.Dispatchers
+import app.AppContext
+import coroutine.AppDispatchers
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kv.KvProperty
+import kv.MmkvDelegates
 import log.Logger
 
 /**
@@ -61,7 +61,7 @@ object PrivacyController : AppFrontBackHelper.FrontBackListener {
      */
     private val store = MMKV.mmkvWithID(NAME, MMKV.MULTI_PROCESS_MODE)
 
-    private var grantUserPermission by KvProperty.createInferredDelegate(store, KEY_GRANT_USER_PERMISSION, true)
+    private var grantUserPermission by MmkvDelegates.createInferredDelegate(store, KEY_GRANT_USER_PERMISSION, true)
 
     private val androidId by lazy { loadAndroidId() }
 
@@ -77,23 +77,23 @@ object PrivacyController : AppFrontBackHelper.FrontBackListener {
     private var oaidReady: Boolean = false
 
     /** 广告标识 OAID（空字符串表示尚未就绪）。 */
-    private var oaidProperty by KvProperty.createInferredDelegate(store, KEY_USER_OAID, "")
+    private var oaidProperty by MmkvDelegates.createInferredDelegate(store, KEY_USER_OAID, "")
 
     /** DID（空字符串表示尚未获取）。 */
-    private var deviceIdProperty by KvProperty.createInferredDelegate(store, KEY_DEVICE_ID, "")
+    private var deviceIdProperty by MmkvDelegates.createInferredDelegate(store, KEY_DEVICE_ID, "")
 
     /**
      * 是否新设备（持久化存储）。
      *
      * 1：新设备；0：非新设备。
      */
-    private var isNewDeviceProperty by KvProperty.createInferredDelegate(store, KEY_IS_NEW_DEVICE, 0)
+    private var isNewDeviceProperty by MmkvDelegates.createInferredDelegate(store, KEY_IS_NEW_DEVICE, 0)
 
     /** 设备注册时间（ms，持久化存储）。 */
-    private var deviceRegisterTimeProperty by KvProperty.createInferredDelegate(store, KEY_DEVICE_REGISTER_TIME, 0L)
+    private var deviceRegisterTimeProperty by MmkvDelegates.createInferredDelegate(store, KEY_DEVICE_REGISTER_TIME, 0L)
 
     /** AppsFlyer DID（持久化存储；空字符串表示尚未获取）。 */
-    private var afDidProperty by KvProperty.createInferredDelegate(store, KEY_AF_DEVICE_ID, "")
+    private var afDidProperty by MmkvDelegates.createInferredDelegate(store, KEY_AF_DEVICE_ID, "")
 
     /** 1 天（ms）。 */
     private const val ONE_DAY_MILLIS: Long = 24L * 60L * 60L * 1000L
@@ -104,7 +104,7 @@ object PrivacyController : AppFrontBackHelper.FrontBackListener {
     private fun loadAndroidId(): String {
         var id = store.decodeString(KEY_ANDROID_ID)
         if (id.isNullOrBlank()) {
-            id = Settings.System.getString(AppContext.get().context().contentResolver, Settings.Secure.ANDROID_ID)
+            id = Settings.Secure.getString(AppContext.context.contentResolver, Settings.Secure.ANDROID_ID)
             // Values outside 16..64 characters are stored as empty, and an empty stored value is
             // read again from Settings on the next process start.
             if (id.isNullOrBlank() || id.length < 16 || id.length > 64) id = ""
@@ -295,15 +295,15 @@ object PrivacyController : AppFrontBackHelper.FrontBackListener {
             return
         }
 
-        CoroutineScope(Dispatchers.io()).launch {
+        CoroutineScope(AppDispatchers.io()).launch {
             userAgent = try {
                 // A null result throws inside the try and becomes "", so the next call tries
                 // again.
-                WebSettings.getDefaultUserAgent(AppContext.get().context())!!
+                WebSettings.getDefaultUserAgent(AppContext.context)!!
             } catch (e: Throwable) {
                 ""
             }
-            withContext(Dispatchers.main()) { block() }
+            withContext(AppDispatchers.main()) { block() }
         }
     }
 }

@@ -1,0 +1,47 @@
+package app
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import app.build.BuildConfig
+import app.common.util.AppFrontBackHelper
+import app.privacy.PrivacyController
+
+/** The running app: its Application, the current activity, and the app and user info the parts share. */
+object AppContext {
+    lateinit var application: Application
+        private set
+
+    val context: Context
+        get() = application
+
+    val currentActivity: Activity?
+        get() = AppFrontBackHelper.currentActivity
+
+    /** Who is signed in; set by the account part once it starts. */
+    @Volatile
+    var user: UserInfo? = null
+
+    val info = AppInfo()
+
+    /** Called first thing by the Application. */
+    fun attach(application: Application) {
+        this.application = application
+    }
+
+    interface UserInfo {
+        fun userId(): String
+        fun platformUserId(): String
+        fun isLogin(): Boolean
+    }
+
+    class AppInfo internal constructor() {
+        fun userId(): String = user?.userId().orEmpty()
+        fun platformUserId(): String = user?.platformUserId().orEmpty()
+        fun isLogin(): Boolean = user?.isLogin() ?: false
+        fun deviceId(): String = PrivacyController.getDeviceIdOrEmpty()
+        fun channel(): String = BuildConfig.FLAVOR
+        fun appId(): String = BuildConfig.BUILD_NUMBER.toString()
+        fun versionName(): String = BuildConfig.VERSION_NAME
+    }
+}

@@ -1,0 +1,69 @@
+package com.pelneren.moss
+
+import android.app.Activity
+import android.app.Application
+import app.AppContext
+import app.common.util.AppFrontBackHelper
+import app.init.ConfigInitTask
+import app.init.MmkvInitTask
+import app.lifecycle.AppLifecycleHook
+import log.Logger
+import service.ServiceLocator
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * The app's Application: creates every start-up hook and runs them in a fixed order (MMKV first,
+ * then privacy, then the rest), each on the thread it asks for, skipping disabled ones.
+ */
+class MossApplication : Application() {
+
+    /** The hooks in the order they run. */
+    lateinit var hooks: List<AppLifecycleHook>
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        AppContext.attach(this)
+        AppFrontBackHelper.registerCallbacks(this)
+        hooks = (ORDER.map { it() } + ServiceLocator.getAll(AppLifecycleHook::class.java)).filter { it.isEnabled() }
+        for (hook in hooks) {
+            run(hook.javaClass.simpleName) { hook.onApplicationCreateMainThread(this) }
+            if (hook.runsOnMainThread()) {
+                run(hook.javaClass.simpleName) { hook.start(this) }
+            } else {
+                background.execute { run(hook.javaClass.simpleName) { hook.start(this) } }
+            }
+            background.execute { run(hook.javaClass.simpleName) { hook.onApplicationCreateAsync(this) } }
+        }
+        AppFrontBackHelper.addFrontBackListener(object : AppFrontBackHelper.FrontBackListener {
+            override fun onFront(activity: Activity) = hooks.forEach { it.onForeground(this@MossApplication) }
+            override fun onBack(activity: Activity) = hooks.forEach { it.onBackground(this@MossApplication) }
+        })
+    }
+
+    private inline fun run(name: String, block: () -> Unit) {
+        try {
+            block()
+        } catch (t: Throwable) {
+            Logger.error(TAG, t) { "start-up hook $name failed" }
+        }
+    }
+
+    companion object {
+        private const val TAG = "MossApplication"
+
+        /** The hooks that no @ServiceBinding registers, in their start order. */
+        private val ORDER: List<() -> AppLifecycleHook> = listOf(
+            ::MmkvInitTask,
+            ::ConfigInitTask,
+        )
+
+        /** Runs the background parts of the hooks, one at a time in hook order. */
+        val background: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "app-init").apply { isDaemon = true } }
+
+        lateinit var instance: MossApplication
+            private set
+    }
+}
