@@ -6,6 +6,8 @@ import android.content.Context
 import app.build.BuildConfig
 import app.common.util.AppFrontBackHelper
 import app.privacy.PrivacyController
+import app.relink2.RelinkHandler
+import service.ServiceLocator
 
 /** The running app: its Application, the current activity, and the app and user info the parts share. */
 object AppContext {
@@ -23,6 +25,15 @@ object AppContext {
     var user: UserInfo? = null
 
     val info = AppInfo()
+
+    fun app(): AppContext = this
+
+    fun context(): Context = application
+
+    /** Opens a deep link or URL through the bound router. */
+    fun open(context: Context?, url: String) {
+        ServiceLocator.getOrNull(RelinkHandler::class.java)?.open(context, url)
+    }
 
     /** Called first thing by the Application. */
     fun attach(application: Application) {

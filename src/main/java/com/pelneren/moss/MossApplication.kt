@@ -6,6 +6,7 @@ import app.AppContext
 import app.common.util.AppFrontBackHelper
 import app.init.ConfigInitTask
 import app.init.MmkvInitTask
+import app.init.RetentionInitTask
 import app.lifecycle.AppLifecycleHook
 import log.Logger
 import service.ServiceLocator
@@ -58,6 +59,7 @@ class MossApplication : Application() {
         private val ORDER: List<() -> AppLifecycleHook> = listOf(
             ::MmkvInitTask,
             ::ConfigInitTask,
+            ::RetentionInitTask,
         )
 
         /** Runs the background parts of the hooks, one at a time in hook order. */

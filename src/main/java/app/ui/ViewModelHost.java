@@ -6,20 +6,20 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import annotation.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public interface ViewModelHost<T> {
     @NotNull
-    String getRouteName();
+    String pageName();
 
     @NotNull
-    Map<String, Object> getParams();
+    Map<String, Object> eventParams();
 
     /**
-     * getData may return null; the route name and params are never null.
+     * eventModel may return null; the page name and params are never null.
      */
     @Nullable
-    T getData();
+    T eventModel();
 
     void attachFragment(@NotNull Fragment fragment);
 }

@@ -1,19 +1,18 @@
 package app.analytics
 
-import account.EventModel
+import event.EventModel
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.common.util.JsonUtils
 import app.common.util.LongUtils
 import app.common.util.MainHandler
-import app.common.util.isNotNullOrEmpty
+import com.pelneren.moss.common.util.isNotNullOrEmpty
 import app.privacy.PrivacyController
 import app.ui.ViewModelHost
 import app.ui.findEventHost
-import app.ui.findEventParamsHostIf
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
-import context.AppContext
+import app.AppContext
 import java.util.concurrent.CopyOnWriteArrayList
 import log.Logger
 import org.json.JSONObject
@@ -46,8 +45,8 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
     }
 
     fun trackActivity(activity: Activity) {
-        val page = findEventParamsHostIf(activity) {
-            pageName().isNotNullOrEmpty()
+        val page = activity.findEventHost {
+            it.pageName().isNotNullOrEmpty()
         }
         trackPage(page)
     }
@@ -126,7 +125,7 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
             SensorsDataAPI.sharedInstance().track(name, sumJson)
 
 
-            ServiceLocator.load<MapEventListener>(MapEventListener::class.java).forEach {
+            ServiceLocator.getAll(MapEventListener::class.java).forEach {
                 it.trackEvent(name, sumParams)
             }
 
@@ -149,7 +148,7 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
      */
     val commonParams
         get() = mapOf(
-            "uuid" to PrivacyController.androidIdOrEmpty,
+            "uuid" to PrivacyController.getAndroidIdOrEmpty(),
             "user_id" to AppContext.info.userId(),
             "device_id" to AppContext.info.deviceId(),
             "inhouse_device_id" to AppContext.info.deviceId(),
@@ -161,7 +160,7 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
             "hailuo_user_id" to (if (AppContext.info.isLogin()) AppContext.info.platformUserId() else ""),
             "login_id" to (if (AppContext.info.isLogin()) AppContext.info.userId() else ""),
             "web_version" to WebVersionManager.webVersion(),
-            "appsflyer_id" to PrivacyController.afDidOrEmpty,
+            "appsflyer_id" to PrivacyController.getAfDidOrEmpty(),
             "web_version_code" to LongUtils.toIntOrDefault(WebVersionManager.webVersionCode(), -1)
         )
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.event.EventModel
+import event.EventModel
 import com.pelneren.moss.common.util.findHostFragment
 import com.pelneren.moss.common.util.fragmentManagerOrNull
 

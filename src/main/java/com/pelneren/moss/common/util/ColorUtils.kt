@@ -1,0 +1,10 @@
+package com.pelneren.moss.common.util
+
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import app.AppContext
+
+/** The app's resource helpers (colours, strings, sizes ...) over the application context. */
+object ColorUtils {
+    fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(AppContext.context, id)
+}

@@ -1,0 +1,13 @@
+package event
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * What a page hands to the page it opens for analytics: the opener's page name (which becomes the
+ * new page's "source_page") and where the user came from.
+ */
+@Parcelize
+data class EventModel(val pageName: String = "", val comeFrom: String = "") : Parcelable {
+    fun sourcePageName(): String? = pageName
+}
