@@ -58,3 +58,7 @@ object ServiceLocator {
         }
     )
 }
+
+inline fun <reified T> get(): T = ServiceLocator.get(T::class.java)
+
+inline fun <reified T> loadImplementations(): List<T> = ServiceLocator.getAll(T::class.java)

@@ -13,7 +13,7 @@ import app.paging.BaseFragment
 import app.ui.ActionHook
 import app.ui.ViewModelHost
 import app.webbridge.WebBridgeHost
-import claymore.ServiceLocator
+import service.ServiceLocator
 import com.pelneren.moss.business.home.impl.R
 import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.statusBarHeight

@@ -4,7 +4,7 @@ import android.app.Application
 
 import app.lifecycle.AppLifecycleHook
 
-import app.service.ServiceBinding
+import service.ServiceBinding
 
 /**
  * Google Play 启动项

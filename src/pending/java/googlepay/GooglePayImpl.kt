@@ -16,7 +16,7 @@ import com.pelneren.moss.common.util.ColorUtils
 
 import log.Logger
 
-import app.service.ServiceBinding
+import service.ServiceBinding
 
 /**
  * Google Play 支付实现

@@ -27,7 +27,7 @@ import ui.dialog.BaseBottomSheetDialogFragment
 import dispatcher.AppDispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import locator.ServiceLocator
+import service.ServiceLocator
 import app.setting.provider.ReportDialogArgs
 import response.isSuccess
 import app.settings.AppSettingService

@@ -4,8 +4,8 @@ import android.net.Uri
 import androidx.fragment.app.FragmentManager
 import app.paging.LoadFragment
 import app.settings.AppSettingService
-import claymore.ServiceBinding
-import claymore.ServiceLocator
+import service.ServiceBinding
+import service.ServiceLocator
 import coroutine.AppDispatchers
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.withContext

@@ -16,7 +16,7 @@ import databinding.UpgradeMemberBinding
 import fragment.params.FragmentEventParams
 import kotlinx.parcelize.Parcelize
 import service.ServiceLocator
-import track.EventModel
+import event.EventModel
 import ui.dialog.BaseBottomSheetDialogFragment
 
 class UpgradeMemberDialog : BaseBottomSheetDialogFragment(), ViewModelHost<EventModel> {

@@ -1,6 +1,6 @@
 package videopost
 
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.settings.AppSettingAction
 import app.settings.AppSettingService
 import app.state.Interceptor2

@@ -9,7 +9,7 @@ import app.state.LikeReducer
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.withContext
 import network.manager.NetworkManager
-import ro.c_2
+import org.greenrobot.eventbus.EventBus
 
 class VideoPostReducer : LikeReducer<VideoPostEvent, VideoPostState> {
     override suspend fun execute(
@@ -86,7 +86,7 @@ class VideoPostReducer : LikeReducer<VideoPostEvent, VideoPostState> {
         if (result != null) {
             return if (result.isSuccess()) {
                 // The change event is posted only after the server confirms success.
-                c_2.f().q(PostStateChanged(resultState.videoId));
+                EventBus.getDefault().post(PostStateChanged(resultState.videoId));
                 Result.success(resultState)
             } else {
                 Result.failure(Exception(result.getMessage()))

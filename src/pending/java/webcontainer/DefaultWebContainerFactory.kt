@@ -5,7 +5,7 @@ import webview.core.WebContainer
 import webview.impl.WebContainerImpl
 import android.content.Context
 import com.mm.uniapp.webview.container.MMWebView
-import app.service.ServiceBinding2
+import service.ServiceBinding2
 
 @ServiceBinding2(WebContainerFactory::class)
 class DefaultWebContainerFactory : WebContainerFactory {

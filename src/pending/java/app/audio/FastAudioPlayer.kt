@@ -2,7 +2,7 @@ package app.audio
 
 import app.media.MediaData
 import app.media.PlayState
-import app.base.AppContext
+import app.AppContext
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -67,7 +67,7 @@ object FastAudioPlayer {
     var currentMedia: MediaData? = null
         private set
 
-    private val player: B_2 = B_2.c_2(AppContext.get().context).w().apply {
+    private val player: B_2 = B_2.c_2(AppContext.context).w().apply {
         J1(object : S1_2.g_2 {
             override fun I(old: Int) {
                 // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
@@ -183,7 +183,7 @@ object FastAudioPlayer {
     }
 
     private fun createDataSourceFactory(): b8.D_2.a_2 {
-        return b8.D_2.a_2(AppContext.get().context)
+        return b8.D_2.a_2(AppContext.context)
     }
 
     private fun createMediaSourceFactory(): i0_2.b_2 {

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import app.analytics.Event
 import app.common.util.postOrSetValue
-import app.core.AppContext
+import app.AppContext
 import app.coroutine.AppDispatchers
 import app.detect.model.DetectedSubject
 import app.detect.model.SubjectBox
@@ -34,7 +34,7 @@ class BrariTorViewModel : StateViewModel() {
 
     // Minimum width and height a detected subject box must reach
     val threshold = 30 * min(
-        getDensity(AppContext.getInstance().getApplication()),
+        getDensity(AppContext.application),
         3f
     )
 

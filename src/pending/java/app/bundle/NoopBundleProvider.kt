@@ -1,6 +1,6 @@
 package app.bundle
 
-import app.service.ServiceBinding
+import service.ServiceBinding
 
 /**
  * Bound as the BundleProvider: it reports no bundles and never invokes the observer.

@@ -3,7 +3,7 @@ package app.generation
 import android.net.Uri
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import tj.EventModel
+import event.EventModel
 
 /**
  * Parcelize needs CreateType and EventModel to be parcelable as well.

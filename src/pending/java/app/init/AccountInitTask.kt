@@ -10,8 +10,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.pelneren.moss.common.util.ColorUtils
 import dispatch.LauncherDispatcher
-import lifecycle.AppLifecycleHook
-import logger.Logger
+import app.lifecycle.AppLifecycleHook
+import log.Logger
 import loginstate.LogoutFrom
 import network.manager.NetworkManager
 import app.privacy.PrivacyController
@@ -58,12 +58,12 @@ class AccountInitTask : AppLifecycleHook {
             // Only TokenExpired and LogOff change the channel; other logout reasons do nothing.
             // Each change is posted to the main handler with a 1000 ms delay.
             if (logoutFrom == LogoutFrom.TokenExpired) {
-                MainHandler.getHandler().postDelayed({
+                MainHandler.handler.postDelayed({
                     handleTokenExpired()
                 }, 1000)
             }
             if (logoutFrom == LogoutFrom.LogOff) {
-                MainHandler.getHandler().postDelayed({
+                MainHandler.handler.postDelayed({
                     handleLogOff()
                 }, 1000)
             }

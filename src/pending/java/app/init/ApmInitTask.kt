@@ -5,10 +5,10 @@ import android.content.Context
 import android.util.Log
 import apm.Analytics
 import apmconfig.ApmConfig
-import appstate.AppContext
+import app.AppContext
 import java.util.concurrent.ExecutorService
-import lifecycle.AppLifecycleHook
-import logger.Logger
+import app.lifecycle.AppLifecycleHook
+import log.Logger
 import service.ServiceLocator
 import app.settings.AppSettingService
 import threading.Dispatchers

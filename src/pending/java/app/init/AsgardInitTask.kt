@@ -5,7 +5,7 @@ import app.asgard.Asgard
 import app.guard.ExceptionCallback
 import app.guard.GuardConfig
 import app.lifecycle.AppLifecycleHook
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.settings.AppSettingService
 import app.storage.Storage
 import com.tencent.mmkv.MMKV

@@ -17,10 +17,10 @@ import com.pelneren.moss.common.util.runOnMainThread
 import kotlinx.coroutines.CoroutineScope
 import log.Logger
 import app.lifecycle.AppLifecycleHook
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.sign.SignManager
 import app.guard.SecurityConfig
-import app.context.AppContext
+import app.AppContext
 import ui.dialog.ConfirmDialogFragment
 import app.settings.AppSettingService
 
@@ -77,7 +77,7 @@ class GuardInitTask : AppLifecycleHook {
                     getString(R.string.update_confirm)
                 ), cancelable = false, onConfirm = {
                     ServiceLocator.get(RelinkHandler::class.java).open(activity, "https://app.example/")
-                    MainHandler.getHandler().postDelayed({
+                    MainHandler.handler.postDelayed({
                         // This runs 500 ms after the link is opened. It then finishes the task and
                         // kills the process, so the app cannot continue past the dialog.
                         runOnMainThread {

@@ -3,8 +3,8 @@ package app.init
 import android.app.Application
 import android.content.Context
 import android.util.Log
-import lifecycle.AppLifecycleHook
-import logger.Logger
+import app.lifecycle.AppLifecycleHook
+import log.Logger
 import videolog.PlayerLogger
 import videoplayer.VideoPlayer
 

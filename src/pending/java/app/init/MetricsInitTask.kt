@@ -1,7 +1,7 @@
 package app.init
 
 import android.app.Application
-import lifecycle.AppLifecycleHook
+import app.lifecycle.AppLifecycleHook
 import metrics.MetricsClient
 import metricsconfig.MetricsBaseConfig
 import metricsreport.MetricsSubscriber

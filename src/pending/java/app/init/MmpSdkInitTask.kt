@@ -5,7 +5,7 @@ import app.bridge.BridgeFactory
 import bridge.BridgeFeatures
 import bridge.BridgeHost
 import app.bridge.KamaManager
-import lifecycle.AppLifecycleHook
+import app.lifecycle.AppLifecycleHook
 import service.ServiceLocator
 
 class MmpSdkInitTask : AppLifecycleHook {

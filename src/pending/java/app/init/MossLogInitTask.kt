@@ -4,13 +4,13 @@ import app.account.AccountManager
 import accountlistener.AccountListener
 import android.app.Application
 import android.os.SystemClock
-import appstate.AppContext
+import app.AppContext
 import blackbox.Blackbox
 import blackbox.BlackboxConfig
 import blackbox.DiskConfig
 import deviceid.DeviceIdInfo
-import lifecycle.AppLifecycleHook
-import logger.Logger
+import app.lifecycle.AppLifecycleHook
+import log.Logger
 import loginstate.LoginFrom
 import loginstate.LogoutFrom
 import app.logging.BuiltInTrees

@@ -6,8 +6,8 @@ import app.bridge.WebEngine
 import app.bundle.OfflineBundleManager
 import app.lifecycle.AppLifecycleHook
 import app.privacy.PrivacyController
-import app.service.ServiceBinding
-import app.service.ServiceLocator
+import service.ServiceBinding
+import service.ServiceLocator
 
 @ServiceBinding(AppLifecycleHook::class)
 class OfflineBundleInitTask : AppLifecycleHook {

@@ -3,7 +3,7 @@ package app.init
 import app.login.LoginFrom
 import app.login.LogoutFrom
 import app.listener.AccountListener
-import app.context.AppContext
+import app.AppContext
 import account.model.UserBean
 import android.app.Application
 import app.account.AccountManager
@@ -20,7 +20,7 @@ import debug.EnvConfig
 import log.Logger
 import app.lifecycle.AppLifecycleHook
 import org.json.JSONObject
-import app.service.ServiceLocator
+import service.ServiceLocator
 
 /**
  * The SDK can be started from three places: app create, login callbacks and timeoutRunnable. Every
@@ -45,11 +45,11 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
      * cannot start initialization again.
      */
     private fun initSensorsAfterLogin() {
-        MainHandler.getHandler().removeCallbacks(timeoutRunnable)
+        MainHandler.handler.removeCallbacks(timeoutRunnable)
         AccountManager.removeListener(this)
 
         PrivacyController.doOnPrivacyGranted {
-            initSensorData(AppContext.appInfo().application())
+            initSensorData(AppContext.application)
         }
     }
 

@@ -106,7 +106,7 @@ class VideoLikeReducer : LikeReducer<VideoLikeState, LikeAction> {
         return if (apiResult?.isSuccess == true) {
             // The change event and like_click tracking (is_like 1 for like, 2 for unlike) fire
             // only after the server accepts.
-            ro.c_2.f().q(VideoLikeChangedEvent(nextState.videoId, action is LikeAction.Like))
+            org.greenrobot.eventbus.EventBus.getDefault().post(VideoLikeChangedEvent(nextState.videoId, action is LikeAction.Like))
             Event(
                 "like_click",
                 mapOf("is_like" to if (nextState.isLiked) 1 else 2)

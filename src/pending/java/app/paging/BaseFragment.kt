@@ -15,7 +15,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
 import app.analytics.Analytics
-import app.event.EventModel
+import event.EventModel
 import app.track.HiddenChangeHost
 import app.track.PageInfo
 import app.ui.BindingHolder

@@ -3,7 +3,7 @@ package app.review
 import android.app.Activity
 import app.analytics.Event
 import app.praise.ActivityShowHook
-import app.service.ServiceBinding
+import service.ServiceBinding
 import app.ui.ViewModelHost
 import app.ui.findEventParamsHostIf
 import com.google.android.gms.tasks.Task

@@ -7,7 +7,7 @@ import app.config.VersionIntroBean
 import app.paging.StateViewModel
 import app.player.IntroTemplate
 import app.player.PlayerModel
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.settings.AppSettingService
 
 class SelriVexViewModel : StateViewModel() {

@@ -2,10 +2,10 @@ package app.setting
 
 import android.util.Log
 import com.pelneren.moss.common.util.runSafely
-import claymore.ServiceBinding
+import service.ServiceBinding
 import network.manager.NetworkManager
 import org.json.JSONObject
-import logging.Logger
+import log.Logger
 import dispatch.AppDispatchers
 import java.util.concurrent.ExecutorService
 import config.ConfigStore

@@ -16,9 +16,9 @@ import wallet.action.addActivityResumedListener
 import app.privacy.PrivacyController
 import app.settings.AppSettingService
 import login.LoginNavigator
-import startup.AppLifecycleHook
-import claymore.ServiceBinding
-import claymore.ServiceLocator
+import app.lifecycle.AppLifecycleHook
+import service.ServiceBinding
+import service.ServiceLocator
 import setting.repository.SettingRepository
 import cache.CacheRegistry
 

@@ -3,7 +3,7 @@ package app.subscribe
 import android.app.Activity
 import android.content.Context
 import android.os.Parcelable
-import core.AppContext
+import app.AppContext
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
 import app.common.util.observeWhen

@@ -2,7 +2,7 @@ package app.typography
 
 import android.graphics.Typeface
 import android.widget.TextView
-import base.AppContext
+import app.AppContext
 import com.pelneren.moss.common.uikit.UiKitUtils
 import uikit.DimenUtils
 import uikit.TypefaceWeight
@@ -28,7 +28,7 @@ object TypographyStyles {
         return try {
             // The asset is read on whichever thread first touches the property. Usually that is
             // the UI thread inside one of the apply methods.
-            Typeface.createFromAsset(AppContext.instance().context().assets, "videoApp_android/assets/fonts/Inter_28pt-Regular.ttf")
+            Typeface.createFromAsset(AppContext.context.assets, "videoApp_android/assets/fonts/Inter_28pt-Regular.ttf")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             // Falling back keeps text visible. Because lazy caches this value too, a failed load
@@ -42,7 +42,7 @@ object TypographyStyles {
      */
     private fun loadMediumFont(): Typeface {
         return try {
-            Typeface.createFromAsset(AppContext.instance().context().assets, "videoApp_android/assets/fonts/Inter_28pt-Medium.ttf")
+            Typeface.createFromAsset(AppContext.context.assets, "videoApp_android/assets/fonts/Inter_28pt-Medium.ttf")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             Typeface.DEFAULT
@@ -54,7 +54,7 @@ object TypographyStyles {
      */
     private fun loadBoldFont(): Typeface {
         return try {
-            Typeface.createFromAsset(AppContext.instance().context().assets, "videoApp_android/assets/fonts/Inter_28pt-Bold.ttf")
+            Typeface.createFromAsset(AppContext.context.assets, "videoApp_android/assets/fonts/Inter_28pt-Bold.ttf")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             Typeface.DEFAULT
@@ -66,7 +66,7 @@ object TypographyStyles {
      */
     private fun loadSemiBoldFont(): Typeface {
         return try {
-            Typeface.createFromAsset(AppContext.instance().context().assets, "videoApp_android/assets/fonts/Inter_28pt-SemiBold.ttf")
+            Typeface.createFromAsset(AppContext.context.assets, "videoApp_android/assets/fonts/Inter_28pt-SemiBold.ttf")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             Typeface.DEFAULT

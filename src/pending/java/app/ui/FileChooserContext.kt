@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import app.core.AppContext
+import app.AppContext
 
 open class FileChooserContext : FilePicker {
     private var multipleLauncher: ActivityResultLauncher<String>? = null
@@ -35,7 +35,7 @@ open class FileChooserContext : FilePicker {
             return
         }
         val filtered = list.filter { uri ->
-            val mimeType = getMimeType(AppContext.get().context(), uri)
+            val mimeType = getMimeType(AppContext.context, uri)
             acceptedTypes.any { accepted ->
                 if (accepted.endsWith("/*")) {
                     val prefix = accepted.substringBefore("/")

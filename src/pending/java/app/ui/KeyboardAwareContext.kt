@@ -1,6 +1,6 @@
 package app.ui
 
-import af.AppContext
+import app.AppContext
 import android.app.Activity
 import android.graphics.Rect
 import android.os.Build
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 import app.common.util.runOnceOnDestroy
 import app.common.util.setValueSafe
 import kv.KvProperty
-import pj.Logger
+import log.Logger
 import y2.j1_2
 
 open class KeyboardAwareContext : KeyboardAware {
@@ -48,7 +48,7 @@ open class KeyboardAwareContext : KeyboardAware {
         }
 
     private var keyboardState: KeyboardStateHolder? = null
-    private val navigationBarHeight = getNavigationBarHeight(AppContext.getInstance().getAppContext())
+    private val navigationBarHeight = getNavigationBarHeight(AppContext.context)
     private val onShowCallbacks = mutableListOf<() -> Unit>()
     private val onHideCallbacks = mutableListOf<() -> Unit>()
 

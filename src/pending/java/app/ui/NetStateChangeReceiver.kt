@@ -1,6 +1,6 @@
 package app.ui
 
-import af.AppContext
+import app.AppContext
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
@@ -9,7 +9,7 @@ import android.net.NetworkRequest
 import com.pelneren.moss.common.util.isNetworkAvailable
 import com.pelneren.moss.common.util.isNetworkConnected
 import app.common.util.MainHandler
-import pj.Logger
+import log.Logger
 
 /**
  * Listen to network connectivity
@@ -40,9 +40,9 @@ object NetStateChangeReceiver : ConnectivityManager.NetworkCallback() {
         // is dispatched even if it is false.
         if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
             MainHandler.handler().postDelayed({
-                dispatchConnectionState(isNetworkConnected(AppContext.getInstance().getAppContext(), network))
+                dispatchConnectionState(isNetworkConnected(AppContext.context, network))
                 Logger.log(TAG) {
-                    "onCapabilitiesChanged:" + isNetworkConnected(AppContext.getInstance().getAppContext(), network)
+                    "onCapabilitiesChanged:" + isNetworkConnected(AppContext.context, network)
                 }
             }, 1000L)
         }
@@ -53,8 +53,8 @@ object NetStateChangeReceiver : ConnectivityManager.NetworkCallback() {
         // After a loss, the code waits 1 s and reports whether any network is still available, so
         // a remaining network keeps listeners connected.
         MainHandler.handler().postDelayed({
-            dispatchConnectionState(isNetworkAvailable(AppContext.getInstance().getAppContext()))
-            Logger.log(TAG) { "onLost:" + isNetworkAvailable(AppContext.getInstance().getAppContext()) }
+            dispatchConnectionState(isNetworkAvailable(AppContext.context))
+            Logger.log(TAG) { "onLost:" + isNetworkAvailable(AppContext.context) }
         }, 1000L)
     }
 

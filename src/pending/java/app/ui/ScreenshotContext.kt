@@ -14,7 +14,7 @@ import androidx.core.os.bundleOf
 import app.common.util.onPause
 import app.common.util.onResume
 import app.paging.BaseFragment
-import base.AppContext
+import app.AppContext
 import log.Logger
 
 /**
@@ -96,14 +96,14 @@ class ScreenshotContext : WindowController {
         observeStartTime = System.currentTimeMillis()
         internalObserver?.let {
             // On Q and above, descendants of the collection URI also notify the observer.
-            AppContext.instance().context().contentResolver.registerContentObserver(
+            AppContext.context.contentResolver.registerContentObserver(
                 MediaStore.Images.Media.INTERNAL_CONTENT_URI,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q,
                 it
             )
         }
         externalObserver?.let {
-            AppContext.instance().context().contentResolver.registerContentObserver(
+            AppContext.context.contentResolver.registerContentObserver(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q,
                 it
@@ -115,8 +115,8 @@ class ScreenshotContext : WindowController {
         Logger.log(TAG) { " stop observe screenshot" }
         // Reset so that a later start records a fresh observation start time.
         observeStartTime = 0L
-        internalObserver?.let { AppContext.instance().context().contentResolver.unregisterContentObserver(it) }
-        externalObserver?.let { AppContext.instance().context().contentResolver.unregisterContentObserver(it) }
+        internalObserver?.let { AppContext.context.contentResolver.unregisterContentObserver(it) }
+        externalObserver?.let { AppContext.context.contentResolver.unregisterContentObserver(it) }
     }
 
     /**
@@ -130,7 +130,7 @@ class ScreenshotContext : WindowController {
             // On R and above, the limit and sort go in query arguments. Below R, "limit 1" is
             // appended to the sort-order string instead.
             cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                AppContext.instance().context().contentResolver?.query(
+                AppContext.context.contentResolver?.query(
                     uri,
                     PROJECTION_COLUMNS,
                     bundleOf(
@@ -141,7 +141,7 @@ class ScreenshotContext : WindowController {
                     null
                 )
             } else {
-                AppContext.instance().context().contentResolver?.query(
+                AppContext.context.contentResolver?.query(
                     uri,
                     PROJECTION_COLUMNS,
                     null,

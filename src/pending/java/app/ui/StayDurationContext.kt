@@ -44,7 +44,7 @@ class StayDurationContext : FragmentHost {
     }
 
     override fun Fragment.scheduleViewLifecycleObserve() {
-        MainHandler.getHandler().post {
+        MainHandler.handler.post {
             // Hooks are added for each new view lifecycle owner, and a null owner is skipped.
             viewLifecycleOwnerLiveData.observe(this) {
                 if (it != null) {

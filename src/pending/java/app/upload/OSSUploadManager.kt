@@ -23,7 +23,7 @@ import android.util.Log
 import java.io.File
 import kotlinx.coroutines.withContext
 import network.manager.NetworkManager
-import logging.Logger
+import log.Logger
 
 object OSSUploadManager {
     const val TAG = "OSSUploadManager"

@@ -12,8 +12,8 @@ import login.LoginNavigator
 import login.LoginParams
 import login.LoginResultParams
 import profile.UserFragment
-import claymore.ServiceBinding
-import claymore.ServiceLocator
+import service.ServiceBinding
+import service.ServiceLocator
 
 @ServiceBinding(LoginNavigator::class)
 internal class UserImpl : LoginNavigator {

@@ -17,7 +17,7 @@ import app.generation.CreateType
 import app.generation.ImageData
 import app.generation.SelectImageParam
 import app.generation.BrariTorParam
-import app.event.EventModel
+import event.EventModel
 import app.host.EventHostDelegate
 import app.ui.ViewModelHost
 import app.ui.putEventParams

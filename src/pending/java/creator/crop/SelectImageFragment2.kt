@@ -40,7 +40,7 @@ import app.common.util.dpToPx
 import app.common.util.getImageType
 import app.common.util.setObservableBoolean
 import app.coroutines.coroutineDispatcher
-import app.event.EventModel
+import event.EventModel
 import app.generation.CreateType
 import app.generation.ImageData
 import app.generation.SelectImageParam

@@ -1,6 +1,6 @@
 package creator.jsb
 
-import analytics.EventModel
+import event.EventModel
 import androidx.fragment.app.FragmentActivity
 import app.creation.CreateFlow
 import app.creator.request.OptImageReq

@@ -10,7 +10,7 @@ import app.refresh.item.ListItem
 import app.refresh.state.ListViewModel
 import app.refresh.state.LoadParams
 import app.refresh.state.PageData
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.settings.AppSettingService
 import com.pelneren.moss.business.creator.impl.CreatorRes
 import com.pelneren.moss.common.util.ColorUtils

@@ -10,7 +10,7 @@ import app.refresh.item.ListItem
 import app.refresh.state.ListViewModel
 import app.refresh.state.LoadParams
 import app.refresh.state.PageData
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.settings.AppSettingService
 import creator.motion.event.MotionSelectEvent
 import creator.motion.template.MotionTemplateBinder.MotionTemplateItem

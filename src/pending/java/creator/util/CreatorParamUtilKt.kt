@@ -9,7 +9,7 @@ import app.generation.PendingReferImage
 import app.generation.buildCreateParam
 import app.generation.toCreateType
 import app.generation.toParam
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.subscribe.WalletFeature
 import creator.repo.UgcRepo
 

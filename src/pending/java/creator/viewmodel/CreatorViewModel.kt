@@ -10,7 +10,7 @@ import app.generation.SettingOption
 import app.generation.BrariTorParam
 import app.creator.request.CameraOption
 import app.paging.StateViewModel
-import appcore.AppContext
+import app.AppContext
 import coroutine.AppDispatchers
 import creator.template.TemplateInfo
 import creator.template.TemplateInfoParser
@@ -70,7 +70,7 @@ class CreatorViewModel(
         injectJsVars = mapOf(
             "statusBarHeight" to DimenUtils.pxToDp(
                 LongUtils.orDefault(
-                    ColorUtils.getStatusBarHeight(AppContext.getInstance().getContext()),
+                    ColorUtils.getStatusBarHeight(AppContext.context),
                     DimenUtils.dpToPx(44)
                 )
             ).toString()

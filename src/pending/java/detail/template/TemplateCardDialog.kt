@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding
 import ui.dialog.BaseDialogFragment
 import app.bean.AgentInfo
 import app.bean.VideoItem
-import com.weaver.app.claymore.get
+import service.get
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
@@ -38,7 +38,7 @@ import app.popup.PopupInfo
 import app.popup.PopupManager
 import popup.PopupPriority
 import app.relink2.RelinkHandler
-import tracking.EventModel
+import event.EventModel
 import app.common.util.BootUtil
 import util.dpToPx
 import util.observeSkippingFirst

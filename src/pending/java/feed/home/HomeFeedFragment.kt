@@ -56,7 +56,7 @@ import page.PageSource
 import search.SearchRouter
 import service.ServiceLocator
 import trace.Analytics
-import tracking.EventModel
+import event.EventModel
 
 class HomeFeedFragment : LoadFragment(),
     FloatAttach by SampleTemplate(), ViewModelHost<EventModel> by FragmentEventParams(),

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.d0_2
 import androidx.lifecycle.map
 import app.account.AccountManager
-import app.context.AppContext
+import app.AppContext
 import app.creation.CreateFlow
 import app.generation.CreateType
 import app.home.floatview.PageIndicator

@@ -9,7 +9,7 @@ import binding.InspirationBinding
 import com.pelneren.moss.business.home.impl.R
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.ViewUtils
-import model.EventModel
+import event.EventModel
 import fragment.params.FragmentEventParams
 import service.ServiceLocator
 import app.subscribe.WalletFeature

@@ -3,7 +3,7 @@ package home.tab
 import androidx.fragment.app.Fragment
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.business.home.impl.R
-import core.di.ServiceLocator
+import service.ServiceLocator
 import videofeed.VideoFeedHost
 
 // 首页Tab

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import app.subscribe.WalletFeature
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.business.home.impl.R
-import core.di.ServiceLocator
+import service.ServiceLocator
 
 // 订阅Tab
 class SubscribeTab : BaseTab() {

@@ -21,7 +21,7 @@ import app.analytics.Event
 import app.common.util.MainHandler
 import app.creation.CreateFlow
 import ui.dialog.BaseDialogFragment
-import app.event.EventModel
+import event.EventModel
 import app.event.PageParams
 import app.paging.BaseFragment
 import app.paging.BaseViewModel

@@ -16,7 +16,7 @@ import app.paging.BaseFragment
 import app.ui.findEventHost
 import app.webbridge.getActivityTagFromBundle
 import app.webbridge.WebBridgeHost
-import env.AppContext
+import app.AppContext
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
 import debug.BedrockLaneService

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import annotations.UiThread
 import kotlin.reflect.KClass
-import locator.ServiceLocator
+import service.ServiceLocator
 import service.ServiceContainer
 import types.TypeUtils
 

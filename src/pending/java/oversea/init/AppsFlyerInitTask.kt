@@ -6,11 +6,11 @@ import app.attribution.SceneType
 import app.common.coroutine.AppDispatchers
 import app.common.util.AppFrontBackHelper
 import app.common.util.BootUtil
-import app.init.AppLifecycleHook
+import app.lifecycle.AppLifecycleHook
 import app.privacy.PrivacyController
 import app.relink2.Relink
 import app.relink2.RelinkHandler
-import app.service.ServiceLocator
+import service.ServiceLocator
 import com.appsflyer.AppsFlyerConsent
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib

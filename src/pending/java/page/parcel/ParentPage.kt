@@ -1,7 +1,7 @@
 package page.parcel
 
 import kotlinx.parcelize.Parcelize
-import tj.EventModel
+import event.EventModel
 
 /**
  * Open for subclassing; parentPage overrides EventModel's property and is also passed to its

@@ -56,12 +56,12 @@ import app.analytics.search.SearchAnalytics
 import app.bean.AgentInfo
 import app.bean.VideoItem
 import app.bean.VideoTag
-import app.common.log.Logger
+import log.Logger
 import app.common.util.AppFrontBackHelper
 import app.common.util.orDefault
 import app.cover.CoverRatioService
 import app.creation.CreateFlow
-import app.event.EventModel
+import event.EventModel
 import app.video.more.VideoMoreParams
 import app.video.more.VideoMoreService
 import claymore.ClaymoreServiceLoader

@@ -23,7 +23,7 @@ import event.EventModel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.relink2.RelinkHandler
-import locator.ServiceLocator
+import service.ServiceLocator
 import network.ApiResult
 import network.isSuccess
 import setting.repository.SettingRepository

@@ -4,7 +4,7 @@ import api.ApiResult
 import device.DeviceInfo
 import charge.ChargeAlert
 import charge.ComboInfo
-import context.AppContext
+import app.AppContext
 import app.common.util.ApkInstaller
 import app.common.util.AppFrontBackHelper
 import app.common.util.JsonUtils
@@ -236,8 +236,8 @@ object SettingRepository {
 
     private fun buildApkPath(url: String): String {
         val rootPath =
-            AppContext.provider.application.externalCacheDir?.absolutePath
-                ?: AppContext.provider.application.cacheDir.absolutePath
+            AppContext.application.externalCacheDir?.absolutePath
+                ?: AppContext.application.cacheDir.absolutePath
         val fileName = md5Hex(url).plus(".").plus("apk")
         val prettyPath = "/apk/$fileName"
         return rootPath.plus(prettyPath)

@@ -1,6 +1,6 @@
 package share.file
 
-import base.AppContext
+import app.AppContext
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding
 import ui.dialog.BaseBottomSheetDialogFragment
 import binder.ShareItemBinder
 import com.drakeet.multitype.MultiTypeAdapter
-import com.weaver.app.claymore.loadImplementations
+import service.loadImplementations
 import com.pelneren.moss.business.share.impl.R
 import com.pelneren.moss.common.util.fadeIn
 import com.pelneren.moss.common.util.setLayoutGravity

@@ -240,7 +240,7 @@ internal object ShareVideoUtil {
             
             // The write goes through the application context's resolver, not the context passed
             // in.
-            val contentResolver: ContentResolver? = AppContext.getApplication().context.contentResolver
+            val contentResolver: ContentResolver? = AppContext.context.contentResolver
             if (contentResolver == null) {
                 return null
             }

@@ -16,7 +16,7 @@ import app.popup.PopupDialogFragment
 import app.ui.*
 import com.pelneren.moss.common.util.Anims
 import log.Logger
-import ro.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * An abstract base class for dialog fragments.
@@ -151,8 +151,8 @@ abstract class BaseDialogFragment : PopupDialogFragment(), SoftInputController b
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (useEventBus) {
-            if (!c_2.f().o(this)) {
-                c_2.f().v(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
             }
         }
     }
@@ -197,7 +197,7 @@ abstract class BaseDialogFragment : PopupDialogFragment(), SoftInputController b
         super.onDetach()
         // Unlike onAttach, this does not check useEventBus; only the check on this fragment
         // decides.
-        if (c_2.f().o(this)) c_2.f().A(this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 
     /**

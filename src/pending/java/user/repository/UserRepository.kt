@@ -74,7 +74,7 @@ object UserRepository {
                 override fun writeTo(sink: BufferedSink) {
                     // Throws if the resolver cannot open the Uri, which fails the upload instead
                     // of sending an empty part.
-                    val ins = AppContext.instance.context.contentResolver.openInputStream(file)!!
+                    val ins = AppContext.context.contentResolver.openInputStream(file)!!
                     val input = ins.source()
                     // Closes the source after copying, so the stream is released even when writing
                     // fails.

@@ -7,13 +7,13 @@ import account.model.UserBean
 import app.common.util.AppFrontBackHelper
 import app.common.util.MainHandler
 import app.common.util.observeWhen
-import app.event.EventModel
+import event.EventModel
 import app.subscribe.SubscribeParam
 import app.subscribe.WalletFeature
 import app.transactions.model.ItemSet
 import app.transactions.model.SubscriptionInfo
 import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
-import service.locator.ServiceLocator
+import service.ServiceLocator
 
 class SubscriptionListener : AccountListener {
 

@@ -3,7 +3,7 @@ package app.action.like
 import app.common.util.JsonUtils
 import app.event.LikeEvent
 import network.manager.NetworkManager
-import ro.c_2
+import org.greenrobot.eventbus.EventBus
 
 class LikeVideoTask {
 
@@ -25,7 +25,7 @@ class LikeVideoTask {
 
             // A null result counts as failure; LikeEvent is posted only after success.
             return if (result?.isSuccess == true){
-                c_2.f().q(LikeEvent(videoID, toLike))
+                EventBus.getDefault().post(LikeEvent(videoID, toLike))
                 true
             } else {
                 false

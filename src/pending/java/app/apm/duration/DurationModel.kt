@@ -2,7 +2,7 @@ package app.apm.duration
 
 import androidx.collection.ArrayMap
 import androidx.collection.arrayMapOf
-import app.log.Logger
+import log.Logger
 
 class DurationModel(val name: String) {
 

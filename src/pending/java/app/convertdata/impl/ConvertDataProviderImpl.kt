@@ -1,6 +1,6 @@
 package app.convertdata.impl
 
-import appcontext.AppContext
+import app.AppContext
 import app.device.ConvertDataProvider
 import app.relink.ChannelGoogleS2S
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -19,12 +19,12 @@ class ConvertDataProviderImpl: ConvertDataProvider {
     override suspend fun getConvertData(): Map<String, Any?> = withContext(AppDispatchers.io()){
         val resultMap = mutableMapOf<String, Any?>()
 
-        val gaidResult = ChannelGoogleS2S.getAdvertisingIdInfo2(AppContext.appContext.application)
+        val gaidResult = ChannelGoogleS2S.getAdvertisingIdInfo2(AppContext.application)
         resultMap["advertising_id"] = gaidResult.first
         resultMap["lat"] = ChannelGoogleS2S.booleanToInt(gaidResult.second)
 
         // A failed Firebase task makes await throw, so the whole call fails.
-        FirebaseAnalytics.getInstance(AppContext.appContext.application)
+        FirebaseAnalytics.getInstance(AppContext.application)
             .appInstanceId.await().let {
                 // firebase_id is left out when blank or null; advertising_id is always present.
                 if(it.isNotBlankOrNull()) resultMap["firebase_id"] = it

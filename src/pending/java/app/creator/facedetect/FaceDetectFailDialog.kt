@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.viewbinding.ViewBinding
 import app.analytics.Event
-import app.analytics.EventModel
+import event.EventModel
 import app.common.util.BundleUtils
 import app.common.util.DensityUtils
 import app.common.util.postOrSetValue

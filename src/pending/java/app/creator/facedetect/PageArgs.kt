@@ -1,6 +1,6 @@
 package app.creator.facedetect
 
-import app.analytics.EventModel
+import event.EventModel
 import app.generation.CreateType
 import kotlinx.parcelize.Parcelize
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import log.Logger
 import com.drakeet.multitype.MultiTypeAdapter
-import app.analytics.model.EventModel
+import event.EventModel
 
 /**
  * Lists the creation types, filling in the rows one by one.

@@ -22,7 +22,7 @@ import impression.ImpressionManager
 import kotlinx.coroutines.launch
 import app.paging.LoadFragment
 import app.paging.LoadingState
-import logging.Logger
+import log.Logger
 import app.generation.SettingOption
 import service.ServiceLocator
 import generate.setting.GenerateSettingAdapter

@@ -43,7 +43,7 @@ import login.ActivityDelegate
 import login.UserApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import locator.ServiceLocator
+import service.ServiceLocator
 import log.Logger
 import model.MediaType
 import network.isSuccess

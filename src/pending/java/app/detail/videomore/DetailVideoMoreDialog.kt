@@ -41,12 +41,12 @@ import app.generation.CreateParam2
 import app.generation.CreateType
 import app.generation.ImageData
 import app.host.findEventHost
-import app.log.Logger
+import log.Logger
 import app.network.isSuccess
 import app.network.isSuccessful
 import app.network.requireData
 import app.paging.BaseViewModel
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.setting.provider.ReportDialogArgs
 import app.settings.AppSettingService
 import share2.SharePanelProvider

@@ -37,7 +37,7 @@ import playback.Logger
 import playback.PlayerHost
 import playback.TrackableItem
 import playermodel.PlayerModels
-import services.ServiceLocator
+import service.ServiceLocator
 import app.analytics.Event
 import app.common.util.BootUtil
 import app.common.util.LongUtils

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
 import videofeed.FeedParams
 import params.FeedType
 import service.ServiceLocator
-import tracking.EventModel
+import event.EventModel
 import account.model.UserBean
 import videoevent.VideoDeleteEvent
 import videoevent.VideoPostEvent

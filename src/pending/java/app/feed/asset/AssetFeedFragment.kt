@@ -25,9 +25,9 @@ import app.feed.binder.SettingItemBinder
 import app.feed.databinding.AssetFeedFragmentBinding
 import videofeed.FeedParams
 import app.feed.asset.FolderScope
-import app.log.Logger
+import log.Logger
 import app.refresh.state.ListFragment
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.settings.AppSettingService
 import app.skeleton.ListPageConfig
 import app.source.SourceInfo

@@ -24,14 +24,14 @@ import app.feed.binder.DateHeaderBinder
 import app.feed.binder.HeaderBinder
 import app.feed.binder.SettingItemBinder
 import app.list.ListItem
-import app.log.Logger
+import log.Logger
 import app.refresh.empty.EmptyMessage
 import app.refresh.state.ListViewModel
 import app.refresh.state.LoadMoreParams
 import app.refresh.state.LoadParams
 import app.refresh.state.PageData
 import app.refresh.state.RefreshParams
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.setting.SettingService
 import com.pelneren.moss.business.feed.impl.R
 import com.pelneren.moss.common.util.ErrorHandler

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.analytics.Event
 import app.creation.CreateFlow
 import app.refresh.state.ListAdapter
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.subscribe.WalletFeature
 import com.pelneren.moss.common.util.FragmentUtils
 import feed.binding.AssetTipBinding

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import app.refresh.state.ListAdapter
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.subscribe.WalletFeature
 import feed.binding.AssetUpgradeTipBinding
 import list.binder.BaseItemBinder

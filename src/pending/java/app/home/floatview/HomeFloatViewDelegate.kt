@@ -1,6 +1,6 @@
 package app.home.floatview
 
-import app.context.AppContext
+import app.AppContext
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.Gravity
@@ -38,7 +38,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import log.Logger
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.eventbus.EventBus
 import app.task.MediaType
 import floatwindow.Bubble
@@ -363,6 +363,6 @@ class HomeFloatViewDelegate : HomeFloatView {
     private fun getFloatOffsetPx(): Float = offsetDimen
 
     private fun getDefaultOffset(): Float {
-        return AppContext.instance.provider().context().resources.getDimensionPixelOffset(FeedR.Dimen.float_view_offset).toFloat()
+        return AppContext.context.resources.getDimensionPixelOffset(FeedR.Dimen.float_view_offset).toFloat()
     }
 }

@@ -1,12 +1,12 @@
 package app.route.init
 
 import android.content.Context
-import claymore.DefaultServiceBinding
+import service.ServiceBinding2
 
 /**
  * Default binding with an empty route name; init does nothing.
  */
-@DefaultServiceBinding(RouteInitTask::class)
+@ServiceBinding2(RouteInitTask::class)
 class DefaultDialogRouteInit : RouteInitTask {
     override fun getRouteName(): String {
         return ""

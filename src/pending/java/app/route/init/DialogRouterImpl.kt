@@ -2,8 +2,8 @@ package app.route.init
 
 import android.content.Context
 import app.relink2.RelinkHandler
-import claymore.ServiceBinding
-import claymore.ServiceLocator
+import service.ServiceBinding
+import service.ServiceLocator
 import ui.dialog.DialogRoutes
 
 @ServiceBinding(DialogRoutes.Router::class)

@@ -1,6 +1,6 @@
 package app.route.init
 
-import base.AppContext
+import app.AppContext
 import coroutine.Dispatchers
 import deeplink.LaunchType
 import deeplink.RelinkService
@@ -22,12 +22,12 @@ object RelinkUtil {
             // Both fetches start before either is awaited, so they run concurrently and each
             // reports its delay from the shared startTime.
             val defMm = async {
-                relinkService.fetcher().fetchMm(AppContext.get().application, LaunchType.AppActive, startTime)?.data()?.url()?.let {
+                relinkService.fetcher().fetchMm(AppContext.application, LaunchType.AppActive, startTime)?.data()?.url()?.let {
                     Relink.MmRelink(it, System.currentTimeMillis() - startTime)
                 }
             }
             val defGoogle = async {
-                relinkService.fetcher().fetchGoogle(AppContext.get().application, LaunchType.AppActive, startTime)?.data()?.url()?.let {
+                relinkService.fetcher().fetchGoogle(AppContext.application, LaunchType.AppActive, startTime)?.data()?.url()?.let {
                     Relink.GoogleRelink(it, System.currentTimeMillis() - startTime)
                 }
             }

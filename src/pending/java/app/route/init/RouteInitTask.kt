@@ -4,7 +4,7 @@ import android.app.Application
 import app.analytics.Event
 import app.privacy.PrivacyController
 import debug.DebugService
-import lifecycle.AppLifecycleHook
+import app.lifecycle.AppLifecycleHook
 import service.ServiceBinding
 import service.ServiceLocator
 

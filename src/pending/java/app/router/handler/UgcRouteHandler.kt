@@ -11,7 +11,7 @@ import app.generation.CreationExtras
 import com.pelneren.moss.business.router.impl.route.RouteActivity
 import com.pelneren.moss.common.util.findFragmentActivity
 import service.ServiceLocator
-import tracking.EventModel
+import event.EventModel
 
 /**
  * UGC 创建路由处理

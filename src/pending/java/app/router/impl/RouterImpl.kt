@@ -7,13 +7,13 @@ import android.net.Uri
 import android.os.Bundle
 import app.analytics.Event
 import app.common.util.AppFrontBackHelper
-import app.context.AppContext
+import app.AppContext
 import app.link.LinkBean
 import app.relink2.Relink
 import app.relink2.RelinkHandler
 import app.route.init.RouteInitTask
-import app.service.ServiceBinding
-import app.service.ServiceLocator
+import service.ServiceBinding
+import service.ServiceLocator
 import com.pelneren.moss.business.router.impl.route.RouteActivity
 import log.Logger
 
@@ -53,14 +53,14 @@ class RouterImpl : RelinkHandler {
 
             // With no current activity, opening waits for the next created activity.
             if (activity == null) {
-                AppContext.getProvider().getApplication().registerActivityLifecycleCallbacks(object :
+                AppContext.application.registerActivityLifecycleCallbacks(object :
                     Application.ActivityLifecycleCallbacks {
                     override fun onActivityCreated(
                         activity: Activity,
                         savedInstanceState: Bundle?
                     ) {
                         // Unregistering first makes this callback fire for one activity only.
-                        AppContext.getProvider().getApplication().unregisterActivityLifecycleCallbacks(this)
+                        AppContext.application.unregisterActivityLifecycleCallbacks(this)
                         openRelinkDeepLink(activity, relinkType)
                     }
 

@@ -1,6 +1,6 @@
 package app.setting.provider
 
-import app.common.ServiceLocator
+import service.ServiceLocator
 import app.defaults.DefaultProvider
 import app.setting.api.SocialMedia
 

@@ -2,7 +2,7 @@ package app.video.actionbutton
 
 import androidx.fragment.app.Fragment
 import app.analytics.Event
-import app.event.EventModel
+import event.EventModel
 import app.generation.CreateParam2
 import app.generation.CreateType
 import app.generation.ImageData

@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.core.net.toUri
 import androidx.fragment.app.Fragment
-import app.common.AppContext
-import app.common.ServiceLocator
+import app.AppContext
+import service.ServiceLocator
 import app.common.media.FileSizeUtils
 import app.common.media.MediaType
 import app.common.media.MediaUtils
@@ -128,7 +128,7 @@ class BaseImageOptionImpl : BridgeApi {
         }
 
         // 2. 处理图片，取短边等比缩放
-        val finalUri = processImageForUpload(context = AppContext.getApplicationHolder().application(), imageUri, mimeType, maxShortSide, )
+        val finalUri = processImageForUpload(context = AppContext.application, imageUri, mimeType, maxShortSide, )
         if (finalUri == null) {
             Logger.error(LogTarget, TAG) { "processImageForUpload finalUri null" }
             return ApiResponse.failure(ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))

@@ -14,7 +14,7 @@ import com.pelneren.moss.common.util.setMargins
 import com.pelneren.moss.common.util.setOnDebouncedClickListener
 import creator.motionfree.MotionTemplateListViewModel
 import creator.databinding.MotionTemplateItemBinding
-import base.AppContext
+import app.AppContext
 import image.ImageCallbacks
 import impression.DefaultImpressionItem
 import impression.ImpressionAdapter
@@ -133,7 +133,7 @@ class MotionTemplateBinder(
          * Example: 1080px at 3x density gives (1080 - 72 - 72) / 4 = 234px. Computed once, so
          * later screen-width changes are not picked up.
          */
-        private val itemWidth = (ColorUtils.getScreenWidth(AppContext.app().context()) - 12f.dp * 2 - 8f.dp * 3) / 4f
+        private val itemWidth = (ColorUtils.getScreenWidth(AppContext.context) - 12f.dp * 2 - 8f.dp * 3) / 4f
         /**
          * Cells are square.
          */

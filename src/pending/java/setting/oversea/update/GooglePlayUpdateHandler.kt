@@ -15,7 +15,7 @@ import com.pelneren.moss.common.util.ColorUtils
 import coroutines.launch
 import java.lang.ref.WeakReference
 import kv.PrimitiveMmkvDelegate
-import logging.Logger
+import log.Logger
 import playcore.AppUpdateInfo
 import playcore.AppUpdateManager
 import playcore.AppUpdateManagerFactory

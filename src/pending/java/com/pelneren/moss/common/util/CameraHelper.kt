@@ -163,7 +163,7 @@ class CameraHelper(private val fragment: Fragment) : DefaultLifecycleObserver {
                 val imageFileName = "JPEG_${timeStamp}_"
                 // Any failure here returns null instead of throwing, including a path the
                 // FileProvider does not cover.
-                val storageDir = AppContext.app().context().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                val storageDir = AppContext.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 val image = File.createTempFile(imageFileName, ".jpg", storageDir)
                 
                 // Use the activity context passed in

@@ -44,7 +44,7 @@ import log.Logger
 import login.UserApi
 import page.generateTimelineId
 import preload.PreloaderManager
-import report.EventModel
+import event.EventModel
 import service.ServiceBinding
 import service.ServiceLocator
 import trace.EntryEvent

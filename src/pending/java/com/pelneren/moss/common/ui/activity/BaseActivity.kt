@@ -18,7 +18,7 @@ import app.ui.PermissionContext
 import app.ui.PermissionHandler
 import app.ui.PermissionResultListener
 import com.pelneren.moss.common.util.Anims
-import ro.c_2
+import org.greenrobot.eventbus.EventBus
 import theme.ThemeMode
 
 abstract class BaseActivity : AppCompatActivity(), PermissionHandler,
@@ -166,8 +166,8 @@ abstract class BaseActivity : AppCompatActivity(), PermissionHandler,
 
         // 如果启用了EventBus，则进行注册
         if (isEventBusEnabled) {
-            if (!c_2.f().o(this)) {
-                c_2.f().v(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
             }
         }
     }
@@ -184,8 +184,8 @@ abstract class BaseActivity : AppCompatActivity(), PermissionHandler,
         super.onDestroy()
         // Checked whether or not isEventBusEnabled is set. It uses the same check as registration
         // in onCreate.
-        if (c_2.f().o(this)) {
-            c_2.f().A(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

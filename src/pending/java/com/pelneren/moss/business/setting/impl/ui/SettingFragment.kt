@@ -22,7 +22,7 @@ import androidx.viewbinding.ViewBinding
 import auth.LogoutFrom
 import app.paging.BaseFragment
 import app.paging.BaseViewModel
-import com.weaver.app.claymore.get
+import service.get
 import com.pelneren.moss.business.setting.impl.R
 import com.pelneren.moss.business.setting.impl.ui.feedback.SettingFeedbackActivity
 import com.pelneren.moss.common.util.copyToClipboard
@@ -42,7 +42,7 @@ import feedback.FeedbackParams
 import app.ui.ViewModelHost
 import lifecycle.runOnceOnDestroy
 import listener.AccountListener
-import pageinfo.EventModel
+import event.EventModel
 import app.relink2.RelinkHandler
 import app.settings.AppSettingService
 import socialmedia.SocialMedia

@@ -16,9 +16,9 @@ import share2.ImageShareItem
 import share2.ShareModel
 import share2.ShareType
 import share2.ShareUrl
-import logging.Logger
-import locator.ServiceLocator
-import appcontext.AppContext
+import log.Logger
+import service.ServiceLocator
+import app.AppContext
 
 /**
  * 分享中转页, 将分享策略交给匹配的 [SharePanelHandler] 处理.
@@ -115,8 +115,8 @@ class ShareProxyActivity : BaseActivity() {
                 // getUriForFile throws if no provider with this authority is configured to cover
                 // the file's location.
                 val uri = FileProvider.getUriForFile(
-                    AppContext.app().context(),
-                    AppContext.app().context().packageName + ".fileprovider",
+                    AppContext.context,
+                    AppContext.context.packageName + ".fileprovider",
                     file
                 )
 

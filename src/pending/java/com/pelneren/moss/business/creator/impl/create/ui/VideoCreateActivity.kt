@@ -10,7 +10,7 @@ import generation.CreateExtra
 import app.generation.CreateParam
 import log.LogChannel
 import log.Logger
-import tracking.EventModel
+import event.EventModel
 import wallet.action.setEventParams
 
 class VideoCreateActivity : ContainerActivity<VideoCreateFragment>() {

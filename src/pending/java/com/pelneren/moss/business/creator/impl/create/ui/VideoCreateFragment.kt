@@ -46,7 +46,7 @@ import kit.UriUtils
 import kotlin.reflect.KClass
 import kotlinx.coroutines.launch
 import logging.LogTag
-import logging.Logger
+import log.Logger
 import login.ActivityDelegate
 import login.UserApi
 import org.greenrobot.eventbus.Subscribe

@@ -34,7 +34,7 @@ import app.paging.UiState
 import fragment.params.FragmentEventParams
 import subject.DetectedSubject
 import app.braritor.BrariTorViewModel
-import tracking.EventModel
+import event.EventModel
 import app.ui.ViewModelHost
 
 /**

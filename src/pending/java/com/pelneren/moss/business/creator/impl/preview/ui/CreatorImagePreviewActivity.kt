@@ -6,7 +6,7 @@ import com.pelneren.moss.common.ui.activity.ContainerActivity
 import com.pelneren.moss.common.util.findActivity
 import app.generation.ImageData
 import app.generation.SelectImageParam
-import tracking.EventModel
+import event.EventModel
 import wallet.action.setEventParams
 
 class CreatorImagePreviewActivity: ContainerActivity<PreviewFragment>() {

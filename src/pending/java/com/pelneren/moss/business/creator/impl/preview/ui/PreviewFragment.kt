@@ -30,10 +30,10 @@ import app.generation.CreateType
 import app.generation.ImageData
 import app.generation.SelectImageParam
 import impression.ImpressionTrackable
-import model.EventModel
+import event.EventModel
 import net.mikaelzero.mojito.MojitoView
 import fragment.params.FragmentEventParams
-import ro.c_2
+import org.greenrobot.eventbus.EventBus
 import service.ServiceLocator
 import app.ui.ViewModelHost
 import tracking.getEventParams
@@ -122,7 +122,7 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
         }
 
         binding?.topBar?.let {
-            ViewUtils.setBackgroundColorCompat(it, ColorUtils.resolveColor(AppContext.instance().context()))
+            ViewUtils.setBackgroundColorCompat(it, ColorUtils.resolveColor(AppContext.context))
         }
 
         _currentIndex.observe(viewLifecycleOwner) {
@@ -285,7 +285,7 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
 
         updateItemAt(index)
 
-        c_2.f().q(ImageFrame(newData, index))
+        EventBus.getDefault().post(ImageFrame(newData, index))
     }
 
     fun refreshItems() {

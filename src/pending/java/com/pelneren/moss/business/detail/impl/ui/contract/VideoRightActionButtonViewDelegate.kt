@@ -11,9 +11,9 @@ import media.cache.MediaCaches
 import app.common.ext.orDefault
 import app.detail.DetailItemData
 import app.like.LoginChecker
-import app.log.Logger
+import log.Logger
 import app.paging.LoadFragment
-import app.service.ServiceLocator
+import service.ServiceLocator
 import app.ui.findScreenHost
 import app.video.more.VideoMoreDialog
 import app.video.more.VideoMoreDialogArgs

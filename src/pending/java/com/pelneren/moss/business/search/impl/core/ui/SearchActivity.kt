@@ -27,7 +27,7 @@ import com.pelneren.moss.common.util.statusBarHeight
 import ui.dialog.BaseDialogFragment
 import dimension.pxToDp
 import app.paging.BaseFragment
-import model.EventModel
+import event.EventModel
 import app.ui.LoginConfig
 import app.ui.ViewModelHost
 import login.ActivityDelegate

@@ -111,7 +111,7 @@ class ImageCropLauncher(
     }
 
     private fun createCacheUri(path: String): Uri {
-        val context = AppContext.app().context()
+        val context = AppContext.context
         return File(context.cacheDir, path).toUri()
     }
 
@@ -155,10 +155,10 @@ class ImageCropLauncher(
     }
 
     private fun copyStreamToCache(sourcePath: String, cachePath: String): Uri {
-        val cacheFile = File(AppContext.app().context().cacheDir, cachePath)
+        val cacheFile = File(AppContext.context.cacheDir, cachePath)
         val sourceStream: InputStream =
             if (sourcePath.startsWith("content://")) {
-                AppContext.app().context().contentResolver.openInputStream(
+                AppContext.context.contentResolver.openInputStream(
                     sourcePath.toUri()
                 )!!
             } else {

@@ -29,7 +29,7 @@ import app.paging.LoadingState
 import app.paging.StateViewModel
 import app.subscribe.PayChannel
 import app.subscribe.SubscriptionChangedEvent
-import app.tracking.EventModel
+import event.EventModel
 import app.transactions.model.ProductBean
 import app.transactions.model.ProductItem2
 import app.transactions.model.PromotionInfo

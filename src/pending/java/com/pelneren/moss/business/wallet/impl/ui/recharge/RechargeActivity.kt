@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.pelneren.moss.common.ui.activity.ContainerActivity
 import com.pelneren.moss.common.ui.activity.TransitionConfig
-import tracking.EventModel
+import event.EventModel
 import uikit.setEventParams
 
 class RechargeActivity : ContainerActivity<RechargeFragment>() {

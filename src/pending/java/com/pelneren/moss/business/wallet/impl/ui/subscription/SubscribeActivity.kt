@@ -22,8 +22,8 @@ import intentparams.gets
 import intentparams.keys
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.Logger
-import serviceloader.ServiceLocator
+import log.Logger
+import service.ServiceLocator
 import event.EventModel
 import wallet.action.WalletRepository
 import wallet.subscription.ui.SubscribeFragment

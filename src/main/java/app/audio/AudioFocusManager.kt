@@ -1,6 +1,6 @@
 package app.audio
 
-import app.base.AppContext
+import app.AppContext
 import android.content.Context
 import android.media.AudioAttributes
 import android.media.AudioFocusRequest
@@ -66,7 +66,7 @@ object AudioFocusManager {
     }
 
     private fun createAudioManager(): AudioManager {
-        return AppContext.get().context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        return AppContext.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
     fun onFocusChanged(focusChange: Int) {
