@@ -1,7 +1,7 @@
 package app.kv
 
 import com.tencent.mmkv.MMKV
-import delegate.PropertyDelegate
+import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 
@@ -17,7 +17,7 @@ class MmkvPrimitiveDelegate<T : Any> constructor(
     private val repo: MMKV,
     private val key: String,
     defaultValue: T? = null,
-) : PropertyDelegate<Any?, T> {
+) : ReadWriteProperty<Any?, T> {
     /**
      * Cached copy. getValue never reads repo again after init.
      */

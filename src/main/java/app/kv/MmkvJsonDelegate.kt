@@ -2,7 +2,7 @@ package app.kv
 
 import app.common.util.JsonUtils
 import com.tencent.mmkv.MMKV
-import delegate.PropertyDelegate
+import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 import reflect.TypeUtils
@@ -13,7 +13,7 @@ import reflect.TypeUtils
  * @param key MMKV键
  * @param defaultValue 默认值
  */
-class MmkvJsonDelegate<T : Any> constructor(clz: KClass<T>, private val repo: MMKV, private val key: String, defaultValue: T? = null) : PropertyDelegate<Any?, T?> {
+class MmkvJsonDelegate<T : Any> constructor(clz: KClass<T>, private val repo: MMKV, private val key: String, defaultValue: T? = null) : ReadWriteProperty<Any?, T?> {
     private var value: T?
 
     init {

@@ -2,7 +2,7 @@ package app.kv
 
 import android.os.Parcelable
 import com.tencent.mmkv.MMKV
-import delegate.PropertyDelegate
+import kotlin.properties.ReadWriteProperty
 
 /**
  * 创建[MMKV]委托的实例
@@ -13,7 +13,7 @@ interface MmkvDelegates {
          * T is reified so its class can be matched. Any type besides the six primitives throws
          * IllegalStateException when the delegate is created, not when it is first accessed.
          */
-        inline fun <reified T : Any> create(repo: MMKV, key: String, defaultValue: T? = null): PropertyDelegate<Any?, T> {
+        inline fun <reified T : Any> create(repo: MMKV, key: String, defaultValue: T? = null): ReadWriteProperty<Any?, T> {
             val delegate = when (T::class) {
                 Boolean::class -> MmkvPrimitiveDelegate(Boolean::class, repo, key, defaultValue as? Boolean)
                 String::class -> MmkvPrimitiveDelegate(String::class, repo, key, defaultValue as? String)
@@ -24,14 +24,14 @@ interface MmkvDelegates {
                 else -> throw IllegalStateException("Type:${T::class.simpleName} not supported by MMKV")
             }
             // The cast is unchecked. Each branch built the delegate for the class equal to T.
-            return delegate as PropertyDelegate<Any?, T>
+            return delegate as ReadWriteProperty<Any?, T>
         }
 
         /**
          * Parcelable values are stored as JSON strings. A missing or unreadable entry yields
          * defaultValue, which may be null.
          */
-        inline fun <reified T : Parcelable> createParcelable(repo: MMKV, key: String, defaultValue: T? = null): PropertyDelegate<Any?, T?> {
+        inline fun <reified T : Parcelable> createParcelable(repo: MMKV, key: String, defaultValue: T? = null): ReadWriteProperty<Any?, T?> {
             return MmkvJsonDelegate(T::class, repo, key, defaultValue)
         }
     }
