@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import app.AppContext
 import app.common.util.AppFrontBackHelper
+import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
 import app.init.MmkvInitTask
 import app.init.RetentionInitTask
@@ -60,6 +61,7 @@ class MossApplication : Application() {
             ::MmkvInitTask,
             ::ConfigInitTask,
             ::RetentionInitTask,
+            ::CommonFixInitTask,
         )
 
         /** Runs the background parts of the hooks, one at a time in hook order. */

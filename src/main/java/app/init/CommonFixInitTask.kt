@@ -3,7 +3,7 @@ package app.init
 import android.app.Application
 import app.common.util.AsyncInitConfig
 import app.common.util.SystemFixer
-import app.coroutine.AppDispatchers
+import coroutine.AppDispatchers
 import app.lifecycle.AppLifecycleHook
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
