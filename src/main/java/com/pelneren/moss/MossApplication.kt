@@ -7,6 +7,7 @@ import app.common.util.AppFrontBackHelper
 import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
 import app.init.MmkvInitTask
+import app.init.MmpSdkInitTask
 import app.init.RetentionInitTask
 import app.lifecycle.AppLifecycleHook
 import log.Logger
@@ -62,6 +63,7 @@ class MossApplication : Application() {
             ::ConfigInitTask,
             ::RetentionInitTask,
             ::CommonFixInitTask,
+            ::MmpSdkInitTask,
         )
 
         /** Runs the background parts of the hooks, one at a time in hook order. */

@@ -13,7 +13,7 @@ class MmpSdkInitTask : AppLifecycleHook {
         val bridge = BridgeHost.configure {
             this.application = application
             columnInstance = ColumnInstance()
-            eventSender = MmpEventSender()
+            eventSender = EventSenderImpl()
             platformBridge = PlatformBridge()
             repoFactory = MmkvRepoFactory()
             features = BridgeFeatures(false)

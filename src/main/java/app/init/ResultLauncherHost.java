@@ -2,7 +2,7 @@ package app.init;
 
 import app.bridge.StatefulObservable;
 
-import nullness.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * getLauncher may return null, so callers must check before using it.

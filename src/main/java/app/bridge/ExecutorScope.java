@@ -4,7 +4,7 @@ import scope.ScopeBase;
 
 import java.util.concurrent.ExecutorService;
 
-import annotation.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * getExecutor may return null; callers need a path for that case.

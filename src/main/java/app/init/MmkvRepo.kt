@@ -2,7 +2,7 @@ package app.init
 
 import app.bridge.KamaManager
 import com.tencent.mmkv.MMKV
-import delegate.PropertyDelegate
+import kotlin.properties.ReadWriteProperty
 import kv.MmkvDelegates
 
 class MmkvRepo(repoName: String) : KamaManager(repoName) {
@@ -12,7 +12,7 @@ class MmkvRepo(repoName: String) : KamaManager(repoName) {
     val mmkv = MMKV.mmkvWithID(repoName)
     override fun <T : Any> delegate(
         key: String, clazz: Class<T>, defaultValue: T
-    ): PropertyDelegate<Any, T> {
+    ): ReadWriteProperty<Any, T> {
         return MmkvDelegates.createTypedDelegate(mmkv, key, clazz, defaultValue)
     }
 }
