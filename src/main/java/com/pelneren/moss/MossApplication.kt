@@ -6,6 +6,7 @@ import app.AppContext
 import app.common.util.AppFrontBackHelper
 import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
+import app.init.MetricsInitTask
 import app.init.MmkvInitTask
 import app.init.MmpSdkInitTask
 import app.init.RetentionInitTask
@@ -64,6 +65,7 @@ class MossApplication : Application() {
             ::RetentionInitTask,
             ::CommonFixInitTask,
             ::MmpSdkInitTask,
+            ::MetricsInitTask,
         )
 
         /** Runs the background parts of the hooks, one at a time in hook order. */
