@@ -1,0 +1,60 @@
+package app.init
+
+import android.os.Looper
+import app.analytics.Event
+import app.bridge.ModuleRegistry
+import app.bridge.WebEngine
+import com.pelneren.moss.MossApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StartupHooksTest {
+    @Test
+    fun filtersMatchTheirMessagesOnly() {
+        assertTrue(ActivityRecordExceptionFilter().matches(
+            IllegalArgumentException("Activity client record must not be null to execute transaction item: X")))
+        assertTrue(ForegroundServiceExceptionFilter().matches(
+            RuntimeException("Context.startForegroundService() did not then call Service.startForeground(): r")))
+        assertTrue(AnimationExceptionFilter().matches(NullPointerException(
+            "Attempt to invoke virtual method 'void android.app.Activity.dispatchEnterAnimationComplete()' on a null object reference")))
+        for (filter in listOf(ActivityRecordExceptionFilter(), ForegroundServiceExceptionFilter(), AnimationExceptionFilter())) {
+            assertFalse(filter.matches(null))
+            assertFalse(filter.matches(RuntimeException()))
+            assertFalse(filter.matches(RuntimeException("something else")))
+        }
+    }
+
+    @Test
+    fun whiteListFilterReportsEachMatch() {
+        RuntimeEnvironment.getApplication()
+        val filter = WhiteListExceptionFilter("Bad token")
+        val before = Event.events.size
+        assertFalse(filter.matches(IllegalStateException("other")))
+        assertTrue(filter.matches(IllegalStateException("Bad token for window")))
+        shadowOf(Looper.getMainLooper()).idle()
+        // Events wait in the queue until the analytics SDK starts.
+        val reported = Event.events.drop(before).single()
+        assertEquals("rd_android_none_fatal", reported.name)
+        assertEquals("Bad token for window", reported.params["message"])
+    }
+
+    @Test
+    fun hooksAreWiredInOrder() {
+        val app = RuntimeEnvironment.getApplication() as MossApplication
+        val order = app.hooks.map { it.javaClass }
+        val expected = listOf(RetentionInitTask::class.java, CommonFixInitTask::class.java,
+            MmpSdkInitTask::class.java, MetricsInitTask::class.java, OfflineBundleInitTask::class.java)
+        assertEquals(expected, order.filter { it in expected })
+        // No launcher host is bound, so the bridge has no engine module attached.
+        MossApplication.background.submit {}.get()
+        assertNull(ModuleRegistry.getModule(WebEngine.KAMA))
+    }
+}
