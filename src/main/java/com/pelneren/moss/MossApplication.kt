@@ -4,8 +4,11 @@ import android.app.Activity
 import android.app.Application
 import app.AppContext
 import app.common.util.AppFrontBackHelper
+import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
+import app.init.MetricsInitTask
 import app.init.MmkvInitTask
+import app.init.MmpSdkInitTask
 import app.init.RetentionInitTask
 import app.lifecycle.AppLifecycleHook
 import log.Logger
@@ -60,6 +63,9 @@ class MossApplication : Application() {
             ::MmkvInitTask,
             ::ConfigInitTask,
             ::RetentionInitTask,
+            ::CommonFixInitTask,
+            ::MmpSdkInitTask,
+            ::MetricsInitTask,
         )
 
         /** Runs the background parts of the hooks, one at a time in hook order. */
