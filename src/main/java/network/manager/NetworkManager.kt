@@ -141,7 +141,10 @@ object NetworkManager {
         params: Map<String, Any?>? = null,
         headers: Map<String, String>? = null,
     ): HttpResult<T>? = raw(url) { httpService.get(url, params.toQuery(), headers.orEmpty(), null) }
-        ?.let { HttpResult(it.code, responseParser.getObject<T>(it.body, object : TypeToken<T>() {}.type)) }
+        ?.let {
+            val body = if (T::class == String::class) it.body as T? else responseParser.getObject<T>(it.body, object : TypeToken<T>() {}.type)
+            HttpResult(it.code, body)
+        }
 
     fun getJsonRaw(url: String, params: Map<String, Any?>? = null, headers: Map<String, String>? = null): HttpResult<String>? =
         raw(url) { httpService.get(url, params.toQuery(), headers.orEmpty(), null) }

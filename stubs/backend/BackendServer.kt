@@ -1,0 +1,228 @@
+/*
+ * Stand-in for the app's own backend server, which cannot be reached from here. A small HTTP server
+ * (the JDK's com.sun.net.httpserver) on a free local port that keeps its state in memory and computes
+ * every reply from the request: accounts and their tokens (login, token renewal, 401 for a stale or
+ * unknown token) and the remote settings (app and web common_config, stored JSON a test can set).
+ * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
+ * Run on its own: see main() at the bottom of this file.
+ */
+package backend
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
+
+class BackendServer private constructor(private val server: HttpServer) : AutoCloseable {
+
+    /** One request as the server saw it, for tests that check what the app sent. */
+    data class Received(val method: String, val path: String, val headers: Map<String, String>, val body: String)
+
+    data class User(val userId: String, val loginKey: String, val anonymous: Boolean, var name: String)
+
+    private val gson = Gson()
+    private val users = ConcurrentHashMap<String, User>()
+    /** Live tokens: token -> user id. */
+    private val tokens = ConcurrentHashMap<String, String>()
+    /** Tokens that were live once and went stale (renewed, expired or logged out): token -> user id. */
+    private val staleTokens = ConcurrentHashMap<String, String>()
+    private val smsCodes = ConcurrentHashMap<String, String>()
+    private val configs = ConcurrentHashMap<String, JsonObject>()
+    private val userCounter = AtomicInteger(0)
+
+    val requests: MutableList<Received> = CopyOnWriteArrayList()
+
+    val port: Int get() = server.address.port
+    val url: String get() = "http://127.0.0.1:$port"
+
+    init {
+        server.createContext("/") { exchange ->
+            try {
+                handle(exchange)
+            } catch (e: Exception) {
+                reply(exchange, 500, envelope(500, "server error: ${e.message}", null))
+            } finally {
+                exchange.close()
+            }
+        }
+    }
+
+    /** Stores the JSON that GET /public/api/config/app/common_config returns as data. */
+    fun setAppConfig(json: String) {
+        configs[APP_CONFIG] = JsonParser.parseString(json).asJsonObject
+    }
+
+    /** Stores the JSON that GET /public/api/config/web/common_config returns as data. */
+    fun setWebConfig(json: String) {
+        configs[WEB_CONFIG] = JsonParser.parseString(json).asJsonObject
+    }
+
+    /** Makes [token] stale, as the server does when a token's lifetime ends. */
+    fun expireToken(token: String) {
+        tokens.remove(token)?.let { staleTokens[token] = it }
+    }
+
+    fun isLive(token: String): Boolean = tokens.containsKey(token)
+
+    /** The code the last SMS to [phone] carried. */
+    fun smsCodeFor(phone: String): String? = smsCodes[phone]
+
+    override fun close() = server.stop(0)
+
+    private fun handle(exchange: HttpExchange) {
+        val method = exchange.requestMethod
+        val path = exchange.requestURI.path
+        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
+        requests += Received(method, path, headers, body)
+        val json = parseObject(body)
+        val token = headers["token"].orEmpty()
+
+        when {
+            method == "GET" && path == "/public/api/config/app/common_config" -> ok(exchange, configs[APP_CONFIG] ?: JsonObject())
+            method == "GET" && path == "/public/api/config/web/common_config" -> ok(exchange, configs[WEB_CONFIG] ?: JsonObject())
+
+            method == "POST" && path == "/v1/api/user/login/sms/send" -> {
+                val phone = json.string("phone")
+                if (phone.isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "phone is required")
+                smsCodes[phone] = (100000 + (phone.hashCode() and 0x7fffffff) % 900000).toString()
+                ok(exchange, JsonNull.INSTANCE)
+            }
+
+            method == "POST" && path == "/v1/api/user/login/phone" -> when {
+                json.string("loginType") == "3" -> login(exchange, "anonymous:" + UUID.randomUUID(), anonymous = true)
+                json.string("phone").isNotEmpty() -> {
+                    val phone = json.string("phone")
+                    if (smsCodes[phone] == null || smsCodes[phone] != json.string("code")) {
+                        fail(exchange, ERROR_BAD_CODE, "verification code is wrong")
+                    } else {
+                        smsCodes.remove(phone)
+                        login(exchange, "phone:$phone", anonymous = false)
+                    }
+                }
+                json.string("oneClickToken").isNotEmpty() -> login(exchange, "onekey:" + json.string("oneClickToken"), anonymous = false)
+                else -> fail(exchange, ERROR_BAD_REQUEST, "unknown login type")
+            }
+
+            method == "POST" && path == "/v1/api/user/login" -> {
+                val authToken = json.string("authToken")
+                if (authToken.isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "authToken is required")
+                login(exchange, "auth:" + json.string("loginType") + ":" + authToken, anonymous = false)
+            }
+
+            // Renewal takes the current token, live or stale, and hands out a new one; the old one goes stale.
+            method == "POST" && path == "/v1/api/user/renewal" -> {
+                val userId = tokens.remove(token) ?: staleTokens[token]
+                if (userId == null) return unauthorized(exchange)
+                staleTokens[token] = userId
+                ok(exchange, JsonObject().apply { addProperty("token", issueToken(userId)) })
+            }
+
+            path.startsWith("/public/") -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
+
+            // Everything else is a user's call and needs a live token.
+            else -> {
+                val userId = tokens[token] ?: return unauthorized(exchange)
+                val user = users.values.first { it.userId == userId }
+                when {
+                    method == "GET" && path == "/v1/api/user/info" -> ok(exchange, userJson(user, null))
+                    method == "POST" && path == "/v1/api/user/logout" -> {
+                        expireToken(token)
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "POST" && path == "/v1/api/user/info/update" -> {
+                        val name = json.string("name")
+                        if (name.isBlank()) return fail(exchange, ERROR_BAD_REQUEST, "name must not be empty")
+                        user.name = name
+                        ok(exchange, userJson(user, null))
+                    }
+                    else -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
+                }
+            }
+        }
+    }
+
+    private fun login(exchange: HttpExchange, loginKey: String, anonymous: Boolean) {
+        val user = users.getOrPut(loginKey) {
+            val id = "u" + userCounter.incrementAndGet()
+            User(id, loginKey, anonymous, if (anonymous) "guest-$id" else "user-$id")
+        }
+        ok(exchange, userJson(user, issueToken(user.userId)))
+    }
+
+    private fun issueToken(userId: String): String =
+        ("t-" + UUID.randomUUID()).also { tokens[it] = userId }
+
+    private fun userJson(user: User, token: String?) = JsonObject().apply {
+        token?.let { addProperty("token", it) }
+        addProperty("userID", user.userId)
+        addProperty("userName", user.name)
+        addProperty("isAnonymous", user.anonymous)
+        addProperty("isRegister", !user.anonymous)
+    }
+
+    private fun ok(exchange: HttpExchange, data: JsonElement) = reply(exchange, 200, envelope(0, "success", data))
+
+    private fun fail(exchange: HttpExchange, code: Int, message: String, status: Int = 200) =
+        reply(exchange, status, envelope(code, message, null))
+
+    private fun unauthorized(exchange: HttpExchange) =
+        reply(exchange, 401, envelope(ERROR_TOKEN_INVALID, "token is invalid or expired", null))
+
+    private fun envelope(code: Int, message: String, data: JsonElement?) = JsonObject().apply {
+        add("statusInfo", JsonObject().apply {
+            addProperty("code", code)
+            addProperty("message", message)
+        })
+        add("data", data ?: JsonNull.INSTANCE)
+    }
+
+    private fun reply(exchange: HttpExchange, status: Int, body: JsonObject) {
+        val bytes = gson.toJson(body).toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun parseObject(body: String): JsonObject = try {
+        JsonParser.parseString(body).takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+    } catch (e: Exception) {
+        JsonObject()
+    }
+
+    private fun JsonObject.string(key: String): String =
+        get(key)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+
+    companion object {
+        const val ERROR_BAD_REQUEST = 10001
+        const val ERROR_BAD_CODE = 10002
+        const val ERROR_NOT_FOUND = 10004
+        const val ERROR_TOKEN_INVALID = 10401
+
+        private const val APP_CONFIG = "app"
+        private const val WEB_CONFIG = "web"
+
+        /** Starts a server on 127.0.0.1; port 0 picks a free one. */
+        fun start(port: Int = 0): BackendServer {
+            val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+            return BackendServer(server).also { server.start() }
+        }
+    }
+}
+
+/** Runs the stand-in until the process is stopped; the first argument is the port (default: a free one). */
+fun main(args: Array<String>) {
+    val server = BackendServer.start(args.firstOrNull()?.toIntOrNull() ?: 0)
+    args.getOrNull(1)?.let { server.setAppConfig(it) }
+    println("backend stand-in listening on ${server.url} (point the app at it with -Dmoss.server.url=${server.url})")
+    Thread.currentThread().join()
+}
