@@ -30,7 +30,7 @@ MODULE_PACKAGES = [
     'com.pelneren.moss.business.setting.impl', 'com.pelneren.moss.business.share.impl',
     'com.pelneren.moss.business.user.impl', 'com.pelneren.moss.business.wallet.impl',
     'com.pelneren.moss.business.web.impl',
-    'app', 'app.feed', 'app.res', 'res', 'resource', 'resources', 'search', 'videofeed',
+    'app', 'app.feed', 'app.res', 'app.settings', 'res', 'resource', 'resources', 'search', 'videofeed',
 ]
 
 

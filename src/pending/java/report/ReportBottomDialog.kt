@@ -24,7 +24,7 @@ import databinding.ContentItemBinding
 import databinding.OptionItemBinding
 import databinding.ReportBottomDialogBinding
 import ui.dialog.BaseBottomSheetDialogFragment
-import dispatcher.AppDispatchers
+import coroutine.AppDispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import service.ServiceLocator

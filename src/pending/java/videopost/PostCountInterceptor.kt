@@ -1,7 +1,7 @@
 package videopost
 
 import service.ServiceLocator
-import app.settings.AppSettingAction
+import app.settings.SettingAction
 import app.settings.AppSettingService
 import app.state.Interceptor2
 import kotlinx.coroutines.Deferred
@@ -20,7 +20,7 @@ object PostCountInterceptor : Interceptor2<VideoPostState, VideoPostEvent> {
         if (result.isSuccess) {
             // Runs for both event types, and also when the state did not change or no request was
             // sent.
-            ServiceLocator.getService(AppSettingService::class.java).registerAction(AppSettingAction.Post)
+            ServiceLocator.getService(AppSettingService::class.java).registerAction(SettingAction.Post)
         }
         return super.intercept(state, action, result)
     }

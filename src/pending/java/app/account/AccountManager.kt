@@ -22,7 +22,7 @@ import app.profile.UserProfileHandler
 import com.tencent.mmkv.MMKV
 import com.pelneren.moss.account.AccountApi
 import com.pelneren.moss.account.verify.LoginVerifyActivity
-import common.coroutine.AppDispatchers
+import coroutine.AppDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kv.KvProperty

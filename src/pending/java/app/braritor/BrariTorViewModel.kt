@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.analytics.Event
 import app.common.util.postOrSetValue
 import app.AppContext
-import app.coroutine.AppDispatchers
+import coroutine.AppDispatchers
 import app.detect.model.DetectedSubject
 import app.detect.model.SubjectBox
 import app.generation.CreateType

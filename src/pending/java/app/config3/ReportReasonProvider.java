@@ -2,9 +2,9 @@ package app.config3;
 
 import com.pelneren.moss.common.util.ColorUtils;
 
-import feedback.FeedbackIssue;
-import feedback.FeedbackMapBean;
-import feedback.FeedbackOptionBean;
+import settingbean.FeedbackIssue;
+import settingbean.FeedbackMapBean;
+import settingbean.FeedbackOptionBean;
 
 import kotlin.collections.CollectionsKt;
 
@@ -17,7 +17,7 @@ import service.ServiceBinding;
 @ServiceBinding(NoticeStateProvider.class)
 public final class ReportReasonProvider implements NoticeStateProvider {
     @Override
-    public @NotNull FeedbackIssue getReasons() {
+    public @NotNull FeedbackIssue provide() {
         // Each call builds new lists. The first argument holds two groups with fixed English
         // labels. The second holds one group whose title and labels are read through
         // ColorUtils.getString at call time, so they follow the current string resources. Codes

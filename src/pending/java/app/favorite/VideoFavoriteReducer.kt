@@ -5,7 +5,7 @@ import app.common.util.jsonObjectOf
 import app.state.LikeReducer
 import changes.VideoFavoriteChangedEvent
 import com.google.gson.reflect.TypeToken
-import dispatch.backgroundDispatcher
+import coroutine.backgroundDispatcher
 import events.EventBus
 import kotlinx.coroutines.withContext
 import network.manager.NetworkManager

@@ -15,7 +15,7 @@ import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.setOnSingleClickListener
 import com.pelneren.moss.mmplayer.widget.PlayerView
 import com.pelneren.moss.mmplayer.widget.PlayerWidget
-import concurrent.AppDispatchers
+import coroutine.AppDispatchers
 import databinding.VersionIntroBinding
 import ui.dialog.BaseBottomSheetDialogFragment
 import kotlinx.coroutines.CoroutineScope

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import com.pelneren.moss.account.verify.LoginVerifyActivity
 import com.pelneren.moss.common.util.asFragmentActivity
-import dispatch.AppDispatchers
+import coroutine.AppDispatchers
 import loginsource.LoginFrom
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -2,7 +2,7 @@ package app.upload
 
 import api.ApiError
 import api.ApiResult
-import dispatcher.AppDispatchers
+import coroutine.AppDispatchers
 import kotlinx.coroutines.CompletableDeferred
 import application.ApplicationHolder
 import app.common.util.FileUtils

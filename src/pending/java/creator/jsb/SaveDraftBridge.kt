@@ -2,7 +2,7 @@ package creator.jsb
 
 import app.generation.CreateParam
 import creator.viewmodel.CreatorViewModel
-import dispatcher.AppDispatchers
+import coroutine.AppDispatchers
 import draft.DraftManager
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope

@@ -9,7 +9,7 @@ import app.insert.InsertIds
 import app.video.more.TemplateCardInfo
 import business.detail.repo.DetailRepo
 import com.pelneren.moss.common.util.isSafeForUI
-import dispatcher.AppDispatchers
+import coroutine.AppDispatchers
 import eventbus.EventBus
 import home.action.ActionHandler
 import kotlinx.coroutines.CoroutineScope

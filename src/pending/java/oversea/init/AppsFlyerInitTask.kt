@@ -3,7 +3,7 @@ package oversea.init
 import android.app.Application
 import app.attribution.ConversionDataServiceProvider
 import app.attribution.SceneType
-import app.common.coroutine.AppDispatchers
+import coroutine.AppDispatchers
 import app.common.util.AppFrontBackHelper
 import app.common.util.BootUtil
 import app.lifecycle.AppLifecycleHook

@@ -33,7 +33,7 @@ import okhttp3.Request
 import app.ui.PermissionResultListener
 import service.ServiceLocator
 import app.settings.AppSettingService
-import settings.SettingAction
+import app.settings.SettingAction
 import java.io.File
 
 /**

@@ -24,7 +24,7 @@ import com.pelneren.moss.business.wallet.impl.ui.offer.OfferPage
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder
 import com.pelneren.moss.common.util.NetworkUtils
 import com.pelneren.moss.common.util.StringExtKt
-import dispatch.AppDispatchers
+import coroutine.AppDispatchers
 import app.common.util.JsonUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -48,7 +48,7 @@ import response.errorCode
 import response.isSuccess
 import response.requireData
 import service.ServiceLocator
-import settings.AppSettingAction
+import app.settings.SettingAction
 import app.settings.AppSettingService
 import kv.PrimitiveMmkvDelegate
 import subscribe.SubscribeItemBinder
@@ -298,7 +298,7 @@ object WalletRepository {
                 delay(2000L)
             }
             if (isSuccess) {
-                ServiceLocator.get(AppSettingService::class.java).registerAction(AppSettingAction.Purchase)
+                ServiceLocator.get(AppSettingService::class.java).registerAction(SettingAction.Purchase)
             }
             payEvent.putLong("status", if (isSuccess) 0L else 4L).trackWithoutPage()
             return StatusMessage(if (isSuccess) Status.Success else Status.Timeout, chargeID)
@@ -472,7 +472,7 @@ object WalletRepository {
             }
             payEvent.putLong("status", if (isSuccess) 0L else 4L).trackWithoutPage()
             if (isSuccess) {
-                ServiceLocator.get(AppSettingService::class.java).registerAction(AppSettingAction.Purchase)
+                ServiceLocator.get(AppSettingService::class.java).registerAction(SettingAction.Purchase)
             }
             return StatusMessage(if (isSuccess) Status.Success else Status.Timeout, chargeID)
         } catch (e: CodedStateException) {

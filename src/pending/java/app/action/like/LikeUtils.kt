@@ -1,6 +1,6 @@
 package app.action.like
 
-import app.coroutine.backgroundDispatcher
+import coroutine.backgroundDispatcher
 import app.ui.LoginConfig
 import app.ui.LoginFlow
 import com.pelneren.moss.common.util.tryRun

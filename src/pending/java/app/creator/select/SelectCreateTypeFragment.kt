@@ -1,6 +1,6 @@
 package app.creator.select
 
-import app.coroutines.AppDispatchers
+import coroutine.AppDispatchers
 import app.creator.databinding.ColumnInstance
 import app.ui.animator.ListItemAnimator
 import app.creator.select.binder.CreateTypeBinder

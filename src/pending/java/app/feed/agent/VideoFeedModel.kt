@@ -14,7 +14,7 @@ import app.account.login.LoginFrom
 import app.account.login.LogoutFrom
 import app.bean.FeedListBean
 import app.bean.VideoItem
-import app.common.coroutine.AppDispatchers
+import coroutine.AppDispatchers
 import app.common.util.or0
 import app.common.util.setOrPost
 import app.event.FreeTrialExpiredEvent

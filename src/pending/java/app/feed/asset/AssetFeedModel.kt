@@ -15,7 +15,7 @@ import app.bean.VideoItem
 import app.common.time.DateFormatter
 import app.common.util.MainHandler
 import app.common.util.update
-import app.coroutines.AppDispatchers
+import coroutine.AppDispatchers
 import app.favorite.FavoriteStateStore
 import app.feed.action.FeedEvent
 import app.feed.args.FeedMode

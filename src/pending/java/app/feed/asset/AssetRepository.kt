@@ -9,7 +9,7 @@ import app.bean.MyVideoCursorData
 import app.common.util.JsonUtils
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import dispatch.AppDispatchers
+import coroutine.AppDispatchers
 import launch.CoroutineLauncher
 import network.manager.NetworkManager
 

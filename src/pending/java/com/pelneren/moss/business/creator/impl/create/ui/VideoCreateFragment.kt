@@ -26,7 +26,7 @@ import com.pelneren.moss.common.util.vm.viewModels
 import creator.CreatorHost
 import creator.CreatorView
 import databinding.FragmentVideoCreateBinding
-import dispatcher.AppDispatchers
+import coroutine.AppDispatchers
 import equity.UserEquityEvent
 import event.EventModel
 import fragment.params.FragmentEventParams

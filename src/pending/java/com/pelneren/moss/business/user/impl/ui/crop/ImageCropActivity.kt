@@ -19,7 +19,7 @@ import com.yalantis.ucrop.UCropFragmentCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import com.pelneren.moss.common.util.ColorUtils
-import dispatchers.AppDispatchers
+import coroutine.AppDispatchers
 import files.toFileOrNull
 import ktx.applySystemBarStyle
 import databinding.ActivityImageCropBinding

@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
 import app.analytics.Event
 import app.args.readArgs
-import app.coroutine.backgroundDispatcher
+import coroutine.backgroundDispatcher
 import app.event.MessageBus
 import app.paging.ContentState
 import app.paging.LoadFragment

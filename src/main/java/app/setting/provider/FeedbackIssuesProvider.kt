@@ -1,0 +1,16 @@
+package app.setting.provider
+
+import service.ServiceLocator
+import defaults.DefaultProvider
+import settingbean.FeedbackIssue
+
+class FeedbackIssuesProvider : DefaultProvider<FeedbackIssue> {
+
+    /**
+     * Feedback issues are read from the service registered as NoticeStateProvider, per call.
+     */
+    override fun provide(): FeedbackIssue {
+        val list = ServiceLocator.get(NoticeStateProvider::class.java).provide()
+        return list
+    }
+}

@@ -1,0 +1,15 @@
+package app.setting.provider
+
+import service.ServiceLocator
+import defaults.DefaultProvider
+import motion.CreateMotionTemplateItem
+
+class MotionTemplateProvider : DefaultProvider<List<CreateMotionTemplateItem>> {
+    /**
+     * Motion templates come from the ModelOptionListProvider service, looked up anew each call.
+     */
+    override fun provide(): List<CreateMotionTemplateItem> {
+        val list = ServiceLocator.get(ModelOptionListProvider::class.java).provide()
+        return list
+    }
+}

@@ -1,0 +1,15 @@
+package app.setting.provider
+
+import service.ServiceLocator
+import defaults.DefaultProvider
+import settingbean.SocialMedia
+
+class SocialMediaProvider : DefaultProvider<List<SocialMedia>> {
+    /**
+     * Social media entries come from the ModelLinkListProvider service, looked up per call.
+     */
+    override fun provide(): List<SocialMedia> {
+        val provider = ServiceLocator.get(ModelLinkListProvider::class.java).provide()
+        return provider
+    }
+}

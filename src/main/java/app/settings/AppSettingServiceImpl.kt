@@ -1,0 +1,74 @@
+package app.settings
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import app.AppContext
+import app.privacy.PrivacyController
+import cache.CacheRegistry
+import com.pelneren.moss.business.setting.api.bean.AppSetting
+import com.weaver.app.ultron.core.setting.IUltronSetting
+import config.ConfigStoreProvider
+import listener.SettingListener
+import network.Configurable
+import org.json.JSONObject
+import service.ServiceBinding
+import service.ServiceLocator
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The settings service: [setting] reads the remote common_config, which the config stores bound in the
+ * locator fetch and cache; listeners hear of each new config.
+ */
+@ServiceBinding(AppSettingService::class)
+internal class AppSettingServiceImpl : AppSettingService {
+    override val agreed = MutableLiveData(PrivacyController.isGranted())
+
+    override val interceptor: Configurable = NoopAppSettingService.PassThroughInterceptor()
+
+    override val setting: AppSetting = RemoteAppSetting.create()
+
+    private val listeners = CopyOnWriteArrayList<SettingListener>()
+
+    init {
+        ServiceLocator.getAll(ConfigStoreProvider::class.java).forEach { CacheRegistry.register(it.createStore()) }
+        CacheRegistry.getCache(COMMON_CONFIG)?.run {
+            bind(setting)
+            bind(object : IUltronSetting {
+                override fun update(remoteSettings: JSONObject) = listeners.forEach { it.onSettingChanged(setting) }
+            })
+        }
+    }
+
+    override suspend fun loadSettingsAsync() {
+        CacheRegistry.getCache(COMMON_CONFIG)?.refresh()
+    }
+
+    override fun reset() {
+        agreed.postValue(PrivacyController.isGranted())
+    }
+
+    override fun checkUpdate(activity: AppCompatActivity, function: ((updated: Boolean) -> Unit)?) {
+        function?.invoke(false)
+    }
+
+    override fun launchPrivacyPolicyPage(context: Context, title: String) {
+        AppContext.open(context, setting.privacyPolicyUrl)
+    }
+
+    override fun launchUserAgreementPage(context: Context, title: String) {
+        AppContext.open(context, setting.userAgreementURL)
+    }
+
+    override fun addListener(listener: SettingListener) {
+        listeners.addIfAbsent(listener)
+    }
+
+    override fun removeListener(listener: SettingListener) {
+        listeners.remove(listener)
+    }
+
+    companion object {
+        const val COMMON_CONFIG = "common_config"
+    }
+}

@@ -1,0 +1,11 @@
+package com.pelneren.moss.common.util
+
+import log.Logger
+
+/** Runs [block]; a thrown exception is logged and gives null. */
+inline fun <T> runSafely(block: () -> T): T? = try {
+    block()
+} catch (e: Exception) {
+    Logger.warn("runSafely") { e.toString() }
+    null
+}
