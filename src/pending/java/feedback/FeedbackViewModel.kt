@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import api.ApiError
-import api.ApiResult
+import network.result.ApiResult
 import com.google.gson.reflect.TypeToken
 import com.pelneren.moss.business.setting.impl.R
 import com.pelneren.moss.common.util.ColorUtils
@@ -127,7 +127,7 @@ class FeedbackViewModel(private val args: ParcelableInt) : StateViewModel() {
                 // error with code -1.
                 imgResult?.firstOrNull { !it.first }?.let { (_, msg) ->
                     hasErrorUpload = true
-                    requestResult = ApiResult(ApiError(code = -1, msg = msg))
+                    requestResult = ApiResult(ApiError(code = -1, message = msg))
                 }
                 if (!hasErrorUpload) {
                     // Uses the first expanded option's id, or 0 if none is expanded.
@@ -154,7 +154,7 @@ class FeedbackViewModel(private val args: ParcelableInt) : StateViewModel() {
                         requestResult = NetworkManager.getResponseParser().getObject(json, type)
                         requestResult!!.let {
                             if (!it.success) {
-                                NetworkManager.getConfig().report(urlPath, it.error?.message.orEmpty(), null)
+                                NetworkManager.getConfig().reportError(urlPath, it.error?.message.orEmpty(), null)
                             }
                         }
                     } catch (e: Exception) {
@@ -163,12 +163,12 @@ class FeedbackViewModel(private val args: ParcelableInt) : StateViewModel() {
                         // Any exception becomes code -9528 with the exception attached for
                         // ErrorHandler.
                         requestResult = ApiResult(ApiError(code = -9528), null)
-                        requestResult?.setException(e)
+                        requestResult?.exception = e
                     }
                 }
                 requestResult
             }
-            if (result?.success == true) {
+            if (result?.isSuccess == true) {
                 onSuccess()
             } else {
                 ErrorHandler.handle(result)

@@ -14,8 +14,8 @@ import com.tencent.mmkv.MMKV
 import kv.PrimitiveMmkvDelegate
 import log.Logger
 import network.manager.NetworkManager
-import response.ApiError
-import response.ApiResult
+import api.ApiError
+import network.result.ApiResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -99,15 +99,15 @@ object FcmHelper {
                             emptyMap<String, String>(),
                             null
                         )
-                        val parser = NetworkManager.getParser()
+                        val parser = NetworkManager.getResponseParser()
                         val response = call.execute()
                         // Uses the error body when there is no success body, so failed HTTP
                         // responses are still parsed and reported.
                         val body = response.body() ?: response.errorBody()?.string()
                         val type = object : TypeToken<ApiResult<ApiResult<String>>>() {}.type
-                        (parser.fromJson(body, type) as ApiResult<ApiResult<String>>).let {
+                        (parser.getObject(body, type) as ApiResult<ApiResult<String>>).let {
                             if (!it.isSuccess()) {
-                                NetworkManager.getConfig().reportFailure(reqUrl, it.getError()?.getMessage() ?: "", null)
+                                NetworkManager.getConfig().reportError(reqUrl, it.error?.message ?: "", null)
                             }
                             return@let it
                         }
@@ -117,7 +117,7 @@ object FcmHelper {
                         // Exceptions become a failed result instead of propagating, so the trace
                         // log below always runs.
                         ApiResult<ApiResult<String>>(ApiError(-9528), null).also {
-                            it.setException(err)
+                            it.exception = err
                         }
                     }
                 }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import service.ServiceLocator
 import app.setting.provider.ReportDialogArgs
-import response.isSuccess
+import network.result.isSuccess
 import app.settings.AppSettingService
 import app.paging.StateViewModel
 

@@ -1,6 +1,6 @@
 package videofeed
 
-import app.network.ApiResult
+import network.result.ApiResult
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager

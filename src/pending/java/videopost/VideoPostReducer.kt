@@ -1,7 +1,7 @@
 package videopost
 
-import app.api.ApiError
-import app.api.ApiResult
+import api.ApiError
+import network.result.ApiResult
 import app.common.util.JsonUtils
 import app.coroutine.ioDispatcher
 import app.event.PostStateChanged
@@ -58,9 +58,9 @@ class VideoPostReducer : LikeReducer<VideoPostEvent, VideoPostState> {
                     // A failing status is reported here but still returned, so it becomes
                     // Result.failure below.
                     if (!status.isSuccess()) {
-                        NetworkManager.getConfig().reportApiError(
+                        NetworkManager.getConfig().reportError(
                             "/v3/api/multimodal/video/post_video",
-                            status.getError()?.getMessage() ?: "",
+                            status.error?.message ?: "",
                             null
                         )
                     }
@@ -74,7 +74,7 @@ class VideoPostReducer : LikeReducer<VideoPostEvent, VideoPostState> {
                     )
                     // Error result for a request that failed on the client side
                     val status = ApiResult<Any?>(ApiError(-9528), null)
-                    status.setException(e)
+                    status.exception = e
                     status
                 }
             } catch (e: Exception) {

@@ -17,7 +17,7 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.Response
-import parser.ResponseParser
+import request.core.ObjectCache
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -56,9 +56,10 @@ object NetworkManager {
         get() = (System.getProperty(SERVER_URL_PROPERTY)?.takeIf { it.isNotBlank() } ?: storedServerUrl())
             .orEmpty().trimEnd('/')
 
-    val responseParser: ResponseParser = object : ResponseParser {
-        override fun <T> getObject(json: String?, type: Type): T? =
-            if (json.isNullOrEmpty()) null else gson.fromJson<T>(json, type)
+    /** Parses reply text with the app's Gson; empty text gives null. */
+    val responseParser: ObjectCache = object : ObjectCache {
+        override fun <T> getObject(url: String?, type: Type): T? =
+            if (url.isNullOrEmpty()) null else gson.fromJson<T>(url, type)
     }
 
     /** The client every call goes through, with the app's interceptors and DNS. */
@@ -92,8 +93,6 @@ object NetworkManager {
     /** Calls to the attribution report service, which sits on the same server. */
     val relinkService: HttpService
         get() = httpService
-
-    fun getBaseUrl(): String = baseUrl()
 
     /** A client without the app's interceptors, for downloads from other hosts. */
     fun createEmptyClient(): OkHttpClient = OkHttpClient.Builder().build()

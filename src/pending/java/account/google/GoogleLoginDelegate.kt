@@ -18,9 +18,9 @@ import app.common.util.addActivityResumedListener
 import app.paging.LoadFragment
 import app.paging.LoginVerifyDelegate
 import login.LoginFrom
-import api.ApiResult
-import api.isSuccess
-import api.requireData
+import network.result.ApiResult
+import network.result.isSuccess
+import network.result.requireData
 import account.model.UserBean
 import com.google.android.gms.auth.api.identity.BeginSignInRequest
 import com.google.android.gms.auth.api.identity.BeginSignInResult
@@ -322,7 +322,7 @@ class GoogleLoginDelegate: LoginVerifyDelegate {
             fragment.activity?.apply {
                 val res = Intent().also {
                     it.putExtra("LOGIN_VERIFY_RESULT", LoginVerifyResult(false,
-                        LoginType.GOOGLE, null, result?.error?.errorCode ?: -1,
+                        LoginType.GOOGLE, null, result?.error?.code ?: -1,
                         result?.error?.message ?: ColorUtils.getString(R.string.login_failed)))
                     setResult(Activity.RESULT_OK, it)
                 }

@@ -4,7 +4,7 @@ import account.model.UserBean
 import app.account.AccountManager
 import app.login.LoginFrom
 import app.module.DependencyModule
-import app.network.ApiResult
+import network.result.ApiResult
 import com.pelneren.moss.account.AccountApi
 
 /**

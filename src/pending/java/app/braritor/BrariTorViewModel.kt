@@ -12,7 +12,7 @@ import app.detect.model.SubjectBox
 import app.generation.CreateType
 import app.generation.ImageData
 import app.network.isSucceeded
-import app.network.requireData
+import network.result.requireData
 import app.paging.ContentState
 import app.paging.ErrorState
 import app.paging.LoadingState

@@ -9,8 +9,8 @@ import dispatch.backgroundDispatcher
 import events.EventBus
 import kotlinx.coroutines.withContext
 import network.manager.NetworkManager
-import response.ApiError
-import response.ApiResult
+import api.ApiError
+import network.result.ApiResult
 
 class VideoFavoriteReducer : LikeReducer<VideoFavoriteState, FavoriteRequest> {
 
@@ -64,16 +64,16 @@ class VideoFavoriteReducer : LikeReducer<VideoFavoriteState, FavoriteRequest> {
                         emptyMap<String, String>(),
                         null
                     )
-                    val parser = NetworkManager.jsonParser
+                    val parser = NetworkManager.responseParser
                     val httpResponse = call.execute()
                     // The error body is parsed as a fallback, so an HTTP error still yields an
                     // ApiResult carrying the server's message.
                     val json = httpResponse.body() ?: httpResponse.errorBody()?.string()
-                    val result = parser.fromJson(json, object : TypeToken<ApiResult<Any>>() {}.type) as ApiResult<Any>
+                    val result = parser.getObject(json, object : TypeToken<ApiResult<Any>>() {}.type) as ApiResult<Any>
                     if (!result.isSuccess()) {
-                        NetworkManager.errorReporter.report(
+                        NetworkManager.config.reportError(
                             "/v2/api/multimodal/video/bookmark",
-                            result.error?.errorMsg ?: "",
+                            result.error?.message ?: "",
                             null
                         )
                     }
@@ -89,7 +89,7 @@ class VideoFavoriteReducer : LikeReducer<VideoFavoriteState, FavoriteRequest> {
                     ApiResult<Any>(ApiError(-9528), null).apply {
                         // The exception is kept on the local error result for callers that inspect
                         // it.
-                        setException(throwable)
+                        exception = throwable
                     }
                 }
             } catch (e: Exception) {
@@ -152,14 +152,14 @@ class VideoFavoriteReducer : LikeReducer<VideoFavoriteState, FavoriteRequest> {
                     emptyMap<String, String>(),
                     null
                 )
-                val parser = NetworkManager.jsonParser
+                val parser = NetworkManager.responseParser
                 val httpResponse = call.execute()
                 val json = httpResponse.body() ?: httpResponse.errorBody()?.string()
-                val result = parser.fromJson(json, object : TypeToken<ApiResult<Any>>() {}.type) as ApiResult<Any>
+                val result = parser.getObject(json, object : TypeToken<ApiResult<Any>>() {}.type) as ApiResult<Any>
                 if (!result.isSuccess()) {
-                    NetworkManager.errorReporter.report(
+                    NetworkManager.config.reportError(
                         "/v2/api/multimodal/video/batch_bookmark",
-                        result.error?.errorMsg ?: "",
+                        result.error?.message ?: "",
                         null
                     )
                 }
@@ -169,7 +169,7 @@ class VideoFavoriteReducer : LikeReducer<VideoFavoriteState, FavoriteRequest> {
                 NetworkManager.handleError(e, "/v2/api/multimodal/video/batch_bookmark", null)
                 // 请求异常时返回的本地错误码
                 ApiResult<Any>(ApiError(-9528), null).apply {
-                    setException(e)
+                    exception = e
                 }
             }
         }

@@ -4,7 +4,7 @@ import app.analytics.Event
 import app.common.util.JsonUtils
 import app.state.LikeReducer
 import api.ApiError
-import api.ApiResult
+import network.result.ApiResult
 import dispatch.Dispatchers
 import event.VideoLikeChangedEvent
 import kotlinx.coroutines.withContext
@@ -71,7 +71,7 @@ class VideoLikeReducer : LikeReducer<VideoLikeState, LikeAction> {
                     val apiResult = NetworkManager.getResponseParser().getObject<ApiResult<Any>>(jsonData, resultType)
 
                     if (!apiResult.isSuccess) {
-                        NetworkManager.getConfig().reportFailure(
+                        NetworkManager.getConfig().reportError(
                             "/v3/api/multimodal/video/like",
                             apiResult.error?.message ?: "",
                             null

@@ -1,7 +1,7 @@
 package app.module
 
 import account.model.UserBean
-import app.network.ApiResult
+import network.result.ApiResult
 
 /**
  * Inherits a no-op attachDependency, so implementers need only define subscribe.

@@ -3,7 +3,7 @@ package app.module
 import account.model.UserBean
 import app.annotation.MainThread
 import app.function.BindFunction
-import app.network.ApiResult
+import network.result.ApiResult
 
 interface SmsSendable : DependencyAware {
 

@@ -1,7 +1,7 @@
 package app.upload
 
 import api.ApiError
-import api.ApiResult
+import network.result.ApiResult
 import dispatcher.AppDispatchers
 import kotlinx.coroutines.CompletableDeferred
 import application.ApplicationHolder
@@ -161,20 +161,20 @@ object OSSUploadManager {
                         headers,
                         null,
                     )
-                    val jsonConverter = NetworkManager.getJsonConverter()
+                    val jsonConverter = NetworkManager.getResponseParser()
                     val response = postJsonCall.execute()
                     // The error body is parsed with the same type, so a server error payload still
                     // becomes an ApiResult.
                     val responseBody = response.body() ?: response.errorBody()?.string()
 
                     @Suppress("UNCHECKED_CAST")
-                    val result = jsonConverter.fromJson(
+                    val result = jsonConverter.getObject(
                         responseBody,
                         object : TypeToken<ApiResult<CropImageInfo>>() {}.type
                     ) as ApiResult<CropImageInfo>
                     // A failed result is reported and then still returned to the caller unchanged.
                     if (!result.isSuccess()) {
-                        NetworkManager.getErrorReporter().report(
+                        NetworkManager.getConfig().reportError(
                             policyCallbackUrl,
                             result.error?.message ?: "",
                             null,

@@ -287,22 +287,22 @@ internal class SelectImageFragment :
             "upload_image_result", mapOf(
 
                 "function" to (selectParam?.type?.value ?: CreateType.I2V.value),
-                "result_type" to (if (result.isSuccess()) 1 else 2),
-                "error_message" to (result.message() ?: ""),
-                "image_url" to (result.data()?.url ?: ""),
+                "result_type" to (if (result.isSuccess) 1 else 2),
+                "error_message" to (result.message ?: ""),
+                "image_url" to (result.data?.url ?: ""),
                 "duration" to (SystemClock.elapsedRealtime() - startTime),
                 "image_type" to ImageTypeResolver.getImageType(uri)
             )
         ).trackFragment(this)
 
-        if (!result.isSuccess()) {
-            ColorUtils.showToast(result.message()
+        if (!result.isSuccess) {
+            ColorUtils.showToast(result.message
                 ?: ColorUtils.getString(CreatorRes.StringIds.image_select_failed))
             return null
         }
 
         // Missing key or url fields become empty strings rather than failing the selection.
-        val data = result.data() ?: return null
+        val data = result.data ?: return null
         return ImageData(
             key = data.key ?: "", url = data.url ?: ""
         )

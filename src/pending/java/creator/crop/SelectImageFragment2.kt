@@ -388,7 +388,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
         super.onDismiss(dialog)
         Logger.info(DefaultLogTarget, TAG) { "onDismiss" }
         if (selectedTab == null) {
-            onSelectCallback?.invoke(ApiResponse.error("user canceled"))
+            onSelectCallback?.invoke(ApiResponse.failure("user canceled"))
         }
     }
 

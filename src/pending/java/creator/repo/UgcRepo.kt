@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import log.Logger
 import network.manager.NetworkManager
 import network.request.RequestConfig
-import network.result.ApiError
+import api.ApiError
 import network.result.ApiResult
 
 /**
@@ -60,7 +60,7 @@ object UgcRepo {
             NetworkManager.handleError(e, "v1/api/files/listByScence", null)
             // Exceptions never escape. The caller gets a failed result with a fixed local error
             // code and no data, and the exception is attached to it for inspection.
-            ApiResult<ImageBatch>(ApiError(-9528), null).apply { attachException(e) }
+            ApiResult<ImageBatch>(ApiError(-9528), null).apply { exception = e }
         }.also { result ->
             if (result == null || !result.isSuccess()) {
                 Logger.error("UgcRepo") { "fetchHistoryRefImages failed: $result" }
@@ -116,7 +116,7 @@ object UgcRepo {
         } catch (e: Exception) {
             e.printStackTrace()
             NetworkManager.handleError(e, "v2/api/multimodal/subject/detect", config)
-            ApiResult<SubjectDetectResult>(ApiError(-9528), null).apply { attachException(e) }
+            ApiResult<SubjectDetectResult>(ApiError(-9528), null).apply { exception = e }
         }.also { result ->
             if (result == null || !result.isSuccess()) {
                 Logger.error("UgcRepo") { "detectSubject failed: $result" }
@@ -152,7 +152,7 @@ object UgcRepo {
         } catch (e: Exception) {
             e.printStackTrace()
             NetworkManager.handleError(e, "v2/api/multimodal/video/character/list", null)
-            ApiResult<List<ImageAsset>>(ApiError(-9528), null).apply { attachException(e) }
+            ApiResult<List<ImageAsset>>(ApiError(-9528), null).apply { exception = e }
         }.also { result ->
             if (result == null || !result.isSuccess()) {
                 Logger.error("UgcRepo") { "fetchCharacterList failed: $result" }
@@ -186,7 +186,7 @@ object UgcRepo {
         } catch (e: Exception) {
             e.printStackTrace()
             NetworkManager.handleError(e, "/v1/api/multimodal/task/read", null)
-            ApiResult<Any>(ApiError(-9528), null).apply { attachException(e) }
+            ApiResult<Any>(ApiError(-9528), null).apply { exception = e }
         }
     }
 
@@ -217,7 +217,7 @@ object UgcRepo {
         } catch (e: Exception) {
             e.printStackTrace()
             NetworkManager.handleError(e, "/v2/api/multimodal/video/character/confirm", null)
-            ApiResult<Any>(ApiError(-9528), null).apply { attachException(e) }
+            ApiResult<Any>(ApiError(-9528), null).apply { exception = e }
         }.also { result ->
             if (result == null || !result.isSuccess()) {
                 Logger.error("UgcRepo") { "saveToCharacterLib failed: $result" }
@@ -256,7 +256,7 @@ object UgcRepo {
         } catch (e: Exception) {
             e.printStackTrace()
             NetworkManager.handleError(e, "/v4/api/multimodal/video/processing", null)
-            ApiResult<VideoProcessingResult>(ApiError(-9528), null).apply { attachException(e) }
+            ApiResult<VideoProcessingResult>(ApiError(-9528), null).apply { exception = e }
         }
     }
 
@@ -294,7 +294,7 @@ object UgcRepo {
             } catch (e: Exception) {
                 e.printStackTrace()
                 NetworkManager.handleError(e, "/v1/api/files/get_user_image_by_type", null)
-                ApiResult<UserHistoryAssets>(ApiError(-9528), null).apply { attachException(e) }
+                ApiResult<UserHistoryAssets>(ApiError(-9528), null).apply { exception = e }
             }.also { result ->
                 if (result == null || !result.isSuccess()) {
                     Logger.error("UgcRepo") { "fetchUserHistoryAssets failed: $result" }

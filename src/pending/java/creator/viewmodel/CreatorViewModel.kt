@@ -65,7 +65,7 @@ class CreatorViewModel(
             jsPoolKey = "videoApp_android",
             htmlName = getHtmlName(initCreateParam.createType),
             cropImageUrl = buildPageUrl(),
-            host = NetworkManager.Domain
+            host = NetworkManager.domain
         ),
         injectJsVars = mapOf(
             "statusBarHeight" to DimenUtils.pxToDp(
@@ -85,7 +85,7 @@ class CreatorViewModel(
     }
 
     private fun buildPageUrl(): String {
-        return Uri.parse(NetworkManager.Domain).buildUpon().apply {
+        return Uri.parse(NetworkManager.domain).buildUpon().apply {
             appendQueryParameter("page", createParam.createType.page)
             // templateID is added only for agent templates with a non-empty id; other types carry
             // only the page parameter.

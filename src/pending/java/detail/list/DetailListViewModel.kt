@@ -2,7 +2,7 @@ package detail.list
 
 import coroutine.AppDispatchers
 import api.ApiError
-import api.ApiResult
+import network.result.ApiResult
 import app.account.AccountManager
 import network.manager.NetworkManager
 import app.bean.VideoItem
@@ -203,10 +203,10 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
                 // ApiResult and its error message can be reported.
                 val body = httpResponse.body() ?: httpResponse.errorBody()?.string()
                 val type = object : TypeToken<ApiResult<VideoPage>>() {}.type
-                (parser.fromJson(body, type) as ApiResult<VideoPage>)
+                (parser.getObject(body, type) as ApiResult<VideoPage>)
                     .also {
                         if (!it.isSuccess) {
-                            NetworkManager.errorReporter.report(endpoint, it.error?.message.orEmpty())
+                            NetworkManager.config.reportError(endpoint, it.error?.message.orEmpty())
                         }
                     }
             } catch (exception: Exception) {
@@ -215,7 +215,7 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
                 // On any exception, build a failed result that carries the exception, so the
                 // isSuccess check below takes the failure branch instead of the error propagating.
                 ApiResult<VideoPage>(ApiError(-9528), null).apply {
-                    setException(exception)
+                    exception = exception
                 }
             }
             return if (response.isSuccess) {

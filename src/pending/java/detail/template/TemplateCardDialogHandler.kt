@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import log.Logger
-import network.isSuccess
+import network.result.isSuccess
 import service.ServiceLocator
 
 /**

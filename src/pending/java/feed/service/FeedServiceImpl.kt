@@ -1,6 +1,6 @@
 package feed.service
 
-import api.ApiResult
+import network.result.ApiResult
 import feed.util.Logger
 import android.content.Context
 import androidx.fragment.app.Fragment

@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.relink2.RelinkHandler
 import service.ServiceLocator
-import network.ApiResult
-import network.isSuccess
+import network.result.ApiResult
+import network.result.isSuccess
 import setting.repository.SettingRepository
 import app.settings.AppSettingService
 import status.StatusCode

@@ -1,6 +1,6 @@
 package setting.repository
 
-import api.ApiResult
+import network.result.ApiResult
 import device.DeviceInfo
 import charge.ChargeAlert
 import charge.ComboInfo
@@ -120,7 +120,7 @@ object SettingRepository {
             "actionChecked" to actionChecked
         )
         return NetworkManager.postJson<Any>(
-            path = "/v1/api/alert_close",
+            url = "/v1/api/alert_close",
             body = requestJson
         )
     }

@@ -13,8 +13,8 @@ import com.pelneren.moss.business.user.impl.R
 import com.pelneren.moss.common.util.ColorUtils
 import kv.KvProperty.Companion.createInferredDelegate
 import network.manager.NetworkManager
-import network.model.ApiError
-import network.model.ApiResult
+import api.ApiError
+import network.result.ApiResult
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody

@@ -2,7 +2,7 @@ package wallet.action
 
 import app.transactions.model.PromotionResp
 import network.manager.NetworkManager
-import network.result.ApiError
+import api.ApiError
 import network.result.ApiResult
 
 class PromotionRespFetcher {
@@ -24,7 +24,7 @@ class PromotionRespFetcher {
             val httpResponse = call.execute()
             // An empty body falls back to the error body
             val body = httpResponse.body() ?: httpResponse.errorBody()?.string()
-            val response: ApiResult<PromotionResp> = parser.parse(body, PromotionRespTypeToken().type)
+            val response: ApiResult<PromotionResp> = parser.getObject(body, PromotionRespTypeToken().type)
 
             // Only failures are logged, under the endpoint path; a missing error message logs as
             // an empty string.

@@ -42,11 +42,11 @@ import app.subscribe.PaymentService
 import app.subscribe.ProductLinkInfo
 import app.subscribe.PurchaseRequest
 import payment.SubscriptionChangedEvent
-import response.ApiError
-import response.ApiResult
+import api.ApiError
+import network.result.ApiResult
 import response.errorCode
-import response.isSuccess
-import response.requireData
+import network.result.isSuccess
+import network.result.requireData
 import service.ServiceLocator
 import settings.AppSettingAction
 import app.settings.AppSettingService
@@ -131,7 +131,7 @@ object WalletRepository {
     ): ApiResult<T>? {
         val network = NetworkManager
         return try {
-            val httpInterface = network.httpInterface
+            val httpInterface = network.httpService
             val queryParams = params?.mapValues { it.value.toString() }
             // A null body selects GET and any body selects a JSON POST. Both send the params as
             // query values, stringified with toString().
@@ -140,7 +140,7 @@ object WalletRepository {
             } else {
                 httpInterface.postJson(path, queryParams, body, headers, null)
             }
-            val parser = network.jsonParser
+            val parser = network.responseParser
             // execute() blocks the calling thread, so every caller of requestApi has to run off
             // the main thread.
             val response = call.execute()
@@ -153,9 +153,9 @@ object WalletRepository {
                 val errorMessage = result.error?.message ?: ""
                 // GET requests leave the logger's last argument at its default
                 if (body == null) {
-                    NetworkManager.apiLogger.reportError(path, errorMessage)
+                    NetworkManager.config.reportError(path, errorMessage)
                 } else {
-                    NetworkManager.apiLogger.reportError(path, errorMessage, null)
+                    NetworkManager.config.reportError(path, errorMessage, null)
                 }
             }
             result

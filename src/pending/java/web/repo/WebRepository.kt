@@ -1,7 +1,7 @@
 package web.repo
 
 import api.ApiError
-import api.ApiResult
+import network.result.ApiResult
 import com.google.gson.reflect.TypeToken
 import app.download.VideoBatchDownloadBean
 import network.manager.NetworkManager
@@ -25,13 +25,13 @@ object WebRepository {
             var response = NetworkManager.responseParser.getObject<ApiResult<VideoBatchDownloadBean>>(call.execute().let { it.body() ?: it.errorBody()?.string() }, object : TypeToken<ApiResult<VideoBatchDownloadBean>>() {}.type)
             // Non-success results are reported but still returned to the caller.
             if (!response.isSuccess) {
-                NetworkManager.config.report(api, response.error?.message ?: "", null)
+                NetworkManager.config.reportError(api, response.error?.message ?: "", null)
             }
             response
         } catch (e: Exception) {
             e.printStackTrace()
             NetworkManager.handleError(e, api, null)
-            ApiResult<VideoBatchDownloadBean>(ApiError(-9528), null).also { it.setException(e) }
+            ApiResult<VideoBatchDownloadBean>(ApiError(-9528), null).also { it.exception = e }
         }
     }
 }

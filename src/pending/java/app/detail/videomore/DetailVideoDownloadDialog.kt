@@ -46,8 +46,8 @@ import kotlinx.coroutines.withContext
 import service.ServiceLocator
 import log.Logger
 import model.MediaType
-import network.isSuccess
-import network.requireData
+import network.result.isSuccess
+import network.result.requireData
 import app.video.more.VideoMoreDialogArgs
 import business.detail.repo.DetailRepo
 import app.settings.AppSettingService

@@ -42,9 +42,9 @@ import app.generation.CreateType
 import app.generation.ImageData
 import app.host.findEventHost
 import log.Logger
-import app.network.isSuccess
+import network.result.isSuccess
 import app.network.isSuccessful
-import app.network.requireData
+import network.result.requireData
 import app.paging.BaseViewModel
 import service.ServiceLocator
 import app.setting.provider.ReportDialogArgs

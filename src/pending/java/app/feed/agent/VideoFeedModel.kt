@@ -33,8 +33,8 @@ import app.video.event.VideoLikeEvent
 import app.video.event.VideoPostEvent
 import list.binder.TextItemBinder
 import network.manager.NetworkManager
-import network.model.ApiError
-import network.model.ApiResult
+import api.ApiError
+import network.result.ApiResult
 import network.model.isCacheable
 import network.model.unwrap
 import feed.FeedRepo
@@ -135,14 +135,14 @@ class VideoFeedModel(
             // A cache hit skips the network and is wrapped as an ApiResult, so the cursor,
             // pendingRefresh and PageData steps below treat it like a server reply.
             if (cached != null) ApiResult(ApiError(0), cached) else {
-                NetworkManager.get<ApiResult<FeedListBean>>(
-                    apiPath = apiPath,
+                NetworkManager.get<FeedListBean>(
+                    path = apiPath,
                     params = requestParams
                 )
             }
         } else {
-            NetworkManager.get<ApiResult<FeedListBean>>(
-                apiPath = apiPath,
+            NetworkManager.get<FeedListBean>(
+                path = apiPath,
                 params = requestParams
             )
         }

@@ -1,7 +1,7 @@
 package app.feed.asset
 
 import api.ApiError
-import api.ApiResult
+import network.result.ApiResult
 import app.bean.BatchProcessingData
 import app.bean.CreateFolderResponse
 import app.bean.FolderPageData
@@ -74,7 +74,7 @@ object AssetRepository {
                 e.printStackTrace()
                 NetworkManager.handleError(e, "/v1/api/multimodal/folder/add/file", null)
                 return@runOn ApiResult<Any>(ApiError(-9528), null).apply {
-                    this.attachException(e)
+                    this.exception = e
                 }
             }
         }
@@ -117,7 +117,7 @@ object AssetRepository {
                 e.printStackTrace()
                 NetworkManager.handleError(e, "/v1/api/multimodal/folder/create", null)
                 return@runOn ApiResult<CreateFolderResponse>(ApiError(-9528), null).apply {
-                    this.attachException(e)
+                    this.exception = e
                 }
             }
         }
@@ -162,7 +162,7 @@ object AssetRepository {
                 e.printStackTrace()
                 NetworkManager.handleError(e, "/v1/api/multimodal/folder/delete", null)
                 return@runOn ApiResult<Any>(ApiError(-9528), null).apply {
-                    this.attachException(e)
+                    this.exception = e
                 }
             }
         }
@@ -216,7 +216,7 @@ object AssetRepository {
             e.printStackTrace()
             NetworkManager.handleError(e, "/v4/api/multimodal/video/processing", null)
             return ApiResult<BatchProcessingData>(ApiError(-9528), null).apply {
-                this.attachException(e)
+                this.exception = e
             }
         }
     }
@@ -273,7 +273,7 @@ object AssetRepository {
                 e.printStackTrace()
                 NetworkManager.handleError(e, "/v1/api/multimodal/video/folder/cursor", null)
                 return@runOn ApiResult<FolderPageData>(ApiError(-9528), null).apply {
-                    this.attachException(e)
+                    this.exception = e
                 }
             }
         }
@@ -329,7 +329,7 @@ object AssetRepository {
             e.printStackTrace()
             NetworkManager.handleError(e, "/v3/api/multimodal/video/my/cursor", null)
             return ApiResult<MyVideoCursorData>(ApiError(-9528), null).apply {
-                this.attachException(e)
+                this.exception = e
             }
         }
     }
@@ -376,7 +376,7 @@ object AssetRepository {
                 e.printStackTrace()
                 NetworkManager.handleError(e, "/v2/api/multimodal/video/batch_bookmark", null)
                 return@runOn ApiResult<Any>(ApiError(-9528), null).apply {
-                    this.attachException(e)
+                    this.exception = e
                 }
             }
         }
@@ -419,7 +419,7 @@ object AssetRepository {
                 e.printStackTrace()
                 NetworkManager.handleError(e, "/v2/api/multimodal/video/batch_delete", null)
                 return@runOn ApiResult<Any>(ApiError(-9528), null).apply {
-                    this.attachException(e)
+                    this.exception = e
                 }
             }
         }
@@ -461,7 +461,7 @@ object AssetRepository {
                 e.printStackTrace()
                 NetworkManager.handleError(e, "/v1/api/multimodal/folder/update", null)
                 return@runOn ApiResult<Any>(ApiError(-9528), null).apply {
-                    this.attachException(e)
+                    this.exception = e
                 }
             }
         }

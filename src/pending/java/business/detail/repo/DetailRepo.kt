@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import kotlin.reflect.KClass
 import kv.KvDelegate
 import network.manager.NetworkManager
-import network.result.ApiError
+import api.ApiError
 import network.result.ApiResult
 
 object DetailRepo {
@@ -61,7 +61,7 @@ object DetailRepo {
             val response = call.execute()
             // Falls back to the raw body only when string() yields null; if both are null the
             // parse step receives null.
-            val responseText = response.string() ?: response.rawBody()?.string()
+            val responseText = response.body() ?: response.errorBody()?.string()
             // A null parse result fails this cast to a non-null type and throws, so an empty or
             // unreadable body ends in the catch block with the -9528 result rather than returning
             // null.
@@ -73,7 +73,7 @@ object DetailRepo {
             // A server-side failure is reported but still returned as parsed, so callers see the
             // server's error rather than the local -9528 code.
             if (!parsed.isSuccess) {
-                NetworkManager.config.report(
+                NetworkManager.config.reportError(
                     "/v2/api/multimodal/video/batch_download",
                     parsed.error?.message ?: "",
                     null,
@@ -112,14 +112,14 @@ object DetailRepo {
                 null,
             )
             val response = call.execute()
-            val responseText = response.string() ?: response.rawBody()?.string()
+            val responseText = response.body() ?: response.errorBody()?.string()
             val parsed = NetworkManager.responseParser.getObject<ApiResult<Any>?>(
                 responseText,
                 object : TypeToken<ApiResult<Any>?>() {}.type,
             ) as ApiResult<Any>
 
             if (!parsed.isSuccess) {
-                NetworkManager.config.report(
+                NetworkManager.config.reportError(
                     "/api/multimodal/video/cancel",
                     parsed.error?.message ?: "",
                     null,
@@ -152,14 +152,14 @@ object DetailRepo {
                 null,
             )
             val response = call.execute()
-            val responseText = response.string() ?: response.rawBody()?.string()
+            val responseText = response.body() ?: response.errorBody()?.string()
             val parsed = NetworkManager.responseParser.getObject<ApiResult<Any>?>(
                 responseText,
                 object : TypeToken<ApiResult<Any>?>() {}.type,
             ) as ApiResult<Any>
 
             if (!parsed.isSuccess) {
-                NetworkManager.config.report(
+                NetworkManager.config.reportError(
                     "/v2/api/multimodal/video/delete",
                     parsed.error?.message ?: "",
                     null,
@@ -201,14 +201,14 @@ object DetailRepo {
                 null,
             )
             val response = call.execute()
-            val responseText = response.string() ?: response.rawBody()?.string()
+            val responseText = response.body() ?: response.errorBody()?.string()
             val parsed = NetworkManager.responseParser.getObject<ApiResult<VideoDetail>?>(
                 responseText,
                 object : TypeToken<ApiResult<VideoDetail>?>() {}.type,
             ) as ApiResult<VideoDetail>
 
             if (!parsed.isSuccess) {
-                NetworkManager.config.report(
+                NetworkManager.config.reportError(
                     "/v1/api/multimodal/video/my/batchCursor/detail",
                     parsed.error?.message ?: "",
                 )
@@ -253,7 +253,7 @@ object DetailRepo {
                 null,
             )
             val response = call.execute()
-            val responseText = response.string() ?: response.rawBody()?.string()
+            val responseText = response.body() ?: response.errorBody()?.string()
 
             val parsed = NetworkManager.responseParser.getObject<ApiResult<VideoDetail>?>(
                 responseText,
@@ -261,7 +261,7 @@ object DetailRepo {
             ) as ApiResult<VideoDetail>
 
             if (!parsed.isSuccess) {
-                NetworkManager.config.report(
+                NetworkManager.config.reportError(
                     "/v3/api/multimodal/video/detail",
                     parsed.error?.message ?: "",
                 )
@@ -303,14 +303,14 @@ object DetailRepo {
                     null,
                 )
                 val response = call.execute()
-                val responseText = response.string() ?: response.rawBody()?.string()
+                val responseText = response.body() ?: response.errorBody()?.string()
                 val parsed = NetworkManager.responseParser.getObject<ApiResult<VideoDetail>?>(
                     responseText,
                     object : TypeToken<ApiResult<VideoDetail>?>() {}.type,
                 ) as ApiResult<VideoDetail>
 
                 if (!parsed.isSuccess) {
-                    NetworkManager.config.report(
+                    NetworkManager.config.reportError(
                         "/v3/api/multimodal/video/detail",
                         parsed.error?.message ?: "",
                     )
@@ -348,14 +348,14 @@ object DetailRepo {
                 null,
             )
             val response = call.execute()
-            val responseText = response.string() ?: response.rawBody()?.string()
+            val responseText = response.body() ?: response.errorBody()?.string()
             val parsed = NetworkManager.responseParser.getObject<ApiResult<Any>?>(
                 responseText,
                 object : TypeToken<ApiResult<Any>?>() {}.type,
             ) as ApiResult<Any>
 
             if (!parsed.isSuccess) {
-                NetworkManager.config.report(
+                NetworkManager.config.reportError(
                     "/v3/api/multimodal/video/post_video",
                     parsed.error?.message ?: "",
                     null,
@@ -388,14 +388,14 @@ object DetailRepo {
                 null,
             )
             val response = call.execute()
-            val responseText = response.string() ?: response.rawBody()?.string()
+            val responseText = response.body() ?: response.errorBody()?.string()
             val parsed = NetworkManager.responseParser.getObject<ApiResult<Any>?>(
                 responseText,
                 object : TypeToken<ApiResult<Any>?>() {}.type,
             ) as ApiResult<Any>
 
             if (!parsed.isSuccess) {
-                NetworkManager.config.report(
+                NetworkManager.config.reportError(
                     "/v2/api/multimodal/video/retry",
                     parsed.error?.message ?: "",
                     null,
@@ -439,14 +439,14 @@ object DetailRepo {
                 null,
             )
             val response = call.execute()
-            val responseText = response.string() ?: response.rawBody()?.string()
+            val responseText = response.body() ?: response.errorBody()?.string()
             val parsed = NetworkManager.responseParser.getObject<ApiResult<Any>?>(
                 responseText,
                 object : TypeToken<ApiResult<Any>?>() {}.type,
             ) as ApiResult<Any>
 
             if (!parsed.isSuccess) {
-                NetworkManager.config.report(
+                NetworkManager.config.reportError(
                     "/v2/api/multimodal/video/appeal",
                     parsed.error?.message ?: "",
                     null,

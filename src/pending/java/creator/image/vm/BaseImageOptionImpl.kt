@@ -12,7 +12,7 @@ import app.common.media.FileSizeUtils
 import app.common.media.MediaType
 import app.common.media.MediaUtils
 import app.common.model.CropImageInfo
-import app.common.result.isSuccess
+import network.result.isSuccess
 import app.common.result.successData
 import app.common.util.ApiResponse
 import app.common.util.ImageProcessor

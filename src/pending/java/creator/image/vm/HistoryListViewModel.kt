@@ -3,7 +3,7 @@ package creator.image.vm
 import model.HistoryTab
 import model.SelectionItem
 import net.getData
-import net.isSuccess
+import network.result.isSuccess
 import history.HistoryItem
 import history.HistoryQuery
 import history.HistoryRequest

@@ -25,7 +25,7 @@ import app.imagepreview.ImagePreview
 import app.imagepreview.PreviewConfig
 import app.list.ListItem
 import app.network.getOrNull
-import app.network.isSuccess
+import network.result.isSuccess
 import app.paging.ErrorState
 import app.paging.LoadingState
 import app.paging.UiState

@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
 import kv.JsonMmkvDelegate
 import kv.PrimitiveMmkvDelegate
 import network.manager.NetworkManager
-import parser.ResponseParser
-import request.core.ApiError
-import request.core.ApiResult
+import request.core.ObjectCache
+import api.ApiError
+import network.result.ApiResult
 import request.core.resultData
 import request.core.succeeded
 
@@ -49,7 +49,7 @@ object HomeRepo {
                     emptyMap<String, String>(),
                     null
                 )
-                val parser: ResponseParser = NetworkManager.getResponseParser()
+                val parser: ObjectCache = NetworkManager.getResponseParser()
                 val response = resp.execute()
                 // Fall back to the error body when there is no regular body
                 val bodyString: String? = response.body() ?: response.errorBody()?.string()
@@ -60,7 +60,7 @@ object HomeRepo {
 
                 // A failed result is only logged here; the success check below turns it into null.
                 if (!data.isSuccess) {
-                    NetworkManager.apiLogger.log(url, data.error?.message ?: "")
+                    NetworkManager.config.reportError(url, data.error?.message ?: "")
                 }
 
                 data

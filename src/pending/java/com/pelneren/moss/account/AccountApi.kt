@@ -3,8 +3,8 @@ package com.pelneren.moss.account
 import app.analytics.Event
 import android.util.Log
 import api.ApiError
-import api.ApiResult
-import api.isSuccess
+import network.result.ApiResult
+import network.result.isSuccess
 import bean.TokenResp
 import account.model.UserBean
 import account.model.UserInfoResp

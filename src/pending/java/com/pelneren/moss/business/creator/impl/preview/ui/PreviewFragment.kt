@@ -268,7 +268,7 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
 
     private fun onImageResult(result: ApiResponse<ImageData>) {
         // Failed or empty responses leave the current image as it is.
-        if (!result.isSuccessful) return
+        if (!result.isSuccess) return
         if (result.body == null) return
 
         // Falls back to the first image if no page index has been published yet.

@@ -138,7 +138,7 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
             webSource = WebSource(
                 bundleName = bundleName,
                 entryPath = entryPath.ifEmpty { "index.html" },
-                NetworkManager.getBaseUrl(), NetworkManager.getBaseUrl()
+                NetworkManager.getDomain(), NetworkManager.getDomain()
             ),
             bizParams = mutableMapOf<String, String>().apply {
                 // The page receives the status bar height in dp as a string. If there is no

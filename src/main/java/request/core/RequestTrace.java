@@ -2,7 +2,7 @@ package request.core;
 
 import org.jetbrains.annotations.NotNull;
 
-import vo.l_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Immutable value with a single flag; equals and hashCode depend only on that flag.
@@ -36,7 +36,7 @@ public final class RequestTrace {
     }
 
     @Override
-    public boolean equals(@l_2 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (this == other) {
             return true;
         }
