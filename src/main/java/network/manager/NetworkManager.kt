@@ -4,6 +4,10 @@ import android.content.res.Resources
 import android.util.Log
 import api.ApiError
 import app.AppContext
+import app.dns.HttpDnsManager
+import app.dns.StrategyDnsResolver
+import app.telemetry.reportHttpResult
+import app.telemetry.reportHttpStart
 import app.common.util.JsonUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -12,7 +16,17 @@ import com.tencent.mmkv.MMKV
 import log.Logger
 import network.request.RequestConfig
 import network.result.ApiResult
+import net.ixredor.NetworkMetricsBuilder
+import okhttp3.Call as HttpCall
+import okhttp3.Connection
+import okhttp3.EventListener
 import okhttp3.Interceptor
+import okhttp3.Protocol
+import okhttp3.Handshake
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -62,13 +76,18 @@ object NetworkManager {
             if (url.isNullOrEmpty()) null else gson.fromJson<T>(url, type)
     }
 
-    /** The client every call goes through, with the app's interceptors and DNS. */
+    /** The DNS setting the client's resolver follows (strategy and IPs per host). */
+    val httpDnsManager = HttpDnsManager()
+
+    /** The client every call goes through, with the app's interceptors, DNS and HTTP telemetry. */
     val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .addInterceptor(RequestConfigInterceptor())
+            .dns(StrategyDnsResolver(httpDnsManager))
+            .eventListenerFactory { TelemetryListener() }
             .build()
     }
 
@@ -212,6 +231,89 @@ object NetworkManager {
                 .withReadTimeout(config.readTimeoutMillis.toInt(), TimeUnit.MILLISECONDS)
                 .withWriteTimeout(config.writeTimeoutMillis.toInt(), TimeUnit.MILLISECONDS)
                 .proceed(chain.request())
+        }
+    }
+
+    /**
+     * Follows one call through its phases into a [NetworkMetricsBuilder] and reports its start and
+     * its result (app.telemetry, sampled).
+     */
+    private class TelemetryListener : EventListener() {
+        private val metrics = NetworkMetricsBuilder()
+        private var startTime = 0L
+        private var response: Response? = null
+
+        private fun now() = System.currentTimeMillis()
+
+        override fun callStart(call: HttpCall) {
+            startTime = now()
+            val request = call.request()
+            metrics.setRequest(request.header("trace_id").orEmpty(), request.url.toString(), request.method)
+            reportHttpStart(request, httpDnsManager.getStrategy())
+        }
+
+        override fun dnsStart(call: HttpCall, domainName: String) {
+            metrics.setDnsTimes(dnsStartTime = now())
+        }
+
+        override fun dnsEnd(call: HttpCall, domainName: String, inetAddressList: List<InetAddress>) {
+            metrics.setDnsTimes(dnsEndTime = now())
+            metrics.setAddressInfo(addresses = inetAddressList)
+        }
+
+        override fun connectStart(call: HttpCall, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
+            metrics.setAddressInfo(connectStartTime = now())
+            metrics.setConnectInfo(tcpStartTime = now(), remoteAddress = inetSocketAddress)
+            metrics.setProxyInfo(proxy.toString())
+        }
+
+        override fun secureConnectEnd(call: HttpCall, handshake: Handshake?) {
+            handshake?.let { metrics.setStatusInfo(tlsVersion = it.tlsVersion.javaName) }
+        }
+
+        override fun connectEnd(call: HttpCall, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?) {
+            metrics.setAddressInfo(connectEndTime = now())
+            metrics.setConnectInfo(tcpEndTime = now())
+        }
+
+        override fun connectionAcquired(call: HttpCall, connection: Connection) {
+            metrics.setConnectInfo(remoteAddress = connection.route().socketAddress)
+            metrics.setStatusInfo(protocolVersion = connection.protocol().toString())
+        }
+
+        override fun requestHeadersStart(call: HttpCall) {
+            metrics.setSendTimes(sendStartTime = now())
+        }
+
+        override fun requestBodyEnd(call: HttpCall, byteCount: Long) {
+            metrics.setSendTimes(sendEndTime = now())
+        }
+
+        override fun responseHeadersStart(call: HttpCall) {
+            metrics.setResponseInfo(headerStartTime = now())
+        }
+
+        override fun responseHeadersEnd(call: HttpCall, response: Response) {
+            this.response = response
+            metrics.setResponseInfo(responseCode = response.code, responseMessage = response.message, headerEndTime = now())
+            metrics.setStatusInfo(statusCode = response.code)
+        }
+
+        override fun responseBodyStart(call: HttpCall) {
+            metrics.setBodyTimes(responseStartTime = now())
+        }
+
+        override fun responseBodyEnd(call: HttpCall, byteCount: Long) {
+            metrics.setBodyTimes(responseEndTime = now())
+        }
+
+        override fun callEnd(call: HttpCall) {
+            reportHttpResult(call.request(), now() - startTime, httpDnsManager.getStrategy(), response, metrics.build(), null)
+        }
+
+        override fun callFailed(call: HttpCall, ioe: IOException) {
+            metrics.setError(ioe, ioe.message)
+            reportHttpResult(call.request(), now() - startTime, httpDnsManager.getStrategy(), response, metrics.build(), ioe)
         }
     }
 

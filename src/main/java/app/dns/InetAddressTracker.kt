@@ -3,7 +3,7 @@ package app.dns
 import java.net.InetAddress
 import java.util.Collections
 import java.util.LinkedHashMap
-import pd.AnalyticsHub
+import tracking.AnalyticsHub
 
 object InetAddressTracker {
     private const val MAX_ENTRIES = 50
@@ -31,6 +31,6 @@ object InetAddressTracker {
         // The value is unused; only the presence of the key matters, which is why the checks use
         // containsKey.
         configuredAddressMap[hashCode] = null
-        AnalyticsHub.e().d("InetAddressTracker", "Marked configured IP: ${address.hostAddress} (hashCode: $hashCode), host: $originalHost")
+        AnalyticsHub.logger().d("InetAddressTracker", "Marked configured IP: ${address.hostAddress} (hashCode: $hashCode), host: $originalHost")
     }
 }

@@ -3,8 +3,8 @@ package app.dns
 import java.net.InetAddress
 import java.net.UnknownHostException
 import okhttp3.Dns
-import pd.AnalyticsHub
-import rd.ResolveStrategy
+import tracking.AnalyticsHub
+import dns.ResolveStrategy
 import td.CloseStrategy
 import td.DnsStrategy
 import td.FallbackIpStrategy
@@ -21,7 +21,7 @@ class StrategyDnsResolver(private val httpDnsManager: HttpDnsManager) : Dns {
     @Throws(UnknownHostException::class)
     override fun lookup(hostname: String): List<InetAddress> {
         // getStrategy is read again below, so the logged value can differ from the one used.
-        AnalyticsHub.e().d("StrategyBasedMMHttpDns", "lookup called for hostname: $hostname, strategy: ${httpDnsManager.getStrategy()}")
+        AnalyticsHub.logger().d("StrategyBasedMMHttpDns", "lookup called for hostname: $hostname, strategy: ${httpDnsManager.getStrategy()}")
         // An unmapped strategy, including null, resolves with CloseStrategy.
         val strategy = strategies[httpDnsManager.getStrategy()] ?: strategies[ResolveStrategy.CLOSE]!!
         return strategy.resolve(hostname, httpDnsManager)
