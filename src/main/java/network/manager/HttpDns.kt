@@ -1,4 +1,10 @@
 package network.manager
 
-/** The DNS strategy (e.g. "fallback_ip") and, per host, the IPs to use (key app_httpdns_config). */
-data class HttpDns(val strategy: String? = null, val dnsMap: Map<String, List<String>>? = null)
+/**
+ * The DNS setting: [strategy] names a [dns.ResolveStrategy] ("close", "use_ip", "fallback_ip"),
+ * [dnsMap] lists the IPs to use for each host.
+ */
+data class HttpDns(
+    val strategy: String? = null,
+    val dnsMap: Map<String, List<String>>? = null,
+)
