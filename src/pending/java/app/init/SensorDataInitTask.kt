@@ -16,7 +16,7 @@ import app.privacy.ActionListener
 import app.privacy.PrivacyController
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
-import debug.EnvConfig
+import debug.DebugConfig
 import log.Logger
 import app.lifecycle.AppLifecycleHook
 import org.json.JSONObject
@@ -75,7 +75,7 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
         }
         initialized = true
 
-        val envType = ServiceLocator.get(EnvConfig::class.java).envType()
+        val envType = ServiceLocator.get(DebugConfig::class.java).getEnvType()
         // Env types -1, 1 and 2 report to the primary host. Every other type uses the backup host.
         val reportUrl = if (envType == -1 ||
             envType == 1 ||

@@ -3,7 +3,7 @@ package app.route.init
 import android.app.Application
 import app.analytics.Event
 import app.privacy.PrivacyController
-import debug.DebugService
+import debug.DebugConfig
 import app.lifecycle.AppLifecycleHook
 import service.ServiceBinding
 import service.ServiceLocator
@@ -27,7 +27,7 @@ class RouteInitTask :  AppLifecycleHook{
         fun runActiveTasks(inGoogleAllow: Boolean, application: Application) {
             // The app_active event and relink run only with Google allowed or debugging on.
             // RouteInitializer runs either way, if one is bound.
-            if (inGoogleAllow || ServiceLocator.get(DebugService::class.java).isDebugEnabled()) {
+            if (inGoogleAllow || ServiceLocator.get(DebugConfig::class.java).isDebugEnabled()) {
                 Event("app_active").trackWithoutPage()
                 RelinkUtil.reLink()
             }

@@ -34,7 +34,7 @@ import com.pelneren.moss.common.util.setClickListener
 import com.pelneren.moss.common.util.showToast
 import databinding.BottomActionBinding
 import databinding.FragmentSettingBinding
-import debug.DebugService
+import debug.DebugConfig
 import ui.dialog.MultiSelectionsPanelFragment
 import app.analytics.Event
 import fragment.params.FragmentEventParams
@@ -130,7 +130,7 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
 
     /** 打开调试入口。 */
     fun onDebugClicked() {
-        get<DebugService>().open(context ?: return)
+        get<DebugConfig>().openDebugPage(context ?: return)
     }
 
     /** 打开关于页。 */

@@ -37,21 +37,21 @@ class AppStatusChecker : IAppFontBackStatusChecker {
         lazyCallback.value
 
     override fun isOnFront(): Boolean {
-        return AppFrontBackHelper.isInForeground()
+        return AppFrontBackHelper.isInForeground
     }
 
     override fun registerAppStatusListener(listener: OnAppStatusListener?) {
         // A null listener is ignored.
         listener ?: return
         this.listener = listener
-        AppFrontBackHelper.addListener(getCallback())
+        AppFrontBackHelper.addFrontBackListener(getCallback())
     }
 
     override fun unregisterAppStatusListener(listener: OnAppStatusListener?) {
         listener ?: return
         // Only the currently held listener can be unregistered; any other is silently ignored.
         if (listener == this.listener) {
-            AppFrontBackHelper.removeListener(getCallback())
+            AppFrontBackHelper.removeFrontBackListener(getCallback())
             this.listener = null
         }
     }
