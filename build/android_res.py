@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Prepares the Android side of the Maven build (run by exec-maven-plugin at generate-sources).
 
-1. Unpacks each library AAR in target/aars: its classes.jar (and libs/*.jar) into target/classes,
+1. Unpacks each library AAR in target/aars: its classes.jar (and libs/*.jar; classes and Kotlin module
+   files) into target/classes,
    its res/ into target/android/res/<aar>, edited so that Debian's aapt (v1) can read it.
 2. Runs aapt once over the app's res and every library's res against framework-res.apk: it writes R
    for the app, each library package and each module package the code imports an R from, and the
@@ -96,7 +97,8 @@ def unpack_aars():
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for e in z.namelist():
-                            if e.endswith('.class') and not e.startswith('META-INF/'):
+                            # Kotlin finds top-level functions through the META-INF/*.kotlin_module files.
+                            if (e.endswith('.class') and not e.startswith('META-INF/')) or e.endswith('.kotlin_module'):
                                 z.extract(e, CLASSES)
             res = os.path.join(dest, 'x', 'res')
             if os.path.isdir(res) and os.listdir(res):

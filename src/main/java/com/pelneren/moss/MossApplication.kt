@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import app.AppContext
 import app.common.util.AppFrontBackHelper
+import app.init.CoilInitTask
 import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
 import app.init.MetricsInitTask
@@ -64,6 +65,7 @@ class MossApplication : Application() {
             ::ConfigInitTask,
             ::RetentionInitTask,
             ::CommonFixInitTask,
+            ::CoilInitTask,
             ::MmpSdkInitTask,
             ::MetricsInitTask,
         )
