@@ -1,11 +1,15 @@
 package log
 
 import android.util.Log
+import app.logging.Tree
+import com.minimax.blackbox.logger.LogConfig
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The app's logging facade. Every call goes to each planted [Sink] (the log trees); with none planted,
- * to Logcat. Messages are built lazily, only when something will write them.
+ * The app's logging facade. Every call goes to each planted [Tree] (the log trees: Logcat, the log
+ * file ...) that is enabled and takes the line's priority; with none planted, to Logcat. Messages
+ * are built lazily, only when something will write them. Each line carries the user id set with
+ * [setUserId].
  */
 object Logger {
     /** A destination of log lines: Logcat, a log file, a diagnostic log SDK ... */
@@ -13,18 +17,58 @@ object Logger {
         fun log(priority: Int, tag: String, message: String, throwable: Throwable?)
     }
 
-    private val sinks = CopyOnWriteArrayList<Sink>()
+    /** A planted [Sink], as a tree: it forwards every line to the sink. */
+    class Forwarder(val sink: Sink) : Tree() {
+        override fun log(priority: Int, tag: String?, message: String, throwable: Throwable?, config: LogConfig?) {
+            sink.log(priority, tag.orEmpty(), message, throwable)
+        }
+    }
+
+    /**
+     * Keeps the planted trees and hands each line to those that take it. A line with a throwable
+     * carries its stack trace after the message, as Logcat showed it before any tree was planted.
+     */
+    object Dispatcher {
+        internal val trees = CopyOnWriteArrayList<Tree>()
+
+        fun dispatch(priority: Int, tag: String, throwable: Throwable?, msg: () -> String): Boolean {
+            if (trees.isEmpty()) return false
+            val config = LogConfig(userId = userId.ifEmpty { null })
+            var message: String? = null
+            for (tree in trees) {
+                if (!tree.isEnabled) continue
+                val lineTag = tag.ifEmpty { tree.tag() }
+                if (!tree.isLoggable(lineTag, priority)) continue
+                val text = message ?: msg().let {
+                    if (throwable == null) it else it + '\n' + Log.getStackTraceString(throwable)
+                }.also { message = it }
+                tree.log(priority, lineTag, text, throwable, config)
+            }
+            return true
+        }
+    }
 
     @Volatile
     var userId: String = ""
         private set
 
+    fun plant(tree: Tree) {
+        Dispatcher.trees.addIfAbsent(tree)
+    }
+
     fun plant(sink: Sink) {
-        if (!sinks.contains(sink)) sinks.add(sink)
+        if (Dispatcher.trees.none { it is Forwarder && it.sink == sink }) Dispatcher.trees.add(Forwarder(sink))
+    }
+
+    /** Plants [tree]; the diagnostic-log SDK's name for [plant]. */
+    fun addTree(tree: Tree) = plant(tree)
+
+    fun uproot(tree: Tree) {
+        Dispatcher.trees.remove(tree)
     }
 
     fun uproot(sink: Sink) {
-        sinks.remove(sink)
+        Dispatcher.trees.removeAll { it is Forwarder && it.sink == sink }
     }
 
     fun setUserId(userId: String) {
@@ -48,13 +92,8 @@ object Logger {
     fun loge(tag: String, makeMessage: () -> String) = error(tag, null, makeMessage)
 
     private fun write(priority: Int, tag: String, throwable: Throwable?, msg: () -> String) {
+        if (Dispatcher.dispatch(priority, tag, throwable, msg)) return
         val message = msg()
-        if (sinks.isEmpty()) {
-            Log.println(priority, tag, if (throwable == null) message else message + '\n' + Log.getStackTraceString(throwable))
-            return
-        }
-        for (sink in sinks) {
-            sink.log(priority, tag, message, throwable)
-        }
+        Log.println(priority, tag, if (throwable == null) message else message + '\n' + Log.getStackTraceString(throwable))
     }
 }

@@ -4,17 +4,17 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.minimax.blackbox.logger.LogConfig
-import logconfig.DiskConfig
+import blackbox.DiskConfig
 import logconfig.LoggerSettings
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import core.BizType
 import core.DefaultBizType
-import core.LogLevel
+import log.LogLevel
 import core.LogTypeMapper
-import core.Logger
-import writer.LoganWriter
+import log.Logger
+import app.logging2.LoganWriter
 import org.json.JSONObject
 
 /**
@@ -177,6 +177,7 @@ object BuiltInTrees {
         private val context: Context,
         private val diskConfig: DiskConfig
     ) : Tree() {
+        /** Off until init below has set up Logan and registered the writer. */
         private var enabled: Boolean = false
 
         /** 写入线程池，单线程 */
@@ -185,18 +186,19 @@ object BuiltInTrees {
         }
 
         init {
-            com.dianping.logan.c_2.c(
-                com.dianping.logan.d_2.b_2().
-                b(context.filesDir.absolutePath).
-                h(diskConfig.logDir.absolutePath).
-                e(diskConfig.encryptKey.toByteArray(Charsets.UTF_8)).
-                d(diskConfig.encryptIv.toByteArray(Charsets.UTF_8)).
-                a()
+            com.dianping.logan.Logan.init(
+                com.dianping.logan.LoganConfig.Builder().
+                setCachePath(context.filesDir.absolutePath).
+                setPath(diskConfig.logDir.absolutePath).
+                setEncryptKey16(diskConfig.encryptKey.toByteArray(Charsets.UTF_8)).
+                setEncryptIV16(diskConfig.encryptIv.toByteArray(Charsets.UTF_8)).
+                build()
             )
-            com.dianping.logan.c_2.h(LoggerSettings.isDebug)
+            com.dianping.logan.Logan.setDebug(LoggerSettings.isDebug)
             // The writer is registered only after the setup above, so writeToLogan never sees a
             // writer before configuration.
-            LoganRegistry.writer = LoganWriter(diskConfig = diskConfig)
+            LoganRegistry.writer = LoganWriter(config = diskConfig)
+            enabled = true
         }
         override val isEnabled: Boolean
             get() = enabled
@@ -261,7 +263,7 @@ object BuiltInTrees {
                     val logString = logJson.toString()
 
                     val logType = LogTypeMapper.map(priority)
-                    provider.write(logString, logType)
+                    provider.writeLog(logString, logType)
                 }
             } catch (e: Throwable) {
                 // 静默忽略写入异常

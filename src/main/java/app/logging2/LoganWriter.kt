@@ -1,8 +1,8 @@
 package app.logging2
 
 import com.dianping.logan.Logan
-import disklog.DiskConfig
-import disklog.LogCenter
+import blackbox.DiskConfig
+import log.Logger
 import java.io.File
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -13,7 +13,7 @@ class LoganWriter(private val config: DiskConfig) {
 
     fun flush() {
         kotlin.runCatching { Logan.f() }.onFailure {
-            LogCenter.logger.error("LoganDelegate", it, "Failed to flush Logan logs")
+            Logger.error("LoganDelegate", it) { "Failed to flush Logan logs" }
         }
     }
 
