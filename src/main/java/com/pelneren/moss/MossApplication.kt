@@ -12,6 +12,7 @@ import app.init.MmkvInitTask
 import app.init.MmpSdkInitTask
 import app.init.RetentionInitTask
 import app.lifecycle.AppLifecycleHook
+import app.logging.BuiltInTrees
 import log.Logger
 import service.ServiceLocator
 import java.util.concurrent.ExecutorService
@@ -29,6 +30,7 @@ class MossApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        Logger.plant(consoleTree)
         instance = this
         AppContext.attach(this)
         AppFrontBackHelper.registerCallbacks(this)
@@ -58,6 +60,9 @@ class MossApplication : Application() {
 
     companion object {
         private const val TAG = "MossApplication"
+
+        /** Writes every log line to Logcat. */
+        private val consoleTree = BuiltInTrees.DebugConsoleTree()
 
         /** The hooks that no @ServiceBinding registers, in their start order. */
         private val ORDER: List<() -> AppLifecycleHook> = listOf(
