@@ -24,7 +24,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.pelneren.moss'
 # Packages the first commit imports an R class from, besides the app's own.
 MODULE_PACKAGES = [
-    'com.pelneren.moss.common.util',
+    'com.pelneren.moss.common.util', 'com.pelneren.moss.account',
     'com.pelneren.moss.business.creator.impl', 'com.pelneren.moss.business.detail.impl',
     'com.pelneren.moss.business.feed.impl', 'com.pelneren.moss.business.home.impl',
     'com.pelneren.moss.business.setting.impl', 'com.pelneren.moss.business.share.impl',
@@ -96,7 +96,9 @@ def unpack_aars():
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for e in z.namelist():
-                            if e.endswith('.class') and not e.startswith('META-INF/'):
+                            # The .kotlin_module files let kotlinc find a library's top-level functions.
+                            if (e.endswith('.class') and not e.startswith('META-INF/')) or \
+                                    (e.startswith('META-INF/') and e.endswith('.kotlin_module')):
                                 z.extract(e, CLASSES)
             res = os.path.join(dest, 'x', 'res')
             if os.path.isdir(res) and os.listdir(res):
