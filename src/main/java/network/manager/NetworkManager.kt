@@ -14,6 +14,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
 import log.Logger
+import network.Configurable
 import network.request.RequestConfig
 import network.result.ApiResult
 import net.ixredor.NetworkMetricsBuilder
@@ -36,6 +37,7 @@ import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
+import service.ServiceLocator
 import java.lang.reflect.Type
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -79,13 +81,17 @@ object NetworkManager {
     /** The DNS setting the client's resolver follows (strategy and IPs per host). */
     val httpDnsManager = HttpDnsManager()
 
-    /** The client every call goes through, with the app's interceptors, DNS and HTTP telemetry. */
+    /**
+     * The client every call goes through, with the app's interceptors, DNS and HTTP telemetry. The
+     * app's interceptors are the [Configurable]s bound with @ServiceBinding, in binding order.
+     */
     val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .addInterceptor(RequestConfigInterceptor())
+            .apply { ServiceLocator.getAll(Configurable::class.java).forEach { addInterceptor(it) } }
             .dns(StrategyDnsResolver(httpDnsManager))
             .eventListenerFactory { TelemetryListener() }
             .build()
@@ -169,6 +175,10 @@ object NetworkManager {
 
     fun putJsonRaw(url: String, params: Map<String, Any?>? = null, headers: Map<String, String>? = null): HttpResult<String>? =
         raw(url) { httpService.put(url, params.toQuery(), headers.orEmpty(), null) }
+
+    /** POST of [body] as JSON whose reply is handed back as it came. */
+    fun postJsonRaw(url: String, body: JsonObject, params: Map<String, Any?>? = null, headers: Map<String, String>? = null): HttpResult<String>? =
+        raw(url) { httpService.postJson(url, params.toQuery(), body, headers.orEmpty(), null) }
 
     /**
      * Runs [call] and parses the reply (an error status's body too, so the server's own code and
