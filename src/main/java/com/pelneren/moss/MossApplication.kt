@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import app.AppContext
 import app.common.util.AppFrontBackHelper
+import app.init.AccountInitTask
 import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
 import app.init.MetricsInitTask
@@ -62,6 +63,7 @@ class MossApplication : Application() {
         private val ORDER: List<() -> AppLifecycleHook> = listOf(
             ::MmkvInitTask,
             ::ConfigInitTask,
+            ::AccountInitTask,
             ::RetentionInitTask,
             ::CommonFixInitTask,
             ::MmpSdkInitTask,

@@ -1,16 +1,39 @@
 package com.pelneren.moss.common.util
 
+import android.net.ConnectivityManager
+import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import app.AppContext
+import app.common.util.MainHandler
+import build.BuildVariant
+import log.Logger
 
-/** The app's resource helpers (colours, strings, sizes ...) over the application context. */
+/** The app's helpers over the application context: resources (colours, strings, sizes ...), toasts, network state. */
 object ColorUtils {
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(AppContext.context, id)
 
     @JvmStatic
     fun getString(@StringRes id: Int): String = AppContext.context.getString(id)
+
+    /** Whether the device has a connected network. */
+    fun isNetworkAvailable(): Boolean {
+        val manager = AppContext.context.getSystemService(ConnectivityManager::class.java) ?: return false
+        @Suppress("DEPRECATION")
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+
+    /** Shows a short toast, from any thread. */
+    fun showToast(@StringRes id: Int) {
+        MainHandler.runOnMain { Toast.makeText(AppContext.context, id, Toast.LENGTH_SHORT).show() }
+    }
+
+    /** Records why the session was ended from the server's side ([BuildVariant.channel]). */
+    fun setChannel(channel: BuildVariant.Channel) {
+        Logger.info("ColorUtils") { "channel:$channel" }
+        BuildVariant.channel = channel
+    }
 }
 
 fun getString(@StringRes id: Int): String = ColorUtils.getString(id)

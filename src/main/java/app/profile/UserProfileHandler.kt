@@ -21,11 +21,10 @@ class UserProfileHandler(
     var isLoggedIn: Boolean = false
 
     // 用户信息
-    private var _userInfo: UserBean? by MmkvDelegates.json(
-        UserBean::class,
+    private var _userInfo: UserBean? by MmkvDelegates.createParcelable(
         repo,
         key = "user_info",
-        defVal = null
+        defaultValue = null
     )
 
     fun getUserInfo(): UserBean? = _userInfo
@@ -39,11 +38,10 @@ class UserProfileHandler(
     }
 
     // 用户钱包信息
-    private var _userWallet: WalletBean? by MmkvDelegates.json(
-        WalletBean::class,
+    private var _userWallet: WalletBean? by MmkvDelegates.createParcelable(
         repo,
         key = "user_wallet",
-        defVal = null
+        defaultValue = null
     )
 
     fun setUserWallet(value: WalletBean?) {
@@ -51,9 +49,9 @@ class UserProfileHandler(
     }
 
     // 是否匿名用户
-    private var _isAnonymous: Boolean by MmkvDelegates.primitive(
+    private var _isAnonymous: Boolean by MmkvDelegates.create(
         repo,
-        defVal = false,
+        defaultValue = false,
         key = "is_anonymous"
     )
 
@@ -65,7 +63,7 @@ class UserProfileHandler(
      * 观察登录事件变化，当接收到登录事件时执行指定的操作
      */
     fun observeLoginChanges() {
-        AccountApi.subscribeUserInfo { userInfoResp ->
+        AccountApi.getUserInfo { userInfoResp ->
             handleLoginEvent(userInfoResp)
         }
     }
@@ -81,14 +79,31 @@ class UserProfileHandler(
         }
         // Only complete responses overwrite the stored user and wallet. Incomplete ones change
         // nothing and emit nothing.
-        if (event.isComplete()) {
-            setUserInfo(event.user)
+        if (event.isComplete) {
+            setUserInfo(event.userBean)
             setUserWallet(event.walletBean)
             // Emits values read back through the stored properties after writing, so subscribers
             // see what was just saved.
-            AccountManager.beanFlow.emit(getUserInfo())
-            AccountManager.profileFlow.emit(getUserWallet())
+            AccountManager.getBeanFlow().postValue(getUserInfo())
+            AccountManager.getProfileFlow().postValue(getUserWallet())
         }
+    }
+
+    /** Whether a user is stored (from an earlier run or this one). */
+    fun hasStoredState(): Boolean = getUserInfo() != null
+
+    /**
+     * Whether this run has confirmed the stored state: a registered user logged in or was restored
+     * since the process started ([isLoggedIn]).
+     */
+    fun isStateConfirmed(): Boolean = isLoggedIn
+
+    /**
+     * Resets the stored user and wallet to the server's: fetches the user info and, when it comes
+     * back complete, stores it in their place (see [observeLoginChanges]).
+     */
+    fun onRepoReset() {
+        observeLoginChanges()
     }
 
     /**

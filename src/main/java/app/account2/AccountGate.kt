@@ -2,7 +2,7 @@ package app.account2
 
 import account.model.UserBean
 import app.account.AccountManager
-import app.login.LoginFrom
+import account.event.LoginFrom
 import app.module.DependencyModule
 import network.result.ApiResult
 import com.pelneren.moss.account.AccountApi
@@ -23,7 +23,7 @@ class AccountGate : DependencyModule {
             // Only a result carrying data logs the user in. The callback still receives every
             // result, including null or failed ones, unchanged.
             result?.data?.apply {
-                AccountManager.login(this, LoginFrom.Anonymous)
+                AccountManager.onUserLogin(this, LoginFrom.Anonymous)
             }
             function.invoke(result)
         }

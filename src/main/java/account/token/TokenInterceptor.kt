@@ -1,14 +1,20 @@
 package account.token
 
 import app.account.AccountManager
-import app.account.LogoutFrom
+import account.event.LogoutFrom
 import com.pelneren.moss.common.util.isNotNullOrBlank
 import log.Logger
-import network.OrderedInterceptor
+import network.Configurable
 import okhttp3.Interceptor
 import okhttp3.Response
+import service.ServiceBinding
 
-class TokenInterceptor : OrderedInterceptor {
+/**
+ * Puts the session token on the app's requests and, when the server turns it down (401), renews it
+ * and sends the request once more. One of the app's interceptors on NetworkManager's client.
+ */
+@ServiceBinding(Configurable::class)
+class TokenInterceptor : Configurable {
 
     private val excludedPaths = listOf(
         "/v1/api/user/login/sms/send",
@@ -31,22 +37,22 @@ class TokenInterceptor : OrderedInterceptor {
             // 如果renewal接口返回401，直接触发登出
             if (response.code == HTTP_UNAUTHORIZED) {
                 Logger.log("AccountMgr") { "renewal token code $HTTP_UNAUTHORIZED" }
-                AccountManager.instance.logout(LogoutFrom.TokenExpired)
+                AccountManager.logoutLocal(LogoutFrom.TokenExpired)
             }
 
             return response
         }
 
-        if (!AccountManager.instance.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return chain.proceed(originalRequest)
         }
 
         // 3. 获取当前token
-        val currentToken = AccountManager.instance.getUserCache().getToken()
+        val currentToken = AccountManager.getUserCache().getToken()
         if (currentToken.isNullOrBlank()) {
             Logger.log("AccountMgr") { "token is null." }
             // 如果token为空，触发登出
-            AccountManager.instance.logout(LogoutFrom.TokenExpired)
+            AccountManager.logoutLocal(LogoutFrom.TokenExpired)
             // The request still proceeds, without a token header, after logout.
             return chain.proceed(originalRequest)
         }
@@ -62,7 +68,7 @@ class TokenInterceptor : OrderedInterceptor {
         if (response.code == HTTP_UNAUTHORIZED) {
             // Passing the token actually sent lets refreshToken detect that a concurrent request
             // already renewed it.
-            val tb = AccountManager.instance.getUserCache().refreshToken(currentToken)
+            val tb = AccountManager.getUserCache().refreshToken(currentToken)
             Logger.log("AccountMgr") { "try refresh token result:$tb" }
             if (tb?.token.isNotNullOrBlank()) {
                 val requestWithRefreshedToken = originalRequest.newBuilder()

@@ -17,6 +17,7 @@ import androidx.annotation.MainThread
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import app.account2.AccountGate
+import app.AppContext
 import app.common.util.MainHandler
 import app.profile.UserProfileHandler
 import com.tencent.mmkv.MMKV
@@ -25,7 +26,7 @@ import com.pelneren.moss.account.verify.LoginVerifyActivity
 import coroutine.AppDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kv.KvProperty
+import kv.MmkvDelegates
 import log.Logger
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.reflect.KClass
@@ -41,14 +42,14 @@ object AccountManager {
 
     private var depend: AccountDependency? = null
 
-    private var _isLogin by KvProperty.mmkvValue(repo, "is_login", false)
-    private var grantUserPermission by KvProperty.mmkvValue(repo, "grant_user_permission_key", false)
+    private var _isLogin by MmkvDelegates.createInferredDelegate(repo, "is_login", false)
+    private var grantUserPermission by MmkvDelegates.createInferredDelegate(repo, "grant_user_permission_key", false)
 
     private val userCache = AccountTokenHandler(repo)
     private val accountRepo = UserProfileHandler(repo)
 
-    private val beanFlow = MutableLiveData(accountRepo.userInfo2())
-    private val profileFlow = MutableLiveData(accountRepo.userWallet2())
+    private val beanFlow = MutableLiveData(accountRepo.getUserInfo())
+    private val profileFlow = MutableLiveData(accountRepo.getUserWallet())
     private val loginFlow = MutableLiveData(isLogin())
 
     /**
@@ -80,9 +81,17 @@ object AccountManager {
      */
     private val listeners = CopyOnWriteArrayList<AccountListener>()
 
+    /** The signed-in user as the rest of the app reads it through [AppContext.user]. */
+    private val userInfo = object : AppContext.UserInfo {
+        override fun userId(): String = currentUser()?.userId.orEmpty()
+        override fun platformUserId(): String = currentUser()?.realUserId.orEmpty()
+        override fun isLogin(): Boolean = isLoggedIn()
+    }
+
     fun init(depend: AccountDependency) {
         this.depend = depend
-        AccountApi.setDepend(depend)
+        AppContext.user = userInfo
+        AccountApi.init(depend)
         CoroutineScope(AppDispatchers.background()).launch {
             refreshCache()
         }
@@ -212,11 +221,11 @@ object AccountManager {
         // A repeat login for a user who is already logged in with a user id is ignored, and no
         // event is dispatched.
         if (isLogin()) {
-            accountRepo.userInfo2()?.let { if (it.hasUserId()) return }
+            accountRepo.getUserInfo()?.let { if (it.hasUserId) return }
         }
         // A registered, non-anonymous bean goes through upgradeToFormal, which dispatches its own
         // event. The Login dispatch below still runs afterwards.
-        if (bean.isRegister() && !bean.isAnonymous()) {
+        if (bean.isRegister && !bean.isAnonymous) {
             upgradeToFormal(bean, from)
         } else {
             loginFlow.value = true
@@ -233,7 +242,7 @@ object AccountManager {
         Logger.log(TAG) { "onUserLogout from:$logoutFrom isLogin:${isLogin()}" }
         // If the user is already logged out and no user is stored, nothing is cleared and no event
         // is sent, so repeated logouts do nothing.
-        if (!isLogin() && accountRepo.userInfo2() == null) {
+        if (!isLogin() && accountRepo.getUserInfo() == null) {
             return
         }
         setLoginState(false)
@@ -242,7 +251,7 @@ object AccountManager {
         loginFlow.value = false
         // The snapshot is taken before clearToken() and onLogout() run, so listeners receive the
         // departing user. With no stored user they get an empty UserBean.
-        val bean = accountRepo.userInfo2()?.copy() ?: UserBean()
+        val bean = accountRepo.getUserInfo()?.copy() ?: UserBean()
         userCache.clearToken()
         accountRepo.onLogout()
         dispatchEvent(AccountAction.Logout, bean, logoutFrom)
@@ -253,17 +262,17 @@ object AccountManager {
         Logger.log(TAG) { "upgradeToFormal bean:$bean isLogin:${isLogin()}" }
         // A stored user without a user id blocks the upgrade. When no user is stored at all, the
         // upgrade proceeds.
-        accountRepo.userInfo2()?.let {
-            if (!it.hasUserId()) return
+        accountRepo.getUserInfo()?.let {
+            if (!it.hasUserId) return
         }
         // The user id is read before beanFlow is replaced. A different id is reported as Login,
         // and the same id as UpgradeToFormal.
-        val userId = beanLiveData.value?.getUserId()
+        val userId = beanLiveData.value?.userId
         setLoginState(true)
         userCache.updateTokenFromBean(bean)
         accountRepo.restoreLogin(bean)
         beanFlow.value = bean
-        if (userId != bean.getUserId()) {
+        if (userId != bean.userId) {
             dispatchEvent(AccountAction.Login, bean, loginFrom = from)
         } else {
             dispatchEvent(AccountAction.UpgradeToFormal, bean, loginFrom = from)

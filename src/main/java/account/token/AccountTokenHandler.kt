@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV
 import com.pelneren.moss.account.AccountApi
 import com.pelneren.moss.common.util.isNotNullOrBlank
 
-class AccountTokenHandler(repo: MMKV) : TokenProvider {
+class AccountTokenHandler(repo: MMKV) : TokenStore {
 
     private var _authToken by MmkvPrimitiveDelegate(String::class, repo, AUTH_TOKEN_KEY, null)
 
@@ -23,7 +23,7 @@ class AccountTokenHandler(repo: MMKV) : TokenProvider {
      */
     @Synchronized
     override fun refreshToken(expiredToken: String): TokenBean? {
-        if (!AccountManager.instance.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return null
         }
 
@@ -40,12 +40,15 @@ class AccountTokenHandler(repo: MMKV) : TokenProvider {
             lastExpiredToken = expiredToken // 过期的token
         }
 
-        val token = AccountApi.instance.renewToken(getToken() ?: "") ?: return null
+        val token = AccountApi.renewToken(getToken() ?: "") ?: return null
         // Returns null when the renewed token is empty, leaving the stored token unchanged.
         return takeIf { saveTokenIfValid(token) }?.let { token }
     }
 
 
+    // Renamed on the JVM only: the getter would clash with getAuthToken() below.
+    @get:JvmName("readAuthToken")
+    @set:JvmName("writeAuthToken")
     private var authToken: String
         get() = _authToken
         set(v) {
@@ -67,7 +70,7 @@ class AccountTokenHandler(repo: MMKV) : TokenProvider {
      * @param bean UserBean
      */
     fun saveTokenFromBean(bean: UserBean) {
-        saveTokenIfValid(TokenBean(bean.getTokenValue()))
+        saveTokenIfValid(TokenBean(bean.token))
     }
 
     fun clearToken() {
@@ -80,7 +83,7 @@ class AccountTokenHandler(repo: MMKV) : TokenProvider {
      * @param bean UserBean
      */
     fun updateTokenFromBean(bean: UserBean) {
-        saveTokenIfValid(TokenBean(bean.getTokenValue()))
+        saveTokenIfValid(TokenBean(bean.token))
     }
 
     companion object {

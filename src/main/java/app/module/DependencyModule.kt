@@ -7,5 +7,5 @@ import network.result.ApiResult
  * Inherits a no-op attachDependency, so implementers need only define subscribe.
  */
 interface DependencyModule : DependencyAware {
-    fun subscribe(callback: (ApiResult<UserBean>) -> Unit)
+    fun subscribe(callback: (ApiResult<UserBean>?) -> Unit)
 }

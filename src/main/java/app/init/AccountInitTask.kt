@@ -1,7 +1,7 @@
 package app.init
 
 import app.account.AccountManager
-import accountlistener.AccountListener
+import account.listener.AccountListener
 import account.net.AccountDependency
 import account.net.JsonRequester
 import android.app.Application
@@ -12,7 +12,7 @@ import com.pelneren.moss.common.util.ColorUtils
 import dispatch.LauncherDispatcher
 import app.lifecycle.AppLifecycleHook
 import log.Logger
-import loginstate.LogoutFrom
+import account.event.LogoutFrom
 import network.manager.NetworkManager
 import app.privacy.PrivacyController
 import service.ServiceLocator
@@ -22,6 +22,10 @@ import app.common.util.JsonUtils
 import app.common.util.MainHandler
 
 class AccountInitTask : AppLifecycleHook {
+    /** The account manager's state is LiveData it observes itself, which needs the main thread. */
+    override val isMainThread: Boolean
+        get() = true
+
     /**
      * Nothing account-related runs until privacy consent is granted. The callback then sets the
      * default login, initialises the account manager and registers the logout listener, in that
@@ -31,7 +35,7 @@ class AccountInitTask : AppLifecycleHook {
         // 隐私协议授权完成后，初始化账号
         PrivacyController
             .doOnPrivacyGranted {
-                AccountManager.setLoginDefault()
+                AccountManager.setLogin()
                 setupAccount(application)
 
                 // 设置退出登录监听
@@ -106,7 +110,7 @@ class AccountInitTask : AppLifecycleHook {
         override fun getDeviceId(): String = PrivacyController.getAndroidIdOrEmpty()
 
         class HttpRequester : JsonRequester {
-            override val gson: Gson = JsonUtils.gson
+            override val gson: Gson = JsonUtils.gson()
 
             // Each verb returns the raw response data, or null when the network layer gives no
             // response.
@@ -130,7 +134,7 @@ class AccountInitTask : AppLifecycleHook {
                 data: JsonObject,
                 header: Map<String, String>?
             ): String? =
-                NetworkManager.postJson(url = url, params = params, body = data, headers = header)?.data
+                NetworkManager.postJsonRaw(url = url, params = params, body = data, headers = header)?.data
         }
     }
 }

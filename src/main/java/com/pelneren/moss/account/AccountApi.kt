@@ -5,14 +5,13 @@ import android.util.Log
 import api.ApiError
 import network.result.ApiResult
 import network.result.isSuccess
-import bean.TokenResp
+import account.model.TokenBean
 import account.model.UserBean
 import account.model.UserInfoResp
-import callback.BindFunction
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.pelneren.moss.common.util.ColorUtils
-import coroutine.AppCoroutines
+import coroutine.AppDispatchers
 import account.net.AccountDependency
 import errorcode.ErrorCode
 import app.common.util.JsonUtils
@@ -43,23 +42,23 @@ internal object AccountApi {
             callback(null)
             return
         }
-        CoroutineScope(AppCoroutines.instance().scopeContext()).launch {
+        CoroutineScope(AppDispatchers.get().scopeContext()).launch {
             var reps: ApiResult<UserInfoResp>? = null
             // The request runs on the service dispatcher. The callback below runs back on the app
             // scope context.
             withContext(service) {
                 try {
-                    val requester = depend?.requester()
+                    val requester = depend?.requester
                     if (requester != null) {
                         // With no current user, an empty userID is sent rather than the parameter
                         // being omitted.
-                        val userId = (AccountManager.instance.beanLiveData.value)?.userId
+                        val userId = (AccountManager.beanLiveData.value)?.userId
                         val resp = requester.get(
                             "/v1/api/user/info",
                             mapOf("userID" to (userId ?: "")),
                             emptyMap()
                         )
-                        reps = requester.gson().fromJson(
+                        reps = requester.gson.fromJson(
                             resp, object : TypeToken<ApiResult<UserInfoResp>>() {}.type
                         )
                     }
@@ -84,11 +83,11 @@ internal object AccountApi {
             callback(ApiResult(ApiError(-2, ColorUtils.getString(R.string.network_unavailable))))
             return
         }
-        CoroutineScope(AppCoroutines.instance().scopeContext()).launch {
+        CoroutineScope(AppDispatchers.get().scopeContext()).launch {
             var reps: ApiResult<UserBean>? = null
             withContext(service) {
                 try {
-                    val requester = depend?.requester()
+                    val requester = depend?.requester
                     if (requester != null) {
                         // The anonymous, one-key and SMS logins all post to the same endpoint. The
                         // body decides which one: loginType "3", loginType "1", or a code field
@@ -100,7 +99,7 @@ internal object AccountApi {
                             "/v1/api/user/login/phone",
                             emptyMap(), params, emptyMap()
                         )
-                        reps = requester.gson().fromJson(
+                        reps = requester.gson.fromJson(
                             resp, object : TypeToken<ApiResult<UserBean>>() {}.type
                         )
                     }
@@ -120,11 +119,11 @@ internal object AccountApi {
             callback(ApiResult(ApiError(-2, ColorUtils.getString(R.string.network_unavailable))))
             return
         }
-        CoroutineScope(AppCoroutines.instance().scopeContext()).launch {
+        CoroutineScope(AppDispatchers.get().scopeContext()).launch {
             var reps: ApiResult<UserBean>? = null
             withContext(service) {
                 try {
-                    val requester = depend?.requester()
+                    val requester = depend?.requester
                     if (requester != null) {
                         val params = JsonUtils.jsonOf(
                             "oneClickToken" to token,
@@ -134,7 +133,7 @@ internal object AccountApi {
                             "/v1/api/user/login/phone",
                             emptyMap(), params, emptyMap()
                         )
-                        reps = requester.gson().fromJson(
+                        reps = requester.gson.fromJson(
                             resp, object : TypeToken<ApiResult<UserBean>>() {}.type
                         )
                     }
@@ -151,7 +150,7 @@ internal object AccountApi {
      */
     fun loginByAuthToken(loginType: Int, authToken: String): ApiResult<UserBean>? {
         try {
-            val requester = depend?.requester()
+            val requester = depend?.requester
             if (requester != null) {
                 val params = JsonUtils.jsonOf(
                     "loginType" to loginType,
@@ -161,7 +160,7 @@ internal object AccountApi {
                     "/v1/api/user/login",
                     emptyMap(), params, emptyMap()
                 )
-                return requester.gson().fromJson(
+                return requester.gson.fromJson(
                     resp, object : TypeToken<ApiResult<UserBean>>() {}.type
                 )
             }
@@ -179,18 +178,18 @@ internal object AccountApi {
             callback(false, ErrorCode.NETWORK_UNAVAILABLE.code)
             return
         }
-        CoroutineScope(AppCoroutines.instance().scopeContext()).launch {
+        CoroutineScope(AppDispatchers.get().scopeContext()).launch {
             // reported when the request fails or the server sends no error code
             var errorCode = 9527
             withContext(service) {
                 try {
-                    val requester = depend?.requester()
+                    val requester = depend?.requester
                     if (requester != null) {
                         val resp = requester.get(
                             "/v1/api/user/account/cancel",
                             emptyMap()
                         )
-                        requester.gson().fromJson<ApiResult<String>>(
+                        requester.gson.fromJson<ApiResult<String>>(
                             resp, object : TypeToken<ApiResult<String>>() {}.type
                         )?.let {
                             // A response without an error object keeps the 9527 default, so it
@@ -215,11 +214,11 @@ internal object AccountApi {
             callback(false)
             return
         }
-        CoroutineScope(AppCoroutines.instance().scopeContext()).launch {
+        CoroutineScope(AppDispatchers.get().scopeContext()).launch {
             var exitSuccess = false
             withContext(service) {
                 try {
-                    val requester = depend?.requester()
+                    val requester = depend?.requester
                     if (requester != null) {
                         val resp = requester.post(
                             "/v1/api/user/logout",
@@ -228,7 +227,7 @@ internal object AccountApi {
                             emptyMap()
                         )
 
-                        requester.gson().fromJson<ApiResult<String>>(
+                        requester.gson.fromJson<ApiResult<String>>(
                             resp, object : TypeToken<ApiResult<String>>() {}.type
                         )?.let {
                             // Success requires an error object with code 0. A response with no
@@ -251,15 +250,15 @@ internal object AccountApi {
         unionId: String? = null,
         inviteCode: String? = null,
         regionCode: String = "+86",
-        callback: BindFunction<Boolean, String?, Int, Unit>
+        callback: (Boolean, String?, Int) -> Unit
     ) {
         // There is no offline check here. A failed request reaches the callback as false with code
         // -1.
-        CoroutineScope(AppCoroutines.instance().scopeContext()).launch {
+        CoroutineScope(AppDispatchers.get().scopeContext()).launch {
             var reps: ApiResult<String>? = null
             withContext(service) {
                 try {
-                    val requester = depend?.requester()
+                    val requester = depend?.requester
                     if (requester != null) {
                         val params = JsonObject()
                         // Null or empty optional fields are left out of the body instead of being
@@ -281,7 +280,7 @@ internal object AccountApi {
                             emptyMap(),
                             params, emptyMap()
                         )
-                        reps = requester.gson().fromJson(
+                        reps = requester.gson.fromJson(
                             resp, object : TypeToken<ApiResult<String>>() {}.type
                         )
                     }
@@ -313,11 +312,11 @@ internal object AccountApi {
             callback(null)
             return
         }
-        CoroutineScope(AppCoroutines.instance().scopeContext()).launch {
+        CoroutineScope(AppDispatchers.get().scopeContext()).launch {
             var reps: ApiResult<UserBean>? = null
             withContext(service) {
                 try {
-                    val requester = depend?.requester()
+                    val requester = depend?.requester
                     if (requester != null) {
                         val params = JsonUtils.jsonOf(
                             "code" to code,
@@ -335,7 +334,7 @@ internal object AccountApi {
                             emptyMap(),
                             params, emptyMap()
                         )
-                        reps = requester.gson().fromJson(
+                        reps = requester.gson.fromJson(
                             resp, object : TypeToken<ApiResult<UserBean>>() {}.type
                         )
                     }
@@ -354,14 +353,14 @@ internal object AccountApi {
      * Blocking and synchronous, so the caller chooses the thread. The token goes in the last map
      * argument, and the JSON body is empty.
      */
-    fun renewToken(token: String): TokenResp? {
+    fun renewToken(token: String): TokenBean? {
         if (!ColorUtils.isNetworkAvailable()) {
             ColorUtils.showToast(R.string.network_unavailable)
             return null
         }
         return try {
-            val requester = depend?.requester()
-            val reps: ApiResult<TokenResp>? = if (requester != null) {
+            val requester = depend?.requester
+            val reps: ApiResult<TokenBean>? = if (requester != null) {
                 val postResp = requester.post(
                     "/v1/api/user/renewal",
                     emptyMap(),
@@ -370,8 +369,8 @@ internal object AccountApi {
                         "token" to token
                     ),
                 )
-                requester.gson().fromJson<ApiResult<TokenResp>>(
-                    postResp, object : TypeToken<ApiResult<TokenResp>>() {}.type
+                requester.gson.fromJson<ApiResult<TokenBean>>(
+                    postResp, object : TypeToken<ApiResult<TokenBean>>() {}.type
                 )
             } else {
                 null

@@ -9,11 +9,11 @@ import com.google.gson.reflect.TypeToken
 
 inline fun <reified T: Any?> JsonRequester.getJson(
     url: String,
-    params: Map<String, Any?>? = emptyMap(),
+    params: Map<String, Any>? = emptyMap(),
     headers: Map<String, String>? = emptyMap()
 ): T? {
     // 此处不传递 headers
-    val json = this.request(
+    val json = this.get(
         url = url,
         params = params
     )
@@ -33,31 +33,31 @@ inline fun <reified T: Any?> JsonRequester.getJsonBare(
 
 inline fun <reified T: Any?> JsonRequester.postJson(
     url: String,
-    params: Map<String, Any?>? = emptyMap(),
+    params: Map<String, Any>? = emptyMap(),
     headers: Map<String, String>? = emptyMap()
 ): T? {
-    val json = this.request(
+    val json = this.get(
         url = url,
         params = params,
-        headers = headers
+        header = headers
     )
     return gson.fromJson(json, object : TypeToken<T>() {}.type)
 }
 
 /**
- * Unlike postJson, sends data as a JSON body through post instead of request.
+ * Unlike postJson, sends data as a JSON body through post instead of get.
  */
 inline fun <reified T: Any?> JsonRequester.postJsonWithBody(
     url: String,
-    params: Map<String, Any?>? = emptyMap(),
+    params: Map<String, Any>? = emptyMap(),
     data: JsonObject = JsonObject(),
     headers: Map<String, String>? = emptyMap()
 ): T? {
     val responseJson = this.post(
         url = url,
         params = params,
-        json = data,
-        headers = headers
+        data = data,
+        header = headers
     )
     return gson.fromJson(responseJson, object : TypeToken<T>() {}.type)
 }

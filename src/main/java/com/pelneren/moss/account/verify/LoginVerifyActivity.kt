@@ -1,0 +1,50 @@
+package com.pelneren.moss.account.verify
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.appcompat.app.AppCompatActivity
+import app.account.login.LoginType
+import app.account.login.LoginVerifyParams
+import app.account.login.LoginVerifyResult
+
+/**
+ * The login verification screen. It is started through [contract] with [LoginVerifyParams] under
+ * [EXTRA_PARAMS] and hands back a [LoginVerifyResult] under [EXTRA_RESULT].
+ */
+class LoginVerifyActivity : AppCompatActivity() {
+
+    companion object {
+        const val EXTRA_PARAMS = "LOGIN_VERIFY_PARAMS"
+        const val EXTRA_RESULT = "LOGIN_VERIFY_RESULT"
+
+        /**
+         * Starts the screen and reads its result. A screen that ends without a result (closed by
+         * the user) gives a failed result for the login type that was asked for (Google, the only one, when
+         * the request was made before the process was restarted).
+         */
+        fun contract(): ActivityResultContract<LoginVerifyParams, LoginVerifyResult> =
+            object : ActivityResultContract<LoginVerifyParams, LoginVerifyResult>() {
+                private var lastParams: LoginVerifyParams? = null
+
+                override fun createIntent(context: Context, input: LoginVerifyParams): Intent {
+                    lastParams = input
+                    return Intent(context, LoginVerifyActivity::class.java).putExtra(EXTRA_PARAMS, input)
+                }
+
+                override fun parseResult(resultCode: Int, intent: Intent?): LoginVerifyResult {
+                    val result = if (Build.VERSION.SDK_INT >= 33) {
+                        intent?.getParcelableExtra(EXTRA_RESULT, LoginVerifyResult::class.java)
+                    } else {
+                        @Suppress("DEPRECATION")
+                        intent?.getParcelableExtra(EXTRA_RESULT)
+                    }
+                    return result ?: LoginVerifyResult(
+                        success = false,
+                        loginType = lastParams?.loginType ?: LoginType.GOOGLE,
+                    )
+                }
+            }
+    }
+}
