@@ -1,6 +1,7 @@
 package account.token
 
 import app.account.AccountManager
+import app.common.util.MainHandler
 import account.event.LogoutFrom
 import com.pelneren.moss.common.util.isNotNullOrBlank
 import log.Logger
@@ -37,7 +38,7 @@ class TokenInterceptor : Configurable {
             // 如果renewal接口返回401，直接触发登出
             if (response.code == HTTP_UNAUTHORIZED) {
                 Logger.log("AccountMgr") { "renewal token code $HTTP_UNAUTHORIZED" }
-                AccountManager.logoutLocal(LogoutFrom.TokenExpired)
+                logoutOnMain()
             }
 
             return response
@@ -52,8 +53,8 @@ class TokenInterceptor : Configurable {
         if (currentToken.isNullOrBlank()) {
             Logger.log("AccountMgr") { "token is null." }
             // 如果token为空，触发登出
-            AccountManager.logoutLocal(LogoutFrom.TokenExpired)
-            // The request still proceeds, without a token header, after logout.
+            logoutOnMain()
+            // The request still proceeds, without a token header, while logout runs on the main thread.
             return chain.proceed(originalRequest)
         }
 
@@ -71,6 +72,8 @@ class TokenInterceptor : Configurable {
             val tb = AccountManager.getUserCache().refreshToken(currentToken)
             Logger.log("AccountMgr") { "try refresh token result:$tb" }
             if (tb?.token.isNotNullOrBlank()) {
+                // The 401 reply is let go first: OkHttp refuses a new request while it is open.
+                response.close()
                 val requestWithRefreshedToken = originalRequest.newBuilder()
                     .header("token", tb?.token!!)
                     .build()
@@ -80,6 +83,14 @@ class TokenInterceptor : Configurable {
         }
 
         return response
+    }
+
+    /**
+     * Requests run on background threads, and the account's state is LiveData that is set on the
+     * main thread only, so the logout is handed there.
+     */
+    private fun logoutOnMain() {
+        MainHandler.runOnMain { AccountManager.logoutLocal(LogoutFrom.TokenExpired) }
     }
 
     companion object {
