@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
-import app.account.AccountListener
+import account.listener.AccountListener
 import app.account.AccountManager
-import app.account.LoginFrom
-import app.account.LogoutFrom
+import account.event.LoginFrom
+import account.event.LogoutFrom
 import app.paging.BaseFragment
 import app.ui.ActionHook
 import app.ui.ViewModelHost

@@ -3,8 +3,8 @@ package push
 import app.account.AccountManager
 import dispatch.Dispatchers
 import dispatch.TimerExecutors
-import event.LoginFrom
-import listener.AccountListener
+import account.event.LoginFrom
+import account.listener.AccountListener
 import app.common.util.AppFrontBackHelper
 import app.common.util.JsonUtils
 import account.model.UserBean

@@ -17,7 +17,7 @@ import app.account.login.LoginVerifyResult
 import app.common.util.addActivityResumedListener
 import app.paging.LoadFragment
 import app.paging.LoginVerifyDelegate
-import login.LoginFrom
+import account.event.LoginFrom
 import network.result.ApiResult
 import network.result.isSuccess
 import network.result.requireData

@@ -1,7 +1,7 @@
 package app.init
 
 import app.account.AccountManager
-import accountlistener.AccountListener
+import account.listener.AccountListener
 import android.app.Application
 import android.os.SystemClock
 import app.AppContext
@@ -11,8 +11,8 @@ import blackbox.DiskConfig
 import deviceid.DeviceIdInfo
 import app.lifecycle.AppLifecycleHook
 import log.Logger
-import loginstate.LoginFrom
-import loginstate.LogoutFrom
+import account.event.LoginFrom
+import account.event.LogoutFrom
 import app.logging.BuiltInTrees
 import network.manager.NetworkManager
 import app.privacy.PrivacyController

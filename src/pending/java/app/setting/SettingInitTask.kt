@@ -5,10 +5,10 @@ import androidx.fragment.app.FragmentActivity
 import com.pelneren.moss.account.verify.LoginVerifyActivity
 import com.pelneren.moss.common.util.asFragmentActivity
 import coroutine.AppDispatchers
-import loginsource.LoginFrom
+import account.event.LoginFrom
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import accountevent.AccountListener
+import account.listener.AccountListener
 import account.model.UserBean
 import app.account.AccountManager
 import wallet.action.ThemeRegistrar

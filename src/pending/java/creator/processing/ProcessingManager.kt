@@ -2,9 +2,9 @@ package creator.processing
 
 import androidx.lifecycle.MutableLiveData
 import app.account.AccountManager
-import app.account.AccountListener
-import app.account.LoginFrom
-import app.account.LogoutFrom
+import account.listener.AccountListener
+import account.event.LoginFrom
+import account.event.LogoutFrom
 import account.model.UserBean
 import app.bean.AgentInfo
 import app.bean.ProcessingResult

@@ -1,8 +1,8 @@
 package feed.home
 
 import account.listener.AccountListener
-import account.login.LoginFrom
-import account.login.LogoutFrom
+import account.event.LoginFrom
+import account.event.LogoutFrom
 import account.model.UserBean
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.d0_2

@@ -15,8 +15,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 
 import app.account.AccountManager
-import app.account.LoginFrom
-import app.account.LogoutFrom
+import account.event.LoginFrom
+import account.event.LogoutFrom
 import app.analytics.Event
 import app.common.util.MainHandler
 import app.creation.CreateFlow

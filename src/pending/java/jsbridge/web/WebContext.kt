@@ -1,11 +1,11 @@
 package jsbridge.web
 
-import auth.LoginFrom
-import auth.LogoutFrom
+import account.event.LoginFrom
+import account.event.LogoutFrom
 import bridgeparams.CommonConfigParams
 import bridgeparams.NetCommonParams
 import bridgeparams.UserInfoParams
-import listener.AccountListener
+import account.listener.AccountListener
 import container.WebContainer
 import account.model.UserBean
 import android.net.Uri
@@ -78,8 +78,8 @@ class WebContext : WebBridgeHost {
             bridgeManager.callJsWithCallBack("onLogout", null, LogoutCallback())
         }
 
-        // A restored login pushes the same user info as a fresh login.
-        override fun onLoginRestored(loginFrom: LoginFrom, user: UserBean) {
+        // A restored (upgraded to formal) login pushes the same user info as a fresh login.
+        override fun onUpgradeToFormal(loginFrom: LoginFrom, user: UserBean) {
             sendUserInfo()
         }
     }

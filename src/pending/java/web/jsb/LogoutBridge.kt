@@ -5,7 +5,7 @@ import webview.bridge.BridgeContext
 import webview.bridge.BridgeHandler
 import webview.bridge.BridgeResponse
 import kotlin.reflect.KClass
-import logout.LogoutFrom
+import account.event.LogoutFrom
 import model.LogoutParams
 
 /**

@@ -1,8 +1,8 @@
 package app.account.login
 
-import app.account.listener.AccountListener
-import app.account.event.LoginFrom
-import app.account.event.LogoutFrom
+import account.listener.AccountListener
+import account.event.LoginFrom
+import account.event.LogoutFrom
 import account.model.UserBean
 import app.account.AccountManager
 import androidx.lifecycle.I0_2

@@ -1,7 +1,7 @@
 package app.feed.agent
 
-import account.source.LoginFrom
-import account.source.LogoutFrom
+import account.event.LoginFrom
+import account.event.LogoutFrom
 import account.listener.AccountListener
 import feed.recycler.FeedListBinder
 import feed.recycler.RecyclerDelegate

@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.account.AccountManager
-import app.account.listener.AccountListener
-import app.account.login.LoginFrom
-import app.account.login.LogoutFrom
+import account.listener.AccountListener
+import account.event.LoginFrom
+import account.event.LogoutFrom
 import app.bean.FeedListBean
 import app.bean.VideoItem
 import coroutine.AppDispatchers

@@ -26,9 +26,9 @@ import createevent.VideoCreateEvent
 import eventhost.FragmentEventManager
 import feed.asset.contract.ArrangementController
 import feed.delegate.FolderListFragment
-import listener.AccountListener
+import account.listener.AccountListener
 import login.UserApi
-import loginsource.LoginFrom
+import account.event.LoginFrom
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import videofeed.FeedParams
@@ -177,7 +177,7 @@ class AssetContainerFragment : BaseFragment(), ActionHook,
         })
 
         val listener = object : AccountListener {
-            override fun onLoginSuccess(loginFrom: LoginFrom, user: UserBean) {
+            override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
                 refreshFeedIfNeeded()
             }
         }

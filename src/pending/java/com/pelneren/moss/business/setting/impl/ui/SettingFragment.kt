@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.viewbinding.ViewBinding
-import auth.LogoutFrom
+import account.event.LogoutFrom
 import app.paging.BaseFragment
 import app.paging.BaseViewModel
 import service.get
@@ -41,7 +41,7 @@ import fragment.params.FragmentEventParams
 import feedback.FeedbackParams
 import app.ui.ViewModelHost
 import lifecycle.runOnceOnDestroy
-import listener.AccountListener
+import account.listener.AccountListener
 import event.EventModel
 import app.relink2.RelinkHandler
 import app.settings.AppSettingService
