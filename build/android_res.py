@@ -25,7 +25,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.pelneren.moss'
 # Packages the first commit imports an R class from, besides the app's own.
 MODULE_PACKAGES = [
-    'com.pelneren.moss.common.util',
+    'com.pelneren.moss.common.util', 'com.pelneren.moss.account',
     'com.pelneren.moss.business.creator.impl', 'com.pelneren.moss.business.detail.impl',
     'com.pelneren.moss.business.feed.impl', 'com.pelneren.moss.business.home.impl',
     'com.pelneren.moss.business.setting.impl', 'com.pelneren.moss.business.share.impl',

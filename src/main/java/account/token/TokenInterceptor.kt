@@ -1,14 +1,21 @@
 package account.token
 
 import app.account.AccountManager
-import app.account.LogoutFrom
+import app.common.util.MainHandler
+import account.event.LogoutFrom
 import com.pelneren.moss.common.util.isNotNullOrBlank
 import log.Logger
-import network.OrderedInterceptor
+import network.Configurable
 import okhttp3.Interceptor
 import okhttp3.Response
+import service.ServiceBinding
 
-class TokenInterceptor : OrderedInterceptor {
+/**
+ * Puts the session token on the app's requests and, when the server turns it down (401), renews it
+ * and sends the request once more. One of the app's interceptors on NetworkManager's client.
+ */
+@ServiceBinding(Configurable::class)
+class TokenInterceptor : Configurable {
 
     private val excludedPaths = listOf(
         "/v1/api/user/login/sms/send",
@@ -31,23 +38,23 @@ class TokenInterceptor : OrderedInterceptor {
             // 如果renewal接口返回401，直接触发登出
             if (response.code == HTTP_UNAUTHORIZED) {
                 Logger.log("AccountMgr") { "renewal token code $HTTP_UNAUTHORIZED" }
-                AccountManager.instance.logout(LogoutFrom.TokenExpired)
+                logoutOnMain()
             }
 
             return response
         }
 
-        if (!AccountManager.instance.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return chain.proceed(originalRequest)
         }
 
         // 3. 获取当前token
-        val currentToken = AccountManager.instance.getUserCache().getToken()
+        val currentToken = AccountManager.getUserCache().getToken()
         if (currentToken.isNullOrBlank()) {
             Logger.log("AccountMgr") { "token is null." }
             // 如果token为空，触发登出
-            AccountManager.instance.logout(LogoutFrom.TokenExpired)
-            // The request still proceeds, without a token header, after logout.
+            logoutOnMain()
+            // The request still proceeds, without a token header, while logout runs on the main thread.
             return chain.proceed(originalRequest)
         }
 
@@ -62,9 +69,11 @@ class TokenInterceptor : OrderedInterceptor {
         if (response.code == HTTP_UNAUTHORIZED) {
             // Passing the token actually sent lets refreshToken detect that a concurrent request
             // already renewed it.
-            val tb = AccountManager.instance.getUserCache().refreshToken(currentToken)
+            val tb = AccountManager.getUserCache().refreshToken(currentToken)
             Logger.log("AccountMgr") { "try refresh token result:$tb" }
             if (tb?.token.isNotNullOrBlank()) {
+                // The 401 reply is let go first: OkHttp refuses a new request while it is open.
+                response.close()
                 val requestWithRefreshedToken = originalRequest.newBuilder()
                     .header("token", tb?.token!!)
                     .build()
@@ -74,6 +83,14 @@ class TokenInterceptor : OrderedInterceptor {
         }
 
         return response
+    }
+
+    /**
+     * Requests run on background threads, and the account's state is LiveData that is set on the
+     * main thread only, so the logout is handed there.
+     */
+    private fun logoutOnMain() {
+        MainHandler.runOnMain { AccountManager.logoutLocal(LogoutFrom.TokenExpired) }
     }
 
     companion object {
