@@ -15,6 +15,7 @@ import account.event.LoginFrom
 import account.event.LogoutFrom
 import app.logging.BuiltInTrees
 import network.manager.NetworkManager
+import network.result.isSuccess
 import app.privacy.PrivacyController
 import service.ServiceLocator
 import app.settings.AppSettingService
@@ -34,19 +35,19 @@ class MossLogInitTask : AppLifecycleHook {
             false, true, 30012L,
             Dispatchers.create(),
         ) { url, headers, data ->
-            NetworkManager.postJson(
+            NetworkManager.postJson<String>(
                 url = url,
                 body = data,
                 headers = headers
             )
-                ?.let { if (it.isSuccessful) it.data ?: "" else "" } ?: ""
+                ?.let { if (it.isSuccess()) it.data ?: "" else "" } ?: ""
         }
         Blackbox.init(application, config)
         // The user id is attached only when log retrieval is enabled. Logged-out users are tagged
         // "0".
-        if (ServiceLocator.get<AppSettingService>(AppSettingService::class.java).getSetting().logRetrieveEnable) {
+        if (ServiceLocator.get<AppSettingService>(AppSettingService::class.java).setting.logRetrieveEnable) {
             Logger.setUserId(
-                if (AppContext.state.isLoggedIn) AppContext.state.userId
+                if (AppContext.info.isLogin()) AppContext.info.userId()
                 else "0"
             )
         }
@@ -58,17 +59,17 @@ class MossLogInitTask : AppLifecycleHook {
     override fun onBackground(application: Application) {
         // The disk log tree, the account listener and the device info are set up on backgrounding
         // rather than at start, and only when log retrieval is enabled.
-        if (ServiceLocator.get<AppSettingService>(AppSettingService::class.java).getSetting().logRetrieveEnable) {
+        if (ServiceLocator.get<AppSettingService>(AppSettingService::class.java).setting.logRetrieveEnable) {
             val diskConfig = DiskConfig(
                 "YOUR_LOGAN_APP_ID",
                 File(application.getExternalFilesDir(null), "logan_v1"),
                 "YOUR_LOG_KEY_001",
                 "YOUR_LOG_KEY_002",
             )
-            Blackbox.getLogger().addTree(BuiltInTrees.LoganTree(application = application, diskConfig = diskConfig))
+            Blackbox.getLogger().addTree(BuiltInTrees.LoganTree(context = application, diskConfig = diskConfig))
             AccountManager.addListener(object : AccountListener {
                 override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
-                    Logger.setUserId(user.realUserIdValue ?: "0")
+                    Logger.setUserId(user.realUserId ?: "0")
                 }
 
                 override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {

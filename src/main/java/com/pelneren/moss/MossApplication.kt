@@ -11,6 +11,7 @@ import app.init.ConfigInitTask
 import app.init.MetricsInitTask
 import app.init.MmkvInitTask
 import app.init.MmpSdkInitTask
+import app.init.MossLogInitTask
 import app.init.RetentionInitTask
 import app.lifecycle.AppLifecycleHook
 import app.logging.BuiltInTrees
@@ -70,6 +71,7 @@ class MossApplication : Application() {
             ::MmkvInitTask,
             ::ConfigInitTask,
             ::AccountInitTask,
+            ::MossLogInitTask,
             ::RetentionInitTask,
             ::CommonFixInitTask,
             ::CoilInitTask,
