@@ -22,11 +22,15 @@ import app.settings.AppSettingService
 import threading.Dispatchers
 import account.model.UserBean
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 初始化 MossLog
  */
 class MossLogInitTask : AppLifecycleHook {
+    /** Set once the disk log has been set up, so later backgroundings do not add it again. */
+    private val diskLogSetUp = AtomicBoolean(false)
+
     override fun start(application: Application) {
         val startTime = SystemClock.elapsedRealtime()
         // The uploader returns the response data on success. It returns an empty string for a null
@@ -57,9 +61,11 @@ class MossLogInitTask : AppLifecycleHook {
     }
 
     override fun onBackground(application: Application) {
-        // The disk log tree, the account listener and the device info are set up on backgrounding
-        // rather than at start, and only when log retrieval is enabled.
-        if (ServiceLocator.get<AppSettingService>(AppSettingService::class.java).setting.logRetrieveEnable) {
+        // The disk log tree, the account listener and the device info are set up on the first
+        // backgrounding rather than at start, and only when log retrieval is enabled.
+        if (ServiceLocator.get<AppSettingService>(AppSettingService::class.java).setting.logRetrieveEnable &&
+            diskLogSetUp.compareAndSet(false, true)
+        ) {
             val diskConfig = DiskConfig(
                 "YOUR_LOGAN_APP_ID",
                 File(application.getExternalFilesDir(null), "logan_v1"),
