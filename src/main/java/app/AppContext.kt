@@ -54,5 +54,6 @@ object AppContext {
         fun channel(): String = BuildConfig.FLAVOR
         fun appId(): String = BuildConfig.BUILD_NUMBER.toString()
         fun versionName(): String = BuildConfig.VERSION_NAME
+        fun buildEnv(): String = BuildConfig.BUILD_TYPE
     }
 }

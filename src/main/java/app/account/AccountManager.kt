@@ -281,6 +281,9 @@ object AccountManager {
 
     fun currentUser(): UserBean? = beanLiveData.value
 
+    /** A stored user who registered, not an anonymous one; the stored user may be logged out. */
+    fun isFormalUser(): Boolean = currentUser()?.let { it.isRegister && !it.isAnonymous } ?: false
+
     fun getBeanFlow() = beanFlow
 
     fun getProfileFlow() = profileFlow

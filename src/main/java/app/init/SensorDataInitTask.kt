@@ -1,15 +1,15 @@
 package app.init
 
-import app.login.LoginFrom
-import app.login.LogoutFrom
-import app.listener.AccountListener
+import account.event.LoginFrom
+import account.event.LogoutFrom
+import account.listener.AccountListener
 import app.AppContext
 import account.model.UserBean
 import android.app.Application
 import app.account.AccountManager
 import app.analytics.Event
 import app.analytics.TrackEventRegistry
-import app.analytics.boolToInt
+import app.analytics.toInt
 import app.common.util.BootUtil
 import app.common.util.MainHandler
 import app.privacy.ActionListener
@@ -103,7 +103,7 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
         SensorsDataAPI.sharedInstance().trackFragmentAppViewScreen()
 
         val packageType =
-            if (AppContext.appInfo().buildEnv() == "local_test") {
+            if (AppContext.info.buildEnv() == "local_test") {
                 "debug"
             } else {
                 "online"
@@ -116,7 +116,7 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
                 "anonymous_id", SensorsDataAPI.sharedInstance().anonymousId
             )
             properties.put("packageType", packageType)
-            properties.put("is_new_device", boolToInt(PrivacyController.isNewDevice()))
+            properties.put("is_new_device", PrivacyController.isNewDevice().toInt())
             SensorsDataAPI.sharedInstance().registerSuperProperties(properties)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -139,7 +139,7 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
 
             // The deferred deep link is requested only when BootUtil reports the first init at
             // boot.
-            if (BootUtil.getFirstInitAtBoot()) {
+            if (BootUtil.firstInitAtBoot) {
                 SensorsDataAPI.sharedInstance().requestDeferredDeepLink(JSONObject().apply {
                     put("tid", "tps")
                 })
@@ -153,14 +153,14 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
             if (AccountManager.isLoggedIn()) {
                 registerLoginStatus(1)
                 SensorsDataAPI.sharedInstance()
-                    .loginWithKey("\$identity_login_id", AccountManager.getBeanLiveData().value?.userId ?: "")
+                    .loginWithKey("\$identity_login_id", AccountManager.beanLiveData.value?.userId ?: "")
             } else if (AccountManager.isFormalUser()) {
                 registerLoginStatus(2)
                 SensorsDataAPI.sharedInstance()
                     .loginWithKey(
                         "\$identity_login_id",
                         if (AccountManager.isLoggedIn() && AccountManager.isFormalUser()) {
-                            AccountManager.getBeanLiveData().value?.userId
+                            AccountManager.beanLiveData.value?.userId
                         } else {
                             null
                         }
@@ -169,17 +169,17 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
             // This keeps login_status and the login id current after initialization. Logout only
             // sets the status to 0.
             AccountManager.addListener(object : AccountListener {
-                override fun onUserLogin(loginFrom: LoginFrom, user: UserBean) {
+                override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
                     registerLoginStatus(2)
                     SensorsDataAPI.sharedInstance()
                         .loginWithKey("\$identity_login_id", user.userId)
                 }
 
-                override fun onUserLogout(logoutFrom: LogoutFrom, user: UserBean) {
+                override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
                     registerLoginStatus(0)
                 }
 
-                override fun onUserLoginEvent(loginFrom: LoginFrom, user: UserBean) {
+                override fun onUpgradeToFormal(loginFrom: LoginFrom, user: UserBean) {
                     registerLoginStatus(1)
                     SensorsDataAPI.sharedInstance()
                         .loginWithKey("\$identity_login_id", user.userId)
@@ -187,14 +187,14 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
             })
 
             // 发送之前暂存的埋点
-            Event.flush()
+            Event.reset()
         }
     }
 
     /**
      * A login before initialization starts the SDK through the same guarded path.
      */
-    override fun onUserLogin(loginFrom: LoginFrom, user: UserBean) {
+    override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
         initSensorsAfterLogin()
     }
 
@@ -204,11 +204,11 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
      */
     override fun setEnabledState(enabled: Boolean) {
         val properties = JSONObject()
-        properties.put("is_new_device", boolToInt(enabled))
+        properties.put("is_new_device", enabled.toInt())
         SensorsDataAPI.sharedInstance().registerSuperProperties(properties)
     }
 
-    override fun onUserLoginEvent(loginFrom: LoginFrom, user: UserBean) {
+    override fun onUpgradeToFormal(loginFrom: LoginFrom, user: UserBean) {
         initSensorsAfterLogin()
     }
 
