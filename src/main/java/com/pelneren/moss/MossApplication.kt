@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import app.AppContext
 import app.common.util.AppFrontBackHelper
+import app.init.AsgardInitTask
 import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
 import app.init.MetricsInitTask
@@ -66,6 +67,7 @@ class MossApplication : Application() {
             ::CommonFixInitTask,
             ::MmpSdkInitTask,
             ::MetricsInitTask,
+            ::AsgardInitTask,
         )
 
         /** Runs the background parts of the hooks, one at a time in hook order. */
