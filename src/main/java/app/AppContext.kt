@@ -26,6 +26,9 @@ object AppContext {
 
     val info = AppInfo()
 
+    /** How this build runs. */
+    val state = AppState()
+
     fun app(): AppContext = this
 
     fun context(): Context = application
@@ -44,6 +47,12 @@ object AppContext {
         fun userId(): String
         fun platformUserId(): String
         fun isLogin(): Boolean
+    }
+
+    class AppState internal constructor() {
+        /** A debug build runs against the sandbox (test) environment. */
+        val isSandbox: Boolean
+            get() = BuildConfig.DEBUG
     }
 
     class AppInfo internal constructor() {

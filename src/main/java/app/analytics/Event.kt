@@ -196,3 +196,7 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
         }
     }
 }
+
+/** An event whose params may hold nulls (as SDK callbacks hand them over): null entries are dropped. */
+fun Event(name: String, params: Map<String, Any?>): Event =
+    Event(name, params.filterValues { it != null }.mapValues { it.value as Any }.toMutableMap())

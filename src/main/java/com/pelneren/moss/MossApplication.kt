@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import app.AppContext
 import app.common.util.AppFrontBackHelper
+import app.init.ApmInitTask
 import app.init.AsgardInitTask
 import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
@@ -68,6 +69,7 @@ class MossApplication : Application() {
             ::MmpSdkInitTask,
             ::MetricsInitTask,
             ::AsgardInitTask,
+            ::ApmInitTask,
         )
 
         /** Runs the background parts of the hooks, one at a time in hook order. */

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import apm.Analytics
-import apmconfig.ApmConfig
+import appconfig.ApmConfig
 import app.AppContext
 import java.util.concurrent.ExecutorService
 import app.lifecycle.AppLifecycleHook
@@ -18,7 +18,7 @@ class ApmInitTask : AppLifecycleHook {
 
     override fun start(application: Application) {
         val settingService = ServiceLocator.get<AppSettingService>(AppSettingService::class.java)
-        val apmConfig = settingService.getSetting().apmConfig
+        val apmConfig = settingService.setting.apmConfig
         // The settings are read once here. ApmClientConfig copies them into vals at construction,
         // so later setting changes do not reach it.
         Analytics.setup(ApmClientConfig(application, apmConfig))
