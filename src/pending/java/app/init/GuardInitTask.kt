@@ -19,7 +19,7 @@ import log.Logger
 import app.lifecycle.AppLifecycleHook
 import service.ServiceLocator
 import app.sign.SignManager
-import app.guard.SecurityConfig
+import te.SecurityConfig
 import app.AppContext
 import ui.dialog.ConfirmDialogFragment
 import app.settings.AppSettingService
@@ -40,15 +40,15 @@ class GuardInitTask : AppLifecycleHook {
         /**
          * This is the colon-separated SHA-1 fingerprint that the guard compares against.
          */
-        override val expectedSha1: String =
+        override val expectedSignature: String =
             "79:25:E4:4E:D9:B8:AE:EC:12:D0:39:83:CA:A9:F3:35:FC:A0:AC:84"
 
         /**
          * The list is read from settings on every access, so updated settings apply without
          * recreating this callback.
          */
-        override val checkClassList: List<String>
-            get() = ServiceLocator.get(AppSettingService::class.java).getSetting().checkClzList
+        override val sensitiveClassNames: List<String>
+            get() = ServiceLocator.get(AppSettingService::class.java).setting.checkClzList
 
         override fun onGuardResult(isRisk: Boolean) {
             PrivacyController.doOnPrivacyGranted {

@@ -38,6 +38,8 @@ class AsgardTest {
             override fun durationMillis(): Long = 8000L
         })
         Asgard.addExceptionFilter(ActivityRecordExceptionFilter())
+        // The app's start already enabled the guard; enabling again opens a fresh start-up window.
+        Asgard.setEnabled(false)
         Asgard.setEnabled(true)
         val counter = CrashCounter(storage)
 

@@ -86,7 +86,7 @@ class AppSignatureVerifier(private val config: SecurityConfig) {
         }
     }
 
-    private fun getSignature(): String {
+    fun getSignature(): String {
         if (cachedSignature == null) {
             cachedSignature = computeSignatureSha1()
         }

@@ -2,7 +2,7 @@ package app.network.sign
 
 import okhttp3.Interceptor
 import okhttp3.Response
-import sign.SignManager
+import app.sign.SignManager
 
 /**
  * 签名异常时拒绝发出请求
