@@ -2,7 +2,7 @@ package app.apm
 
 import android.os.Looper
 import apm.Analytics
-import app.analytics.Event
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import app.init.ApmInitTask
 import app.settings.AppSettingService
 import com.pelneren.moss.MossApplication
@@ -27,18 +27,19 @@ class ApmSetupTest {
         assertEquals(apm.batchSize, config.batchSize)
         assertEquals(apm.maxRecords, config.maxRecords)
 
-        val before = Event.events.size
+        val sent = SensorsDataAPI.sharedInstance().events
+        val before = sent.size
         Analytics.report("apm_slow_frame", mapOf("fps" to 24, "page" to null))
         // The listener runs on the config's executor; wait for its event.
         val deadline = System.currentTimeMillis() + 5000
-        var event: Event? = null
+        var event: SensorsDataAPI.TrackedEvent? = null
         while (event == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
-            event = Event.events.drop(before).singleOrNull { it.name == "apm_slow_frame" } ?: null.also { Thread.sleep(10) }
+            event = sent.drop(before).singleOrNull { it.name == "apm_slow_frame" } ?: null.also { Thread.sleep(10) }
         }
         event!!
         // The null param is dropped on the way in.
-        assertEquals(24, event.params["fps"])
-        assertTrue("page" !in event.params)
+        assertEquals(24, event.properties.getInt("fps"))
+        assertTrue(!event.properties.has("page"))
     }
 }

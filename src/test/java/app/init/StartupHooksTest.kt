@@ -1,7 +1,6 @@
 package app.init
 
 import android.os.Looper
-import app.analytics.Event
 import app.bridge.ModuleRegistry
 import app.bridge.WebEngine
 import com.pelneren.moss.MossApplication
@@ -9,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,14 +36,14 @@ class StartupHooksTest {
     fun whiteListFilterReportsEachMatch() {
         RuntimeEnvironment.getApplication()
         val filter = WhiteListExceptionFilter("Bad token")
-        val before = Event.events.size
+        val sent = SensorsDataAPI.sharedInstance().events
+        val before = sent.size
         assertFalse(filter.matches(IllegalStateException("other")))
         assertTrue(filter.matches(IllegalStateException("Bad token for window")))
         shadowOf(Looper.getMainLooper()).idle()
-        // Events wait in the queue until the analytics SDK starts.
-        val reported = Event.events.drop(before).single()
+        val reported = sent.drop(before).single()
         assertEquals("rd_android_none_fatal", reported.name)
-        assertEquals("Bad token for window", reported.params["message"])
+        assertEquals("Bad token for window", reported.properties.getString("message"))
     }
 
     @Test
