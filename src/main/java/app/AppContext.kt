@@ -26,6 +26,9 @@ object AppContext {
 
     val info = AppInfo()
 
+    /** How this build runs. */
+    val state = AppState()
+
     fun app(): AppContext = this
 
     fun context(): Context = application
@@ -46,6 +49,12 @@ object AppContext {
         fun isLogin(): Boolean
     }
 
+    class AppState internal constructor() {
+        /** A debug build runs against the sandbox (test) environment. */
+        val isSandbox: Boolean
+            get() = BuildConfig.DEBUG
+    }
+
     class AppInfo internal constructor() {
         fun userId(): String = user?.userId().orEmpty()
         fun platformUserId(): String = user?.platformUserId().orEmpty()
@@ -54,5 +63,6 @@ object AppContext {
         fun channel(): String = BuildConfig.FLAVOR
         fun appId(): String = BuildConfig.BUILD_NUMBER.toString()
         fun versionName(): String = BuildConfig.VERSION_NAME
+        fun buildEnv(): String = BuildConfig.BUILD_TYPE
     }
 }

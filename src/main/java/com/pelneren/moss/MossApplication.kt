@@ -5,6 +5,8 @@ import android.app.Application
 import app.AppContext
 import app.common.util.AppFrontBackHelper
 import app.init.AccountInitTask
+import app.init.ApmInitTask
+import app.init.AsgardInitTask
 import app.init.CoilInitTask
 import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
@@ -13,6 +15,7 @@ import app.init.MmkvInitTask
 import app.init.MmpSdkInitTask
 import app.init.MossLogInitTask
 import app.init.RetentionInitTask
+import app.init.SensorDataInitTask
 import app.lifecycle.AppLifecycleHook
 import app.logging.BuiltInTrees
 import log.Logger
@@ -69,14 +72,17 @@ class MossApplication : Application() {
         /** The hooks that no @ServiceBinding registers, in their start order. */
         private val ORDER: List<() -> AppLifecycleHook> = listOf(
             ::MmkvInitTask,
+            ::AsgardInitTask,
             ::ConfigInitTask,
             ::AccountInitTask,
             ::MossLogInitTask,
+            ::SensorDataInitTask,
             ::RetentionInitTask,
             ::CommonFixInitTask,
             ::CoilInitTask,
             ::MmpSdkInitTask,
             ::MetricsInitTask,
+            ::ApmInitTask,
         )
 
         /** Runs the background parts of the hooks, one at a time in hook order. */
