@@ -98,6 +98,10 @@ def unpack_aars():
                         for e in z.namelist():
                             if e.endswith('.class') and not e.startswith('META-INF/'):
                                 z.extract(e, CLASSES)
+                            # Kotlin finds a library's top-level functions (viewModels,
+                            # viewModelScope ...) through its module file.
+                            elif e.startswith('META-INF/') and e.endswith('.kotlin_module'):
+                                z.extract(e, CLASSES)
             res = os.path.join(dest, 'x', 'res')
             if os.path.isdir(res) and os.listdir(res):
                 macros = {}

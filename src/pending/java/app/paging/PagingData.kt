@@ -1,6 +1,6 @@
 package app.paging
 
-import app.list.ListItem
+import list.ListItem
 
 /**
  * type can change in place, but data cannot; copy() shares the list.

@@ -15,4 +15,10 @@ data class PageData(
     val items: List<Any> = emptyList(),
     val isCache: Boolean = false,
     val page: Int = 0
-)
+) {
+    fun hasNext(): Boolean = hasMore
+
+    fun hasPrevious(): Boolean = hasBefore
+
+    fun isSuccessful(): Boolean = success
+}

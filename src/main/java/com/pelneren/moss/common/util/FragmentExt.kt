@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import app.common.util.runOnceOnResume
 
 /** The fragment whose view holds this view, or null when it is not inside a fragment. */
 fun View.findHostFragment(): Fragment? = try {
@@ -15,3 +16,17 @@ fun View.findHostFragment(): Fragment? = try {
 
 /** The activity's support FragmentManager; null for an activity that has none. */
 fun Activity.fragmentManagerOrNull(): FragmentManager? = (this as? FragmentActivity)?.supportFragmentManager
+
+/** Whether the fragment is added and its activity alive. */
+fun Fragment.isFragmentAlive(): Boolean = FragmentUtils.isAlive(this)
+
+/** Runs [action] after the fragment's view has been laid out, if the fragment is still alive. */
+fun Fragment.runWhenReady(action: () -> Unit) {
+    val v = view ?: return
+    v.post { if (isFragmentAlive()) action() }
+}
+
+/** Runs [action] now when the fragment is resumed, otherwise on its next resume. */
+fun Fragment.runWhenResumed(action: () -> Unit) {
+    if (isResumed) action() else runOnceOnResume(action)
+}

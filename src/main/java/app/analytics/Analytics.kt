@@ -1,0 +1,16 @@
+package app.analytics
+
+import androidx.fragment.app.Fragment
+
+/** Page tracking for the UI base layer. */
+object Analytics {
+    /**
+     * The analytics SDK's page-view event, the one it records for a shown screen.
+     */
+    private const val PAGE_VIEW = "\$AppViewScreen"
+
+    /** Reports a page view for the fragment's event host (its page name, params and model). */
+    fun trackFragment(fragment: Fragment) {
+        Event(PAGE_VIEW).trackFragment(fragment)
+    }
+}

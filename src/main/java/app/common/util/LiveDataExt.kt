@@ -1,0 +1,30 @@
+package app.common.util
+
+import android.app.Activity
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+
+/** Sets the value at once on the main thread, otherwise posts it there. */
+fun <T> MutableLiveData<T>.setValueSafe(value: T) {
+    if (Looper.myLooper() == Looper.getMainLooper()) this.value = value else postValue(value)
+}
+
+@JvmName("setValueSafeOf")
+fun <T> setValueSafe(liveData: MutableLiveData<T>, value: T) = liveData.setValueSafe(value)
+
+/** Same as [setValueSafe], for page states. */
+fun <T> postState(liveData: MutableLiveData<T>, value: T) = liveData.setValueSafe(value)
+
+/** Observes while [owner] lives, passing on only the values that [predicate] accepts. */
+fun <T> LiveData<T>.observeWithFilter(owner: LifecycleOwner, predicate: (T) -> Boolean, onChanged: (T) -> Unit) {
+    observe(owner, Observer { if (predicate(it)) onChanged(it) })
+}
+
+/** Whether the activity is at least started (on screen). */
+fun isActivityVisible(activity: Activity): Boolean =
+    (activity as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED)
+        ?: AppFrontBackHelper.isInForeground

@@ -1,0 +1,44 @@
+package com.pelneren.moss.common.util
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import app.common.util.MainHandler
+
+/** Fragment and dialog helpers that tolerate detached fragments and dead activities. */
+object FragmentUtils {
+    /** An Observer written as a lambda. */
+    fun interface ObserverFunction<T> : Observer<T>
+
+    /** Added, not being removed, and its activity is alive. */
+    fun isAlive(fragment: Fragment): Boolean =
+        fragment.isAdded && !fragment.isRemoving && !fragment.isDetached &&
+            fragment.activity?.let { isContextAlive(it) } == true
+
+    fun isFragmentAttached(fragment: Fragment): Boolean = fragment.isAdded && fragment.context != null
+
+    /** False for a finishing or destroyed activity; any other context counts as alive. */
+    fun isContextAlive(context: Context): Boolean {
+        var ctx: Context? = context
+        while (ctx is ContextWrapper && ctx !is Activity) ctx = ctx.baseContext
+        return (ctx as? Activity)?.let { !it.isFinishing && !it.isDestroyed } ?: true
+    }
+
+    /** Dismisses the dialog on the main thread, then runs [onDismissed]. */
+    fun dismissDialog(dialog: DialogFragment, onDismissed: () -> Unit) {
+        MainHandler.runOnMain {
+            closeDialog(dialog)
+            onDismissed()
+        }
+    }
+
+    /** Dismisses the dialog if it is shown, allowing state loss. */
+    fun closeDialog(dialog: DialogFragment) {
+        if (dialog.isAdded) {
+            dialog.dismissAllowingStateLoss()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelneren.moss.common.util
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.os.Build
+
+/** Id of the display that shows the activity. */
+fun displayIdOf(activity: Activity): Int? =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) activity.display?.displayId
+    else @Suppress("DEPRECATION") activity.windowManager.defaultDisplay?.displayId
+
+@SuppressLint("DiscouragedApi", "InternalInsetResource")
+private fun systemDimen(context: Context, name: String): Int {
+    val id = context.resources.getIdentifier(name, "dimen", "android")
+    return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+}
+
+fun getNavigationBarHeight(context: Context): Int = systemDimen(context, "navigation_bar_height")
+
+fun getStatusBarHeight(context: Context): Int = systemDimen(context, "status_bar_height")
