@@ -3,12 +3,11 @@ package com.pelneren.moss.common.util
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
-import android.os.Build
 
-/** Id of the display that shows the activity. */
+/** Id of the display that shows the activity; null when the activity has no display yet. */
+@Suppress("DEPRECATION")
 fun displayIdOf(activity: Activity): Int? =
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) activity.display?.displayId
-    else @Suppress("DEPRECATION") activity.windowManager.defaultDisplay?.displayId
+    runCatching { activity.windowManager.defaultDisplay?.displayId }.getOrNull()
 
 @SuppressLint("DiscouragedApi", "InternalInsetResource")
 private fun systemDimen(context: Context, name: String): Int {
