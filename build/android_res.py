@@ -100,6 +100,10 @@ def unpack_aars():
                             # Kotlin finds top-level functions through the META-INF/*.kotlin_module files.
                             if (e.endswith('.class') and not e.startswith('META-INF/')) or e.endswith('.kotlin_module'):
                                 z.extract(e, CLASSES)
+                            # Kotlin finds a library's top-level functions (viewModels,
+                            # viewModelScope ...) through its module file.
+                            elif e.startswith('META-INF/') and e.endswith('.kotlin_module'):
+                                z.extract(e, CLASSES)
             res = os.path.join(dest, 'x', 'res')
             if os.path.isdir(res) and os.listdir(res):
                 macros = {}

@@ -2,7 +2,10 @@ package com.pelneren.moss.common.util
 
 import android.net.ConnectivityManager
 import android.widget.Toast
+import android.graphics.drawable.Drawable
+import androidx.annotation.AnyRes
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import app.AppContext
@@ -34,6 +37,11 @@ object ColorUtils {
         Logger.info("ColorUtils") { "channel:$channel" }
         BuildVariant.channel = channel
     }
+
+    fun getDrawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(AppContext.context, id)
+
+    /** The resource's value as text (a string resource's text; other values as written). */
+    fun resolveText(@AnyRes id: Int): CharSequence = AppContext.context.resources.getText(id)
 }
 
 fun getString(@StringRes id: Int): String = ColorUtils.getString(id)
