@@ -42,11 +42,8 @@ class MossApplication : Application() {
         hooks = (ORDER.map { it() } + ServiceLocator.getAll(AppLifecycleHook::class.java)).filter { it.isEnabled() }
         for (hook in hooks) {
             run(hook.javaClass.simpleName) { hook.onApplicationCreateMainThread(this) }
-            if (hook.runsOnMainThread()) {
-                run(hook.javaClass.simpleName) { hook.start(this) }
-            } else {
-                background.execute { run(hook.javaClass.simpleName) { hook.start(this) } }
-            }
+            val create = { run(hook.javaClass.simpleName) { hook.start(this); hook.onCreate(this); hook.initialize(this) } }
+            if (hook.runsOnMainThread()) create() else background.execute(create)
             background.execute { run(hook.javaClass.simpleName) { hook.onApplicationCreateAsync(this) } }
         }
         AppFrontBackHelper.addFrontBackListener(object : AppFrontBackHelper.FrontBackListener {
