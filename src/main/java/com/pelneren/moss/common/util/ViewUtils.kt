@@ -2,6 +2,8 @@ package com.pelneren.moss.common.util
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 /** View helpers: visibility, margins, detaching, and one shared click gate. */
 object ViewUtils {
@@ -25,6 +27,9 @@ object ViewUtils {
     fun removeFromParent(view: View) {
         (view.parent as? ViewGroup)?.removeView(view)
     }
+
+    /** The lifecycle owner the view's tree belongs to (a fragment's view lifecycle), or null. */
+    fun lifecycleOwnerOf(view: View): LifecycleOwner? = view.findViewTreeLifecycleOwner()
 
     /** The shared click gate: false while a debounced click is cooling down. */
     fun canClick(): Boolean = clickEnabled

@@ -55,6 +55,6 @@ class TabController : TabContract.TabView {
     }
 
     fun refreshFragment(fragment: Fragment) {
-        (fragment as? ActionHook)?.onTabActivated()
+        (fragment as? ActionHook)?.execute()
     }
 }
