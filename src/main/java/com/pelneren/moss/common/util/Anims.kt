@@ -37,6 +37,11 @@ object Anims {
         val ERROR = R.layout.state_error
     }
 
+    /** The dialogs' layouts. */
+    object Layouts {
+        val CONFIRM_DIALOG = R.layout.card_detail
+    }
+
     object IdRes {
         val stateContainer = R.id.state_container
     }

@@ -8,6 +8,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import app.AppContext
 import app.common.util.MainHandler
 import build.BuildVariant
@@ -16,6 +17,14 @@ import log.Logger
 /** The app's helpers over the application context: resources (colours, strings, sizes ...), toasts, network state. */
 object ColorUtils {
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(AppContext.context, id)
+
+    /** The colour in the fragment's context (its theme), or the application's once detached. */
+    fun getColor(fragment: Fragment, @ColorRes id: Int): Int =
+        ContextCompat.getColor(fragment.context ?: AppContext.context, id)
+
+    /** The colour resolved against the application's theme. */
+    fun resolveColor(@ColorRes id: Int): Int =
+        AppContext.context.resources.getColor(id, AppContext.context.theme)
 
     @JvmStatic
     fun getString(@StringRes id: Int): String = AppContext.context.getString(id)

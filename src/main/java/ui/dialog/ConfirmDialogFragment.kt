@@ -1,6 +1,5 @@
 package ui.dialog
 
-import O4.b_2
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
@@ -12,10 +11,10 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
+import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import app.common.util.dp2px
-import app.common.util.floatDp2px
+import app.common.util.dp
 import app.ui.binding2.CardDetailBinding
 import buttons.ActionButton
 import com.pelneren.moss.common.util.Anims
@@ -24,7 +23,7 @@ import service.ServiceLocator
 import uikit.ViewUtils
 
 class ConfirmDialogFragment : BaseDialogFragment() {
-    override val layoutRes: Int = Anims.Layouts.CONFIRM_DIALOG
+    override val layoutResId: Int = Anims.Layouts.CONFIRM_DIALOG
 
     // 点击按钮的回调，回传按钮文本，会将相应文本回传给action callback
     var onClick: (String) -> Unit = {
@@ -144,7 +143,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
         val view = TextView(context)
         ViewUtils.setBold(view, true)
         // The same 16dp is applied to all four sides.
-        val defVerticalPadding = 16.dp2px()
+        val defVerticalPadding = 16.dp
         view.setPadding(defVerticalPadding, defVerticalPadding, defVerticalPadding, defVerticalPadding)
         view.gravity = Gravity.CENTER
         view.text = button.text
@@ -163,11 +162,10 @@ class ConfirmDialogFragment : BaseDialogFragment() {
         return view
     }
 
-    override fun getBinding(): CardDetailBinding? {
-        return super.getBinding() as? CardDetailBinding
-    }
+    override val binding: CardDetailBinding?
+        get() = super.binding as? CardDetailBinding
 
-    override fun createBinding(view: View): b_2 {
+    override fun createBinding(view: View): ViewDataBinding {
         val binding = CardDetailBinding.bind(view)
         binding.viewModel = this
         binding.lifecycleOwner = viewLifecycleOwner
@@ -181,7 +179,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
             window?.run {
                 // 40dp side padding on the window, with a full-width layout, keeps the dialog 40dp
                 // from each screen edge.
-                decorView.setPadding(40.dp2px(), 0, 40.dp2px(), 0)
+                decorView.setPadding(40.dp, 0, 40.dp, 0)
                 setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
         }
@@ -191,7 +189,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
 
     override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated2(view, savedInstanceState)
-        getBinding()?.let {
+        binding?.let {
             // Up to two buttons go in a row in bodyLayout; three or more stack in actionLayout.
             // With zero buttons, the row is shown and stays empty.
             if (actionButtons.size <= 2) {
@@ -218,7 +216,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
                     View(context).apply {
                         setBackgroundColor(ColorUtils.getColor(this@ConfirmDialogFragment, Anims.ColorRes.divider))
                     },
-                    ViewGroup.LayoutParams(0.5f.floatDp2px(), ViewGroup.LayoutParams.MATCH_PARENT))
+                    ViewGroup.LayoutParams(0.5f.dp, ViewGroup.LayoutParams.MATCH_PARENT))
             }
         }
     }
@@ -236,14 +234,14 @@ class ConfirmDialogFragment : BaseDialogFragment() {
                     View(context).apply {
                         setBackgroundColor(ColorUtils.getColor(this@ConfirmDialogFragment, Anims.ColorRes.divider))
                     },
-                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0.5f.floatDp2px()))
+                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0.5f.dp))
             }
         }
 
     }
 
-    override fun getDismissOnTouchOutside(): Boolean =
-        requireArguments().getBoolean(CANCELABLE_OUTSIDE_KEY, true)
+    override val dismissOnTouchOutside: Boolean
+        get() = requireArguments().getBoolean(CANCELABLE_OUTSIDE_KEY, true)
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
@@ -256,11 +254,11 @@ class ConfirmDialogFragment : BaseDialogFragment() {
         if (actionUrl.isEmpty()) {
             // confirmEnabled is created with an initial value, so value is never null here and the
             // toggle flips it between true and false.
-            confirmEnabled.r(!confirmEnabled.value!!)
+            confirmEnabled.value = !confirmEnabled.value!!
             return
         }
 
-        ServiceLocator.get(Navigation.UrlHandler::class.java)?.open(requireContext(), actionUrl)
+        ServiceLocator.getOrNull(Navigation.UrlHandler::class.java)?.open(requireContext(), actionUrl)
     }
 
     fun submitResult(text: String) {
@@ -311,7 +309,8 @@ class ConfirmDialogFragment : BaseDialogFragment() {
                     TITLE_KEY to title,
                     DESC_KEY to desc,
                     DESC_ALIGN_KEY to descAlign,
-                    ACTION_BUTTONS_KEY to actionButtons,
+                    // An ArrayList, as getParcelableArrayList reads it back (listOf gives other lists).
+                    ACTION_BUTTONS_KEY to ArrayList(actionButtons),
                     REQUEST_KEY to requestKey,
                     DISMISS_AFTER_CLICK_KEY to dismissAfterClick,
                     CANCELABLE_OUTSIDE_KEY to cancelableOutside,

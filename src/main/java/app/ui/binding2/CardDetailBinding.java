@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Holds the views of the card_detail layout and the ConfirmDialogFragment bound to them. The
@@ -45,7 +45,7 @@ public abstract class CardDetailBinding extends ViewDataBinding {
    * May be null. The subclass then binds empty texts and ignores clicks.
    */
   @androidx.databinding.Bindable
-  public ConfirmDialogFragment viewModel;
+  protected ConfirmDialogFragment viewModel;
 
   public CardDetailBinding(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout headerLayout, ScrollView contentScroll, TextView titleText, View dividerView,

@@ -3,7 +3,6 @@ package app.ui.binding2;
 import ui.dialog.ConfirmDialogFragment;
 
 import adapter.BindingAdapterUtils;
-import adapter.BindingCallback;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -17,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -27,11 +27,10 @@ import com.pelneren.moss.common.uikit.widget.SelectableImageView;
 
 import generated.BR;
 import selectable.SelectableBindingAdapters;
-import text.TextBindingAdapter;
 import uikit.ViewUtils;
 import visibility.VisibilityAdapter;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Binds a ConfirmDialogFragment to card_detail: texts, header and link visibility, and a two-way
@@ -68,10 +67,10 @@ public class CardDetailBindingImpl extends CardDetailBinding implements BindingC
   public final ImageView thumbImage;
 
   @Nullable
-  public final BindingCallback mCallback6;
+  public final View.OnClickListener mCallback6;
 
   @Nullable
-  public final BindingCallback mCallback7;
+  public final View.OnClickListener mCallback7;
 
   /**
    * This is the reverse direction of the selection image, writing into confirmEnabled. With no
@@ -221,12 +220,12 @@ public class CardDetailBindingImpl extends CardDetailBinding implements BindingC
         if ((dirtyFlags & 0x6L) != 0) {
             String actionUrl;
             if (viewModel != null) {
-                mainText = viewModel.getMainText();
+                mainText = viewModel.getTitle();
                 desc = viewModel.getDesc();
                 descAlign = viewModel.getDescAlign();
                 actionUrl = viewModel.getActionUrl();
                 actionStr = viewModel.getActionStr();
-                actionTextOnly = viewModel.isActionTextOnly();
+                actionTextOnly = viewModel.getActionTextOnly();
             } else {
                 mainText = null;
                 desc = null;
@@ -266,11 +265,11 @@ public class CardDetailBindingImpl extends CardDetailBinding implements BindingC
         this.headerLayout.setVisibility(VisibilityAdapter.toVisibility(headerVisible));
         // The description goes into titleText and the main text into footerText.
         this.titleText.setGravity(descAlign);
-        TextBindingAdapter.setText(this.titleText, desc);
-        TextBindingAdapter.setText(this.footerText, mainText);
+        TextViewBindingAdapter.setText(this.titleText, desc);
+        TextViewBindingAdapter.setText(this.footerText, mainText);
         // The selection image is shown only when the action is text-only.
         this.selectImage.setVisibility(VisibilityAdapter.toVisibility(actionTextOnly));
-        TextBindingAdapter.setText(this.titleText3, actionStr);
+        TextViewBindingAdapter.setText(this.titleText3, actionStr);
         this.thumbImage.setVisibility(VisibilityAdapter.toVisibility(actionUrlVisible));
     }
     if ((dirtyFlags & 0x4L) != 0) {

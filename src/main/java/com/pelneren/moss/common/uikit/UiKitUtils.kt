@@ -1,0 +1,16 @@
+package com.pelneren.moss.common.uikit
+
+import android.text.InputFilter
+import android.widget.TextView
+import androidx.databinding.BindingAdapter
+
+/** Text helpers of the UI kit. */
+object UiKitUtils {
+
+    /** Shows at most [maxLength] characters of the text. */
+    @JvmStatic
+    @BindingAdapter("textLimit")
+    fun applyTextLimit(view: TextView, maxLength: Int) {
+        view.filters = arrayOf(InputFilter.LengthFilter(maxLength))
+    }
+}
