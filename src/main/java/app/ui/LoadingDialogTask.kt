@@ -25,7 +25,7 @@ class LoadingDialogTask(
     }
 
     private fun releaseDialog(target: LoadingDialog) {
-        FragmentUtils.closeDialog(target)
+        FragmentUtils.dismissSafely(target)
         dialog = null
     }
 

@@ -30,13 +30,13 @@ object FragmentUtils {
     /** Dismisses the dialog on the main thread, then runs [onDismissed]. */
     fun dismissDialog(dialog: DialogFragment, onDismissed: () -> Unit) {
         MainHandler.runOnMain {
-            closeDialog(dialog)
+            dismissSafely(dialog)
             onDismissed()
         }
     }
 
     /** Dismisses the dialog if it is shown, allowing state loss. */
-    fun closeDialog(dialog: DialogFragment) {
+    fun dismissSafely(dialog: DialogFragment) {
         if (dialog.isAdded) {
             dialog.dismissAllowingStateLoss()
         }

@@ -60,7 +60,8 @@ class CommonToastDialogFragment: BaseDialogFragment() {
      */
     private fun readMarginTop(): Int = arguments?.getInt(KEY_MARGIN_TOP, -1) ?: 0
 
-    override fun getLayoutResId(): Int = layoutId
+    override val layoutResId: Int
+        get() = layoutId
 
     override fun createBinding(view: View): ViewBinding {
         return ToastBinding.bind(view)
@@ -107,12 +108,13 @@ class CommonToastDialogFragment: BaseDialogFragment() {
         override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
             if(keyCode == KeyEvent.KEYCODE_BACK) {
                 // 执行返回键逻辑
-                AppFrontBackHelper.getCurrentActivity()?.onBackPressed()
+                AppFrontBackHelper.currentActivity?.onBackPressed()
                 return true // 消耗事件，阻止透传
             }
             return false // 其他键放行
         }
     }
 
-    override fun getBinding(): ToastBinding? = super.getBinding() as? ToastBinding
+    override val binding: ToastBinding?
+        get() = super.binding as? ToastBinding
 }

@@ -72,7 +72,8 @@ class CommonToastFragment: BaseFragment() {
 
     override fun getLayoutId(): Int = layoutId
 
-    override fun getBinding(): ToastBinding? = super.getBinding() as? ToastBinding
+    override val binding: ToastBinding?
+        get() = super.binding as? ToastBinding
 
     override fun createBinding(view: View): ViewBinding {
         return ToastBinding.bind(view)
