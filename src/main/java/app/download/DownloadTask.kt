@@ -8,11 +8,11 @@ import java.io.File
  * 下载任务
  */
 data class DownloadTask(
-    val url: String, // 下载链接
-    var success: Boolean, // 是否成功
-    var error: Boolean, // 是否错误
+    val urlString: String, // 下载链接
+    var isSuccess: Boolean, // 是否成功
+    var isError: Boolean, // 是否错误
     var progress: Int = 0, // 完成度
-    var rawCall: Call? = null, // 网络请求
+    var call: Call? = null, // 网络请求
     var file: File? = null, // 本地文件
     var uri: Uri? = null, // uri地址
     var contentType: String = "", // 文件类型

@@ -1,6 +1,9 @@
 package app.common.util
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import java.io.File
 
 /** App-level actions started from a page. */
 object ApkInstaller {
@@ -15,6 +18,17 @@ object ApkInstaller {
     fun sendEvent(activity: Activity, event: String) {
         val intent = activity.getLaunchIntentForApp() ?: return
         intent.putExtra(EXTRA_EVENT, event)
+        activity.startActivity(intent)
+    }
+
+    /**
+     * Hands the package at [path] (a file path or a URI) to the system installer.
+     */
+    fun install(activity: Activity, path: String) {
+        val uri = if (Uri.parse(path).scheme.isNullOrEmpty()) Uri.fromFile(File(path)) else Uri.parse(path)
+        val intent = Intent(Intent.ACTION_VIEW)
+            .setDataAndType(uri, "application/vnd.android.package-archive")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         activity.startActivity(intent)
     }
 }

@@ -1,6 +1,8 @@
 package com.pelneren.moss.common.util
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -16,6 +18,13 @@ fun View.findHostFragment(): Fragment? = try {
 
 /** The activity's support FragmentManager; null for an activity that has none. */
 fun Activity.fragmentManagerOrNull(): FragmentManager? = (this as? FragmentActivity)?.supportFragmentManager
+
+/** The FragmentActivity this context is or wraps; null when there is none. */
+fun Context.asFragmentActivity(): FragmentActivity? {
+    var ctx: Context? = this
+    while (ctx !is FragmentActivity && ctx is ContextWrapper) ctx = ctx.baseContext
+    return ctx as? FragmentActivity
+}
 
 /** Whether the fragment is added and its activity alive. */
 fun Fragment.isFragmentAlive(): Boolean = FragmentUtils.isAlive(this)

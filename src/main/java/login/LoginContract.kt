@@ -3,12 +3,12 @@ package login
 import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
-import l.a_2
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * 登录结果协议，默认实现返回空 Intent 和默认结果
  */
-class LoginContract<T : Parcelable> : a_2<LoginParams<T>, LoginResultParams<T>>() {
+class LoginContract<T : Parcelable> : ActivityResultContract<LoginParams<T>, LoginResultParams<T>>() {
     override fun createIntent(context: Context, input: LoginParams<T>): Intent {
         return Intent()
     }

@@ -1,13 +1,13 @@
 package update
 
 import android.os.Parcelable
-import Wm.g_2
+import kotlinx.parcelize.Parcelize
 import com.google.gson.annotations.SerializedName
 
 /**
  * 检查版本响应
  */
-@g_2
+@Parcelize
 data class CheckVersionResp(
     /**
      * 更新说明

@@ -1,13 +1,13 @@
 package login
 
 import android.os.Parcelable
-import Wm.g_2
+import kotlinx.parcelize.Parcelize
 
 /**
  * The all-default instance (actionId -1, success false, null data) is what
  * LoginContract.parseResult returns.
  */
-@g_2
+@Parcelize
 data class LoginResultParams<T : Parcelable>(
     val actionId: Int = -1,
     val success: Boolean = false,

@@ -5,10 +5,10 @@ import android.os.Parcelable
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import l.a_2
+import androidx.activity.result.contract.ActivityResultContract
 
 interface LoginNavigator {
-    fun <T : Parcelable> createLoginContract(): a_2<LoginParams<T>, LoginResultParams<T>>
+    fun <T : Parcelable> createLoginContract(): ActivityResultContract<LoginParams<T>, LoginResultParams<T>>
 
     fun reset()
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.MutableLiveData
 import com.tencent.mmkv.MMKV
 import com.pelneren.moss.common.util.checkFile
-import kv.KvProperty
+import kv.MmkvDelegates
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -35,7 +35,7 @@ object SettingRepository {
     private val store = MMKV.mmkvWithID(REPO_NAME, MMKV.MULTI_PROCESS_MODE)
     private const val KEY_NIGHT_MODE = "night_mode"
 
-    var nightMode by KvProperty.createInferredDelegateWithDefaults(
+    var nightMode by MmkvDelegates.createInferredDelegate(
         store,
         KEY_NIGHT_MODE,
         AppCompatDelegate.MODE_NIGHT_YES
@@ -46,7 +46,7 @@ object SettingRepository {
     /**
      * 设备注册时间
      */
-    var deviceRegisterTime by KvProperty.createInferredDelegateWithDefaults(
+    var deviceRegisterTime by MmkvDelegates.createInferredDelegate(
         store,
         KEY_DEVICE_REGISTER_TIME,
         0L
@@ -65,7 +65,7 @@ object SettingRepository {
 
     private const val KEY_SHOW_PROCESS_FLOATING_VIEW = "show_process_floating_view"
 
-    var showProcessFloatingView by KvProperty.createInferredDelegateWithDefaults(
+    var showProcessFloatingView by MmkvDelegates.createInferredDelegate(
         store,
         KEY_SHOW_PROCESS_FLOATING_VIEW,
         true
@@ -83,7 +83,7 @@ object SettingRepository {
     /**
      * 已经展示过的引导缓存
      */
-    var hasShowedIntroCache by KvProperty.createInferredDelegateWithDefaults(
+    var hasShowedIntroCache by MmkvDelegates.createInferredDelegate(
         store,
         "hasShowedIntroCache",
         ""
@@ -103,7 +103,7 @@ object SettingRepository {
         return NetworkManager.get<ChargeAlert>(path = "/v1/api/charge/check_alert")?.data
     }
 
-    var alertMonth by KvProperty.createInferredDelegateWithDefaults(
+    var alertMonth by MmkvDelegates.createInferredDelegate(
         store,
         "hasAlertMonth",
         -1
@@ -195,7 +195,7 @@ object SettingRepository {
                     if (!downloadState.hasActiveObservers()) {
                         checkFile(apkFile) { res ->
                             if (!res) {
-                                val activity = AppFrontBackHelper.getCurrentActivity()
+                                val activity = AppFrontBackHelper.currentActivity
                                 if (activity != null) {
                                     downloadState.value?.urlString?.let {
                                         ApkInstaller.install(

@@ -2,15 +2,15 @@ package login
 
 import android.os.Parcelable
 import androidx.fragment.app.FragmentManager
-import l.a_2
-import service.ServiceBinding
+import androidx.activity.result.contract.ActivityResultContract
+import service.ServiceBinding2
 
-@ServiceBinding(LoginNavigator::class)
+@ServiceBinding2(LoginNavigator::class)
 class LoginNavigatorImpl : LoginNavigator {
     /**
      * Each call returns a new contract instance.
      */
-    override fun <T : Parcelable> createLoginContract(): a_2<LoginParams<T>, LoginResultParams<T>> {
+    override fun <T : Parcelable> createLoginContract(): ActivityResultContract<LoginParams<T>, LoginResultParams<T>> {
         return LoginContract()
     }
 

@@ -12,7 +12,7 @@ import account.listener.AccountListener
 import account.model.UserBean
 import app.account.AccountManager
 import wallet.action.ThemeRegistrar
-import wallet.action.addActivityResumedListener
+import app.common.util.addActivityResumedListener
 import app.privacy.PrivacyController
 import app.settings.AppSettingService
 import login.LoginNavigator
@@ -28,7 +28,7 @@ class SettingInitTask: AppLifecycleHook {
     override fun onApplicationCreateMainThread(application: Application) {
         // The theme is registered on the main thread before privacy consent, unlike the rest of
         // the setup.
-        ThemeRegistrar.register(SettingRepository.getNightMode2(), application)
+        ThemeRegistrar.register(SettingRepository.nightMode, application)
         // Settings, caches and the login listener are set up only once privacy is granted.
         PrivacyController.doOnPrivacyGranted {
             initSettings()
@@ -44,7 +44,7 @@ class SettingInitTask: AppLifecycleHook {
                     // FragmentActivity.
                     val fa = activity.asFragmentActivity() ?: return@launch
                     if (isNeed) {
-                        ServiceLocator.getService<AppSettingService>().showPrivacyAsync(fa)
+                        ServiceLocator.getService<AppSettingService>().showPrivacyAsync(fa.supportFragmentManager)
                     }
                 }
                 isNeed
@@ -74,7 +74,7 @@ class SettingInitTask: AppLifecycleHook {
             // The register time is overwritten only when the ID changed, not on every start.
             if (isChange) {
                 // 设备 ID 变化时更新设备注册时间
-                SettingRepository.setDeviceRegisterTime(System.currentTimeMillis())
+                SettingRepository.deviceRegisterTime = System.currentTimeMillis()
             }
         }
     }
