@@ -44,6 +44,9 @@ object Analytics {
         config.log(Log.INFO, tag, "setup enableReport:${config.enableReport} sandbox:${config.sandbox}")
     }
 
+    /** Logs one HTTP request (url, host, path, method, code, isSuccess, isNetwork), reported as the event "network_request". */
+    fun logRequest(params: MutableMap<String, Any>) = report("network_request", params)
+
     /** Where an event of the SDK enters: handed to the listener on the config's executor. */
     fun report(eventName: String, eventParams: Map<String, Any?>) {
         val config = config ?: return

@@ -5,6 +5,7 @@ import android.util.Log
 import api.ApiError
 import app.AppContext
 import app.dns.HttpDnsManager
+import app.network.sign.SignErrorInterceptor
 import app.dns.StrategyDnsResolver
 import app.telemetry.reportHttpResult
 import app.telemetry.reportHttpStart
@@ -82,14 +83,16 @@ object NetworkManager {
     val httpDnsManager = HttpDnsManager()
 
     /**
-     * The client every call goes through, with the app's interceptors, DNS and HTTP telemetry. The
-     * app's interceptors are the [Configurable]s bound with @ServiceBinding, in binding order.
+     * The client every call goes through, with the app's interceptors, DNS and HTTP telemetry. First
+     * the [SignErrorInterceptor], so that nothing is sent while the sign check has failed; then the
+     * app's interceptors, the [Configurable]s bound with @ServiceBinding, in binding order.
      */
     val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .addInterceptor(SignErrorInterceptor())
             .addInterceptor(RequestConfigInterceptor())
             .apply { ServiceLocator.getAll(Configurable::class.java).forEach { addInterceptor(it) } }
             .dns(StrategyDnsResolver(httpDnsManager))

@@ -1,13 +1,15 @@
 package app.netlog
 
-import analytics.Analytics
-import interceptor.Configurable
+import apm.Analytics
+import network.Configurable
 import okhttp3.Interceptor
 import okhttp3.Response
+import service.ServiceBinding
 
 /**
  * 网络拦截日志统计
  */
+@ServiceBinding(Configurable::class)
 class NetworkLogInterceptor : Interceptor, Configurable {
 
     override fun intercept(chain: Interceptor.Chain): Response {
