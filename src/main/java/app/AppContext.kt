@@ -31,6 +31,10 @@ object AppContext {
 
     fun app(): AppContext = this
 
+    /** The class name of the launcher activity, or null when the app has none. */
+    fun mainActivityName(): String? =
+        application.packageManager.getLaunchIntentForPackage(application.packageName)?.component?.className
+
     fun context(): Context = application
 
     /** Opens a deep link or URL through the bound router. */

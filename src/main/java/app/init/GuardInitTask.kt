@@ -11,9 +11,9 @@ import app.common.util.MainHandler
 import app.common.util.addActivityResumedListener
 import app.privacy.PrivacyController
 import app.relink2.RelinkHandler
-import com.pelneren.moss.common.util.findFragmentManager
+import com.pelneren.moss.common.util.fragmentManagerOrNull
 import com.pelneren.moss.common.util.getString
-import com.pelneren.moss.common.util.runOnMainThread
+import com.pelneren.moss.common.util.ScreenUtils
 import kotlinx.coroutines.CoroutineScope
 import log.Logger
 import app.lifecycle.AppLifecycleHook
@@ -68,19 +68,19 @@ class GuardInitTask : AppLifecycleHook {
     }
 
     private fun showUpdateDialog() {
-        val activity = AppFrontBackHelper.getCurrentActivity()
+        val activity = AppFrontBackHelper.currentActivity
         if (activity != null) {
             // Without a fragment manager, the dialog is not shown.
-            ConfirmDialogFragment.builder.show(
-                activity.findFragmentManager() ?: return,
-                "Download latest app", "", ConfirmDialogFragment.builder.confirmOnly(
+            ConfirmDialogFragment.show(
+                activity.fragmentManagerOrNull() ?: return,
+                "Download latest app", "", ConfirmDialogFragment.confirmOnly(
                     getString(R.string.update_confirm)
-                ), cancelable = false, onConfirm = {
+                ), cancelableOutside = false, onClick = {
                     ServiceLocator.get(RelinkHandler::class.java).open(activity, "https://app.example/")
                     MainHandler.handler.postDelayed({
                         // This runs 500 ms after the link is opened. It then finishes the task and
                         // kills the process, so the app cannot continue past the dialog.
-                        runOnMainThread {
+                        ScreenUtils.runOnMainThread {
                             activity.finishAffinity()
                             Process.killProcess(Process.myPid())
                         }
@@ -90,7 +90,7 @@ class GuardInitTask : AppLifecycleHook {
             // With no current activity, the dialog is retried on the next resumed activity that is
             // not the main activity.
             addActivityResumedListener {
-                if (it::class.java.name != AppContext.activityConfig().mainActivityName()) {
+                if (it::class.java.name != AppContext.mainActivityName()) {
                     showUpdateDialog()
                     return@addActivityResumedListener true
                 }
