@@ -7,7 +7,7 @@ import app.analytics.Event
 import app.common.util.postOrSetValue
 import app.AppContext
 import coroutine.AppDispatchers
-import app.detect.model.DetectedSubject
+import subject.DetectedSubject
 import app.detect.model.SubjectBox
 import app.generation.CreateType
 import app.generation.ImageData
@@ -62,7 +62,7 @@ class BrariTorViewModel : StateViewModel() {
         Event(
             "character_detection_result",
             mapOf(
-                "function" to createType.functionName,
+                "function" to createType.value,
                 "result_type" to if (result.isSucceeded()) 1 else 0,
                 "error_message" to if (result.isSucceeded()) "" else result?.error?.message ?: "no subject detected",
                 "duration" to SystemClock.elapsedRealtime() - startTime,

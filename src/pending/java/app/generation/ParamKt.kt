@@ -89,8 +89,8 @@ fun AgentInfo.toCreateParam(createType: CreateType, itemSet: ItemSet?): CreatePa
     val agentTemplate = paramType == CreateType.AGENT_TEMPLATE
     // Lookups use string keys, e.g. a duration of 5 is looked up as "5".
     return CreateParam(
-        type = paramType,
-        image = if (agentTemplate) null else images,
+        createType = paramType,
+        referenceImages = if (agentTemplate) null else images,
         prompt = if (agentTemplate) null else prompt,
         modelId = modelId,
         taskStatus = !isPrivate,
@@ -113,8 +113,8 @@ fun CreateParam2?.toParam(): CreateParam {
     val imageExtra = ImageExtra(extra)
     // Prompt is always null and taskStatus always true; a single image becomes a one-element list.
     return CreateParam(
-        type = this.type,
-        image = this.image?.let { listOf(it) },
+        createType = this.createType,
+        referenceImages = this.image?.let { listOf(it) },
         prompt = null,
         modelId = this.extras?.modelId,
         taskStatus = true,

@@ -198,7 +198,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
                 Event(
                     "select_image_click",
                     mapOf(
-                        "function" to (source?.trackName ?: CreateType.I2V.trackName),
+                        "function" to (source?.value ?: CreateType.I2V.value),
                         "image_url" to result.url
                     )
                 ).send(this)
@@ -367,7 +367,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
     /**
      * Analytics fall back to the I2V track name when there is no param.
      */
-    private fun getSelectedFunction() = param?.type?.trackName ?: CreateType.I2V.trackName
+    private fun getSelectedFunction() = param?.type?.value ?: CreateType.I2V.value
 
     private fun configureTab(binding: LayoutUniversalImageSelectBinding, tab: TabLayout.Tab, position: Int) {
         // A position past the adapter's tabs leaves the tab without a custom view or tag.

@@ -18,7 +18,7 @@ import app.event.EventBus
 import app.network.CResponse
 import app.network.toResult
 import app.service.service
-import creator.config.CreateConfig
+import config.CreateConfig
 import creator.config.ProcessingSummaryItem
 import creator.config.ProcessingType
 import creator.event.ProcessingEvent

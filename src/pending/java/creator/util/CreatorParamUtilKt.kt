@@ -4,7 +4,7 @@ import app.bean.AgentInfo
 import app.generation.CreateParam
 import app.generation.CreateType
 import app.generation.CreationExtras
-import app.generation.CreatorParam2
+import app.generation.CreateParam2
 import app.generation.PendingReferImage
 import app.generation.buildCreateParam
 import app.generation.toCreateType
@@ -79,17 +79,17 @@ fun extractReferenceParam(generateAssetBean: AgentInfo): Pair<CreateParam, Creat
 }
 
 /**
- * 基于 CreatorParam2 构建 (CreateParam, CreationExtras) Pair。
+ * 基于 CreateParam2 构建 (CreateParam, CreationExtras) Pair。
  *
  * 逻辑：
- * 1. 使用 CreatorParam2 扩展转换为 CreateParam
+ * 1. 使用 CreateParam2 扩展转换为 CreateParam
  * 2. 从 CreateParam 中提取首张参考图
  * 3. 构建 CreationExtras，包含待处理的参考图和提示词
  *
  * @param creatorParam 创作参数
  * @return CreateParam to CreationExtras 配对
  */
-fun buildCreatorParamPair(creatorParam: CreatorParam2): Pair<CreateParam, CreationExtras> {
+fun buildCreatorParamPair(creatorParam: CreateParam2): Pair<CreateParam, CreationExtras> {
     val createParam = creatorParam.toParam()
     // This checks only the type, not the protocol flag, and tags the moved image fromRefer = true.
     val firstRefImage = if (isAssetCreateType(creatorParam.createType) && createParam.referenceImages.orEmpty().isNotEmpty()) {

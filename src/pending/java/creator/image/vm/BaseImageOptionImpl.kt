@@ -203,7 +203,7 @@ class BaseImageOptionImpl : BridgeApi {
         // never fires the caller stays suspended.
         return suspendCoroutine {
             val imageData = param.imageValue
-            getDelegate()!!.startDetectFace(param) { result ->
+            getDelegate()!!.startBrariTor(param) { result ->
                 val data = result?.let { rect ->
                     ImageData(
                         uri = rect.resolveUri(imageData.uri),

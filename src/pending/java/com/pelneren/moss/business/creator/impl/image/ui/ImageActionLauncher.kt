@@ -3,7 +3,7 @@ package com.pelneren.moss.business.creator.impl.image.ui
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.FragmentActivity
 import com.pelneren.moss.business.creator.impl.detect.ui.BrariTorActivity
-import detection.SearchBar
+import subject.DetectedSubject
 import app.generation.CreateStepHandler
 import app.generation.BrariTorParam
 import app.generation.UgcCropParam
@@ -18,7 +18,7 @@ class ImageActionLauncher(activity: FragmentActivity) : CreateStepHandler {
     private var detectLauncher: ActivityResultLauncher<BrariTorParam> = activity.registerForActivityResult(BrariTorActivity.Companion.createContract()) { onDetectResult(it) }
 
     private var cropCallback: ((UgcCropResult) -> Unit)? = null
-    private var detectCallback: ((SearchBar?) -> Unit)? = null
+    private var detectCallback: ((DetectedSubject?) -> Unit)? = null
 
     // Each callback is delivered once and then cleared.
     private fun onCropResult(result: UgcCropResult) {
@@ -28,7 +28,7 @@ class ImageActionLauncher(activity: FragmentActivity) : CreateStepHandler {
             cropCallback = null
         }
     }
-    private fun onDetectResult(result: SearchBar?) {
+    private fun onDetectResult(result: DetectedSubject?) {
         detectCallback?.let {
             it(result)
             detectCallback = null
@@ -42,7 +42,7 @@ class ImageActionLauncher(activity: FragmentActivity) : CreateStepHandler {
         cropLauncher.launch(param)
     }
 
-    override fun startBrariTor(param: BrariTorParam, callback: (SearchBar?) -> Unit) {
+    override fun startBrariTor(param: BrariTorParam, callback: (DetectedSubject?) -> Unit) {
         detectCallback = callback
         detectLauncher.launch(param)
     }

@@ -1,13 +1,13 @@
 package app.generation
 
-import Wm.g_2
+import kotlinx.parcelize.Parcelize
 import android.os.Parcelable
 import event.EventModel
 
 /**
  * Change events post unless postChangeEvent is false; eventModel may be null.
  */
-@g_2
+@Parcelize
 data class BrariTorParam(
     val type: CreateType,
     val image: ImageData,

@@ -1,11 +1,11 @@
 package app.generation
 
-import Wm.g_2
+import kotlinx.parcelize.Parcelize
 import android.os.Parcelable
 
 /**
  * needBrariTor stays mutable after creation and defaults to false.
  */
-@g_2
+@Parcelize
 data class PendingReferImage(val image: ImageData, var needBrariTor: Boolean = false) :
     Parcelable

@@ -1,17 +1,17 @@
 package app.generation
 
-import Wm.g_2
+import kotlinx.parcelize.Parcelize
 import android.os.Parcelable
-import annotations.Exposed
+import com.google.gson.annotations.Expose
 
 /**
  * brariTor defaults per type unless given; change events post by default.
  */
-@g_2
+@Parcelize
 data class SelectImageParam(
-    @Exposed
+    @Expose
     val type: CreateType,
-    @Exposed
+    @Expose
     val brariTor: Boolean = type.defaultBrariTor(),
     val postChangeEvent: Boolean = true,
 ) : Parcelable

@@ -14,7 +14,7 @@ import app.generation.UgcCropParam
 import app.generation.UgcCropResult
 import config.CreateConfig
 import event.EventModel
-import selection.SelectResult
+import subject.DetectedSubject
 import service.ServiceBinding2
 
 /**
@@ -93,13 +93,13 @@ class DefaultCreateFlow : CreateFlow {
      * callback ever fires.
      */
     class NoOpStepLauncher : CreateStepHandler {
-        override fun handleCreate(param: UgcCropParam, callback: (UgcCropResult) -> Unit) = Unit
-        override fun handleRecreate(param: BrariTorParam, callback: (SelectResult) -> Unit) = Unit
+        override fun startCrop(param: UgcCropParam, callback: (UgcCropResult) -> Unit) = Unit
+        override fun startBrariTor(param: BrariTorParam, callback: (DetectedSubject?) -> Unit) = Unit
     }
 
     class NoOpStepPicker : CreateStepHandler {
-        override fun handleCreate(param: UgcCropParam, callback: (UgcCropResult) -> Unit) = Unit
-        override fun handleRecreate(param: BrariTorParam, callback: (SelectResult) -> Unit) =
+        override fun startCrop(param: UgcCropParam, callback: (UgcCropResult) -> Unit) = Unit
+        override fun startBrariTor(param: BrariTorParam, callback: (DetectedSubject?) -> Unit) =
             Unit
     }
 }

@@ -1,13 +1,13 @@
 package app.generation
 
-import Wm.g_2
+import kotlinx.parcelize.Parcelize
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is optional; null means no value was chosen.
  */
-@g_2
+@Parcelize
 data class SettingOption(
     @SerializedName("durations")
     val durations: Long? = null,

@@ -1,0 +1,45 @@
+package app.bean
+
+import android.os.Parcelable
+import app.generation.ImageData
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+
+/**
+ * A creation (work or task) as the server describes it: what it was made from (type code, model,
+ * prompt, reference images and settings), who made it, and the task and template it belongs to.
+ * A re-creation starts from it.
+ */
+@Parcelize
+data class AgentInfo(
+    @SerializedName("id")
+    val id: String = "",
+    @SerializedName("task_id")
+    val taskId: String = "",
+    @SerializedName("type")
+    val typeCode: Int = 0,
+    @SerializedName("user_id")
+    val userId: String? = null,
+    @SerializedName("model_id")
+    val modelId: String? = null,
+    @SerializedName("prompt")
+    val prompt: String? = null,
+    @SerializedName("description")
+    val description: String? = null,
+    @SerializedName("images")
+    val imageItems: List<ImageData> = emptyList(),
+    @SerializedName("image_index")
+    val imageIndex: Int? = null,
+    @SerializedName("is_private")
+    val isPrivate: Boolean = false,
+    @SerializedName("duration")
+    val duration: Long? = null,
+    @SerializedName("resolution")
+    val resolution: Long? = null,
+    @SerializedName("aspect_ratio")
+    val aspectRatio: String? = null,
+    @SerializedName("source_id")
+    val sourceId: String? = null,
+    @SerializedName("template_id")
+    val templateId: String? = null,
+) : Parcelable

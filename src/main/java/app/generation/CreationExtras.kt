@@ -1,0 +1,17 @@
+package app.generation
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * What the create page gets besides its [CreateParam]: a reference image still to be applied once
+ * the page is ready, and the prompt and negative prompt to fill in.
+ */
+@Parcelize
+data class CreationExtras(
+    val referenceImage: PendingReferImage? = null,
+    val prompt: String? = null,
+    val negativePrompt: String? = null,
+    val modelId: String? = null,
+    val extra: String? = null,
+) : Parcelable

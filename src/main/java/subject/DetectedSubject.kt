@@ -1,0 +1,20 @@
+package subject
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+
+/**
+ * A subject found on a reference image by subject detection: its [subject] id (what the detection
+ * page selects and saves to the character library), the [characterId] it was confirmed as, and the
+ * image it was cut from. The detection page returns it to the step handler that launched it.
+ */
+@Parcelize
+data class DetectedSubject(
+    @SerializedName("subject")
+    val subject: String = "",
+    @SerializedName("characterId")
+    val characterId: String? = null,
+    @SerializedName("imageUrl")
+    val imageUrl: String? = null,
+) : Parcelable
