@@ -2,13 +2,16 @@
  * Stand-in for the app's own backend server, which cannot be reached from here. A small HTTP server
  * (the JDK's com.sun.net.httpserver) on a free local port that keeps its state in memory and computes
  * every reply from the request: accounts and their tokens (login, token renewal, 401 for a stale or
- * unknown token) and the remote settings (app and web common_config, stored JSON a test can set).
+ * unknown token), the remote settings (app and web common_config, stored JSON a test can set), and
+ * the home feed: the explore tabs and the videos of each tab, paged by cursor (tabs and videos a test
+ * can add).
  * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
  * Run on its own: see main() at the bottom of this file.
  */
 package backend
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
@@ -17,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -29,6 +33,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     data class User(val userId: String, val loginKey: String, val anonymous: Boolean, var name: String)
 
+    /** A featured video: [id] is also its paging cursor; [tabIds] are the explore tabs it shows in. */
+    data class Video(val id: String, val name: String, val tabIds: Set<String>)
+
     private val gson = Gson()
     private val users = ConcurrentHashMap<String, User>()
     /** Live tokens: token -> user id. */
@@ -38,6 +45,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val configs = ConcurrentHashMap<String, JsonObject>()
     private val userCounter = AtomicInteger(0)
+    /** Explore tabs in order: tab id -> name. */
+    private val tabs = ConcurrentHashMap<String, String>()
+    private val tabOrder = CopyOnWriteArrayList<String>()
+    /** Featured videos, the latest added first. */
+    private val videos = CopyOnWriteArrayList<Video>()
 
     val requests: MutableList<Received> = CopyOnWriteArrayList()
 
@@ -76,6 +88,15 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** The code the last SMS to [phone] carried. */
     fun smsCodeFor(phone: String): String? = smsCodes[phone]
 
+    /** Adds an explore tab (or renames one); GET .../explore_tabs lists the tabs in the order added. */
+    fun addTab(tabId: String, tabName: String) {
+        if (tabs.put(tabId, tabName) == null) tabOrder += tabId
+    }
+
+    /** Adds a featured video shown in the given tabs; the featured feed lists the latest added first. */
+    fun addVideo(id: String, name: String, vararg tabIds: String): Video =
+        Video(id, name, tabIds.toSet()).also { videos.add(0, it) }
+
     override fun close() = server.stop(0)
 
     private fun handle(exchange: HttpExchange) {
@@ -90,6 +111,17 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         when {
             method == "GET" && path == "/public/api/config/app/common_config" -> ok(exchange, configs[APP_CONFIG] ?: JsonObject())
             method == "GET" && path == "/public/api/config/web/common_config" -> ok(exchange, configs[WEB_CONFIG] ?: JsonObject())
+
+            method == "GET" && path == "/public/v3/api/multimodal/video/explore_tabs" -> ok(exchange, exploreTabs())
+            method == "GET" && path == "/public/v3/api/multimodal/video/featured/cursor" -> {
+                val query = query(exchange)
+                val limit = query["limit"]?.toIntOrNull()
+                if (query["type"] != "next" || limit == null || limit <= 0) {
+                    fail(exchange, ERROR_BAD_REQUEST, "type=next and a positive limit are required")
+                } else {
+                    ok(exchange, featuredPage(query["tabID"].orEmpty(), query["currentID"] ?: "0", limit, query["insertIDs"]))
+                }
+            }
 
             method == "POST" && path == "/v1/api/user/login/sms/send" -> {
                 val phone = json.string("phone")
@@ -169,6 +201,48 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         addProperty("isAnonymous", user.anonymous)
         addProperty("isRegister", !user.anonymous)
     }
+
+    private fun exploreTabs() = JsonObject().apply {
+        add("tabs", JsonArray().apply {
+            tabOrder.forEach { id ->
+                add(JsonObject().apply {
+                    addProperty("tabName", tabs[id])
+                    addProperty("tabId", id)
+                })
+            }
+        })
+    }
+
+    /**
+     * The page of [tabId]'s videos after the one whose id is [cursor] ("0": from the start), at most
+     * [limit] of them. On the first page the videos named in [insertIds] (comma-separated) come first.
+     */
+    private fun featuredPage(tabId: String, cursor: String, limit: Int, insertIds: String?): JsonObject {
+        val inTab = videos.filter { tabId.isEmpty() || tabId in it.tabIds }
+        val inserted = insertIds.orEmpty().split(',').filter { it.isNotBlank() }
+            .mapNotNull { id -> videos.firstOrNull { it.id == id } }
+        val feed = (inserted + inTab).distinctBy { it.id }
+        val start = if (cursor == "0") 0 else feed.indexOfFirst { it.id == cursor } + 1
+        val page = if (start <= 0 && cursor != "0") emptyList() else feed.drop(start).take(limit)
+        return JsonObject().apply {
+            add("items", JsonArray().apply {
+                page.forEach { video ->
+                    add(JsonObject().apply {
+                        addProperty("id", video.id)
+                        addProperty("videoId", video.id)
+                        addProperty("name", video.name)
+                    })
+                }
+            })
+            addProperty("hasMore", start + page.size < feed.size && page.isNotEmpty())
+        }
+    }
+
+    private fun query(exchange: HttpExchange): Map<String, String> =
+        exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }.associate {
+            val (k, v) = it.split('=', limit = 2)
+            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
+        }
 
     private fun ok(exchange: HttpExchange, data: JsonElement) = reply(exchange, 200, envelope(0, "success", data))
 
