@@ -4,7 +4,7 @@ import com.tencent.mmkv.MMKV
 import com.pelneren.moss.common.bean.home.TabItem
 import com.pelneren.moss.common.bean.home.TabsBean
 import com.google.gson.reflect.TypeToken
-import dispatcher.ioDispatcher
+import coroutine.AppDispatchers
 import feed.home.TabType
 import kotlinx.coroutines.withContext
 import kv.JsonMmkvDelegate
@@ -13,8 +13,6 @@ import network.manager.NetworkManager
 import request.core.ObjectCache
 import api.ApiError
 import network.result.ApiResult
-import request.core.resultData
-import request.core.succeeded
 
 object HomeRepo {
     // 默认 MMKV
@@ -40,7 +38,7 @@ object HomeRepo {
 
         // Runs the blocking execute() call on the IO dispatcher rather than the caller's
         // dispatcher.
-        val tabListResp = withContext(ioDispatcher()) {
+        val tabListResp = withContext(AppDispatchers.io) {
             try {
                 val params = emptyMap<String, Any>()
                 val resp = NetworkManager.httpService.get(
@@ -49,7 +47,7 @@ object HomeRepo {
                     emptyMap<String, String>(),
                     null
                 )
-                val parser: ObjectCache = NetworkManager.getResponseParser()
+                val parser: ObjectCache = NetworkManager.responseParser
                 val response = resp.execute()
                 // Fall back to the error body when there is no regular body
                 val bodyString: String? = response.body() ?: response.errorBody()?.string()
@@ -69,14 +67,14 @@ object HomeRepo {
                 NetworkManager.handleError(e, url, null)
                 // Exceptions become a failed ApiResult, so callers get null instead of a thrown
                 // error.
-                ApiResult<TabsBean>(ApiError(-9528), null).apply { withError(e) }
+                ApiResult<TabsBean>(ApiError(-9528), null).apply { exception = e }
             }
         }
 
         // On success the tabs are stored through homeTabs and the stored value is returned; any
         // failure returns null and leaves the stored tabs unchanged.
-        return if (tabListResp.succeeded()) {
-            homeTabs = tabListResp.resultData()
+        return if (tabListResp.isSuccess) {
+            homeTabs = tabListResp.data
             homeTabs
         } else null
     }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelneren.moss.business.feed.impl.FeedR
 import com.pelneren.moss.common.ui.activity.BaseActivity
 import feed.binding.VideoFeedBinding
-import feed.home.HomeTab
+import feed.home.TabType
 import impression.ImpressionManager
 import kotlinx.coroutines.launch
 import login.ActivityDelegate
@@ -144,7 +144,7 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
         bindRouter()
 
         // On the trending tab, banners missing from the cached settings are shown once the settings have loaded.
-        if (getViewModel().config.tabId == 1 && getViewModel().config.extraInfo == HomeTab.TRENDING.key && !showHomeBanners()) {
+        if (getViewModel().config.tabId == 1 && getViewModel().config.extraInfo == TabType.TRENDING.key && !showHomeBanners()) {
             // Runs only when the cached list was empty; if the loaded list is still empty, the
             // second call adds nothing.
             lifecycleScope.launch {
