@@ -41,6 +41,11 @@ object ColorUtils {
         MainHandler.runOnMain { Toast.makeText(AppContext.context, id, Toast.LENGTH_SHORT).show() }
     }
 
+    /** Shows a short toast with [text], from any thread. */
+    fun showToast(text: CharSequence) {
+        MainHandler.runOnMain { Toast.makeText(AppContext.context, text, Toast.LENGTH_SHORT).show() }
+    }
+
     /** Records why the session was ended from the server's side ([BuildVariant.channel]). */
     fun setChannel(channel: BuildVariant.Channel) {
         Logger.info("ColorUtils") { "channel:$channel" }
