@@ -64,5 +64,6 @@ object AppContext {
         fun appId(): String = BuildConfig.BUILD_NUMBER.toString()
         fun versionName(): String = BuildConfig.VERSION_NAME
         fun buildEnv(): String = BuildConfig.BUILD_TYPE
+        fun isRelease(): Boolean = BuildConfig.BUILD_TYPE == "release"
     }
 }
