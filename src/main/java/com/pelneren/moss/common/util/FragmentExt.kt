@@ -26,6 +26,13 @@ fun Context.asFragmentActivity(): FragmentActivity? {
     return ctx as? FragmentActivity
 }
 
+/** The activity this context is or wraps; null when there is none. */
+fun Context.findActivity(): Activity? {
+    var ctx: Context? = this
+    while (ctx !is Activity && ctx is ContextWrapper) ctx = ctx.baseContext
+    return ctx as? Activity
+}
+
 /** Whether the fragment is added and its activity alive. */
 fun Fragment.isFragmentAlive(): Boolean = FragmentUtils.isAlive(this)
 
