@@ -17,10 +17,10 @@ import ui.dialog.BaseDialogFragment
 import event.EventModel
 
 /**
- * One of the bind or attach methods must run before checkSubscribe. getContext, getEventHost and
+ * One of the bind or attach methods must run before sendEvent. getHostContext, getEventHost and
  * the launch all rely on the host and launcher they set.
  */
-class SubscribeCheck: LoginListener {
+class SubscribeCheck: SubscribeCheckHost {
 
     private var pendingAction: ((Boolean) -> Unit)? = null
 
@@ -30,53 +30,53 @@ class SubscribeCheck: LoginListener {
     private var fragment: Fragment? = null
     private var resultLauncher: ActivityResultLauncher<SubscribeParam<Parcelable>>? = null
 
-    override fun getContext(): Context {
+    override fun getHostContext(): Context {
         // With no fragment bound, activity must already be set, otherwise this throws.
         return fragment?.requireContext() ?: activity!!
     }
 
-    override fun BaseActivity.bindActivity() {
-        this@SubscribeCheck.activity = this
+    override fun bindActivityLifecycle(activity: BaseActivity) {
+        this@SubscribeCheck.activity = activity
         // registerForActivityResult must be called before the host reaches STARTED, so binding has
         // to happen early in the host's lifecycle.
-        this@SubscribeCheck.resultLauncher = registerForActivityResult(
+        this@SubscribeCheck.resultLauncher = activity.registerForActivityResult(
             ServiceLocator.getService(WalletFeature::class.java).subscribeContract()
         ) {
             onSubscribeResultForActivity(this@SubscribeCheck, it)
         }
     }
 
-    override fun BaseDialogFragment.attachFragment() {
-        this@SubscribeCheck.fragment = this
-        this@SubscribeCheck.resultLauncher = registerForActivityResult(
+    override fun addObserver(dialog: BaseDialogFragment) {
+        this@SubscribeCheck.fragment = dialog
+        this@SubscribeCheck.resultLauncher = dialog.registerForActivityResult(
             ServiceLocator.getService(WalletFeature::class.java).subscribeContract()
         ) {
             onSubscribeResultForFragment(this@SubscribeCheck, it)
         }
     }
 
-    override fun BaseFragment.attachLifecycle() {
-        this@SubscribeCheck.fragment = this
-        this@SubscribeCheck.resultLauncher = registerForActivityResult(
+    override fun attachLifecycle(fragment: BaseFragment) {
+        this@SubscribeCheck.fragment = fragment
+        this@SubscribeCheck.resultLauncher = fragment.registerForActivityResult(
             ServiceLocator.getService(WalletFeature::class.java).subscribeContract()
         ) {
             onSubscribeResultForLifecycle(this@SubscribeCheck, it)
         }
     }
 
-    override fun checkSubscribe(eventModel: EventModel, action: (Boolean) -> Unit) {
+    override fun sendEvent(eventModel: EventModel, action: (Boolean) -> Unit) {
         val checkAction = {
             checkAndSubscribe(action, this, eventModel)
         }
-        val state = ServiceLocator.getService(WalletFeature::class.java).walletInfo().value
+        val state = ServiceLocator.getService(WalletFeature::class.java).walletInfoLiveData().value
         // If the wallet info is already loaded, the check runs at once. Otherwise it waits until a
         // loaded value is observed.
         if (state != null && state.isLoaded) {
             checkAction()
         } else {
             // 等钱包信息加载完成后再检查
-            ServiceLocator.getService(WalletFeature::class.java).walletInfo().observeWhen({
-                ServiceLocator.getService(WalletFeature::class.java).walletInfo().value?.isLoaded == true
+            ServiceLocator.getService(WalletFeature::class.java).walletInfoLiveData().observeWhen({
+                ServiceLocator.getService(WalletFeature::class.java).walletInfoLiveData().value?.isLoaded == true
             }) {
                 checkAction()
             }
@@ -112,8 +112,8 @@ class SubscribeCheck: LoginListener {
         private fun checkAndSubscribe(action: (Boolean) -> Unit, fragment: SubscribeCheck, eventModel: EventModel) {
             // Any non-null subscribeStatus other than 0 counts as subscribed. The action then gets
             // true and nothing is launched.
-            if (ServiceLocator.getService(WalletFeature::class.java).walletInfo().value?.subscribeStatus != null) {
-                if (ServiceLocator.getService(WalletFeature::class.java).walletInfo().value?.subscribeStatus != 0) {
+            if (ServiceLocator.getService(WalletFeature::class.java).walletInfoLiveData().value?.subscribeStatus != null) {
+                if (ServiceLocator.getService(WalletFeature::class.java).walletInfoLiveData().value?.subscribeStatus != 0) {
                     action.invoke(true)
                     return
                 }
@@ -121,8 +121,8 @@ class SubscribeCheck: LoginListener {
 
             // Without an activity or an event host, the action gets false. In non-release builds a
             // missing event host throws instead.
-            if (fragment.getContext().findActivity() == null || fragment.getEventHost() == null) {
-                if (!AppContext.getAppInfo().isRelease() && fragment.getEventHost() == null) {
+            if (fragment.getHostContext().findActivity() == null || fragment.getEventHost() == null) {
+                if (!AppContext.info.isRelease() && fragment.getEventHost() == null) {
                     throw IllegalArgumentException("吊起关注的event host不能为空")
                 }
 

@@ -25,10 +25,10 @@ interface WalletFeature {
     /**
      * Exposed as MutableLiveData, so callers can post to it as well as observe it.
      */
-    val walletInfoLiveData: MutableLiveData<SubscriptionInfo>
+    fun walletInfoLiveData(): MutableLiveData<SubscriptionInfo>
 
 
-    val walletStatusLiveData: MutableLiveData<ItemSet>
+    fun walletStatusLiveData(): MutableLiveData<ItemSet>
 
 
     /**
@@ -66,7 +66,7 @@ interface WalletFeature {
     /**
      * 创建支付页面调用的contract
      */
-    fun <T : Parcelable> createPageContract(): ActivityResultContract<SubscribeParam<T>, SubscribeResult<T>> {
+    fun <T : Parcelable> subscribeContract(): ActivityResultContract<SubscribeParam<T>, SubscribeResult<T>> {
         // The default contract ignores its input: it builds an empty Intent and always parses to a
         // fresh SubscribeResult, whatever the resultCode and intent.
         return object : ActivityResultContract<SubscribeParam<T>, SubscribeResult<T>>() {

@@ -5,11 +5,11 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import app.transactions.model.ItemSet
 import app.transactions.model.SubscriptionInfo
-import com.pelneren.moss.common.util.toast
+import com.pelneren.moss.common.util.ColorUtils
 import event.EventModel
-import service.ServiceBinding
+import service.ServiceBinding2
 
-@ServiceBinding(WalletFeature::class)
+@ServiceBinding2(WalletFeature::class)
 class WalletFeatureImpl : WalletFeature {
     /**
      * Nothing in this class posts to these, so observers get a value only if a caller sets one.
@@ -17,11 +17,9 @@ class WalletFeatureImpl : WalletFeature {
     private val walletInfoState = MutableLiveData<SubscriptionInfo>()
     private val walletStatusState = MutableLiveData<ItemSet>()
 
-    override val walletInfoLiveData: MutableLiveData<SubscriptionInfo>
-        get() = walletInfoState
+    override fun walletInfoLiveData(): MutableLiveData<SubscriptionInfo> = walletInfoState
 
-    override val walletStatusLiveData: MutableLiveData<ItemSet>
-        get() = walletStatusState
+    override fun walletStatusLiveData(): MutableLiveData<ItemSet> = walletStatusState
 
     override fun launchSubscribePage(
         context: Context?,
@@ -30,11 +28,11 @@ class WalletFeatureImpl : WalletFeature {
     ) {
         // Only this overload shows the toast. The SubscribeParam overload keeps the interface's
         // empty default, so it does nothing and never calls launchFunction.
-        toast("功能暂不支持")
+        ColorUtils.showToast("功能暂不支持")
     }
 
 
     override fun onFragmentManagerAttached(fm: FragmentManager) {
-        toast("功能暂不支持")
+        ColorUtils.showToast("功能暂不支持")
     }
 }

@@ -28,3 +28,19 @@ fun <T> LiveData<T>.observeWithFilter(owner: LifecycleOwner, predicate: (T) -> B
 fun isActivityVisible(activity: Activity): Boolean =
     (activity as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED)
         ?: AppFrontBackHelper.isInForeground
+
+/**
+ * Observes (forever) until the first value that [predicate] accepts, stops observing, then runs
+ * [action] with that value; a value already held counts as the first one seen.
+ */
+fun <T> LiveData<T>.observeWhen(predicate: (T) -> Boolean, action: (T) -> Unit) {
+    val observer = object : Observer<T> {
+        override fun onChanged(value: T) {
+            if (predicate(value)) {
+                removeObserver(this)
+                action(value)
+            }
+        }
+    }
+    observeForever(observer)
+}
