@@ -37,6 +37,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val staleTokens = ConcurrentHashMap<String, String>()
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val configs = ConcurrentHashMap<String, JsonObject>()
+    // Subscription state per user id: 0 = not subscribed (every new user), anything else = subscribed.
+    private val subscribeStatus = ConcurrentHashMap<String, Int>()
     private val userCounter = AtomicInteger(0)
 
     val requests: MutableList<Received> = CopyOnWriteArrayList()
@@ -75,6 +77,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     /** The code the last SMS to [phone] carried. */
     fun smsCodeFor(phone: String): String? = smsCodes[phone]
+
+    /** Records a user's subscription state, as a completed purchase on the server's side would. */
+    fun setSubscribeStatus(userId: String, status: Int) {
+        subscribeStatus[userId] = status
+    }
 
     override fun close() = server.stop(0)
 
@@ -135,6 +142,14 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 val user = users.values.first { it.userId == userId }
                 when {
                     method == "GET" && path == "/v1/api/user/info" -> ok(exchange, userJson(user, null))
+                    method == "GET" && path == "/v1/api/user/subscription" -> {
+                        val status = subscribeStatus[user.userId] ?: 0
+                        ok(exchange, JsonObject().apply {
+                            addProperty("subscribeStatus", status)
+                            // Subscribing (or changing plan) is open on this platform for every user.
+                            addProperty("canSubscribe", true)
+                        })
+                    }
                     method == "POST" && path == "/v1/api/user/logout" -> {
                         expireToken(token)
                         ok(exchange, JsonNull.INSTANCE)
