@@ -1,0 +1,110 @@
+package com.pelneren.moss.business.wallet.impl
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.MutableLiveData
+import app.subscribe.SubscribeParam
+import app.subscribe.SubscribeResult
+import app.subscribe.WalletFeature
+import app.transactions.model.ItemSet
+import app.transactions.model.SubscriptionInfo
+import app.ui.setEventParams
+import coroutine.AppDispatchers
+import event.EventModel
+import kotlinx.coroutines.withContext
+import log.Logger
+import network.manager.NetworkManager
+import network.result.isSuccess
+import network.result.requireData
+import service.ServiceBinding
+
+/**
+ * The wallet service: reads the user's subscription state from the server and hands out the
+ * subscribe screen's result contract. Bound over the no-op [app.subscribe.WalletFeatureImpl].
+ */
+@ServiceBinding(WalletFeature::class)
+class WalletFeatureService : WalletFeature {
+
+    /**
+     * Holds the last subscription state read from the server (the same reply as
+     * WalletRepository.fetchUserSubscription reads); empty until the first fetch.
+     */
+    private val walletInfoState = MutableLiveData<SubscriptionInfo>()
+    private val walletStatusState = MutableLiveData<ItemSet>()
+
+    override fun walletInfoLiveData(): MutableLiveData<SubscriptionInfo> = walletInfoState
+
+    override fun walletStatusLiveData(): MutableLiveData<ItemSet> = walletStatusState
+
+    override fun launchSubscribePage(
+        context: Context?,
+        eventModel: EventModel,
+        launchFunction: (() -> Unit)?,
+    ) {
+        context ?: return
+        val intent = subscribeIntent(context).also { it.setEventParams(eventModel) }
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+        launchFunction?.invoke()
+    }
+
+    /**
+     * The subscribe screen's contract: the param goes in the intent, the screen's result comes
+     * back in the data intent; no data intent (back pressed) is a failed result.
+     */
+    override fun <T : Parcelable> subscribeContract(): ActivityResultContract<SubscribeParam<T>, SubscribeResult<T>> {
+        return object : ActivityResultContract<SubscribeParam<T>, SubscribeResult<T>>() {
+            override fun createIntent(context: Context, input: SubscribeParam<T>): Intent {
+                return subscribeIntent(context).also {
+                    it.putExtra(SUBSCRIBE_PARAM_KEY, input)
+                    it.setEventParams(input.eventModel)
+                }
+            }
+
+            override fun parseResult(resultCode: Int, intent: Intent?): SubscribeResult<T> {
+                return intent?.getParcelableExtra(SUBSCRIBE_RESULT_KEY) ?: SubscribeResult()
+            }
+        }
+    }
+
+    override fun onFragmentManagerAttached(fm: FragmentManager) {
+        // The credit recharge sheet this opens (RechargeDialogFragment) is not in the build yet.
+        Logger.log(WalletFeature.tag) { "onFragmentManagerAttached: recharge sheet not available" }
+    }
+
+    /**
+     * Reads the subscription state (GET /v1/api/user/subscription) and posts it; null when the
+     * request fails, leaving the last state in place.
+     */
+    override suspend fun fetchWalletInfo(): SubscriptionInfo? {
+        val result = withContext(AppDispatchers.io()) {
+            NetworkManager.get<SubscriptionInfo>(SUBSCRIPTION_PATH)
+        }
+        if (!result.isSuccess()) {
+            Logger.log(WalletFeature.tag) { "fetchWalletInfo failed: ${result.error}" }
+            return null
+        }
+        val info = result.requireData().also { it.isLoaded = true }
+        walletInfoState.postValue(info)
+        return info
+    }
+
+    companion object {
+        private const val SUBSCRIPTION_PATH = "/v1/api/user/subscription"
+
+        /** The subscribe screen; not in the build yet, so it is named rather than referenced. */
+        const val SUBSCRIBE_ACTIVITY = "com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity"
+
+        const val SUBSCRIBE_PARAM_KEY = "app.subscribe.SubscribeParam"
+        const val SUBSCRIBE_RESULT_KEY = "app.subscribe.SubscribeResult"
+
+        private fun subscribeIntent(context: Context): Intent =
+            Intent().setClassName(context, SUBSCRIBE_ACTIVITY)
+    }
+}
