@@ -44,6 +44,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val staleTokens = ConcurrentHashMap<String, String>()
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val configs = ConcurrentHashMap<String, JsonObject>()
+    // Subscription state per user id: 0 = not subscribed (every new user), anything else = subscribed.
+    private val subscribeStatus = ConcurrentHashMap<String, Int>()
     private val userCounter = AtomicInteger(0)
     /** Explore tabs in order: tab id -> name. */
     private val tabs = ConcurrentHashMap<String, String>()
@@ -96,6 +98,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** Adds a featured video shown in the given tabs; the featured feed lists the latest added first. */
     fun addVideo(id: String, name: String, vararg tabIds: String): Video =
         Video(id, name, tabIds.toSet()).also { videos.add(0, it) }
+
+    /** Records a user's subscription state, as a completed purchase on the server's side would. */
+    fun setSubscribeStatus(userId: String, status: Int) {
+        subscribeStatus[userId] = status
+    }
 
     override fun close() = server.stop(0)
 
@@ -167,6 +174,14 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 val user = users.values.first { it.userId == userId }
                 when {
                     method == "GET" && path == "/v1/api/user/info" -> ok(exchange, userJson(user, null))
+                    method == "GET" && path == "/v1/api/user/subscription" -> {
+                        val status = subscribeStatus[user.userId] ?: 0
+                        ok(exchange, JsonObject().apply {
+                            addProperty("subscribeStatus", status)
+                            // Subscribing (or changing plan) is open on this platform for every user.
+                            addProperty("canSubscribe", true)
+                        })
+                    }
                     method == "POST" && path == "/v1/api/user/logout" -> {
                         expireToken(token)
                         ok(exchange, JsonNull.INSTANCE)
