@@ -40,7 +40,7 @@ public final class DialogItemHandler implements Interceptor2<VideoFavoriteState,
         };
         // The result is inverted: a callback flag of true completes the deferred with FALSE, and
         // false completes it with TRUE.
-        LoginFlow.Companion.login(request.getContext(), null, null, (Function1<Boolean, Unit>) flag, 3, null);
+        request.getContext().checkLogin(null, null, (Function1<Boolean, Unit>) flag);
         return deferred;
     }
 

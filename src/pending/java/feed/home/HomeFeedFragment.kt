@@ -267,13 +267,13 @@ class HomeFeedFragment : LoadFragment(),
         // The block continues only when needLogin is true. Subscribed users go to the subscribe
         // event from both bars. Other users get trackEvent here and dismissPage from the subscribe
         // bar.
-        handleAction(pageName = pageName) { needLogin ->
-            if (needLogin.not()) return@handleAction
+        checkLogin(from = pageName) { needLogin ->
+            if (needLogin.not()) return@checkLogin
             if (viewModel.isSubscribed()) {
-                ServiceLocator.get(WalletFeature::class.java).launchSubscribeEvent(context ?: return@handleAction, EventModel(pageName))
-                return@handleAction
+                ServiceLocator.get(WalletFeature::class.java).launchSubscribeEvent(context ?: return@checkLogin, EventModel(pageName))
+                return@checkLogin
             }
-            ServiceLocator.get(WalletFeature::class.java).trackEvent(context ?: return@handleAction, EventModel(pageName))
+            ServiceLocator.get(WalletFeature::class.java).trackEvent(context ?: return@checkLogin, EventModel(pageName))
         }
     }
     fun onSearchClick() {
@@ -283,13 +283,13 @@ class HomeFeedFragment : LoadFragment(),
     fun onSubscribeBarClick() {
         if (FragmentUtils.isFinishing(this)) return
         Event("credit_subscription_bar_click", mapOf("bar_clk_type" to "subscribe")).trackFragment(this)
-        handleAction(pageName = pageName) { needLogin ->
-            if (needLogin.not()) return@handleAction
+        checkLogin(from = pageName) { needLogin ->
+            if (needLogin.not()) return@checkLogin
             if (viewModel.isSubscribed()) {
-                ServiceLocator.get(WalletFeature::class.java).launchSubscribeEvent(context ?: return@handleAction, EventModel(pageName))
-                return@handleAction
+                ServiceLocator.get(WalletFeature::class.java).launchSubscribeEvent(context ?: return@checkLogin, EventModel(pageName))
+                return@checkLogin
             }
-            ServiceLocator.get(WalletFeature::class.java).dismissPage(context ?: return@handleAction)
+            ServiceLocator.get(WalletFeature::class.java).dismissPage(context ?: return@checkLogin)
         }
     }
 
@@ -299,7 +299,7 @@ class HomeFeedFragment : LoadFragment(),
     }
 
     fun checkCreditsSubscription() {
-        handleAction(pageName = pageName) {
+        checkLogin(from = pageName) {
         }
     }
 

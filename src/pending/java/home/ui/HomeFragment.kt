@@ -29,7 +29,7 @@ import app.settings.AppSettingService
 import app.subscribe.LoginListener
 import app.subscribe.SubscribeCheck
 import app.subscribe.SubscribeCheckHost
-import app.ui.LoginTrigger
+import app.ui.LoginConfig
 import app.ui.ViewModelHost
 import account.model.UserBean
 import com.pelneren.moss.business.home.impl.R
@@ -53,14 +53,14 @@ import home.tab.TabController
 import home.tab.TabViewFactory
 import kotlinx.coroutines.launch
 import log.Logger
-import login.LoginDelegate
-import login.LoginHost
+import login.ActivityDelegate
+import login.UserApi
 import service.Services
 
-class HomeFragment : BaseFragment(), LoginHost,
+class HomeFragment : BaseFragment(), UserApi,
     SubscribeCheckHost,
     ViewModelHost<PageParams>, LoginListener {
-    private val activityDelegate = LoginDelegate()
+    private val activityDelegate = ActivityDelegate()
     private val subscribeDelegate = SubscribeCheck()
     private val pageDelegate = FragmentEventParams<PageParams>()
     private val pageName: String = "video_home_page"
@@ -80,8 +80,8 @@ class HomeFragment : BaseFragment(), LoginHost,
         return R.layout.home_fragment
     }
 
-    override fun attachActivity(activity: BaseActivity) {
-        activityDelegate.attachActivity(activity)
+    override fun BaseActivity.attachActivity() {
+        with(activityDelegate) { this@attachActivity.attachActivity() }
     }
 
     override fun addObserver(dialog: BaseDialogFragment) {
@@ -92,8 +92,8 @@ class HomeFragment : BaseFragment(), LoginHost,
         subscribeDelegate.bindActivityLifecycle(activity)
     }
 
-    override fun registerListener(dialog: BaseDialogFragment) {
-        activityDelegate.registerListener(dialog)
+    override fun BaseDialogFragment.registerListener() {
+        with(activityDelegate) { this@registerListener.registerListener() }
     }
 
     override fun attachFragment(fragment: Fragment) {
@@ -130,7 +130,7 @@ class HomeFragment : BaseFragment(), LoginHost,
 
     override fun onViewInitialized(view: View, savedInstanceState: Bundle?) {
         super.onViewInitialized(view, savedInstanceState)
-        bindRouter(this)
+        bindRouter()
         attachLifecycle(this)
         attachFragment(this)
         initViews()
@@ -179,12 +179,8 @@ class HomeFragment : BaseFragment(), LoginHost,
         }
     }
 
-    override fun bindRouter(fragment: BaseFragment) {
-        activityDelegate.bindRouter(fragment)
-    }
-
-    override fun getLoginContext(): Context {
-        return activityDelegate.getLoginContext()
+    override fun BaseFragment.bindRouter() {
+        with(activityDelegate) { this@bindRouter.bindRouter() }
     }
 
     override fun getHostContext(): Context {
@@ -232,8 +228,8 @@ class HomeFragment : BaseFragment(), LoginHost,
         return super.shouldIntercept()
     }
 
-    override fun checkLogin(trigger: LoginTrigger?, from: String?, action: (Boolean) -> Unit) {
-        activityDelegate.checkLogin(trigger, from, action)
+    override fun checkLogin(config: LoginConfig?, from: String?, action: (Boolean) -> Unit) {
+        activityDelegate.checkLogin(config, from, action)
     }
 
     override fun getViewModel(): HomeViewModel = viewModel

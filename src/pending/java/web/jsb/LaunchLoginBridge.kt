@@ -15,9 +15,9 @@ class LaunchLoginBridge(
 
     override fun handle(ctx: BridgeContext, params: LaunchLoginParams?) {
         try {
-            loginCheck.startLogin(
-                triggerFrom = params?.from ?: "",
-                callback = { success -> ctx.sendResponse(BridgeResponse(if (success) 0 else -1)) }
+            loginCheck.checkLogin(
+                from = params?.from ?: "",
+                action = { success -> ctx.sendResponse(BridgeResponse(if (success) 0 else -1)) }
             )
         } catch (e: IllegalStateException) {
             ctx.sendResponse(BridgeResponse(-1))

@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
 import app.common.util.AppFrontBackHelper
 import ui.dialog.BaseDialogFragment
-import base.UiComponent
+import app.paging.BaseFragment
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.ui.activity.BaseActivity
 import com.pelneren.moss.common.util.R as CommonR
@@ -36,7 +36,7 @@ import detail.DetailItemData
 import detail.DetailItemOwner
 import event.EventModel
 import eventcontext.EventContextUtils
-import eventcontext.LogoutScene
+import app.ui.LoginConfig
 import extras.getParcelableArgs
 import extras.putParcelableArgs
 import login.ActivityDelegate
@@ -55,7 +55,6 @@ import share2.SharePanelProvider
 import app.analytics.Event
 import tracker.resultTypeOf
 import app.paging.BaseViewModel
-import viewmodel.Router
 import app.subscribe.WalletFeature
 import webcontainer.WebContainerFactory
 
@@ -194,7 +193,7 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
         }
     }
 
-    override fun UiComponent.registerListener() {
+    override fun BaseDialogFragment.registerListener() {
         with(delegate) { this@registerListener.registerListener() }
     }
 
@@ -202,15 +201,15 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
         with(delegate) { this@attachActivity.attachActivity() }
     }
 
-    override fun Router.bindRouter() {
+    override fun BaseFragment.bindRouter() {
         with(delegate) { this@bindRouter.bindRouter() }
     }
 
-    override fun requestAuthorization(
-        scene: LogoutScene?,
-        trackExtra: String?, action: (authorized: Boolean) -> Unit
+    override fun checkLogin(
+        config: LoginConfig?,
+        from: String?, action: (authorized: Boolean) -> Unit
     ) {
-        delegate.requestAuthorization(scene, trackExtra, action)
+        delegate.checkLogin(config, from, action)
     }
 
     override fun getHostContext(): Context {

@@ -58,7 +58,7 @@ import app.ui.dialog.DialogConfirm
 import app.ui.getEventParams
 import app.ui.putEventParams
 import login.UserApi
-import app.user.UserApiImpl
+import login.ActivityDelegate
 import app.video.more.VideoMoreDialogArgs
 import videofeed.VideoFeedHost
 import videofeed.VideoListArgs
@@ -67,7 +67,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
-class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by UserApiImpl() {
+class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by ActivityDelegate() {
 
     private val isAllowGesture = true
 

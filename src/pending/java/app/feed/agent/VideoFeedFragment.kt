@@ -102,8 +102,8 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
         return false
     }
 
-    override fun handleAction(config: LoginConfig?, ext: String?, action: (Boolean) -> Unit) {
-        delegate2.handleAction(config, ext, action)
+    override fun checkLogin(config: LoginConfig?, from: String?, action: (Boolean) -> Unit) {
+        delegate2.checkLogin(config, from, action)
     }
 
     override fun BaseDialogFragment.registerListener() {
@@ -131,7 +131,7 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
 
     override fun getErrorView() = placeholderLazy
 
-    override fun getHostContext2() = delegate2.getHostContext2()
+    override fun getHostContext() = delegate2.getHostContext()
 
     override fun ListFragment.bindRecyclerView(recyclerView: RecyclerView) {
         with(recyclerDelegate) { this@bindRecyclerView.bindRecyclerView(recyclerView) }

@@ -45,7 +45,7 @@ import videoevent.VideoPostEvent
 class AssetContainerFragment : BaseFragment(), ActionHook,
     ArrangementController by feed.asset.contract.ArrangementComponent(),
     EventModelHost<EventModel> by FragmentEventManager(),
-    UserApi by login.UserApiComponent() {
+    UserApi by login.ActivityDelegate() {
     /**
      * Read lazily from the activity intent; null when the extra is absent.
      */

@@ -214,10 +214,10 @@ class CreatorImpl : CreateFlow {
             timeline.finish()
             return
         }
-        // The report source is passed as the invite code, so a null reportModel means no invite
-        // code.
+        // The report source is passed as where the login comes from, so a null reportModel means
+        // no source.
         userApi.checkLogin(
-            inviteCode = reportModel?.source
+            from = reportModel?.source
         ) { isLogin ->
             if (!isLogin) {
                 Logger.info(LogChannel, TAG) {

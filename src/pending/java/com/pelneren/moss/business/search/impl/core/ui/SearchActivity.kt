@@ -41,7 +41,7 @@ import viewmodel.SearchViewModel
 class SearchActivity: BaseActivity(), UserApi, ViewModelHost<EventModel> {
 
     /**
-     * One delegate instance backs attachActivity, bindRouter, registerListener, login and
+     * One delegate instance backs attachActivity, bindRouter, registerListener, checkLogin and
      * getHostContext.
      */
     private val delegate: ActivityDelegate = ActivityDelegate()
@@ -126,8 +126,8 @@ class SearchActivity: BaseActivity(), UserApi, ViewModelHost<EventModel> {
         return _pageName
     }
 
-    override fun login(config: LoginConfig?, scene: String?, action: (Boolean) -> Unit) {
-        delegate.login(config, scene, action)
+    override fun checkLogin(config: LoginConfig?, from: String?, action: (Boolean) -> Unit) {
+        delegate.checkLogin(config, from, action)
     }
 
     override fun BaseDialogFragment.registerListener() {

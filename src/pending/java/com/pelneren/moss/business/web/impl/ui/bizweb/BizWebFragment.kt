@@ -419,7 +419,7 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
         return false
     }
 
-    override fun BaseDialogFragment<*>.registerListener() {
+    override fun BaseDialogFragment.registerListener() {
         with(nativeDelegate) { this@registerListener.registerListener() }
     }
 
