@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment(), UserApi,
         attachLifecycle(this)
         attachFragment(this)
         initViews()
-        AccountManager.instance.addListener(this)
+        AccountManager.addListener(this)
         FragmentUtils.runOnResume(this) {
             refreshOnCreate()
         }
@@ -306,7 +306,7 @@ class HomeFragment : BaseFragment(), UserApi,
     fun runWithLoginCheck(model: TabContract.TabModel, action: () -> Unit) {
         // The action runs only when the login check reports true. Declining leaves the current tab
         // selected.
-        if (model.isLoginRequired && !AccountManager.instance.isLoggedIn()) {
+        if (model.isLoginRequired && !AccountManager.isLoggedIn()) {
             // "from" is the page name of the tab being left, or "" before any tab has been
             // selected.
             checkLogin(from = viewModel.getSelectedTab()?.let { getPageName(it) } ?: "") {
