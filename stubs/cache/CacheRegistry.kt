@@ -41,9 +41,10 @@ object CacheRegistry {
         fun setEnabled(enabled: Boolean) {
             isEnabled = enabled
             if (!enabled) return
-            cached()?.let(::deliver)
+            val cached = cached()
+            cached?.let(::deliver)
             val savedAt = repo.decodeLong(timeKey, 0L)
-            if (cached() == null || System.currentTimeMillis() - savedAt >= store.cacheTtl) refresh()
+            if (cached == null || System.currentTimeMillis() - savedAt >= store.cacheTtl) refresh()
         }
 
         /** Fetches the config now, on the store's executor; a failed fetch keeps the cached one. */
