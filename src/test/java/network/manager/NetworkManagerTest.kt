@@ -47,7 +47,8 @@ class NetworkManagerTest {
         val body = NetworkManager.getJson<String>("/public/api/config/app/common_config")?.body
 
         assertTrue(body!!.contains("\"contactEmail\":\"a@b.test\""))
-        assertEquals("GET", server.requests.single().method)
+        // startup hooks may fetch the settings in the background too: look at this path only
+        assertTrue(server.requests.filter { it.path.startsWith("/public/api/config/app/common_config") }.all { it.method == "GET" })
     }
 
     @Test
