@@ -22,4 +22,9 @@ data class DirInfo(
     val coverURL: String? = null,
     @SerializedName("isPing")
     val isPing: Boolean = false,
-) : Parcelable
+) : Parcelable {
+    val folderIdValue: String get() = folderID ?: ""
+    val dirNameValue: String get() = dirName ?: ""
+    val fileCountValue: Int get() = fileCount
+    val coverImageUrl: String get() = coverURL ?: ""
+}

@@ -2,8 +2,9 @@ package videofeed
 
 import android.os.Parcelable
 import app.bean.FolderInfo
+import params.FeedType
 import com.google.gson.annotations.SerializedName
-import app.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Feed 参数。

@@ -1,7 +1,7 @@
 package videofeed
 
 import android.os.Parcelable
-import app.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Sent as Parcelable; by default there is no origin folder and no event params.

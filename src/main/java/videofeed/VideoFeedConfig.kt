@@ -1,7 +1,7 @@
 package videofeed
 
 import android.os.Parcelable
-import app.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Feed 页面配置。
