@@ -30,6 +30,9 @@ interface AppSettingService {
      */
     suspend fun loadSettingsAsync() {}
 
+    /** Starts loading what the settings pages need before they are opened. */
+    fun preload() {}
+
 
     /**
      * reset setting

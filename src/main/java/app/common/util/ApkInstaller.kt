@@ -1,6 +1,7 @@
 package app.common.util
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import java.io.File
@@ -30,5 +31,16 @@ object ApkInstaller {
             .setDataAndType(uri, "application/vnd.android.package-archive")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         activity.startActivity(intent)
+    }
+
+    /**
+     * Opens the app's launch (main) page over the pages above it, with the intent set up by
+     * [config].
+     */
+    fun launchMain(context: Context, config: Intent.() -> Unit) {
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        intent.config()
+        context.startActivity(intent)
     }
 }

@@ -44,3 +44,8 @@ fun <T> LiveData<T>.observeWhen(predicate: (T) -> Boolean, action: (T) -> Unit) 
     }
     observeForever(observer)
 }
+
+/** Sets [value] when it is given and differs from the current one. */
+fun <T> MutableLiveData<T>.update(value: T?) {
+    if (value != null && value != this.value) setValueSafe(value)
+}

@@ -56,6 +56,18 @@ object ColorUtils {
 
     /** The resource's value as text (a string resource's text; other values as written). */
     fun resolveText(@AnyRes id: Int): CharSequence = AppContext.context.resources.getText(id)
+
+    /** Runs [block] on the main thread: at once when already there, otherwise posted. */
+    fun runOnMainThread(block: () -> Unit) = MainHandler.runOnMain(block)
+
+    /** Runs [block], logging instead of throwing when it fails. */
+    fun runSafely(block: () -> Unit) {
+        try {
+            block()
+        } catch (e: Exception) {
+            Logger.error("ColorUtils", e) { "runSafely" }
+        }
+    }
 }
 
 fun getString(@StringRes id: Int): String = ColorUtils.getString(id)

@@ -3,8 +3,11 @@ package com.pelneren.moss.common.util
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.Intent
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.common.util.MainHandler
 
@@ -40,5 +43,18 @@ object FragmentUtils {
         if (dialog.isAdded) {
             dialog.dismissAllowingStateLoss()
         }
+    }
+
+    /** The intent of the activity [fragment] is attached to. */
+    fun activityIntent(fragment: Fragment): Intent = fragment.requireActivity().intent
+
+    /** Runs [action] once, the next time [fragment] is resumed (at once if it is resumed now). */
+    fun runOnResume(fragment: Fragment, action: () -> Unit) {
+        fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onResume(owner: LifecycleOwner) {
+                owner.lifecycle.removeObserver(this)
+                action()
+            }
+        })
     }
 }

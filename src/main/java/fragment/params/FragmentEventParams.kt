@@ -11,16 +11,16 @@ class FragmentEventParams<T> : ViewModelHost<T> {
     lateinit var fragment: Fragment
 
     /**
-     * Must run before getParams can return anything; until then it returns null.
+     * Must run before eventModel can return anything; until then it returns null.
      */
-    override fun Fragment.bindParams() {
-        this@FragmentEventParams.fragment = this
+    override fun attachFragment(fragment: Fragment) {
+        this.fragment = fragment
     }
 
-    override fun paramsKey(): String = ""
-    override fun extraParams(): Map<String, Any> = mutableMapOf()
+    override fun pageName(): String = ""
+    override fun eventParams(): Map<String, Any> = mutableMapOf()
 
-    override fun getParams(): T? {
+    override fun eventModel(): T? {
         // Not bound to a fragment yet
         if (!::fragment.isInitialized) return null
         // Arguments are read only until a non-null value is found. A null result is not cached, so

@@ -19,14 +19,14 @@ import account.event.LoginFrom
 import account.event.LogoutFrom
 import app.analytics.Event
 import app.common.util.MainHandler
+import app.common.util.update
 import app.creation.CreateFlow
 import ui.dialog.BaseDialogFragment
 import event.EventModel
-import app.event.PageParams
 import app.paging.BaseFragment
 import app.paging.BaseViewModel
 import app.settings.AppSettingService
-import app.subscribe.LoginListener
+import account.listener.AccountListener
 import app.subscribe.SubscribeCheck
 import app.subscribe.SubscribeCheckHost
 import app.ui.LoginConfig
@@ -47,23 +47,23 @@ import home.tab.CreateTabItem
 import home.tab.HomeTab
 import home.tab.MeTab
 import home.tab.SubscribeTab
-import home.tab.TabAnimations
+import home.tab.setPressFeedback
 import home.tab.TabContract
 import home.tab.TabController
-import home.tab.TabViewFactory
+import home.tab.createTabView
 import kotlinx.coroutines.launch
 import log.Logger
 import login.ActivityDelegate
 import login.UserApi
-import service.Services
+import service.ServiceLocator
 
 class HomeFragment : BaseFragment(), UserApi,
     SubscribeCheckHost,
-    ViewModelHost<PageParams>, LoginListener {
+    ViewModelHost<EventModel>, AccountListener {
     private val activityDelegate = ActivityDelegate()
     private val subscribeDelegate = SubscribeCheck()
-    private val pageDelegate = FragmentEventParams<PageParams>()
-    private val pageName: String = "video_home_page"
+    private val pageDelegate = FragmentEventParams<EventModel>()
+    override val pageName: String = "video_home_page"
     /**
      * -1 means no tab is shown yet, so the first selectTab always takes the switch path in
      * handleTabClick.
@@ -100,13 +100,11 @@ class HomeFragment : BaseFragment(), UserApi,
         pageDelegate.attachFragment(fragment)
     }
 
-    override val pageInfo: PageParams?
-        get() = pageDelegate.pageInfo
+    override fun eventModel(): EventModel? = pageDelegate.eventModel()
 
-    override val extraParams: Map<String, Any>
-        get() = pageDelegate.extraParams
+    override fun eventParams(): Map<String, Any> = pageDelegate.eventParams()
 
-    override fun getBinding(): HomeBinding? = super.getBinding() as? HomeBinding
+    fun getBinding(): HomeBinding? = binding as? HomeBinding
 
     private var exitPending: Boolean = false
 
@@ -120,7 +118,7 @@ class HomeFragment : BaseFragment(), UserApi,
      * Activity-scoped, so the tab list and selected tab outlive this fragment's view while the
      * activity lives.
      */
-    private val viewModel: HomeViewModel by activityViewModels()
+    override val viewModel: HomeViewModel by activityViewModels()
 
     /**
      * Keys are the model instances from the view model's list, so lookups must use those same
@@ -128,8 +126,8 @@ class HomeFragment : BaseFragment(), UserApi,
      */
     private val tabFragments: MutableMap<TabContract.TabModel, TabContract.TabView> = mutableMapOf()
 
-    override fun onViewInitialized(view: View, savedInstanceState: Bundle?) {
-        super.onViewInitialized(view, savedInstanceState)
+    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated2(view, savedInstanceState)
         bindRouter()
         attachLifecycle(this)
         attachFragment(this)
@@ -143,7 +141,7 @@ class HomeFragment : BaseFragment(), UserApi,
     private fun applyHomeAction() {
         FragmentUtils.activityIntent(this).getParcelableExtra<HomeAction>("INTENT_HOME_ACTION_KEY")?.let {
             // An unknown tab name gives -1 and leaves initialTabIndex at 0.
-            val selectedTabIndex = viewModel.indexOfTab(it.tabName).takeIf { index -> index > -1 }
+            val selectedTabIndex = viewModel.indexOfTab(it.tab).takeIf { index -> index > -1 }
             if (selectedTabIndex != null) {
                 initialTabIndex = selectedTabIndex
             }
@@ -164,17 +162,17 @@ class HomeFragment : BaseFragment(), UserApi,
     }
 
     private fun refreshOnCreate() {
-        Services.get(AppSettingService::class.java).preload()
+        ServiceLocator.get(AppSettingService::class.java).preload()
 
         lifecycleScope.launch {
-            Services.get(AppSettingService::class.java).loadSettingsAsync()
+            ServiceLocator.get(AppSettingService::class.java).loadSettingsAsync()
             // The fragment may be gone once the suspend call returns, so liveness is checked
             // before each use of childFragmentManager.
             if (FragmentUtils.isAlive(this@HomeFragment)) {
-                Services.get(AppSettingService::class.java).showPrivacyDialog(childFragmentManager)
+                ServiceLocator.get(AppSettingService::class.java).showPrivacyDialog(childFragmentManager)
             }
             if (FragmentUtils.isAlive(this@HomeFragment)) {
-                Services.get(AppSettingService::class.java).showAgreementAsync(childFragmentManager)
+                ServiceLocator.get(AppSettingService::class.java).showAgreementAsync(childFragmentManager)
             }
         }
     }
@@ -191,8 +189,7 @@ class HomeFragment : BaseFragment(), UserApi,
         subscribeDelegate.attachLifecycle(fragment)
     }
 
-    override val pageKey: String
-        get() = pageName
+    override fun pageName(): String = pageName
 
     override fun sendEvent(eventModel: EventModel, action: (Boolean) -> Unit) {
         subscribeDelegate.sendEvent(eventModel, action)
@@ -204,7 +201,7 @@ class HomeFragment : BaseFragment(), UserApi,
         // BaseFragment.
         if (currentIndex != 0 && viewModel.getTabAt(currentIndex)?.let {
                 tabFragments[it]
-            }.let { if (it is TabController) (it.fragment as? BaseFragment) else null }
+            }.let { if (it is TabController) (it.getOrCreateFragment() as? BaseFragment) else null }
                 .let { it != null && FragmentUtils.isAlive(it) && it.shouldIntercept() }) {
             return true
         }
@@ -232,12 +229,10 @@ class HomeFragment : BaseFragment(), UserApi,
         activityDelegate.checkLogin(config, from, action)
     }
 
-    override fun getViewModel(): HomeViewModel = viewModel
-
-    override fun bindView(view: View): ViewBinding = HomeBinding.bind(view)
+    override fun createBinding(view: View): ViewBinding = HomeBinding.bind(view)
 
     fun dispatchHomeAction(homeAction: HomeAction) {
-        val index = viewModel.indexOfTab(homeAction.tabName)
+        val index = viewModel.indexOfTab(homeAction.tab)
         // For an unknown tab name, selectTab returns without switching, but child handlers below
         // still get the action.
         selectTab(index)
@@ -258,7 +253,7 @@ class HomeFragment : BaseFragment(), UserApi,
 
     fun initViews() {
         viewModel.getTabs().forEach { tab ->
-            tabFragments[tab] = TabViewFactory.createTabView(tab)
+            tabFragments[tab] = tab.createTabView()
         }
         initTabs()
         ColorUtils.runSafely { applyHomeAction() }
@@ -266,7 +261,7 @@ class HomeFragment : BaseFragment(), UserApi,
         // for it.
         selectTab(initialTabIndex, post = true)
         viewModel.getTabs().filterIsInstance<AssetsTab>().firstOrNull()?.let {
-            Services.get(CreateFlow::class.java).createConfig().unreadCount()
+            ServiceLocator.get(CreateFlow::class.java).createConfig().unreadCount()
                 .observe(viewLifecycleOwner) { count -> updateBadge(it, count) }
         }
     }
@@ -280,15 +275,15 @@ class HomeFragment : BaseFragment(), UserApi,
                     val view = tabView.createView(layoutInflater, this) ?: return@let
                     tabView.bind(model)
                     view.setOnClickListener {
-                        if (ViewUtils.isClickEnabled()) {
-                            ViewUtils.setClickEnabled(false)
+                        if (ViewUtils.canClick()) {
+                            ViewUtils.setCanClick(false)
                             // Tab clicks are locked for 500 ms, so quick repeated taps select a
                             // tab only once.
-                            MainHandler.get().postDelayed({ ViewUtils.setClickEnabled(true) }, 500)
+                            MainHandler.get().postDelayed({ ViewUtils.setCanClick(true) }, 500)
                             selectTab(tabs.indexOf(model))
                         }
                     }
-                    TabAnimations.setPressFeedback(view)
+                    view.setPressFeedback()
                     // Width 0 with weight 1 splits the row evenly; with five tabs, each gets one
                     // fifth. -1 is MATCH_PARENT height.
                     addView(view, LinearLayout.LayoutParams(0, -1, 1f))
@@ -345,7 +340,7 @@ class HomeFragment : BaseFragment(), UserApi,
                     if (model is AssetsTab) {
                         // Marking assets read feeds the unread-count observer that drives this
                         // tab's badge.
-                        Services.get(CreateFlow::class.java).createConfig().markRead()
+                        ServiceLocator.get(CreateFlow::class.java).createConfig().markRead()
                     }
                     switchFragment(index, model)
                 }
@@ -362,9 +357,9 @@ class HomeFragment : BaseFragment(), UserApi,
                     // The create entry opens a flow instead of switching tabs. currentIndex and
                     // the selected tab are unchanged, and the flow gets the current tab's page
                     // name.
-                    Services.get(CreateFlow::class.java).initialize(
+                    ServiceLocator.get(CreateFlow::class.java).initialize(
                         requireContext(),
-                        PageParams(viewModel.getSelectedTab()?.let { getPageName(it) } ?: "")
+                        EventModel(viewModel.getSelectedTab()?.let { getPageName(it) } ?: "")
                     )
                 }
             }
@@ -451,7 +446,7 @@ class HomeFragment : BaseFragment(), UserApi,
                 }
                 val f: Fragment? = childFragmentManager.findFragmentByTag(tabModel.key)
                 if (f != null && f.isAdded) {
-                    transaction.y(f)
+                    transaction.hide(f)
                 }
             }
 
@@ -460,15 +455,15 @@ class HomeFragment : BaseFragment(), UserApi,
                 // If the tab view is not a TabController or has no fragment, the switch stops
                 // here. currentIndex and the selected tab then keep their old values.
                 val domain: TabController = tabFragments[model] as? TabController ?: return
-                fragment = domain.fragment ?: return
-                transaction.g(
+                fragment = domain.getOrCreateFragment()
+                transaction.add(
                     R.id.home_fragment_container,
                     fragment,
                     tag
                 )
             }
-            transaction.T(fragment)
-            transaction.r()
+            transaction.show(fragment)
+            transaction.commit()
             // Index and selected tab change only after the transaction calls succeed. An exception
             // skips this, and the catch below swallows it.
             this.currentIndex = currentIndex

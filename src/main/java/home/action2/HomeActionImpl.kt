@@ -22,7 +22,7 @@ internal class HomeActionImpl : ActionHandler {
         }
         val currentActivity = AppFrontBackHelper.currentActivity
         if (currentActivity is HomeActivity) {
-            Logger.i("HomeAction") { "startHomePageAction dispatchIntent action:${action.tabName}" }
+            Logger.i("HomeAction") { "startHomePageAction dispatchIntent action:${action.tab}" }
             // The block re-reads the current activity when it runs on the main thread, not the one
             // checked above.
             ColorUtils.runOnMainThread {
@@ -31,7 +31,7 @@ internal class HomeActionImpl : ActionHandler {
                 }
             }
         } else {
-            Logger.i("HomeAction") { "startHomePageAction launchMain action:${action.tabName} ctx:${context ?: "null"}" }
+            Logger.i("HomeAction") { "startHomePageAction launchMain action:${action.tab} ctx:${context ?: "null"}" }
             // With a null context the action is only logged and dropped.
             context?.let { ctx -> ApkInstaller.launchMain(context = ctx, config = setHomeAction) }
         }
@@ -43,7 +43,7 @@ internal class HomeActionImpl : ActionHandler {
 
     override fun isConsumed(): Boolean {
         val currentActivity = AppFrontBackHelper.currentActivity as? HomeActivity ?: return false
-        val currentTab = (currentActivity.currentFragment as? HomeFragment)?.viewModel?.selectedTab
+        val currentTab = (currentActivity.currentFragment as? HomeFragment)?.viewModel?.getSelectedTab()
         // False whenever the activity, fragment, view model or tab is absent; true only for the
         // tab keyed "home".
         return currentTab?.key == "home"
