@@ -26,7 +26,7 @@ class SafeFragmentManager private constructor(
         // instead of a crash.
         return try {
             // Check if fragment manager is not destroyed
-            !fragmentManager.W0() && !fragmentManager.e1()
+            !fragmentManager.isDestroyed && !fragmentManager.isStateSaved
         } catch (e: Exception) {
             false
         }

@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
 object PopupManager {
     
     // Highest priority first
-    private val queue = PriorityQueue<PopupQueueItem>(compareBy<PopupQueueItem> { it.popupInfo.priorityLevel.value }.reversed())
+    private val queue = PriorityQueue<PopupQueueItem>(compareBy<PopupQueueItem> { it.popupInfo.priority.value }.reversed())
     private val activePopups = ConcurrentHashMap<String, PopupHost>()   // Map of currently active popups
     /**
-     * Maps popupInfo.key to the id of the popup that last claimed that key.
+     * Maps popupInfo.uniqueKey to the id of the popup that last claimed that key.
      */
     private val dedupKeys = ConcurrentHashMap<String, String>()
     private var currentPopup: PopupHost? = null
@@ -55,7 +55,7 @@ object PopupManager {
         }
         
         // Check for duplicate popups using uniqueKey
-        popupInfo.key?.let { uniqueKey ->
+        popupInfo.uniqueKey?.let { uniqueKey ->
             val existingPopupId = dedupKeys[uniqueKey]
             // A key blocks a new popup only while its holder is in activePopups; a queued or
             // delayed holder does not, and the new popup takes the key over.
@@ -135,11 +135,11 @@ object PopupManager {
             currentPopup = popup
             
             // Schedule auto-dismiss if autoDestroyTime > 0
-            if (popup.popupInfo.autoDestroyDuration > 0) {
+            if (popup.popupInfo.autoDestroyTime > 0) {
                 // autoDestroyDuration is in milliseconds; the timer dismisses with -9528, unlike
                 // the -9529 default of manual dismissals.
                 val timeoutJob = scope.launch {
-                    delay(popup.popupInfo.autoDestroyDuration)
+                    delay(popup.popupInfo.autoDestroyTime)
                     dismissPopup(popup.popupInfo.id, -9528)
                 }
                 conflictJobs[popup.popupInfo.id] = timeoutJob
@@ -277,7 +277,7 @@ object PopupManager {
         // Matches are collected first so cleanupPopupState does not remove entries during this
         // scan.
         activePopups.entries.forEach { (id, popup) ->
-            if (popup.popupInfo.label == tag) {
+            if (popup.popupInfo.tag == tag) {
                 toRemove[id] = popup
             }
         }
@@ -287,12 +287,12 @@ object PopupManager {
         }
         
         // Remove from queue with matching tag
-        queue.removeAll { it.popupInfo.label == tag }
+        queue.removeAll { it.popupInfo.tag == tag }
         
         // Cancel delayed jobs for popups with matching tag
         delayedJobs.entries.removeAll { (id, job) ->
             val popup = activePopups[id]
-            if (popup?.popupInfo?.label == tag) {
+            if (popup?.popupInfo?.tag == tag) {
                 job.cancel()
                 true
             } else false
@@ -305,7 +305,7 @@ object PopupManager {
      */
     private fun handlePopupConflict(newPopupItem: PopupQueueItem) {
         // Delay window: if showDelay > 0, start a delayed job
-        val showDelay = newPopupItem.popupInfo.showDelay
+        val showDelay = newPopupItem.popupInfo.showDelayTime
         // showDelay is in milliseconds; zero or less enqueues at once without a show attempt.
         if (showDelay > 0) {
             val delayJob = scope.launch {
