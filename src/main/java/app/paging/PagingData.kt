@@ -6,6 +6,6 @@ import list.ListItem
  * type can change in place, but data cannot; copy() shares the list.
  */
 data class PagingData(
-    var type: PagingType,
+    var type: UpdateType,
     val data: List<ListItem>
 )
