@@ -25,6 +25,9 @@ open class ApiResult<T>(
 /** False for a null result, so callers can test a result that may be missing. */
 fun ApiResult<*>?.isSuccess(): Boolean = this?.isSuccess == true
 
+/** The server's message of a reply (or the local failure's). */
+fun ApiResult<*>.errorMessage(): String? = error?.message
+
 /** The payload of a successful result; throws when it is missing. */
 fun <T> ApiResult<T>.requireData(): T =
     data ?: throw IllegalStateException("ApiResult has no data: $error")

@@ -10,9 +10,12 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.AppContext
+import app.analytics.Event
+import app.tracking.TrackingEvent
 import app.common.util.MainHandler
 import build.BuildVariant
 import log.Logger
+import java.util.Locale
 
 /** The app's helpers over the application context: resources (colours, strings, sizes ...), toasts, network state. */
 object ColorUtils {
@@ -56,6 +59,11 @@ object ColorUtils {
 
     /** The resource's value as text (a string resource's text; other values as written). */
     fun resolveText(@AnyRes id: Int): CharSequence = AppContext.context.resources.getText(id)
+
+    /** Sends [type] as an analytics event of its own (named after it, e.g. "favorite_on"), without a page. */
+    fun reportEvent(type: TrackingEvent.Type) {
+        Event(type.name.lowercase(Locale.US)).trackWithoutPage()
+    }
 }
 
 fun getString(@StringRes id: Int): String = ColorUtils.getString(id)

@@ -1,18 +1,20 @@
 package app.favorite
 
 import app.analytics.Event
-import app.common.util.jsonObjectOf
+import app.common.util.JsonUtils.jsonObjectOf
 import app.state.LikeReducer
-import changes.VideoFavoriteChangedEvent
+import events.VideoFavoriteEvent
 import com.google.gson.reflect.TypeToken
 import coroutine.backgroundDispatcher
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.withContext
 import network.manager.NetworkManager
 import api.ApiError
 import network.result.ApiResult
+import network.result.errorMessage
+import network.result.isSuccess
 
-class VideoFavoriteReducer : LikeReducer<VideoFavoriteState, FavoriteRequest> {
+class VideoFavoriteReducer : LikeReducer<FavoriteRequest, VideoFavoriteState> {
 
     override suspend fun execute(
         state: VideoFavoriteState,
@@ -101,7 +103,7 @@ class VideoFavoriteReducer : LikeReducer<VideoFavoriteState, FavoriteRequest> {
         // adding and 2 for removing.
         return if (response?.isSuccess() == true) {
             val shouldEmitFavorite = action is FavoriteRequest.FetchRequest
-            EventBus.getDefault().post(VideoFavoriteChangedEvent(newState.videoId, shouldEmitFavorite))
+            EventBus.getDefault().post(VideoFavoriteEvent(newState.videoId, shouldEmitFavorite))
             Event(
                 name = "favourite_click",
                 params = mapOf(
@@ -177,7 +179,7 @@ class VideoFavoriteReducer : LikeReducer<VideoFavoriteState, FavoriteRequest> {
             // One change event is posted per id, while tracking sends the whole batch once, e.g.
             // "a,b".
             ids.forEach {
-                EventBus.getDefault().post(VideoFavoriteChangedEvent(it, action is FavoriteRequest.FetchRequest))
+                EventBus.getDefault().post(VideoFavoriteEvent(it, action is FavoriteRequest.FetchRequest))
             }
             Event(
                 name = if (action is FavoriteRequest.FetchRequest) "selection_favourite_click" else "selection_cancel_favourite_click",

@@ -1,7 +1,7 @@
 package app.action.like
 
 import app.common.util.JsonUtils
-import app.event.LikeEvent
+import app.video.event.VideoLikeEvent
 import network.manager.NetworkManager
 import org.greenrobot.eventbus.EventBus
 
@@ -25,7 +25,7 @@ class LikeVideoTask {
 
             // A null result counts as failure; LikeEvent is posted only after success.
             return if (result?.isSuccess == true){
-                EventBus.getDefault().post(LikeEvent(videoID, toLike))
+                EventBus.getDefault().post(VideoLikeEvent(videoID, toLike))
                 true
             } else {
                 false

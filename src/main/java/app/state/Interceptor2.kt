@@ -1,13 +1,13 @@
 package app.state
 
-import app.model.ListItem
+import list.ListItem
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
 /**
  * 拦截器, 判断是否拦截, 并处理单个或多个条目的结果
  */
-interface Interceptor2<A, S : ListItem> {
+interface Interceptor2<S : ListItem, A> {
 
     /**
      * 判断是否拦截

@@ -3,12 +3,12 @@ package app.state
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
-import entity.ListItem
+import list.ListItem
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
-import model.ModelUpdate
-import model.StateUpdateInfo
+import app.statekit.ModelUpdate
+import app.statekit.StateUpdateInfo
 
 /**
  * Runs actions through a reducer in two passes: a preview, then a final state. It publishes the
@@ -54,7 +54,7 @@ abstract class StateHandler<A, S : ListItem> {
     abstract fun createPerformer(): LikeReducer<A, S>
 
     //互斥接口列表
-    private val interceptors: MutableList<Interceptor2<A, S>> = mutableListOf()
+    private val interceptors: MutableList<Interceptor2<S, A>> = mutableListOf()
 
     fun perform(input: A): Deferred<Result<S>> {
         val deferred = CompletableDeferred<Result<S>>()
@@ -74,14 +74,16 @@ abstract class StateHandler<A, S : ListItem> {
         // nothing.
         scope.launch Job@{
             if (performing) {
+                deferred.complete(Result.failure(IllegalStateException("another action is running")))
                 return@Job
             }
             performing = true
             //检查是否自己拦截
             interceptors.find {
-                it.canIntercept(currentState, input).await()
+                it.canIntercept(currentState, input)?.await() == true
             }?.apply {
                 performing = false
+                deferred.complete(Result.failure(IllegalStateException("intercepted")))
                 return@Job
             }
 
@@ -89,7 +91,7 @@ abstract class StateHandler<A, S : ListItem> {
 
             //2) 进入加工
             result =
-                createPerformer().reduce(previous = currentState, action = input, isFinal = false)
+                createPerformer().execute(state = currentState, action = input, syncRemote = false)
             //3) 经过加工,但后需复核
             if (result.isSuccess) {
                 val firstNewState = result.getOrThrow()
@@ -106,6 +108,7 @@ abstract class StateHandler<A, S : ListItem> {
             //若加工阶段就失败了,直接返回
             if (result.isFailure) {
                 performing = false
+                deferred.complete(result)
                 return@Job
             }
             if (result.isFailure) {
@@ -114,17 +117,17 @@ abstract class StateHandler<A, S : ListItem> {
 
             // The final pass starts again from the state captured before launch, not from the
             // preview.
-            result = createPerformer().reduce(
-                previous = currentState,
+            result = createPerformer().execute(
+                state = currentState,
                 action = input,
-                isFinal = true
+                syncRemote = true
             )
 
 
             // Each interceptor receives the previous one's result, so the order they were added
             // matters.
             interceptors.forEach {
-                result = it.intercept(currentState, input, result).await()
+                result = it.intercept(currentState, input, result)?.await() ?: result
             }
 
             if (result.isSuccess) {
@@ -140,7 +143,7 @@ abstract class StateHandler<A, S : ListItem> {
                     currentState,
                     finallyNewState,
                     true,
-                    id = resolveCurrentId()
+                    key = resolveCurrentId()
                 )
             }
             // On failure the provider falls back to the state the action started from
@@ -183,19 +186,21 @@ abstract class StateHandler<A, S : ListItem> {
 
         scope.launch {
             if (batchPerforming) {
+                deferred.complete(Result.failure(IllegalStateException("another action is running")))
                 return@launch
             }
             batchPerforming = true
             interceptors.find {
-                it.canIntercept(null, input).await()
+                it.canIntercept(null, input)?.await() == true
             }?.apply {
                 batchPerforming = false
+                deferred.complete(Result.failure(IllegalStateException("intercepted")))
                 return@launch
             }
-            var tmpResult = createPerformer().reduceAll(states, input, true)
+            var tmpResult = createPerformer().executeBatch(states, input, true)
             //2) 经过加工,但后需复核
             interceptors.forEach {
-                tmpResult = it.interceptAll(states, input, tmpResult).await()
+                tmpResult = it.interceptAll(states, input, tmpResult)?.await() ?: tmpResult
             }
 
             // On failure no provider changes and the failure is returned as is.
@@ -214,7 +219,7 @@ abstract class StateHandler<A, S : ListItem> {
                         previousState,
                         newState,
                         true,
-                        id = resolveCurrentId()
+                        key = resolveCurrentId()
                     )
                 }
             }
@@ -224,14 +229,14 @@ abstract class StateHandler<A, S : ListItem> {
         return deferred
     }
 
-    fun addInterceptor(interceptor: Interceptor2<A, S>) {
+    fun addInterceptor(interceptor: Interceptor2<S, A>) {
         // Adding the same interceptor twice has no effect, so it runs once per action.
         if (!interceptors.contains(interceptor)) {
             interceptors.add(interceptor)
         }
     }
 
-    fun removeInterceptor(interceptor: Interceptor2<A, S>) {
+    fun removeInterceptor(interceptor: Interceptor2<S, A>) {
         interceptors.remove(interceptor)
     }
 }

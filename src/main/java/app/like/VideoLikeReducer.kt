@@ -5,13 +5,13 @@ import app.common.util.JsonUtils
 import app.state.LikeReducer
 import api.ApiError
 import network.result.ApiResult
-import dispatch.Dispatchers
-import event.VideoLikeChangedEvent
+import coroutine.AppDispatchers
+import app.video.event.VideoLikeEvent
 import kotlinx.coroutines.withContext
 import network.manager.NetworkManager
 import com.google.gson.reflect.TypeToken
 
-class VideoLikeReducer : LikeReducer<VideoLikeState, LikeAction> {
+class VideoLikeReducer : LikeReducer<LikeAction, VideoLikeState> {
     override suspend fun execute(
         state: VideoLikeState,
         action: LikeAction,
@@ -42,7 +42,7 @@ class VideoLikeReducer : LikeReducer<VideoLikeState, LikeAction> {
             return Result.success(nextState)
         }
 
-        val dispatcher = Dispatchers.io()
+        val dispatcher = AppDispatchers.io()
         val apiResult = withContext(dispatcher) {
             try {
                 val newRequestParams = emptyMap<String, Any>()
@@ -55,7 +55,7 @@ class VideoLikeReducer : LikeReducer<VideoLikeState, LikeAction> {
                 val newRequestHeaders: Map<String, String> = emptyMap()
 
                 val result = try {
-                    val jsonConverterFactory = NetworkManager.getHttpService()
+                    val jsonConverterFactory = NetworkManager.httpService
                     val call = jsonConverterFactory.postJson(
                         "/v3/api/multimodal/video/like",
                         newRequestParams.mapValues { it.value.toString() },
@@ -68,10 +68,10 @@ class VideoLikeReducer : LikeReducer<VideoLikeState, LikeAction> {
                     // Error bodies are parsed too, so server error codes reach ApiResult.
                     val jsonData = response.body() ?: response.errorBody()?.string()
                     val resultType = object : TypeToken<ApiResult<Any>>() {}.type
-                    val apiResult = NetworkManager.getResponseParser().getObject<ApiResult<Any>>(jsonData, resultType)
+                    val apiResult = NetworkManager.responseParser.getObject<ApiResult<Any>>(jsonData, resultType)
 
                     if (!apiResult.isSuccess) {
-                        NetworkManager.getConfig().reportError(
+                        NetworkManager.config.reportError(
                             "/v3/api/multimodal/video/like",
                             apiResult.error?.message ?: "",
                             null
@@ -106,14 +106,14 @@ class VideoLikeReducer : LikeReducer<VideoLikeState, LikeAction> {
         return if (apiResult?.isSuccess == true) {
             // The change event and like_click tracking (is_like 1 for like, 2 for unlike) fire
             // only after the server accepts.
-            org.greenrobot.eventbus.EventBus.getDefault().post(VideoLikeChangedEvent(nextState.videoId, action is LikeAction.Like))
+            org.greenrobot.eventbus.EventBus.getDefault().post(VideoLikeEvent(nextState.videoId, action is LikeAction.Like))
             Event(
                 "like_click",
                 mapOf("is_like" to if (nextState.isLiked) 1 else 2)
             ).trackPage(action.eventHost)
             return Result.success(nextState)
         } else {
-            Result.failure(Exception(apiResult?.message))
+            Result.failure(Exception(apiResult?.error?.message))
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.state
 
 import androidx.lifecycle.MutableLiveData
-import app.state.container.ModelContainer
-import app.state.container.ModelUpdate
-import app.state.container.StateUpdateInfo
+import app.store.ModelContainer
+import app.statekit.ModelUpdate
+import app.statekit.StateUpdateInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.model.ListItem
+import list.ListItem
 
 object StatePool {
     val poolsByClass = mutableMapOf<Class<*>, WeakSet<StateHandler<*, *>>>()
@@ -40,7 +40,7 @@ object StatePool {
     suspend fun <S: ListItem> updateModels(model: S) = withContext(Dispatchers.IO) {
         if (model.key.isNotEmpty()) {
             sharedPool.filter { (it as? ListItem)?.key == model.key }.forEach { container ->
-                (container as? ModelContainer)?.update(model.key, model)
+                (container as? ModelContainer)?.putByType(model.key, model)
             }
         } else {
             sharedPool.filter { (it as? ListItem)?.id == model.id }.forEach { container ->
@@ -56,17 +56,17 @@ object StatePool {
                 (container as ModelContainer).let {
                     // The key parameter selects live data by the key of its current update, not by
                     // the model key.
-                    val data = it.all?.filterIsInstance<MutableLiveData<ModelUpdate<out ListItem>>>()?.filter { it.value?.key == key }
+                    val data = it.all?.filterIsInstance<MutableLiveData<ModelUpdate<out ListItem>>>()?.filter { it.value?.id == key }
 
-                    data!!.forEach { it.value = ModelUpdate(next, StateUpdateInfo(prev, next == it.value, cancel), key) }
+                    data!!.forEach { it.postValue(ModelUpdate(next, StateUpdateInfo(prev, next == it.value?.state, cancel), key)) }
                 }
             }
         } else {
             sharedPool.filter { (it as? ListItem)?.id == next.id }.forEach { container ->
                 (container as ModelContainer).let {
-                    val data = it.all?.filterIsInstance<MutableLiveData<ModelUpdate<out ListItem>>>()?.filter { it.value?.key == key }
+                    val data = it.all?.filterIsInstance<MutableLiveData<ModelUpdate<out ListItem>>>()?.filter { it.value?.id == key }
 
-                    data!!.forEach { it.value = ModelUpdate(next, StateUpdateInfo(prev, next == it.value, cancel), key) }
+                    data!!.forEach { it.postValue(ModelUpdate(next, StateUpdateInfo(prev, next == it.value?.state, cancel), key)) }
                 }
             }
         }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Every lookup, getAll and remove are marked nullable, so callers must handle null. put and

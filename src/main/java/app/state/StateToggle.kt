@@ -1,6 +1,6 @@
 package app.state
 
-import app.model.ListItem
+import list.ListItem
 
 abstract class StateToggle<S: ListItem> : StateHandler<StateToggle.ToggleEvent, S>() {
     object ToggleEvent

@@ -3,7 +3,7 @@ package app.favorite
 import app.handler.DialogItemHandler
 import app.handler.TrackingItemHandler
 import app.state.StateHandler
-import app.state.ViewModelRequestExecutor
+import app.state.LikeReducer
 import app.ui.LoginFlow
 import app.ui.ViewModelHost
 import kotlinx.coroutines.Deferred
@@ -15,22 +15,22 @@ import kotlinx.coroutines.Deferred
 class FavoriteStateStore : StateHandler<FavoriteRequest, VideoFavoriteState>() {
 
     init {
-        addHandler(DialogItemHandler)
-        addHandler(TrackingItemHandler)
+        addInterceptor(DialogItemHandler)
+        addInterceptor(TrackingItemHandler)
     }
 
     /**
      * One reducer instance, so every createPerformer call returns the same executor.
      */
-    private val performer: ViewModelRequestExecutor<FavoriteRequest, VideoFavoriteState> = VideoFavoriteReducer()
+    private val performer: LikeReducer<FavoriteRequest, VideoFavoriteState> = VideoFavoriteReducer()
 
-    override fun createPerformer(): ViewModelRequestExecutor<FavoriteRequest, VideoFavoriteState> = performer
+    override fun createPerformer(): LikeReducer<FavoriteRequest, VideoFavoriteState> = performer
 
     fun fetchFavorite(
         loginContext: LoginFlow,
         eventHost: ViewModelHost<*>,
     ): Deferred<Result<VideoFavoriteState>> = perform(
-        payload = FavoriteRequest.FetchRequest(
+        input = FavoriteRequest.FetchRequest(
             loginContext = loginContext,
             eventHost = eventHost,
         )
@@ -43,7 +43,7 @@ class FavoriteStateStore : StateHandler<FavoriteRequest, VideoFavoriteState>() {
         loginContext: LoginFlow,
         eventHost: ViewModelHost<*>,
     ): Deferred<Result<List<VideoFavoriteState>>> = performBatch(
-        payload = FavoriteRequest.FetchRequest(
+        input = FavoriteRequest.FetchRequest(
             loginContext = loginContext,
             eventHost = eventHost,
         )
@@ -57,7 +57,7 @@ class FavoriteStateStore : StateHandler<FavoriteRequest, VideoFavoriteState>() {
         loginContext: LoginFlow,
         eventHost: ViewModelHost<*>,
     ): Deferred<Result<VideoFavoriteState>> = perform(
-        payload = FavoriteRequest.RefreshRequest(
+        input = FavoriteRequest.RefreshRequest(
             loginContext = loginContext,
             eventHost = eventHost
         )
@@ -67,7 +67,7 @@ class FavoriteStateStore : StateHandler<FavoriteRequest, VideoFavoriteState>() {
         loginContext: LoginFlow,
         eventHost: ViewModelHost<*>,
     ): Deferred<Result<List<VideoFavoriteState>>> = performBatch(
-        payload = FavoriteRequest.RefreshRequest(
+        input = FavoriteRequest.RefreshRequest(
             loginContext = loginContext,
             eventHost = eventHost
         )

@@ -3,7 +3,7 @@ package app.action.like
 import coroutine.backgroundDispatcher
 import app.ui.LoginConfig
 import app.ui.LoginFlow
-import com.pelneren.moss.common.util.tryRun
+import com.pelneren.moss.common.util.runSafely
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -26,7 +26,7 @@ object LikeUtils {
         }){
             withContext(backgroundDispatcher()){
                 // A null result from tryRun counts as a failed like.
-                tryRun {
+                runSafely {
                     LikeVideoTask.sendLike(videoID, toLike)
                 } ?: false
             }

@@ -2,7 +2,7 @@ package app.favorite
 
 import app.common.util.formatCount
 import com.pelneren.moss.common.util.resourceString
-import items.ListItem
+import list.ListItem
 import okhttp3.internal.toLongOrDefault
 import resources.R
 

@@ -2,7 +2,7 @@ package app.like
 
 import app.account.AccountManager
 import app.settings.AppSettingService
-import settings.ActionType
+import app.settings.SettingAction
 import app.state.Interceptor2
 import kotlinx.coroutines.Deferred
 import service.ServiceLocator
@@ -15,10 +15,10 @@ object LikeCountInterceptor : Interceptor2<VideoLikeState, LikeAction> {
     ): Deferred<Result<VideoLikeState>>? {
         // Counts only a successful call whose result is liked on a video the current user did not
         // create. If both ids are null they compare equal and nothing is recorded.
-        if (execute.isSuccess && state?.creatorId != AccountManager.currentBean?.realUserIdValue && execute.getOrNull()?.isLiked == true) {
+        if (execute.isSuccess && state?.creatorId != AccountManager.currentUser()?.realUserId && execute.getOrNull()?.isLiked == true) {
             val appSettingService: AppSettingService =
-                ServiceLocator.load(AppSettingService::class.java)
-            appSettingService.recordAction(ActionType.Like)
+                ServiceLocator.get(AppSettingService::class.java)
+            appSettingService.registerAction(SettingAction.Like)
         }
         // The result is always passed on unchanged to the default handling.
         return super.intercept(state, action, execute)
