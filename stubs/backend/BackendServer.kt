@@ -4,7 +4,8 @@
  * every reply from the request: accounts and their tokens (login, token renewal, 401 for a stale or
  * unknown token), the remote settings (app and web common_config, stored JSON a test can set), and
  * the home feed: the explore tabs and the videos of each tab, paged by cursor (tabs and videos a test
- * can add).
+ * can add); each user's likes and bookmarks of videos, and each video's like count.
+ * A test can make the calls to one path fail (setFailing).
  * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
  * Run on its own: see main() at the bottom of this file.
  */
@@ -52,6 +53,13 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val tabOrder = CopyOnWriteArrayList<String>()
     /** Featured videos, the latest added first. */
     private val videos = CopyOnWriteArrayList<Video>()
+    /** Per user id: the ids of the videos the user likes, and of those the user bookmarked. */
+    private val likes = ConcurrentHashMap<String, MutableSet<String>>()
+    private val bookmarks = ConcurrentHashMap<String, MutableSet<String>>()
+    /** Per video id: how many users like it. */
+    private val likeCounts = ConcurrentHashMap<String, Int>()
+    /** Paths whose calls are answered with ERROR_SERVER (see setFailing). */
+    private val failingPaths = ConcurrentHashMap.newKeySet<String>()
 
     val requests: MutableList<Received> = CopyOnWriteArrayList()
 
@@ -104,6 +112,17 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         subscribeStatus[userId] = status
     }
 
+    fun isLiked(userId: String, videoId: String): Boolean = likes[userId]?.contains(videoId) == true
+
+    fun likeCount(videoId: String): Int = likeCounts[videoId] ?: 0
+
+    fun isBookmarked(userId: String, videoId: String): Boolean = bookmarks[userId]?.contains(videoId) == true
+
+    /** While [failing], every call to [path] is answered with ERROR_SERVER and changes nothing. */
+    fun setFailing(path: String, failing: Boolean = true) {
+        if (failing) failingPaths += path else failingPaths -= path
+    }
+
     override fun close() = server.stop(0)
 
     private fun handle(exchange: HttpExchange) {
@@ -114,6 +133,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         requests += Received(method, path, headers, body)
         val json = parseObject(body)
         val token = headers["token"].orEmpty()
+
+        if (path in failingPaths) return fail(exchange, ERROR_SERVER, "server error")
 
         when {
             method == "GET" && path == "/public/api/config/app/common_config" -> ok(exchange, configs[APP_CONFIG] ?: JsonObject())
@@ -192,6 +213,34 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         user.name = name
                         ok(exchange, userJson(user, null))
                     }
+                    // type 1 likes (bookmarks) the video, 0 takes the like (bookmark) back; repeating one changes nothing.
+                    method == "POST" && path == "/v3/api/multimodal/video/like" -> {
+                        val videoId = json.string("videoID")
+                        val type = json.string("type")
+                        if (videoId.isEmpty() || type !in setOf("0", "1")) return fail(exchange, ERROR_BAD_REQUEST, "videoID and type 0/1 are required")
+                        val liked = likes.getOrPut(user.userId) { ConcurrentHashMap.newKeySet() }
+                        val changed = if (type == "1") liked.add(videoId) else liked.remove(videoId)
+                        if (changed) likeCounts.merge(videoId, if (type == "1") 1 else -1, Int::plus)
+                        ok(exchange, JsonObject().apply {
+                            addProperty("videoID", videoId)
+                            addProperty("isLiked", type == "1")
+                            addProperty("likeCount", likeCount(videoId))
+                        })
+                    }
+                    method == "POST" && path == "/v2/api/multimodal/video/bookmark" -> {
+                        val videoId = json.string("videoID")
+                        val type = json.string("type")
+                        if (videoId.isEmpty() || type !in setOf("0", "1")) return fail(exchange, ERROR_BAD_REQUEST, "videoID and type 0/1 are required")
+                        bookmark(user.userId, listOf(videoId), type == "1")
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "POST" && path == "/v2/api/multimodal/video/batch_bookmark" -> {
+                        val ids = json.get("videoIDs")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
+                        val type = json.string("type")
+                        if (type !in setOf("0", "1")) return fail(exchange, ERROR_BAD_REQUEST, "type 0/1 is required")
+                        bookmark(user.userId, ids, type == "1")
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
                     else -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
                 }
             }
@@ -204,6 +253,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
             User(id, loginKey, anonymous, if (anonymous) "guest-$id" else "user-$id")
         }
         ok(exchange, userJson(user, issueToken(user.userId)))
+    }
+
+    private fun bookmark(userId: String, videoIds: List<String>, add: Boolean) {
+        val marked = bookmarks.getOrPut(userId) { ConcurrentHashMap.newKeySet() }
+        if (add) marked += videoIds else marked -= videoIds.toSet()
     }
 
     private fun issueToken(userId: String): String =
@@ -296,6 +350,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         const val ERROR_BAD_CODE = 10002
         const val ERROR_NOT_FOUND = 10004
         const val ERROR_TOKEN_INVALID = 10401
+        const val ERROR_SERVER = 10500
 
         private const val APP_CONFIG = "app"
         private const val WEB_CONFIG = "web"

@@ -10,8 +10,8 @@ import app.statekit.StateUpdateInfo
 fun VideoItem.createVideoFavoriteState(): ModelUpdate<VideoFavoriteState> {
     val state = VideoFavoriteState(
         videoId = videoInfo?.videoId ?: "",
-        favored = videoInfo?.favored ?: false,
-        0L
+        isFavorite = videoInfo?.favored ?: false,
+        favoriteCount = 0L
     )
     // The same state instance serves as the model and inside the update info, tagged
     // "VideoFavoriteState".
