@@ -10,9 +10,12 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.AppContext
+import app.analytics.Event
+import app.tracking.TrackingEvent
 import app.common.util.MainHandler
 import build.BuildVariant
 import log.Logger
+import java.util.Locale
 
 /** The app's helpers over the application context: resources (colours, strings, sizes ...), toasts, network state. */
 object ColorUtils {
@@ -62,11 +65,12 @@ object ColorUtils {
 
     /** Runs [block], logging instead of throwing when it fails. */
     fun runSafely(block: () -> Unit) {
-        try {
-            block()
-        } catch (e: Exception) {
-            Logger.error("ColorUtils", e) { "runSafely" }
-        }
+        com.pelneren.moss.common.util.runSafely(block)
+    }
+
+    /** Sends [type] as an analytics event of its own (named after it, e.g. "favorite_on"), without a page. */
+    fun reportEvent(type: TrackingEvent.Type) {
+        Event(type.name.lowercase(Locale.US)).trackWithoutPage()
     }
 }
 
