@@ -6,10 +6,9 @@ import android.content.ContextWrapper
 import android.content.Intent
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.common.util.MainHandler
+import app.common.util.runOnceOnResume
 
 /** Fragment and dialog helpers that tolerate detached fragments and dead activities. */
 object FragmentUtils {
@@ -49,12 +48,5 @@ object FragmentUtils {
     fun activityIntent(fragment: Fragment): Intent = fragment.requireActivity().intent
 
     /** Runs [action] once, the next time [fragment] is resumed (at once if it is resumed now). */
-    fun runOnResume(fragment: Fragment, action: () -> Unit) {
-        fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onResume(owner: LifecycleOwner) {
-                owner.lifecycle.removeObserver(this)
-                action()
-            }
-        })
-    }
+    fun runOnResume(fragment: Fragment, action: () -> Unit) = fragment.runOnceOnResume(action)
 }

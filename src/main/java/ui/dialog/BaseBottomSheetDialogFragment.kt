@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.OneShotPreDrawListener
 import app.common.util.runOnceOnStart
-import com.pelneren.moss.common.ui.bottomsheet.BottomSheetBehavior
-import com.pelneren.moss.common.ui.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.pelneren.moss.common.ui.bottomsheet.CommonDialogFragment
 import com.pelneren.moss.common.util.R
 import com.pelneren.moss.common.util.logTag
@@ -41,7 +41,7 @@ abstract class BaseBottomSheetDialogFragment : CommonDialogFragment() {
         // attached then rather than here.
         runOnceOnViewCreated(block = ::attachBottomSheetCallback)
         // Height is applied at start, after the dialog and its sheet container exist.
-        runOnceOnStart(block = ::applyDefaultHeight)
+        runOnceOnStart(action = ::applyDefaultHeight)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -50,7 +50,7 @@ abstract class BaseBottomSheetDialogFragment : CommonDialogFragment() {
             if (!draggable) {
                 // A non-draggable sheet can neither be hidden nor swiped away.
                 dialog.behavior.isHideable = false
-                dialog.setSwipeDismissEnabled(false)
+                dialog.behavior.isDraggable = false
             }
             if (expandOnOpen) {
                 dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
