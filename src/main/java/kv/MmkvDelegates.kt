@@ -104,3 +104,11 @@ import kotlin.properties.ReadWriteProperty
          }
      }
 }
+
+/** A property kept in this store under [key]: Boolean, String, Int, Long, Float or Double, [defaultValue] until set. */
+inline fun <reified T : Any> MMKV.primitiveDelegate(key: String, defaultValue: T): ReadWriteProperty<Any?, T> =
+    MmkvDelegates.createInferredDelegate(this, key, defaultValue)
+
+/** A set of strings kept in this store under [key]; empty until set. */
+fun MMKV.stringSetDelegate(key: String): ReadWriteProperty<Any?, Set<String>> =
+    MmkvDelegates.createStringSetDelegate(this, key)

@@ -7,9 +7,9 @@ import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
 
-import service.ServiceBinding;
+import service.ServiceBinding2;
 
-@ServiceBinding(ActivityShowHook.class)
+@ServiceBinding2(ActivityShowHook.class)
 public final class ActivityAction implements ActivityShowHook {
     // Uses the interface's default behaviour.
     @Override

@@ -1,5 +1,6 @@
 package app.settings
 
+import app.praise.PraiseStrategy
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
@@ -59,6 +60,11 @@ internal class AppSettingServiceImpl : AppSettingService {
     override fun launchUserAgreementPage(context: Context, title: String) {
         AppContext.open(context, setting.userAgreementURL)
     }
+
+    /** Counts [action] toward the rating prompt, which shows once its rules allow. */
+    override fun registerAction(action: SettingAction) = PraiseStrategy.recordAction(action)
+
+    override fun showPraiseDialog(force: Boolean) = PraiseStrategy.maybeShowDialog(force)
 
     override fun addListener(listener: SettingListener) {
         listeners.addIfAbsent(listener)

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import java.io.File
 
 /** App-level actions started from a page. */
@@ -43,4 +45,8 @@ object ApkInstaller {
         intent.config()
         context.startActivity(intent)
     }
+
+    /** Whether [activity] is showing a dialog of its own now, so another one should wait. */
+    fun isActivityBusy(activity: Activity): Boolean =
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.any { it is DialogFragment && it.isAdded } == true
 }

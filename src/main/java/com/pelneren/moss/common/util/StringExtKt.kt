@@ -154,3 +154,6 @@ fun linkify(source: CharSequence): CharSequence {
     
     return spannableString
 }
+
+/** Whether [text] has any characters (not null, not empty). */
+fun isValidString(text: String?): Boolean = !text.isNullOrEmpty()

@@ -5,7 +5,7 @@ import app.common.util.AppFrontBackHelper
 import app.common.util.ApkInstaller
 import app.common.util.MainHandler
 import app.common.util.orDefault
-import app.settings.PraiseAction
+import app.settings.SettingAction
 import com.tencent.mmkv.MMKV
 import kv.primitiveDelegate
 import kv.stringSetDelegate
@@ -34,7 +34,7 @@ object PraiseStrategy {
         private var praiseDialogShowTime by store.stringSetDelegate(KEY_PRAISE_DIALOG_SHOW_TIME)
 
         fun showWhenVisible() {
-            val activity = AppFrontBackHelper.getCurrentActivity()
+            val activity = AppFrontBackHelper.currentActivity
             if (activity == null) {
                 return
             }
@@ -42,7 +42,7 @@ object PraiseStrategy {
                 // Each deferred call registers another listener; it shows the dialog on a later
                 // foreground event.
                 val listener = ForegroundListener()
-                AppFrontBackHelper.addListener(listener)
+                AppFrontBackHelper.addFrontBackListener(listener)
             } else {
                 showPraiseDialog(activity)
             }
@@ -115,30 +115,30 @@ object PraiseStrategy {
             return false
         }
 
-        fun recordAction(action: PraiseAction) {
+        fun recordAction(action: SettingAction) {
             Logger.log("ParseStrategy") {
                 "markAction: $action"
             }
             when (action) {
-                PraiseAction.Download -> {
+                SettingAction.Download -> {
                     downloadArtCount++
                     maybeShowDialog()
                 }
-                PraiseAction.Post -> {
+                SettingAction.Post -> {
                     postCount++
                     maybeShowDialog()
                 }
-                PraiseAction.Like -> {
+                SettingAction.Like -> {
                     likeCount++
                     maybeShowDialog()
                 }
                 // Purchase only stamps the first time; it never triggers a show by itself.
-                PraiseAction.Purchase -> {
+                SettingAction.Purchase -> {
                     if (firstPurchaseTime == 0L) {
                         firstPurchaseTime = System.currentTimeMillis()
                     }
                 }
-                PraiseAction.Create -> {
+                SettingAction.Create -> {
                     // Create counts toward the same threshold as Download.
                     downloadArtCount++
                     maybeShowDialog()
@@ -149,7 +149,7 @@ object PraiseStrategy {
         fun maybeShowDialog(force: Boolean = false) {
             // force skips the registration, eligibility and recent-record checks and the delay.
             if (force) {
-                val activity = AppFrontBackHelper.getCurrentActivity()
+                val activity = AppFrontBackHelper.currentActivity
                 if (activity == null) {
                     return
                 }
@@ -176,7 +176,7 @@ object PraiseStrategy {
                     // Removal is posted so it runs after this callback returns, not while the
                     // listener is being dispatched.
                     MainHandler.get().post {
-                        AppFrontBackHelper.removeListener(this)
+                        AppFrontBackHelper.removeFrontBackListener(this)
                     }
                     showDialog(activity)
                 }

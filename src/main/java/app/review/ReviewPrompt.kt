@@ -5,7 +5,7 @@ import app.analytics.Event
 import app.praise.ActivityShowHook
 import service.ServiceBinding
 import app.ui.ViewModelHost
-import app.ui.findEventParamsHostIf
+import app.ui.findEventHost
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewException
 import com.google.android.play.core.review.ReviewInfo
@@ -41,7 +41,7 @@ class ReviewPrompt : ActivityShowHook {
             val map = buildMap {
                 // "page" is added only when a host with a page name passing isValidString is
                 // found; otherwise the event has no params.
-                activity.findEventParamsHostIf { hasValidPage() }?.let {
+                activity.findEventHost { it.hasValidPage() }?.let {
                     put("page", it.pageName())
                 }
             }
