@@ -1,7 +1,11 @@
 package kv
 
 import com.tencent.mmkv.MMKV
+import app.common.util.JsonUtils
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
 import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * 基于mmkv 实现的 property delegate
@@ -102,5 +106,35 @@ import kotlin.properties.ReadWriteProperty
          fun createStringSetDelegate(repo: MMKV, key: String): ReadWriteProperty<Any?, Set<String>> {
              return StringSetDelegate(repo, key) as ReadWriteProperty<Any?, Set<String>>
          }
+
+         /**
+          * JSON under [tag], read with T's full generic type, so a Map of beans comes back as beans
+          * (JsonMmkvDelegate reads with the bare class, which gives maps of LinkedTreeMap).
+          */
+         inline fun <reified T : Any> Json(kv: MMKV, default: T?, tag: String): ReadWriteProperty<Any?, T?> =
+             TypedJsonDelegate(object : TypeToken<T>() {}.type, kv, tag, default)
      }
+}
+
+/** The JSON delegate behind [MmkvDelegates.Json]: read once, written through on every set. */
+class TypedJsonDelegate<T : Any>(
+    private val type: Type,
+    private val repo: MMKV,
+    private val key: String,
+    defaultValue: T?,
+) : ReadWriteProperty<Any?, T?> {
+    private var value: T? = try {
+        repo.decodeString(key)?.takeIf { it.isNotEmpty() }
+            ?.let { JsonUtils.gson().fromJson<T>(it, type) } ?: defaultValue
+    } catch (e: Exception) {
+        e.printStackTrace()
+        defaultValue
+    }
+
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T? = value
+
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T?) {
+        repo.encode(key, if (value == null) null else JsonUtils.toJson(value))
+        this.value = value
+    }
 }

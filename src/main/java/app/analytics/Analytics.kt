@@ -13,4 +13,9 @@ object Analytics {
     fun trackFragment(fragment: Fragment) {
         Event(PAGE_VIEW).trackFragment(fragment)
     }
+
+    /** Reports an event that belongs to no page. */
+    fun track(event: String, params: Map<String, Any?>) {
+        Event(event, params).trackWithoutPage()
+    }
 }

@@ -42,4 +42,20 @@ data class AgentInfo(
     val sourceId: String? = null,
     @SerializedName("template_id")
     val templateId: String? = null,
+    @SerializedName("template_name")
+    val templateName: String? = null,
+    @SerializedName("asset_id")
+    val assetId: String? = null,
+    @SerializedName("title")
+    val title: String? = null,
+    @SerializedName("cover_url")
+    val coverUrl: String? = null,
+    @SerializedName("is_hidden")
+    val isHidden: Boolean = false,
+    @SerializedName("play_count")
+    val playCount: Long? = null,
+    @SerializedName("width")
+    val width: Int? = null,
+    @SerializedName("height")
+    val height: Int? = null,
 ) : Parcelable

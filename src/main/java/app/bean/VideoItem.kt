@@ -1,6 +1,7 @@
 package app.bean
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -12,4 +13,22 @@ data class VideoItem(
     val videoId: String = "",
     val id: String = "",
     val name: String = "",
+    /** The creation the video came from; cleared when its free trial ends. */
+    var agentInfo: AgentInfo? = null,
+    val entityType: EntityType = EntityType.VIDEO,
+    /** The video's processing states, the current one first. */
+    val videoStats: List<VideoStat>? = null,
 ) : Parcelable
+
+/** What a feed entry is, as reported in its events. */
+enum class EntityType(val value: String) {
+    @SerializedName("video")
+    VIDEO("video"),
+
+    @SerializedName("template")
+    TEMPLATE("template"),
+}
+
+/** One processing state of a video: [level] 1 generating, 2 queued, 3 trial expired. */
+@Parcelize
+data class VideoStat(val level: Int? = null) : Parcelable

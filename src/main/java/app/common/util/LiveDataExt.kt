@@ -44,3 +44,6 @@ fun <T> LiveData<T>.observeWhen(predicate: (T) -> Boolean, action: (T) -> Unit) 
     }
     observeForever(observer)
 }
+
+/** The number, or 0 for null. */
+fun Int?.or0(): Int = this ?: 0

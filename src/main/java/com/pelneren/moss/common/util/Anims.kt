@@ -42,6 +42,12 @@ object Anims {
         val CONFIRM_DIALOG = R.layout.card_detail
     }
 
+    /** View tag keys. */
+    object Id {
+        /** The ImpressionChecker a list row's view carries. */
+        val impressionCheckerTag = R.id.impression_checker_tag
+    }
+
     object IdRes {
         val stateContainer = R.id.state_container
     }

@@ -29,6 +29,9 @@ object ColorUtils {
     @JvmStatic
     fun getString(@StringRes id: Int): String = AppContext.context.getString(id)
 
+    /** The string with its format arguments filled in. */
+    fun getString(@StringRes id: Int, vararg args: Any?): String = AppContext.context.getString(id, *args)
+
     /** Whether the device has a connected network. */
     fun isNetworkAvailable(): Boolean {
         val manager = AppContext.context.getSystemService(ConnectivityManager::class.java) ?: return false

@@ -18,6 +18,9 @@ object FragmentUtils {
         fragment.isAdded && !fragment.isRemoving && !fragment.isDetached &&
             fragment.activity?.let { isContextAlive(it) } == true
 
+    /** The fragment whose view holds [view], or null. */
+    fun findFragment(view: android.view.View): Fragment? = view.findHostFragment()
+
     fun isFragmentAttached(fragment: Fragment): Boolean = fragment.isAdded && fragment.context != null
 
     /** False for a finishing or destroyed activity; any other context counts as alive. */

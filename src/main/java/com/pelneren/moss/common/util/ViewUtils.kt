@@ -31,6 +31,15 @@ object ViewUtils {
     /** The lifecycle owner the view's tree belongs to (a fragment's view lifecycle), or null. */
     fun lifecycleOwnerOf(view: View): LifecycleOwner? = view.findViewTreeLifecycleOwner()
 
+    /** The share of the view's area that is on screen now, 0..1 (0 when not shown or not laid out). */
+    fun visibleRatio(view: View): Float {
+        val area = view.width.toFloat() * view.height
+        if (!view.isShown || area <= 0f) return 0f
+        val rect = android.graphics.Rect()
+        if (!view.getGlobalVisibleRect(rect)) return 0f
+        return rect.width() * rect.height() / area
+    }
+
     /** The shared click gate: false while a debounced click is cooling down. */
     fun canClick(): Boolean = clickEnabled
 

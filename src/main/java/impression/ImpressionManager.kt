@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import impression.ImpressionChecker.Companion.detach
 import impression.ImpressionChecker.Companion.getChecker
 import log.Logger
-import y2.D0_2
+import androidx.core.view.children
 
 /**
  * Impression manager.
@@ -112,7 +112,7 @@ class ImpressionManager(private val fragment: Fragment) : LifecycleEventObserver
         updatePausedState()
 
         // Stops pre-draw checks on each child view.
-        recyclerView?.let { D0_2.e(it) }?.forEach { view ->
+        recyclerView?.children?.forEach { view ->
             view.getChecker()?.unbind()
         }
     }
@@ -125,7 +125,7 @@ class ImpressionManager(private val fragment: Fragment) : LifecycleEventObserver
 
         Logger.log(tag) { "f:$fragment onDestroy" }
 
-        recyclerView?.let { D0_2.e(it) }?.forEach { view ->
+        recyclerView?.children?.forEach { view ->
             view.detach()
         }
     }

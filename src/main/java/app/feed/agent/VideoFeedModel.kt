@@ -16,17 +16,17 @@ import app.bean.FeedListBean
 import app.bean.VideoItem
 import coroutine.AppDispatchers
 import app.common.util.or0
-import app.common.util.setOrPost
+import app.common.util.setValueSafe
 import app.event.FreeTrialExpiredEvent
-import app.feed.FeedTab
-import app.list.ListItem
+// Waits on AgentVideoItemBinder (not in the build yet: its card needs the player module): import app.feed.FeedTab
+import list.ListItem
 import app.paging.EmptyState
-import app.refresh.state.InitialLoadType
+import app.refresh.state.RefreshEnabledState
 import app.refresh.state.ListAdapter
 import app.refresh.state.ListViewModel
-import app.refresh.state.LoadType
+import app.refresh.state.LoadParams
 import app.refresh.state.PageData
-import app.refresh.state.RefreshLoadType
+import app.refresh.state.RefreshComponent
 import account.model.UserBean
 import app.video.event.VideoDeleteEvent
 import app.video.event.VideoLikeEvent
@@ -35,10 +35,8 @@ import list.binder.TextItemBinder
 import network.manager.NetworkManager
 import api.ApiError
 import network.result.ApiResult
-import network.model.isCacheable
-import network.model.unwrap
 import feed.FeedRepo
-import video.preload.CacheRegistry
+// Waits on the player module (not in the build yet): import video.preload.CacheRegistry
 import videofeed.VideoFeedConfig
 import videofeed.VideoFeedTab
 
@@ -46,7 +44,7 @@ class VideoFeedModel(
     private val config: VideoFeedConfig
 ) : ListViewModel() {
 
-    override val canLoadMore: Boolean = true
+    override var canLoadMore: Boolean = true
     override var pendingRefresh: Boolean = true
     /**
      * "0" is the cursor for the first page.
@@ -56,10 +54,10 @@ class VideoFeedModel(
 
     // Override the adapter type in the base class
     override val adapter: VideoFeedAdapter = VideoFeedAdapter(
-        onLoadMore = loadMoreAction,
-        onLoadBefore = loadBeforeAction
+        onLoadMore = loadMoreCallback,
+        onLoadBefore = loadBeforeCallback
     ).apply {
-        isEnableLoadMore = true
+        setHasStableIds(true)
         register(TextItemBinder.TextItem::class.java, TextItemBinder())
     }
 
@@ -67,7 +65,7 @@ class VideoFeedModel(
         override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
             // Posts and likes tabs refresh after login. Other tabs keep their list.
             if (config.tabId == 3 || config.tabId == 2) {
-                refreshPage(true)
+                refreshData(true)
             }
         }
 
@@ -81,12 +79,12 @@ class VideoFeedModel(
     }
 
     override suspend fun loadPageData(
-        type: LoadType,
+        type: LoadParams,
         isCache: Boolean,
         bundle: Bundle?
     ): PageData {
         // Reset before the params are built, because every tab copies nextCursor into currentID.
-        if (type is RefreshLoadType) {
+        if (type is RefreshComponent) {
             nextCursor = "0"
         }
 
@@ -124,14 +122,14 @@ class VideoFeedModel(
 
             else -> {
                 // Unknown tabs fail at once without sending any request.
-                return PageData(isSuccess = false)
+                return PageData(success = false)
             }
         }
 
         // Execute request
-        val response = if (type is InitialLoadType && config.tabId == 1) {
+        val response = if (type is RefreshEnabledState && config.tabId == 1) {
             // Use the cached first page of the featured feed on initial load
-            val cached = FeedRepo.getCachedFeedLists()?.get(config.extraInfo ?: "")
+            val cached = FeedRepo.cachedFeedListBean?.get(config.extraInfo ?: "")
             // A cache hit skips the network and is wrapped as an ApiResult, so the cursor,
             // pendingRefresh and PageData steps below treat it like a server reply.
             if (cached != null) ApiResult(ApiError(0), cached) else {
@@ -154,18 +152,18 @@ class VideoFeedModel(
 
         // After a refresh, pendingRefresh turns false only when the header is shown and at most 8
         // items came back: 5 items gives false, 9 gives true. Other load types always set it true.
-        pendingRefresh = if (type is RefreshLoadType) {
+        pendingRefresh = if (type is RefreshComponent) {
             !(response?.data?.items?.size.or0() <= 8 && config.showHeader)
         } else true
 
         // Only refreshes of tab 1 update the cache read on initial load, keyed by extraInfo or ""
         // just as that read is.
-        if (type is RefreshLoadType && response.isCacheable() && config.tabId == 1) {
-            FeedRepo.getCachedFeedLists()?.put(config.extraInfo ?: "", response.unwrap())
+        if (type is RefreshComponent && response.isSuccess && response.data != null && config.tabId == 1) {
+            FeedRepo.cachedFeedListBean = FeedRepo.cachedFeedListBean.orEmpty() + ((config.extraInfo ?: "") to response.data)
         }
 
         return PageData(
-            isSuccess = response?.isSuccess == true,
+            success = response?.isSuccess == true,
             hasMore = response?.data?.hasMore ?: false,
             items = response?.data?.items ?: emptyList(),
         )
@@ -173,31 +171,33 @@ class VideoFeedModel(
 
     override suspend fun fetchPage(
         pageData: PageData,
-        loadType: LoadType
+        loadType: LoadParams
     ): List<ListItem> = withContext(AppDispatchers.io) {
         // Entries that are not VideoItem are dropped from the list.
         pageData.items.mapNotNull {
             when (it) {
                 is VideoItem -> {
-                    if (config.extraInfo == FeedTab.AGENT.value) {
-                        AgentVideoItemBinder.AgentVideoItem(
-                            data = it,
-                            tab = VideoFeedTab.fromId(config.tabId),
+                    // Waits on AgentVideoItemBinder (not in the build yet: its card needs the player module): 
+                    // if (config.extraInfo == FeedTab.AGENT.value) {
+                    //     AgentVideoItemBinder.AgentVideoItem(
+                    //         data = it,
+                    //         tab = VideoFeedTab.fromId(config.tabId),
+                    //         tabId = config.extraInfo ?: "",
+                    //     ).also { item ->
+                    //         item.eventParams["tab_id"] = config.extraInfo ?: ""
+                    //         // Each item's video is queued for preload while the page is mapped on
+                    //         // the io dispatcher.
+                    //         CacheRegistry.preload(item.playerModel.cacheKey())
+                    //     }
+                    // } else
+                    VideoItemBinder.Item(
+                            sourceBean = it,
+                            sourceTag = VideoFeedTab.fromId(config.tabId)?.value,
                             tabId = config.extraInfo ?: "",
-                        ).also { item ->
-                            item.eventParams["tab_id"] = config.extraInfo ?: ""
-                            // Each item's video is queued for preload while the page is mapped on
-                            // the io dispatcher.
-                            CacheRegistry.preload(item.playerModel.cacheKey())
-                        }
-                    } else VideoItemBinder.Item(
-                            data = it,
-                            tab = VideoFeedTab.fromId(config.tabId),
-                            tabId = config.extraInfo ?: "",
-                            autoPlay = config.autoPlay
+                            interactive = config.autoPlay
                     ).also { item ->
                         item.eventParams["tab_id"] = config.extraInfo ?: ""
-                        CacheRegistry.preload(item.videoModel.cacheKey())
+                        // Waits on the player module (not in the build yet): CacheRegistry.preload(item.videoModel.cacheKey())
                     }
                 }
 
@@ -209,14 +209,14 @@ class VideoFeedModel(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFreeTrialExpiredEvent(event: FreeTrialExpiredEvent) {
         val adapter = adapter
-        adapter.data.filterIsInstance<VideoItemBinder.Item>().find { item ->
-            item.sourceBean.agentInfo?.assetId == event.assetId
+        adapter.items.filterIsInstance<VideoItemBinder.Item>().find { item ->
+            item.videoBean.agentInfo?.assetId == event.assetId
         }?.apply {
             // Agent data and status are cleared only when statusLevel is 3. Other levels leave the
             // item unchanged.
             if (statusLevel.value == 3) {
-                sourceBean.agentInfo = null
-                statusLevel.setOrPost(null)
+                videoBean.agentInfo = null
+                statusLevel.setValueSafe(null)
             }
         }
     }
@@ -226,7 +226,7 @@ class VideoFeedModel(
     fun onVideoLikeEvent(event: VideoLikeEvent) {
         // Only the likes tab reloads on a like change.
         if (config.tabId == 3) {
-            refreshPage(true)
+            refreshData(true)
         }
     }
 
@@ -235,7 +235,7 @@ class VideoFeedModel(
     fun onVideoPostEvent(event: VideoPostEvent) {
         // The posts tab reloads after a new post.
         if (config.tabId == 2) {
-            refreshPage(true)
+            refreshData(true)
         }
     }
 
@@ -243,11 +243,11 @@ class VideoFeedModel(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoDeleteEvent(event: VideoDeleteEvent) {
         if (config.tabId == 2) {
-            refreshPage(true)
+            refreshData(true)
         }
     }
 
-    override fun isEventBusActive(): Boolean = true
+    override val isEventBusActive: Boolean = true
 
     override fun onCleared() {
         super.onCleared()

@@ -1,6 +1,6 @@
 package app.feed.agent
 
-import analytics.Analytics
+import app.analytics.Analytics
 import android.view.LayoutInflater
 import android.view.TextureView
 import android.view.View
@@ -14,40 +14,41 @@ import androidx.lifecycle.map
 import app.bean.VideoItem
 import coil3.load
 import coil3.size.Scale
-import com.pelneren.moss.business.feed.impl.R as FeedR
+import com.pelneren.moss.business.feed.impl.FeedR
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.doOnPreDraw
 import com.pelneren.moss.common.util.findActivity
 import com.pelneren.moss.common.util.loadImage
-import com.pelneren.moss.mmplayer.widget.PlayerView
+// Waits on the player module (not in the build yet): import com.pelneren.moss.mmplayer.widget.PlayerView
 import app.creation.CreateFlow
 import databinding.ColumnInstance
 import detail.DetailItem
 import detail.DetailItemData
 import event.EventModel
-import host.findEventHost
+import app.ui.findEventHost
 import impression.DefaultImpressionItem
 import impression.ImpressionAdapter
 import impression.ImpressionItem
 import impression.ImpressionManager
-import like.LikeHelper
-import page.parcel.ParentPage
-import playback.Logger
-import playback.PlayerHost
-import playback.TrackableItem
-import playermodel.PlayerModels
+import list.ListItem
+// Waits on the like state (done apart): import like.LikeHelper
+// Waits on the video detail page (not in the build yet): import page.parcel.ParentPage
+import feed.util.Logger
+// Waits on the player module (not in the build yet): import playback.PlayerHost
+// Waits on the player module (not in the build yet): import playback.TrackableItem
+// Waits on the player module (not in the build yet): import playermodel.PlayerModels
 import service.ServiceLocator
 import app.analytics.Event
 import app.common.util.BootUtil
 import app.common.util.LongUtils
-import utils.postMappedTriple
-import videomore.VideoMoreRequest
-import videomore.VideoMoreService
-import videoplayer.PlayerModel
-import videoplayer.PlayerState
-import videoplayer.PlayerViewConfig
-import videourl.resolveVideoUrl
+// Waits on the player module (not in the build yet): import utils.postMappedTriple
+// Waits on the video detail page (not in the build yet): import videomore.VideoMoreRequest
+// Waits on the video detail page (not in the build yet): import videomore.VideoMoreService
+// Waits on the player module (not in the build yet): import videoplayer.PlayerModel
+// Waits on the player module (not in the build yet): import videoplayer.PlayerState
+// Waits on the player module (not in the build yet): import videoplayer.PlayerViewConfig
+// Waits on the player module (not in the build yet): import videourl.resolveVideoUrl
 
 /**
  * 智能体视频列表卡片绑定器，封装卡片绑定、封面加载、曝光埋点、点赞态同步与跳转
@@ -62,18 +63,18 @@ class VideoItemBinder(
 
     var autoPlayed = false
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         val itemView = inflater.inflate(FeedR.layout.M0, parent, false)
         return ViewHolder(itemView)
     }
 
-    override fun bind(holder: ViewHolder, item: Item) {
-        super.bind(holder, item)
+    override fun onBindViewHolder(holder: ViewHolder, item: Item) {
+        super.onBindViewHolder(holder, item)
         // The flag is set only inside the pre-draw callback, not at bind time. Once it is true,
         // this binder tracks no more featured items.
         if (item.sourceTag == "featured" && !autoPlayed) {
             holder.itemView.doOnPreDraw {
-                Analytics.track("rd_app_launch", mapOf("first_launch" to BootUtil.getFirstInitAtBoot()))
+                Analytics.track("rd_app_launch", mapOf("first_launch" to BootUtil.firstInitAtBoot))
                 autoPlayed = true
                 // Returning true lets the pending draw go ahead.
                 true
@@ -88,7 +89,7 @@ class VideoItemBinder(
         private val sourceBean: VideoItem,
         val sourceTag: String?,
         val tabId: String,
-        val eventParams: Map<String, Any> = mapOf(
+        val eventParams: MutableMap<String, Any?> = mutableMapOf(
             "entity_type" to (sourceBean.entityType.value),
             "entity_id" to (sourceBean.agentInfo?.id ?: ""),
             "agent_template_id" to (sourceBean.agentInfo?.templateId ?: ""),
@@ -96,15 +97,18 @@ class VideoItemBinder(
         ),
         val interactive: Boolean,
     ) : DetailItem by DetailItemData(sourceBean),
-        TrackableItem,
-        ImpressionItem by DefaultImpressionItem("sample_card_view", eventParams) {
+        // Waits on the player module (not in the build yet): TrackableItem,
+        ImpressionItem by DefaultImpressionItem("sample_card_view", eventParams),
+        ListItem {
+        /** The video's id (the featured feed's cursor) as the list's stable id. */
+        override val id: Long = sourceBean.id.hashCode().toLong()
         /**
          * This is false when agentInfo is null, as well as when the item is hidden.
          */
         val playable = sourceBean.agentInfo?.isHidden == false
         val title: String = sourceBean.agentInfo?.title ?: ""
         val coverUrl: String = sourceBean.agentInfo?.coverUrl ?: ""
-        val infoText: String = resolveVideoUrl(sourceBean) ?: ""
+        // Waits on the player module (not in the build yet): val infoText: String = resolveVideoUrl(sourceBean) ?: ""
         /**
          * The value is null when videoStats is null or empty. Icon and label are then null and
          * both visibility flags are false.
@@ -129,18 +133,18 @@ class VideoItemBinder(
         val progressVisible = statusLevel.map { level -> level == 1 }
         val durationText: String =
             ColorUtils.getString(FeedR.string.Xz, LongUtils.formatCount(sourceBean.agentInfo?.playCount ?: 0L).ifEmpty { "0" })
-        override val videoModel: PlayerModel = PlayerModels.fromVideo(sourceBean)
+        // Waits on the player module (not in the build yet): override val videoModel: PlayerModel = PlayerModels.fromVideo(sourceBean)
 
         // 非播放态，或即将播完（剩余不足 300）时为 true。
-        val autoPlayGate = MediatorLiveData<Boolean>().postMappedTriple(
-            videoModel.stateLive,
-            videoModel.positionLive,
-            videoModel.durationLive,
-        ) { state, position, duration ->
-            state != PlayerState.PLAYING ||
-                LongUtils.toIntOrZero(duration) > 0 &&
-                LongUtils.toIntOrZero(duration) - LongUtils.toIntOrZero(position) < 300
-        }
+        // Waits on the player module (not in the build yet): val autoPlayGate = MediatorLiveData<Boolean>().postMappedTriple(
+        //     videoModel.stateLive,
+        //     videoModel.positionLive,
+        //     videoModel.durationLive,
+        // ) { state, position, duration ->
+        //     state != PlayerState.PLAYING ||
+        //         LongUtils.toIntOrZero(duration) > 0 &&
+        //         LongUtils.toIntOrZero(duration) - LongUtils.toIntOrZero(position) < 300
+        // }
 
         // 封面加载态
         val coverState = MutableLiveData(CoverState.Init)
@@ -149,12 +153,13 @@ class VideoItemBinder(
     /**
      * 卡片视图持有者，绑定视图、布局与点赞/跳转交互
      */
-    class ViewHolder(itemView: View) : ImpressionAdapter.ImpressionViewHolder<Item>(itemView), PlayerHost {
-        private val feedHelper = LikeHelper()
+    class ViewHolder(itemView: View) : ImpressionAdapter.ImpressionViewHolder<Item>(itemView) /* Waits on the player module (not in the build yet): PlayerHost */ {
+        // Waits on the like state (done apart): private val feedHelper = LikeHelper()
         private val binding = ColumnInstance.bind(itemView).also {
-            it.playerHost = this
+            // Waits on the player module (not in the build yet): it.playerHost = this
             it.activity = itemView.findActivity()
         }
+        /* Waits on the player module (not in the build yet):
         override val player: PlayerView = object : PlayerView {
             private val listenerList = mutableListOf<PlayerView.PlayerListener>()
             override val textureView: TextureView
@@ -174,17 +179,18 @@ class VideoItemBinder(
 
             override fun setStateCallback(callback: PlayerView.StateCallback) = Unit
         }
-        override val container2: FrameLayout
+        */
+        val container2: FrameLayout
             get() = binding.videoContainer
 
-        override fun bind(item: Item) {
-            super.bind(item)
+        override fun bindItem(item: Item) {
+            super.bindItem(item)
             val appCompatActivity = itemView.findActivity()
             // Like-state sync is skipped when the view is not attached to an activity.
             if (appCompatActivity != null) {
-                feedHelper.bindFeed(appCompatActivity, item.likeUpdate)
+                // Waits on the like state (done apart): feedHelper.bindFeed(appCompatActivity, item.likeUpdate)
             }
-            val ratio = Logger.ratio(
+            val ratio = Logger.aspectRatio(
                 LongUtils.toIntOrZero(item.videoBean.agentInfo?.width), LongUtils.toIntOrZero(item.videoBean.agentInfo?.height)
             )
             val ivCover = binding.videoCoverIv
@@ -206,7 +212,7 @@ class VideoItemBinder(
             // Size is null before the first layout pass, when the width is still 0. Otherwise
             // height is width divided by ratio: width 1080 and ratio 0.75 give 1440.
             val size = if (w > 0) Pair(w, (w / ratio).toInt()) else null
-            val item = getItem() ?: return
+            val item = this.item ?: return
             // Reset before loading so a rebound item does not keep the Success or Fail result of
             // an earlier load.
             item.coverState.value = CoverState.Init
@@ -240,14 +246,14 @@ class VideoItemBinder(
             if (frameworkFragment != null) {
                 // The event is skipped when no fragment is found. With no item it is sent with
                 // empty params.
-                Event("reuse_create_click", getItem()?.eventParams ?: mutableMapOf()).send(frameworkFragment)
+                Event("reuse_create_click", item?.eventParams ?: mutableMapOf()).trackFragment(frameworkFragment)
             }
             val activity = itemView.findActivity()
             if (activity != null) {
                 ServiceLocator.getService(CreateFlow::class.java).openRecreatePage(
                     activity,
-                    getItem()?.videoBean?.agentInfo ?: return,
-                    itemView.findEventHost()?.getEventModel() as? EventModel,
+                    item?.videoBean?.agentInfo ?: return,
+                    itemView.findEventHost()?.eventModel() as? EventModel,
                 )
             }
         }
@@ -258,19 +264,20 @@ class VideoItemBinder(
         fun reportSampleCardClick() {
             val frameworkFragment = FragmentUtils.findFragment(itemView)
             if (frameworkFragment != null) {
-                Event("sample_card_click", getItem()?.eventParams ?: mutableMapOf()).send(frameworkFragment)
+                Event("sample_card_click", item?.eventParams ?: mutableMapOf()).trackFragment(frameworkFragment)
             }
-            val service: VideoMoreService = ServiceLocator.getService(VideoMoreService::class.java)
-            service.open(
-                itemView.context,
-                VideoMoreRequest(
-                    videoId = binding.item?.videoBean?.videoId.orEmpty(),
-                    parentPage = ParentPage(itemView.findEventHost()?.getPageName().orEmpty()),
-                    videoItem = binding.item?.videoBean!!,
-                    sourceTag = binding.item?.sourceTag,
-                    card = getItem()?.tabId,
-                )
-            )
+            // Waits on the video detail page (not in the build yet): 
+            // val service: VideoMoreService = ServiceLocator.getService(VideoMoreService::class.java)
+            // service.open(
+            //     itemView.context,
+            //     VideoMoreRequest(
+            //         videoId = binding.item?.videoBean?.videoId.orEmpty(),
+            //         parentPage = ParentPage(itemView.findEventHost()?.getPageName().orEmpty()),
+            //         videoItem = binding.item?.videoBean!!,
+            //         sourceTag = binding.item?.sourceTag,
+            //         card = getItem()?.tabId,
+            //     )
+            // )
         }
 
 

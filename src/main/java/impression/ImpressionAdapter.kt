@@ -6,7 +6,7 @@ import list.binder.BaseViewHolder
 import impression.ImpressionChecker.Companion.attach
 import impression.ImpressionChecker.Companion.detach
 import list.ListItem
-import m.i_2
+import androidx.annotation.CallSuper
 
 /**
  * ImpressionAdapter
@@ -16,8 +16,8 @@ abstract class ImpressionAdapter<T, V : ImpressionAdapter.ImpressionViewHolder<T
 
     fun getImpressionManager() = impressionManager
 
-    @i_2
-    override fun bindViewHolder(holder: V, item: T) {
+    @CallSuper
+    override fun onBindViewHolder(holder: V, item: T) {
         // Stored first, so the attach below and onViewRecycled read the same item.
         holder.setItem(item)
 

@@ -1,0 +1,24 @@
+package com.pelneren.moss.business.feed.impl
+
+/**
+ * The feed module's resource ids under the short names its code uses (layout files cannot carry
+ * upper-case names, so those map to the named resources).
+ */
+object FeedR {
+    object layout {
+        /** The sample video card of the feeds. */
+        val M0 = R.layout.feed_video_card
+    }
+
+    object string {
+        val Sz = R.string.feed_status_generating
+        val Tz = R.string.feed_status_queued
+        val Rz = R.string.feed_status_trial_expired
+        val Xz = R.string.feed_play_count
+    }
+
+    object drawable {
+        val m2 = R.drawable.feed_status_generating
+        val c3 = R.drawable.feed_status_trial_expired
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelneren.moss.common.util
+
+import android.view.View
+import android.view.ViewTreeObserver
+import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+
+/** Runs [action] once, just before the view's next draw; its result lets that draw go ahead. */
+fun View.doOnPreDraw(action: () -> Boolean) {
+    val observer = viewTreeObserver
+    observer.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+        override fun onPreDraw(): Boolean {
+            if (viewTreeObserver.isAlive) viewTreeObserver.removeOnPreDrawListener(this)
+            return action()
+        }
+    })
+}
+
+/** The activity the view is shown in, when it is a FragmentActivity. */
+fun View.findActivity(): FragmentActivity? = context.findActivity() as? FragmentActivity
+
+/** Loads [model] (a URL, Uri or file) into the image view, at [size] (width, height) when given. */
+fun ImageView.loadImage(model: Any?, centerCop: Boolean = false, size: Pair<Int, Int>? = null) {
+    if (model == null || (model is String && model.isEmpty())) return
+    var options = RequestOptions()
+    if (centerCop) options = options.centerCrop()
+    size?.let { options = options.override(it.first, it.second) }
+    Glide.with(this).load(model).apply(options).into(this)
+}
