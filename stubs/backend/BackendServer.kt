@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class BackendServer private constructor(private val server: HttpServer) : AutoCloseable {
 
     /** One request as the server saw it, for tests that check what the app sent. */
-    data class Received(val method: String, val path: String, val headers: Map<String, String>, val body: String)
+    data class Received(val method: String, val path: String, val headers: Map<String, String>, val body: String, val query: String = "")
 
     data class User(val userId: String, val loginKey: String, val anonymous: Boolean, var name: String)
 
@@ -111,7 +111,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         val path = exchange.requestURI.path
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
-        requests += Received(method, path, headers, body)
+        requests += Received(method, path, headers, body, exchange.requestURI.rawQuery.orEmpty())
         val json = parseObject(body)
         val token = headers["token"].orEmpty()
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.common.util.observeWithFilter
+import androidx.lifecycle.Observer
 import app.paging.UiState.Config
 import app.ui.DialogController
 import app.ui.PageStateContext
@@ -89,11 +89,16 @@ abstract class LoadFragment : BaseFragment(), DialogController {
         when {
             viewModel.loading.value == true -> action()
 
-            else -> viewModel.loading.observeWithFilter(
-                viewLifecycleOwner,
-                predicate = { it == true },
-                onChanged = { action() }
-            )
+            // Only the first true value runs it: loading is set true again after every successful
+            // load, so staying subscribed would run action (a refresh, say) after each load.
+            else -> viewModel.loading.observe(viewLifecycleOwner, object : Observer<Boolean> {
+                override fun onChanged(value: Boolean) {
+                    if (value == true) {
+                        viewModel.loading.removeObserver(this)
+                        action()
+                    }
+                }
+            })
         }
     }
 

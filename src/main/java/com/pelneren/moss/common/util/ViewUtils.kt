@@ -31,6 +31,20 @@ object ViewUtils {
     /** The lifecycle owner the view's tree belongs to (a fragment's view lifecycle), or null. */
     fun lifecycleOwnerOf(view: View): LifecycleOwner? = view.findViewTreeLifecycleOwner()
 
+    /** Loads [url] into [imageView] with Glide at [priority], optionally centre-cropped and without the fade. */
+    fun loadImage(
+        imageView: android.widget.ImageView,
+        url: String,
+        centerCrop: Boolean = false,
+        priority: com.bumptech.glide.Priority = com.bumptech.glide.Priority.NORMAL,
+        dontAnimate: Boolean = false,
+    ) {
+        var options = com.bumptech.glide.request.RequestOptions().priority(priority)
+        if (centerCrop) options = options.centerCrop()
+        if (dontAnimate) options = options.dontAnimate()
+        com.bumptech.glide.Glide.with(imageView).load(url).apply(options).into(imageView)
+    }
+
     /** The share of the view's area that is on screen now, 0..1 (0 when not shown or not laid out). */
     fun visibleRatio(view: View): Float {
         val area = view.width.toFloat() * view.height

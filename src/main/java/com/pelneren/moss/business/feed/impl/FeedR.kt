@@ -8,6 +8,8 @@ object FeedR {
     object layout {
         /** The sample video card of the feeds. */
         val M0 = R.layout.feed_video_card
+        val fragment_video_feed = R.layout.fragment_video_feed
+        val video_feed_placeholder = R.layout.video_feed_placeholder
     }
 
     object string {

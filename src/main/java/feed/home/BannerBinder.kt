@@ -10,7 +10,7 @@ import com.bumptech.glide.Priority
 import com.pelneren.moss.common.util.ViewUtils
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
-import list.item.ListItem
+import list.ListItem
 
 /**
  * Binds banners into full-size ImageView rows. onClick receives the bound BannerItem.
@@ -23,7 +23,7 @@ internal class BannerBinder(private val onClick: (BannerItem) -> Unit) : BaseIte
          * same bean get different ids.
          */
         override val id: Long = hashCode().toLong()
-        val bannerUrl: String = bannerBean.getImageUrlValue()
+        val bannerUrl: String = bannerBean.imageUrl
     }
 
     class BannerViewHolder(view: View, private val onClick: (BannerItem) -> Unit) : BaseViewHolder<BannerItem>(view) {
@@ -31,9 +31,9 @@ internal class BannerBinder(private val onClick: (BannerItem) -> Unit) : BaseIte
         init {
             itemView.setOnClickListener {
                 // Ignore further clicks for 500 ms after one is handled
-                if (ViewUtils.isClickEnabled) {
-                    ViewUtils.isClickEnabled = false
-                    MainHandler.handler.postDelayed({ ViewUtils.isClickEnabled = true }, 500)
+                if (ViewUtils.canClick()) {
+                    ViewUtils.setCanClick(false)
+                    MainHandler.handler.postDelayed({ ViewUtils.setCanClick(true) }, 500)
                     // Before the first bind, item is null. A click then still starts the 500 ms
                     // lockout but calls nothing.
                     item?.let {
@@ -45,7 +45,7 @@ internal class BannerBinder(private val onClick: (BannerItem) -> Unit) : BaseIte
 
         override fun bindItem(item: BannerItem) {
             super.bindItem(item)
-            setItem(item)
+            this.item = item
             (itemView as? ImageView)?.let {
                 // An empty URL skips the load, so a recycled view keeps whatever image it showed
                 // before.

@@ -10,9 +10,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.account.AccountManager
-import app.feed.agent.AgentVideoItemBinder.AgentVideoItem
 import app.feed.agent.BannerBinder.BannerItem
-import app.feed.agent.VideoItemBinder.VideoItem
 import app.paging.BaseFragment
 import app.paging.UiState
 import app.refresh.state.ListFragment
@@ -31,9 +29,9 @@ import impression.ImpressionManager
 import kotlinx.coroutines.launch
 import login.ActivityDelegate
 import login.UserApi
-import bundle.BundleUtils
+import androidx.core.os.bundleOf
 import service.ServiceLocator
-import listadapter.ItemAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import event.EventModel
 import ui.dialog.BaseDialogFragment
 import videofeed.VideoFeedConfig
@@ -44,23 +42,25 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
     private val feedConfigLazy by lazy { parseFeedConfig() }
     private val adapterLazy by lazy { createAdapter() }
     private val delegate2 = ActivityDelegate()
-    private val pageConfig = UiState.Config(debounceMillis = 100L)
+    private val pageConfig = UiState.Config(loadingDelay = 100L)
     private val enabled = true
 
     private val viewModelLazy3: VideoFeedModel by viewModels { createViewModelFactory() }
 
-    override fun getViewModel() = viewModelLazy3
+    override val viewModel: VideoFeedModel
+        get() = viewModelLazy3
 
     override fun getLayoutId() = FeedR.layout.fragment_video_feed
 
-    override fun isLoadingEnabled() = enabled
+    override val isLoadingEnabled: Boolean
+        get() = enabled
 
     fun getAdapter() = adapterLazy
 
     private fun getFeedConfig() = feedConfigLazy
 
     private fun reloadFeed() {
-        getViewModel().refresh(false)
+        viewModel.refreshData(false)
     }
 
     private fun createPlaceholderView(): View {
@@ -79,8 +79,8 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
     private fun createViewModelFactory(): ViewModelProvider.Factory {
         val config = getFeedConfig()
         // With no event host, both names fall back to an empty string.
-        config.pageName = findEventHost()?.getEventPageName() ?: ""
-        config.sourcePage = (findEventHost()?.getEventData() as? EventModel)?.getSourcePage() ?: ""
+        config.pageName = findEventHost()?.pageName() ?: ""
+        config.sourcePage = (findEventHost()?.eventModel() as? EventModel)?.sourcePageName() ?: ""
         return VideoFeedModel.VideoFeedModelFactory(config)
     }
 
@@ -94,7 +94,7 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
         ServiceLocator.get(AppSettingService::class.java)
             .setting.homeBannerList.takeIf { it.isNotEmpty() }
             ?.let { images ->
-                getViewModel().addItem(BannerItem(images))
+                viewModel.addHeader(BannerItem(images))
                 // This return exits showHomeBanners itself, not only the let block, because let is
                 // inline.
                 return true
@@ -112,24 +112,26 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
         with(delegate2) { this@registerListener.registerListener() }
     }
 
-    override fun getBinding(): VideoFeedBinding? {
-        return super.getBinding() as? VideoFeedBinding
-    }
+    override val binding: VideoFeedBinding?
+        get() = super.binding as? VideoFeedBinding
 
     override fun BaseActivity.attachActivity() {
         with(delegate2) { this@attachActivity.attachActivity() }
     }
 
-    override fun bindAdapter(adapter: ItemAdapter) {
+    override fun bindAdapter(adapter: MultiTypeAdapter) {
         // Both video binders share the same lazily created ImpressionManager.
-        adapter.register(AgentVideoItem::class.java, AgentVideoItemBinder(getAdapter()))
-        adapter.register(VideoItem::class.java, VideoItemBinder(getAdapter()))
+        // Waits on AgentVideoItemBinder (not in the build yet: its card needs the player module):
+        // adapter.register(AgentVideoItem::class.java, AgentVideoItemBinder(getAdapter()))
+        adapter.register(VideoItemBinder.Item::class.java, VideoItemBinder(getAdapter()))
         adapter.register(BannerItem::class.java, BannerBinder())
     }
 
-    override fun getLoadingConfig() = pageConfig
+    override val loadingConfig: UiState.Config
+        get() = pageConfig
 
-    override fun getErrorView() = placeholderLazy
+    override val errorView: View
+        get() = placeholderLazy
 
     override fun getHostContext() = delegate2.getHostContext()
 
@@ -137,14 +139,14 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
         with(recyclerDelegate) { this@bindRecyclerView.bindRecyclerView(recyclerView) }
     }
 
-    override fun bindView(view: View) = VideoFeedBinding.bind(view)
+    override fun createBinding(view: View) = VideoFeedBinding.bind(view)
 
     override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated2(view, savedInstanceState)
         bindRouter()
 
         // On the trending tab, banners missing from the cached settings are shown once the settings have loaded.
-        if (getViewModel().config.tabId == 1 && getViewModel().config.extraInfo == TabType.TRENDING.key && !showHomeBanners()) {
+        if (viewModel.getConfig().tabId == 1 && viewModel.getConfig().extraInfo == TabType.TRENDING.key && !showHomeBanners()) {
             // Runs only when the cached list was empty; if the loaded list is still empty, the
             // second call adds nothing.
             lifecycleScope.launch {
@@ -154,12 +156,12 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
         }
 
         // Skipped when the binding is not a VideoFeedBinding or has no recycler view.
-        getBinding()?.recyclerView?.also {
+        binding?.recyclerView?.also {
             getAdapter().setRecyclerView(it)
         }
 
         // Only tab 1 refreshes on login, logout and becoming visible.
-        if (getViewModel().config.tabId == 1) {
+        if (viewModel.getConfig().tabId == 1) {
             AccountManager.addListener(object : AccountListener {
                 override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
                     super.onLogin(loginFrom, user)
@@ -190,7 +192,7 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
         fun newInstance(videoFeedConfig: VideoFeedConfig): VideoFeedFragment {
             return VideoFeedFragment().apply {
                 // Stored under the key that parseFeedConfig reads back.
-                arguments = BundleUtils.bundleOf(VIDEO_FEED_CONFIG_KEY to videoFeedConfig)
+                arguments = bundleOf(VIDEO_FEED_CONFIG_KEY to videoFeedConfig)
             }
         }
 

@@ -1,0 +1,74 @@
+package app.feed.agent
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import app.refresh.state.IdleLoadState
+import backend.BackendServer
+import com.pelneren.moss.common.ui.activity.ContainerActivity
+import com.pelneren.moss.common.ui.activity.TransitionConfig
+import network.manager.NetworkManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import videofeed.VideoFeedConfig
+import java.time.Duration
+
+/** The featured feed pages by cursor: scrolling to its end fetches the next page and appends it. */
+@RunWith(RobolectricTestRunner::class)
+class FeaturedFeedTest {
+
+    class FeedActivity : ContainerActivity<VideoFeedFragment>() {
+        override val transitionConfig = TransitionConfig.NONE
+        override fun createFragment() = VideoFeedFragment.newInstance(VideoFeedConfig(tabId = 1, extraInfo = "t1"))
+    }
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start()
+        System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
+    }
+
+    @After
+    fun stopServer() {
+        System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
+        server.close()
+    }
+
+    private fun settle(until: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (until()) return
+            Thread.sleep(5)
+        }
+    }
+
+    private fun featuredQueries() = server.requests.filter { it.path.endsWith("/featured/cursor") }
+
+    @Test
+    fun scrollingToTheEndAppendsTheNextPage() {
+        // 25 videos in tab t1 (v25 is the latest, listed first), one in another tab.
+        (1..25).forEach { server.addVideo("v$it", "video $it", "t1") }
+        server.addVideo("other", "elsewhere", "t2")
+
+        val page = Robolectric.buildActivity(FeedActivity::class.java).setup().get().fragment!!
+        val vm = page.viewModel
+        settle { vm.adapter.getDataCount() == 20 && vm.loadState.value is IdleLoadState }
+        val ids = { vm.adapter.items.filterIsInstance<VideoItemBinder.Item>().map { it.videoBean.id } }
+        assertEquals((25 downTo 6).map { "v$it" }, ids())
+
+        val list = page.requireView().requireViewById<RecyclerView>(com.pelneren.moss.common.util.R.id.q7)
+        list.scrollToPosition(vm.adapter.itemCount - 1)
+        settle { vm.adapter.getDataCount() == 25 && vm.loadState.value is IdleLoadState }
+
+        assertEquals((25 downTo 1).map { "v$it" }, ids())
+        assertTrue(featuredQueries().last().query, "currentID=v6" in featuredQueries().last().query)
+    }
+}
