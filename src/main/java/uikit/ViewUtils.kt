@@ -2,6 +2,7 @@ package uikit
 
 import android.graphics.Paint
 import android.graphics.Typeface
+import android.view.View
 import android.widget.TextView
 import androidx.databinding.BindingAdapter
 
@@ -22,5 +23,22 @@ object ViewUtils {
         } else {
             view.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
         }
+    }
+
+    /** Shows the view when [show] is set (a false leaves it as it is). */
+    @JvmStatic
+    fun showView(view: View, show: Boolean) {
+        if (show) view.visibility = View.VISIBLE
+    }
+
+    /** Hides (gone) the view when [hide] is set (a false leaves it as it is). */
+    @JvmStatic
+    fun hideView(view: View, hide: Boolean) {
+        if (hide) view.visibility = View.GONE
+    }
+
+    @JvmStatic
+    fun enableView(view: View, enabled: Boolean) {
+        view.isEnabled = enabled
     }
 }

@@ -8,5 +8,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.pelneren.moss.common.util.DataBinderMapperImpl());
+        addMapper(new com.pelneren.moss.business.feed.impl.DataBinderMapperImpl());
     }
 }

@@ -18,4 +18,10 @@ object Analytics {
     fun track(event: String, params: Map<String, Any?>) {
         Event(event, params).trackWithoutPage()
     }
+
+    /** Reports [name] under [category] with the time since the process started, in ms. */
+    fun recordDuration(category: String, name: String) {
+        val duration = android.os.SystemClock.elapsedRealtime() - android.os.Process.getStartElapsedRealtime()
+        Event(category, mapOf("name" to name, "duration" to duration)).trackWithoutPage()
+    }
 }

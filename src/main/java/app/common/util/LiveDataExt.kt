@@ -1,5 +1,7 @@
 package app.common.util
 
+import androidx.lifecycle.MediatorLiveData
+
 import android.app.Activity
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
@@ -46,4 +48,11 @@ fun <T> LiveData<T>.observeWhen(predicate: (T) -> Boolean, action: (T) -> Unit) 
 }
 
 /** The number, or 0 for null. */
-fun Int?.or0(): Int = this ?: 0
+fun Int?.orZero(): Int = this ?: 0
+
+/** Keeps this mediator at [block] of the two sources' latest values, recomputed when either changes. */
+fun <A, B, R> MediatorLiveData<R>.combine(a: LiveData<A>, b: LiveData<B>, block: (A?, B?) -> R): MediatorLiveData<R> {
+    addSource(a) { value = block(it, b.value) }
+    addSource(b) { value = block(a.value, it) }
+    return this
+}

@@ -15,7 +15,7 @@ import account.event.LogoutFrom
 import app.bean.FeedListBean
 import app.bean.VideoItem
 import coroutine.AppDispatchers
-import app.common.util.or0
+import app.common.util.orZero
 import app.common.util.setValueSafe
 import app.event.FreeTrialExpiredEvent
 // Waits on AgentVideoItemBinder (not in the build yet: its card needs the player module): import app.feed.FeedTab
@@ -153,7 +153,7 @@ class VideoFeedModel(
         // After a refresh, pendingRefresh turns false only when the header is shown and at most 8
         // items came back: 5 items gives false, 9 gives true. Other load types always set it true.
         pendingRefresh = if (type is RefreshComponent) {
-            !(response?.data?.items?.size.or0() <= 8 && config.showHeader)
+            !(response?.data?.items?.size.orZero() <= 8 && config.showHeader)
         } else true
 
         // Only refreshes of tab 1 update the cache read on initial load, keyed by extraInfo or ""

@@ -7,4 +7,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class ItemSet(
     @SerializedName("title") val title: String? = null,
+    /** 0 (or no status at all) while the user has no paid equity. */
+    @SerializedName("status") val status: Int? = null,
+    @SerializedName("userName") val userName: String? = null,
+    @SerializedName("displayName") val displayName: String? = null,
 )

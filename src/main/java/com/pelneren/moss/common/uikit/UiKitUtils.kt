@@ -13,4 +13,10 @@ object UiKitUtils {
     fun applyTextLimit(view: TextView, maxLength: Int) {
         view.filters = arrayOf(InputFilter.LengthFilter(maxLength))
     }
+
+    /** Sets the text's weight (100..1000, 400 regular, 700 bold). */
+    @JvmStatic
+    fun setFontWeight(view: TextView, weight: Int) {
+        view.typeface = android.graphics.Typeface.create(view.typeface, weight, false)
+    }
 }

@@ -21,6 +21,14 @@ object FragmentUtils {
     /** The fragment whose view holds [view], or null. */
     fun findFragment(view: android.view.View): Fragment? = view.findHostFragment()
 
+    /** Runs [action] once the main thread is next idle, if the fragment is still alive then. */
+    fun doOnIdle(fragment: Fragment, action: () -> Unit) {
+        android.os.Looper.getMainLooper().queue.addIdleHandler {
+            if (isAlive(fragment)) action()
+            false
+        }
+    }
+
     fun isFragmentAttached(fragment: Fragment): Boolean = fragment.isAdded && fragment.context != null
 
     /** False for a finishing or destroyed activity; any other context counts as alive. */

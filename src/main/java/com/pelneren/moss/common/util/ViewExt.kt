@@ -29,3 +29,16 @@ fun ImageView.loadImage(model: Any?, centerCop: Boolean = false, size: Pair<Int,
     size?.let { options = options.override(it.first, it.second) }
     Glide.with(this).load(model).apply(options).into(this)
 }
+
+/** Sets the left and right padding to [px], keeping top and bottom. */
+fun View.setHorizontalPadding(px: Int) {
+    setPadding(px, paddingTop, px, paddingBottom)
+}
+
+/** Sets the top padding to [px], keeping the others. */
+fun View.setTopPadding(px: Int) {
+    setPadding(paddingLeft, px, paddingRight, paddingBottom)
+}
+
+/** The string resource this id names. */
+fun Int.toResString(): String = ColorUtils.getString(this)

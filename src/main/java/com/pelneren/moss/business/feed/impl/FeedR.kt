@@ -6,13 +6,24 @@ package com.pelneren.moss.business.feed.impl
  */
 object FeedR {
     object layout {
+        /** The home feed. */
+        val I0 = R.layout.feed_home
+
         /** The sample video card of the feeds. */
         val M0 = R.layout.feed_video_card
         val fragment_video_feed = R.layout.fragment_video_feed
         val video_feed_placeholder = R.layout.video_feed_placeholder
     }
 
+    object id {
+        /** The badge text of a custom tab view. */
+        val s5 = R.id.feed_tab_badge
+    }
+
     object string {
+        val Ey = R.string.feed_tab_badge_new
+        val Fy = R.string.feed_tab_badge_hot
+        val Dy = R.string.feed_tab_badge_free
         val Sz = R.string.feed_status_generating
         val Tz = R.string.feed_status_queued
         val Rz = R.string.feed_status_trial_expired
@@ -22,5 +33,21 @@ object FeedR {
     object drawable {
         val m2 = R.drawable.feed_status_generating
         val c3 = R.drawable.feed_status_trial_expired
+    }
+
+    object IdRes {
+        @JvmField val appBarLayout = R.id.appBarLayout
+        @JvmField val tabContainer = R.id.tabContainer
+        @JvmField val headerLayout = R.id.headerLayout
+        @JvmField val imageToVideoLayout = R.id.imageToVideoLayout
+        @JvmField val textToVideoLayout = R.id.textToVideoLayout
+        @JvmField val audioToImageLayout = R.id.audioToImageLayout
+        @JvmField val tabLayout = R.id.tabLayout
+        @JvmField val viewPager = R.id.viewPager
+    }
+
+    object StringRes {
+        @JvmField val searchHint = R.string.feed_search_hint
+        @JvmField val default_display_name = R.string.feed_default_display_name
     }
 }

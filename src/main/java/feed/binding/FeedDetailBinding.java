@@ -21,23 +21,22 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.pelneren.moss.business.feed.impl.FeedR;
 import com.pelneren.moss.business.feed.impl.widget.CornerView;
 import com.pelneren.moss.common.ui.roundcorner.RoundCornerFrameLayout;
-import com.pelneren.moss.common.ui.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 
 import feed.home.HomeFeedFragment;
 import feed.home.HomeFeedViewModel;
-import feed.service.BindingIds;
-import adapters.BindingAdapterUtils;
-import adapters.BindingCallback;
-import callback.ClickCallback;
+import generated.BR;
+import adapter.BindingAdapterUtils;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.BindingClickCallback;
 import uikit.ViewUtils;
 import visibility.VisibilityAdapter;
-import text.TextBindingAdapter;
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 //*************************************************************************************************
 // FeedDetailBinding
 //-------------------------------------------------------------------------------------------------
-public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.ClickHandler
+public class FeedDetailBinding extends FeedDataBinding implements BindingClickCallback.Listener
 {
     //*********************************************************************************************
     // 成员
@@ -108,28 +107,28 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
     public final TextView footerText;
 
     @Nullable
-    public final BindingCallback clickCallback5;
+    public final BindingClickCallback clickCallback5;
 
     @Nullable
-    public final BindingCallback clickCallback1;
+    public final BindingClickCallback clickCallback1;
 
     @Nullable
-    public final BindingCallback clickCallback8;
+    public final BindingClickCallback clickCallback8;
 
     @Nullable
-    public final BindingCallback clickCallback4;
+    public final BindingClickCallback clickCallback4;
 
     @Nullable
-    public final BindingCallback clickCallback7;
+    public final BindingClickCallback clickCallback7;
 
     @Nullable
-    public final BindingCallback clickCallback3;
+    public final BindingClickCallback clickCallback3;
 
     @Nullable
-    public final BindingCallback clickCallback6;
+    public final BindingClickCallback clickCallback6;
 
     @Nullable
-    public final BindingCallback clickCallback2;
+    public final BindingClickCallback clickCallback2;
 
     /**
      * Pending-change bits, always read and written under this object's lock. 0x1 login state, 0x2
@@ -212,14 +211,14 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
 
         // Each number is the id passed back to onClick. The view each callback is attached to is
         // chosen in executeBindings under 0x40.
-        clickCallback5 = new ClickCallback(this, 5);
-        clickCallback1 = new ClickCallback(this, 1);
-        clickCallback8 = new ClickCallback(this, 8);
-        clickCallback4 = new ClickCallback(this, 4);
-        clickCallback7 = new ClickCallback(this, 7);
-        clickCallback3 = new ClickCallback(this, 3);
-        clickCallback6 = new ClickCallback(this, 6);
-        clickCallback2 = new ClickCallback(this, 2);
+        clickCallback5 = new BindingClickCallback(this, 5);
+        clickCallback1 = new BindingClickCallback(this, 1);
+        clickCallback8 = new BindingClickCallback(this, 8);
+        clickCallback4 = new BindingClickCallback(this, 4);
+        clickCallback7 = new BindingClickCallback(this, 7);
+        clickCallback3 = new BindingClickCallback(this, 3);
+        clickCallback6 = new BindingClickCallback(this, 6);
+        clickCallback2 = new BindingClickCallback(this, 2);
 
         // Schedules the first bind. With the flags at 0x40, every block in executeBindings runs.
         invalidateAll();
@@ -241,7 +240,7 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
             mDirtyFlags |= 0x10L;
         }
 
-        notifyPropertyChanged(BindingIds.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -257,12 +256,12 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
             mDirtyFlags |= 0x20L;
         }
 
-        notifyPropertyChanged(BindingIds.eventHandler);
+        notifyPropertyChanged(BR.eventHandler);
         super.requestRebind();
     }
 
     @Override
-    public final void onClick(int id, View target)
+    public final void handleBindingClick(int id, View target)
     {
         // Ids match the numbers given to the clickCallback fields. Any other id is ignored.
         switch (id)
@@ -351,9 +350,9 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
 
     public final boolean onSubtitleChanged(LiveData<String> data, int id)
     {
-        // Slot 3, the user name LiveData. Only BindingIds.all is handled. Any other property id
+        // Slot 3, the user name LiveData. Only BR._all is handled. Any other property id
         // returns false, so no rebind is queued.
-        if (id != BindingIds.all)
+        if (id != BR._all)
         {
             return false;
         }
@@ -370,7 +369,7 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
     {
         // Slot 0, the login state. It sets 0x1, which drives the action and footer container
         // visibility.
-        if (id != BindingIds.all)
+        if (id != BR._all)
         {
             return false;
         }
@@ -386,7 +385,7 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
     public final boolean onVisibleChanged(MutableLiveData<Boolean> data, int id)
     {
         // Slot 2, the config state. It sets 0x4, which drives the media frame.
-        if (id != BindingIds.all)
+        if (id != BR._all)
         {
             return false;
         }
@@ -402,7 +401,7 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
     public final boolean onNameChanged(LiveData<String> data, int id)
     {
         // Slot 1, the display name. It sets 0x2, which drives the search bar text.
-        if (id != BindingIds.all)
+        if (id != BR._all)
         {
             return false;
         }
@@ -517,12 +516,12 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
             {
                 // These six values are plain getters, not LiveData. They refresh only on a new
                 // model or a full rebind (mask 0x50).
-                hasCredits = model.hasTextToVideo();
-                hasCreditsSpace = model.hasImageToVideo();
+                hasCredits = model.getHasTextToVideo();
+                hasCreditsSpace = model.getHasImageToVideo();
                 audioText = model.getAudioToImageName();
                 name = model.getTextToVideoName();
                 credits = model.getImageToVideoName();
-                hasTextToVideo = model.hasAudioToImage();
+                hasTextToVideo = model.getHasAudioToImage();
             }
 
             if ((dirtyFlags & 0x51L) != 0L)
@@ -670,9 +669,9 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
         // states are applied on the first bind and not repeated for model changes.
         if ((dirtyFlags & 0x40L) != 0L)
         {
-            BindingAdapterUtils.setBindingCallback(mainLayout, clickCallback5);
+            BindingAdapterUtils.setBindingClickListener(mainLayout, clickCallback5);
 
-            BindingAdapterUtils.setEnabled(coordinatorLayout, true);
+            coordinatorLayout.setEnabled(true);
             ViewUtils.showView(headerTitle, true);
             ViewUtils.hideView(headerSubtitle, true);
             ViewUtils.showView(timeText, true);
@@ -680,30 +679,30 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
             ViewUtils.showView(nameText, true);
             ViewUtils.hideView(descText, true);
 
-            BindingAdapterUtils.setBindingCallback(coverImage, clickCallback2);
-            BindingAdapterUtils.setBindingCallback(tagText, clickCallback3);
+            BindingAdapterUtils.setBindingClickListener(coverImage, clickCallback2);
+            BindingAdapterUtils.setBindingClickListener(tagText, clickCallback3);
             ViewUtils.enableView(tagText, true);
 
-            BindingAdapterUtils.setBindingCallback(footerContainer, clickCallback4);
+            BindingAdapterUtils.setBindingClickListener(footerContainer, clickCallback4);
             ViewUtils.enableView(footerText, true);
 
-            BindingAdapterUtils.setBindingCallback(creditsBar, clickCallback7);
-            BindingAdapterUtils.setBindingCallback(subscribeBar, clickCallback8);
-            BindingAdapterUtils.setBindingCallback(searchBar, clickCallback1);
+            BindingAdapterUtils.setBindingClickListener(creditsBar, clickCallback7);
+            BindingAdapterUtils.setBindingClickListener(subscribeBar, clickCallback8);
+            BindingAdapterUtils.setBindingClickListener(searchBar, clickCallback1);
             ViewUtils.enableView(searchBar, true);
 
-            BindingAdapterUtils.setBindingCallback(avatarView, clickCallback6);
+            BindingAdapterUtils.setBindingClickListener(avatarView, clickCallback6);
         }
 
         // Each text goes with its own visibility flag. A null model gives null text paired with a
         // false flag.
         if ((dirtyFlags & 0x50L) != 0L)
         {
-            TextBindingAdapter.setText(headerSubtitle, credits);
+            TextViewBindingAdapter.setText(headerSubtitle, credits);
             headerSubtitle.setVisibility(VisibilityAdapter.toVisibility(hasCreditsSpace));
-            TextBindingAdapter.setText(countText, name);
+            TextViewBindingAdapter.setText(countText, name);
             countText.setVisibility(VisibilityAdapter.toVisibility(hasCredits));
-            TextBindingAdapter.setText(descText, audioText);
+            TextViewBindingAdapter.setText(descText, audioText);
             descText.setVisibility(VisibilityAdapter.toVisibility(hasTextToVideo));
         }
 
@@ -715,7 +714,7 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
 
         if ((dirtyFlags & 0x58L) != 0L)
         {
-            TextBindingAdapter.setText(tagText, actionText);
+            TextViewBindingAdapter.setText(tagText, actionText);
         }
 
         if ((dirtyFlags & 0x55L) != 0L)
@@ -725,7 +724,7 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
 
         if ((dirtyFlags & 0x52L) != 0L)
         {
-            TextBindingAdapter.setText(searchBar, subtitle);
+            TextViewBindingAdapter.setText(searchBar, subtitle);
         }
     }
 
@@ -738,10 +737,10 @@ public class FeedDetailBinding extends FeedDataBinding implements ClickCallback.
     {
         // Unknown ids return false so the caller can tell the variable is not on this layout. An
         // object of the wrong type throws ClassCastException at the cast.
-        if (BindingIds.viewModel == id)
+        if (BR.viewModel == id)
         {
             setViewModel((HomeFeedViewModel) data);
-        } else if (BindingIds.eventHandler == id)
+        } else if (BR.eventHandler == id)
         {
             setEventHandler((HomeFeedFragment) data);
         } else

@@ -3,7 +3,7 @@ package app.home.floatview
 import androidx.lifecycle.MutableLiveData
 import feed.home.HomeFeedFragment
 
-class SampleFlags : Arrangement {
+class SampleFlags : FloatCallback {
     val isLoading = MutableLiveData<Boolean>(false)
     val isLoadingState = MutableLiveData<Boolean>(false)
     /**

@@ -13,14 +13,14 @@ class FragmentEventParams<T> : ViewModelHost<T> {
     /**
      * Must run before getParams can return anything; until then it returns null.
      */
-    override fun Fragment.bindParams() {
-        this@FragmentEventParams.fragment = this
+    override fun attachFragment(fragment: Fragment) {
+        this@FragmentEventParams.fragment = fragment
     }
 
-    override fun paramsKey(): String = ""
-    override fun extraParams(): Map<String, Any> = mutableMapOf()
+    override fun pageName(): String = ""
+    override fun eventParams(): Map<String, Any> = mutableMapOf()
 
-    override fun getParams(): T? {
+    override fun eventModel(): T? {
         // Not bound to a fragment yet
         if (!::fragment.isInitialized) return null
         // Arguments are read only until a non-null value is found. A null result is not cached, so

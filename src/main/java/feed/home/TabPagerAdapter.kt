@@ -2,11 +2,11 @@ package feed.home
 
 import androidx.fragment.app.Fragment
 import app.feed.agent.VideoFeedFragment
-import list.item.ListItem
+import list.ListItem
 import pager.FragmentTabAdapter
 import videofeed.VideoFeedConfig
 
-internal class TabPagerAdapter(private val fragment: HomeFeedFragment, data: List<TabItem>) : FragmentTabAdapter<TabPagerAdapter.TabItem>(fragment, data) {
+class TabPagerAdapter(private val fragment: HomeFeedFragment, data: List<TabItem>) : FragmentTabAdapter<TabPagerAdapter.TabItem>(fragment, data) {
 
     class TabItem(
         val tabName: String,
@@ -22,7 +22,7 @@ internal class TabPagerAdapter(private val fragment: HomeFeedFragment, data: Lis
     override fun createFragment(position: Int): Fragment {
         // Every tab uses feed tabId 1. Only extraInfo, taken from the item at this position, tells
         // the tabs apart.
-        return VideoFeedFragment.FACTORY.newInstance(VideoFeedConfig(tabId = 1, extraInfo = items[position].tabId))
+        return VideoFeedFragment.newInstance(VideoFeedConfig(tabId = 1, extraInfo = items[position].tabId))
     }
 
     override var items: List<TabItem> = data

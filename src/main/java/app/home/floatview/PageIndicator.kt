@@ -6,10 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import app.common.util.combine
 import app.common.util.orZero
-import app.template.PageType
+import creator.config.ProcessingType
 
 class PageIndicator(
-    val type: PageType
+    val type: ProcessingType
 ) {
     val currentPage = MutableLiveData(0)
     val pageCount = MutableLiveData(0)

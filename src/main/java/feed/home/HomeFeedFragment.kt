@@ -11,6 +11,7 @@ import androidx.core.view.doOnLayout
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import android.os.Parcelable
 import androidx.viewbinding.ViewBinding
 import app.account.AccountManager
 import app.analytics.Event
@@ -18,30 +19,30 @@ import app.creation.CreateFlow
 import app.feed.agent.VideoFeedFragment
 import app.generation.CreateParam2
 import app.generation.CreateType
-import app.home.floatview.FloatAttach
+// Waits on the template rows (SampleTemplate, TemplateCateAdapter, TemplateItemBinder; not in the build yet): import app.home.floatview.FloatAttach
 import app.home.floatview.FloatCallback
-import app.home.floatview.FloatHost
-import app.home.floatview.HomeFloatViewDelegate
+// Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here): import app.home.floatview.FloatHost
+// Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here): import app.home.floatview.HomeFloatViewDelegate
 import app.home.floatview.SampleFlags
-import app.home.floatview.SampleTemplate
+// Waits on the template rows (SampleTemplate, TemplateCateAdapter, TemplateItemBinder; not in the build yet): import app.home.floatview.SampleTemplate
 import app.insert.InsertIds
 import app.paging.LoadFragment
 import app.subscribe.SubscribeParam
 import app.subscribe.WalletFeature
 import app.ui.ViewModelHost
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.pelneren.moss.business.feed.impl.FeedR
-import com.pelneren.moss.common.ui.tabs.TabLayout
-import com.pelneren.moss.common.ui.tabs.TabMediator
 import com.pelneren.moss.common.uikit.UiKitUtils
 import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.doOnPreDraw
-import com.pelneren.moss.common.util.hasText
+import com.pelneren.moss.common.util.isNotNullOrEmpty
 import com.pelneren.moss.common.util.setHorizontalPadding
 import com.pelneren.moss.common.util.setTopPadding
-import com.pelneren.moss.common.util.statusBarHeight
+import com.pelneren.moss.common.util.getStatusBarHeight
 import com.pelneren.moss.common.util.toResString
 import ext.ActionFeedback
-import ext.dp
+import app.common.util.dp
 import feed.binding.FeedDataBinding
 import feed.home.repo.HomeRepo
 import fragment.params.FragmentEventParams
@@ -52,24 +53,26 @@ import login.ActivityDelegate
 import login.UserApi
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import page.PageSource
-import search.SearchRouter
+// Waits on the search screen (not in the build yet): import search.SearchRouter
 import service.ServiceLocator
-import trace.Analytics
+import app.analytics.Analytics
 import event.EventModel
 
 class HomeFeedFragment : LoadFragment(),
-    FloatAttach by SampleTemplate(), ViewModelHost<EventModel> by FragmentEventParams(),
+    // Waits on the template rows (SampleTemplate, TemplateCateAdapter, TemplateItemBinder; not in the build yet):
+    // FloatAttach by SampleTemplate(),
+    ViewModelHost<EventModel> by FragmentEventParams(),
     FloatCallback by SampleFlags(), UserApi by ActivityDelegate(),
-    FloatHost by HomeFloatViewDelegate(), HomeActionHandler {
+    // Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here):
+    // FloatHost by HomeFloatViewDelegate(),
+    HomeActionHandler {
 
-    override val layoutId: Int
-        get() = FeedR.layout.I0
+    override fun getLayoutId(): Int = FeedR.layout.I0
 
     override val pageName: String
         get() = "video_home_page"
 
-    override val eventBusEnabled: Boolean
+    override val isEventBusEnabled: Boolean
         get() = true
 
     override val binding: FeedDataBinding?
@@ -83,8 +86,8 @@ class HomeFeedFragment : LoadFragment(),
         super.onViewCreated2(view, savedInstanceState)
 
         bindRouter()
-        setFragment()
-        bindFragment()
+        attachFragment(this)
+        // Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here): bindFragment()
         setupViews()
 
         view.doOnPreDraw {
@@ -98,7 +101,7 @@ class HomeFeedFragment : LoadFragment(),
             // A null or empty response keeps the tabs the lazy adapter was built with. Only a
             // non-empty list replaces them.
             if (!tabs.isNullOrEmpty()) {
-                tabAdapter.setTabs(tabs.map {
+                tabAdapter.items = (tabs.map {
                     TabPagerAdapter.TabItem(it.tabName, it.tabId, it.tags?.firstOrNull()?.type)
                 }.toMutableList())
                 // setTabs swaps the whole list, so a full refresh is needed rather than a ranged
@@ -112,19 +115,19 @@ class HomeFeedFragment : LoadFragment(),
             // status value is 0. A null status never opens it.
             if (AccountManager.isLoggedIn() &&
               ServiceLocator.get(WalletFeature::class.java)
-                .getWalletStatusLiveData()
+                .walletStatusLiveData()
                 .value?.status == 0) {
-                ServiceLocator.get(WalletFeature::class.java).launchPage(context = requireContext(), subscribeParam = SubscribeParam(-1, PageSource(pageName), isAuto = true))
+                ServiceLocator.get(WalletFeature::class.java).launchSubscribePage(context = requireContext(), param = SubscribeParam<Parcelable>(-1, EventModel(pageName), frequencyControl = true))
             }
             ServiceLocator.get(CreateFlow::class.java).release()
         }
-        viewModel.fetchData()
+        viewModel.refresh()
     }
 
-    override fun bindView(view: View): ViewBinding {
+    override fun createBinding(view: View): ViewBinding {
         val binding = FeedDataBinding.bind(view)
         binding.setViewModel(viewModel)
-        binding.setFragment(this)
+        binding.setEventHandler(this)
         binding.lifecycleOwner = this
         return binding
     }
@@ -135,7 +138,7 @@ class HomeFeedFragment : LoadFragment(),
         // Keeps one neighbouring page alive on each side of the current one.
         curBinding.viewPager.setOffscreenPageLimit(1)
         curBinding.viewPager.adapter = tabAdapter
-        curBinding.tabLayout.setHorizontalPadding(8.dp())
+        curBinding.tabLayout.setHorizontalPadding(8.dp)
         // With 8dp horizontal padding, tabs can scroll into the padding instead of being clipped
         // at it.
         curBinding.tabLayout.clipToPadding = false
@@ -143,8 +146,8 @@ class HomeFeedFragment : LoadFragment(),
         curBinding.tabLayout.overScrollMode = 2
 
         // Connect TabLayout and ViewPager2
-        TabMediator(curBinding.tabLayout, curBinding.viewPager) { tab, position ->
-            val tabItem = tabAdapter.tabs[position]
+        TabLayoutMediator(curBinding.tabLayout, curBinding.viewPager) { tab, position ->
+            val tabItem = tabAdapter.items[position]
             tab.text = tabItem.tabName
             // 设置 tab 头部创作等 tip
             tab.customView?.findViewById<TextView>(FeedR.id.s5)?.apply {
@@ -157,7 +160,7 @@ class HomeFeedFragment : LoadFragment(),
                     else -> null
                 }
                 text = badgeText
-                isVisible = badgeText.hasText()
+                isVisible = badgeText.isNotNullOrEmpty()
                 UiKitUtils.setFontWeight(this, 600)
                 if (this.isVisible) {
                     // Built after layout because the gradient spans measuredWidth, which is still
@@ -185,7 +188,7 @@ class HomeFeedFragment : LoadFragment(),
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab is reported as position 0. This indexes tabAdapter.tabs, so the list
                 // has to hold that position.
-                val tabId = tabAdapter.tabs[tab?.getPosition() ?: 0].tabId
+                val tabId = tabAdapter.items[tab?.getPosition() ?: 0].tabId
                 Event("discover_tab_click", mapOf("tab_id" to tabId))
                     .trackFragment(this@HomeFeedFragment)
             }
@@ -202,7 +205,7 @@ class HomeFeedFragment : LoadFragment(),
      * no tabs yet, and the fetch in onViewCreated2 fills it later.
      */
     val tabAdapter: TabPagerAdapter by lazy {
-        val tabs = HomeRepo.getHomeTabs2()?.tabs?.map {
+        val tabs = HomeRepo.homeTabs?.tabs?.map {
             TabPagerAdapter.TabItem(it.tabName, it.tabId, it.tags?.firstOrNull()?.type)
         }?.toMutableList() ?: arrayListOf()
         TabPagerAdapter(this, tabs)
@@ -212,7 +215,7 @@ class HomeFeedFragment : LoadFragment(),
     fun sendFunctionBarEvent(param: CreateParam2, reportClick: Boolean = true) {
         // Callers can skip the function_bar_click event; the create process still starts.
         if (reportClick) {
-            Event("function_bar_click", mapOf("function" to param.createType.key)).trackFragment(this)
+            Event("function_bar_click", mapOf("function" to param.createType.value)).trackFragment(this)
         }
         ServiceLocator.get(CreateFlow::class.java).startNewCreateProcess(param, requireActivity(), EventModel(pageName))
     }
@@ -226,11 +229,11 @@ class HomeFeedFragment : LoadFragment(),
         } as? VideoFeedFragment ?: return
         Event("rd_insert_video", mapOf("insert_ids" to event.insertIds.joinToString(",")))
             .trackWithoutPage()
-        videoFragment.viewModel.refresh(false, false, bundleOf("insert_ids" to event.insertIds))
+        videoFragment.viewModel.refreshData(false, false, bundleOf("insert_ids" to event.insertIds))
     }
 
     override fun selectTab(homeAction: HomeAction) {
-        val index = tabAdapter.tabs.indexOfFirst { it.tabId == homeAction.getCategoryTabIdText() }
+        val index = tabAdapter.items.indexOfFirst { it.tabId == homeAction.categoryTabId }
         // An unknown tab id leaves the current page as it is. false jumps without the
         // smooth-scroll animation.
         if (index != -1) binding?.viewPager?.setCurrentItem(index, false)
@@ -257,11 +260,11 @@ class HomeFeedFragment : LoadFragment(),
     fun onCreditsBarClick() {
         // Clicks that arrive while the fragment is finishing are ignored before any tracking or
         // navigation.
-        if (FragmentUtils.isFinishing(this)) return
+        if (!FragmentUtils.isAlive(this)) return
 
         // Clears the red dot in the view model and in HomeRepo, so both sources agree.
-        viewModel.showCreditRedDot.r(false)
-        HomeRepo.setShowCreditRedDot(false)
+        viewModel.configState.value = false
+        HomeRepo.showCreditRedDot = false
 
         Event("credit_subscription_bar_click", mapOf("bar_clk_type" to "credits")).trackFragment(this)
         // The block continues only when needLogin is true. Subscribed users go to the subscribe
@@ -269,8 +272,8 @@ class HomeFeedFragment : LoadFragment(),
         // bar.
         checkLogin(from = pageName) { needLogin ->
             if (needLogin.not()) return@checkLogin
-            if (viewModel.isSubscribed()) {
-                ServiceLocator.get(WalletFeature::class.java).launchSubscribeEvent(context ?: return@checkLogin, EventModel(pageName))
+            if (!viewModel.needsLogin()) {
+                ServiceLocator.get(WalletFeature::class.java).launchSubscribePage(context ?: return@checkLogin, EventModel(pageName))
                 return@checkLogin
             }
             ServiceLocator.get(WalletFeature::class.java).trackEvent(context ?: return@checkLogin, EventModel(pageName))
@@ -278,15 +281,15 @@ class HomeFeedFragment : LoadFragment(),
     }
     fun onSearchClick() {
         Event("search_btn_click", mapOf("page" to pageName)).trackWithoutPage()
-        ServiceLocator.get(SearchRouter::class.java).openSearch(context ?: return)
+        // Waits on the search screen (not in the build yet): ServiceLocator.get(SearchRouter::class.java).openSearch(context ?: return)
     }
     fun onSubscribeBarClick() {
-        if (FragmentUtils.isFinishing(this)) return
+        if (!FragmentUtils.isAlive(this)) return
         Event("credit_subscription_bar_click", mapOf("bar_clk_type" to "subscribe")).trackFragment(this)
         checkLogin(from = pageName) { needLogin ->
             if (needLogin.not()) return@checkLogin
-            if (viewModel.isSubscribed()) {
-                ServiceLocator.get(WalletFeature::class.java).launchSubscribeEvent(context ?: return@checkLogin, EventModel(pageName))
+            if (!viewModel.needsLogin()) {
+                ServiceLocator.get(WalletFeature::class.java).launchSubscribePage(context ?: return@checkLogin, EventModel(pageName))
                 return@checkLogin
             }
             ServiceLocator.get(WalletFeature::class.java).dismissPage(context ?: return@checkLogin)
@@ -295,7 +298,7 @@ class HomeFeedFragment : LoadFragment(),
 
     fun fitStatusBar() {
         val layout = binding?.statusBarView ?: return
-        layout.setTopPadding(statusBarHeight(requireContext()))
+        layout.setTopPadding(getStatusBarHeight(requireContext()))
     }
 
     fun checkCreditsSubscription() {

@@ -5,10 +5,9 @@ import account.event.LoginFrom
 import account.event.LogoutFrom
 import account.model.UserBean
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import app.account.AccountManager
-import app.AppContext
 import app.creation.CreateFlow
 import app.generation.CreateType
 import app.home.floatview.PageIndicator
@@ -18,27 +17,27 @@ import app.subscribe.WalletFeature
 import app.transactions.model.ItemSet
 import com.pelneren.moss.business.feed.impl.FeedR
 import com.pelneren.moss.common.util.ColorUtils
-import com.pelneren.moss.common.util.isValidText
+import com.pelneren.moss.common.util.isNotNullOrBlank
 import creation.event.VideoCreateEvent
 import feed.home.repo.HomeRepo
-import media.MediaType
+import creator.config.ProcessingType
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import service.ServiceLocator
 
-internal class HomeFeedViewModel : StateViewModel() {
+class HomeFeedViewModel : StateViewModel() {
 
-    private val userData: d0_2<ItemSet> = ServiceLocator.getService<WalletFeature>().walletStatusLiveData
+    private val userData: MutableLiveData<ItemSet> = ServiceLocator.getService<WalletFeature>().walletStatusLiveData()
 
     val userName: LiveData<String> = userData.map {
-        it.getUserName()
+        it.userName.orEmpty()
     }
 
     val displayName: LiveData<String> = userData.map {
         // Falls back to the default name when AppContext reports not enabled or the stored name is
         // not valid text.
-        if (AppContext.get().isEnabled && it.displayName.isValidText()) {
-            it.displayName
+        if (AccountManager.isLoggedIn() && it.displayName.isNotNullOrBlank()) {
+            it.displayName.orEmpty()
         } else {
             ColorUtils.getString(FeedR.StringRes.default_display_name)
         }
@@ -48,36 +47,36 @@ internal class HomeFeedViewModel : StateViewModel() {
      * These three flags are read once at construction, so later setting changes are not reflected.
      * getEntryName re-reads the settings on every call.
      */
-    val hasImageToVideo = ServiceLocator.getService<AppSettingService>().setting.getGenerationEntriesWithNewModelV2().any { it.type == CreateType.I2V.value }
-    val hasTextToVideo = ServiceLocator.getService<AppSettingService>().setting.getGenerationEntriesWithNewModelV2().any { it.type == CreateType.T2V.value }
-    val hasAudioToImage = ServiceLocator.getService<AppSettingService>().setting.getGenerationEntriesWithNewModelV2().any { it.type == CreateType.A2I.value }
+    val hasImageToVideo = ServiceLocator.getService<AppSettingService>().setting.generationEntriesWithNewModelV2.any { it.type == CreateType.I2V.value }
+    val hasTextToVideo = ServiceLocator.getService<AppSettingService>().setting.generationEntriesWithNewModelV2.any { it.type == CreateType.T2V.value }
+    val hasAudioToImage = ServiceLocator.getService<AppSettingService>().setting.generationEntriesWithNewModelV2.any { it.type == CreateType.A2I.value }
 
     /**
      * Starts from the state at construction. After that, only the account listener below updates
      * it.
      */
-    val loginState: d0_2<Boolean> = d0_2(AppContext.get().isEnabled)
-    val configState: d0_2<Boolean> = d0_2(HomeRepo.instance.showCreditRedDot2)
+    val loginState: MutableLiveData<Boolean> = MutableLiveData(AccountManager.isLoggedIn())
+    val configState: MutableLiveData<Boolean> = MutableLiveData(HomeRepo.showCreditRedDot)
 
     init {
-        AccountManager.instance.addListener(object : AccountListener {
+        AccountManager.addListener(object : AccountListener {
             override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
-                loginState.o(false)
+                loginState.postValue(false)
             }
 
             override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
-                loginState.o(true)
+                loginState.postValue(true)
             }
         })
     }
 
-    val videoEntry = PageIndicator(MediaType.Video)
-    val imageEntry = PageIndicator(MediaType.Image)
+    val videoEntry = PageIndicator(ProcessingType.Video)
+    val imageEntry = PageIndicator(ProcessingType.Image)
 
     /**
      * Must stay true for onVideoCreateEvent to be delivered, on the main thread.
      */
-    override fun isEventBusActive() = true
+    override val isEventBusActive: Boolean = true
 
     fun refresh() {
         ServiceLocator.getService<CreateFlow>().createConfig().prepare()
@@ -85,7 +84,7 @@ internal class HomeFeedViewModel : StateViewModel() {
 
     fun getEntryName(type: CreateType): String {
         // Returns "New" when the settings list has no entry of that type.
-        return ServiceLocator.getService<AppSettingService>().setting.getGenerationEntriesWithNewModelV2().find { it.type == type.value }?.name ?: "New"
+        return ServiceLocator.getService<AppSettingService>().setting.generationEntriesWithNewModelV2.find { it.type == type.value }?.name ?: "New"
     }
 
     fun getAudioToImageName(): String {

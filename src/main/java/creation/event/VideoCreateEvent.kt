@@ -1,0 +1,4 @@
+package creation.event
+
+/** A video creation was started or changed state (EventBus). */
+class VideoCreateEvent

@@ -1,0 +1,76 @@
+package feed.service
+
+import network.result.ApiResult
+import feed.util.Logger
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.bean.FolderInfo
+import app.feed.agent.VideoFeedFragment
+// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import app.feed.asset.AssetContainerFragment
+// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import app.feed.asset.AssetRepository
+// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import com.pelneren.moss.business.feed.impl.asset.AssetContainerActivity
+// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import feed.asset.folder.FolderListDialog
+import feed.home.HomeFeedFragment
+import service.ServiceBinding
+import videofeed.FeedParams
+import videofeed.VideoFeedConfig
+import videofeed.VideoFeedHost
+import videofeed.VideoListArgs
+
+/**
+ * Registered as the VideoFeedHost implementation. Each method forwards to the feed module without
+ * adding logic.
+ */
+@ServiceBinding(VideoFeedHost::class)
+class FeedServiceImpl : VideoFeedHost {
+
+    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
+    // /**
+    //  * Returns a new fragment on every call.
+    //  */
+    // override fun createFragment(): Fragment {
+    //     return AssetContainerFragment()
+    // }
+
+    override fun createEmptyFragment(): Fragment {
+        return HomeFeedFragment.create3()
+    }
+
+    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
+    // /**
+    //  * This starts an activity with the given params. It does not store any configuration.
+    //  */
+    // override fun configure(context: Context, feedParams: FeedParams) {
+    //     AssetContainerActivity.start(context, feedParams)
+    // }
+
+    override fun createFragmentFor(videoFeedConfig: VideoFeedConfig): Fragment {
+        return VideoFeedFragment.newInstance(videoFeedConfig)
+    }
+
+    /**
+     * The ratio comes entirely from Logger.aspectRatio.
+     */
+    override fun calcAspectRatio(width: Int, height: Int): Float {
+        return Logger.aspectRatio(width, height)
+    }
+
+    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
+    // override fun showFeed(fm: FragmentManager, args: VideoListArgs, cb: ((FolderInfo) -> Unit)?) {
+    //     FolderListDialog.show(fm, args, cb)
+    // }
+
+    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
+    // /**
+    //  * The repository's ApiResult is returned unchanged, errors included.
+    //  */
+    // override suspend fun loadVideos(videoId: List<String>): ApiResult<Any> {
+    //     return AssetRepository.fetchVideos(videoId)
+    // }
+    //
+    // override suspend fun loadPageVideos(folderId: String, videoId: List<String>): ApiResult<Any> {
+    //     return AssetRepository.fetchFolderVideos(folderId, videoId)
+    // }
+
+}
