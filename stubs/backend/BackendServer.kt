@@ -4,7 +4,7 @@
  * every reply from the request: accounts and their tokens (login, token renewal, 401 for a stale or
  * unknown token), the remote settings (app and web common_config, stored JSON a test can set), and
  * the home feed: the explore tabs and the videos of each tab, paged by cursor (tabs and videos a test
- * can add).
+ * can add), and each user's posted and liked videos, paged the same way.
  * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
  * Run on its own: see main() at the bottom of this file.
  */
@@ -33,8 +33,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     data class User(val userId: String, val loginKey: String, val anonymous: Boolean, var name: String)
 
-    /** A featured video: [id] is also its paging cursor; [tabIds] are the explore tabs it shows in. */
-    data class Video(val id: String, val name: String, val tabIds: Set<String>)
+    /**
+     * A featured video: [id] is also its paging cursor; [tabIds] are the explore tabs it shows in;
+     * [ownerId] is the user who posted it, if any.
+     */
+    data class Video(val id: String, val name: String, val tabIds: Set<String>, val ownerId: String? = null)
 
     private val gson = Gson()
     private val users = ConcurrentHashMap<String, User>()
@@ -52,6 +55,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val tabOrder = CopyOnWriteArrayList<String>()
     /** Featured videos, the latest added first. */
     private val videos = CopyOnWriteArrayList<Video>()
+    /** Each user's liked video ids, the latest like first: user id -> ids. */
+    private val likes = ConcurrentHashMap<String, CopyOnWriteArrayList<String>>()
 
     val requests: MutableList<Received> = CopyOnWriteArrayList()
 
@@ -98,6 +103,18 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** Adds a featured video shown in the given tabs; the featured feed lists the latest added first. */
     fun addVideo(id: String, name: String, vararg tabIds: String): Video =
         Video(id, name, tabIds.toSet()).also { videos.add(0, it) }
+
+    /** Adds a video [userId] posted (in the given tabs too); GET .../my_post lists the latest first. */
+    fun addPost(userId: String, id: String, name: String, vararg tabIds: String): Video =
+        Video(id, name, tabIds.toSet(), userId).also { videos.add(0, it) }
+
+    /** Records that [userId] likes the video [videoId]; GET .../my_likes lists the latest like first. */
+    fun like(userId: String, videoId: String) {
+        likes.getOrPut(userId) { CopyOnWriteArrayList() }.apply {
+            remove(videoId)
+            add(0, videoId)
+        }
+    }
 
     /** Records a user's subscription state, as a completed purchase on the server's side would. */
     fun setSubscribeStatus(userId: String, status: Int) {
@@ -182,6 +199,21 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             addProperty("canSubscribe", true)
                         })
                     }
+                    method == "GET" && (path == "/v3/api/multimodal/video/my_post" || path == "/v3/api/multimodal/video/my_likes") -> {
+                        val query = query(exchange)
+                        val limit = query["limit"]?.toIntOrNull()
+                        if (query["type"] != "next" || limit == null || limit <= 0) {
+                            return fail(exchange, ERROR_BAD_REQUEST, "type=next and a positive limit are required")
+                        }
+                        val feed = if (path.endsWith("my_post")) {
+                            // Another user's posts when userID names one, else the caller's own.
+                            val owner = query["userID"].orEmpty().ifEmpty { user.userId }
+                            videos.filter { it.ownerId == owner }
+                        } else {
+                            likes[user.userId].orEmpty().mapNotNull { id -> videos.firstOrNull { it.id == id } }
+                        }
+                        ok(exchange, cursorPage(feed, query["currentID"] ?: "0", limit))
+                    }
                     method == "POST" && path == "/v1/api/user/logout" -> {
                         expireToken(token)
                         ok(exchange, JsonNull.INSTANCE)
@@ -236,7 +268,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         val inTab = videos.filter { tabId.isEmpty() || tabId in it.tabIds }
         val inserted = insertIds.orEmpty().split(',').filter { it.isNotBlank() }
             .mapNotNull { id -> videos.firstOrNull { it.id == id } }
-        val feed = (inserted + inTab).distinctBy { it.id }
+        return cursorPage((inserted + inTab).distinctBy { it.id }, cursor, limit)
+    }
+
+    /** The page of [feed] after the video whose id is [cursor] ("0": from the start), at most [limit]. */
+    private fun cursorPage(feed: List<Video>, cursor: String, limit: Int): JsonObject {
         val start = if (cursor == "0") 0 else feed.indexOfFirst { it.id == cursor } + 1
         val page = if (start <= 0 && cursor != "0") emptyList() else feed.drop(start).take(limit)
         return JsonObject().apply {
