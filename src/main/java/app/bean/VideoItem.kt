@@ -18,6 +18,19 @@ data class VideoItem(
     val entityType: EntityType = EntityType.VIDEO,
     /** The video's processing states, the current one first. */
     val videoStats: List<VideoStat>? = null,
+    /** The agent template the video shows, on the agent tab's cards. */
+    val template: AgentInfo? = null,
+    /** Where the video plays from, and how often it was played. */
+    val video: VideoInfo? = null,
+) : Parcelable
+
+/** A video's stream addresses (tried in this order) and its play count. */
+@Parcelize
+data class VideoInfo(
+    val primaryUrl: String = "",
+    val secondaryUrl: String = "",
+    val fallbackUrl: String = "",
+    val playCount: Long? = null,
 ) : Parcelable
 
 /** What a feed entry is, as reported in its events. */

@@ -6,4 +6,7 @@ package feed.home
  */
 enum class TabType(val title: String, val key: String) {
     TRENDING("Trending", "trending"),
+
+    /** The agent templates' tab, whose cards are AgentVideoItemBinder cards. */
+    AGENT("Agent", "agent"),
 }

@@ -121,8 +121,7 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
 
     override fun bindAdapter(adapter: MultiTypeAdapter) {
         // Both video binders share the same lazily created ImpressionManager.
-        // Waits on AgentVideoItemBinder (not in the build yet: its card needs the player module):
-        // adapter.register(AgentVideoItem::class.java, AgentVideoItemBinder(getAdapter()))
+        adapter.register(AgentVideoItemBinder.AgentVideoItem::class.java, AgentVideoItemBinder(getAdapter()))
         adapter.register(VideoItemBinder.Item::class.java, VideoItemBinder(getAdapter()))
         adapter.register(BannerItem::class.java, BannerBinder())
     }

@@ -18,7 +18,7 @@ import coroutine.AppDispatchers
 import app.common.util.orZero
 import app.common.util.setValueSafe
 import app.event.FreeTrialExpiredEvent
-// Waits on AgentVideoItemBinder (not in the build yet: its card needs the player module): import app.feed.FeedTab
+import feed.home.TabType
 import list.ListItem
 import app.paging.EmptyState
 import app.refresh.state.RefreshEnabledState
@@ -177,20 +177,18 @@ class VideoFeedModel(
         pageData.items.mapNotNull {
             when (it) {
                 is VideoItem -> {
-                    // Waits on AgentVideoItemBinder (not in the build yet: its card needs the player module): 
-                    // if (config.extraInfo == FeedTab.AGENT.value) {
-                    //     AgentVideoItemBinder.AgentVideoItem(
-                    //         data = it,
-                    //         tab = VideoFeedTab.fromId(config.tabId),
-                    //         tabId = config.extraInfo ?: "",
-                    //     ).also { item ->
-                    //         item.eventParams["tab_id"] = config.extraInfo ?: ""
-                    //         // Each item's video is queued for preload while the page is mapped on
-                    //         // the io dispatcher.
-                    //         CacheRegistry.preload(item.playerModel.cacheKey())
-                    //     }
-                    // } else
-                    VideoItemBinder.Item(
+                    if (config.extraInfo == TabType.AGENT.key) {
+                        AgentVideoItemBinder.AgentVideoItem(
+                            sourceBean = it,
+                            assetId = it.template?.assetId,
+                            tabID = config.extraInfo ?: "",
+                        ).also { item ->
+                            item.eventParams["tab_id"] = config.extraInfo ?: ""
+                            // Each item's video is queued for preload while the page is mapped on
+                            // the io dispatcher.
+                            // Waits on the player module (not in the build yet): CacheRegistry.preload(item.playerModel.cacheKey())
+                        }
+                    } else VideoItemBinder.Item(
                             sourceBean = it,
                             sourceTag = VideoFeedTab.fromId(config.tabId)?.value,
                             tabId = config.extraInfo ?: "",

@@ -42,3 +42,41 @@ fun View.setTopPadding(px: Int) {
 
 /** The string resource this id names. */
 fun Int.toResString(): String = ColorUtils.getString(this)
+
+/**
+ * Loads [uri] into the image view at [ratio] (width, height in px); an animated image plays only
+ * with [autoPlay]. [loadFailed] and [loadSuccess] hear how the load ended.
+ */
+fun ImageView.loadImage(
+    uri: String,
+    autoPlay: Boolean,
+    ratio: Pair<Int, Int>,
+    loadFailed: (Exception?) -> Unit,
+    loadSuccess: (android.graphics.drawable.Drawable) -> Unit,
+) {
+    Glide.with(this).load(uri).override(ratio.first, ratio.second)
+        .listener(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
+            override fun onLoadFailed(
+                e: com.bumptech.glide.load.engine.GlideException?,
+                model: Any?,
+                target: com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable>,
+                isFirstResource: Boolean,
+            ): Boolean {
+                loadFailed(e)
+                return false
+            }
+
+            override fun onResourceReady(
+                resource: android.graphics.drawable.Drawable,
+                model: Any,
+                target: com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable>?,
+                dataSource: com.bumptech.glide.load.DataSource,
+                isFirstResource: Boolean,
+            ): Boolean {
+                if (!autoPlay) (resource as? android.graphics.drawable.Animatable)?.stop()
+                loadSuccess(resource)
+                return false
+            }
+        })
+        .into(this)
+}

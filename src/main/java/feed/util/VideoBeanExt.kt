@@ -2,9 +2,9 @@ package feed.util
 
 import app.bean.VideoItem
 import com.pelneren.moss.common.util.ColorUtils
-import com.pelneren.moss.common.util.isValid
+import com.pelneren.moss.common.util.isNotNullOrBlank
 import app.common.util.LongUtils
-import videofeed.R
+import com.pelneren.moss.business.feed.impl.FeedR
 
 /**
  * 视频地址返回
@@ -14,7 +14,7 @@ fun VideoItem.resolveVideoUrl(): String? {
     // fallback is returned unchecked.
     return video?.let {
         when {
-            it.primaryUrl.isValid() -> it.primaryUrl
+            it.primaryUrl.isNotNullOrBlank() -> it.primaryUrl
             it.secondaryUrl.isNotEmpty() -> it.secondaryUrl
             else -> it.fallbackUrl
         }
@@ -28,5 +28,5 @@ fun VideoItem.resolveVideoUrl(): String? {
 fun VideoItem.formatPlayCount(): String {
     val playCount = LongUtils.formatCount(video?.playCount ?: 0L)
     // An empty formatted count is shown as "0".
-    return ColorUtils.getString(R.string.Vz, playCount.ifEmpty { "0" })
+    return ColorUtils.getString(FeedR.string.Xz, playCount.ifEmpty { "0" })
 }

@@ -12,18 +12,18 @@ import androidx.lifecycle.MediatorLiveData
 import app.account.AccountManager
 import app.analytics.Event
 import app.bean.VideoItem
-import app.common.util.coerceToLong
-import app.common.util.combine
-import app.common.util.dpToPx
+// Waits on the player module (not in the build yet): import app.common.util.coerceToLong
+// Waits on the player module (not in the build yet): import app.common.util.combine
+import app.common.util.dp
 import app.creation.CreateFlow
 import app.ui.findEventHost
-import app.video.more.VideoMoreLauncher
-import app.video.more.VideoMoreParams
+// Waits on the video detail page (not in the build yet): import app.video.more.VideoMoreLauncher
+// Waits on the video detail page (not in the build yet): import app.video.more.VideoMoreParams
 import com.pelneren.moss.business.feed.impl.R
 import com.pelneren.moss.common.util.findActivity
 import com.pelneren.moss.common.util.findHostFragment
 import com.pelneren.moss.common.util.loadImage
-import com.pelneren.moss.mmplayer.widget.PlayerView
+// Waits on the player module (not in the build yet): import com.pelneren.moss.mmplayer.widget.PlayerView
 import detail.DetailItem
 import detail.DetailItemData
 import event.EventModel
@@ -33,16 +33,17 @@ import impression.DefaultImpressionItem
 import impression.ImpressionAdapter
 import impression.ImpressionItem
 import impression.ImpressionManager
+import list.ListItem
 import log.Logger
-import page.parcel.ParentPage
-import playback.PlayerModelFactory
-import player.PlayerModel
-import player.PlayerState
-import player.PlayerViewConfig
+// Waits on the video detail page (not in the build yet): import page.parcel.ParentPage
+// Waits on the player module (not in the build yet): import playback.PlayerModelFactory
+// Waits on the player module (not in the build yet): import player.PlayerModel
+// Waits on the player module (not in the build yet): import player.PlayerState
+// Waits on the player module (not in the build yet): import player.PlayerViewConfig
 import service.ServiceLocator
-import videocard.PlayerHost
-import videocard.TemplateCardSource
-import videocard.VideoRatioCalculator
+// Waits on the player module (not in the build yet): import videocard.PlayerHost
+// Waits on the player module (not in the build yet): import videocard.TemplateCardSource
+import feed.util.Logger as RatioCalculator
 
 class AgentVideoItemBinder(
     impressionManager: ImpressionManager
@@ -61,23 +62,26 @@ class AgentVideoItemBinder(
         private val sourceBean: VideoItem,
         val assetId: String?,
         val tabID: String,
-        val eventParams: Map<String, Any?> = mapOf(
+        val eventParams: MutableMap<String, Any?> = mutableMapOf(
             "entity_type" to sourceBean.entityType.value,
             "entity_id" to (sourceBean.template?.assetId ?: ""),
-            "state_type" to if (sourceBean.template?.creatorId == AccountManager.getBeanLiveData().value?.getUserId()) {
+            "state_type" to if (sourceBean.template?.userId == AccountManager.beanLiveData.value?.userId) {
                 "personal"
             } else {
                 "visitor"
             },
             "agent_template_id" to (sourceBean.template?.templateId ?: ""),
-            "agent_template_name" to (sourceBean.template?.name ?: ""),
+            "agent_template_name" to (sourceBean.template?.title ?: ""),
         )
-    ) : DetailItem by DetailItemData(sourceBean), TemplateCardSource,
+    ) : DetailItem by DetailItemData(sourceBean), // Waits on the player module (not in the build yet): TemplateCardSource,
         ImpressionItem by DefaultImpressionItem(
-            eventId = "template_card_view",
+            eventName = "template_card_view",
             params = eventParams
-        ) {
+        ), ListItem {
+        /** The video's id (the feed's cursor) as the list's stable id. */
+        override val id: Long = sourceBean.id.hashCode().toLong()
 
+        /* // Waits on the player module (not in the build yet):
         companion object {
             // 播放中允许的剩余时长阈值
             private const val ALLOW_PLAY_THRESHOLD = 5 * 60
@@ -100,28 +104,31 @@ class AgentVideoItemBinder(
                         duration.coerceToLong().minus(currentTime.coerceToLong()) < ALLOW_PLAY_THRESHOLD
             }
         }
+        */
 
         val coverUrl: String = videoItem.template?.coverUrl ?: ""
-        val title: String = videoItem.template?.name ?: ""
+        val title: String = videoItem.template?.title ?: ""
 
         val usageCount: String = videoItem.formatPlayCount()
-        val videoRatio: Float = VideoRatioCalculator.calculate(
-            videoItem.template?.width.coerceToLong(),
-            videoItem.template?.height.coerceToLong()
+        val videoRatio: Float = RatioCalculator.aspectRatio(
+            videoItem.template?.width ?: 0,
+            videoItem.template?.height ?: 0
         )
         val videoRatioText: String = videoRatio.toString()
 
-        override val playerModel: PlayerModel =
-            PlayerModelFactory.create(videoItem)
+        // Waits on the player module (not in the build yet): 
+        // override val playerModel: PlayerModel =
+        //     PlayerModelFactory.create(videoItem)
 
         // Derived from the player's state, current time and duration through isWithinPlayWindow.
-        val playable: MediatorLiveData<Boolean> = MediatorLiveData<Boolean>().combine(
-            playerModel.state,
-            playerModel.currentTime,
-            playerModel.duration
-        ) { state, currentTime, duration ->
-            isWithinPlayWindow(state, currentTime, duration)
-        }
+        // Waits on the player module (not in the build yet): 
+        // val playable: MediatorLiveData<Boolean> = MediatorLiveData<Boolean>().combine(
+        //     playerModel.state,
+        //     playerModel.currentTime,
+        //     playerModel.duration
+        // ) { state, currentTime, duration ->
+        //     isWithinPlayWindow(state, currentTime, duration)
+        // }
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
@@ -129,8 +136,7 @@ class AgentVideoItemBinder(
     }
 
     class ViewHolder(view: View) :
-        ImpressionAdapter.ImpressionViewHolder<AgentVideoItem>(view),
-        PlayerHost {
+        ImpressionAdapter.ImpressionViewHolder<AgentVideoItem>(view) /* // Waits on the player module (not in the build yet): PlayerHost */ {
 
         val binding: AgentVideoItemLayoutBinding =
             AgentVideoItemLayoutBinding.bind(view).apply {
@@ -138,6 +144,7 @@ class AgentVideoItemBinder(
                 setLifecycleOwner(view.findActivity())
             }
 
+        /* // Waits on the player module (not in the build yet):
         // 播放画面直接使用布局中的 TextureView，其余回调为空实现
         override val playerView: PlayerView = object : PlayerView {
             override val listeners: MutableList<PlayerView.PlayerListener> =
@@ -152,22 +159,23 @@ class AgentVideoItemBinder(
 
         }
 
-        override val playerContainer: FrameLayout get() = binding.videoContainer
+        */
+        val playerContainer: FrameLayout get() = binding.videoContainer
 
         fun onReuseCreateClick() {
             itemView.findHostFragment()?.let {
                 // The click is tracked before navigation, so it is logged even when a missing
                 // template causes the early return below.
-                Event("reuse_create_click", currentItem?.eventParams ?: mutableMapOf()).trackFragment(it)
+                Event("reuse_create_click", item?.eventParams ?: mutableMapOf()).trackFragment(it)
             }
             itemView.findActivity()?.let {
                 val event: EventModel? =
-                    itemView.findEventHost()?.eventModel as? EventModel
+                    itemView.findEventHost()?.eventModel() as? EventModel
                 // A null template returns from the whole method via the elvis, so no page opens.
                 ServiceLocator.get(CreateFlow::class.java)
                     .openRecreatePage(
-                        context = it,
-                        template = currentItem?.videoItem?.template ?: return,
+                        activity = it,
+                        generateAssetBean = item?.videoItem?.template ?: return,
                         eventModel = event
                     )
             }
@@ -175,24 +183,25 @@ class AgentVideoItemBinder(
 
         fun onTemplateCardClick() {
             itemView.findHostFragment()?.let {
-                Event("template_card_click", currentItem?.eventParams ?: mutableMapOf()).trackFragment(it)
+                Event("template_card_click", item?.eventParams ?: mutableMapOf()).trackFragment(it)
             }
             // Needs a bound item. videoItemModel forces currentItem with !!, while the id falls
             // back to an empty string.
-            ServiceLocator.get(VideoMoreLauncher::class.java).open(
-                itemView.context,
-                VideoMoreParams(
-                    id = currentItem?.videoItem?.videoId ?: "",
-                    parentPage = ParentPage(itemView.findEventHost()?.pageName ?: ""),
-                    videoItemModel = currentItem?.videoItem!!,
-                    extraActionID = currentItem?.assetId,
-                    recommendInfo = currentItem?.tabID
-                )
-            )
+            // Waits on the video detail page (not in the build yet): 
+            // ServiceLocator.get(VideoMoreLauncher::class.java).open(
+            //     itemView.context,
+            //     VideoMoreParams(
+            //         id = currentItem?.videoItem?.videoId ?: "",
+            //         parentPage = ParentPage(itemView.findEventHost()?.pageName ?: ""),
+            //         videoItemModel = currentItem?.videoItem!!,
+            //         extraActionID = currentItem?.assetId,
+            //         recommendInfo = currentItem?.tabID
+            //     )
+            // )
         }
 
-        override fun bind(item: AgentVideoItem) {
-            super.bind(item)
+        override fun bindItem(item: AgentVideoItem) {
+            super.bindItem(item)
             binding.setItem(item)
 
             // Captured per bind, so the load callbacks log the asset id of the item this load
@@ -224,9 +233,9 @@ class AgentVideoItemBinder(
             } else {
                 // A ratio at or below 1 anchors to Xb and z1 instead, with margins of 8 dp and 60
                 // dp converted to pixels.
-                cSet.connect(R.id.u4, 4, R.id.Xb, 4, 8.dpToPx())
+                cSet.connect(R.id.u4, 4, R.id.Xb, 4, 8.dp)
                 cSet.connect(R.id.v4, 3, R.id.u4, 4, 0)
-                cSet.connect(R.id.M5, 4, R.id.z1, 4, 60.dpToPx())
+                cSet.connect(R.id.M5, 4, R.id.z1, 4, 60.dp)
             }
 
             cSet.applyTo(binding.contentLayout)
