@@ -41,4 +41,9 @@ object ViewUtils {
     fun enableView(view: View, enabled: Boolean) {
         view.isEnabled = enabled
     }
+
+    @JvmStatic
+    fun selectView(view: View, selected: Boolean) {
+        view.isSelected = selected
+    }
 }

@@ -19,12 +19,12 @@ import app.creation.CreateFlow
 import app.feed.agent.VideoFeedFragment
 import app.generation.CreateParam2
 import app.generation.CreateType
-// Waits on the template rows (SampleTemplate, TemplateCateAdapter, TemplateItemBinder; not in the build yet): import app.home.floatview.FloatAttach
+import app.home.floatview.FloatAttach
 import app.home.floatview.FloatCallback
 // Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here): import app.home.floatview.FloatHost
 // Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here): import app.home.floatview.HomeFloatViewDelegate
 import app.home.floatview.SampleFlags
-// Waits on the template rows (SampleTemplate, TemplateCateAdapter, TemplateItemBinder; not in the build yet): import app.home.floatview.SampleTemplate
+import app.home.floatview.SampleTemplate
 import app.insert.InsertIds
 import app.paging.LoadFragment
 import app.subscribe.SubscribeParam
@@ -59,8 +59,7 @@ import app.analytics.Analytics
 import event.EventModel
 
 class HomeFeedFragment : LoadFragment(),
-    // Waits on the template rows (SampleTemplate, TemplateCateAdapter, TemplateItemBinder; not in the build yet):
-    // FloatAttach by SampleTemplate(),
+    FloatAttach by SampleTemplate(),
     ViewModelHost<EventModel> by FragmentEventParams(),
     FloatCallback by SampleFlags(), UserApi by ActivityDelegate(),
     // Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here):

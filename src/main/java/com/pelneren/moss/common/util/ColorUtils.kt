@@ -55,6 +55,9 @@ object ColorUtils {
         BuildVariant.channel = channel
     }
 
+    /** The screen width in px. */
+    fun getScreenWidth(context: android.content.Context): Int = context.resources.displayMetrics.widthPixels
+
     fun getDrawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(AppContext.context, id)
 
     /** The resource's value as text (a string resource's text; other values as written). */

@@ -24,6 +24,13 @@ object ViewUtils {
         view.layoutParams = params
     }
 
+    /** Sets the view's layout height to [height] px. */
+    fun setViewHeight(view: View, height: Int) {
+        val params = view.layoutParams ?: return
+        params.height = height
+        view.layoutParams = params
+    }
+
     fun removeFromParent(view: View) {
         (view.parent as? ViewGroup)?.removeView(view)
     }

@@ -13,6 +13,7 @@ object FeedR {
         val M0 = R.layout.feed_video_card
         val fragment_video_feed = R.layout.fragment_video_feed
         val video_feed_placeholder = R.layout.video_feed_placeholder
+        val item_template = R.layout.item_template
     }
 
     object id {
@@ -44,6 +45,15 @@ object FeedR {
         @JvmField val audioToImageLayout = R.id.audioToImageLayout
         @JvmField val tabLayout = R.id.tabLayout
         @JvmField val viewPager = R.id.viewPager
+        @JvmField val templateList = R.id.templateList
+    }
+
+    object LayoutRes {
+        /** A template category row: its name and its horizontal list of templates. */
+        @JvmField val feed_list = R.layout.feed_list
+        @JvmField val feedList = R.layout.feed_list
+        /** A template card of a category row. */
+        @JvmField val feedMedia = R.layout.item_template
     }
 
     object StringRes {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneren.moss.business.feed.impl.FeedR;
 import feed.home.TemplateCateAdapter;
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 //*************************************************************************************************
 // FeedListBinding
@@ -35,7 +35,7 @@ public abstract class FeedListBinding extends ViewDataBinding
      * null until a value is set.
      */
     @Bindable
-    public TemplateCateAdapter.TemplateCateItem viewModel;
+    protected TemplateCateAdapter.TemplateCateItem viewModel;
 
     //*********************************************************************************************
     // 构造

@@ -12,7 +12,7 @@ import feed.binding.FeedListBinding
 import impression.ImpressionManager
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
-import list.item.ListItem
+import list.ListItem
 
 /**
  * @brief 模板分类列表
@@ -61,8 +61,8 @@ class TemplateCateAdapter(val imprMgr: ImpressionManager, val eventParams: Map<S
             // (1080-48-48)/2 = 492 and height 492*1.333 ≈ 656. A fractional weight is truncated in
             // the gap term only, and a weight of 0 gives an infinite width.
             val itemHeight = itemWidth * ratio
-            ViewUtils.setViewHeight(binding.templateCateRv, itemHeight.toInt())
-            binding.templateCateRv.apply {
+            ViewUtils.setViewHeight(binding.recyclerView, itemHeight.toInt())
+            binding.recyclerView.apply {
                 item.templateCateList.forEach {
                     // putAll runs on every bind, so the item's own params are overwritten by keys
                     // of the same name.

@@ -6,11 +6,11 @@ import app.generation.CreateType
 import com.drakeet.multitype.MultiTypeAdapter
 import feed.home.HomeFeedFragment
 import feed.home.TemplateCateAdapter
-import feed.home.TemplateClickCallback
+import feed.home.TemplateCallback
 import feed.home.TemplateItemBinder
 import impression.ImpressionManager
 
-class SampleTemplate : SearchBar {
+class SampleTemplate : FloatAttach {
     /**
      * Set in bindAdapter; clicks read it, so a click handled earlier throws
      * UninitializedPropertyAccessException.
@@ -24,8 +24,8 @@ class SampleTemplate : SearchBar {
         get() = listenerLazy.value
 
     private class SampleClickListener(private val template: SampleTemplate) :
-        TemplateClickCallback {
-        override fun onSampleClick(item: TemplateItemBinder.TemplateItem) {
+        TemplateCallback {
+        override fun onItemClick(item: TemplateItemBinder.TemplateItem) {
             // Tracked before the type check, so clicks with unknown types are still logged.
             Event("sample_card_click", item.eventParams).trackFragment(template.fragment)
             // Matched case-insensitively; null or unrecognised types send no function bar event.
@@ -44,7 +44,7 @@ class SampleTemplate : SearchBar {
         val impl = ImpressionManager(fragment)
         adapter.register(
             TemplateCateAdapter.TemplateCateItem::class.java, TemplateCateAdapter(
-                impl, mapOf("page" to tabsAdapter), listener
+                impl, mapOf("page" to pageName), listener
             )
         )
     }

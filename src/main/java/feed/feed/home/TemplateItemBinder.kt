@@ -1,11 +1,11 @@
 package feed.home
 
 import feed.binding.FeedMediaBinding
-import S5.k_2
-import S5.n_2
-import T5.a_2
-import W5.j_2
-import W5.q_2
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
@@ -15,15 +15,15 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.pelneren.moss.business.feed.impl.FeedR
 import com.pelneren.moss.common.util.ViewUtils
-import e6.l_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.common.util.DensityUtils
 import app.common.util.MainHandler
 import impression.DefaultImpressionItem
 import impression.ImpressionAdapter
 import impression.ImpressionItem
 import impression.ImpressionManager
-import n6.g_2
-import o6.p_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import list.ListItem
 import template.TemplateBean
 
@@ -59,12 +59,15 @@ class TemplateItemBinder(val imprMgr: ImpressionManager, val callback: TemplateC
         private var consumed: Boolean = false
 
 
+        /** The impression's params; the template row adds its own (the page) to them. */
+        val eventParams: MutableMap<String, Any?> = mutableMapOf(
+            "video_id" to (bean.videoId ?: ""),
+            "template_id" to (bean.templateId ?: "")
+        )
+
         private val impression: DefaultImpressionItem =
             DefaultImpressionItem(
-                "sample_card_view", mapOf(
-                    "video_id" to (bean.videoId ?: ""),
-                    "template_id" to (bean.templateId ?: "")
-                )
+                "sample_card_view", eventParams
             )
 
         val coverUrl: String = bean.coverUrl ?: ""
@@ -127,7 +130,7 @@ class TemplateItemBinder(val imprMgr: ImpressionManager, val callback: TemplateC
         init {
             binding.eventHandler = this
             // A lifecycle owner is needed for the binding to observe the loaded LiveData.
-            binding.lifecycleOwner = ViewUtils.findLifecycleOwner(view)
+            binding.lifecycleOwner = ViewUtils.lifecycleOwnerOf(view)
             binding.root.setOnClickListener(SingleClickListener(binding.root, this, binding))
         }
 
@@ -138,7 +141,7 @@ class TemplateItemBinder(val imprMgr: ImpressionManager, val callback: TemplateC
             itemView.layoutParams = ViewGroup.MarginLayoutParams(item.width, item.height).also {
                 it.marginEnd = DensityUtils.dp(8)
             }
-            item.loaded.r(false)
+            item.loaded.value = false
             binding.viewModel = item
             // The pending bindings are flushed now, so the view shows this item before the cover
             // request starts.
@@ -148,17 +151,17 @@ class TemplateItemBinder(val imprMgr: ImpressionManager, val callback: TemplateC
             // With no cover URL, no image request is made for this bind.
             if (item.coverUrl.isEmpty()) return
 
-            val transform = l_2()
+            val transform = CenterCrop()
             Glide.with(imgv).load(item.coverUrl)
-                .z0(transform)
-                .B0(
-                    k_2::class.java,
-                    n_2(transform)
+                .optionalTransform(transform)
+                .optionalTransform(
+                    WebpDrawable::class.java,
+                    WebpDrawableTransformation(transform)
                 )
-                .I0(Priority.LOW)
-                .r(j_2.a)
-                .c1(CoverLoadListener(item))
-                .w1(imgv)
+                .priority(Priority.LOW)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(CoverLoadListener(item))
+                .into(imgv)
         }
 
         // Blocks further clicks for 500 ms after a handled click.
@@ -170,8 +173,8 @@ class TemplateItemBinder(val imprMgr: ImpressionManager, val callback: TemplateC
             override fun onClick(v: View) {
                 // The flag is shared through ViewUtils, so one handled click blocks every listener
                 // that checks it. Clicks in the window are dropped, not queued.
-                if (ViewUtils.isSingleClickEnabled()) {
-                    ViewUtils.setSingleClickEnabled(false)
+                if (ViewUtils.canClick()) {
+                    ViewUtils.setCanClick(false)
                     // The reset is posted before the callback runs. The flag still comes back when
                     // viewModel is null and the method returns early.
                     MainHandler.get().postDelayed(ClickResetRunnable, 500L)
@@ -181,37 +184,37 @@ class TemplateItemBinder(val imprMgr: ImpressionManager, val callback: TemplateC
 
             private object ClickResetRunnable : Runnable {
                 override fun run() {
-                    ViewUtils.setSingleClickEnabled(true)
+                    ViewUtils.setCanClick(true)
                 }
             }
         }
 
         private class CoverLoadListener(
             private val item: TemplateItem
-        ) : g_2<Drawable> {
+        ) : RequestListener<Drawable> {
 
-            override fun e(
-                glideException: q_2?,
+            override fun onLoadFailed(
+                glideException: GlideException?,
                 model: Any?,
-                target: p_2<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 // The loaded flag follows the request: false on failure, true once a resource is
                 // ready.
-                item.loaded.o(false)
+                item.loaded.postValue(false)
                 return false
             }
 
-            override fun g(
-                resource: Drawable?,
-                model: Any?,
-                target: p_2<Drawable>?,
-                dataSource: a_2?,
+            override fun onResourceReady(
+                resource: Drawable,
+                model: Any,
+                target: Target<Drawable>?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
-                item.loaded.o(true)
-                if (resource is k_2) {
-                    resource.o(-1)
+                item.loaded.postValue(true)
+                if (resource is WebpDrawable) {
+                    resource.setLoopCount(WebpDrawable.LOOP_FOREVER)
                 }
                 return false
             }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneren.moss.business.feed.impl.FeedR;
 import feed.home.TemplateCateAdapter;
-import feed.service.BindingIds;
+import generated.BR;
 import uikit.ViewUtils;
-import text.TextBindingAdapter;
-import annotation.Nullable;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.annotation.Nullable;
 
 //*************************************************************************************************
 // FeedHeaderBinding
@@ -88,7 +88,7 @@ public class FeedHeaderBinding extends FeedListBinding
             mDirtyFlags |= 0x1L;
         }
 
-        notifyPropertyChanged(BindingIds.item);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -148,7 +148,7 @@ public class FeedHeaderBinding extends FeedListBinding
         // A null item leaves text null, so the title is cleared rather than kept.
         if ((dirtyFlags & 0x3L) != 0L && model != null)
         {
-            text = model.getCateName();
+            text = model.getTemplateCateName();
         }
 
         if ((dirtyFlags & 0x2L) != 0L)
@@ -159,7 +159,7 @@ public class FeedHeaderBinding extends FeedListBinding
 
         if ((dirtyFlags & 0x3L) != 0L)
         {
-            TextBindingAdapter.setText(titleText, text);
+            TextViewBindingAdapter.setText(titleText, text);
         }
     }
 
@@ -173,7 +173,7 @@ public class FeedHeaderBinding extends FeedListBinding
         boolean result = true;
 
         // Unknown ids return false. A non-item object throws at the cast.
-        if (BindingIds.item == id)
+        if (BR.item == id)
         {
             setViewModel((TemplateCateAdapter.TemplateCateItem) data);
         } else

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.pelneren.moss.business.feed.impl.FeedR;
 import feed.home.TemplateItemBinder;
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Abstract binding for the feedMedia layout. A subclass implements the two setters.
@@ -30,9 +30,9 @@ public abstract class FeedMediaBinding extends ViewDataBinding
      * Bindable, so a change to this property can be announced to observers.
      */
     @Bindable
-    public TemplateItemBinder.TemplateItem viewModel;
+    protected TemplateItemBinder.TemplateItem viewModel;
     @Bindable
-    public TemplateItemBinder.ViewHolder eventHandler;
+    protected TemplateItemBinder.ViewHolder eventHandler;
 
     /**
      * i is the number of observed fields, passed straight to ViewDataBinding.
