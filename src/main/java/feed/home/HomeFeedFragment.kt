@@ -21,8 +21,8 @@ import app.generation.CreateParam2
 import app.generation.CreateType
 import app.home.floatview.FloatAttach
 import app.home.floatview.FloatCallback
-// Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here): import app.home.floatview.FloatHost
-// Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here): import app.home.floatview.HomeFloatViewDelegate
+import app.home.floatview.FloatHost
+import app.home.floatview.HomeFloatViewDelegate
 import app.home.floatview.SampleFlags
 import app.home.floatview.SampleTemplate
 import app.insert.InsertIds
@@ -62,8 +62,7 @@ class HomeFeedFragment : LoadFragment(),
     FloatAttach by SampleTemplate(),
     ViewModelHost<EventModel> by FragmentEventParams(),
     FloatCallback by SampleFlags(), UserApi by ActivityDelegate(),
-    // Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here):
-    // FloatHost by HomeFloatViewDelegate(),
+    FloatHost by HomeFloatViewDelegate(),
     HomeActionHandler {
 
     override fun getLayoutId(): Int = FeedR.layout.I0
@@ -86,7 +85,7 @@ class HomeFeedFragment : LoadFragment(),
 
         bindRouter()
         attachFragment(this)
-        // Waits on the floating task bubble (HomeFloatViewDelegate; its floating-window library is not served here): bindFragment()
+        bindFragment(this)
         setupViews()
 
         view.doOnPreDraw {

@@ -50,6 +50,16 @@ fun <T> LiveData<T>.observeWhen(predicate: (T) -> Boolean, action: (T) -> Unit) 
 /** The number, or 0 for null. */
 fun Int?.orZero(): Int = this ?: 0
 
+/** Keeps this mediator at [block] of the three sources' latest values, recomputed when any changes. */
+fun <A, B, C, R> MediatorLiveData<R>.combineThree(
+    a: LiveData<A>, b: LiveData<B>, c: LiveData<C>, block: (A?, B?, C?) -> R
+): MediatorLiveData<R> {
+    addSource(a) { value = block(it, b.value, c.value) }
+    addSource(b) { value = block(a.value, it, c.value) }
+    addSource(c) { value = block(a.value, b.value, it) }
+    return this
+}
+
 /** Keeps this mediator at [block] of the two sources' latest values, recomputed when either changes. */
 fun <A, B, R> MediatorLiveData<R>.combine(a: LiveData<A>, b: LiveData<B>, block: (A?, B?) -> R): MediatorLiveData<R> {
     addSource(a) { value = block(it, b.value) }

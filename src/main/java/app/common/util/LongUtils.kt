@@ -3,6 +3,9 @@ package app.common.util
 object LongUtils {
     fun toIntOrDefault(value: String?, default: Int): Int = value?.trim()?.toIntOrNull() ?: default
 
+    /** The count, or 0 for null. */
+    fun orZero(value: Int?): Int = value ?: 0
+
     /** The number as an Int; 0 for null. */
     fun toIntOrZero(value: Number?): Int = value?.toInt() ?: 0
 

@@ -80,3 +80,9 @@ fun ImageView.loadImage(
         })
         .into(this)
 }
+
+/** The screen height in px. */
+fun android.content.Context.getScreenHeight(): Int = resources.displayMetrics.heightPixels
+
+/** True once the fragment is gone or its activity is finishing or destroyed. */
+fun androidx.fragment.app.Fragment.isDestroyedOrFinishing(): Boolean = !FragmentUtils.isAlive(this)

@@ -46,6 +46,8 @@ object FeedR {
         @JvmField val tabLayout = R.id.tabLayout
         @JvmField val viewPager = R.id.viewPager
         @JvmField val templateList = R.id.templateList
+        @JvmField val float_primary_panel = R.id.float_primary_panel
+        @JvmField val float_secondary_panel = R.id.float_secondary_panel
     }
 
     object LayoutRes {
@@ -54,6 +56,11 @@ object FeedR {
         @JvmField val feedList = R.layout.feed_list
         /** A template card of a category row. */
         @JvmField val feedMedia = R.layout.item_template
+    }
+
+    object Dimen {
+        /** How far the floating bubble's two panels are apart. */
+        @JvmField val float_view_offset = R.dimen.float_view_offset
     }
 
     object StringRes {

@@ -15,20 +15,20 @@ import app.analytics.Event
 import app.common.util.LongUtils
 import app.common.util.MainHandler
 import app.common.util.combineThree
-import app.common.util.dpToPx
+import app.common.util.dp
 import app.common.util.onPause
 import app.common.util.onResume
-import app.common.util.postOrSetValue
+import app.common.util.setValueSafe
 import app.creation.CreateFlow
 import app.insert.InsertEvent
-import app.paging.FragmentVisibilityListener
+import app.track.HiddenChangeHost
 import app.settings.AppSettingService
-import floatwindow.pattern.BubbleAlign
-import floatwindow.callback.BubbleListener
+import com.lzf.easyfloat.enums.SidePattern
+import com.lzf.easyfloat.interfaces.OnFloatCallbacks
 import com.pelneren.moss.business.feed.impl.FeedR
 import com.pelneren.moss.common.util.getScreenHeight
 import com.pelneren.moss.common.util.isDestroyedOrFinishing
-import com.pelneren.moss.common.util.singleClickEnabled
+import com.pelneren.moss.common.util.ViewUtils
 import feed.binding.FloatViewBinding
 import feed.home.HomeFeedFragment
 import home.action.ActionHandler
@@ -39,11 +39,11 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import log.Logger
 import service.ServiceLocator
-import app.eventbus.EventBus
-import app.task.MediaType
-import floatwindow.Bubble
+import org.greenrobot.eventbus.EventBus
+import creator.config.ProcessingType
+import com.lzf.easyfloat.EasyFloat
 
-class HomeFloatViewDelegate : HomeFloatView {
+class HomeFloatViewDelegate : FloatHost {
 
     companion object {
         const val NAME = "HomeFloatViewDelegate"
@@ -60,7 +60,7 @@ class HomeFloatViewDelegate : HomeFloatView {
         // always clears it.
         fragment.onResume { isFragmentVisible.value = !fragment.isHidden }
         fragment.onPause { isFragmentVisible.value = false }
-        fragment.addVisibilityListener(object : FragmentVisibilityListener {
+        fragment.listeners.add(object : HiddenChangeHost.Listener {
             override fun onHiddenChanged(hidden: Boolean) {
                 isFragmentVisible.value = !hidden && fragment.isResumed
             }
@@ -69,26 +69,26 @@ class HomeFloatViewDelegate : HomeFloatView {
         var lastVisible: Boolean? = null
         MediatorLiveData<Boolean>().combineThree(
             ServiceLocator.get(CreateFlow::class.java).createConfig().taskProgress(),
-            ServiceLocator.get(AppSettingService::class.java).getAgreed(),
+            ServiceLocator.get(AppSettingService::class.java).agreed,
             isFragmentVisible
         ) { list, isCreating, isAgreed ->
-            val video = list?.firstOrNull { it.type == MediaType.Video }
-            val image = list?.firstOrNull { it.type == MediaType.Image }
+            val video = list?.firstOrNull { it.type == ProcessingType.Video }
+            val image = list?.firstOrNull { it.type == ProcessingType.Image }
             // Missing video or image entries reset both counters to 0, so a finished task type
             // drops out of the visibility check below.
-            fragment.viewModel.videoProgress().apply {
-                postOrSetValue(currentPage, video?.currentPage ?: 0)
-                postOrSetValue(pageCount, video?.pageCount ?: 0)
+            fragment.viewModel.videoEntry.apply {
+                setValueSafe(currentPage, video?.currentPage ?: 0)
+                setValueSafe(pageCount, video?.pageCount ?: 0)
             }
-            fragment.viewModel.imageProgress().apply {
-                postOrSetValue(currentPage, image?.currentPage ?: 0)
-                postOrSetValue(pageCount, image?.pageCount ?: 0)
+            fragment.viewModel.imageEntry.apply {
+                setValueSafe(currentPage, image?.currentPage ?: 0)
+                setValueSafe(pageCount, image?.pageCount ?: 0)
             }
 
             // The bubble is wanted only when both flags are true and either the video or image
             // progress has a current page above zero. It reads the values written just above, so
             // those writes must come first.
-            isCreating == true && isAgreed == true && (LongUtils.orZero(fragment.viewModel.videoProgress().currentPage.value) > 0 || LongUtils.orZero(fragment.viewModel.imageProgress().currentPage.value) > 0)
+            isCreating == true && isAgreed == true && (LongUtils.orZero(fragment.viewModel.videoEntry.currentPage.value) > 0 || LongUtils.orZero(fragment.viewModel.imageEntry.currentPage.value) > 0)
         }.observe(fragment) {
             // Acts only on a change. lastVisible starts as null, so the first emission always
             // acts, and a null result counts as hidden.
@@ -106,7 +106,7 @@ class HomeFloatViewDelegate : HomeFloatView {
     }
 
     private fun updateTranslations() {
-        val bubble = Bubble.manager.getFloatView(TAG)
+        val bubble = EasyFloat.getFloatView(TAG)
 
         // With no bubble yet, it is created; an already showing bubble is left as it is.
         if (bubble == null) {
@@ -114,11 +114,11 @@ class HomeFloatViewDelegate : HomeFloatView {
             return
         }
 
-        if (Bubble.manager.isShowing(TAG)) {
+        if (EasyFloat.isShow(TAG)) {
             return
         }
 
-        Bubble.manager.show(TAG)
+        EasyFloat.show(TAG)
 
         val primaryView = bubble.findPrimaryView() ?: return
         val secondaryView = bubble.findSecondaryView() ?: return
@@ -141,24 +141,24 @@ class HomeFloatViewDelegate : HomeFloatView {
         private val view: View, private val fragment: HomeFeedFragment
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            if (!singleClickEnabled) {
+            if (!ViewUtils.canClick()) {
                 return
             }
 
             // Further clicks are ignored for 500 ms. The flag lives outside this class, so the
             // same pause applies to every reader of it.
-            singleClickEnabled = false
+            ViewUtils.setCanClick(false)
             MainHandler.get().postDelayed(ClickCooldownReset, 500)
 
             EventBus.getDefault().post(InsertEvent())
 
-            ServiceLocator.get(ActionHandler::class.java).handle(
+            ServiceLocator.get(ActionHandler::class.java).handleAction(
                 view.context, HomeAction("assets")
             )
 
             // finished_quantity is the sum of both page counts, with null read as 0; for example,
             // 3 video plus 2 image gives 5.
-            Event("float_task_click", mapOf("finished_quantity" to (LongUtils.orZero(fragment.viewModel.videoProgress().pageCount.value) + LongUtils.orZero(fragment.viewModel.imageProgress().pageCount.value)))).trackFragment(fragment)
+            Event("float_task_click", mapOf("finished_quantity" to (LongUtils.orZero(fragment.viewModel.videoEntry.pageCount.value) + LongUtils.orZero(fragment.viewModel.imageEntry.pageCount.value)))).trackFragment(fragment)
 
         }
 
@@ -167,7 +167,7 @@ class HomeFloatViewDelegate : HomeFloatView {
          */
         private object ClickCooldownReset : Runnable {
             override fun run() {
-                singleClickEnabled = true
+                ViewUtils.setCanClick(true)
             }
         }
     }
@@ -263,29 +263,29 @@ class HomeFloatViewDelegate : HomeFloatView {
         }
 
         val binding = FloatViewBinding.inflate(LayoutInflater.from(fragment.context))
-        binding.primaryIndicator = fragment.viewModel.videoProgress()
-        binding.secondaryIndicator = fragment.viewModel.imageProgress()
+        binding.primaryIndicator = fragment.viewModel.videoEntry
+        binding.secondaryIndicator = fragment.viewModel.imageEntry
         binding.fragment = fragment
-        Logger.debug("FloatView") { "videoTotalCount: ${fragment.viewModel.videoProgress().currentPage.value}" }
+        Logger.debug("FloatView") { "videoTotalCount: ${fragment.viewModel.videoEntry.currentPage.value}" }
 
-        if (LongUtils.orZero(fragment.viewModel.videoProgress().currentPage.value) > 0) {
+        if (LongUtils.orZero(fragment.viewModel.videoEntry.currentPage.value) > 0) {
             binding.primaryIndicatorBinding.root.translationY = getFloatOffsetPx()
         }
         binding.root.setOnClickListener(FloatViewClickListener(binding.root, fragment))
 
         // Vertical offset is -(62 dp + 48 dp - float offset). The lower border is the screen
         // height less 62 dp and the float offset.
-        val margin = 62f.dpToPx()
-        val bottomOffset = 48f.dpToPx()
-        val edgeOffset = 48f.dpToPx()
+        val margin = 62f.dp
+        val bottomOffset = 48f.dp
+        val edgeOffset = 48f.dp
 
-        Bubble.manager.create(fragment.requireActivity())
+        EasyFloat.with(fragment.requireActivity())
             .setLayout(binding.root) { }
             .setGravity(Gravity.RIGHT or Gravity.BOTTOM,
                 0,
                 -(margin + bottomOffset - getFloatOffsetPx().toInt()))
-            .setSidePattern(BubbleAlign.RESULT_RIGHT)
-            .registerCallbacks(object : BubbleListener {
+            .setSidePattern(SidePattern.RESULT_RIGHT)
+            .registerCallbacks(object : OnFloatCallbacks {
                 override fun drag(view: View, event: MotionEvent) {
                     Logger.debug(NAME) { "drag" }
                     cancelAutoSwitchJob()
@@ -344,10 +344,10 @@ class HomeFloatViewDelegate : HomeFloatView {
 
     fun setVisible(visible: Boolean = false) {
         if (visible) {
-            Bubble.manager.dismiss(TAG)
+            EasyFloat.dismiss(TAG)
         } else {
-            if (Bubble.manager.isShowing(TAG)) {
-                Bubble.manager.hide(TAG)
+            if (EasyFloat.isShow(TAG)) {
+                EasyFloat.hide(TAG)
             }
         }
     }
