@@ -57,7 +57,9 @@ class VideoFeedModel(
         onLoadMore = loadMoreCallback,
         onLoadBefore = loadBeforeCallback
     ).apply {
-        setHasStableIds(true)
+        // No ListAdapter member of that name: ListAdapter loads more whenever canLoadMore (above)
+        // and the last page's hasMore allow it.
+        // isEnableLoadMore = true
         register(TextItemBinder.TextItem::class.java, TextItemBinder())
     }
 
