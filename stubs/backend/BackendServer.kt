@@ -4,8 +4,9 @@
  * every reply from the request: accounts and their tokens (login, token renewal, 401 for a stale or
  * unknown token), the remote settings (app and web common_config, stored JSON a test can set), and
  * the home feed: the explore tabs and the videos of each tab, paged by cursor (tabs and videos a test
- * can add); each user's likes and bookmarks of videos, and each video's like count.
- * A test can make the calls to one path fail (setFailing).
+ * can add), each user's posted videos and likes (the latest like first, paged the same way),
+ * bookmarks of videos, and each video's like count. A test can make the calls to one path fail
+ * (setFailing).
  * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
  * Run on its own: see main() at the bottom of this file.
  */
@@ -30,12 +31,15 @@ import java.util.concurrent.atomic.AtomicInteger
 class BackendServer private constructor(private val server: HttpServer) : AutoCloseable {
 
     /** One request as the server saw it, for tests that check what the app sent. */
-    data class Received(val method: String, val path: String, val headers: Map<String, String>, val body: String)
+    data class Received(val method: String, val path: String, val headers: Map<String, String>, val body: String, val query: String = "")
 
     data class User(val userId: String, val loginKey: String, val anonymous: Boolean, var name: String)
 
-    /** A featured video: [id] is also its paging cursor; [tabIds] are the explore tabs it shows in. */
-    data class Video(val id: String, val name: String, val tabIds: Set<String>)
+    /**
+     * A featured video: [id] is also its paging cursor; [tabIds] are the explore tabs it shows in;
+     * [ownerId] is the user who posted it, if any.
+     */
+    data class Video(val id: String, val name: String, val tabIds: Set<String>, val ownerId: String? = null)
 
     private val gson = Gson()
     private val users = ConcurrentHashMap<String, User>()
@@ -53,8 +57,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val tabOrder = CopyOnWriteArrayList<String>()
     /** Featured videos, the latest added first. */
     private val videos = CopyOnWriteArrayList<Video>()
-    /** Per user id: the ids of the videos the user likes, and of those the user bookmarked. */
-    private val likes = ConcurrentHashMap<String, MutableSet<String>>()
+    /** Per user id: the ids of the videos the user likes (the latest like first), and of those the user bookmarked. */
+    private val likes = ConcurrentHashMap<String, CopyOnWriteArrayList<String>>()
     private val bookmarks = ConcurrentHashMap<String, MutableSet<String>>()
     /** Per video id: how many users like it. */
     private val likeCounts = ConcurrentHashMap<String, Int>()
@@ -107,6 +111,23 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     fun addVideo(id: String, name: String, vararg tabIds: String): Video =
         Video(id, name, tabIds.toSet()).also { videos.add(0, it) }
 
+    /** Adds a video [userId] posted (in the given tabs too); GET .../my_post lists the latest first. */
+    fun addPost(userId: String, id: String, name: String, vararg tabIds: String): Video =
+        Video(id, name, tabIds.toSet(), userId).also { videos.add(0, it) }
+
+    /** Records that [userId] likes the video [videoId]; GET .../my_likes lists the latest like first. */
+    fun like(userId: String, videoId: String) {
+        setLiked(userId, videoId, true)
+    }
+
+    /** Likes or unlikes; a new like goes first in the user's list. Returns whether anything changed. */
+    private fun setLiked(userId: String, videoId: String, liked: Boolean): Boolean {
+        val list = likes.getOrPut(userId) { CopyOnWriteArrayList() }
+        val changed = if (liked) (videoId !in list).also { if (it) list.add(0, videoId) } else list.remove(videoId)
+        if (changed) likeCounts.merge(videoId, if (liked) 1 else -1, Int::plus)
+        return changed
+    }
+
     /** Records a user's subscription state, as a completed purchase on the server's side would. */
     fun setSubscribeStatus(userId: String, status: Int) {
         subscribeStatus[userId] = status
@@ -130,7 +151,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         val path = exchange.requestURI.path
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
-        requests += Received(method, path, headers, body)
+        requests += Received(method, path, headers, body, exchange.requestURI.rawQuery.orEmpty())
         val json = parseObject(body)
         val token = headers["token"].orEmpty()
 
@@ -203,6 +224,21 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             addProperty("canSubscribe", true)
                         })
                     }
+                    method == "GET" && (path == "/v3/api/multimodal/video/my_post" || path == "/v3/api/multimodal/video/my_likes") -> {
+                        val query = query(exchange)
+                        val limit = query["limit"]?.toIntOrNull()
+                        if (query["type"] != "next" || limit == null || limit <= 0) {
+                            return fail(exchange, ERROR_BAD_REQUEST, "type=next and a positive limit are required")
+                        }
+                        val feed = if (path.endsWith("my_post")) {
+                            // Another user's posts when userID names one, else the caller's own.
+                            val owner = query["userID"].orEmpty().ifEmpty { user.userId }
+                            videos.filter { it.ownerId == owner }
+                        } else {
+                            likes[user.userId].orEmpty().mapNotNull { id -> videos.firstOrNull { it.id == id } }
+                        }
+                        ok(exchange, cursorPage(feed, query["currentID"] ?: "0", limit))
+                    }
                     method == "POST" && path == "/v1/api/user/logout" -> {
                         expireToken(token)
                         ok(exchange, JsonNull.INSTANCE)
@@ -218,9 +254,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         val videoId = json.string("videoID")
                         val type = json.string("type")
                         if (videoId.isEmpty() || type !in setOf("0", "1")) return fail(exchange, ERROR_BAD_REQUEST, "videoID and type 0/1 are required")
-                        val liked = likes.getOrPut(user.userId) { ConcurrentHashMap.newKeySet() }
-                        val changed = if (type == "1") liked.add(videoId) else liked.remove(videoId)
-                        if (changed) likeCounts.merge(videoId, if (type == "1") 1 else -1, Int::plus)
+                        setLiked(user.userId, videoId, type == "1")
                         ok(exchange, JsonObject().apply {
                             addProperty("videoID", videoId)
                             addProperty("isLiked", type == "1")
@@ -290,7 +324,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         val inTab = videos.filter { tabId.isEmpty() || tabId in it.tabIds }
         val inserted = insertIds.orEmpty().split(',').filter { it.isNotBlank() }
             .mapNotNull { id -> videos.firstOrNull { it.id == id } }
-        val feed = (inserted + inTab).distinctBy { it.id }
+        return cursorPage((inserted + inTab).distinctBy { it.id }, cursor, limit)
+    }
+
+    /** The page of [feed] after the video whose id is [cursor] ("0": from the start), at most [limit]. */
+    private fun cursorPage(feed: List<Video>, cursor: String, limit: Int): JsonObject {
         val start = if (cursor == "0") 0 else feed.indexOfFirst { it.id == cursor } + 1
         val page = if (start <= 0 && cursor != "0") emptyList() else feed.drop(start).take(limit)
         return JsonObject().apply {

@@ -1,6 +1,6 @@
 package home.action
 
-/** A fragment under the home tabs that is told of each [HomeAction] the home page receives. */
+/** A home page part that can show what a HomeAction asks for (the feed: the asked-for explore tab). */
 interface HomeActionHandler {
-    fun dispatchHomeAction(homeAction: HomeAction)
+    fun selectTab(homeAction: HomeAction)
 }

@@ -240,7 +240,7 @@ class HomeFragment : BaseFragment(), UserApi,
         // currently shown.
         childFragmentManager.fragments.forEach {
             if (it is HomeActionHandler) {
-                it.dispatchHomeAction(homeAction)
+                it.selectTab(homeAction)
             }
         }
     }

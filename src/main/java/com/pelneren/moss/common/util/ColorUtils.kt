@@ -32,6 +32,9 @@ object ColorUtils {
     @JvmStatic
     fun getString(@StringRes id: Int): String = AppContext.context.getString(id)
 
+    /** The string with its format arguments filled in. */
+    fun getString(@StringRes id: Int, vararg args: Any?): String = AppContext.context.getString(id, *args)
+
     /** Whether the device has a connected network. */
     fun isNetworkAvailable(): Boolean {
         val manager = AppContext.context.getSystemService(ConnectivityManager::class.java) ?: return false
@@ -54,6 +57,9 @@ object ColorUtils {
         Logger.info("ColorUtils") { "channel:$channel" }
         BuildVariant.channel = channel
     }
+
+    /** The screen width in px. */
+    fun getScreenWidth(context: android.content.Context): Int = context.resources.displayMetrics.widthPixels
 
     fun getDrawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(AppContext.context, id)
 
