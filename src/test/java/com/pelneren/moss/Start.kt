@@ -1,9 +1,11 @@
 package com.pelneren.moss
 
 import android.graphics.Bitmap
+import backend.BackendServer
 import android.graphics.Canvas
 import android.view.View
 import com.pelneren.moss.business.home.impl.ui.HomeActivity
+import network.manager.NetworkManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,13 +20,16 @@ import java.io.File
  * `mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false`): the Application with its
  * start-up hooks, then the launcher page from the app's launch intent, whose screen is saved to
  * target/screen.png. With -Dmoss.server.url=http://127.0.0.1:PORT it talks to the backend stand-in
- * there.
+ * there; without it, it starts the stand-in on a free local port itself.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @Test
     fun start() {
+        if (System.getProperty(NetworkManager.SERVER_URL_PROPERTY) == null) {
+            System.setProperty(NetworkManager.SERVER_URL_PROPERTY, BackendServer.start().url)
+        }
         val app = RuntimeEnvironment.getApplication() as MossApplication
         ShadowLooper.idleMainLooper()
         println("Started ${app.packageName}; start-up hooks, in order:")
