@@ -168,7 +168,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 if (query["type"] != "next" || limit == null || limit <= 0) {
                     fail(exchange, ERROR_BAD_REQUEST, "type=next and a positive limit are required")
                 } else {
-                    ok(exchange, featuredPage(query["tabID"].orEmpty(), query["currentID"] ?: "0", limit, query["insertIDs"]))
+                    ok(exchange, featuredPage(query["tabID"].orEmpty(), query["currentID"] ?: "0", limit, query["insertIDs"], tokens[token]))
                 }
             }
 
@@ -237,7 +237,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         } else {
                             likes[user.userId].orEmpty().mapNotNull { id -> videos.firstOrNull { it.id == id } }
                         }
-                        ok(exchange, cursorPage(feed, query["currentID"] ?: "0", limit))
+                        ok(exchange, cursorPage(feed, query["currentID"] ?: "0", limit, user.userId))
                     }
                     method == "POST" && path == "/v1/api/user/logout" -> {
                         expireToken(token)
@@ -320,15 +320,18 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
      * The page of [tabId]'s videos after the one whose id is [cursor] ("0": from the start), at most
      * [limit] of them. On the first page the videos named in [insertIds] (comma-separated) come first.
      */
-    private fun featuredPage(tabId: String, cursor: String, limit: Int, insertIds: String?): JsonObject {
+    private fun featuredPage(tabId: String, cursor: String, limit: Int, insertIds: String?, viewerId: String?): JsonObject {
         val inTab = videos.filter { tabId.isEmpty() || tabId in it.tabIds }
         val inserted = insertIds.orEmpty().split(',').filter { it.isNotBlank() }
             .mapNotNull { id -> videos.firstOrNull { it.id == id } }
-        return cursorPage((inserted + inTab).distinctBy { it.id }, cursor, limit)
+        return cursorPage((inserted + inTab).distinctBy { it.id }, cursor, limit, viewerId)
     }
 
-    /** The page of [feed] after the video whose id is [cursor] ("0": from the start), at most [limit]. */
-    private fun cursorPage(feed: List<Video>, cursor: String, limit: Int): JsonObject {
+    /**
+     * The page of [feed] after the video whose id is [cursor] ("0": from the start), at most [limit];
+     * with a signed-in [viewerId], each video carries that user's bookmark and like and its like count.
+     */
+    private fun cursorPage(feed: List<Video>, cursor: String, limit: Int, viewerId: String?): JsonObject {
         val start = if (cursor == "0") 0 else feed.indexOfFirst { it.id == cursor } + 1
         val page = if (start <= 0 && cursor != "0") emptyList() else feed.drop(start).take(limit)
         return JsonObject().apply {
@@ -338,6 +341,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         addProperty("id", video.id)
                         addProperty("videoId", video.id)
                         addProperty("name", video.name)
+                        if (viewerId != null) add("videoInfo", JsonObject().apply {
+                            addProperty("videoId", video.id)
+                            addProperty("favored", isBookmarked(viewerId, video.id))
+                            addProperty("liked", isLiked(viewerId, video.id))
+                            addProperty("likeCount", likeCount(video.id))
+                        })
                     })
                 }
             })

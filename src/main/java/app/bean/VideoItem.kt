@@ -22,6 +22,17 @@ data class VideoItem(
     val template: AgentInfo? = null,
     /** Where the video plays from, and how often it was played. */
     val video: VideoInfo? = null,
+    /** The signed-in user's view of the video (absent when the feed was fetched without a user). */
+    val videoInfo: VideoUserInfo? = null,
+) : Parcelable
+
+/** Whether the user bookmarked ([favored]) and likes the video, and its like count. */
+@Parcelize
+data class VideoUserInfo(
+    val videoId: String = "",
+    val favored: Boolean = false,
+    val liked: Boolean = false,
+    val likeCount: Long = 0L,
 ) : Parcelable
 
 /** A video's stream addresses (tried in this order) and its play count. */

@@ -2,6 +2,7 @@ package app.state
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import list.ListItem
 import kotlinx.coroutines.CompletableDeferred
@@ -20,14 +21,19 @@ abstract class StateHandler<A, S : ListItem> {
     private var stateProvider: MutableLiveData<ModelUpdate<S>>? = null
     private var providers: List<MutableLiveData<ModelUpdate<S>>>? = null
 
+    private val keepActive = object : Observer<ModelUpdate<S>> {
+        override fun onChanged(value: ModelUpdate<S>) = Unit
+    }
+
     private var performing = false
     private var batchPerforming = false
 
     fun observe(lifecycleOwner: LifecycleOwner, provider: MutableLiveData<ModelUpdate<S>>) {
         stateProvider = provider
         // The empty observer keeps the LiveData active for the owner's lifecycle; values are read
-        // back through `value`, not through this callback.
-        provider.observe(lifecycleOwner) {}
+        // back through `value`, not through this callback. It is this handler's own, so other
+        // handlers may observe the same provider with other owners.
+        provider.observe(lifecycleOwner, keepActive)
         this.lifecycleOwner = lifecycleOwner
     }
 
@@ -40,7 +46,7 @@ abstract class StateHandler<A, S : ListItem> {
         }
         this.providers = providers
         providers.forEach {
-            it.observe(lifecycleOwner) {}
+            it.observe(lifecycleOwner, keepActive)
         }
 
         this.lifecycleOwner = lifecycleOwner

@@ -32,7 +32,7 @@ import impression.ImpressionAdapter
 import impression.ImpressionItem
 import impression.ImpressionManager
 import list.ListItem
-// Waits on the like state (done apart): import like.LikeHelper
+import like.LikeHelper
 // Waits on the video detail page (not in the build yet): import page.parcel.ParentPage
 import feed.util.Logger
 // Waits on the player module (not in the build yet): import playback.PlayerHost
@@ -154,7 +154,7 @@ class VideoItemBinder(
      * 卡片视图持有者，绑定视图、布局与点赞/跳转交互
      */
     class ViewHolder(itemView: View) : ImpressionAdapter.ImpressionViewHolder<Item>(itemView) /* Waits on the player module (not in the build yet): PlayerHost */ {
-        // Waits on the like state (done apart): private val feedHelper = LikeHelper()
+        private val feedHelper = LikeHelper()
         private val binding = ColumnInstance.bind(itemView).also {
             // Waits on the player module (not in the build yet): it.playerHost = this
             it.activity = itemView.findActivity()
@@ -188,7 +188,7 @@ class VideoItemBinder(
             val appCompatActivity = itemView.findActivity()
             // Like-state sync is skipped when the view is not attached to an activity.
             if (appCompatActivity != null) {
-                // Waits on the like state (done apart): feedHelper.bindFeed(appCompatActivity, item.likeUpdate)
+                feedHelper.observe(appCompatActivity, item.likeUpdate)
             }
             val ratio = Logger.aspectRatio(
                 LongUtils.toIntOrZero(item.videoBean.agentInfo?.width), LongUtils.toIntOrZero(item.videoBean.agentInfo?.height)

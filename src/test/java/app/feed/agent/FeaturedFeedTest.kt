@@ -1,6 +1,13 @@
 package app.feed.agent
 
+import account.event.LogoutFrom
 import android.os.Looper
+import app.account.AccountManager
+import app.like.VideoLikeState
+import app.module.DependencyModule
+import app.ui.ViewModelHost
+import androidx.fragment.app.Fragment
+import like.LikeHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.refresh.state.IdleLoadState
 import backend.BackendServer
@@ -9,6 +16,7 @@ import com.pelneren.moss.common.ui.activity.TransitionConfig
 import network.manager.NetworkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +38,13 @@ class FeaturedFeedTest {
 
     private lateinit var server: BackendServer
 
+    private val feedPage = object : ViewModelHost<Any> {
+        override fun pageName() = "video_home_page"
+        override fun eventParams(): MutableMap<String, Any> = mutableMapOf()
+        override fun eventModel(): Any? = null
+        override fun attachFragment(fragment: Fragment) = Unit
+    }
+
     @Before
     fun startServer() {
         server = BackendServer.start()
@@ -38,6 +53,7 @@ class FeaturedFeedTest {
 
     @After
     fun stopServer() {
+        AccountManager.logoutLocal(LogoutFrom.Manual)
         System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
         server.close()
     }
@@ -70,5 +86,25 @@ class FeaturedFeedTest {
 
         assertEquals((25 downTo 1).map { "v$it" }, ids())
         assertTrue(featuredQueries().last().query, "currentID=v6" in featuredQueries().last().query)
+    }
+
+    @Test
+    fun likingAFeaturedVideoUpdatesItsCardAndTheServer() {
+        var userId: String? = null
+        AccountManager.getService(DependencyModule::class)!!.subscribe { userId = it?.data?.userId }
+        settle { userId != null && AccountManager.isLoggedIn() }
+        server.addVideo("v1", "video 1", "t1")
+
+        val page = Robolectric.buildActivity(FeedActivity::class.java).setup().get().fragment!!
+        val cards = { page.viewModel.adapter.items.filterIsInstance<VideoItemBinder.Item>() }
+        settle { cards().size == 1 }
+        val card = cards().single()
+        assertFalse(card.likeUpdate.value!!.state.isLiked)
+
+        val done = LikeHelper().apply { observe(page.viewLifecycleOwner, card.likeUpdate) }.like(page, feedPage)
+        settle { done.isCompleted }
+
+        assertEquals(VideoLikeState("v1", isLiked = true, likeCount = 1), card.likeUpdate.value!!.state)
+        assertTrue(server.isLiked(userId!!, "v1"))
     }
 }
