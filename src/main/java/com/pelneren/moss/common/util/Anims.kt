@@ -35,6 +35,8 @@ object Anims {
         val PLACEHOLDER = R.layout.state_loading
         val EMPTY = R.layout.state_empty
         val ERROR = R.layout.state_error
+        val BOTTOM_INFO_DIALOG = R.layout.bottom_info_dialog
+        val commonMultiSelectionsPanelFragment = R.layout.common_multi_selections_panel_fragment
     }
 
     /** The dialogs' layouts. */

@@ -29,6 +29,10 @@ object ColorUtils {
     fun resolveColor(@ColorRes id: Int): Int =
         AppContext.context.resources.getColor(id, AppContext.context.theme)
 
+    /** The colour resolved against the fragment's theme, or the application's once detached. */
+    fun resolveColor(fragment: Fragment, @ColorRes id: Int): Int =
+        (fragment.context ?: AppContext.context).let { it.resources.getColor(id, it.theme) }
+
     @JvmStatic
     fun getString(@StringRes id: Int): String = AppContext.context.getString(id)
 

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.ui.binding2.CardDetailBindingImpl;
+import app.ui.binding2.SummaryBindingImpl;
 
 /**
  * This module's mapper: resolves its bound layouts, by resource id or by tag, to their binding
@@ -21,17 +22,21 @@ import app.ui.binding2.CardDetailBindingImpl;
 public class DataBinderMapperImpl extends DataBinderMapper {
     public static final int LAYOUT_CARD_DETAIL = 1;
 
-    public static final SparseIntArray layoutIdMap = new SparseIntArray(1);
+    public static final int LAYOUT_SUMMARY = 2;
+
+    public static final SparseIntArray layoutIdMap = new SparseIntArray(2);
 
     static {
         layoutIdMap.put(R.layout.card_detail, LAYOUT_CARD_DETAIL);
+        layoutIdMap.put(R.layout.summary, LAYOUT_SUMMARY);
     }
 
     public static class InnerBrLookup {
-        public static final SparseArray<String> sKeys = new SparseArray<>(4);
+        public static final SparseArray<String> sKeys = new SparseArray<>(5);
 
         static {
             sKeys.put(generated.BR._all, "_all");
+            sKeys.put(generated.BR.dialogData, "dialogData");
             sKeys.put(generated.BR.item, "item");
             sKeys.put(generated.BR.videoPresenter, "videoPresenter");
             sKeys.put(generated.BR.viewModel, "viewModel");
@@ -39,10 +44,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     public static class InnerLayoutIdLookup {
-        public static final HashMap<String, Integer> sKeys = new HashMap<>(1);
+        public static final HashMap<String, Integer> sKeys = new HashMap<>(2);
 
         static {
             sKeys.put("layout/card_detail_0", R.layout.card_detail);
+            sKeys.put("layout/summary_0", R.layout.summary);
         }
     }
 
@@ -59,6 +65,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new CardDetailBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for card_detail is invalid. Received: " + tag);
+            }
+            if (localizedLayoutId == LAYOUT_SUMMARY) {
+                if ("layout/summary_0".equals(tag)) {
+                    return new SummaryBindingImpl(component, view);
+                }
+                throw new IllegalArgumentException("The tag for summary is invalid. Received: " + tag);
             }
         }
         return null;

@@ -182,8 +182,8 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
         val options = mutableListOf<MultiSelectionsPanelFragment.ItemOption>()
         options.add(
             MultiSelectionsPanelFragment.ItemOption(
-                title = resString(R.string.logout_confirm),
-                titleColorRes = R.color.logout_text,
+                content = resString(R.string.logout_confirm),
+                textColor = R.color.logout_text,
             ) {
                 Event("logout_confirm_click").putString("clk_type", "1").trackFragment(this@SettingFragment)
                 AccountManager.checkLogout(LogoutFrom.Manual) { success ->
@@ -203,8 +203,8 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
                 .setTitle(resString(R.string.logout_title))
                 .setCancelOption(
                     MultiSelectionsPanelFragment.CancelItemOption(
-                        title = resString(R.string.logout_cancel),
-                        cancelAction = {
+                        content = resString(R.string.logout_cancel),
+                        callBack = {
                             Event("logout_confirm_click").putString("clk_type", "2").trackFragment(this@SettingFragment)
                         }
                     )

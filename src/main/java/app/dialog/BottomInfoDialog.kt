@@ -27,10 +27,10 @@ class BottomInfoDialog : BaseBottomSheetDialogFragment() {
     // 默认禁止拖动
     private var dragEnabled: Boolean = false
 
-    override fun getBinding(): BottomInfoDialogBinding? {
+    override val binding: BottomInfoDialogBinding? get() {
         // The safe cast yields null when the base binding is absent or of another type. Every
         // caller uses ?.let, so binding steps are then skipped silently.
-        return super.getBinding() as? BottomInfoDialogBinding
+        return super.binding as? BottomInfoDialogBinding
     }
 
     companion object Factory {
@@ -108,7 +108,7 @@ class BottomInfoDialog : BaseBottomSheetDialogFragment() {
      * 绑定内容
      */
     private fun bindContent() {
-        getBinding()?.let { binding ->
+        binding?.let { binding ->
             binding.dialogData = dialogData
             // 设置内容可滚动
             binding.tvContent.movementMethod = android.text.method.ScrollingMovementMethod.getInstance()
@@ -119,7 +119,7 @@ class BottomInfoDialog : BaseBottomSheetDialogFragment() {
      * 绑定点击事件
      */
     private fun bindClickListeners() {
-        getBinding()?.let { binding ->
+        binding?.let { binding ->
             // 关闭按钮
             binding.btnClose.setOnClickListener {
                 // invoke returns Unit, never null, so dismiss() runs only when no primary callback
@@ -196,7 +196,7 @@ class BottomInfoDialog : BaseBottomSheetDialogFragment() {
      */
     fun getOnPrimaryAction(): ((BottomInfoDialog) -> Unit)? = onPrimaryAction
 
-    override fun getDraggable(): Boolean {
+    override val draggable: Boolean get() {
         return dragEnabled
     }
 

@@ -3,11 +3,10 @@ package app.dialog
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import uikit.Spacing
+import app.common.util.DensityUtils
 
-@Wm.g_2
 data class BottomInfoDialogData(
-    val style: Logger,
+    val style: BottomInfoStyle,
     val title: String? = null,
     val content: CharSequence,
     val imageUrl: String? = null,
@@ -19,12 +18,12 @@ data class BottomInfoDialogData(
     /**
      * Each getter recomputes on every access. Nothing here is cached or parcelled.
      */
-    val spacing220 get() = Spacing.dp(220)
-    val spacing197 get() = Spacing.dp(197)
-    val spacing20 get() = Spacing.dp(20)
-    val spacing16 get() = Spacing.dp(16)
-    val spacing8 get() = Spacing.dp(8)
-    val spacing0 get() = Spacing.dp(0)
+    val spacing220 get() = DensityUtils.dp(220)
+    val spacing197 get() = DensityUtils.dp(197)
+    val spacing20 get() = DensityUtils.dp(20)
+    val spacing16 get() = DensityUtils.dp(16)
+    val spacing8 get() = DensityUtils.dp(8)
+    val spacing0 get() = DensityUtils.dp(0)
 
     companion object FACTORY {
 
@@ -36,7 +35,7 @@ data class BottomInfoDialogData(
             secondaryButtonText: String? = null
         ): BottomInfoDialogData {
             // This style never has a title.
-            return BottomInfoDialogData(Logger.IMG_MIDDLE, null, content, imageUrl, actionText, primaryButtonText, secondaryButtonText)
+            return BottomInfoDialogData(BottomInfoStyle.IMG_MIDDLE, null, content, imageUrl, actionText, primaryButtonText, secondaryButtonText)
         }
 
         fun topImage(
@@ -47,7 +46,7 @@ data class BottomInfoDialogData(
             primaryButtonText: String? = null,
             secondaryButtonText: String? = null
         ): BottomInfoDialogData {
-            return BottomInfoDialogData(Logger.IMG_TOP, title, content, imageUrl, actionText, primaryButtonText, secondaryButtonText)
+            return BottomInfoDialogData(BottomInfoStyle.IMG_TOP, title, content, imageUrl, actionText, primaryButtonText, secondaryButtonText)
         }
 
         fun textOnly(
@@ -58,7 +57,7 @@ data class BottomInfoDialogData(
             secondaryButtonText: String? = null
         ): BottomInfoDialogData {
             // Text-only always drops the image, even if one exists elsewhere.
-            return BottomInfoDialogData(Logger.ONLY_TEXT, title, content, null, actionText, primaryButtonText, secondaryButtonText)
+            return BottomInfoDialogData(BottomInfoStyle.ONLY_TEXT, title, content, null, actionText, primaryButtonText, secondaryButtonText)
         }
 
         @JvmField
@@ -68,7 +67,7 @@ data class BottomInfoDialogData(
             // throws if that constant was renamed between write and read.
             override fun createFromParcel(parcel: Parcel): BottomInfoDialogData {
                 return BottomInfoDialogData(
-                    style = Logger.valueOf(parcel.readString()!!),
+                    style = BottomInfoStyle.valueOf(parcel.readString()!!),
                     title = parcel.readString(),
                     content = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel),
                     imageUrl = parcel.readString(),

@@ -76,15 +76,13 @@ object BottomInfoDialogs {
         // callbacks to the same slots in the same order.
         BottomInfoDialog.createWithContent(
             content = content,
-            topActionText = topActionText,
-            topActionUrl = topActionUrl,
-            middleActionText = middleActionText,
-            middleActionUrl = middleActionUrl
+            actionText = topActionText,
+            primaryButtonText = middleActionText
         ).apply {
-            setOnCloseClick(onTopAction)
-            setOnSecondActionClick(onMiddleAction)
-            setOnThirdActionClick(onPrimaryAction)
-            setOnPrimaryActionClick(onClose)
+            setOnFirstAction(onTopAction)
+            setOnSecondAction(onMiddleAction)
+            setOnThirdAction(onPrimaryAction)
+            setOnPrimaryAction(onClose)
         }.show(fragmentManager, "BottomInfoDialog")
     }
 
@@ -107,15 +105,13 @@ object BottomInfoDialogs {
         BottomInfoDialog.createWithTitle(
             title = title,
             content = content,
-            topActionText = topActionText,
-            topActionUrl = topActionUrl,
-            middleActionText = middleActionText,
-            middleActionUrl = middleActionUrl
+            actionText = topActionText,
+            primaryButtonText = middleActionText
         ).apply {
-            setOnCloseClick(onTopAction)
-            setOnSecondActionClick(onMiddleAction)
-            setOnThirdActionClick(onPrimaryAction)
-            setOnPrimaryActionClick(onClose)
+            setOnFirstAction(onTopAction)
+            setOnSecondAction(onMiddleAction)
+            setOnThirdAction(onPrimaryAction)
+            setOnPrimaryAction(onClose)
         }.show(fragmentManager, "BottomInfoDialog")
     }
 
@@ -137,13 +133,13 @@ object BottomInfoDialogs {
         // "BottomInfoDialog".
         BottomInfoDialog.createWithTitleNoImage(
             title = title,
-            message = message,
-            firstActionText = firstActionText,
-            secondActionText = secondActionText
+            content = message,
+            primaryButtonText = firstActionText,
+            secondaryButtonText = secondActionText
         ).apply {
-            setOnSecondActionClick(onSecondAction)
-            setOnThirdActionClick(onThirdAction)
-            setOnPrimaryActionClick(onPrimaryAction)
+            setOnSecondAction(onSecondAction)
+            setOnThirdAction(onThirdAction)
+            setOnPrimaryAction(onPrimaryAction)
         }.show(fragmentManager, "BottomInfoDialog")
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Holds the views of the summary layout and the CommonInfoDoubleButtonDialogFragment bound to
@@ -45,7 +45,7 @@ public abstract class SummaryBinding extends ViewDataBinding {
    * May be null. It is read when the subclass binds the views.
    */
   @androidx.databinding.Bindable
-  public CommonInfoDoubleButtonDialogFragment viewModel;
+  protected CommonInfoDoubleButtonDialogFragment viewModel;
 
   public SummaryBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView iconImage, TextView titleText, TextView descriptionText, ScrollView contentScroll,

@@ -58,21 +58,21 @@ class MultiSelectionsPanelFragment : BaseDialogFragment() {
      */
     private val outsideCancelableLazy = lazy { readOutsideCancelable() }
 
-    private val layoutResId: Int = Anims.Layout.commonMultiSelectionsPanelFragment
+    private val layoutId: Int = Anims.Layout.commonMultiSelectionsPanelFragment
 
-    override fun getLayoutResId(): Int {
-        return layoutResId
+    override val layoutResId: Int get() {
+        return layoutId
     }
     /**
      * The dim layer and content layout are shown as soon as the binding exists, before
      * onViewCreated applies the config.
      */
-    override fun bindView(v: View): CommonMultiSelectionsPanelFragmentBinding = CommonMultiSelectionsPanelFragmentBinding.bind(v).also {
-        showDimmedFragment(this, it.commonDialogDim, it.commonDialogContentLyt)
+    override fun createBinding(v: View): CommonMultiSelectionsPanelFragmentBinding = CommonMultiSelectionsPanelFragmentBinding.bind(v).also {
+        showDimmedFragment(it.commonDialogDim, it.commonDialogContentLyt)
     }
-    override fun getBinding(): CommonMultiSelectionsPanelFragmentBinding = super.getBinding() as CommonMultiSelectionsPanelFragmentBinding
+    override val binding: CommonMultiSelectionsPanelFragmentBinding get() = super.binding as CommonMultiSelectionsPanelFragmentBinding
 
-    override fun getDismissOnTouchOutside(): Boolean {
+    override val dismissOnTouchOutside: Boolean get() {
         return outsideCancelableLazy.value
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -105,11 +105,11 @@ class MultiSelectionsPanelFragment : BaseDialogFragment() {
             // The caller's callback runs before the dismiss, while the fragment is still attached.
             binding.cancelButton.setOnClickListener {
                 cancelOption?.callBack?.invoke()
-                FragmentUtils.dismiss(this)
+                FragmentUtils.dismissSafely(this)
             }
         } else {
             binding.cancelButton.setOnClickListener {
-                FragmentUtils.dismiss(this)
+                FragmentUtils.dismissSafely(this)
             }
         }
 

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.animation.AnimationUtils
-import util.applyThemeToWindow
+import app.common.util.applyThemeToWindow
 import com.pelneren.moss.common.util.Anims
 import com.pelneren.moss.common.util.ViewUtils
 

@@ -1,11 +1,11 @@
 package ui.dialog
 
-import O4.b_2
 import android.graphics.Color
 import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.MutableLiveData
@@ -156,19 +156,19 @@ class CommonInfoDoubleButtonDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override val contentBinding: SummaryBinding?
-        get() = super.contentBinding as? SummaryBinding
+    override val binding: SummaryBinding?
+        get() = super.binding as? SummaryBinding
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.summary
     }
 
-    override fun getDismissOnTouchOutside(): Boolean {
+    override val dismissOnTouchOutside: Boolean get() {
         // A missing key keeps the dialog cancelable on outside touch.
         return requireArguments().getBoolean(CANCELABLE_OUTSIDE, true)
     }
 
-    override fun onCreateContentView(contentView: View): b_2 {
+    override fun createBinding(contentView: View): ViewDataBinding {
         return SummaryBinding.bind(contentView).apply {
             viewModel = this@CommonInfoDoubleButtonDialogFragment
             lifecycleOwner = viewLifecycleOwner

@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.fragment.app.DialogFragment
-import com.pelneren.moss.common.util.dismissDialog
+import com.pelneren.moss.common.util.FragmentUtils
 import kotlin.math.max
 
 /**
@@ -94,7 +94,7 @@ class SwipeDismissHelper(
                 // Dismisses past 30% of the height, e.g. more than 300 px for a 1000 px tall view.
                 if (rootView.translationY > rootView.height * 0.3f) {
                     // Threshold reached → dismiss
-                    fragment.dismissDialog()
+                    FragmentUtils.dismissSafely(fragment)
                 } else if (rootView.translationY > 0) {
                     // Snap back
                     animating = true
