@@ -32,6 +32,25 @@ object BottomInfoDialogs {
     }
 
     /**
+     * 带图片的新功能弹窗：动作文字与主按钮
+     */
+    fun showFeatureDialog(
+        fragmentManager: FragmentManager,
+        title: String,
+        content: CharSequence,
+        imageUrl: String?,
+        actionText: String?,
+        primaryButtonText: String?,
+        onActionClick: ((BottomInfoDialog) -> Unit)? = null,
+        onPrimaryClick: ((BottomInfoDialog) -> Unit)? = null
+    ) {
+        BottomInfoDialog.createWithTitle(title, content, imageUrl, actionText, primaryButtonText).apply {
+            setOnFirstAction(onActionClick)
+            setOnPrimaryAction(onPrimaryClick)
+        }.show(fragmentManager, "BottomInfoDialog")
+    }
+
+    /**
      * 通用确认/取消弹窗
      */
     fun showConfirmDialog(

@@ -105,7 +105,7 @@ object DialogHelper {
         spannable.append("\n• 智能推荐算法")
         spannable.append("\n• 社交分享功能")
 
-        BottomInfoDialogs.showTextDialog(
+        BottomInfoDialogs.showTitledButtonsDialog(
             fragmentManager,
             "产品介绍",
             spannable,
@@ -120,7 +120,7 @@ object DialogHelper {
     }
 
     fun showError(fragmentManager: FragmentManager, errorMessage: CharSequence) {
-        BottomInfoDialogs.showMessageDialog(
+        BottomInfoDialogs.showInfoDialog(
             fragmentManager,
             "操作失败",
             errorMessage,
@@ -130,7 +130,7 @@ object DialogHelper {
     }
 
     fun showConfirmDialog(fragmentManager: FragmentManager) {
-        BottomInfoDialogs.showDeleteConfirmDialog(
+        BottomInfoDialogs.showConfirmDialog(
             fragmentManager,
             "确认操作",
             "您确定要执行此操作吗？",
@@ -142,7 +142,7 @@ object DialogHelper {
      * The same manager is forwarded, so a failed delete shows its error dialog there.
      */
     fun showDeleteConfirm(fragmentManager: FragmentManager) {
-        BottomInfoDialogs.showDeleteConfirmDialog(
+        BottomInfoDialogs.showConfirmDialog(
             fragmentManager,
             "删除确认",
             "删除后无法恢复，确定要删除吗？",
