@@ -46,7 +46,8 @@ object BottomInfoDialogs {
     ) {
         BottomInfoDialog.createWithTitle(title, content, imageUrl, actionText, primaryButtonText).apply {
             setOnFirstAction(onActionClick)
-            setOnPrimaryAction(onPrimaryClick)
+            // primaryButtonText labels the second text action (as in showTitledButtonsDialog).
+            setOnSecondAction(onPrimaryClick)
         }.show(fragmentManager, "BottomInfoDialog")
     }
 
