@@ -11,4 +11,6 @@ public class BR {
     public static final int viewModel = 3;
 
     public static final int eventHandler = 4;
+
+    public static final int dialogData = 5;
 }

@@ -32,6 +32,26 @@ object BottomInfoDialogs {
     }
 
     /**
+     * 带图片的新功能弹窗：动作文字与主按钮
+     */
+    fun showFeatureDialog(
+        fragmentManager: FragmentManager,
+        title: String,
+        content: CharSequence,
+        imageUrl: String?,
+        actionText: String?,
+        primaryButtonText: String?,
+        onActionClick: ((BottomInfoDialog) -> Unit)? = null,
+        onPrimaryClick: ((BottomInfoDialog) -> Unit)? = null
+    ) {
+        BottomInfoDialog.createWithTitle(title, content, imageUrl, actionText, primaryButtonText).apply {
+            setOnFirstAction(onActionClick)
+            // primaryButtonText labels the second text action (as in showTitledButtonsDialog).
+            setOnSecondAction(onPrimaryClick)
+        }.show(fragmentManager, "BottomInfoDialog")
+    }
+
+    /**
      * 通用确认/取消弹窗
      */
     fun showConfirmDialog(
@@ -76,15 +96,13 @@ object BottomInfoDialogs {
         // callbacks to the same slots in the same order.
         BottomInfoDialog.createWithContent(
             content = content,
-            topActionText = topActionText,
-            topActionUrl = topActionUrl,
-            middleActionText = middleActionText,
-            middleActionUrl = middleActionUrl
+            actionText = topActionText,
+            primaryButtonText = middleActionText
         ).apply {
-            setOnCloseClick(onTopAction)
-            setOnSecondActionClick(onMiddleAction)
-            setOnThirdActionClick(onPrimaryAction)
-            setOnPrimaryActionClick(onClose)
+            setOnFirstAction(onTopAction)
+            setOnSecondAction(onMiddleAction)
+            setOnThirdAction(onPrimaryAction)
+            setOnPrimaryAction(onClose)
         }.show(fragmentManager, "BottomInfoDialog")
     }
 
@@ -107,15 +125,13 @@ object BottomInfoDialogs {
         BottomInfoDialog.createWithTitle(
             title = title,
             content = content,
-            topActionText = topActionText,
-            topActionUrl = topActionUrl,
-            middleActionText = middleActionText,
-            middleActionUrl = middleActionUrl
+            actionText = topActionText,
+            primaryButtonText = middleActionText
         ).apply {
-            setOnCloseClick(onTopAction)
-            setOnSecondActionClick(onMiddleAction)
-            setOnThirdActionClick(onPrimaryAction)
-            setOnPrimaryActionClick(onClose)
+            setOnFirstAction(onTopAction)
+            setOnSecondAction(onMiddleAction)
+            setOnThirdAction(onPrimaryAction)
+            setOnPrimaryAction(onClose)
         }.show(fragmentManager, "BottomInfoDialog")
     }
 
@@ -137,13 +153,13 @@ object BottomInfoDialogs {
         // "BottomInfoDialog".
         BottomInfoDialog.createWithTitleNoImage(
             title = title,
-            message = message,
-            firstActionText = firstActionText,
-            secondActionText = secondActionText
+            content = message,
+            primaryButtonText = firstActionText,
+            secondaryButtonText = secondActionText
         ).apply {
-            setOnSecondActionClick(onSecondAction)
-            setOnThirdActionClick(onThirdAction)
-            setOnPrimaryActionClick(onPrimaryAction)
+            setOnSecondAction(onSecondAction)
+            setOnThirdAction(onThirdAction)
+            setOnPrimaryAction(onPrimaryAction)
         }.show(fragmentManager, "BottomInfoDialog")
     }
 }
