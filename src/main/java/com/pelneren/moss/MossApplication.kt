@@ -19,6 +19,7 @@ import app.init.SensorDataInitTask
 import app.lifecycle.AppLifecycleHook
 import app.logging.BuiltInTrees
 import log.Logger
+import oversea.init.AppsFlyerInitTask
 import service.ServiceLocator
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -74,6 +75,7 @@ class MossApplication : Application() {
             ::AccountInitTask,
             ::MossLogInitTask,
             ::SensorDataInitTask,
+            ::AppsFlyerInitTask,
             ::RetentionInitTask,
             ::CommonFixInitTask,
             ::CoilInitTask,

@@ -19,7 +19,7 @@ class RouteInitTask :  AppLifecycleHook{
         }
 
         fun onDidInit(application: Application, inGoogleAllow: Boolean) {
-            PrivacyController.doOnUserAgentReady {
+            PrivacyController.doOnUserAgentGenerated {
                 runActiveTasks(inGoogleAllow, application)
             }
         }

@@ -1,7 +1,7 @@
 package app.route.init
 
 import app.AppContext
-import coroutine.Dispatchers
+import coroutine.AppDispatchers
 import deeplink.LaunchType
 import deeplink.RelinkService
 import kotlinx.coroutines.CoroutineScope
@@ -16,18 +16,18 @@ object RelinkUtil {
 
     fun reLink() {
         // The scope is created here and not kept, so no caller can cancel this work.
-        CoroutineScope(Dispatchers.main()).launch {
+        CoroutineScope(AppDispatchers.main()).launch {
             val startTime = System.currentTimeMillis()
             val relinkService = ServiceLocator.get(RelinkService::class.java)
             // Both fetches start before either is awaited, so they run concurrently and each
             // reports its delay from the shared startTime.
             val defMm = async {
-                relinkService.fetcher().fetchMm(AppContext.application, LaunchType.AppActive, startTime)?.data()?.url()?.let {
-                    Relink.MmRelink(it, System.currentTimeMillis() - startTime)
+                relinkService.fetcher().fetchMm(AppContext.application, LaunchType.AppActive, startTime)?.data?.url?.let {
+                    Relink.MMRelink(it, System.currentTimeMillis() - startTime)
                 }
             }
             val defGoogle = async {
-                relinkService.fetcher().fetchGoogle(AppContext.application, LaunchType.AppActive, startTime)?.data()?.url()?.let {
+                relinkService.fetcher().fetchGoogle(AppContext.application, LaunchType.AppActive, startTime)?.data?.url?.let {
                     Relink.GoogleRelink(it, System.currentTimeMillis() - startTime)
                 }
             }
@@ -35,7 +35,7 @@ object RelinkUtil {
             val google = defGoogle.await()
             // The handler is reached only when at least one fetch produced a non-empty url.
             if (!mm?.url.isNullOrEmpty() || !google?.url.isNullOrEmpty()) {
-                withContext(Dispatchers.background()) {
+                withContext(AppDispatchers.background()) {
                     val relinkHandler = ServiceLocator.get(RelinkHandler::class.java)
                     // Prefer MM result if available, otherwise Google one
                     val commit: Relink? = mm ?: google

@@ -6,8 +6,8 @@ import service.ServiceBinding2
 /**
  * Default binding with an empty route name; init does nothing.
  */
-@ServiceBinding2(RouteInitTask::class)
-class DefaultDialogRouteInit : RouteInitTask {
+@ServiceBinding2(RouteInitializer::class)
+class DefaultDialogRouteInit : RouteInitializer {
     override fun getRouteName(): String {
         return ""
     }

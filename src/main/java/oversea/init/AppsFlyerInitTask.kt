@@ -2,7 +2,7 @@ package oversea.init
 
 import android.app.Application
 import app.attribution.ConversionDataServiceProvider
-import app.attribution.SceneType
+import deeplink.LaunchType
 import coroutine.AppDispatchers
 import app.common.util.AppFrontBackHelper
 import app.common.util.BootUtil
@@ -15,10 +15,10 @@ import com.appsflyer.AppsFlyerConsent
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
 import com.tencent.mmkv.MMKV
-import com.pelneren.moss.common.util.tagOf
+import com.pelneren.moss.common.util.logTag
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kv.KvProperty
+import kv.MmkvDelegates
 import log.Logger
 import kotlin.properties.ReadWriteProperty
 
@@ -35,7 +35,7 @@ class AppsFlyerInitTask : AppLifecycleHook {
          * BootUtil.isWithinHours(24) holds, so attribution is only pursued inside that window.
          */
         private val handledProperty: ReadWriteProperty<Any, Boolean> by lazy {
-            KvProperty.mmkv(MMKV.defaultMMKV(), "appsflyer_handled", !BootUtil.isWithinHours(24))
+            MmkvDelegates.createInferredDelegate(MMKV.defaultMMKV(), "appsflyer_handled", !BootUtil.isWithinHours(24))
         }
 
         /**
@@ -58,13 +58,13 @@ class AppsFlyerInitTask : AppLifecycleHook {
         val privacyController = PrivacyController
 
         // 设备 ID 作为 customerUserId，并写入附加数据
-        privacyController.waitDeviceIdInfo { deviceId, _ ->
+        privacyController.doOnDeviceIdReady { deviceId, _ ->
             AppsFlyerLib.getInstance().setCustomerUserId(deviceId)
             AppsFlyerLib.getInstance().setAdditionalData(mapOf("device_id" to deviceId))
         }
         AppsFlyerLib.getInstance().init(DEV_KEY, object : AppsFlyerConversionListener {
             override fun onConversionDataSuccess(conversionData: Map<String, Any?>) {
-                Logger.info(tagOf(this)) {
+                Logger.info(logTag) {
                     "onConversionDataSuccess $conversionData"
                 }
                 // A stored true stops the same conversion data from being fetched and relayed on
@@ -75,12 +75,12 @@ class AppsFlyerInitTask : AppLifecycleHook {
 
                 // The fetch waits until the device ID is known, then runs on the Default
                 // dispatcher off the main thread.
-                PrivacyController.waitDeviceIdInfo { _, _ ->
+                PrivacyController.doOnDeviceIdReady { _, _ ->
                     CoroutineScope(AppDispatchers.Default).launch {
                         val conversionDataService = ServiceLocator.get(ConversionDataServiceProvider::class.java).get()
                         val impl = conversionDataService.fetchConversionData(
                             context = application,
-                            sceneType = SceneType.AppActive,
+                            sceneType = LaunchType.AppActive,
                             startTs = startTime,
                             attributionData = conversionData
                         )
@@ -90,7 +90,7 @@ class AppsFlyerInitTask : AppLifecycleHook {
                         impl?.data?.url?.let { deepLinkUrl ->
                             isHandled = ServiceLocator.get(RelinkHandler::class.java)
                                 .canHandle(
-                                    Relink.AppsFlyerRelink(
+                                    Relink.AFRelink(
                                         deepLinkUrl,
                                         System.currentTimeMillis() - startTime
                                     )
@@ -125,19 +125,19 @@ class AppsFlyerInitTask : AppLifecycleHook {
 
             // This waits for the device ID just as the conversion path does, and the elapsed time
             // is measured from the same start.
-            PrivacyController.waitDeviceIdInfo { _, _ ->
+            PrivacyController.doOnDeviceIdReady { _, _ ->
                 CoroutineScope(AppDispatchers.Default).launch {
                     val conversionDataService = ServiceLocator.get(ConversionDataServiceProvider::class.java).get()
                     val impl = conversionDataService.fetchDeepLinkData(
                         context = application,
-                        sceneType = SceneType.AppActive,
+                        sceneType = LaunchType.AppActive,
                         startTs = startTime,
                         deeplinkResult = deepLinkResult
                     )
                     impl?.data?.url?.let { deepLinkUrl ->
                         ServiceLocator.get(RelinkHandler::class.java)
                             .canHandle(
-                                Relink.AppsFlyerRelink(
+                                Relink.AFRelink(
                                     deepLinkUrl,
                                     System.currentTimeMillis() - startTime
                                 )
@@ -148,7 +148,7 @@ class AppsFlyerInitTask : AppLifecycleHook {
         }
 
         // 在 init 和 subscribeForDeepLink 之后启动 SDK
-        AppsFlyerLib.getInstance().start(AppFrontBackHelper.getCurrentActivity() ?: application, DEV_KEY)
+        AppsFlyerLib.getInstance().start(AppFrontBackHelper.currentActivity ?: application, DEV_KEY)
         // A null UID is saved as an empty string.
         val appsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(application)
         privacyController.saveAppsflyerDid(appsFlyerUID ?: "")
