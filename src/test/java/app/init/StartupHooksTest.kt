@@ -3,10 +3,18 @@ package app.init
 import android.os.Looper
 import app.bridge.ModuleRegistry
 import app.bridge.WebEngine
+import app.route.init.RouteInitTask
+import app.setting.SettingInitTask
+import com.appsflyer.AppsFlyerLib
+import googlepay.AppInitializer
+import googlepay.GooglePayClient
+import oversea.init.AppsFlyerInitTask
 import com.pelneren.moss.MossApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.junit.Test
@@ -50,11 +58,32 @@ class StartupHooksTest {
     fun hooksAreWiredInOrder() {
         val app = RuntimeEnvironment.getApplication() as MossApplication
         val order = app.hooks.map { it.javaClass }
-        val expected = listOf(RetentionInitTask::class.java, CommonFixInitTask::class.java,
-            MmpSdkInitTask::class.java, MetricsInitTask::class.java, OfflineBundleInitTask::class.java)
-        assertEquals(expected, order.filter { it in expected })
+        // Every hook in the build but GuardInitTask (not started, see README): the fixed order, then the bound ones.
+        val expected = listOf(MmkvInitTask::class.java, AsgardInitTask::class.java, ConfigInitTask::class.java,
+            AccountInitTask::class.java, MossLogInitTask::class.java, SensorDataInitTask::class.java,
+            AppsFlyerInitTask::class.java, RetentionInitTask::class.java, CommonFixInitTask::class.java,
+            CoilInitTask::class.java, MmpSdkInitTask::class.java, MetricsInitTask::class.java, ApmInitTask::class.java,
+            OfflineBundleInitTask::class.java, RouteInitTask::class.java, SettingInitTask::class.java,
+            AppInitializer::class.java)
+        assertEquals(expected, order)
         // No launcher host is bound, so the bridge has no engine module attached.
         MossApplication.background.submit {}.get()
         assertNull(ModuleRegistry.getModule(WebEngine.KAMA))
+        // The attribution stand-in was started with the app, and the billing stand-in set up.
+        assertNotNull(AppsFlyerLib.getInstance().startedWith)
+        assertSame(app, GooglePayClient.application)
+    }
+
+    @Test
+    fun routeHookTracksAppActiveOnlyOnANewDevice() {
+        val app = RuntimeEnvironment.getApplication()
+        val sent = SensorsDataAPI.sharedInstance().events
+        val before = sent.size
+        // A known device, debugging off: no app_active and no relink.
+        RouteInitTask.runActiveTasks(false, app)
+        // A new device: app_active, then the relink (the default relink service finds no link).
+        RouteInitTask.runActiveTasks(true, app)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, sent.drop(before).count { it.name == "app_active" })
     }
 }
