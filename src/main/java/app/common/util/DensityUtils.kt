@@ -13,6 +13,10 @@ object DensityUtils {
     fun dpToPxInt(dp: Float): Int = (dpToPxFloat(dp) + 0.5f).toInt()
 
     fun dp(dp: Int): Int = dpToPxInt(dp.toFloat())
+
+    fun dpToPx(dp: Float): Int = dpToPxInt(dp)
+
+    fun dpToPx(dp: Int): Int = dp(dp)
 }
 
 /** This many dp in px, e.g. `16.dp`. */

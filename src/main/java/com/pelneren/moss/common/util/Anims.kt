@@ -94,6 +94,21 @@ object Anims {
         val confirm = R.color.confirm
         val buttonText = R.color.button_text
         val moss_gray2 = R.color.moss_gray2
+        val progress_background = R.color.progress_background
+    }
+
+    /** Attributes of the common custom views. */
+    object Styleable {
+        val SexyIndicatorView = R.styleable.SexyIndicatorView
+        val SexyIndicatorView_dotSize = R.styleable.SexyIndicatorView_dotSize
+        val SexyIndicatorView_selectedDotSize = R.styleable.SexyIndicatorView_selectedDotSize
+        val SexyIndicatorView_dotSpacing = R.styleable.SexyIndicatorView_dotSpacing
+        val SexyIndicatorView_dotCount = R.styleable.SexyIndicatorView_dotCount
+        val SexyIndicatorView_pageCount = R.styleable.SexyIndicatorView_pageCount
+        val SexyIndicatorView_normalColor = R.styleable.SexyIndicatorView_normalColor
+        val SexyIndicatorView_selectedColor = R.styleable.SexyIndicatorView_selectedColor
+        val SexyIndicatorView_circleShape = R.styleable.SexyIndicatorView_circleShape
+        val SexyIndicatorView_spacingMultiplier = R.styleable.SexyIndicatorView_spacingMultiplier
     }
 
     object Style {

@@ -2,13 +2,13 @@ package app.ui.click;
 
 import android.view.View;
 
-import callback.BindingCallback;
+import android.view.View.OnClickListener;
 
 /**
  * Forwards clicks with the position fixed at creation. A moved item keeps reporting its old
  * position until a new listener is made.
  */
-public final class IndexedClickListener implements BindingCallback {
+public final class IndexedClickListener implements OnClickListener {
 
     public final IndexedClickHandler handler;
     public final int position;

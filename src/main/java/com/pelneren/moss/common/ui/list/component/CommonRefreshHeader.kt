@@ -1,10 +1,10 @@
 package com.pelneren.moss.common.ui.list.component
 
-import Zd.d_2
-import Zd.e_2
-import Zd.f_2
-import ae.b_2
-import ae.c_2
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 import android.content.Context
 import android.view.Gravity
 import android.view.View
@@ -14,13 +14,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.R
-import dimens.dp
+import app.common.util.dp
 import log.Logger
 
 /**
  * Refresh header showing an icon over a caption; its callbacks only log or do nothing.
  */
-class CommonRefreshHeader(context: Context) : LinearLayout(context), d_2 {
+class CommonRefreshHeader(context: Context) : LinearLayout(context), RefreshHeader {
 
   /**
    * Message builders for the log calls, one per logged callback.
@@ -40,7 +40,7 @@ class CommonRefreshHeader(context: Context) : LinearLayout(context), d_2 {
       return "onReleased height: $height, maxDragHeight: $maxDragHeight"
     }
 
-    private fun describeStateChange(oldState: b_2, newState: b_2): String {
+    private fun describeStateChange(oldState: RefreshState, newState: RefreshState): String {
       return "onStateChanged oldState: $oldState, newState: $newState"
     }
   }
@@ -73,7 +73,7 @@ class CommonRefreshHeader(context: Context) : LinearLayout(context), d_2 {
     }
   }
 
-  override fun getSpinnerStyle() = c_2.d
+  override fun getSpinnerStyle() = SpinnerStyle.Translate
 
   override fun setPrimaryColors(vararg colors: Int) {
     // DoNothing
@@ -81,32 +81,34 @@ class CommonRefreshHeader(context: Context) : LinearLayout(context), d_2 {
 
   override fun getView(): View = this
 
-  override fun c(refreshLayout: f_2, height: Int, maxDragHeight: Int) {
+  override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
     Logger.i(TAG) { describeStartAnimator(height, maxDragHeight) }
   }
 
-  override fun m(refreshLayout: f_2, success: Boolean): Int {
+  override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
     Logger.i(TAG) { describeFinish(success) }
     // Returns 500 whether success is true or false.
     return 500
   }
 
-  override fun h(percentX: Float, offsetX: Int, offsetMax: Int) {
+  override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
     // DoNothing
   }
 
-  override fun i() = false
+  override fun isSupportHorizontalDrag() = false
+
+  override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean) = false
 
   /**
    * Only logs; no transition changes the icon or the text.
    */
-  override fun f(refreshLayout: f_2, oldState: b_2, newState: b_2) {
+  override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
     Logger.i(TAG) { describeStateChange(oldState, newState) }
     when (newState) {
-      b_2.w -> {
+      RefreshState.PullDownToRefresh -> {
 
       }
-      b_2.v -> {
+      RefreshState.ReleaseToRefresh -> {
 
       }
       else -> {
@@ -115,11 +117,11 @@ class CommonRefreshHeader(context: Context) : LinearLayout(context), d_2 {
     }
   }
 
-  override fun s(kernel: e_2, height: Int, maxDragHeight: Int) {
+  override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
     // DoNothing
   }
 
-  override fun q(
+  override fun onMoving(
     isDragging: Boolean,
     percent: Float,
     offset: Int,
@@ -129,7 +131,7 @@ class CommonRefreshHeader(context: Context) : LinearLayout(context), d_2 {
     // DoNothing
   }
 
-  override fun o(refreshLayout: f_2, height: Int, maxDragHeight: Int) {
+  override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
     Logger.i(TAG) { describeReleased(height, maxDragHeight) }
   }
   

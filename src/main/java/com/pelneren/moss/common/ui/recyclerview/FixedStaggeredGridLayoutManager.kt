@@ -3,7 +3,7 @@ package com.pelneren.moss.common.ui.recyclerview
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import com.pelneren.moss.common.util.safeRun
+import com.pelneren.moss.common.util.runSafely
 
 /**
  * A [StaggeredGridLayoutManager] whose [y1] call is run through [safeRun].
@@ -16,9 +16,9 @@ class FixedStaggeredGridLayoutManager @JvmOverloads constructor(
      * The super call runs inside safeRun, so safeRun, not callers, decides what happens if it
      * throws.
      */
-    override fun y1(i: Int) {
-        safeRun {
-            super.y1(i)
+    override fun onScrollStateChanged(i: Int) {
+        runSafely {
+            super.onScrollStateChanged(i)
         }
     }
 }

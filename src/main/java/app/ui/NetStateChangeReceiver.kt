@@ -39,7 +39,7 @@ object NetStateChangeReceiver : ConnectivityManager.NetworkCallback() {
         // Only validated networks are handled. Connectivity is rechecked after 1 s, and the result
         // is dispatched even if it is false.
         if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
-            MainHandler.handler().postDelayed({
+            MainHandler.handler.postDelayed({
                 dispatchConnectionState(isNetworkConnected(AppContext.context, network))
                 Logger.log(TAG) {
                     "onCapabilitiesChanged:" + isNetworkConnected(AppContext.context, network)
@@ -52,7 +52,7 @@ object NetStateChangeReceiver : ConnectivityManager.NetworkCallback() {
         super.onLost(network)
         // After a loss, the code waits 1 s and reports whether any network is still available, so
         // a remaining network keeps listeners connected.
-        MainHandler.handler().postDelayed({
+        MainHandler.handler.postDelayed({
             dispatchConnectionState(isNetworkAvailable(AppContext.context))
             Logger.log(TAG) { "onLost:" + isNetworkAvailable(AppContext.context) }
         }, 1000L)

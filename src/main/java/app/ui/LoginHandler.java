@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 
-import model.EventModel;
+import event.EventModel;
 
 public interface LoginHandler {
     /**

@@ -19,19 +19,19 @@ class ScreenshotProtectionContext : StateListener {
      * Does nothing unless the flag service is enabled, or while no host fragment is attached to an
      * activity.
      */
-    override fun enableScreenshotProtection() {
+    override fun onEnter() {
         if (!protectionService.isEnabled) {
             return
         }
         hostFragment?.activity?.window?.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
     }
 
-    override fun disableScreenshotProtection() {
+    override fun onExit() {
         // Clears the flag whether or not the service is enabled.
         hostFragment?.activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }
 
-    override fun BaseFragment.attachFragment() {
-        hostFragment = this
+    override fun onChildAttached(f: BaseFragment) {
+        hostFragment = f
     }
 }
