@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.pelneren.moss.common.util.runSafely
 
 /**
- * A [StaggeredGridLayoutManager] whose [y1] call is run through [safeRun].
+ * A [StaggeredGridLayoutManager] whose [onScrollStateChanged] call is run through [runSafely].
  */
 class FixedStaggeredGridLayoutManager @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0
