@@ -65,6 +65,10 @@ object ColorUtils {
     /** The screen width in px. */
     fun getScreenWidth(context: android.content.Context): Int = context.resources.displayMetrics.widthPixels
 
+    /** The pages' background colour. */
+    fun getPageBackgroundColor(context: android.content.Context): Int =
+        ContextCompat.getColor(context, R.color.page_background)
+
     fun getDrawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(AppContext.context, id)
 
     /** The resource's value as text (a string resource's text; other values as written). */

@@ -77,6 +77,10 @@ object ViewUtils {
         view.postDelayed({ view.isEnabled = true }, delayMillis)
     }
 
+    fun setBackgroundColor(view: View, color: Int) {
+        view.setBackgroundColor(color)
+    }
+
     /** The drawable at the start of the text. */
     fun setStartDrawable(view: TextView, @DrawableRes id: Int) {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(id, 0, 0, 0)

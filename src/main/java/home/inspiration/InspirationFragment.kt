@@ -13,12 +13,12 @@ import event.EventModel
 import fragment.params.FragmentEventParams
 import service.ServiceLocator
 import app.subscribe.WalletFeature
-import tracking.FragmentEventParamsDelegate
+import app.ui.ViewModelHost
 
 /**
  * 推荐
  */
-class InspirationFragment : BaseFragment(), FragmentEventParams<EventModel> by FragmentEventParamsDelegate<EventModel>() {
+class InspirationFragment : BaseFragment(), ViewModelHost<EventModel> by FragmentEventParams<EventModel>() {
 
     override val pageName: String
         get() = "discover_page"
@@ -36,7 +36,7 @@ class InspirationFragment : BaseFragment(), FragmentEventParams<EventModel> by F
             R.id.fragment_container,
             ServiceLocator.get(WalletFeature::class.java).createFragment()
         ).commit()
-        attachFragment()
+        attachFragment(this)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_home_inspiration
@@ -49,7 +49,7 @@ class InspirationFragment : BaseFragment(), FragmentEventParams<EventModel> by F
      */
     override fun onTick() {
         Event(
-            type = "page_view",
+            name = "page_view",
             params = mapOf("page" to pageName)
         ).trackWithoutPage()
     }
