@@ -5,8 +5,10 @@
  * unknown token), the remote settings (app and web common_config, stored JSON a test can set), and
  * the home feed: the explore tabs and the videos of each tab, paged by cursor (tabs and videos a test
  * can add), each user's posted videos and likes (the latest like first, paged the same way),
- * bookmarks of videos, and each video's like count. A test can make the calls to one path fail
- * (setFailing).
+ * bookmarks of videos, and each video's like count; each user's asset library (the videos the
+ * user created, paged by cursor, filtered by media type and bookmark) and asset folders (create,
+ * rename, delete, add assets, list by cursor), and deleting assets. A test can make the calls to one
+ * path fail (setFailing).
  * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
  * Run on its own: see main() at the bottom of this file.
  */
@@ -41,6 +43,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
      */
     data class Video(val id: String, val name: String, val tabIds: Set<String>, val ownerId: String? = null)
 
+    /** An asset folder: [parentId] "0" is the top level; [videoIds] the assets added to it, the latest first. */
+    data class Folder(val id: String, var name: String, val parentId: String, val videoIds: CopyOnWriteArrayList<String> = CopyOnWriteArrayList(), var updateTime: Long = System.currentTimeMillis())
+
     private val gson = Gson()
     private val users = ConcurrentHashMap<String, User>()
     /** Live tokens: token -> user id. */
@@ -62,6 +67,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val bookmarks = ConcurrentHashMap<String, MutableSet<String>>()
     /** Per video id: how many users like it. */
     private val likeCounts = ConcurrentHashMap<String, Int>()
+    /** Per user id: the videos in the user's asset library (the user's creations), the latest first. */
+    private val assets = ConcurrentHashMap<String, CopyOnWriteArrayList<Video>>()
+    /** Per user id: the user's asset folders, the latest created first. */
+    private val folders = ConcurrentHashMap<String, CopyOnWriteArrayList<Folder>>()
+    private val folderCounter = AtomicInteger(0)
     /** Paths whose calls are answered with ERROR_SERVER (see setFailing). */
     private val failingPaths = ConcurrentHashMap.newKeySet<String>()
 
@@ -113,7 +123,21 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     /** Adds a video [userId] posted (in the given tabs too); GET .../my_post lists the latest first. */
     fun addPost(userId: String, id: String, name: String, vararg tabIds: String): Video =
-        Video(id, name, tabIds.toSet(), userId).also { videos.add(0, it) }
+        Video(id, name, tabIds.toSet(), userId).also { videos.add(0, it); library(userId).add(0, it) }
+
+    /** Adds a video [userId] created (not posted); GET .../video/my/cursor lists the library, the latest first. */
+    fun addCreation(userId: String, id: String, name: String): Video =
+        Video(id, name, emptySet(), userId).also { library(userId).add(0, it) }
+
+    /** The ids of the videos in [userId]'s library, the latest first. */
+    fun assetIds(userId: String): List<String> = library(userId).map { it.id }
+
+    /** [userId]'s folders, the latest created first. */
+    fun folders(userId: String): List<Folder> = folders[userId].orEmpty().toList()
+
+    private fun library(userId: String) = assets.getOrPut(userId) { CopyOnWriteArrayList() }
+
+    private fun userFolders(userId: String) = folders.getOrPut(userId) { CopyOnWriteArrayList() }
 
     /** Records that [userId] likes the video [videoId]; GET .../my_likes lists the latest like first. */
     fun like(userId: String, videoId: String) {
@@ -275,10 +299,101 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         bookmark(user.userId, ids, type == "1")
                         ok(exchange, JsonNull.INSTANCE)
                     }
+                    method == "GET" && path == "/v3/api/multimodal/video/my/cursor" -> {
+                        val query = query(exchange)
+                        val limit = query["limit"]?.toIntOrNull()
+                        if (query["type"] != "next" || limit == null || limit <= 0) {
+                            return fail(exchange, ERROR_BAD_REQUEST, "type=next and a positive limit are required")
+                        }
+                        // filterType 0 = all, 1 = images, 2 = videos: every asset here is a video.
+                        val filter = query["filterType"]?.toIntOrNull() ?: 0
+                        val onlyBookmarked = query["isBookmarked"] == "true"
+                        val feed = library(user.userId).filter {
+                            filter != 1 && (!onlyBookmarked || isBookmarked(user.userId, it.id))
+                        }
+                        ok(exchange, cursorPage(feed, query["currentID"] ?: "0", limit, user.userId).apply {
+                            // No creation is in progress on this server.
+                            addProperty("warmable", false)
+                        })
+                    }
+                    method == "POST" && path == "/v2/api/multimodal/video/batch_delete" -> {
+                        val ids = json.get("videoIDs")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
+                        if (ids.isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "videoIDs are required")
+                        deleteAssets(user.userId, ids.toSet())
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "GET" && path == "/v1/api/multimodal/video/folder/cursor" -> {
+                        val query = query(exchange)
+                        val limit = query["limit"]?.toIntOrNull()
+                        if (limit == null || limit <= 0) return fail(exchange, ERROR_BAD_REQUEST, "a positive limit is required")
+                        // The folders under folderID ("0": the top level), after the one named by currentID.
+                        val parent = query["folderID"].orEmpty().ifEmpty { "0" }
+                        val all = userFolders(user.userId).filter { it.parentId == parent }
+                        val cursor = query["currentID"] ?: "0"
+                        val start = if (cursor == "0") 0 else all.indexOfFirst { it.id == cursor } + 1
+                        val page = if (start <= 0 && cursor != "0") emptyList() else all.drop(start).take(limit)
+                        ok(exchange, JsonObject().apply {
+                            add("folders", JsonArray().apply { page.forEach { add(folderJson(it)) } })
+                            addProperty("hasMore", start + page.size < all.size && page.isNotEmpty())
+                        })
+                    }
+                    method == "POST" && path == "/v1/api/multimodal/folder/create" -> {
+                        val name = json.string("name").trim()
+                        if (name.isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "name must not be empty")
+                        val folder = Folder("f" + folderCounter.incrementAndGet(), name, json.string("parentDirID").ifEmpty { "0" })
+                        userFolders(user.userId).add(0, folder)
+                        ok(exchange, JsonObject().apply { addProperty("folderID", folder.id) })
+                    }
+                    method == "POST" && path == "/v1/api/multimodal/folder/update" -> {
+                        val name = json.string("name").trim()
+                        val folder = userFolders(user.userId).firstOrNull { it.id == json.string("folderID") }
+                            ?: return fail(exchange, ERROR_NOT_FOUND, "no such folder")
+                        if (name.isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "name must not be empty")
+                        folder.name = name
+                        folder.updateTime = System.currentTimeMillis()
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "POST" && path == "/v1/api/multimodal/folder/delete" -> {
+                        val ids = json.get("folderIDs")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty().toSet()
+                        val gone = userFolders(user.userId).filter { it.id in ids }
+                        userFolders(user.userId).removeAll(gone)
+                        // isDeleteFile also deletes the folders' assets from the library.
+                        if (json.get("isDeleteFile")?.asBoolean == true) deleteAssets(user.userId, gone.flatMap { it.videoIds }.toSet())
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "POST" && path == "/v1/api/multimodal/folder/add/file" -> {
+                        val folder = userFolders(user.userId).firstOrNull { it.id == json.string("parentDirID") }
+                            ?: return fail(exchange, ERROR_NOT_FOUND, "no such folder")
+                        val ids = json.get("data")?.takeIf { it.isJsonArray }?.asJsonArray
+                            ?.mapNotNull { it.asJsonObject?.let { o -> o.string("videoID") } }.orEmpty()
+                        // Only the user's own assets go into a folder.
+                        val own = assetIds(user.userId).toSet()
+                        if (ids.isEmpty() || ids.any { it !in own }) return fail(exchange, ERROR_BAD_REQUEST, "videoIDs must name the user's assets")
+                        ids.filter { it !in folder.videoIds }.forEach { folder.videoIds.add(0, it) }
+                        folder.updateTime = System.currentTimeMillis()
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
                     else -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
                 }
             }
         }
+    }
+
+    /** Deletes [ids] from [userId]'s library, folders and posts (only the user's own videos). */
+    private fun deleteAssets(userId: String, ids: Set<String>) {
+        library(userId).removeAll { it.id in ids }
+        userFolders(userId).forEach { it.videoIds.removeAll(ids) }
+        videos.removeAll { it.id in ids && it.ownerId == userId }
+    }
+
+    /** A folder as the folder cursor lists it: its dirInfo (the stand-in's videos have no cover). */
+    private fun folderJson(folder: Folder) = JsonObject().apply {
+        add("dirInfo", JsonObject().apply {
+            addProperty("folderID", folder.id)
+            addProperty("dirName", folder.name)
+            addProperty("fileCount", folder.videoIds.size)
+            addProperty("updateTime", folder.updateTime)
+        })
     }
 
     private fun login(exchange: HttpExchange, loginKey: String, anonymous: Boolean) {

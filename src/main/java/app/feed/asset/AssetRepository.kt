@@ -2,8 +2,9 @@ package app.feed.asset
 
 import api.ApiError
 import network.result.ApiResult
+import network.result.isSuccess
 import app.bean.BatchProcessingData
-import app.bean.CreateFolderResponse
+import app.bean.CreateFolderResp
 import app.bean.FolderPageData
 import app.bean.MyVideoCursorData
 import app.common.util.JsonUtils
@@ -41,14 +42,14 @@ object AssetRepository {
             val headers = emptyMap<String, String>()
 
             try {
-                val apiCall = NetworkManager.getHttpService().postJson(
+                val apiCall = NetworkManager.httpService.postJson(
                     "/v1/api/multimodal/folder/add/file",
                     params.mapValues { it.value.toString() },
                     json,
                     headers,
                     null
                 )
-                val responseParser = NetworkManager.getResponseParser()
+                val responseParser = NetworkManager.responseParser
                 // The call is executed once; the error body is read only when there is no body
                 val response = apiCall.execute()
                 // Non-2xx replies are parsed with the same envelope type as success. If both
@@ -62,9 +63,9 @@ object AssetRepository {
                 // Server-side failures are reported here but still returned to the caller
                 // unchanged.
                 if (apiResponse.isSuccess() == false) {
-                    NetworkManager.getConfig().reportError(
+                    NetworkManager.config.reportError(
                         "/v1/api/multimodal/folder/add/file",
-                        apiResponse.error()?.message() ?: "",
+                        apiResponse.error?.message ?: "",
                         null
                     )
                 }
@@ -80,7 +81,7 @@ object AssetRepository {
         }
     }
 
-    suspend fun createFolder(name: String): ApiResult<CreateFolderResponse> {
+    suspend fun createFolder(name: String): ApiResult<CreateFolderResp> {
         return CoroutineLauncher.runOn(AppDispatchers.io()) {
             // The parent is always "0", the same ID getFolderList uses by default. Callers cannot
             // choose where the folder is created.
@@ -90,24 +91,24 @@ object AssetRepository {
             val headers = emptyMap<String, String>()
 
             try {
-                val apiCall = NetworkManager.getHttpService().postJson(
+                val apiCall = NetworkManager.httpService.postJson(
                     "/v1/api/multimodal/folder/create",
                     params.mapValues { it.value.toString() },
                     json,
                     headers,
                     null
                 )
-                val responseParser = NetworkManager.getResponseParser()
+                val responseParser = NetworkManager.responseParser
                 val response = apiCall.execute()
                 val apiResponse = responseParser.getObject(
                     response.body() ?: response.errorBody()?.string(),
-                    object : TypeToken<ApiResult<CreateFolderResponse>>() {}.type
-                ) as ApiResult<CreateFolderResponse>
+                    object : TypeToken<ApiResult<CreateFolderResp>>() {}.type
+                ) as ApiResult<CreateFolderResp>
 
                 if (apiResponse.isSuccess() == false) {
-                    NetworkManager.getConfig().reportError(
+                    NetworkManager.config.reportError(
                         "/v1/api/multimodal/folder/create",
-                        apiResponse.error()?.message() ?: "",
+                        apiResponse.error?.message ?: "",
                         null
                     )
                 }
@@ -116,7 +117,7 @@ object AssetRepository {
             } catch (e: Exception) {
                 e.printStackTrace()
                 NetworkManager.handleError(e, "/v1/api/multimodal/folder/create", null)
-                return@runOn ApiResult<CreateFolderResponse>(ApiError(-9528), null).apply {
+                return@runOn ApiResult<CreateFolderResp>(ApiError(-9528), null).apply {
                     this.exception = e
                 }
             }
@@ -135,14 +136,14 @@ object AssetRepository {
             val headers = emptyMap<String, String>()
 
             try {
-                val apiCall = NetworkManager.getHttpService().postJson(
+                val apiCall = NetworkManager.httpService.postJson(
                     "/v1/api/multimodal/folder/delete",
                     params.mapValues { it.value.toString() },
                     json,
                     headers,
                     null
                 )
-                val responseParser = NetworkManager.getResponseParser()
+                val responseParser = NetworkManager.responseParser
                 val response = apiCall.execute()
                 val apiResponse = responseParser.getObject(
                     response.body() ?: response.errorBody()?.string(),
@@ -150,9 +151,9 @@ object AssetRepository {
                 ) as ApiResult<Any>
 
                 if (apiResponse.isSuccess() == false) {
-                    NetworkManager.getConfig().reportError(
+                    NetworkManager.config.reportError(
                         "/v1/api/multimodal/folder/delete",
-                        apiResponse.error()?.message() ?: "",
+                        apiResponse.error?.message ?: "",
                         null
                     )
                 }
@@ -187,14 +188,14 @@ object AssetRepository {
         val headers = emptyMap<String, String>()
 
         try {
-            val apiCall = NetworkManager.getHttpService().postJson(
+            val apiCall = NetworkManager.httpService.postJson(
                 "/v4/api/multimodal/video/processing",
                 params.mapValues { it.value.toString() },
                 json,
                 headers,
                 null
             )
-            val responseParser = NetworkManager.getResponseParser()
+            val responseParser = NetworkManager.responseParser
             val response = apiCall.execute()
             val apiResponse = responseParser.getObject(
                 response.body() ?: response.errorBody()?.string(),
@@ -202,9 +203,9 @@ object AssetRepository {
             ) as ApiResult<BatchProcessingData>
 
             if (apiResponse.isSuccess() == false) {
-                NetworkManager.getConfig().reportError(
+                NetworkManager.config.reportError(
                     "/v4/api/multimodal/video/processing",
-                    apiResponse.error()?.message() ?: "",
+                    apiResponse.error?.message ?: "",
                     null
                 )
             }
@@ -241,20 +242,20 @@ object AssetRepository {
                 "isOnlyPing" to isOnlyPing,
                 "sortType" to sortType,
                 "type" to type,
-                "filterType" to filterType.code(),
+                "filterType" to filterType.code,
                 "isBookmarked" to isBookmarked
             )
             val headers = emptyMap<String, String>()
 
             try {
                 // This is a GET, so there is no body and every filter is a query parameter.
-                val apiCall = NetworkManager.getHttpService().get(
+                val apiCall = NetworkManager.httpService.get(
                     "/v1/api/multimodal/video/folder/cursor",
                     params.mapValues { it.value.toString() },
                     headers,
                     null
                 )
-                val responseParser = NetworkManager.getResponseParser()
+                val responseParser = NetworkManager.responseParser
                 val response = apiCall.execute()
                 val apiResponse = responseParser.getObject(
                     response.body() ?: response.errorBody()?.string(),
@@ -262,9 +263,9 @@ object AssetRepository {
                 ) as ApiResult<FolderPageData>
 
                 if (apiResponse.isSuccess() == false) {
-                    NetworkManager.getConfig().reportError(
+                    NetworkManager.config.reportError(
                         "/v1/api/multimodal/video/folder/cursor",
-                        apiResponse.error()?.message() ?: ""
+                        apiResponse.error?.message ?: ""
                     )
                 }
 
@@ -298,19 +299,19 @@ object AssetRepository {
             "type" to cursorDirection,
             "limit" to limit,
             "scene" to scene,
-            "filterType" to filterType.code(),
+            "filterType" to filterType.code,
             "isBookmarked" to isBookmarked
         )
         val headers = emptyMap<String, String>()
 
         try {
-            val apiCall = NetworkManager.getHttpService().get(
+            val apiCall = NetworkManager.httpService.get(
                 "/v3/api/multimodal/video/my/cursor",
                 params.mapValues { it.value.toString() },
                 headers,
                 null
             )
-            val responseParser = NetworkManager.getResponseParser()
+            val responseParser = NetworkManager.responseParser
             val response = apiCall.execute()
             val apiResponse = responseParser.getObject(
                 response.body() ?: response.errorBody()?.string(),
@@ -318,9 +319,9 @@ object AssetRepository {
             ) as ApiResult<MyVideoCursorData>
 
             if (apiResponse.isSuccess() == false) {
-                NetworkManager.getConfig().reportError(
+                NetworkManager.config.reportError(
                     "/v3/api/multimodal/video/my/cursor",
-                    apiResponse.error()?.message() ?: ""
+                    apiResponse.error?.message ?: ""
                 )
             }
 
@@ -349,14 +350,14 @@ object AssetRepository {
             val headers = emptyMap<String, String>()
 
             try {
-                val apiCall = NetworkManager.getHttpService().postJson(
+                val apiCall = NetworkManager.httpService.postJson(
                     "/v2/api/multimodal/video/batch_bookmark",
                     params.mapValues { it.value.toString() },
                     json,
                     headers,
                     null
                 )
-                val responseParser = NetworkManager.getResponseParser()
+                val responseParser = NetworkManager.responseParser
                 val response = apiCall.execute()
                 val apiResponse = responseParser.getObject(
                     response.body() ?: response.errorBody()?.string(),
@@ -364,9 +365,9 @@ object AssetRepository {
                 ) as ApiResult<Any>
 
                 if (apiResponse.isSuccess() == false) {
-                    NetworkManager.getConfig().reportError(
+                    NetworkManager.config.reportError(
                         "/v2/api/multimodal/video/batch_bookmark",
-                        apiResponse.error()?.message() ?: "",
+                        apiResponse.error?.message ?: "",
                         null
                     )
                 }
@@ -392,14 +393,14 @@ object AssetRepository {
             val headers = emptyMap<String, String>()
 
             try {
-                val apiCall = NetworkManager.getHttpService().postJson(
+                val apiCall = NetworkManager.httpService.postJson(
                     "/v2/api/multimodal/video/batch_delete",
                     params.mapValues { it.value.toString() },
                     json,
                     headers,
                     null
                 )
-                val responseParser = NetworkManager.getResponseParser()
+                val responseParser = NetworkManager.responseParser
                 val response = apiCall.execute()
                 val apiResponse = responseParser.getObject(
                     response.body() ?: response.errorBody()?.string(),
@@ -407,9 +408,9 @@ object AssetRepository {
                 ) as ApiResult<Any>
 
                 if (apiResponse.isSuccess() == false) {
-                    NetworkManager.getConfig().reportError(
+                    NetworkManager.config.reportError(
                         "/v2/api/multimodal/video/batch_delete",
-                        apiResponse.error()?.message() ?: "",
+                        apiResponse.error?.message ?: "",
                         null
                     )
                 }
@@ -434,14 +435,14 @@ object AssetRepository {
             val headers = emptyMap<String, String>()
 
             try {
-                val apiCall = NetworkManager.getHttpService().postJson(
+                val apiCall = NetworkManager.httpService.postJson(
                     "/v1/api/multimodal/folder/update",
                     params.mapValues { it.value.toString() },
                     json,
                     headers,
                     null
                 )
-                val responseParser = NetworkManager.getResponseParser()
+                val responseParser = NetworkManager.responseParser
                 val response = apiCall.execute()
                 val apiResponse = responseParser.getObject(
                     response.body() ?: response.errorBody()?.string(),
@@ -449,9 +450,9 @@ object AssetRepository {
                 ) as ApiResult<Any>
 
                 if (apiResponse.isSuccess() == false) {
-                    NetworkManager.getConfig().reportError(
+                    NetworkManager.config.reportError(
                         "/v1/api/multimodal/folder/update",
-                        apiResponse.error()?.message() ?: "",
+                        apiResponse.error?.message ?: "",
                         null
                     )
                 }
