@@ -9,4 +9,6 @@ import com.google.gson.annotations.SerializedName
 data class CreateFolderResp(
     @SerializedName("folderID")
     val folderID: String = "",
-)
+) {
+    val folderIdValue: String get() = folderID
+}

@@ -9,4 +9,6 @@ import kotlinx.parcelize.Parcelize
 data class FolderInfo(
     @SerializedName("dirInfo")
     val dirInfo: DirInfo? = null,
-) : Parcelable
+) : Parcelable {
+    val folderIdValue: String get() = dirInfo?.folderIdValue.orEmpty()
+}

@@ -89,3 +89,7 @@ object ColorUtils {
 }
 
 fun getString(@StringRes id: Int): String = ColorUtils.getString(id)
+
+fun getStringById(@StringRes id: Int): String = ColorUtils.getString(id)
+
+fun showToast(@StringRes id: Int) = ColorUtils.showToast(id)

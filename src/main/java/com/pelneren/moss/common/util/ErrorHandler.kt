@@ -25,3 +25,6 @@ object ErrorHandler {
         }
     }
 }
+
+/** Shows the user why a server call failed (see [ErrorHandler.handle]). */
+fun handleFailure(result: ApiResult<*>?) = ErrorHandler.handle(result)

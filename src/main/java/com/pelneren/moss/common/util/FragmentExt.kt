@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.common.util.runOnceOnResume
+import androidx.fragment.app.DialogFragment
 
 /** The fragment whose view holds this view, or null when it is not inside a fragment. */
 fun View.findHostFragment(): Fragment? = try {
@@ -45,4 +46,14 @@ fun Fragment.runWhenReady(action: () -> Unit) {
 /** Runs [action] now when the fragment is resumed, otherwise on its next resume. */
 fun Fragment.runWhenResumed(action: () -> Unit) {
     if (isResumed) action() else runOnceOnResume(action)
+}
+
+/** Runs [action] on the fragment's view once it is attached (dropped when there is no view). */
+fun Fragment.postOnView(action: () -> Unit) {
+    view?.post(action)
+}
+
+/** Dismisses the dialog unless its fragment manager already saved its state (then it is left alone). */
+fun DialogFragment.safeDismiss() {
+    if (isAdded && !parentFragmentManager.isStateSaved) dismiss()
 }

@@ -157,3 +157,6 @@ fun linkify(source: CharSequence): CharSequence {
 
 /** Whether [text] has any characters (not null, not empty). */
 fun isValidString(text: String?): Boolean = !text.isNullOrEmpty()
+
+/** Whether typed text is worth saving: something besides blanks. */
+fun String?.isValidInput(): Boolean = !isNullOrBlank()

@@ -7,7 +7,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -56,14 +56,14 @@ class FolderEditDialog : BaseDialogFragment() {
 
     private var callback: SaveCallback? = null
 
-    override val mVM: FolderEditViewModel by viewModels {
+    override val viewModel: FolderEditViewModel by viewModels {
         // The folder is read from arguments, so a recreated dialog keeps its mode. A null folder
         // means create mode.
         FolderEditViewModel.Factory(arguments?.getParcelable<FolderInfo>(FOLDER_INFO_KEY))
     }
 
-    override val mBinding: FolderEditDialogBinding?
-        get() = super.mBinding as? FolderEditDialogBinding
+    val mBinding: FolderEditDialogBinding?
+        get() = binding as? FolderEditDialogBinding
 
     val filters by lazy { createInputFilters() }
 
@@ -82,11 +82,11 @@ class FolderEditDialog : BaseDialogFragment() {
     }
 
     fun bindSaveAction() {
-        mVM.save(object : SaveCallback {
+        viewModel.save(object : SaveCallback {
             override fun onSaved(isCreate: Boolean, folderId: String, name: String?) {
                 Event("folder_rename_confirm_click", mapOf(
                     "folder_id" to folderId,
-                    "scene_type" to if (mVM.isCreateMode) "create_folder" else "edit_folder"
+                    "scene_type" to if (viewModel.isCreateMode) "create_folder" else "edit_folder"
                 )).apply {
                     when {
                         // With no parent fragment and no activity, this returns from onSaved, so
@@ -104,17 +104,17 @@ class FolderEditDialog : BaseDialogFragment() {
     }
 
 
-    override fun onViewCreated4(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated4(view, savedInstanceState)
+    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated2(view, savedInstanceState)
         dialog?.disableLongScreenshot()
         // Posting the call defers focus until the view is attached.
         postOnView { focusNameField() }
     }
 
-    override fun getLayoutResId(): Int = R.layout.folder_edit_dialog
-    override fun bindView(root: View): ViewBinding {
+    override val layoutResId: Int get() = R.layout.folder_edit_dialog
+    override fun createBinding(root: View): ViewBinding {
         val dialogBinding = FolderEditDialogBinding.bind(root)
-        dialogBinding.setViewModel(mVM)
+        dialogBinding.setViewModel(viewModel)
         dialogBinding.setFragment(this)
         dialogBinding.setLifecycleOwner(this)
         return dialogBinding
@@ -144,7 +144,7 @@ class FolderEditDialog : BaseDialogFragment() {
         /**
          * For example, "abc" gives "3/30".
          */
-        val counterText = Transformations.map(nameState) {
+        val counterText = nameState.map {
             "${it?.length.orDefault()}/$MAX_NAME_LENGTH"
         }
 
@@ -156,7 +156,7 @@ class FolderEditDialog : BaseDialogFragment() {
                 val name = nameState.value?.trim() ?: return@launch
                 if (!name.isValidInput()) return@launch
 
-                pageState.value = LoadingState(showLoading = true)
+                state.value = LoadingState()
 
                 // A null folderId marks failure. The loading state is cleared on both paths, but
                 // the toast and callback run only on success.
@@ -183,7 +183,7 @@ class FolderEditDialog : BaseDialogFragment() {
                     }
                 }
 
-                pageState.value = ContentState()
+                state.value = ContentState()
 
                 if (folderId != null) {
                     showToast(R.string.folder_save_success)
