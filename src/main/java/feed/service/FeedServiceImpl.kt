@@ -8,9 +8,9 @@ import androidx.fragment.app.FragmentManager
 import app.bean.FolderInfo
 import app.feed.agent.VideoFeedFragment
 // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import app.feed.asset.AssetContainerFragment
-// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import app.feed.asset.AssetRepository
+// Waits on the asset library (AssetRepository has no fetchVideos / fetchFolderVideos yet): import app.feed.asset.AssetRepository
 // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import com.pelneren.moss.business.feed.impl.asset.AssetContainerActivity
-// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import feed.asset.folder.FolderListDialog
+import feed.asset.folder.FolderListDialog
 import feed.home.HomeFeedFragment
 import service.ServiceBinding
 import videofeed.FeedParams
@@ -56,12 +56,11 @@ class FeedServiceImpl : VideoFeedHost {
         return Logger.aspectRatio(width, height)
     }
 
-    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
-    // override fun showFeed(fm: FragmentManager, args: VideoListArgs, cb: ((FolderInfo) -> Unit)?) {
-    //     FolderListDialog.show(fm, args, cb)
-    // }
+    override fun showFeed(fm: FragmentManager, args: VideoListArgs, cb: ((FolderInfo) -> Unit)?) {
+        FolderListDialog.show(fm, args, cb)
+    }
 
-    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
+    // Waits on the asset library (AssetRepository has no fetchVideos / fetchFolderVideos yet):
     // /**
     //  * The repository's ApiResult is returned unchanged, errors included.
     //  */

@@ -80,7 +80,7 @@ abstract class BaseBottomSheetDialogFragment : CommonDialogFragment() {
      * Sets the sheet container's layout height first, then sets peekHeight on the next pre-draw,
      * once the content has been measured.
      */
-    private fun setSheetHeight(height: Int) {
+    protected fun setSheetHeight(height: Int) {
         (dialog as? BottomSheetDialog)?.delegate?.findViewById<View>(R.id.design_bottom_sheet)?.run {
             layoutParams?.run {
                 this.height = height

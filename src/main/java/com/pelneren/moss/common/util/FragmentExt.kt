@@ -57,3 +57,21 @@ fun Fragment.postOnView(action: () -> Unit) {
 fun DialogFragment.safeDismiss() {
     if (isAdded && !parentFragmentManager.isStateSaved) dismiss()
 }
+
+/** Dismisses the dialog if it is shown, allowing state loss. */
+fun DialogFragment.dismissSafely() = FragmentUtils.dismissSafely(this)
+
+/** Whether [fragment] is added, not leaving, and its activity alive. */
+fun isAlive(fragment: Fragment): Boolean = FragmentUtils.isAlive(fragment)
+
+/** Runs [action] once this fragment's view is created (at once when it already is). */
+fun Fragment.whenViewCreated(action: () -> Unit) {
+    if (view != null) return action()
+    viewLifecycleOwnerLiveData.observe(this, object : androidx.lifecycle.Observer<androidx.lifecycle.LifecycleOwner?> {
+        override fun onChanged(value: androidx.lifecycle.LifecycleOwner?) {
+            if (value == null) return
+            viewLifecycleOwnerLiveData.removeObserver(this)
+            action()
+        }
+    })
+}

@@ -9,3 +9,10 @@ inline fun <T> runSafely(block: () -> T): T? = try {
     Logger.warn("runSafely") { e.toString() }
     null
 }
+
+/** The block's value, or null when it throws. */
+inline fun <T> tryOrNull(block: () -> T): T? = try {
+    block()
+} catch (e: Exception) {
+    null
+}

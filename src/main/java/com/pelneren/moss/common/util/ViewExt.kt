@@ -86,3 +86,10 @@ fun android.content.Context.getScreenHeight(): Int = resources.displayMetrics.he
 
 /** True once the fragment is gone or its activity is finishing or destroyed. */
 fun androidx.fragment.app.Fragment.isDestroyedOrFinishing(): Boolean = !FragmentUtils.isAlive(this)
+
+/** Sets the view's layout height in px. */
+fun View.updateHeight(height: Int) {
+    val params = layoutParams ?: return
+    params.height = height
+    layoutParams = params
+}

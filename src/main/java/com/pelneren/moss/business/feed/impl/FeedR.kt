@@ -56,6 +56,8 @@ object FeedR {
         @JvmField val feedList = R.layout.feed_list
         /** A template card of a category row. */
         @JvmField val feedMedia = R.layout.item_template
+        /** A folder row to pick (the add-to-folder sheet). */
+        @JvmField val selectable_item = R.layout.selectable_item
     }
 
     object Dimen {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.bean.FolderInfo
-import app.bean.ListItem
+import list.ListItem
 import com.pelneren.moss.business.feed.impl.FeedR
 import feed.binding.SelectableItemBinding
 import list.binder.BaseItemBinder

@@ -26,6 +26,7 @@ import com.pelneren.moss.common.util.showToast
 import com.pelneren.moss.common.util.tryOrNull
 import com.pelneren.moss.common.util.updateHeight
 import com.pelneren.moss.common.util.whenViewCreated
+import network.result.isSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -44,9 +45,9 @@ class FolderListDialog : BaseBottomSheetDialogFragment() {
                 // Waits at most 1000 ms for the folder list. On timeout the result is null, it is
                 // still passed to setCache, and the dialog is shown anyway.
                 val result = withTimeoutOrNull(1000L) {
-                    AssetRepository.getFolderList(scope = FolderScope.All)
+                    AssetRepository.getFolderList(filterType = FolderScope.All)
                 }
-                AssetRepository.setCache(result)
+                AssetRepository.cache = result
                 // The coroutine can resume after the host saved its state or was destroyed.
                 // Showing a fragment then would throw, so the dialog is skipped instead.
                 if (!fm.isStateSaved && !fm.isDestroyed) {
@@ -75,7 +76,7 @@ class FolderListDialog : BaseBottomSheetDialogFragment() {
     override val binding: FolderDialogBinding?
         get() = super.binding as? FolderDialogBinding
 
-    override fun getLayoutId(): Int {
+    override val layoutResId: Int get() {
         return FeedR.layout.folder_dialog
     }
 
@@ -88,7 +89,7 @@ class FolderListDialog : BaseBottomSheetDialogFragment() {
         // Sizes the container from cached folders so the sheet opens near its final height before
         // the list loads. For example, 3 folders give 168dp, and 7 folders are capped at 280dp
         // (five rows).
-        val cache = AssetRepository.getCache()?.data?.folders
+        val cache = AssetRepository.cache?.data?.folders
         if (cache?.isNotEmpty() == true) {
             val itemCount = cache.size
             val count = itemCount * itemHeight
@@ -118,7 +119,7 @@ class FolderListDialog : BaseBottomSheetDialogFragment() {
                             it.updateHeight(rHeight)
                             // The sheet height is reset from the peek height after the container
                             // changes, so the sheet follows the list size.
-                            setSheetHeight(getPeekHeight())
+                            setSheetHeight(peekHeight)
                         }
                     }
                 })
@@ -144,7 +145,7 @@ class FolderListDialog : BaseBottomSheetDialogFragment() {
 
     fun onFolderItemClick(folderItem: FolderInfo) {
         // 收藏到收藏夹
-        val folderId = folderItem.id
+        val folderId = folderItem.folderIdValue
         // Missing or unreadable arguments, or an empty video list, end the click without tracking
         // or a request.
         val args = tryOrNull { arguments?.getParcelable<VideoListArgs>(ARG_KEY) } ?: return
