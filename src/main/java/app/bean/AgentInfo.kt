@@ -58,4 +58,11 @@ data class AgentInfo(
     val width: Int? = null,
     @SerializedName("height")
     val height: Int? = null,
-) : Parcelable
+    @SerializedName("task_type")
+    val taskType: Int = 0,
+    @SerializedName("status")
+    val status: Int = 0,
+) : Parcelable {
+    /** A task is finished once its status leaves 0 (processing), whether it succeeded or failed. */
+    fun isFinished(): Boolean = status != 0
+}

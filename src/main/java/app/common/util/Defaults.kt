@@ -1,7 +1,7 @@
 package app.common.util
 
-/** The value, or 0 when it is null. */
-fun Long?.orDefault(): Long = this ?: 0L
+/** The value, or [default] (0 unless given) when it is null. */
+fun Long?.orDefault(default: Long = 0L): Long = this ?: default
 
-/** The value, or 0 when it is null. */
-fun Int?.orDefault(): Int = this ?: 0
+/** The value, or [default] (0 unless given) when it is null. */
+fun Int?.orDefault(default: Int = 0): Int = this ?: default

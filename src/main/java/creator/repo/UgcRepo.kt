@@ -18,6 +18,7 @@ import network.manager.NetworkManager
 import network.request.RequestConfig
 import api.ApiError
 import network.result.ApiResult
+import network.result.isSuccess
 
 /**
  * UGC 领域的远程数据仓库与本地偏好访问门。
@@ -25,7 +26,7 @@ import network.result.ApiResult
 object UgcRepo {
     // --- 远程请求 ---
     // <editor-fold desc="远程请求">
-    private const val TIMEOUT_MS = 20000
+    private const val TIMEOUT_MS = 20000L
 
     /** 拉取历史参考图，最多 50 条。 */
     suspend fun fetchHistoryRefImages(): ApiResult<ImageBatch> = withContext(AppDispatchers.io()) {
@@ -33,7 +34,7 @@ object UgcRepo {
         // and nothing further is requested.
         val params = mapOf("file_scene" to 10, "limit" to 50)
         try {
-            val call = NetworkManager.getHttpService().get(
+            val call = NetworkManager.httpService.get(
                 "v1/api/files/listByScence",
                 params.mapValues { it.value.toString() },
                 emptyMap(),
@@ -41,7 +42,7 @@ object UgcRepo {
             )
             // A non-2xx response has no body, so its error body is parsed instead; the server's
             // own error code and message then reach the caller rather than being lost.
-            NetworkManager.getResponseParser().getObject<ApiResult<ImageBatch>>(
+            NetworkManager.responseParser.getObject<ApiResult<ImageBatch>>(
                 call.execute().let { response ->
                     response.body()
                         ?: response.errorBody()?.string()
@@ -52,7 +53,7 @@ object UgcRepo {
                     // Only a parsed non-success result is reported here; thrown exceptions go
                     // through handleError instead, so each failure takes exactly one of the two
                     // paths.
-                    NetworkManager.getConfig().reportError("v1/api/files/listByScence", result.error?.message.orEmpty())
+                    NetworkManager.config.reportError("v1/api/files/listByScence", result.error?.message.orEmpty())
                 }
             }
         } catch (e: Exception) {
@@ -95,14 +96,14 @@ object UgcRepo {
         // handleError so they see the settings actually used.
         val config = RequestConfig(TIMEOUT_MS, TIMEOUT_MS, TIMEOUT_MS, true)
         try {
-            val call = NetworkManager.getHttpService().postJson(
+            val call = NetworkManager.httpService.postJson(
                 "v2/api/multimodal/subject/detect",
                 emptyMap(),
                 params,
                 emptyMap(),
                 config,
             )
-            NetworkManager.getResponseParser().getObject<ApiResult<SubjectDetectResult>>(
+            NetworkManager.responseParser.getObject<ApiResult<SubjectDetectResult>>(
                 call.execute().let { response ->
                     response.body()
                         ?: response.errorBody()?.string()
@@ -110,7 +111,7 @@ object UgcRepo {
                 object : TypeToken<ApiResult<SubjectDetectResult>>() {}.type,
             ).also { result ->
                 if (!result.isSuccess()) {
-                    NetworkManager.getConfig().reportError("v2/api/multimodal/subject/detect", result.error?.message.orEmpty(), config)
+                    NetworkManager.config.reportError("v2/api/multimodal/subject/detect", result.error?.message.orEmpty(), config)
                 }
             }
         } catch (e: Exception) {
@@ -132,13 +133,13 @@ object UgcRepo {
             "pageSize" to 50,
         )
         try {
-            val call = NetworkManager.getHttpService().get(
+            val call = NetworkManager.httpService.get(
                 "v2/api/multimodal/video/character/list",
                 params.mapValues { it.value.toString() },
                 emptyMap(),
                 null,
             )
-            NetworkManager.getResponseParser().getObject<ApiResult<List<ImageAsset>>>(
+            NetworkManager.responseParser.getObject<ApiResult<List<ImageAsset>>>(
                 call.execute().let { response ->
                     response.body()
                         ?: response.errorBody()?.string()
@@ -146,7 +147,7 @@ object UgcRepo {
                 object : TypeToken<ApiResult<List<ImageAsset>>>() {}.type,
             ).also { result ->
                 if (!result.isSuccess()) {
-                    NetworkManager.getConfig().reportError("v2/api/multimodal/video/character/list", result.error?.message.orEmpty())
+                    NetworkManager.config.reportError("v2/api/multimodal/video/character/list", result.error?.message.orEmpty())
                 }
             }
         } catch (e: Exception) {
@@ -165,14 +166,14 @@ object UgcRepo {
         // The ID list is sent as-is; an empty list still makes the request.
         val params = JsonUtils.jsonObjectOf("videoList" to processedIds)
         return try {
-            val call = NetworkManager.getHttpService().postJson(
+            val call = NetworkManager.httpService.postJson(
                 "/v1/api/multimodal/task/read",
                 emptyMap(),
                 params,
                 emptyMap(),
                 null,
             )
-            NetworkManager.getResponseParser().getObject<ApiResult<Any>>(
+            NetworkManager.responseParser.getObject<ApiResult<Any>>(
                 call.execute().let { response ->
                     response.body()
                         ?: response.errorBody()?.string()
@@ -180,7 +181,7 @@ object UgcRepo {
                 object : TypeToken<ApiResult<Any>>() {}.type,
             ).also { result ->
                 if (!result.isSuccess()) {
-                    NetworkManager.getConfig().reportError("/v1/api/multimodal/task/read", result.error?.message.orEmpty(), null)
+                    NetworkManager.config.reportError("/v1/api/multimodal/task/read", result.error?.message.orEmpty(), null)
                 }
             }
         } catch (e: Exception) {
@@ -196,14 +197,14 @@ object UgcRepo {
         // checked here.
         val params = JsonUtils.jsonObjectOf("characterIDList" to characterIds)
         try {
-            val call = NetworkManager.getHttpService().postJson(
+            val call = NetworkManager.httpService.postJson(
                 "/v2/api/multimodal/video/character/confirm",
                 emptyMap(),
                 params,
                 emptyMap(),
                 null,
             )
-            NetworkManager.getResponseParser().getObject<ApiResult<Any>>(
+            NetworkManager.responseParser.getObject<ApiResult<Any>>(
                 call.execute().let { response ->
                     response.body()
                         ?: response.errorBody()?.string()
@@ -211,7 +212,7 @@ object UgcRepo {
                 object : TypeToken<ApiResult<Any>>() {}.type,
             ).also { result ->
                 if (!result.isSuccess()) {
-                    NetworkManager.getConfig().reportError("/v2/api/multimodal/video/character/confirm", result.error?.message.orEmpty(), null)
+                    NetworkManager.config.reportError("/v2/api/multimodal/video/character/confirm", result.error?.message.orEmpty(), null)
                 }
             }
         } catch (e: Exception) {
@@ -233,7 +234,7 @@ object UgcRepo {
         // string "0" and type as the number 1.
         val params = JsonUtils.jsonObjectOf("currentID" to "0", "type" to 1)
         return try {
-            val call = NetworkManager.getHttpService().postJson(
+            val call = NetworkManager.httpService.postJson(
                 "/v4/api/multimodal/video/processing",
                 emptyMap(),
                 params,
@@ -242,7 +243,7 @@ object UgcRepo {
             )
             // Blocks the calling thread just like readTaskStatus, and failures are likewise not
             // passed to Logger.
-            NetworkManager.getResponseParser().getObject<ApiResult<VideoProcessingResult>>(
+            NetworkManager.responseParser.getObject<ApiResult<VideoProcessingResult>>(
                 call.execute().let { response ->
                     response.body()
                         ?: response.errorBody()?.string()
@@ -250,7 +251,7 @@ object UgcRepo {
                 object : TypeToken<ApiResult<VideoProcessingResult>>() {}.type,
             ).also { result ->
                 if (!result.isSuccess()) {
-                    NetworkManager.getConfig().reportError("/v4/api/multimodal/video/processing", result.error?.message.orEmpty(), null)
+                    NetworkManager.config.reportError("/v4/api/multimodal/video/processing", result.error?.message.orEmpty(), null)
                 }
             }
         } catch (e: Exception) {
@@ -269,14 +270,14 @@ object UgcRepo {
             // request field; renaming a field changes the request.
             val params = JsonUtils.toJsonObject(alignment)
             try {
-                val call = NetworkManager.getHttpService().postJson(
+                val call = NetworkManager.httpService.postJson(
                     "/v1/api/files/get_user_image_by_type",
                     emptyMap(),
                     params,
                     emptyMap(),
                     null,
                 )
-                NetworkManager.getResponseParser().getObject<ApiResult<UserHistoryAssets>>(
+                NetworkManager.responseParser.getObject<ApiResult<UserHistoryAssets>>(
                     call.execute().let { response ->
                         response.body()
                             ?: response.errorBody()?.string()
@@ -284,7 +285,7 @@ object UgcRepo {
                     object : TypeToken<ApiResult<UserHistoryAssets>>() {}.type,
                 ).also { result ->
                     if (!result.isSuccess()) {
-                        NetworkManager.getConfig().reportError(
+                        NetworkManager.config.reportError(
                             "/v1/api/files/get_user_image_by_type",
                             result.error?.message.orEmpty(),
                             null,

@@ -7,17 +7,17 @@ import account.event.LoginFrom
 import account.event.LogoutFrom
 import account.model.UserBean
 import app.bean.AgentInfo
-import app.bean.ProcessingResult
+import app.bean.VideoProcessingResult
 import app.bean.ProcessingStatus
 import app.bean.TaskType
 import app.common.util.orDefault
-import app.common.util.postOrSetValue
+import app.common.util.setValueSafe
 import app.subscribe.WalletFeature
-import app.dispatcher.Dispatchers
-import app.event.EventBus
-import app.network.CResponse
-import app.network.toResult
-import app.service.service
+import coroutine.AppDispatchers as Dispatchers
+import org.greenrobot.eventbus.EventBus
+import network.result.ApiResult
+import network.result.isSuccess
+import service.get as service
 import config.CreateConfig
 import creator.config.ProcessingSummaryItem
 import creator.config.ProcessingType
@@ -34,12 +34,18 @@ import kotlinx.coroutines.withContext
 object ProcessingManager : CreateConfig {
     private var processingJob: Job? = null
 
-    override val processingCount: MutableLiveData<Int> =
+    val processingCount: MutableLiveData<Int> =
         MutableLiveData<Int>(0) //number of items in the processing list
-    override val processingStatus: MutableLiveData<ProcessingStatus> =
+    val processingStatus: MutableLiveData<ProcessingStatus> =
         MutableLiveData(ProcessingStatus.NONE)
-    override val processingSummary: MutableLiveData<List<ProcessingSummaryItem>> =
+    val processingSummary: MutableLiveData<List<ProcessingSummaryItem>> =
         MutableLiveData(emptyList())
+
+    override fun unreadCount() = processingCount
+
+    override fun taskProgress() = processingSummary
+
+    override fun start() = prepare()
 
     private var processingItems: List<AgentInfo> = arrayListOf()
 
@@ -47,7 +53,7 @@ object ProcessingManager : CreateConfig {
         AccountManager.addListener(object : AccountListener {
             override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
                 super.onLogin(loginFrom, user)
-                fetchProcessingData()
+                prepare()
             }
 
             override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
@@ -61,12 +67,12 @@ object ProcessingManager : CreateConfig {
         // again.
         service<WalletFeature>().walletStatusLiveData().observeForever {
             if (it.points > 100) {
-                resetProcessingStatus()
+                open()
             }
         }
     }
 
-    override fun fetchProcessingData() {
+    override fun prepare() {
         if (!AccountManager.isLoggedIn()) {
             return
         }
@@ -78,8 +84,8 @@ object ProcessingManager : CreateConfig {
                 if (!isActive) {
                     break
                 }
-                val result: CResponse<ProcessingResult>? = UgcRepo.submitVideoProcessing()
-                EventBus.getDefault().post(ProcessingEvent(result.toResult(), result?.data))
+                val result: ApiResult<VideoProcessingResult>? = UgcRepo.submitVideoProcessing()
+                EventBus.getDefault().post(ProcessingEvent(result.isSuccess(), result?.data))
                 val data = result?.data
                 if (result != null && result.isSuccess && data != null) {
                     // LiveData values and processingItems are only written on the main dispatcher
@@ -112,11 +118,11 @@ object ProcessingManager : CreateConfig {
         }
     }
 
-    override fun resetProcessingStatus() {
+    override fun open() {
         processingStatus.value = ProcessingStatus.NONE
     }
 
-    override fun markProcessedAssetsAsRead() {
+    override fun markRead() {
         CoroutineScope(Dispatchers.main()).launch {
             withContext(Dispatchers.io()) {
                 // Mark every listed task as read, and clear only after the call returns; if it
@@ -133,12 +139,12 @@ object ProcessingManager : CreateConfig {
         processingSummary.value = emptyList()
     }
 
-    private fun updateSummary(data: ProcessingResult) {
+    private fun updateSummary(data: VideoProcessingResult) {
         // taskList pages come before batch assets, so on a duplicate taskId the taskList entry is
         // kept and counted once.
         val all = arrayListOf<AgentInfo>().apply {
             data.taskList?.pages?.let { addAll(it) }
-            addAll(data.batches.flatMap { it.assetList })
+            addAll(data.batches.flatMap { it.assets })
         }.distinctBy { it.taskId }
 
         var videoCount = 0
@@ -150,14 +156,14 @@ object ProcessingManager : CreateConfig {
             when (it.taskType) {
                 // Template tasks are counted as video; task types other than video, template and
                 // image are left out of both totals.
-                TaskType.VIDEO, TaskType.TEMPLATE -> {
+                TaskType.VIDEO.code, TaskType.TEMPLATE.code -> {
                     videoCount++
                     if (it.isFinished()) {
                         videoProcessedCount++
                     }
                 }
 
-                TaskType.IMAGE -> {
+                TaskType.IMAGE.code -> {
                     imageCount++
                     if (it.isFinished()) {
                         imageProcessedCount++
@@ -168,7 +174,7 @@ object ProcessingManager : CreateConfig {
                 else -> {}
             }
         }
-        processingSummary.postOrSetValue(listOf(
+        processingSummary.setValueSafe(listOf(
             ProcessingSummaryItem(ProcessingType.Video, videoCount, videoProcessedCount),
             ProcessingSummaryItem(ProcessingType.Image, imageCount, imageProcessedCount),
         ))

@@ -1,0 +1,13 @@
+package creator.bean
+
+import com.google.gson.annotations.SerializedName
+
+/** The body of a history-image page request: which images (1 uploaded, 2 created), from where, how many. */
+data class Alignment(
+    @SerializedName("type")
+    val type: Int,
+    @SerializedName("cursor")
+    val cursor: String?,
+    @SerializedName("limit")
+    val limit: Int,
+)
