@@ -7,7 +7,11 @@
  * can add), each user's posted videos and likes (the latest like first, paged the same way),
  * bookmarks of videos, and each video's like count; each user's asset library (the videos the
  * user created, paged by cursor, filtered by media type and bookmark) and asset folders (create,
- * rename, delete, add assets, list by cursor), and deleting assets. A test can make the calls to one
+ * rename, delete, add assets, list by cursor), and deleting assets; each user's creation tasks (the
+ * create page submits one, see submitTask): a task is processing until its generation time has
+ * passed, then done, with a placeholder video file (GET /files/creations/<taskId>.mp4) and a new
+ * asset in the user's library; the processing list (POST /v4/api/multimodal/video/processing) and
+ * marking finished tasks read (POST /v1/api/multimodal/task/read). A test can make the calls to one
  * path fail (setFailing).
  * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
  * Run on its own: see main() at the bottom of this file.
@@ -46,6 +50,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** An asset folder: [parentId] "0" is the top level; [videoIds] the assets added to it, the latest first. */
     data class Folder(val id: String, var name: String, val parentId: String, val videoIds: CopyOnWriteArrayList<String> = CopyOnWriteArrayList(), var updateTime: Long = System.currentTimeMillis())
 
+    /**
+     * A creation task of [userId]: [taskType] 1 video, 2 image, 3 template; [status] 0 processing,
+     * 1 done; [read] once the user has seen it finished (it then leaves the processing list).
+     */
+    data class Task(val id: String, val userId: String, val taskType: Int, val prompt: String, val createdAt: Long, var status: Int = 0, var read: Boolean = false)
+
     private val gson = Gson()
     private val users = ConcurrentHashMap<String, User>()
     /** Live tokens: token -> user id. */
@@ -72,6 +82,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** Per user id: the user's asset folders, the latest created first. */
     private val folders = ConcurrentHashMap<String, CopyOnWriteArrayList<Folder>>()
     private val folderCounter = AtomicInteger(0)
+    /** Per user id: the user's creation tasks, the latest submitted first. */
+    private val tasks = ConcurrentHashMap<String, CopyOnWriteArrayList<Task>>()
+    private val taskCounter = AtomicInteger(0)
+    /** How long a task takes to generate, and the poll interval the processing list asks for. */
+    @Volatile var generationMillis: Long = 3000L
+    @Volatile var pollSeconds: Int = 10
     /** Paths whose calls are answered with ERROR_SERVER (see setFailing). */
     private val failingPaths = ConcurrentHashMap.newKeySet<String>()
 
@@ -136,6 +152,65 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     fun folders(userId: String): List<Folder> = folders[userId].orEmpty().toList()
 
     private fun library(userId: String) = assets.getOrPut(userId) { CopyOnWriteArrayList() }
+
+    /**
+     * Submits a creation task for [userId], as the create page (a web page, not native code) does;
+     * [taskType] 1 video, 2 image, 3 template. Returns the task id.
+     */
+    fun submitTask(userId: String, prompt: String, taskType: Int = 1): String {
+        val task = Task("task${taskCounter.incrementAndGet()}", userId, taskType, prompt, System.currentTimeMillis())
+        userTasks(userId).add(0, task)
+        return task.id
+    }
+
+    /** [userId]'s tasks (generation advanced to now), the latest submitted first. */
+    fun tasks(userId: String): List<Task> = userTasks(userId).onEach { advance(it) }.toList()
+
+    private fun userTasks(userId: String) = tasks.getOrPut(userId) { CopyOnWriteArrayList() }
+
+    /** Finishes a processing task whose generation time has passed: its video goes into the library. */
+    private fun advance(task: Task) = synchronized(task) {
+        if (task.status == 0 && System.currentTimeMillis() - task.createdAt >= generationMillis) {
+            task.status = 1
+            addCreation(task.userId, task.id, task.prompt)
+        }
+    }
+
+    private fun taskJson(task: Task) = JsonObject().apply {
+        addProperty("id", task.id)
+        addProperty("task_id", task.id)
+        addProperty("task_type", task.taskType)
+        addProperty("status", task.status)
+        addProperty("user_id", task.userId)
+        addProperty("prompt", task.prompt)
+        if (task.status == 1) addProperty("video_url", "$url/files/creations/${task.id}.mp4")
+    }
+
+    /** The unread tasks of [userId], whether any is still processing, and the batches asked for by task id. */
+    private fun processingList(userId: String, batchIds: List<String>): JsonObject {
+        val all = tasks(userId)
+        val listed = all.filter { !it.read }
+        val processing = listed.any { it.status == 0 }
+        return JsonObject().apply {
+            add("taskList", JsonObject().apply {
+                add("pages", JsonArray().apply { listed.forEach { add(taskJson(it)) } })
+            })
+            add("batches", JsonArray().apply {
+                all.filter { it.id in batchIds }.forEach { task ->
+                    add(JsonObject().apply {
+                        addProperty("batchID", task.id)
+                        addProperty("batchCreateTime", task.createdAt)
+                        addProperty("batchType", task.taskType)
+                        add("assets", JsonArray().apply { add(taskJson(task)) })
+                    })
+                }
+            })
+            // 0: nothing listed, 1: some task still processing, 2: every listed task finished.
+            addProperty("status", if (listed.isEmpty()) 0 else if (processing) 1 else 2)
+            addProperty("pollSeconds", pollSeconds)
+            addProperty("needsRefresh", processing)
+        }
+    }
 
     private fun userFolders(userId: String) = folders.getOrPut(userId) { CopyOnWriteArrayList() }
 
@@ -232,6 +307,17 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 ok(exchange, JsonObject().apply { addProperty("token", issueToken(userId)) })
             }
 
+            // The placeholder video file a finished task produced.
+            method == "GET" && path.startsWith("/files/creations/") -> {
+                val id = path.removePrefix("/files/creations/").removeSuffix(".mp4")
+                val done = tasks.values.flatten().any { it.id == id && it.also { t -> advance(t) }.status == 1 }
+                if (!done) return fail(exchange, ERROR_NOT_FOUND, "no such file: $path", status = 404)
+                val bytes = "placeholder video of $id".toByteArray(Charsets.UTF_8)
+                exchange.responseHeaders.add("Content-Type", "video/mp4")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+
             path.startsWith("/public/") -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
 
             // Everything else is a user's call and needs a live token.
@@ -312,9 +398,20 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             filter != 1 && (!onlyBookmarked || isBookmarked(user.userId, it.id))
                         }
                         ok(exchange, cursorPage(feed, query["currentID"] ?: "0", limit, user.userId).apply {
-                            // No creation is in progress on this server.
-                            addProperty("warmable", false)
+                            // Warm while one of the user's creations is still processing.
+                            addProperty("warmable", tasks(user.userId).any { it.status == 0 })
                         })
+                    }
+                    method == "POST" && path == "/v4/api/multimodal/video/processing" -> {
+                        val batchIds = query(exchange)["batchIDList"].orEmpty().removeSurrounding("[", "]")
+                            .split(",").map { it.trim() }.filter { it.isNotEmpty() }
+                        ok(exchange, processingList(user.userId, batchIds))
+                    }
+                    method == "POST" && path == "/v1/api/multimodal/task/read" -> {
+                        val ids = json.get("videoList")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty().toSet()
+                        // Only finished tasks are marked read; a processing one stays listed.
+                        tasks(user.userId).filter { it.id in ids && it.status != 0 }.forEach { it.read = true }
+                        ok(exchange, JsonNull.INSTANCE)
                     }
                     method == "POST" && path == "/v2/api/multimodal/video/batch_delete" -> {
                         val ids = json.get("videoIDs")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
