@@ -2,13 +2,13 @@ package draft
 
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
-import coroutine.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import app.generation.CreateParam
 import app.generation.CreateType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kv.KvProperty.Companion.sharePrimitive
+import app.kv.MmkvPrimitiveDelegate
 import app.common.util.JsonUtils
 
 // 草稿缓存的具体实现，按用户ID隔离命名空间。
@@ -21,10 +21,10 @@ internal class DraftImp(
      */
     private val mmkv = MMKV.mmkvWithID("moss_creator_draft_$suffix")
 
-    private var draftT2v: String by mmkv.sharePrimitive("draft_t2v", "")
-    private var draftI2v: String by mmkv.sharePrimitive("draft_i2v", "")
-    private var draftS2v: String by mmkv.sharePrimitive("draft_s2v", "")
-    private var draftA2i: String by mmkv.sharePrimitive("draft_a2i", "")
+    private var draftT2v: String by MmkvPrimitiveDelegate(String::class, mmkv, "draft_t2v", "")
+    private var draftI2v: String by MmkvPrimitiveDelegate(String::class, mmkv, "draft_i2v", "")
+    private var draftS2v: String by MmkvPrimitiveDelegate(String::class, mmkv, "draft_s2v", "")
+    private var draftA2i: String by MmkvPrimitiveDelegate(String::class, mmkv, "draft_a2i", "")
 
     /**
      * The subclass keeps CreateParam as the generic argument so Gson knows the target type at
@@ -64,7 +64,7 @@ internal class DraftImp(
             // Stored text that Gson cannot parse yields null, the same as having no draft.
             if (draftText != null) {
                 return@withContext try {
-                    JsonUtils.gson.fromJson<CreateParam>(draftText, DraftTypeToken().type)
+                    JsonUtils.gson().fromJson<CreateParam>(draftText, DraftTypeToken().type)
                 } catch (e: Exception) {
                     null
                 }
