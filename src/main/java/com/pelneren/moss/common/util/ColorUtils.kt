@@ -93,3 +93,6 @@ fun getString(@StringRes id: Int): String = ColorUtils.getString(id)
 fun getStringById(@StringRes id: Int): String = ColorUtils.getString(id)
 
 fun showToast(@StringRes id: Int) = ColorUtils.showToast(id)
+
+/** This colour resource as a colour. */
+fun @receiver:ColorRes Int.color(): Int = ColorUtils.getColor(this)

@@ -4,7 +4,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.Px
 import app.common.util.DensityUtils
-import com.pelneren.moss.common.ui.tabs.TabLayout
+import com.google.android.material.tabs.TabLayout
 import com.pelneren.moss.common.util.color
 
 fun TabLayout.setTabIndicator(
