@@ -112,6 +112,9 @@ interface AppSettingService {
      */
     fun launchUserAgreementPage(context: Context, title: String = getString(R.string.user_agreement_title))
 
+    /** Opens the API application page. */
+    fun openApiApplication(context: Context) {}
+
     /**
      * 应用恢复时候触发
      */

@@ -61,6 +61,10 @@ internal class AppSettingServiceImpl : AppSettingService {
         AppContext.open(context, setting.userAgreementURL)
     }
 
+    override fun openApiApplication(context: Context) {
+        AppContext.open(context, setting.apiUrl)
+    }
+
     /** Counts [action] toward the rating prompt, which shows once its rules allow. */
     override fun registerAction(action: SettingAction) = PraiseStrategy.recordAction(action)
 

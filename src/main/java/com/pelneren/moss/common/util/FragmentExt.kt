@@ -9,6 +9,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.common.util.runOnceOnResume
 import androidx.fragment.app.DialogFragment
+import account.event.LogoutFrom
+import app.account.AccountManager
+import android.content.ClipData
+import android.content.ClipboardManager
 
 /** The fragment whose view holds this view, or null when it is not inside a fragment. */
 fun View.findHostFragment(): Fragment? = try {
@@ -74,4 +78,18 @@ fun Fragment.whenViewCreated(action: () -> Unit) {
             action()
         }
     })
+}
+
+/**
+ * Logs the user out on this device (a no-op when that already happened) and closes the page that
+ * [fragment] is on, so the app is back on its logged-out screens.
+ */
+fun logout(fragment: Fragment) {
+    AccountManager.logoutLocal(LogoutFrom.Manual)
+    fragment.activity?.finish()
+}
+
+/** Puts [text] on the clipboard as plain text. */
+fun Context.copyToClipboard(text: String) {
+    (getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.setPrimaryClip(ClipData.newPlainText(text, text))
 }

@@ -31,6 +31,10 @@ abstract class ContainerActivity<T : BaseFragment> : BaseActivity() {
     open val fragmentTag: String? = null
     /** 页面布局的ID，默认为0。 */
     open val layoutResId: Int = 0
+    /** Whether the page asks for a toolbar (the settings pages do); nothing draws one yet. */
+    open val showToolbar: Boolean = false
+    /** Whether the page asks to keep the system navigation bar shown (the profile page does). */
+    open val navBarVisible: Boolean = false
     /** Fragment的弱引用。 */
     var fragmentRef = WeakReference<T>(null)
     /** 获取当前Activity持有的Fragment。 */

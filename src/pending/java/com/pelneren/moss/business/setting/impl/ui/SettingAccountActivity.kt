@@ -19,7 +19,7 @@ class SettingAccountActivity : ContainerActivity<AccountSettingFragment>() {
     override val showToolbar = true
 
     /** 页面转场配置。 */
-    override val topBarConfig = TransitionConfig.Default
+    override val transitionConfig = TransitionConfig.SLIDE_RIGHT
 
     /**
      * 创建账号安全设置 Fragment。

@@ -3,7 +3,7 @@ package com.pelneren.moss.business.user.impl.ui.profile
 import android.content.Context
 import android.content.Intent
 import com.pelneren.moss.common.ui.activity.ContainerActivity
-import userprofile.UserFragment
+import profile.UserFragment
 
 class UserProfileActivity : ContainerActivity<UserFragment>() {
     override val navBarVisible: Boolean = true

@@ -18,7 +18,7 @@ class SettingActivity : ContainerActivity<SettingFragment>() {
     override val showToolbar = true
 
     /** 页面转场配置。 */
-    override val topBarConfig = TransitionConfig.Default
+    override val transitionConfig = TransitionConfig.SLIDE_RIGHT
 
     /**
      * 创建设置 Fragment。

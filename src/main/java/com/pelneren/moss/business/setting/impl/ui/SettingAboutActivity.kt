@@ -19,7 +19,7 @@ class SettingAboutActivity : ContainerActivity<AboutFragment>() {
     override val showToolbar = true
 
     /** 页面转场配置。 */
-    override val topBarConfig = TransitionConfig.Default
+    override val transitionConfig = TransitionConfig.SLIDE_RIGHT
 
     /**
      * 创建关于页 Fragment。

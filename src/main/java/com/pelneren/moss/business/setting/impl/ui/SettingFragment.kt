@@ -24,13 +24,11 @@ import app.paging.BaseFragment
 import app.paging.BaseViewModel
 import service.get
 import com.pelneren.moss.business.setting.impl.R
-import com.pelneren.moss.business.setting.impl.ui.feedback.SettingFeedbackActivity
+// Waits on the feedback page (not in the build yet): import com.pelneren.moss.business.setting.impl.ui.feedback.SettingFeedbackActivity
 import com.pelneren.moss.common.util.copyToClipboard
 import com.pelneren.moss.common.util.isNotNullOrEmpty
 import com.pelneren.moss.common.util.loadImage
 import com.pelneren.moss.common.util.logout
-import com.pelneren.moss.common.util.resString
-import com.pelneren.moss.common.util.setClickListener
 import com.pelneren.moss.common.util.showToast
 import databinding.BottomActionBinding
 import databinding.FragmentSettingBinding
@@ -38,14 +36,14 @@ import debug.DebugConfig
 import ui.dialog.MultiSelectionsPanelFragment
 import app.analytics.Event
 import fragment.params.FragmentEventParams
-import feedback.FeedbackParams
+import feedback.ParcelableInt
 import app.ui.ViewModelHost
-import lifecycle.runOnceOnDestroy
+import app.common.util.runOnceOnDestroy
 import account.listener.AccountListener
 import event.EventModel
 import app.relink2.RelinkHandler
 import app.settings.AppSettingService
-import socialmedia.SocialMedia
+import settingbean.SocialMedia
 import account.model.UserBean
 
 /**
@@ -54,12 +52,12 @@ import account.model.UserBean
 class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
 
     /** 设置页面 ViewModel。 */
-    private val viewModel by viewModels<SettingViewModel>()
+    private val settingViewModel by viewModels<SettingViewModel>()
     /** 事件参数代理。 */
     private val delegate = FragmentEventParams<EventModel>()
 
     /** 页面布局 ID。 */
-    override val layoutId: Int = R.layout.fragment_setting
+    override fun getLayoutId(): Int = R.layout.fragment_setting
 
     /**
      * 获取 viewBinding
@@ -70,24 +68,24 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
     /**
      * Records a page_view event every time the base fragment reports a tick.
      */
-    override fun onTicked() {
+    override fun onTick() {
         Event("page_view").trackFragment(this)
     }
 
-    override fun Fragment.bindTo() {
+    override fun attachFragment(fragment: Fragment) {
         // Runs the delegate's bindTo with this fragment as the receiver. That is what lets
         // getParams and getPageInfo return the delegate's values.
-        with(delegate) { this@bindTo.bindTo() }
+        delegate.attachFragment(fragment)
     }
 
-    override fun getParams() = delegate.getParams()
+    override fun eventParams() = delegate.eventParams()
 
     /**
      * 获取 ViewModel。
      *
      * @return 返回 ViewModel 实例。
      */
-    override fun getViewModel() = viewModel
+    override val viewModel get() = settingViewModel
 
     /**
      * 绑定布局并初始化页面交互。
@@ -103,7 +101,7 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
         binding.fragment = this
         binding.viewModel = viewModel
         binding.lifecycleOwner = viewLifecycleOwner
-        this.bindTo()
+        attachFragment(this)
         val listener = object : AccountListener {
             override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
                 logout(this@SettingFragment)
@@ -142,13 +140,13 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
     /** 打开客户端反馈页。 */
     fun onNoticeClicked() {
         Event("feedback_help_click").trackFragment(this)
-        SettingFeedbackActivity.start(context ?: return, FeedbackParams(0))
+        // Waits on the feedback page (not in the build yet): SettingFeedbackActivity.start(context ?: return, ParcelableInt(0))
     }
 
     /** 打开账号安全页。 */
     fun onAccountSettingItemClicked() {
         Event("account_and_security_click").trackFragment(this)
-        SettingAccountActivity.start(context)
+        // Waits on the account page (not in the build yet: its delete check compares a server status code, StatusCode.CHARGE_CAN_NOT_DELETE_UTIL_CANCEL, whose value no file gives): SettingAccountActivity.start(context)
     }
 
     /** 打开 API 申请页。 */
@@ -182,7 +180,7 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
         val options = mutableListOf<MultiSelectionsPanelFragment.ItemOption>()
         options.add(
             MultiSelectionsPanelFragment.ItemOption(
-                content = resString(R.string.logout_confirm),
+                content = getString(R.string.logout_confirm),
                 textColor = R.color.logout_text,
             ) {
                 Event("logout_confirm_click").putString("clk_type", "1").trackFragment(this@SettingFragment)
@@ -200,10 +198,10 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
             MultiSelectionsPanelFragment.Builder()
                 .setOptions(options)
                 .setCanDragClose(true)
-                .setTitle(resString(R.string.logout_title))
+                .setTitle(getString(R.string.logout_title))
                 .setCancelOption(
                     MultiSelectionsPanelFragment.CancelItemOption(
-                        content = resString(R.string.logout_cancel),
+                        content = getString(R.string.logout_cancel),
                         callBack = {
                             Event("logout_confirm_click").putString("clk_type", "2").trackFragment(this@SettingFragment)
                         }
@@ -229,14 +227,14 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
      *
      * @return 返回页面名称。
      */
-    override fun getPageName() = "setting_page"
+    override fun pageName() = "setting_page"
 
     /**
      * 获取页面埋点信息。
      *
      * @return 返回页面埋点模型。
      */
-    override fun getPageInfo() = delegate.getPageInfo()
+    override fun eventModel() = delegate.eventModel()
 
     /**
      * 填充社交媒体链接。
@@ -260,8 +258,8 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
             // keeps its inflated state.
             it.iconDrawable?.let { drawable ->
                 binding.icon.setImageDrawable(drawable)
-            } ?: it.iconUrl?.let { url -> binding.icon.loadImage(url, useCache = true) }
-            binding.rootView.setClickListener { view ->
+            } ?: it.iconUrl?.let { url -> binding.icon.loadImage(url) }
+            binding.rootView.setOnClickListener { view ->
                 //上报社媒点击
                 viewModel.onSocialMediaClick(it, this@SettingFragment)
             }

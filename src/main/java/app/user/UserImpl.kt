@@ -49,14 +49,14 @@ internal class UserImpl : LoginNavigator {
     ) {
         // LoginApi is looked up on every call, not cached.
         ServiceLocator.load(LoginApi::class.java)
-            .a(fm, loginParams as LoginParams<Parcelable>, afterLoginBlock)
+            .login(fm, loginParams as LoginParams<Parcelable>, afterLoginBlock)
     }
 
     override fun <T : Parcelable> createLoginContract(): ActivityResultContract<
             LoginParams<T>,
             LoginResultParams<T>
             > {
-        return ServiceLocator.load(LoginApi::class.java).b()
+        return ServiceLocator.load(LoginApi::class.java).createContract()
     }
 
     /**
