@@ -54,6 +54,7 @@ internal class RemoteAppSetting private constructor() : InvocationHandler {
             Integer.TYPE -> item.defaultInt
             java.lang.Double.TYPE -> item.defaultDouble
             String::class.java -> item.defaultString
+            List::class.java -> emptyList<Any>()
             else -> null
         }
     }
