@@ -24,6 +24,11 @@ object ApkInstaller {
         activity.startActivity(intent)
     }
 
+    /** Opens [url] in whatever app views it (the browser); nothing happens without a context. */
+    fun openUrl(context: Context?, url: String) {
+        context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
     /**
      * Hands the package at [path] (a file path or a URI) to the system installer.
      */

@@ -13,6 +13,9 @@ import account.event.LogoutFrom
 import app.account.AccountManager
 import android.content.ClipData
 import android.content.ClipboardManager
+import app.common.util.ApkInstaller
+import app.common.util.AppFrontBackHelper
+import java.io.File
 
 /** The fragment whose view holds this view, or null when it is not inside a fragment. */
 fun View.findHostFragment(): Fragment? = try {
@@ -92,4 +95,14 @@ fun logout(fragment: Fragment) {
 /** Puts [text] on the clipboard as plain text. */
 fun Context.copyToClipboard(text: String) {
     (getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.setPrimaryClip(ClipData.newPlainText(text, text))
+}
+
+/**
+ * Hands this apk file to the system installer from the activity in front; [onResult] hears whether
+ * the installer could be started.
+ */
+fun File.installApk(onResult: (Boolean) -> Unit) {
+    val activity = AppFrontBackHelper.currentActivity
+    val started = activity != null && runCatching { ApkInstaller.install(activity, absolutePath) }.isSuccess
+    onResult(started)
 }

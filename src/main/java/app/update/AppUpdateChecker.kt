@@ -15,7 +15,7 @@ object AppUpdateChecker {
      */
     private val store = MMKV.mmkvWithID("AppUpdateHandler", MMKV.MULTI_PROCESS_MODE)
 
-    private var lastUpdateShowTimestamp by MmkvDelegates.inferred(
+    private var lastUpdateShowTimestamp by MmkvDelegates.createInferredDelegate(
         store, "LAST_UPDATE_SHOW_TIMESTAMP_KEY", 0L
     )
 
@@ -27,7 +27,7 @@ object AppUpdateChecker {
             if (activity is AppCompatActivity) {
                 val fragment = AppUpdateDialog.newInstance(result)
 
-                PopupManager.showPopupInternal(
+                PopupManager.showPopup(
                     activity.supportFragmentManager,
                     fragment,
                     true
@@ -47,7 +47,7 @@ object AppUpdateChecker {
         block: ((Boolean) -> Unit)?,
     ) {
         if (shouldShowUpdate(versionResp)) {
-            AppFrontBackHelper.runWhenInForeground {
+            AppFrontBackHelper.runOnForeground {
                 showUpdateDialog(block, versionResp)
             }
         } else {
@@ -61,8 +61,8 @@ object AppUpdateChecker {
      * the clock passes 87,400,000. A first run starts from 0, so it shows.
      */
     private fun shouldShowUpdate(result: CheckVersionResp): Boolean {
-        return result.isForceUpdate ||
-                result.isUpdateAvailable &&
-                System.currentTimeMillis() - lastUpdateShowTimestamp > result.muteRangeTimeValue
+        return result.isForceUpdate() ||
+                result.isUpdateAvailable() &&
+                System.currentTimeMillis() - lastUpdateShowTimestamp > result.muteRangeTime
     }
 }

@@ -16,8 +16,7 @@ import args.readArgument
 import args.writeArgument
 import com.pelneren.moss.business.setting.impl.R
 import com.pelneren.moss.common.util.installApk
-import com.pelneren.moss.common.util.resString
-import com.pelneren.moss.common.util.runOnMain
+import app.common.util.MainHandler.runOnMain
 import com.pelneren.moss.common.util.safeDismiss
 import com.pelneren.moss.common.util.showToast
 import databinding.SettingUpdateAppDialogBinding
@@ -38,7 +37,7 @@ import update.CheckVersionResp
  */
 class AppUpdateDialog : BaseDialogFragment(), Observer<DownloadTask> {
 
-    override val layoutId: Int get() = R.layout.setting_update_app_dialog
+    override val layoutResId: Int get() = R.layout.setting_update_app_dialog
 
     override val dismissOnTouchOutside: Boolean get() = false
 
@@ -47,7 +46,7 @@ class AppUpdateDialog : BaseDialogFragment(), Observer<DownloadTask> {
     override val binding: SettingUpdateAppDialogBinding
         get() = super.binding as SettingUpdateAppDialogBinding
 
-    override fun inflateBinding(view: View): ViewBinding = SettingUpdateAppDialogBinding.bind(view)
+    override fun createBinding(view: View): ViewBinding = SettingUpdateAppDialogBinding.bind(view)
 
     private val responseLazy = lazy { arguments?.readArgument<CheckVersionResp>() }
     val response: CheckVersionResp? get() = responseLazy.value
@@ -64,7 +63,7 @@ class AppUpdateDialog : BaseDialogFragment(), Observer<DownloadTask> {
     override fun onStart() {
         super.onStart()
         // Without an apk url there is nothing to download or install, so the dialog closes itself.
-        if (response?.getApkUrlValue().isNullOrEmpty()) {
+        if (response?.apkUrl.isNullOrEmpty()) {
             dismiss()
             return
         }
@@ -72,11 +71,11 @@ class AppUpdateDialog : BaseDialogFragment(), Observer<DownloadTask> {
         val downloadState = SettingRepository.getDownloadState()
         // The repository's download is reused only when it targets the same apk url as this
         // response.
-        if (downloadState.value?.getUrlString() == response?.getApkUrlValue()) {
+        if (downloadState.value?.urlString == response?.apkUrl) {
             // A finished download is installed only if its file still exists on disk; otherwise
             // progress is observed.
-            if (downloadState.value!!.isSuccess() && (downloadState.value!!.getLocalFile()?.exists() == true)) {
-                downloadState.value!!.getLocalFile()!!
+            if (downloadState.value!!.isSuccess && (downloadState.value!!.file?.exists() == true)) {
+                downloadState.value!!.file!!
                     .installApk { onRetryInstall(downloadState, it) }
             } else {
                 registerTaskListener()
@@ -106,13 +105,13 @@ class AppUpdateDialog : BaseDialogFragment(), Observer<DownloadTask> {
 
     override fun onChanged(task: DownloadTask) {
         Logger.log(logTag, msg = { taskLogMessage(task) })
-        updateProgress(binding, task.getCompletion())
+        updateProgress(binding, task.progress)
         // Success with an existing file installs and closes. Errors show a toast and close. Any
         // other state only updates progress.
-        if (task.isSuccess() && task.getLocalFile()?.exists() == true) {
-            task.getLocalFile()!!.installApk { installApkOrSkip(task, it) }
+        if (task.isSuccess && task.file?.exists() == true) {
+            task.file!!.installApk { installApkOrSkip(task, it) }
             scheduleDismiss()
-        } else if (task.isError()) {
+        } else if (task.isError) {
             showToast(R.string.setting_update_download_failed)
             scheduleDismiss()
         }
@@ -120,11 +119,11 @@ class AppUpdateDialog : BaseDialogFragment(), Observer<DownloadTask> {
 
     fun bindTaskInfo(resp: CheckVersionResp) {
         binding.settingUpdateTitleTv.text =
-            if (resp.isForceUpdate()) resString(R.string.setting_update_force_title) else resString(R.string.setting_update_title)
-        binding.settingUpdateContentTv.text = resp.getUpdateDescriptionValue()
+            if (resp.isForceUpdate()) getString(R.string.setting_update_force_title) else getString(R.string.setting_update_title)
+        binding.settingUpdateContentTv.text = resp.updateDescription
 
-        binding.settingUpdateOkTv.setButtonTextStr(resString(R.string.setting_update_now))
-        binding.settingUpdateCancelTv.setButtonTextStr(if (resp.isForceUpdate()) resString(R.string.setting_update_exit) else resString(R.string.setting_update_later))
+        binding.settingUpdateOkTv.setButtonTextStr(getString(R.string.setting_update_now))
+        binding.settingUpdateCancelTv.setButtonTextStr(if (resp.isForceUpdate()) getString(R.string.setting_update_exit) else getString(R.string.setting_update_later))
     }
 
     fun registerTaskListener() {
@@ -139,7 +138,7 @@ class AppUpdateDialog : BaseDialogFragment(), Observer<DownloadTask> {
         // A force update keeps its exit label. A non-force update lets the user leave the download
         // running in the background.
         if (response?.isForceUpdate() == false) {
-            binding.settingUpdateCancelTv.setButtonTextStr(resString(R.string.setting_update_background))
+            binding.settingUpdateCancelTv.setButtonTextStr(getString(R.string.setting_update_background))
         }
     }
 
@@ -147,7 +146,7 @@ class AppUpdateDialog : BaseDialogFragment(), Observer<DownloadTask> {
         // Clamps to 0..100, so 130 shows 100% and -5 shows 0%.
         val progress = kotlin.math.min(100, kotlin.math.max(0, value))
         binding.settingUpdatePb.progress = progress
-        binding.settingUpdateTitleTv.text = resString(R.string.setting_update_progress) + "$progress%"
+        binding.settingUpdateTitleTv.text = getString(R.string.setting_update_progress) + "$progress%"
     }
 
     private fun exitOrDismiss() {
@@ -196,14 +195,14 @@ class AppUpdateDialog : BaseDialogFragment(), Observer<DownloadTask> {
     private fun installApkOrSkip(task: DownloadTask, success: Boolean) {
         // If the installer reports failure, the download url is opened instead.
         if (!success) {
-            ApkInstaller.openUrl(context, task.getUrlString())
+            ApkInstaller.openUrl(context, task.urlString)
         }
     }
 
     private fun onRetryInstall(downloadState: LiveData<DownloadTask>, success: Boolean) {
         if (!success) {
             // With no current task url, nothing is opened.
-            ApkInstaller.openUrl(context, downloadState.value?.getUrlString() ?: return)
+            ApkInstaller.openUrl(context, downloadState.value?.urlString ?: return)
         }
     }
 
