@@ -92,6 +92,17 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         }
     }
 
+    /** A release of the app that GET /public/app/update_info offers (muteRangeTime as the app reads it). */
+    data class Release(val description: String, val apkUrl: String, val force: Boolean, val muteRangeTime: Int = 0)
+
+    @Volatile
+    private var release: Release? = null
+
+    /** Publishes [release] as the current one; until then the server offers no update. */
+    fun publishRelease(release: Release) {
+        this.release = release
+    }
+
     /** Stores the JSON that GET /public/api/config/app/common_config returns as data. */
     fun setAppConfig(json: String) {
         configs[APP_CONFIG] = JsonParser.parseString(json).asJsonObject
@@ -182,6 +193,16 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         if (path in failingPaths) return fail(exchange, ERROR_SERVER, "server error")
 
         when {
+            method == "GET" && path == "/public/app/update_info" -> ok(exchange, JsonObject().apply {
+                // updateType: 0 no update, 1 an update, 2 a forced one.
+                val current = release
+                addProperty("updateType", if (current == null) 0 else if (current.force) 2 else 1)
+                current?.let {
+                    addProperty("updateDescription", it.description)
+                    addProperty("apkUrl", it.apkUrl)
+                    addProperty("muteRangeTime", it.muteRangeTime)
+                }
+            })
             method == "GET" && path == "/public/api/config/app/common_config" -> ok(exchange, configs[APP_CONFIG] ?: JsonObject())
             method == "GET" && path == "/public/api/config/web/common_config" -> ok(exchange, configs[WEB_CONFIG] ?: JsonObject())
 

@@ -4,6 +4,12 @@ import app.praise.PraiseStrategy
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
+import app.update.AppUpdateChecker
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import setting.repository.SettingRepository
 import app.AppContext
 import app.privacy.PrivacyController
 import cache.CacheRegistry
@@ -49,8 +55,12 @@ internal class AppSettingServiceImpl : AppSettingService {
         agreed.postValue(PrivacyController.isGranted())
     }
 
+    /** Asks the server for the current release; [AppUpdateChecker] shows the update dialog when one is due. */
     override fun checkUpdate(activity: AppCompatActivity, function: ((updated: Boolean) -> Unit)?) {
-        function?.invoke(false)
+        activity.lifecycleScope.launch {
+            val resp = withContext(Dispatchers.IO) { SettingRepository.fetchUpdateInfo() }
+            if (resp == null) function?.invoke(false) else AppUpdateChecker.checkUpdate(resp, function)
+        }
     }
 
     override fun launchPrivacyPolicyPage(context: Context, title: String) {
