@@ -1,6 +1,7 @@
 package app.common.util
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -22,6 +23,15 @@ object ApkInstaller {
         val intent = activity.getLaunchIntentForApp() ?: return
         intent.putExtra(EXTRA_EVENT, event)
         activity.startActivity(intent)
+    }
+
+    /** Opens the store's page of [packageName] from [activity]; nothing happens without one or a store app. */
+    fun openAppStore(activity: Activity?, packageName: String) {
+        try {
+            activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+        } catch (e: ActivityNotFoundException) {
+            // No store app on this device: the dialog stays as it is.
+        }
     }
 
     /** Opens [url] in whatever app views it (the browser); nothing happens without a context. */

@@ -28,14 +28,13 @@ class OverseaAppUpdateHandler : AppUpdateLauncher {
         dialog: AppUpdateDialog
     ) {
         // Opens this app's store listing instead of using GooglePlayUpdateHandler's in-app flow.
-        val activity = AppFrontBackHelper.getCurrentActivity()
+        val activity = AppFrontBackHelper.currentActivity
         val packageName =
             AppContext
-                .holder()
-                .application().packageName
+                .context.packageName
         ApkInstaller.openAppStore(activity, packageName)
         // 如果没有强制更新，则直接关闭当前弹窗
-        if (!resp.isForceUpdate) {
+        if (!resp.isForceUpdate()) {
             // A forced-update dialog stays open after the store opens.
             FragmentUtils.dismissSafely(dialog)
         }

@@ -1,7 +1,7 @@
 package setting.oversea.update
 
-import activityresult.ActivityResultLauncher
-import activityresult.IntentSenderRequest
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.IntentSenderRequest
 import android.app.Activity
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -12,15 +12,15 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.tencent.mmkv.MMKV
 import com.pelneren.moss.common.util.ColorUtils
-import coroutines.launch
+import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import kv.PrimitiveMmkvDelegate
 import log.Logger
-import playcore.AppUpdateInfo
-import playcore.AppUpdateManager
-import playcore.AppUpdateManagerFactory
-import playcore.AppUpdateOptions
-import resultcontract.ActivityResultContracts
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import androidx.activity.result.contract.ActivityResultContracts
 import update.CheckVersionResp
 
 /**
@@ -171,7 +171,7 @@ object GooglePlayUpdateHandler {
 
                 5 -> { // INSTALL_FAILED
                     Logger.error(LOG_TAG) { "Update installation failed" }
-                    ColorUtils.showToast(activity, "更新安装失败")
+                    ColorUtils.showToast("更新安装失败")
                 }
 
                 else -> {
@@ -254,7 +254,7 @@ object GooglePlayUpdateHandler {
             // Log the error but don't crash
             Logger.error(LOG_TAG) { "Error starting update flow: ${e.message}" }
             // The error is handled here and not rethrown to checkForUpdate.
-            ColorUtils.showToast(activity, "更新启动失败，请稍后重试")
+            ColorUtils.showToast("更新启动失败，请稍后重试")
         }
     }
 
@@ -283,21 +283,21 @@ object GooglePlayUpdateHandler {
         }
 
         // 强制更新（即时）
-        if (versionResp.isForceUpdate) {
+        if (versionResp.isForceUpdate()) {
             // A forced update ignores the mute period.
             Logger.info(LOG_TAG) { "Force update required" }
             return true
         }
 
         // 可选更新（灵活）
-        if (versionResp.isUpdateAvailable) {
+        if (versionResp.isUpdateAvailable()) {
             // 检查静默时间是否已过
             val timeSinceLastPrompt =
                 System.currentTimeMillis() - lastUpdateShowTimestamp
             // Strictly greater, in milliseconds. The default timestamp of 0 makes the elapsed time
             // the whole epoch time, so the first optional prompt passes for any realistic mute
             // value. Example: last shown 3,600,000 ago with a mute of 86,400,000 gives false.
-            val shouldShow = timeSinceLastPrompt > versionResp.muteRangeTimeValue
+            val shouldShow = timeSinceLastPrompt > versionResp.muteRangeTime
             Logger.info(LOG_TAG) { "Optional update available, shouldShow: $shouldShow" }
             return shouldShow
         }
@@ -312,7 +312,7 @@ object GooglePlayUpdateHandler {
     @AppUpdateType
     private fun getUpdateTypeFromResponse(versionResp: CheckVersionResp): Int {
         // Only isForceUpdate decides; isUpdateAvailable is not consulted here.
-        return if (versionResp.isForceUpdate) {
+        return if (versionResp.isForceUpdate()) {
             AppUpdateType.IMMEDIATE
         } else {
             AppUpdateType.FLEXIBLE
@@ -328,7 +328,7 @@ object GooglePlayUpdateHandler {
         activity.lifecycleScope.launch {
             try {
                 Snackbar.make(
-                    activity.findViewById<View>(android.R.id.content),
+                    activity.findViewById<View>(android.R.id.content)!!,
                     "An update has just been downloaded.",
                     Snackbar.LENGTH_INDEFINITE
                 ).apply {
@@ -338,7 +338,7 @@ object GooglePlayUpdateHandler {
             } catch (e: Exception) {
                 Logger.error(LOG_TAG) { "Error showing snackbar: ${e.message}" }
                 // A toast is shown if the snackbar cannot be built or shown.
-                ColorUtils.showToast(activity, "更新已下载，请重启应用完成安装")
+                ColorUtils.showToast("更新已下载，请重启应用完成安装")
             }
         }
     }
