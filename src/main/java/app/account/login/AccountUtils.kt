@@ -5,8 +5,8 @@ import account.event.LoginFrom
 import account.event.LogoutFrom
 import account.model.UserBean
 import app.account.AccountManager
-import androidx.lifecycle.I0_2
-import androidx.lifecycle.J0_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import kotlinx.coroutines.channels.awaitClose
@@ -51,7 +51,7 @@ fun <T> jsonObjectOf(vararg pairs: Pair<String, T>): JsonObject {
  * @param emitCurrent 是否立刻发射当前的登录状态
  * @param onChanged 登录和登出状态变化时的回调。第一个参数为登录状态，true代表已登录，false代表未登录。第二个参数为是否是取当前的状态，true取当前的状态，false表示登录和登出的回调
  */
-fun I0_2.observeLoginState(
+fun LifecycleOwner.observeLoginState(
     emitCurrent: Boolean = false,
     onChanged: (isLogin: Boolean, emitCurrent: Boolean) -> Unit
 ) {
@@ -71,7 +71,7 @@ fun I0_2.observeLoginState(
         awaitClose {
             AccountManager.removeListener(listener)
         }
-    }.launchIn(J0_2.a(this))
+    }.launchIn(lifecycleScope)
     // Reported synchronously, with true as the second argument to mark it as the current state.
     if (emitCurrent) {
         onChanged(AccountManager.isLoggedIn(), true)

@@ -1,13 +1,13 @@
 package login
 
 import android.os.Parcelable
-import Wm.g_2
+import kotlinx.parcelize.Parcelize
 import event.EventModel
 
 /**
  * eventModel has no default, so every instance must be given one.
  */
-@g_2
+@Parcelize
 data class OtherProfileArgs(
     val eventModel: EventModel
 ) : Parcelable
