@@ -5,8 +5,8 @@ package app.subscribe
  */
 class ProductLinkInfo(
     val productId: String,
-    val extraB: String? = null,
-    val extraC: String? = null,
-    val extraD: String? = null,
+    val basePlanId: String? = null,
+    val offerId: String? = null,
+    val extraInfo: String? = null,
     val aliJumpUrl: String = "",
 )

@@ -75,7 +75,7 @@ class GooglePayImpl : PaymentService {
         // Items with no returned details are skipped, so the result can be shorter than the input;
         // a null query result gives an empty list.
         items.forEach { pi ->
-            val pd = productResult?.f()
+            val pd = productResult?.productDetailsList
                 ?.firstOrNull { it.productId == pi.productId } ?: return@forEach
 
             val twin = ProductPriceItem(pi).apply {
@@ -96,7 +96,7 @@ class GooglePayImpl : PaymentService {
 
         val out = mutableListOf<ProductPriceItem>()
         items.forEach { pi ->
-            val pd = productResult?.f()
+            val pd = productResult?.productDetailsList
                 ?.firstOrNull { it.productId == pi.productId } ?: return@forEach
 
             val twin = ProductPriceItem(pi)
