@@ -7,8 +7,10 @@
  * can add), each user's posted videos and likes (the latest like first, paged the same way),
  * bookmarks of videos, and each video's like count; each user's asset library (the videos the
  * user created, paged by cursor, filtered by media type and bookmark) and asset folders (create,
- * rename, delete, add assets, list by cursor), and deleting assets. A test can make the calls to one
- * path fail (setFailing).
+ * rename, delete, add assets, list by cursor), and deleting assets; the wallet: the subscription
+ * plans and credit packs on sale, each user's credit balance and equity, and
+ * payment orders (created unpaid; only a confirmed store payment would mark one paid, and no store
+ * confirms one here). A test can make the calls to one path fail (setFailing).
  * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
  * Run on its own: see main() at the bottom of this file.
  */
@@ -46,6 +48,13 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** An asset folder: [parentId] "0" is the top level; [videoIds] the assets added to it, the latest first. */
     data class Folder(val id: String, var name: String, val parentId: String, val videoIds: CopyOnWriteArrayList<String> = CopyOnWriteArrayList(), var updateTime: Long = System.currentTimeMillis())
 
+    data class CreditCombo(val comboId: Long, val name: String, val count: Long, val bonus: Long, val price: Long)
+
+    data class Plan(val comboId: Long, val group: String, val productId: String, val offerId: String, val price: Long)
+
+    /** A payment order: [status] 1 = waiting for the store's payment, 2 = paid, 3 = failed. */
+    data class Order(val chargeId: String, val userId: String, val comboId: Long, val amount: Long, var status: Int = 1)
+
     private val gson = Gson()
     private val users = ConcurrentHashMap<String, User>()
     /** Live tokens: token -> user id. */
@@ -57,6 +66,19 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     // Subscription state per user id: 0 = not subscribed (every new user), anything else = subscribed.
     private val subscribeStatus = ConcurrentHashMap<String, Int>()
     private val userCounter = AtomicInteger(0)
+    /** Credit packs on sale, in order. */
+    private val creditCombos = CopyOnWriteArrayList(listOf(
+        CreditCombo(101, "Starter", 100, 0, 99), CreditCombo(102, "Plus", 500, 50, 499), CreditCombo(103, "Pro", 1200, 200, 999)
+    ))
+    /** Subscription plans on sale, by plan group (duration) title, in order. */
+    private val plans = CopyOnWriteArrayList(listOf(
+        Plan(201, "Weekly", "moss_sub_week", "week-offer", 299), Plan(202, "Monthly", "moss_sub_month", "month-offer", 999),
+        Plan(203, "Yearly", "moss_sub_year", "year-offer", 5999)
+    ))
+    /** Per user id: credit balance. */
+    private val credits = ConcurrentHashMap<String, Long>()
+    /** Payment orders by charge id. */
+    private val orders = ConcurrentHashMap<String, Order>()
     /** Explore tabs in order: tab id -> name. */
     private val tabs = ConcurrentHashMap<String, String>()
     private val tabOrder = CopyOnWriteArrayList<String>()
@@ -157,6 +179,16 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         subscribeStatus[userId] = status
     }
 
+    /** Sets a user's credit balance, as credits granted on the server's side would. */
+    fun setCredits(userId: String, balance: Long) {
+        credits[userId] = balance
+    }
+
+    fun credits(userId: String): Long = credits[userId] ?: 0L
+
+    /** The payment orders of [userId], in no order. */
+    fun orders(userId: String): List<Order> = orders.values.filter { it.userId == userId }
+
     fun isLiked(userId: String, videoId: String): Boolean = likes[userId]?.contains(videoId) == true
 
     fun likeCount(videoId: String): Int = likeCounts[videoId] ?: 0
@@ -247,6 +279,38 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             // Subscribing (or changing plan) is open on this platform for every user.
                             addProperty("canSubscribe", true)
                         })
+                    }
+                    method == "GET" && path == "/v1/api/user/equity" -> ok(exchange, JsonObject().apply {
+                        val status = subscribeStatus[user.userId] ?: 0
+                        addProperty("status", status)
+                        addProperty("title", if (status == 0) "Free" else "Member")
+                        addProperty("userName", user.name)
+                        addProperty("displayName", user.name)
+                        addProperty("balance", credits(user.userId))
+                    })
+                    method == "GET" && path == "/v1/api/billing/credit" ->
+                        ok(exchange, JsonObject().apply { addProperty("balance", credits(user.userId)) })
+                    method == "GET" && path == "/v2/api/charge/credit_combo" -> ok(exchange, JsonObject().apply {
+                        add("creditComboList", JsonArray().apply { creditCombos.forEach { add(creditComboJson(it)) } })
+                    })
+                    method == "GET" && path == "/v2/api/charge/combo/app/privilege" -> ok(exchange, planGroups())
+                    // An order is created unpaid; the store's payment would confirm it, and none does here.
+                    method == "POST" && path == "/v1/api/charge/pay_combo" -> {
+                        val combo = json.get("creditCombo")?.takeIf { it.isJsonObject }?.asJsonObject
+                        val found = creditCombos.firstOrNull { combo != null && combo.string("comboID") == it.comboId.toString() }
+                            ?: return fail(exchange, ERROR_BAD_REQUEST, "unknown credit combo")
+                        ok(exchange, orderJson(newOrder(user.userId, found.comboId, found.price)))
+                    }
+                    method == "POST" && path == "/v1/api/charge/pay_privilege_combo" -> {
+                        val combo = json.get("privilegeCombo")?.takeIf { it.isJsonObject }?.asJsonObject
+                        val found = plans.firstOrNull { combo != null && combo.string("comboID") == it.comboId.toString() }
+                            ?: return fail(exchange, ERROR_BAD_REQUEST, "unknown plan")
+                        ok(exchange, orderJson(newOrder(user.userId, found.comboId, found.price)))
+                    }
+                    method == "GET" && path == "/v1/api/charge/get_charge_status" -> {
+                        val order = orders[query(exchange)["chargeID"].orEmpty()]?.takeIf { it.userId == user.userId }
+                            ?: return fail(exchange, ERROR_NOT_FOUND, "no such charge")
+                        ok(exchange, JsonObject().apply { addProperty("chargeID", order.chargeId); addProperty("status", order.status) })
                     }
                     method == "GET" && (path == "/v3/api/multimodal/video/my_post" || path == "/v3/api/multimodal/video/my_likes") -> {
                         val query = query(exchange)
@@ -467,6 +531,48 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
             })
             addProperty("hasMore", start + page.size < feed.size && page.isNotEmpty())
         }
+    }
+
+    private fun creditComboJson(combo: CreditCombo) = JsonObject().apply {
+        addProperty("comboID", combo.comboId)
+        addProperty("name", combo.name)
+        addProperty("count", combo.count)
+        addProperty("bonus", combo.bonus.toString())
+        addProperty("credit", combo.count + combo.bonus)
+        addProperty("price", combo.price)
+        addProperty("extraInfo", "")
+    }
+
+    /** The plans on sale grouped by duration: {title, groups: [{title, items: [plan]}]}. */
+    private fun planGroups() = JsonObject().apply {
+        addProperty("title", "Subscribe")
+        add("groups", JsonArray().apply {
+            plans.groupBy { it.group }.forEach { (group, list) ->
+                add(JsonObject().apply {
+                    addProperty("title", group)
+                    add("items", JsonArray().apply {
+                        list.forEach { plan ->
+                            add(JsonObject().apply {
+                                addProperty("comboID", plan.comboId)
+                                addProperty("productID", plan.productId)
+                                addProperty("offerID", plan.offerId)
+                                addProperty("price", plan.price)
+                                addProperty("name", plan.group)
+                                addProperty("extraInfo", "")
+                            })
+                        }
+                    })
+                })
+            }
+        })
+    }
+
+    private fun newOrder(userId: String, comboId: Long, amount: Long): Order =
+        Order("charge-" + UUID.randomUUID(), userId, comboId, amount).also { orders[it.chargeId] = it }
+
+    private fun orderJson(order: Order) = JsonObject().apply {
+        addProperty("chargeID", order.chargeId)
+        addProperty("orderInfo", "order:${order.chargeId}:${order.comboId}:${order.amount}")
     }
 
     private fun query(exchange: HttpExchange): Map<String, String> =

@@ -11,4 +11,6 @@ data class ItemSet(
     @SerializedName("status") val status: Int? = null,
     @SerializedName("userName") val userName: String? = null,
     @SerializedName("displayName") val displayName: String? = null,
+    /** The user's credit balance. */
+    @SerializedName("balance") val balance: Long? = null,
 )

@@ -95,8 +95,26 @@ class WalletFeatureService : WalletFeature {
         return info
     }
 
+    /**
+     * Reads the user's equity (GET /v1/api/user/equity: status, title, credit balance) and posts
+     * it; null when the request fails, leaving the last status in place.
+     */
+    override suspend fun fetchWalletStatus(): ItemSet? {
+        val result = withContext(AppDispatchers.io()) {
+            NetworkManager.get<ItemSet>(EQUITY_PATH)
+        }
+        if (!result.isSuccess()) {
+            Logger.log(WalletFeature.tag) { "fetchWalletStatus failed: ${result.error}" }
+            return null
+        }
+        val status = result.requireData()
+        walletStatusState.postValue(status)
+        return status
+    }
+
     companion object {
         private const val SUBSCRIPTION_PATH = "/v1/api/user/subscription"
+        private const val EQUITY_PATH = "/v1/api/user/equity"
 
         /** The subscribe screen; not in the build yet, so it is named rather than referenced. */
         const val SUBSCRIBE_ACTIVITY = "com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity"

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class TransactionsResp(
     @SerializedName("transactions")
-    val transactions : List<Transaction>? = null,
+    val transactions : List<TransactionBean>? = null,
     @SerializedName("has_more")
     val hasMore: Boolean? = null
 )
