@@ -93,3 +93,6 @@ fun View.updateHeight(height: Int) {
     params.height = height
     layoutParams = params
 }
+
+/** Runs [action] with the view on a click, dropping clicks within 500 ms of the last one taken. */
+fun View.clickWithDebounce(action: (View) -> Unit) = ViewUtils.setDebouncedClick(this) { action(this) }

@@ -20,11 +20,11 @@ class SubscribeSuccessDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override fun getLayoutResId() = WalletResources.Layouts.dialog_subscribe_success
+    override val layoutResId = WalletResources.Layouts.dialog_subscribe_success
 
-    override fun getBinding() = super.getBinding() as? SubscribeSuccessBinding
+    override val binding get() = super.binding as? SubscribeSuccessBinding
 
-    override fun initBinding(view: View) = SubscribeSuccessBinding.bind(view).apply {
+    override fun createBinding(view: View) = SubscribeSuccessBinding.bind(view).apply {
         // Debounced so rapid repeated taps do not dismiss twice.
         closeIv.clickWithDebounce {
             this@SubscribeSuccessDialogFragment.onCloseClicked(it)

@@ -1,6 +1,6 @@
 package wallet.subscription.ui
 
-import model.ListItem
+import list.ListItem
 
 class EquityItem(
     val desc: String,
@@ -15,7 +15,7 @@ class EquityItem(
     /**
      * The id comes from desc, so two items with the same desc share one id.
      */
-    override fun getId(): Long {
+    override val id: Long get() {
         return desc.hashCode().toLong()
     }
 }
