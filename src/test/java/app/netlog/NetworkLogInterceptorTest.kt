@@ -45,10 +45,12 @@ class NetworkLogInterceptorTest {
         var event: SensorsDataAPI.TrackedEvent? = null
         while (event == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
-            event = sent.drop(before).firstOrNull { it.name == "network_request" } ?: null.also { Thread.sleep(10) }
+            // Start-up hooks may fetch other settings meanwhile: look for this request's path.
+            event = sent.drop(before).firstOrNull {
+                it.name == "network_request" && it.properties.optString("path") == "/public/api/config/app/common_config"
+            } ?: null.also { Thread.sleep(10) }
         }
         event!!
-        assertEquals("/public/api/config/app/common_config", event.properties.getString("path"))
         assertEquals("GET", event.properties.getString("method"))
         assertEquals(200, event.properties.getInt("code"))
         assertTrue(event.properties.getBoolean("isNetwork"))
