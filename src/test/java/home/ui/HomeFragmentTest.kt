@@ -3,6 +3,7 @@ package home.ui
 import account.event.LogoutFrom
 import android.content.Intent
 import android.os.Looper
+import account.model.UserBean
 import app.account.AccountManager
 import app.module.DependencyModule
 import backend.BackendServer
@@ -12,6 +13,7 @@ import home.action.ActionHandler
 import home.action.HomeAction
 import home.databinding.HomeBinding
 import network.manager.NetworkManager
+import network.result.ApiResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,10 +69,12 @@ class HomeFragmentTest {
     }
 
     private fun login() {
+        var result: ApiResult<UserBean>? = null
         var done = false
-        AccountManager.getService(DependencyModule::class)!!.subscribe { done = true }
-        val deadline = System.currentTimeMillis() + 10_000
+        AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
+        val deadline = System.currentTimeMillis() + 20_000
         while (!done || !AccountManager.isLoggedIn()) {
+            check(!done || result?.data != null) { "login failed: ${result?.error}" }
             check(System.currentTimeMillis() < deadline) { "login timed out" }
             idle()
             Thread.sleep(10)
