@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * JS 调用接口

@@ -6,9 +6,8 @@ import webview.bridge.BridgeHandler
 
 class BackBridge : BridgeHandler<Any?> {
 
-    override fun getName(): String {
-        return "back"
-    }
+    override val name: String
+        get() = "back"
 
     override fun handle(
         context: BridgeContext,

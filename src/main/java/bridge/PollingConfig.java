@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 
-import annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 同步接口
@@ -16,7 +16,7 @@ public interface PollingConfig {
      * Default sync does no work and returns Unit at once, so callers never suspend through it.
      */
     @Nullable
-    kotlin.time.c_2 getTimeout();
+    kotlin.time.Duration getTimeout();
 
     @Nullable
     Double getRatio();

@@ -3,7 +3,7 @@ package app.webbridge
 import app.bridge.AppBundle
 import app.paging.BaseFragment
 import webview.bridge.BridgeManager
-import webview.container.WebContainer
+import webview.core.WebContainer
 
 /**
  * Web 桥接宿主接口
@@ -20,13 +20,11 @@ interface WebBridgeHost {
     /**
      * Stores the bundle read back by getContainerState; null is accepted.
      */
-    fun setContainerState(data: AppBundle?)
+    var containerState: AppBundle?
 
-    fun getContainerState(): AppBundle?
+    val extraParams: Map<String, String> get() = emptyMap()
 
-    fun getExtraParams(): Map<String, String> = emptyMap()
-
-    fun getBridgeManager(): BridgeManager?
+    val bridgeManager: BridgeManager?
 
     fun getExtraHeaders(): Map<String, String> = emptyMap()
 

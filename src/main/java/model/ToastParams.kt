@@ -1,0 +1,4 @@
+package model
+
+/** The page's toast request. */
+data class ToastParams(val message: String = "")
