@@ -11,5 +11,8 @@ interface BridgeHandler<T> {
 
     val paramClass: KClass<*>? get() = null
 
+    /** Whether the call is only for checked pages. */
+    fun needCheck(): Boolean = true
+
     fun handle(ctx: BridgeContext, params: T?)
 }

@@ -67,14 +67,14 @@ class BridgeManager(private val context: Context) {
 
     @Suppress("UNCHECKED_CAST")
     private fun dispatch(call: Alignment<JsonElement>) {
-        val reply: (BridgeResponse<*>) -> Unit = { response ->
+        val reply: (BridgeResponse) -> Unit = { response ->
             jsBridge?.sendJsResult(
                 Alignment(call.callbackId, call.functionName, response.code, response.errMsg, response.data)
             )
         }
         val handler = handlers[call.functionName] as? BridgeHandler<Any>
         if (handler == null) {
-            reply(BridgeResponse<Any>(-1, "no handler: ${call.functionName}"))
+            reply(BridgeResponse(-1, "no handler: ${call.functionName}"))
             return
         }
         val params = try {

@@ -1,4 +1,4 @@
 package webview.bridge
 
 /** A handler's answer to the page: code 0 is success. */
-data class BridgeResponse<T>(val code: Int = 0, val errMsg: String? = null, val data: T? = null)
+data class BridgeResponse(val code: Int = 0, val errMsg: String? = null, val data: Any? = null)

@@ -25,17 +25,17 @@ object WebFileDownloader {
         val activity = context as? PermissionActivity ?: return false
 
         listener.requestPermissions2(
-            activity = activity,
-            permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            triggerSystemRequest = true,
-            resultListener = object : PermissionResultListener {
+            activity,
+            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            true,
+            object : PermissionResultListener {
                 override fun onResult(permissions: Array<String>, grantResults: IntArray) {
                     if (grantResults.size == 1) {
                         if (grantResults.any { it != -2 }) {
                             enqueueDownload(context, url)
                             ColorUtils.showToast(ColorUtils.getString(R.string.web_download_started))
                         } else {
-                            ColorUtils.showToastRes(R.string.web_download_permission_denied)
+                            ColorUtils.showToast(R.string.web_download_permission_denied)
                         }
                     } else {
                         enqueueDownload(context, url)

@@ -13,12 +13,12 @@ import webview.bridge.BridgeResponse
  * Get User Equity ("getUserEquity"). 获取订阅权益信息
  */
 class GetUserEquityBridge : BridgeHandler<Any?> {
-    override fun getName() = "getUserEquity"
+    override val name = "getUserEquity"
 
     override fun needCheck() = false
 
     override fun handle(context: BridgeContext, params: Any?) {
-        val entity = ServiceLocator.get<WalletFeature>().getWalletStatusLiveData().value
+        val entity = ServiceLocator.get<WalletFeature>().walletStatusLiveData().value
 
         // A cached wallet status answers at once. Only a null value triggers a network fetch.
         if (entity != null) {

@@ -19,7 +19,7 @@ class LogoutBridge : BridgeHandler<LogoutParams> {
         try {
             when {
                 params?.reason == "tokenExpired" -> {
-                    AccountManager.logoutFrom(LogoutFrom.TokenExpired)
+                    AccountManager.logoutLocal(LogoutFrom.TokenExpired)
                 }
 
                 else -> {

@@ -14,7 +14,7 @@ class JumpPageBridge : BridgeHandler<JumpPageParams> {
 
     override fun handle(ctx: BridgeContext, params: JumpPageParams?) {
         val url = params?.url?.takeIf { it.isNotBlank() } ?: return
-        val activity = AppFrontBackHelper.getCurrentActivity() ?: return
+        val activity = AppFrontBackHelper.currentActivity ?: return
         if (WebFileDownloader.openWebUrl(activity, url)) return
         ServiceLocator.load(RelinkHandler::class.java).open(activity, url)
     }

@@ -1,0 +1,4 @@
+package event
+
+/** Posted when the page has shown the user's new videos. */
+class MarkVideosAsReadEvent
