@@ -42,7 +42,7 @@ class BridgeManager(private val context: Context) {
     fun <T : Any> callJsWithCallBack(functionName: String, data: Any?, callBack: JsCallback<T>) {
         val id = "native_${nextId.incrementAndGet()}"
         val timeout = Runnable { (callbacks.remove(id) as? JsCallback<T>)?.onResult(null) }
-        callBack.setCallback(timeout)
+        callBack.timeoutRunnable = timeout
         main.post {
             callbacks[id] = callBack
             main.postDelayed(timeout, CALLBACK_TIMEOUT_MS)
@@ -60,8 +60,8 @@ class BridgeManager(private val context: Context) {
         main.post {
             @Suppress("UNCHECKED_CAST")
             val callBack = callbacks.remove(result.callbackId) as? JsCallback<Any> ?: return@post
-            callBack.getCallback()?.let { main.removeCallbacks(it) }
-            callBack.onResult(result.data?.let { gson.fromJson(it, callBack.getKClass().java) })
+            callBack.timeoutRunnable?.let { main.removeCallbacks(it) }
+            callBack.onResult(result.data?.let { gson.fromJson(it, callBack.resultType.java) })
         }
     }
 
