@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import app.account.AccountManager
 import app.module.DependencyModule
 import backend.BackendServer
+import com.google.gson.JsonObject
 import network.manager.NetworkManager
 import org.json.JSONObject
 import org.junit.After
@@ -17,9 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import service.ServiceLocator
 import web.jsb.GetUserTokenBridge
+import webview.bridge.JsCallback
 import webview.bridge.WebViewBridge
 
-/** A page in the web container loads its address, and its bridge call is answered by the native handler. */
+/** Web container pages and the app talk over the page bridge, each way answered through a callback. */
 @RunWith(RobolectricTestRunner::class)
 class WebContainerBridgeTest {
 
@@ -65,6 +67,31 @@ class WebContainerBridgeTest {
         assertEquals("cb1", answer.getString("callbackId"))
         assertEquals(0, answer.getInt("code"))
         assertEquals(token, answer.getJSONObject("data").getString("token"))
+    }
+
+    @Test
+    fun pageAnswersANativeCallThroughTheCallback() {
+        val container = ServiceLocator.get(WebContainerFactory::class.java)
+            .createWebContainer(RuntimeEnvironment.getApplication())
+        val shadow = shadowOf(container.webView)
+        var answer: JsonObject? = null
+        container.bridgeManager.callJsWithCallBack("refreshMyAssets", null, object : JsCallback<JsonObject> {
+            override val resultType = JsonObject::class
+            override var timeoutRunnable: Runnable? = null
+            override fun onResult(result: JsonObject?) {
+                answer = result
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val name = WebContainerFactory.defaultConfig().name
+        val call = JSONObject(shadow.lastEvaluatedJavascript.removePrefix("window.$name.callJs(JSON.stringify(").removeSuffix("))"))
+        assertEquals("refreshMyAssets", call.getString("functionName"))
+        val bridge = shadow.getJavascriptInterface(name) as WebViewBridge
+        bridge.onCallNativeResult("""{"callbackId":"${call.getString("callbackId")}","code":0,"data":{"count":3}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(3, answer!!.get("count").asInt)
     }
 
     private fun waitFor(condition: () -> Boolean) {
