@@ -41,6 +41,7 @@ class BridgeManager(private val context: Context) {
 
     fun <T : Any> callJsWithCallBack(functionName: String, data: Any?, callBack: JsCallback<T>) {
         val id = "native_${nextId.incrementAndGet()}"
+        @Suppress("UNCHECKED_CAST")
         val timeout = Runnable { (callbacks.remove(id) as? JsCallback<T>)?.onResult(null) }
         callBack.timeoutRunnable = timeout
         main.post {
@@ -87,7 +88,7 @@ class BridgeManager(private val context: Context) {
     }
 
     private fun parse(param: String?): Alignment<JsonElement>? = try {
-        val json = gson.fromJson(param, JsonObject::class.java) ?: null
+        val json: JsonObject? = gson.fromJson(param, JsonObject::class.java)
         json?.let {
             Alignment(
                 callbackId = it.get("callbackId")?.takeUnless { e -> e.isJsonNull }?.asString,
