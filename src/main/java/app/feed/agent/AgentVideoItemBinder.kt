@@ -12,8 +12,8 @@ import androidx.lifecycle.MediatorLiveData
 import app.account.AccountManager
 import app.analytics.Event
 import app.bean.VideoItem
-// Waits on the player module (not in the build yet): import app.common.util.coerceToLong
-// Waits on the player module (not in the build yet): import app.common.util.combine
+import app.common.util.orZero
+import app.common.util.combineThree
 import app.common.util.dp
 import app.creation.CreateFlow
 import app.ui.findEventHost
@@ -23,7 +23,7 @@ import com.pelneren.moss.business.feed.impl.R
 import com.pelneren.moss.common.util.findActivity
 import com.pelneren.moss.common.util.findHostFragment
 import com.pelneren.moss.common.util.loadImage
-// Waits on the player module (not in the build yet): import com.pelneren.moss.mmplayer.widget.PlayerView
+import com.pelneren.moss.mmplayer.widget.PlayerView
 import detail.DetailItem
 import detail.DetailItemData
 import event.EventModel
@@ -36,13 +36,13 @@ import impression.ImpressionManager
 import list.ListItem
 import log.Logger
 // Waits on the video detail page (not in the build yet): import page.parcel.ParentPage
-// Waits on the player module (not in the build yet): import playback.PlayerModelFactory
-// Waits on the player module (not in the build yet): import player.PlayerModel
-// Waits on the player module (not in the build yet): import player.PlayerState
-// Waits on the player module (not in the build yet): import player.PlayerViewConfig
+import playback.PlayerModelFactory
+import player.PlayerModel
+import player.PlayerState
+import player.PlayerViewConfig
 import service.ServiceLocator
-// Waits on the player module (not in the build yet): import videocard.PlayerHost
-// Waits on the player module (not in the build yet): import videocard.TemplateCardSource
+import playback.PlayerHost
+import playback.TrackableItem
 import feed.util.Logger as RatioCalculator
 
 class AgentVideoItemBinder(
@@ -73,7 +73,7 @@ class AgentVideoItemBinder(
             "agent_template_id" to (sourceBean.template?.templateId ?: ""),
             "agent_template_name" to (sourceBean.template?.title ?: ""),
         )
-    ) : DetailItem by DetailItemData(sourceBean), // Waits on the player module (not in the build yet): TemplateCardSource,
+    ) : DetailItem by DetailItemData(sourceBean), TrackableItem,
         ImpressionItem by DefaultImpressionItem(
             eventName = "template_card_view",
             params = eventParams
@@ -81,7 +81,6 @@ class AgentVideoItemBinder(
         /** The video's id (the feed's cursor) as the list's stable id. */
         override val id: Long = sourceBean.id.hashCode().toLong()
 
-        /* // Waits on the player module (not in the build yet):
         companion object {
             // 播放中允许的剩余时长阈值
             private const val ALLOW_PLAY_THRESHOLD = 5 * 60
@@ -100,11 +99,10 @@ class AgentVideoItemBinder(
                 // While playing, a non-positive duration gives false. Example: duration 400 and
                 // currentTime 150 leave 250, which is below 300, so the result is true. With
                 // currentTime 50, 350 remain, so the result is false.
-                return duration.coerceToLong() > 0 &&
-                        duration.coerceToLong().minus(currentTime.coerceToLong()) < ALLOW_PLAY_THRESHOLD
+                return duration.orZero() > 0 &&
+                        duration.orZero().minus(currentTime.orZero()) < ALLOW_PLAY_THRESHOLD
             }
         }
-        */
 
         val coverUrl: String = videoItem.template?.coverUrl ?: ""
         val title: String = videoItem.template?.title ?: ""
@@ -116,19 +114,17 @@ class AgentVideoItemBinder(
         )
         val videoRatioText: String = videoRatio.toString()
 
-        // Waits on the player module (not in the build yet): 
-        // override val playerModel: PlayerModel =
-        //     PlayerModelFactory.create(videoItem)
+        override val playerModel: PlayerModel =
+            PlayerModelFactory.create(videoItem)
 
         // Derived from the player's state, current time and duration through isWithinPlayWindow.
-        // Waits on the player module (not in the build yet): 
-        // val playable: MediatorLiveData<Boolean> = MediatorLiveData<Boolean>().combine(
-        //     playerModel.state,
-        //     playerModel.currentTime,
-        //     playerModel.duration
-        // ) { state, currentTime, duration ->
-        //     isWithinPlayWindow(state, currentTime, duration)
-        // }
+        val playable: MediatorLiveData<Boolean> = MediatorLiveData<Boolean>().combineThree(
+            playerModel.playState,
+            playerModel.currentTime,
+            playerModel.duration
+        ) { state, currentTime, duration ->
+            isWithinPlayWindow(state ?: PlayerState.IDLE, currentTime, duration)
+        }
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
@@ -136,7 +132,7 @@ class AgentVideoItemBinder(
     }
 
     class ViewHolder(view: View) :
-        ImpressionAdapter.ImpressionViewHolder<AgentVideoItem>(view) /* // Waits on the player module (not in the build yet): PlayerHost */ {
+        ImpressionAdapter.ImpressionViewHolder<AgentVideoItem>(view), PlayerHost {
 
         val binding: AgentVideoItemLayoutBinding =
             AgentVideoItemLayoutBinding.bind(view).apply {
@@ -144,13 +140,12 @@ class AgentVideoItemBinder(
                 setLifecycleOwner(view.findActivity())
             }
 
-        /* // Waits on the player module (not in the build yet):
         // 播放画面直接使用布局中的 TextureView，其余回调为空实现
         override val playerView: PlayerView = object : PlayerView {
             override val listeners: MutableList<PlayerView.PlayerListener> =
                 mutableListOf()
             override var coverView: ImageView? = null
-            override fun bindModel(model: PlayerModel, viewConfig: PlayerViewConfig) {}
+            override fun bind(model: PlayerModel, viewConfig: PlayerViewConfig) {}
             override fun reset() {}
             override fun setStateCallback(callback: PlayerView.StateCallback) {}
 
@@ -159,7 +154,6 @@ class AgentVideoItemBinder(
 
         }
 
-        */
         val playerContainer: FrameLayout get() = binding.videoContainer
 
         fun onReuseCreateClick() {

@@ -20,7 +20,7 @@ import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.doOnPreDraw
 import com.pelneren.moss.common.util.findActivity
 import com.pelneren.moss.common.util.loadImage
-// Waits on the player module (not in the build yet): import com.pelneren.moss.mmplayer.widget.PlayerView
+import com.pelneren.moss.mmplayer.widget.PlayerView
 import app.creation.CreateFlow
 import databinding.ColumnInstance
 import detail.DetailItem
@@ -35,20 +35,20 @@ import list.ListItem
 import like.LikeHelper
 // Waits on the video detail page (not in the build yet): import page.parcel.ParentPage
 import feed.util.Logger
-// Waits on the player module (not in the build yet): import playback.PlayerHost
-// Waits on the player module (not in the build yet): import playback.TrackableItem
-// Waits on the player module (not in the build yet): import playermodel.PlayerModels
+import playback.PlayerHost
+import playback.TrackableItem
+import playback.PlayerModelFactory
 import service.ServiceLocator
 import app.analytics.Event
 import app.common.util.BootUtil
 import app.common.util.LongUtils
-// Waits on the player module (not in the build yet): import utils.postMappedTriple
+import app.common.util.combineThree
 // Waits on the video detail page (not in the build yet): import videomore.VideoMoreRequest
 // Waits on the video detail page (not in the build yet): import videomore.VideoMoreService
-// Waits on the player module (not in the build yet): import videoplayer.PlayerModel
-// Waits on the player module (not in the build yet): import videoplayer.PlayerState
-// Waits on the player module (not in the build yet): import videoplayer.PlayerViewConfig
-// Waits on the player module (not in the build yet): import videourl.resolveVideoUrl
+import player.PlayerModel
+import player.PlayerState
+import player.PlayerViewConfig
+import feed.util.resolveVideoUrl
 
 /**
  * 智能体视频列表卡片绑定器，封装卡片绑定、封面加载、曝光埋点、点赞态同步与跳转
@@ -97,7 +97,7 @@ class VideoItemBinder(
         ),
         val interactive: Boolean,
     ) : DetailItem by DetailItemData(sourceBean),
-        // Waits on the player module (not in the build yet): TrackableItem,
+        TrackableItem,
         ImpressionItem by DefaultImpressionItem("sample_card_view", eventParams),
         ListItem {
         /** The video's id (the featured feed's cursor) as the list's stable id. */
@@ -108,7 +108,7 @@ class VideoItemBinder(
         val playable = sourceBean.agentInfo?.isHidden == false
         val title: String = sourceBean.agentInfo?.title ?: ""
         val coverUrl: String = sourceBean.agentInfo?.coverUrl ?: ""
-        // Waits on the player module (not in the build yet): val infoText: String = resolveVideoUrl(sourceBean) ?: ""
+        val infoText: String = sourceBean.resolveVideoUrl() ?: ""
         /**
          * The value is null when videoStats is null or empty. Icon and label are then null and
          * both visibility flags are false.
@@ -133,18 +133,18 @@ class VideoItemBinder(
         val progressVisible = statusLevel.map { level -> level == 1 }
         val durationText: String =
             ColorUtils.getString(FeedR.string.Xz, LongUtils.formatCount(sourceBean.agentInfo?.playCount ?: 0L).ifEmpty { "0" })
-        // Waits on the player module (not in the build yet): override val videoModel: PlayerModel = PlayerModels.fromVideo(sourceBean)
+        override val playerModel: PlayerModel = PlayerModelFactory.create(sourceBean)
 
         // 非播放态，或即将播完（剩余不足 300）时为 true。
-        // Waits on the player module (not in the build yet): val autoPlayGate = MediatorLiveData<Boolean>().postMappedTriple(
-        //     videoModel.stateLive,
-        //     videoModel.positionLive,
-        //     videoModel.durationLive,
-        // ) { state, position, duration ->
-        //     state != PlayerState.PLAYING ||
-        //         LongUtils.toIntOrZero(duration) > 0 &&
-        //         LongUtils.toIntOrZero(duration) - LongUtils.toIntOrZero(position) < 300
-        // }
+        val autoPlayGate = MediatorLiveData<Boolean>().combineThree(
+            playerModel.playState,
+            playerModel.currentTime,
+            playerModel.duration,
+        ) { state, position, duration ->
+            state != PlayerState.PLAYING ||
+                LongUtils.toIntOrZero(duration) > 0 &&
+                LongUtils.toIntOrZero(duration) - LongUtils.toIntOrZero(position) < 300
+        }
 
         // 封面加载态
         val coverState = MutableLiveData(CoverState.Init)
@@ -153,14 +153,13 @@ class VideoItemBinder(
     /**
      * 卡片视图持有者，绑定视图、布局与点赞/跳转交互
      */
-    class ViewHolder(itemView: View) : ImpressionAdapter.ImpressionViewHolder<Item>(itemView) /* Waits on the player module (not in the build yet): PlayerHost */ {
+    class ViewHolder(itemView: View) : ImpressionAdapter.ImpressionViewHolder<Item>(itemView), PlayerHost {
         private val feedHelper = LikeHelper()
         private val binding = ColumnInstance.bind(itemView).also {
             // Waits on the player module (not in the build yet): it.playerHost = this
             it.activity = itemView.findActivity()
         }
-        /* Waits on the player module (not in the build yet):
-        override val player: PlayerView = object : PlayerView {
+        override val playerView: PlayerView = object : PlayerView {
             private val listenerList = mutableListOf<PlayerView.PlayerListener>()
             override val textureView: TextureView
                 get() = binding.textureView
@@ -168,7 +167,7 @@ class VideoItemBinder(
             // There is no cover view here, because the cover is drawn by the binding's own image
             // views.
             override val coverView: ImageView? get() = null
-            override val listeners: List<PlayerView.PlayerListener>
+            override val listeners: MutableList<PlayerView.PlayerListener>
                 get() = listenerList
 
             // Bind, reset and the state callback do nothing. Playback only uses textureView and
@@ -179,7 +178,6 @@ class VideoItemBinder(
 
             override fun setStateCallback(callback: PlayerView.StateCallback) = Unit
         }
-        */
         val container2: FrameLayout
             get() = binding.videoContainer
 
