@@ -1,6 +1,8 @@
 package player
 
+import android.net.Uri
 import androidx.lifecycle.MutableLiveData
+import media.VideoModel
 
 /**
  * One video for the player: what to play ([videoInfo]) and the state the player reports back
@@ -11,6 +13,6 @@ class PlayerModel(val videoInfo: PlayInfo) {
     val currentTime = MutableLiveData(0)
     val duration = MutableLiveData(0)
 
-    /** The key the video cache keeps this video under: its address. */
-    fun cacheKey(): String = videoInfo.url
+    /** The video the cache keeps for this model: its address. */
+    fun cacheKey(): VideoModel = VideoModel(Uri.parse(videoInfo.url))
 }

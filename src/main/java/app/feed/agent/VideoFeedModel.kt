@@ -36,7 +36,7 @@ import network.manager.NetworkManager
 import api.ApiError
 import network.result.ApiResult
 import feed.FeedRepo
-// Waits on the player module (not in the build yet): import video.preload.CacheRegistry
+import video.preload.CacheRegistry
 import videofeed.VideoFeedConfig
 import videofeed.VideoFeedTab
 
@@ -188,7 +188,7 @@ class VideoFeedModel(
                             item.eventParams["tab_id"] = config.extraInfo ?: ""
                             // Each item's video is queued for preload while the page is mapped on
                             // the io dispatcher.
-                            // Waits on the player module (not in the build yet): CacheRegistry.preload(item.playerModel.cacheKey())
+                            CacheRegistry.preload(item.playerModel.cacheKey())
                         }
                     } else VideoItemBinder.Item(
                             sourceBean = it,
@@ -197,7 +197,7 @@ class VideoFeedModel(
                             interactive = config.autoPlay
                     ).also { item ->
                         item.eventParams["tab_id"] = config.extraInfo ?: ""
-                        // Waits on the player module (not in the build yet): CacheRegistry.preload(item.videoModel.cacheKey())
+                        CacheRegistry.preload(item.playerModel.cacheKey())
                     }
                 }
 

@@ -2,35 +2,37 @@ package player.media
 
 import android.net.Uri
 import android.util.Log
-import b8.z_2
-import c8.c_2
-import c8.j_2
-import c8.q_2
-import c8.t_2
-import j7.g_2
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.datasource.DataSpec
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.CacheWriter
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
 import java.io.File
 import java.io.InterruptedIOException
 import kotlin.jvm.internal.Ref
-import m7.b_2
+import androidx.media3.datasource.okhttp.OkHttpDataSource
 import okhttp3.OkHttpClient
-import tk.PlayerLogger
-import xk.CacheRegistry
-import xk.CacheRequest
-import xk.CancellableLoad
+import videolog.PlayerLogger
+import video.preload.CacheRegistry
+import video.preload.CacheRequest
+import video.preload.CancellableLoad
 
 /**
  * initialize must run before any other member and before ExoVideoPlayer.setMediaModel; the
  * lateinit fields throw until then.
  */
+@UnstableApi
 object VideoCacheManager : CacheRegistry.Provider {
 
     const val cacheDirName = "exo_cache"
 
     lateinit var config: PlayerLogger
 
-    lateinit var cache: t_2
+    lateinit var cache: SimpleCache
 
-    lateinit var cacheDataSourceFactory: c_2.d_2
+    lateinit var cacheDataSourceFactory: CacheDataSource.Factory
 
     override fun initialize(config: PlayerLogger) {
         this.config = config
@@ -40,23 +42,23 @@ object VideoCacheManager : CacheRegistry.Provider {
                 mkdirs()
             }
         }
-        cache = t_2(cacheDir, q_2(config.maxCacheSize), g_2(config.context.applicationContext))
+        cache = SimpleCache(cacheDir, LeastRecentlyUsedCacheEvictor(config.maxLogFileSize), StandaloneDatabaseProvider(config.context.applicationContext))
 
         val okhttpClient = OkHttpClient.Builder().build()
-        cacheDataSourceFactory = c_2.d_2()
-            .j(cache)
-            .o(3)
-            .p(b_2.b_3(okhttpClient))
-            .n(CacheEventListener(config))
+        cacheDataSourceFactory = CacheDataSource.Factory()
+            .setCache(cache)
+            .setFlags(3)
+            .setUpstreamDataSourceFactory(OkHttpDataSource.Factory(okhttpClient))
+            .setEventListener(CacheEventListener(config))
     }
 
     override fun isCached(videoUri: Uri, length: Long): Boolean {
         // The key comes from the same factory that createLoadTask reads through, so lookups match
         // what preloading writes.
-        val cacheKey = cacheDataSourceFactory.h().c(z_2((videoUri)))
+        val cacheKey = cacheDataSourceFactory.cacheKeyFactory.buildCacheKey(DataSpec((videoUri)))
         // True only when bytes 0 to length are all present, which is a cached prefix and not
         // necessarily the whole video.
-        return cache.A(cacheKey, 0, length)
+        return cache.isCached(cacheKey, 0, length)
     }
 
     override fun isTaskCached(task: CacheRequest): Boolean {
@@ -64,19 +66,19 @@ object VideoCacheManager : CacheRegistry.Provider {
     }
 
     override fun createLoadTask(task: CacheRequest): CancellableLoad {
-        val dataSource = cacheDataSourceFactory.a()
+        val dataSource = cacheDataSourceFactory.createDataSource()
         // The progress listener needs the writer, but the writer is built with the listener; the
         // ref breaks this cycle and is filled before the task is returned.
-        val cacheWriter = Ref.ObjectRef<j_2>()
-        val progressListener = j_2.a_2 {
+        val cacheWriter = Ref.ObjectRef<CacheWriter>()
+        val progressListener = CacheWriter.ProgressListener {
                 requestLength: Long,
                 bytesCached: Long,
                 newBytesCached: Long ->
                     onCacheProgress(task, cacheWriter, requestLength, bytesCached, newBytesCached)
         }
-        cacheWriter.element = j_2(
+        cacheWriter.element = CacheWriter(
             dataSource,
-            z_2(task.model.videoUri),
+            DataSpec(task.model.videoUri),
             null,
             progressListener
         )
@@ -85,7 +87,7 @@ object VideoCacheManager : CacheRegistry.Provider {
 
     private fun onCacheProgress(
         task: CacheRequest,
-        cacheWriter: Ref.ObjectRef<j_2>,
+        cacheWriter: Ref.ObjectRef<CacheWriter>,
         requestLength: Long,
         bytesCached: Long,
         newBytesCached: Long
@@ -100,17 +102,17 @@ object VideoCacheManager : CacheRegistry.Provider {
                         " bytesCached:$bytesCached " +
                         " newBytesCached:$newBytesCached"
             )
-            cacheWriter.element?.b()
+            cacheWriter.element?.cancel()
         }
     }
 
-    private class CacheEventListener(private val logger: PlayerLogger) : c_2.c_3 {
+    private class CacheEventListener(private val logger: PlayerLogger) : CacheDataSource.EventListener {
 
-        override fun a(reason: Int) {
+        override fun onCacheIgnored(reason: Int) {
             logger.log(Log.DEBUG, "MMPlayer", "onCacheIgnored  reason:$reason")
         }
 
-        override fun b(cacheSizeBytes: Long, cachedBytesRead: Long) {
+        override fun onCachedBytesRead(cacheSizeBytes: Long, cachedBytesRead: Long) {
             logger.log(
                 Log.DEBUG, "MMPlayer", "onCachedBytesRead  cacheSizeBytes:$cacheSizeBytes " +
                         "cachedBytesRead:$cachedBytesRead"
@@ -121,14 +123,14 @@ object VideoCacheManager : CacheRegistry.Provider {
     }
 
     private class PreloadTask(
-        private val cacheWriter: Ref.ObjectRef<j_2>
+        private val cacheWriter: Ref.ObjectRef<CacheWriter>
     ) : CancellableLoad {
 
         override fun run() {
             // Failures are logged, not rethrown; an InterruptedIOException is logged as a
             // cancellation, and "finish" is logged on every exit.
             try {
-                cacheWriter.element!!.a()
+                cacheWriter.element!!.cache()
             } catch (e: InterruptedIOException) {
                 config.log(Log.DEBUG, "MMPlayer", "load video cancelled")
             } catch (e: Exception) {
@@ -142,7 +144,7 @@ object VideoCacheManager : CacheRegistry.Provider {
             // Exceptions from stopping are only logged, so cancel does not throw them back to the
             // caller.
             try {
-                cacheWriter.element!!.b()
+                cacheWriter.element!!.cancel()
             } catch (e: Exception) {
                 config.log(Log.DEBUG, "MMPlayer", "load video cancel exception:$e")
             }
