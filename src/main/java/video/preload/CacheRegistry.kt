@@ -3,6 +3,7 @@ package video.preload
 import android.net.Uri
 import media.VideoModel
 import videolog.PlayerLogger
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
 /**
@@ -19,6 +20,9 @@ object CacheRegistry {
 
     private val executor = Executors.newSingleThreadExecutor { Thread(it, "video-preload").apply { isDaemon = true } }
 
+    /** The preloads in progress, by video address. */
+    private val loads = ConcurrentHashMap<Uri, CancellableLoad>()
+
     fun preload(model: VideoModel) {
         val provider = provider ?: return
         // A video without an address has nothing to cache.
@@ -26,9 +30,20 @@ object CacheRegistry {
         val request = CacheRequest(model, PRELOAD_SIZE)
         executor.execute {
             if (!provider.isTaskCached(request)) {
-                provider.createLoadTask(request).run()
+                val load = provider.createLoadTask(request)
+                loads[model.videoUri] = load
+                try {
+                    load.run()
+                } finally {
+                    loads.remove(model.videoUri, load)
+                }
             }
         }
+    }
+
+    /** The player now reads [model]'s video itself: its preload, if one runs, stops. */
+    fun onModelSet(model: VideoModel) {
+        loads.remove(model.videoUri)?.cancel()
     }
 
     interface Provider {

@@ -1,9 +1,5 @@
 package player.media
 
-import L7.Q_2
-import L7.b0_2
-import L7.i0_2
-import L7.p_2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
@@ -11,28 +7,35 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.SurfaceView
 import android.view.TextureView
-import b8.D_2
-import b8.r_2
-import d7.B_2
-import d7.O1
-import d7.S1_2
-import d7.e1_2
-import d7.u_2
-import d7.w_2
-import e7.b_2
-import f7.e_2
-import g8.C_2
-import sk.VideoPlayer
-import tk.PlayerLogger
-import wk.VideoEventListener
-import wk.VideoStateListener
-import xk.CacheRegistry
-import yk.VideoModel
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MergingMediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import videoplayer.VideoPlayer
+import videolog.PlayerLogger
+import videoplayer.VideoEventListener
+import videoplayer.VideoStateListener
+import video.preload.CacheRegistry
+import media.VideoModel
 
 /**
  * VideoCacheManager.initialize must have run before setMediaModel, which reads its data-source
  * factory.
  */
+@UnstableApi
 class ExoVideoPlayer(
     val context: Context,
     val config: PlayerLogger,
@@ -40,7 +43,7 @@ class ExoVideoPlayer(
 ) : VideoPlayer {
 
 
-    private val player: B_2
+    private val player: ExoPlayer
 
     /**
      * -1 means no volume is saved; mute stores the current volume here and restoreVolume puts it
@@ -52,14 +55,14 @@ class ExoVideoPlayer(
      * Declared above init so it is already set when the player is built; initializers and init
      * blocks run in source order.
      */
-    var loadControl: u_2 = u_2.a_2()
-        .d(3_000, 50_000, 1_000, 2_000)
-        .a()
+    var loadControl: DefaultLoadControl = DefaultLoadControl.Builder()
+        .setBufferDurationsMs(3_000, 50_000, 1_000, 2_000)
+        .build()
 
     init {
-        player = B_2.c_2(context, w_2(context).apply { q(true) })
-            .apply { d0(loadControl) }
-            .w()
+        player = ExoPlayer.Builder(context, DefaultRenderersFactory(context).apply { setEnableDecoderFallback(true) })
+            .apply { setLoadControl(loadControl) }
+            .build()
     }
 
     private var model: VideoModel? = null
@@ -67,17 +70,17 @@ class ExoVideoPlayer(
     override fun setMediaModel(model: VideoModel) {
         this.model = model
         val mediaSourceFactory =
-            D_2.a_2(context, VideoCacheManager.cacheDataSourceFactory)
+            DefaultDataSource.Factory(context, VideoCacheManager.cacheDataSourceFactory)
         if (!useDualSource) {
             val firstSource = mediaSourceFactory.buildMediaSource(model.videoUri)
-            player.p1(firstSource)
+            player.setMediaSource(firstSource)
         } else {
 
-            player.I(
-                e_2.e_3()
-                    .c(2)
-                    .f(1)
-                    .a(),
+            player.setAudioAttributes(
+                AudioAttributes.Builder()
+                    .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                    .setUsage(C.USAGE_MEDIA)
+                    .build(),
                 true
             )
             val firstSource = mediaSourceFactory.buildMediaSource(model.videoUri)
@@ -85,9 +88,9 @@ class ExoVideoPlayer(
             // only videoUri plays, as in single-source mode.
             model.secondaryUri?.let { secondUrl ->
                 val secondSource = mediaSourceFactory.buildMediaSource(secondUrl)
-                player.p1(b0_2(firstSource, secondSource))
+                player.setMediaSource(MergingMediaSource(firstSource, secondSource))
             } ?: run {
-                player.p1(firstSource)
+                player.setMediaSource(firstSource)
             }
         }
         // The registry is told after the source is set, on every call in both modes.
@@ -95,7 +98,7 @@ class ExoVideoPlayer(
     }
 
     override fun setPlayWhenReady(isPlaying: Boolean) {
-        player.B(isPlaying)
+        player.playWhenReady = isPlaying
     }
 
     override fun setScaleType(scaleType: VideoPlayer.ScaleType) {
@@ -103,11 +106,11 @@ class ExoVideoPlayer(
         // CENTER passes 1 and CENTER_CROP passes 2 to the player.
         when (scaleType) {
             VideoPlayer.ScaleType.CENTER -> {
-                player.k(1)
+                player.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
             }
 
             VideoPlayer.ScaleType.CENTER_CROP -> {
-                player.k(2)
+                player.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
             }
 
         }
@@ -119,15 +122,15 @@ class ExoVideoPlayer(
     }
 
     override fun setStateListener(listener: VideoStateListener) {
-        player.J1(PlayerListenerAdapter(listener, this))
+        player.addListener(PlayerListenerAdapter(listener, this))
     }
 
     override fun play() {
-        player.f()
+        player.play()
     }
 
     override fun prepare() {
-        player.c()
+        player.prepare()
     }
 
     override fun stop() {
@@ -135,11 +138,11 @@ class ExoVideoPlayer(
     }
 
     override fun seekTo(position: Long) {
-        player.n(position)
+        player.seekTo(position)
     }
 
     override fun isReady(): Boolean {
-        return player.q1()
+        return player.playbackState == Player.STATE_READY
     }
 
     override fun isPlaying(): Boolean {
@@ -147,17 +150,17 @@ class ExoVideoPlayer(
     }
 
     override fun getPosition(): Long {
-        return player.getCurrentPosition()
+        return player.currentPosition
     }
 
     override fun getDuration(): Long {
-        return player.getDuration()
+        return player.duration
     }
 
     override fun getPlaybackState(): VideoPlayer.PlaybackState {
         // Codes 1 to 4 map in order to Idle, Buffering, Ready and End; any other code reads as
         // Idle.
-        return when (player.e()) {
+        return when (player.playbackState) {
             1 -> VideoPlayer.PlaybackState.Idle
             2 -> VideoPlayer.PlaybackState.Buffering
             3 -> VideoPlayer.PlaybackState.Ready
@@ -170,67 +173,67 @@ class ExoVideoPlayer(
 
     override fun setMuted(mute: Boolean) {
         if (mute) {
-            player.q(1)
+            player.volume = 0f
         } else {
 
-            player.q(0)
+            player.volume = 1f
         }
     }
 
     override fun setSurfaceView(surfaceView: SurfaceView) {
-        player.z(surfaceView)
+        player.setVideoSurfaceView(surfaceView)
     }
 
     override fun clearSurfaceView(surfaceView: SurfaceView) {
-        player.S(surfaceView)
+        player.clearVideoSurfaceView(surfaceView)
     }
 
     override fun setTextureViewSurface(textureView: TextureView) {
-        player.J(textureView)
+        player.setVideoTextureView(textureView)
     }
 
     override fun getVideoSize(): Pair<Int, Int> {
-        return Pair(player.m().a, player.m().b)
+        return Pair(player.videoSize.width, player.videoSize.height)
     }
 
     override fun setTextureView(textureView: TextureView) {
-        player.N(textureView)
+        player.setVideoTextureView(textureView)
     }
 
     override fun setLooping(setPlayLooping: Boolean) {
-        player.y(setPlayLooping)
+        player.repeatMode = if (setPlayLooping) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
     }
 
     override fun release() {
-        player.a()
+        player.release()
     }
 
     override fun setEventListener(listener: VideoEventListener) {
-        player.m1(object : b_2 {
+        player.addAnalyticsListener(object : AnalyticsListener {
             // Taken when the listener is attached and reset on each 1000 event, so every duration
             // below runs from the latest load start.
             var mPlayStartTime: Long = SystemClock.elapsedRealtime()
 
             @SuppressLint("SwitchIntDef")
-            override fun i(
-                exoPlayer: S1_2,
-                events: b_2.c_2
+            override fun onEvents(
+                exoPlayer: Player,
+                events: AnalyticsListener.Events
             ) {
                 // This first pass only logs every event flag; the second pass below dispatches.
-                val count = events.e()
+                val count = events.size()
                 if (count > 0) {
                     for (i in 0 until count) {
-                        val eventTime = events.d(events.c(i))
-                        this@ExoVideoPlayer.config.log(Log.DEBUG, "MMPlayer", "onEvents flag:${events.c(i)} ${eventTime.j} ${eventTime.e}")
+                        val eventTime = events.getEventTime(events.get(i))
+                        this@ExoVideoPlayer.config.log(Log.DEBUG, "MMPlayer", "onEvents flag:${events.get(i)} ${eventTime.realtimeMs} ${eventTime.eventPlaybackPositionMs}")
                     }
                 }
-                val mediaItem = player.e0()
-                val videoId = mediaItem?.c?.a?.lastPathSegment
-                if (events.e() > 0) {
-                    for (i in 0 until events.e()) {
+                val mediaItem = player.currentMediaItem
+                val videoId = mediaItem?.localConfiguration?.uri?.lastPathSegment
+                if (events.size() > 0) {
+                    for (i in 0 until events.size()) {
                         // Codes are matched by number and the log text names each one; unlisted
                         // codes are ignored, and 1015 is logged but not forwarded.
-                        when (events.c(i)) {
+                        when (events.get(i)) {
                             1000 -> {
                                 mPlayStartTime = SystemClock.elapsedRealtime()
                                 config.log(Log.DEBUG, "MMPlayer", "videoId: $videoId onEvents EVENT_LOAD_STARTED")
@@ -273,69 +276,69 @@ class ExoVideoPlayer(
      * Any scheme starting with "http" (http and https) goes through i0_2; every other URI,
      * including one with no scheme, goes through p_2.
      */
-    private fun r_2.a_2.buildMediaSource(uri: Uri): Q_2 {
+    private fun DataSource.Factory.buildMediaSource(uri: Uri): MediaSource {
         return when {
-            uri.scheme?.startsWith("http") == true -> i0_2.b_2(this).b(e1_2.e(uri))!!
-            else -> p_2(context).b(e1_2.e(uri))!!
+            uri.scheme?.startsWith("http") == true -> ProgressiveMediaSource.Factory(this).createMediaSource(MediaItem.fromUri(uri))
+            else -> DefaultMediaSourceFactory(context).createMediaSource(MediaItem.fromUri(uri))
         }
     }
 
     class PlayerListenerAdapter(
         private val listener: VideoStateListener,
         private val player: ExoVideoPlayer
-    ) : S1_2.g_2 {
+    ) : Player.Listener {
         /**
          * Unlisted states send no callback but are still logged.
          */
-        override fun I(playbackState: Int) {
+        override fun onPlaybackStateChanged(playbackState: Int) {
             when (playbackState) {
                 1 -> listener.onPlaybackState(VideoPlayer.PlaybackState.Idle)
                 2 -> listener.onPlaybackState(VideoPlayer.PlaybackState.Buffering)
                 3 -> listener.onPlaybackState(VideoPlayer.PlaybackState.Ready)
                 4 -> listener.onPlaybackState(VideoPlayer.PlaybackState.End)
             }
-            val mediaItem = player.player.e0()
-            val videoId = mediaItem?.c?.a?.lastPathSegment
+            val mediaItem = player.player.currentMediaItem
+            val videoId = mediaItem?.localConfiguration?.uri?.lastPathSegment
             player.config.log(Log.DEBUG, "MMPlayer", "videoId: $videoId onPlaybackStateChanged $playbackState")
         }
 
-        override fun V(mediaItem: e1_2?, reason: Int) {
+        override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
             // Only reason 0 triggers onVideoReady, and only once a model has been set.
             if (reason == 0) {
                 player.model?.let { listener.onVideoReady(it) }
             }
         }
 
-        override fun W(error: O1) {
+        override fun onPlayerError(error: PlaybackException) {
             listener.onError(error.toString())
         }
 
-        override fun g(videoSize: C_2) {
-            listener.onVideoSize(videoSize.a, videoSize.b)
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            listener.onVideoSize(videoSize.width, videoSize.height)
         }
 
-        override fun u(
-            oldPosition: S1_2.k_2,
-            newPosition: S1_2.k_2,
+        override fun onPositionDiscontinuity(
+            oldPosition: Player.PositionInfo,
+            newPosition: Player.PositionInfo,
             reason: Int
         ) {
             listener.onPositionDiscontinuity(oldPosition, newPosition, reason)
         }
 
-        override fun y(playWhenReady: Boolean, reason: Int) {
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
             listener.onPlayWhenReadyChanged(playWhenReady, reason)
         }
     }
 
     override fun mute() {
-        savedVolume = player.O()
-        player.o(0f)
+        savedVolume = player.volume
+        player.volume = 0f
     }
 
     override fun restoreVolume() {
         // Acts only after mute; resetting to -1 makes a repeated call do nothing.
         if (savedVolume != -1F) {
-            player.o(savedVolume)
+            player.volume = savedVolume
             savedVolume = -1F
         }
     }
