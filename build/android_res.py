@@ -31,6 +31,7 @@ MODULE_PACKAGES = [
     'com.pelneren.moss.business.setting.impl', 'com.pelneren.moss.business.share.impl',
     'com.pelneren.moss.business.user.impl', 'com.pelneren.moss.business.wallet.impl',
     'com.pelneren.moss.business.web.impl',
+    'com.pelneren.moss.mmplayer',
     'app', 'app.feed', 'app.res', 'app.settings', 'res', 'resource', 'resources', 'search', 'videofeed',
 ]
 

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.pelneren.moss.common.util.ColorUtils
+import com.pelneren.moss.common.util.findActivity
 import databinding.MmPlayerViewBinding
 import kotlin.math.abs
 
@@ -45,7 +45,7 @@ class MMPlayerView @JvmOverloads constructor(
         false
     ).apply {
         setPlayerView(this@MMPlayerView)
-        setLifecycleOwner(ColorUtils.findFragmentActivity(context))
+        setLifecycleOwner(this@MMPlayerView.findActivity())
     }
 
     private val controller = RowColumnMeasurePolicy(binding).apply {
@@ -171,7 +171,7 @@ class MMPlayerView @JvmOverloads constructor(
         binding.setModel(model)
         binding.setViewConfig(viewConfig)
 
-        ColorUtils.findFragmentActivity(context)?.let { bar ->
+        findActivity()?.let { bar ->
             model.playState.observe(bar) { controller.onPlayStateChanged(it!!) }
         }
         // 更新一下配置信息
