@@ -63,7 +63,6 @@ class StartupHooksTest {
             AccountInitTask::class.java, MossLogInitTask::class.java, SensorDataInitTask::class.java,
             AppsFlyerInitTask::class.java, RetentionInitTask::class.java, CommonFixInitTask::class.java,
             CoilInitTask::class.java, MmpSdkInitTask::class.java, MetricsInitTask::class.java, ApmInitTask::class.java,
-            LoggerInitTask::class.java,
             OfflineBundleInitTask::class.java, RouteInitTask::class.java, SettingInitTask::class.java,
             AppInitializer::class.java)
         assertEquals(expected, order)
