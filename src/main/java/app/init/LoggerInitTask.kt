@@ -5,11 +5,9 @@ import android.content.Context
 import android.util.Log
 import app.lifecycle.AppLifecycleHook
 import log.Logger
-import service.ServiceBinding
 import videolog.PlayerLogger
 import videoplayer.VideoPlayer
 
-@ServiceBinding(AppLifecycleHook::class)
 class LoggerInitTask : AppLifecycleHook {
     override fun start(application: Application) {
         VideoPlayer.setLogger(LoggerConfig(application))
