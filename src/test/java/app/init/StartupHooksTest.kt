@@ -60,7 +60,7 @@ class StartupHooksTest {
         val order = app.hooks.map { it.javaClass }
         // Every hook in the build but GuardInitTask (not started, see README): the fixed order, then the bound ones.
         val expected = listOf(MmkvInitTask::class.java, AsgardInitTask::class.java, ConfigInitTask::class.java,
-            AccountInitTask::class.java, MossLogInitTask::class.java, SensorDataInitTask::class.java,
+            AccountInitTask::class.java, MossLogInitTask::class.java, LoggerInitTask::class.java, SensorDataInitTask::class.java,
             AppsFlyerInitTask::class.java, RetentionInitTask::class.java, CommonFixInitTask::class.java,
             CoilInitTask::class.java, MmpSdkInitTask::class.java, MetricsInitTask::class.java, ApmInitTask::class.java,
             OfflineBundleInitTask::class.java, RouteInitTask::class.java, SettingInitTask::class.java,

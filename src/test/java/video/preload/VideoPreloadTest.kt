@@ -3,11 +3,9 @@ package video.preload
 import android.net.Uri
 import app.bean.VideoInfo
 import app.bean.VideoItem
-import app.init.LoggerInitTask
 import com.pelneren.moss.MossApplication
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,11 +18,7 @@ import java.net.InetSocketAddress
 class VideoPreloadTest {
     @Test
     fun aFeedVideoIsPreloadedIntoThePlayersCache() {
-        // The cache's index is an SQLite database, which Robolectric opens with its native
-        // runtime: it has none for Linux on Arm.
-        assumeFalse(System.getProperty("os.name") == "Linux" && System.getProperty("os.arch") == "aarch64")
         val app = RuntimeEnvironment.getApplication() as MossApplication
-        LoggerInitTask().start(app)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/v.mp4") { ex ->
             val body = ByteArray(1024 * 1024)

@@ -7,6 +7,7 @@ import app.common.util.AppFrontBackHelper
 import app.init.AccountInitTask
 import app.init.ApmInitTask
 import app.init.AsgardInitTask
+import app.init.LoggerInitTask
 import app.init.CoilInitTask
 import app.init.CommonFixInitTask
 import app.init.ConfigInitTask
@@ -74,6 +75,7 @@ class MossApplication : Application() {
             ::ConfigInitTask,
             ::AccountInitTask,
             ::MossLogInitTask,
+            ::LoggerInitTask,
             ::SensorDataInitTask,
             ::AppsFlyerInitTask,
             ::RetentionInitTask,
