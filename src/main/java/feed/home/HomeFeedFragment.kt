@@ -53,7 +53,7 @@ import login.ActivityDelegate
 import login.UserApi
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-// Waits on the search screen (not in the build yet): import search.SearchRouter
+import search.SearchRouter
 import service.ServiceLocator
 import app.analytics.Analytics
 import event.EventModel
@@ -279,7 +279,7 @@ class HomeFeedFragment : LoadFragment(),
     }
     fun onSearchClick() {
         Event("search_btn_click", mapOf("page" to pageName)).trackWithoutPage()
-        // Waits on the search screen (not in the build yet): ServiceLocator.get(SearchRouter::class.java).openSearch(context ?: return)
+        ServiceLocator.get(SearchRouter::class.java).openSearch(context ?: return)
     }
     fun onSubscribeBarClick() {
         if (!FragmentUtils.isAlive(this)) return

@@ -10,10 +10,10 @@ object SearchAnalytics {
      */
     private fun buildEntityParams(bean: VideoItem): MutableMap<String, Any?> {
         return mutableMapOf<String, Any?>(
-            "entity_type" to bean.entityType().value(),
-            "entity_id" to (bean.agent()?.entityId() ?: ""),
-            "agent_template_id" to (bean.agent()?.templateId() ?: ""),
-            "agent_template_name" to (bean.agent()?.templateName() ?: "")
+            "entity_type" to bean.entityType.value,
+            "entity_id" to (bean.agentInfo?.id ?: ""),
+            "agent_template_id" to (bean.agentInfo?.templateId ?: ""),
+            "agent_template_name" to (bean.agentInfo?.templateName ?: "")
         )
     }
 

@@ -26,7 +26,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.items
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
-import androidx.compose.material.Text
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -55,18 +55,18 @@ import androidx.fragment.app.FragmentActivity
 import app.analytics.search.SearchAnalytics
 import app.bean.AgentInfo
 import app.bean.VideoItem
-import app.bean.VideoTag
+import app.bean.VideoStat
 import log.Logger
 import app.common.util.AppFrontBackHelper
 import app.common.util.orDefault
-import app.cover.CoverRatioService
+import videofeed.VideoFeedHost
 import app.creation.CreateFlow
 import event.EventModel
-import app.video.more.VideoMoreParams
-import app.video.more.VideoMoreService
-import claymore.ClaymoreServiceLoader
+// Waits on the video detail page (not in the build yet): import app.video.more.VideoMoreParams
+// Waits on the video detail page (not in the build yet): import app.video.more.VideoMoreService
+import service.ServiceLocator
 import coil.compose.AsyncImage
-import page.parcel.ParentPage
+// Waits on the video detail page (not in the build yet): import page.parcel.ParentPage
 import search.R
 import search.model.SearchCardItem
 
@@ -169,10 +169,10 @@ fun SearchCardViewPreview() {
         item = SearchCardItem(
             VideoItem(
                 agentInfo = AgentInfo(
-                    avatar_full = "https://img.example/large/preview-cover.jpg",
+                    coverUrl = "https://img.example/large/preview-cover.jpg",
                     id = "123"
                 ),
-                tags = listOf(VideoTag(3))
+                videoStats = listOf(VideoStat(3))
             )
         )
     )
@@ -200,19 +200,19 @@ fun SearchCardView(
                 // The click is reported before the activity check, so it is counted even when
                 // nothing opens.
                 SearchAnalytics.reportSampleCardClick(item.videoItem, keyword)
-                val videoMoreService = ClaymoreServiceLoader.load(VideoMoreService::class.java)
+                // Waits on the video detail page (not in the build yet): val videoMoreService = ClaymoreServiceLoader.load(VideoMoreService::class.java)
                 // Without a current activity the click only reports and returns.
-                val activity = AppFrontBackHelper.getCurrentActivity() ?: return@clickable
+                val activity = AppFrontBackHelper.currentActivity ?: return@clickable
                 // A missing agentInfo passes an empty id.
-                videoMoreService.open(
-                    activity,
-                    VideoMoreParams(
-                        videoItem.agentInfo?.id ?: "",
-                        ParentPage("search_page"),
-                        videoItem,
-                        "search"
-                    )
-                )
+                // Waits on the video detail page (not in the build yet): videoMoreService.open(
+                //     activity,
+                //     VideoMoreParams(
+                //         videoItem.agentInfo?.id ?: "",
+                //         ParentPage("search_page"),
+                //         videoItem,
+                //         "search"
+                //     )
+                // )
             }
     ) {
         Box(
@@ -360,12 +360,12 @@ fun SearchCardView(
                         SearchAnalytics.reportReuseCreateClick(item.videoItem, keyword)
                         // The create page needs a FragmentActivity. Another activity type or a
                         // missing agent leaves the click reported with no page opened.
-                        val activity = AppFrontBackHelper.getCurrentActivity() as? FragmentActivity
+                        val activity = AppFrontBackHelper.currentActivity as? FragmentActivity
                         if (activity != null) {
-                            val createFlow = ClaymoreServiceLoader.load(CreateFlow::class.java)
+                            val createFlow = ServiceLocator.get(CreateFlow::class.java)
                             val agent = item.videoItem.agentInfo
                             if (agent != null) {
-                                createFlow.openCreatePage(activity, agent, EventModel("search_page"))
+                                createFlow.openRecreatePage(activity, agent, EventModel("search_page"))
                             }
                         }
                     }
@@ -390,7 +390,7 @@ fun SearchCardView(
     // changes. Cards scrolled out of the lazy grid leave composition, so they report again when
     // they return.
     LaunchedEffect(item) {
-        SearchAnalytics.reportCardShow(item.videoItem, keyword)
+        SearchAnalytics.reportSampleCardView(item.videoItem, keyword)
     }
 }
 
@@ -437,13 +437,13 @@ private fun LazyStaggeredGridScope.buildStaggeredGrid(
     // Missing image width or height goes through orDefault before the ratio is computed, so every
     // card gets a rate.
     items(list) { item ->
-        val ratioService = ClaymoreServiceLoader.load(CoverRatioService::class.java)
+        val ratioService = ServiceLocator.get(VideoFeedHost::class.java)
         SearchCardView(
             keyword = query,
             item = item,
-            rate = ratioService.calculateRatio(
-                item.videoItem.agentInfo?.imageWidth.orDefault(),
-                item.videoItem.agentInfo?.imageHeight.orDefault()
+            rate = ratioService.calcAspectRatio(
+                item.videoItem.agentInfo?.width.orDefault(),
+                item.videoItem.agentInfo?.height.orDefault()
             )
         )
     }

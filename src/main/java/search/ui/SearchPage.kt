@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -18,7 +19,7 @@ import search.viewmodel.SearchViewModel
 fun SearchPage(
     viewModel: SearchViewModel,
     onQueryChange: (String) -> Unit = {},
-    onItemClick: () -> Unit = {},
+    onCreateLoadInitialData: () -> Unit = {},
     onCancel: () -> Unit = {}
 ) {
     val searchState by viewModel.searchState.collectAsState()
@@ -26,28 +27,29 @@ fun SearchPage(
     val isFocused by viewModel.isFocused.collectAsState()
     val isDialogVisible by viewModel.isDialogVisible.collectAsState()
     val query by viewModel.query.collectAsState() // 查询文本
+    LaunchedEffect(Unit) { onCreateLoadInitialData() }
     Column(modifier = Modifier
         .fillMaxSize()
     ) {
 
         // Edits go to the view model first, which owns the query, and the caller is only notified.
         SearchBar(
-            query = query,
-            onQueryChange = { newText ->
+            text = query,
+            onTextChanged = { newText ->
                 viewModel.updateQuery(newText)
                 onQueryChange(newText)
             },
-            onSearch = {
+            onSearchAction = {
                 Logger.log("SearchPage") {
                     "onSearch $query"
                 }
                 SearchAnalytics.reportSearchConfirm("keyboard",query)
                 viewModel.search(query)
             },
-            onClear = {
+            onClearClick = {
                 viewModel.clearQuery()
             },
-            onCancel = onCancel
+            onCancelClick = onCancel
         )
 
         Box(modifier = Modifier
@@ -68,10 +70,10 @@ fun SearchPage(
                 is SearchState.Success -> {
                     SearchListView(
                         query = state.query,
-                        recommendList = state.recommendList,
-                        onItemClick = onItemClick,
-                        isHistoryVisible = isHistoryEnabled,
-                        isShowing = isDialogVisible
+                        itemList = state.recommendList,
+                        onLoadMore = { viewModel.loadMore() },
+                        isLoading = state.isLoadingMore,
+                        hasMore = state.hasMore
                     )
                 }
                 is SearchState.Error -> EmptyMessage(false, message = state.message)

@@ -23,7 +23,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import com.pelneren.moss.common.ui.activity.BaseActivity
-import com.pelneren.moss.common.util.statusBarHeight
+import com.pelneren.moss.common.util.getStatusBarHeight
 import ui.dialog.BaseDialogFragment
 import dimension.pxToDp
 import app.paging.BaseFragment
@@ -32,11 +32,11 @@ import app.ui.LoginConfig
 import app.ui.ViewModelHost
 import login.ActivityDelegate
 import login.UserApi
-import pagelifecycle.runOnceOnResume
+import app.common.util.runOnceOnResume
 import app.analytics.search.SearchAnalytics
 import resource.R
 import search.ui.SearchPage
-import viewmodel.SearchViewModel
+import search.viewmodel.SearchViewModel
 
 class SearchActivity: BaseActivity(), UserApi, ViewModelHost<EventModel> {
 
@@ -45,7 +45,7 @@ class SearchActivity: BaseActivity(), UserApi, ViewModelHost<EventModel> {
      * getHostContext.
      */
     private val delegate: ActivityDelegate = ActivityDelegate()
-    private val viewModel: SearchViewModel by viewModels()
+    private val searchViewModel: SearchViewModel by viewModels()
 
     override fun isImmersive(): Boolean {
         return true
@@ -54,7 +54,7 @@ class SearchActivity: BaseActivity(), UserApi, ViewModelHost<EventModel> {
     /**
      * Fragments get nothing attached here; only activities go through the delegate.
      */
-    override fun Fragment.attachFragment() {
+    override fun attachFragment(fragment: Fragment) {
         // 无需处理
     }
 
@@ -73,28 +73,28 @@ class SearchActivity: BaseActivity(), UserApi, ViewModelHost<EventModel> {
             modifier = Modifier
                 .background(color = colorResource(id = R.color.page_background))
                 .fillMaxSize()
-                .padding(top = pxToDp(this, statusBarHeight(getHostActivity())).dp),
+                .padding(top = pxToDp(this, getStatusBarHeight(this)).dp),
             contentAlignment = Alignment.Center
         ) {
             SearchPage(
-                model = getViewModel(),
-                onTextChanged = ::onTextChanged,
+                viewModel = getViewModel(),
+                onQueryChange = ::onTextChanged,
                 onCreateLoadInitialData = ::onCreateLoadInitialData,
-                exitScreen = ::exitScreen,
+                onCancel = ::exitScreen,
             )
         }
     }
 
-    override fun createModel(): EventModel {
+    override fun eventModel(): EventModel {
         // The model, the event params and getPageName all use the same page name.
         return EventModel(_pageName)
     }
 
-    override fun getEventParams(): Map<String, String> {
+    override fun eventParams(): Map<String, Any> {
         return mapOf("page" to _pageName)
     }
 
-    override fun getHostContext() = delegate.getHostContext()
+    override fun getHostContext() = delegate.getHostContext() as BaseActivity
 
     override fun BaseFragment.bindRouter() {
         with(delegate) {
@@ -103,7 +103,7 @@ class SearchActivity: BaseActivity(), UserApi, ViewModelHost<EventModel> {
     }
 
     fun getViewModel(): SearchViewModel {
-        return viewModel
+        return searchViewModel
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -118,11 +118,11 @@ class SearchActivity: BaseActivity(), UserApi, ViewModelHost<EventModel> {
         }
         // page_view is sent on the first resume only, not on every return to the screen.
         runOnceOnResume {
-            Event("page_view").send(this)
+            Event("page_view").trackActivity(this)
         }
     }
 
-    override fun getPageName(): String {
+    override fun pageName(): String {
         return _pageName
     }
 
