@@ -4,7 +4,9 @@
  * every reply from the request: accounts and their tokens (login, token renewal, 401 for a stale or
  * unknown token), the remote settings (app and web common_config, stored JSON a test can set), and
  * the home feed: the explore tabs and the videos of each tab, paged by cursor (tabs and videos a test
- * can add), each user's posted videos and likes (the latest like first, paged the same way),
+ * can add), the video search (GET /public/v3/api/multimodal/video/search?keyword=&currentID=&limit=:
+ * the videos whose name holds the keyword, any case, paged like the feed; the first commit names
+ * no search endpoint, so this one is the stand-in protocol's own), each user's posted videos and likes (the latest like first, paged the same way),
  * bookmarks of videos, and each video's like count; each user's asset library (the videos the
  * user created, paged by cursor, filtered by media type and bookmark) and asset folders (create,
  * rename, delete, add assets, list by cursor), and deleting assets; each user's creation tasks (the
@@ -321,6 +323,18 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                     fail(exchange, ERROR_BAD_REQUEST, "type=next and a positive limit are required")
                 } else {
                     ok(exchange, featuredPage(query["tabID"].orEmpty(), query["currentID"] ?: "0", limit, query["insertIDs"], tokens[token]))
+                }
+            }
+
+            method == "GET" && path == "/public/v3/api/multimodal/video/search" -> {
+                val query = query(exchange)
+                val keyword = query["keyword"].orEmpty().trim()
+                val limit = query["limit"]?.toIntOrNull()
+                if (keyword.isEmpty() || limit == null || limit <= 0) {
+                    fail(exchange, ERROR_BAD_REQUEST, "a keyword and a positive limit are required")
+                } else {
+                    val found = videos.filter { it.name.contains(keyword, ignoreCase = true) }
+                    ok(exchange, cursorPage(found, query["currentID"] ?: "0", limit, tokens[token]))
                 }
             }
 

@@ -62,7 +62,7 @@ class SearchActivity: BaseActivity(), UserApi, ViewModelHost<EventModel> {
         // Inside with(delegate), the delegate's own BaseActivity.attachActivity is the nearer
         // match, so the call reaches the delegate with this activity as receiver instead of
         // recursing.
-        with(delegate) {
+        with(this@SearchActivity.delegate) {
             this@attachActivity.attachActivity()
         }
     }
