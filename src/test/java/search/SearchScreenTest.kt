@@ -4,12 +4,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import backend.BackendServer
 import com.pelneren.moss.business.search.impl.core.ui.SearchActivity
 import network.manager.NetworkManager
+import search.ui.SearchState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -18,9 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
-/** A search shows the server's videos whose name holds the query. */
+/** Typing a query and pressing the keyboard's search key lists the server's videos whose name holds it. */
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {
 
@@ -28,6 +32,8 @@ class SearchScreenTest {
 
     @Before
     fun startServer() {
+        // Frames only as the test moves the clock: the loading spinner animates without end.
+        ShadowChoreographer.setPaused(true)
         server = BackendServer.start()
         System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
     }
@@ -44,25 +50,35 @@ class SearchScreenTest {
         else -> null
     }
 
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
+    private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
+
+    private fun settle(until: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (until()) return
+            Thread.sleep(5)
+        }
+    }
 
     @Test
-    fun aQueryShowsTheMatchingVideos() {
+    fun aQueryListsTheMatchingVideos() {
         server.addVideo("a", "Cats at play", "t1")
         server.addVideo("b", "Dog walk", "t1")
         server.addVideo("c", "Wild cat", "t1")
 
         val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
-        activity.getViewModel().updateQuery("cat")
-        activity.getViewModel().search("cat")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val root = composeRoot(activity.window.decorView)!!
-        val shown = { texts(root.semanticsOwner.unmergedRootSemanticsNode).filter { it in setOf("Cats at play", "Dog walk", "Wild cat") } }
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (shown().size == 2) return@repeat
-            Thread.sleep(5)
-        }
-        assertEquals(listOf("Wild cat", "Cats at play"), shown())
+        val all = { nodes(root.semanticsOwner.unmergedRootSemanticsNode) }
+        val field = { all().first { it.config.getOrNull(SemanticsProperties.EditableText) != null } }
+        settle { field().config.getOrNull(SemanticsProperties.Focused) == true }
+
+        field().config[SemanticsActions.SetText].action!!(AnnotatedString("cat"))
+        settle { field().config[SemanticsProperties.EditableText].text == "cat" }
+        field().config[SemanticsActions.OnImeAction].action!!()
+
+        val results = { (activity.getViewModel().searchState.value as? SearchState.Success)?.recommendList?.map { it.videoItem.id } }
+        settle { results() != null }
+        assertEquals(listOf("c", "a"), results())
     }
 }
