@@ -7,8 +7,8 @@ data class ShareItem(
     val secondaryPanelSetting: SharePanelSetting? = null
 ) {
     /**
-     * True when shareType appears in ShareTargets.chinaApps or ShareTargets.globalApps.
+     * True when shareType appears in ShareTargets.getChinaApps() or ShareTargets.getGlobalApps().
      */
     fun isInSpecialGroup(): Boolean =
-        shareType in ShareTargets.chinaApps || shareType in ShareTargets.globalApps
+        shareType in ShareTargets.getChinaApps() || shareType in ShareTargets.getGlobalApps()
 }

@@ -1,7 +1,7 @@
 package share2
 
-import Gm.b0_2
-import Gm.c
+import kotlinx.coroutines.Deferred as b0_2
+import kotlinx.coroutines.CompletableDeferred as c
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -35,7 +35,7 @@ interface SharePanelProvider {
         return when (fragment) {
             is LoadFragment -> pickImagesFromRoute(fragment, urls)
             is LoadDialogFragment -> pickImagesFromHost(fragment, urls)
-            else -> c<List<Uri>>().apply { q(arrayListOf()) }
+            else -> c<List<Uri>>().apply { complete(arrayListOf()) }
         }
     }
 
@@ -44,10 +44,10 @@ interface SharePanelProvider {
      * pickImages.
      */
     fun pickImagesFromRoute(fragment: LoadFragment, urls: List<String>): b0_2<List<Uri>> =
-        c<List<Uri>>().apply { q(arrayListOf()) }
+        c<List<Uri>>().apply { complete(arrayListOf()) }
 
     fun pickImagesFromHost(fragment: LoadDialogFragment, urls: List<String>): b0_2<List<Uri>> {
-        return c<List<Uri>>().apply { q(arrayListOf()) }
+        return c<List<Uri>>().apply { complete(arrayListOf()) }
     }
 
     /**

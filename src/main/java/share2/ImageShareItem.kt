@@ -6,11 +6,11 @@ import java.io.File
 /**
  * Overrides shareType and eventParamsModel and passes the same values on to ShareModel.
  */
-@Wm.g_2
+@kotlinx.parcelize.Parcelize
 class ImageShareItem(override val shareType: ShareType, val content: ImageShareContent, override val eventParamsModel: ImmutableShareEventParamsModel)
     : ShareModel(shareType, eventParamsModel), Parcelable {
 
-    @Wm.g_2
+    @kotlinx.parcelize.Parcelize
     data class ImageShareContent(val imageFile: File, val shareUrl: String): Parcelable
 
     companion object {

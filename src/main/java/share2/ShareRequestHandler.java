@@ -1,6 +1,6 @@
 package share2;
 
-import coroutines.Deferred;
+import kotlinx.coroutines.Deferred;
 
 import ui.dialog.LoadDialogFragment;
 
@@ -9,7 +9,7 @@ import app.paging.LoadFragment;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.H_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 
-import nullness.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import service.ServiceBinding2;
 
@@ -32,25 +32,25 @@ public final class ShareRequestHandler implements SharePanelProvider {
    @Override
    @NotNull
    public SharePanelSetting createSharePanelSetting(boolean withGenerate, @NotNull ShareContentGenerator shareContentGenerator, @NotNull ImmutableShareEventParamsModel shareEventParamsModel, @NotNull String bizId) {
-      return SharePanelProvider.DefaultImpls.createSharePanelSettingDefault(this, withGenerate, shareContentGenerator, shareEventParamsModel, bizId);
+      return SharePanelProvider.DefaultImpls.createSharePanelSetting(this, withGenerate, shareContentGenerator, shareEventParamsModel, bizId);
    }
 
    @Override
-   public void showSharePanel(@NotNull SharePanelSetting setting, @NotNull H_2 activity, @NotNull ImmutableShareEventParamsModel shareEventParamsModel) {
-      SharePanelProvider.DefaultImpls.showSharePanelDefault(this, setting, activity, shareEventParamsModel);
+   public void showSharePanel(@NotNull SharePanelSetting setting, @NotNull FragmentManager activity, @NotNull ImmutableShareEventParamsModel shareEventParamsModel) {
+      SharePanelProvider.DefaultImpls.showSharePanel(this, setting, activity, shareEventParamsModel);
    }
 
    @Override
    @NotNull
    public Deferred<List<Uri>> pickImages(@NotNull Fragment requestFrag, @NotNull List<String> providers) {
-      // Uses pickImagesAuto, while the host and route overloads use their own default helpers.
-      return SharePanelProvider.DefaultImpls.pickImagesAuto(this, requestFrag, providers);
+      // Uses pickImages, while the host and route overloads use their own default helpers.
+      return SharePanelProvider.DefaultImpls.pickImages(this, requestFrag, providers);
    }
 
    @Override
    @NotNull
    public Deferred<List<Uri>> pickImagesFromHost(@NotNull LoadDialogFragment host, @NotNull List<String> providers) {
-      return SharePanelProvider.DefaultImpls.pickImagesDefault(this, host, providers);
+      return SharePanelProvider.DefaultImpls.pickImagesFromHost(this, host, providers);
    }
 
    /**
@@ -60,12 +60,12 @@ public final class ShareRequestHandler implements SharePanelProvider {
    @Override
    @Nullable
    public Object loadShareText(@NotNull String username, @Nullable String prompt, @NotNull Continuation<? super String> $completion) {
-      return SharePanelProvider.DefaultImpls.loadShareTextDefault(this, username, prompt, $completion);
+      return SharePanelProvider.DefaultImpls.loadShareText(this, username, prompt, $completion);
    }
 
    @Override
    @NotNull
    public Deferred<List<Uri>> pickImagesFromRoute(@NotNull LoadFragment route, @NotNull List<String> providers) {
-      return SharePanelProvider.DefaultImpls.pickImagesRouteDefault(this, route, providers);
+      return SharePanelProvider.DefaultImpls.pickImagesFromRoute(this, route, providers);
    }
 }

@@ -6,7 +6,7 @@ import event.EventModel
 /**
  * ShareContentGenerator.chatParams returns this with chatId left empty unless overridden.
  */
-@Wm.g_2
+@kotlinx.parcelize.Parcelize
 data class MutableShareEventParamsModel(
     val chatId: String = "",
-) : EventModel(), Parcelable
+) : Parcelable

@@ -6,10 +6,10 @@ import event.EventModel
 /**
  * Every field defaults to an empty string, so a no-argument instance is valid.
  */
-@Wm.g_2
+@kotlinx.parcelize.Parcelize
 data class ImmutableShareEventParamsModel(
     val fromPage: String = "",
     val entityId: String = "",
     val stateType: String = "",
     val entityType: String = "",
-) : EventModel(), Parcelable
+) : Parcelable

@@ -2,7 +2,7 @@ package share2;
 
 import java.util.List;
 
-import kotlin.collections.w_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ShareTargets {
   @NotNull
-  public static final List<ShareType> CHINA_APPS = w_2.O(new ShareType[]{ShareType.QQ, ShareType.WEIXIN, ShareType.WEIXIN_CIRCLE});
+  public static final List<ShareType> CHINA_APPS = CollectionsKt.listOf(new ShareType[]{ShareType.QQ, ShareType.WEIXIN, ShareType.WEIXIN_CIRCLE});
   @NotNull
-  public static final List<ShareType> GLOBAL_APPS = w_2.O(new ShareType[]{ShareType.WHATSAPP, ShareType.TIKTOK, ShareType.DISCORD, ShareType.INS, ShareType.TWITTER, ShareType.FACEBOOK, ShareType.MESSAGE});
+  public static final List<ShareType> GLOBAL_APPS = CollectionsKt.listOf(new ShareType[]{ShareType.WHATSAPP, ShareType.TIKTOK, ShareType.DISCORD, ShareType.INS, ShareType.TWITTER, ShareType.FACEBOOK, ShareType.MESSAGE});
 
   @NotNull
   public static final List<ShareType> getChinaApps() {
