@@ -117,6 +117,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     val requests: MutableList<Received> = CopyOnWriteArrayList()
 
+    /** Files uploaded to the file store, by path ("/<bucket>/<key>"); GET on the path returns them. */
+    val storedFiles: MutableMap<String, ByteArray> = java.util.concurrent.ConcurrentHashMap()
+
     val port: Int get() = server.address.port
     val url: String get() = "http://127.0.0.1:$port"
 
@@ -293,6 +296,21 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private fun handle(exchange: HttpExchange) {
         val method = exchange.requestMethod
         val path = exchange.requestURI.path
+        // The file store (an object store's PUT /<bucket>/<key>, path style): raw bytes, kept per path.
+        if (method == "PUT" && path.startsWith("/$OSS_BUCKET/")) {
+            storedFiles[path] = exchange.requestBody.readBytes()
+            requests += Received(method, path, emptyMap(), "")
+            exchange.responseHeaders.add("ETag", "\"${path.hashCode().toUInt()}\"")
+            exchange.responseHeaders.add("x-oss-request-id", "local-${storedFiles.size}")
+            exchange.sendResponseHeaders(200, -1)
+            return
+        }
+        if (method == "GET" && storedFiles.containsKey(path)) {
+            val bytes = storedFiles.getValue(path)
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+            return
+        }
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
         requests += Received(method, path, headers, body, exchange.requestURI.rawQuery.orEmpty())
@@ -746,6 +764,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         get(key)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 
     companion object {
+        /** The file store's one bucket (OssConfigs in the app names the same). */
+        const val OSS_BUCKET = "moss"
         const val ERROR_BAD_REQUEST = 10001
         const val ERROR_BAD_CODE = 10002
         const val ERROR_NOT_FOUND = 10004
