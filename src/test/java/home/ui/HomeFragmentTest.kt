@@ -1,5 +1,6 @@
 package home.ui
 
+import account.event.LoginFrom
 import account.event.LogoutFrom
 import android.content.Intent
 import android.os.Looper
@@ -7,6 +8,7 @@ import account.model.UserBean
 import app.account.AccountManager
 import app.module.DependencyModule
 import backend.BackendServer
+import com.pelneren.moss.account.AccountApi
 import com.pelneren.moss.business.home.impl.R
 import com.pelneren.moss.business.home.impl.ui.HomeActivity
 import home.action.ActionHandler
@@ -93,12 +95,21 @@ class HomeFragmentTest {
 
     @Test
     fun aGatedTabWaitsForLoginAndSwitchesOnceLoggedIn() {
+        // An account from the server, taken before the page opens and applied after the gate said no.
+        var signedUp: ApiResult<UserBean>? = null
+        AccountApi.loginAnonymous { signedUp = it }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (signedUp == null) {
+            check(System.currentTimeMillis() < deadline) { "sign-up timed out" }
+            idle()
+            Thread.sleep(10)
+        }
         val activity = launch()
 
         activity.clickTab(4)
         assertEquals("home", activity.selectedKey())
 
-        login()
+        AccountManager.onUserLogin(signedUp!!.data!!, LoginFrom.Anonymous)
         activity.clickTab(4)
         assertEquals("me", activity.selectedKey())
         assertTrue(activity.home().childFragmentManager.findFragmentByTag("home")!!.isHidden)
