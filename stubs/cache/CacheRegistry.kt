@@ -62,6 +62,10 @@ object CacheRegistry {
             }
         }
 
+        /** The cached config, or null when none was fetched yet. */
+        val json: JSONObject?
+            get() = cached()
+
         private val timeKey: String
             get() = store.configKey + "_saved_at"
 

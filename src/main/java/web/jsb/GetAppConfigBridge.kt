@@ -17,11 +17,11 @@ import webview.bridge.BridgeResponse
  * Get App common config ("getAppCommonConfig").
  */
 class GetAppConfigBridge : BridgeHandler<AppConfigParams> {
-    override fun getName() = "getAppCommonConfig"
+    override val name = "getAppCommonConfig"
 
     override fun needCheck() = false
 
-    override fun getParamType() = AppConfigParams::class
+    override val paramClass = AppConfigParams::class
 
     override fun handle(context: BridgeContext, params: AppConfigParams?) {
         // Captured before reportStart, so the reported duration includes the start event tracking.
@@ -87,9 +87,9 @@ class GetAppConfigBridge : BridgeHandler<AppConfigParams> {
     private fun reportStart(params: AppConfigParams?) {
         // Tracking failures are swallowed so analytics can never stop the bridge from responding.
         tryOrNull {
-            Event("rd_get_app_config_start", mapOf(
+            Event("rd_get_app_config_start", mutableMapOf(
                 "keys" to (params?.keys?.toString() ?: "")
-            )).track()
+            )).trackWithoutPage()
         }
     }
 
@@ -99,11 +99,11 @@ class GetAppConfigBridge : BridgeHandler<AppConfigParams> {
         startTime: Long,
     ) {
         tryOrNull {
-            Event("rd_get_app_config_result", mapOf(
+            Event("rd_get_app_config_result", mutableMapOf(
                 "status" to errCode,
                 "errMsg" to errMsg,
                 "duration" to SystemClock.elapsedRealtime() - startTime
-            )).track()
+            )).trackWithoutPage()
         }
     }
 }
