@@ -17,6 +17,8 @@ object DensityUtils {
     fun dpToPx(dp: Float): Int = dpToPxInt(dp)
 
     fun dpToPx(dp: Int): Int = dp(dp)
+
+    fun pxToDp(px: Int): Int = (px / metrics.density + 0.5f).toInt()
 }
 
 /** This many dp in px, e.g. `16.dp`. */

@@ -1,11 +1,11 @@
 package com.pelneren.moss.business.web.impl.ui.bizweb
 
 import webbinding.BizWebBinding
-import uibinding.Binding
-import webcore.WebContainer
+import androidx.viewbinding.ViewBinding
+import webview.core.WebContainer
 import app.bridge.AppBundle
 import app.common.util.ApkInstaller
-import app.common.util.NumberUtils
+import app.common.util.DensityUtils
 import app.common.util.clearActivityLightStatusBar
 import app.common.util.onPause
 import app.common.util.setActivityLightStatusBar
@@ -17,11 +17,12 @@ import app.webbridge.WebBridgeHost
 import com.mm.uniapp.webview.container.MMWebView
 import com.pelneren.moss.business.web.impl.R
 import com.pelneren.moss.common.ui.activity.BaseActivity
-import com.pelneren.moss.common.util.CommonUtils
+import com.pelneren.moss.common.util.getStatusBarHeight
+import com.pelneren.moss.common.util.tryOrNull
 import com.pelneren.moss.common.util.FragmentUtils
-import com.pelneren.moss.common.util.ViewUtils
-import bundle.parseArgs
-import events.VideoDeleteEvent
+import androidx.core.view.updatePadding
+import args.readArgument
+import app.video.event.VideoDeleteEvent
 import events.VideoFavoriteEvent
 import login.ActivityDelegate
 import login.UserApi
@@ -29,7 +30,6 @@ import mime.WebSource
 import mime.WebViewConfig
 import network.manager.NetworkManager
 import ui.dialog.BaseDialogFragment
-import uikit.Dimens
 import web.page.WebPageParam
 import webcontainer.WebContainerFactory
 import webview.bridge.BridgeManager
@@ -58,12 +58,12 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
 
     override fun getLayoutId(): Int = R.layout.moss_business_web_impl_fragment_biz_web
 
-    override fun isWindowBindingEnabled(): Boolean = true
+    override val isWindowBindingEnabled: Boolean = true
 
-    override fun isEventBusEnabled() = true
+    override val isEventBusEnabled = true
 
-    override val getBinding: BizWebBinding?
-        get() = super.getBinding as? BizWebBinding
+    override val binding: BizWebBinding?
+        get() = super.binding as? BizWebBinding
 
     /**
      * Bridge host calls (headers, params, container state, bridge binding) are forwarded to this
@@ -102,25 +102,25 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
     private val webViewConfig: WebViewConfig by lazy { buildWebViewConfig() }
 
     // 解析失败时返回 null
-    private fun readBizArgs(): WebPageParam? = CommonUtils.tryOrNull { arguments?.parseArgs<WebPageParam>()!! }
+    private fun readBizArgs(): WebPageParam? = tryOrNull { arguments?.readArgument<WebPageParam>()!! }
 
-    private fun readBundleName(): String = bizArgs?.getBundleNameValue() ?: ""
+    private fun readBundleName(): String = bizArgs?.url ?: ""
 
-    private fun readEntryPath(): String = bizArgs?.getEntryPathValue() ?: ""
+    private fun readEntryPath(): String = bizArgs?.entryPath ?: ""
 
-    private fun readTitle(): String = bizArgs?.getTitleText() ?: ""
+    private fun readTitle(): String = bizArgs?.title ?: ""
 
-    private fun readStatusBarTextType(): String = bizArgs?.getStatusBarTextTypeValue() ?: "dark"
+    private fun readStatusBarTextType(): String = bizArgs?.statusBarTextType ?: "dark"
 
-    private fun readActivityAnimation(): Int = bizArgs?.getImmersive() ?: 0
+    private fun readActivityAnimation(): Int = bizArgs?.pageImmersive ?: 0
 
-    private fun readShowBack(): Boolean = bizArgs?.isShowBackEnabled() ?: false
+    private fun readShowBack(): Boolean = bizArgs?.showBack ?: false
 
-    private fun readShowHome(): Boolean = bizArgs?.isShowHomeEnabled() ?: false
+    private fun readShowHome(): Boolean = bizArgs?.showHome ?: false
 
-    private fun readNavbarBgColor(): Int? = bizArgs?.getNavbarBgColorValue()
+    private fun readNavbarBgColor(): Int? = bizArgs?.navbarBgColor
 
-    private fun readNavbarTintColor(): Int? = bizArgs?.getNavbarTintColorValue()
+    private fun readNavbarTintColor(): Int? = bizArgs?.navbarTintColor
 
     fun getContainerBridgeManager(): BridgeManager = webContainer.getBridgeManager()
 
@@ -132,13 +132,13 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
      */
     private fun buildWebViewConfig(): WebViewConfig {
         if (bundleName.isEmpty()) {
-            FragmentUtils.finish(this)
+            activity?.finish()
         }
         return WebViewConfig(
             webSource = WebSource(
                 bundleName = bundleName,
                 entryPath = entryPath.ifEmpty { "index.html" },
-                NetworkManager.getDomain(), NetworkManager.getDomain()
+                NetworkManager.domain, NetworkManager.domain
             ),
             bizParams = mutableMapOf<String, String>().apply {
                 // The page receives the status bar height in dp as a string. If there is no
@@ -146,16 +146,14 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
                 // gets 44.
                 put(
                     "statusBarHeight",
-                    Dimens.pxToDp(
-                        NumberUtils.orDefault(
-                            context?.let { CommonUtils.getStatusBarHeight(it) },
-                            Dimens.dpToPx(44)
-                        )
+                    DensityUtils.pxToDp(
+                        context?.let { getStatusBarHeight(it) }
+                            ?: DensityUtils.dpToPx(44)
                     ).toString()
                 )
                 // Caller params are added after statusBarHeight, so a caller key of the same name
                 // replaces the measured value. Every value is stringified with toString().
-                bizArgs?.getBizParamsMap()?.forEach { (k, v) -> put(k, v.toString()) }
+                bizArgs?.bizParams?.forEach { (k, v) -> put(k, v.toString()) }
             }
         )
     }
@@ -168,7 +166,7 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
     fun onRefreshUserSubInfoEvent(event: EnabledFlag) {
         // Events that arrive while the fragment is inactive are dropped, so the page misses that
         // refresh.
-        if (!FragmentUtils.isActive(this)) return
+        if (!FragmentUtils.isAlive(this)) return
         val bm = getContainerBridgeManager()
         bm.callJsWithCallBack("refreshUserPayInfo", null, UserPayInfoCallback())
     }
@@ -177,14 +175,14 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
     fun onVideoDeleteEvent(event: VideoDeleteEvent) {
         // Delete and favorite events both ask the page to reload its assets. They differ only in
         // the callback type.
-        if (!FragmentUtils.isActive(this)) return
+        if (!FragmentUtils.isAlive(this)) return
         val bm = getContainerBridgeManager()
         bm.callJsWithCallBack("refreshMyAssets", null, MyAssetsDeleteCallback())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoFavoriteEvent(event: VideoFavoriteEvent) {
-        if (!FragmentUtils.isActive(this)) return
+        if (!FragmentUtils.isAlive(this)) return
         val bm = getContainerBridgeManager()
         bm.callJsWithCallBack("refreshMyAssets", null, MyAssetsFavoriteCallback())
     }
@@ -229,7 +227,7 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
             activity?.clearActivityLightStatusBar()
         }
 
-        getBinding?.container?.let { container ->
+        binding?.container?.let { container ->
             // page view
             container.addView(
                 webContainer.getRootView(), FrameLayout.LayoutParams(
@@ -260,7 +258,7 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
             webView.webViewClient = BizWebViewClient(webView)
             webView.settings.displayZoomControls = false
             // load
-            webContainer.load(webViewConfig)
+            webView.loadWebLoaderConfig(webViewConfig.loaderConfig)
         }
         // onPause
         val bridgeManager = webContainer.getBridgeManager()
@@ -272,23 +270,23 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
         }
         // The top inset padding comes back when the keyboard hides and is cleared when keyboard
         // visibility changes.
-        onKeyboardHidden {
+        doOnKeyboardHidden {
             applyStatusBarPadding()
         }
-        onKeyboardVisibilityChanged {
+        doOnKeyboardShown {
             clearStatusBarPadding()
         }
     }
 
     private fun applyStatusBarPadding() {
-        getBinding?.container?.let {
-            ViewUtils.updatePaddingTop(it, getViewModel().getTopInset())
+        binding?.container?.let {
+            it.updatePadding(top = viewModel.barHeight)
         }
     }
 
     private fun clearStatusBarPadding() {
-        getBinding?.container?.let {
-            ViewUtils.updatePaddingTop(it, 0)
+        binding?.container?.let {
+            it.updatePadding(top = 0)
         }
     }
 
@@ -311,21 +309,21 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
      * 返回操作
      */
     fun popBack() {
-        FragmentUtils.finish(this)
+        activity?.finish()
     }
 
     /**
      * 返回首页
      */
     fun goHome() {
-        context?.let { ApkInstaller.launchHome(it) }
+        context?.let { ApkInstaller.launchMain(it) {} }
     }
 
     /**
      * 退出Fragment
      */
     fun exitFragment() {
-        FragmentUtils.finish(this)
+        activity?.finish()
     }
 
 
@@ -335,9 +333,9 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
      */
     class WebViewHiddenCallback : JsCallback<Any> {
 
-        override var pendingRunnable: Runnable? = null
+        override var timeoutRunnable: Runnable? = null
 
-        override val resultClass: KClass<Any> = Any::class
+        override val resultType: KClass<Any> = Any::class
 
         override fun onResult(data: Any?) {
 
@@ -346,9 +344,9 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
 
     class UserPayInfoCallback : JsCallback<Any> {
 
-        override var pendingRunnable: Runnable? = null
+        override var timeoutRunnable: Runnable? = null
 
-        override val resultClass: KClass<Any> = Any::class
+        override val resultType: KClass<Any> = Any::class
 
         override fun onResult(data: Any?) {
 
@@ -357,9 +355,9 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
 
     class MyAssetsDeleteCallback : JsCallback<Any> {
 
-        override var pendingRunnable: Runnable? = null
+        override var timeoutRunnable: Runnable? = null
 
-        override val resultClass: KClass<Any> = Any::class
+        override val resultType: KClass<Any> = Any::class
 
         override fun onResult(data: Any?) {
 
@@ -368,9 +366,9 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
 
     class MyAssetsFavoriteCallback : JsCallback<Any> {
 
-        override var pendingRunnable: Runnable? = null
+        override var timeoutRunnable: Runnable? = null
 
-        override val resultClass: KClass<Any> = Any::class
+        override val resultType: KClass<Any> = Any::class
 
         override fun onResult(data: Any?) {
 
@@ -382,21 +380,17 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
         return delegate.getExtraHeaders()
     }
 
-    override fun getBridgeManager(): BridgeManager? {
-        return delegate.getBridgeManager()
+    override val bridgeManager: BridgeManager?
+        get() = delegate.bridgeManager
+
+    override var containerState: AppBundle?
+        get() = delegate.containerState
+        set(state) {
+        delegate.containerState = state
     }
 
-    override fun getContainerState(): AppBundle? {
-        return delegate.getContainerState()
-    }
-
-    override fun getExtraParams(): Map<String, String> {
-        return delegate.getExtraParams()
-    }
-
-    override fun setContainerState(state: AppBundle?) {
-        delegate.setContainerState(state)
-    }
+    override val extraParams: Map<String, String>
+        get() = delegate.extraParams
 
     override fun BaseFragment.bindBridgeManager(bridgeManager: BridgeManager) {
         with(delegate) { this@bindBridgeManager.bindBridgeManager(bridgeManager) }
@@ -423,7 +417,7 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
         with(nativeDelegate) { this@registerListener.registerListener() }
     }
 
-    override fun createBinding(view: View): Binding {
+    override fun createBinding(view: View): ViewBinding {
         val binding = BizWebBinding.bind(view)
         binding.setFragment(this)
         return binding

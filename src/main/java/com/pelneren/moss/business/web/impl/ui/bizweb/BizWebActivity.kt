@@ -7,10 +7,10 @@ import android.os.Bundle
 import com.pelneren.moss.business.web.impl.R
 import com.pelneren.moss.common.ui.activity.ContainerActivity
 import com.pelneren.moss.common.ui.activity.TransitionConfig
-import resource.colorOf
-import webbridge.setActivityTagExtra
+import com.pelneren.moss.common.util.ColorUtils
+import app.webbridge.setActivityTagExtra
 import web.page.WebPageParam
-import webparam.putWebPageParam
+import args.writeArgument
 
 /**
  * Hosts a BizWebFragment built from this activity's intent extras, drawn full-screen since
@@ -51,7 +51,7 @@ class BizWebActivity : ContainerActivity<BizWebFragment>() {
                 Color.parseColor(toolbarBgColor)
             } catch (e: Throwable) {
                 null
-            } ?: colorOf(R.color.ng)
+            } ?: ColorUtils.getColor(R.color.ng)
 
             val toolbarTintColorParsed = try {
                 // The tint falls back to the same color as the background, so two unparseable
@@ -59,21 +59,21 @@ class BizWebActivity : ContainerActivity<BizWebFragment>() {
                 Color.parseColor(toolbarTintColor)
             } catch (e: Throwable) {
                 null
-            } ?: colorOf(R.color.ng)
+            } ?: ColorUtils.getColor(R.color.ng)
 
             val webPageParam = WebPageParam(
                 title = title,
-                entryName = entryName,
+                entryPath = entryName,
                 url = bundleName,
                 pageImmersive = pageImmersive,
                 navbarBgColor = toolbarBgColorParsed,
                 navbarTintColor = toolbarTintColorParsed,
                 statusBarTextType = statusBarTextType,
-                isShowHome = isShowHome,
-                params = bizParams
+                showHome = isShowHome,
+                bizParams = bizParams
             )
             val intent = Intent(context, BizWebActivity::class.java).apply {
-                putWebPageParam(webPageParam)
+                putExtras(Bundle().apply { writeArgument(webPageParam) })
                 setActivityTagExtra(activityTag)
             }
 
@@ -88,8 +88,9 @@ class BizWebActivity : ContainerActivity<BizWebFragment>() {
      * backPressed is the only storage for the jump-to-main flag, so writing either one changes
      * both.
      */
-    override fun isJumpToMainOnFinish() = backPressed
-    override fun setJumpToMainOnFinish(jumpToMainOnFinish: Boolean) {
+    override var isJumpToMainOnFinish
+        get() = backPressed
+        set(jumpToMainOnFinish) {
         backPressed = jumpToMainOnFinish
     }
 
@@ -99,17 +100,17 @@ class BizWebActivity : ContainerActivity<BizWebFragment>() {
         // configuration with 1.
         resources.configuration.fontScale = 1f
     }
-    override fun getTransitionConfig(): TransitionConfig {
+    override val transitionConfig: TransitionConfig get() {
         // A missing bundle, a missing key or an unlisted value falls back to the superclass
         // transition.
         return when(intent.getBundleExtra(BizWebActivity.EXTRA_ARGUMENTS)?.getString("ACTIVITY_ANIMATION")) {
-            "none" -> TransitionConfig.none
-            "fade" -> TransitionConfig.slideUp
-            "fade_fast" -> TransitionConfig.fade
-            "slide_bottom" -> TransitionConfig.slideDown
-            "slide_left" -> TransitionConfig.slideLeft
-            "slide_right" -> TransitionConfig.slideRight
-            else -> super.getTransitionConfig()
+            "none" -> TransitionConfig.NONE
+            "fade" -> TransitionConfig.SLIDE_UP
+            "fade_fast" -> TransitionConfig.FADE
+            "slide_bottom" -> TransitionConfig.SLIDE_DOWN
+            "slide_left" -> TransitionConfig.SLIDE_LEFT
+            "slide_right" -> TransitionConfig.SLIDE_RIGHT
+            else -> super.transitionConfig
         }
     }
 }
