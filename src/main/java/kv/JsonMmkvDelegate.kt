@@ -2,16 +2,20 @@ package kv
 
 import app.common.util.JsonUtils
 import com.tencent.mmkv.MMKV
+import java.lang.reflect.Type
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 
 class JsonMmkvDelegate<T : Any>(
-    clz: KClass<T>,
+    type: Type,
     val repo: MMKV,
     val key: String,
     defaultValue: T? = null
 ) : ReadWriteProperty<Any?, T?> {
+    /** Reads with the bare class (a generic model's type arguments are lost). */
+    constructor(clz: KClass<T>, repo: MMKV, key: String, defaultValue: T? = null) : this(clz.java as Type, repo, key, defaultValue)
+
     var value: T?
 
     init {
@@ -25,7 +29,7 @@ class JsonMmkvDelegate<T : Any>(
             } else {
                 // 尝试将json从mmkv中转换为realType
                 // 只有在type = clz.java时，才能正确的保存Model，否则write时会全部转换为LinkedTreeMap
-                JsonUtils.gson().fromJson(jsonStr, clz.java)
+                JsonUtils.gson().fromJson<T>(jsonStr, type)
             }
         } catch (e: Exception) {
             e.printStackTrace()

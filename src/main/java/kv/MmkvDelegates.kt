@@ -1,11 +1,8 @@
 package kv
 
 import com.tencent.mmkv.MMKV
-import app.common.util.JsonUtils
 import com.google.gson.reflect.TypeToken
-import java.lang.reflect.Type
 import kotlin.properties.ReadWriteProperty
-import kotlin.reflect.KProperty
 
 /**
  * 基于mmkv 实现的 property delegate
@@ -112,7 +109,7 @@ import kotlin.reflect.KProperty
           * (JsonMmkvDelegate reads with the bare class, which gives maps of LinkedTreeMap).
           */
          inline fun <reified T : Any> Json(kv: MMKV, default: T?, tag: String): ReadWriteProperty<Any?, T?> =
-             TypedJsonDelegate(object : TypeToken<T>() {}.type, kv, tag, default)
+             JsonMmkvDelegate(object : TypeToken<T>() {}.type, kv, tag, default)
      }
 }
 
@@ -123,26 +120,3 @@ inline fun <reified T : Any> MMKV.primitiveDelegate(key: String, defaultValue: T
 /** A set of strings kept in this store under [key]; empty until set. */
 fun MMKV.stringSetDelegate(key: String): ReadWriteProperty<Any?, Set<String>> =
     MmkvDelegates.createStringSetDelegate(this, key)
-
-/** The JSON delegate behind [MmkvDelegates.Json]: read once, written through on every set. */
-class TypedJsonDelegate<T : Any>(
-    private val type: Type,
-    private val repo: MMKV,
-    private val key: String,
-    defaultValue: T?,
-) : ReadWriteProperty<Any?, T?> {
-    private var value: T? = try {
-        repo.decodeString(key)?.takeIf { it.isNotEmpty() }
-            ?.let { JsonUtils.gson().fromJson<T>(it, type) } ?: defaultValue
-    } catch (e: Exception) {
-        e.printStackTrace()
-        defaultValue
-    }
-
-    override fun getValue(thisRef: Any?, property: KProperty<*>): T? = value
-
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T?) {
-        repo.encode(key, if (value == null) null else JsonUtils.toJson(value))
-        this.value = value
-    }
-}

@@ -52,9 +52,6 @@ fun <T> MutableLiveData<T>.update(value: T?) {
     if (value != null && value != this.value) setValueSafe(value)
 }
 
-/** The number, or 0 for null. */
-fun Int?.orZero(): Int = this ?: 0
-
 /** Keeps this mediator at [block] of the three sources' latest values, recomputed when any changes. */
 fun <A, B, C, R> MediatorLiveData<R>.combineThree(
     a: LiveData<A>, b: LiveData<B>, c: LiveData<C>, block: (A?, B?, C?) -> R

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 
 /** The log tag of an object: its class's simple name. */
 val Any.logTag: String
-    get() = javaClass.simpleName
+    get() = simpleClassName()
 
 /** Runs [block] once, when the fragment's view has next been created. */
 fun Fragment.runOnceOnViewCreated(block: () -> Unit) {

@@ -156,7 +156,7 @@ fun linkify(source: CharSequence): CharSequence {
 }
 
 /** Whether [text] has any characters (not null, not empty). */
-fun isValidString(text: String?): Boolean = !text.isNullOrEmpty()
+fun isValidString(text: String?): Boolean = text.isNotNullOrEmpty()
 
 /** Whether typed text is worth saving: something besides blanks. */
 fun String?.isValidInput(): Boolean = !isNullOrBlank()
