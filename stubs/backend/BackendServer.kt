@@ -393,6 +393,16 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
             }
 
             // The placeholder video file a finished task produced.
+            method == "GET" && path.startsWith("/files/covers/") -> {
+                // A video's cover: a plain grey picture of the video's shape.
+                val out = java.io.ByteArrayOutputStream()
+                val image = java.awt.image.BufferedImage(72, 128, java.awt.image.BufferedImage.TYPE_INT_RGB)
+                image.createGraphics().apply { color = java.awt.Color.GRAY; fillRect(0, 0, 72, 128); dispose() }
+                javax.imageio.ImageIO.write(image, "png", out)
+                exchange.responseHeaders.add("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, out.size().toLong())
+                exchange.responseBody.use { it.write(out.toByteArray()) }
+            }
             method == "GET" && path.startsWith("/files/creations/") -> {
                 val id = path.removePrefix("/files/creations/").removeSuffix(".mp4")
                 val done = tasks.values.flatten().any { it.id == id && it.also { t -> advance(t) }.status == 1 }
@@ -670,6 +680,13 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         addProperty("id", video.id)
                         addProperty("videoId", video.id)
                         addProperty("name", video.name)
+                        add("agentInfo", JsonObject().apply {
+                            addProperty("id", video.id)
+                            addProperty("title", video.name)
+                            addProperty("cover_url", "$url/files/covers/${video.id}.png")
+                            addProperty("width", 720)
+                            addProperty("height", 1280)
+                        })
                         if (viewerId != null) add("videoInfo", JsonObject().apply {
                             addProperty("videoId", video.id)
                             addProperty("favored", isBookmarked(viewerId, video.id))

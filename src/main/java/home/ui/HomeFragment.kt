@@ -463,7 +463,8 @@ class HomeFragment : BaseFragment(), UserApi,
                 )
             }
             transaction.show(fragment)
-            transaction.commit()
+            // Logout switches tabs while the page may be stopped under another one.
+            transaction.commitAllowingStateLoss()
             // Index and selected tab change only after the transaction calls succeed. An exception
             // skips this, and the catch below swallows it.
             this.currentIndex = currentIndex

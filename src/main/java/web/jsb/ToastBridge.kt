@@ -2,6 +2,7 @@ package web.jsb
 
 import webview.bridge.BridgeContext
 import webview.bridge.BridgeHandler
+import webview.bridge.BridgeResponse
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.isNotNullOrEmpty
 import kotlin.reflect.KClass
@@ -18,5 +19,6 @@ class ToastBridge : BridgeHandler<ToastParams> {
         if (params?.message.isNotNullOrEmpty()) {
             ColorUtils.showToast(params!!.message)
         }
+        ctx.respond(BridgeResponse(0))
     }
 }

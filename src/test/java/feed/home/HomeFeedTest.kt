@@ -6,9 +6,10 @@ import app.feed.agent.VideoFeedFragment
 import app.feed.agent.VideoItemBinder
 import backend.BackendServer
 import com.google.android.material.tabs.TabLayout
-import com.pelneren.moss.common.ui.activity.ContainerActivity
-import com.pelneren.moss.common.ui.activity.TransitionConfig
-import home.tab.HomeTab
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.pelneren.moss.business.home.impl.ui.HomeActivity
+import org.robolectric.RuntimeEnvironment
 import network.manager.NetworkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,14 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The home tab's feed shows the server's explore tabs and the first tab's featured videos. */
+/** The launcher's home tab shows the server's explore tabs and the first tab's featured videos on drawn cards. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedTest {
-
-    class HomeActivity : ContainerActivity<HomeFeedFragment>() {
-        override val transitionConfig = TransitionConfig.NONE
-        override fun createFragment() = HomeTab().createFragment() as HomeFeedFragment
-    }
 
     private lateinit var server: BackendServer
 
@@ -60,7 +56,11 @@ class HomeFeedTest {
         server.addVideo("b", "second", "t1", "t2")
         server.addVideo("c", "anime only", "t2")
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().fragment!!
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        fun Fragment.all(): List<Fragment> = childFragmentManager.fragments.flatMap { listOf(it) + it.all() }
+        settle { activity.fragment!!.all().any { it is HomeFeedFragment } }
+        val home = activity.fragment!!.all().filterIsInstance<HomeFeedFragment>().first()
         val tabs = home.requireView().requireViewById<TabLayout>(com.pelneren.moss.business.feed.impl.R.id.tabLayout)
         settle { tabs.tabCount == 2 }
         assertEquals(listOf("Trending now", "Anime"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -71,5 +71,10 @@ class HomeFeedTest {
         assertEquals(listOf("b", "a"), shown())
         val list = feed()!!.requireView().requireViewById<RecyclerView>(com.pelneren.moss.common.util.R.id.q7)
         assertTrue(list.childCount > 0)
+        // Each card shows its video's title, and its cover is fetched from the address the server gave.
+        val titles = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(com.pelneren.moss.business.feed.impl.R.id.title_text)?.text?.toString() }
+        assertEquals(listOf("second", "first"), titles)
+        settle { server.requests.any { it.path == "/files/covers/b.png" } }
+        assertTrue(server.requests.any { it.path == "/files/covers/b.png" })
     }
 }

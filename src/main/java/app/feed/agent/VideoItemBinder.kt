@@ -285,7 +285,7 @@ class VideoItemBinder(
             fun bindCover(self: ViewHolder, item: Item, size: Pair<Int, Int>?) {
                 val iv = self.binding.videoCoverIv
                 iv.loadImage(
-                    model = item.title,
+                    model = item.coverUrl,
                     centerCop = true,
                     size = size,
                 )

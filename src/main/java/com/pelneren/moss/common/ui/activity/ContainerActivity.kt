@@ -1,9 +1,13 @@
 package com.pelneren.moss.common.ui.activity
 
 import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.paging.BaseFragment
+import com.pelneren.moss.common.util.R
 import com.pelneren.moss.common.util.FragmentUtils
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.delay
@@ -25,13 +29,13 @@ abstract class ContainerActivity<T : BaseFragment> : BaseActivity() {
     /** 是否启动事件总线，默认不启动。 */
     override val isEventBusEnabled: Boolean = false
     /** 如果不同，则可以创建自定义的子类重写此值。 */
-    open val contentViewId: Int = android.R.id.content
+    open val contentViewId: Int get() = if (showToolbar) R.id.container_content else android.R.id.content
 
     /** 标记Fragment的TAG，用于Fragment查找时区分。 */
     open val fragmentTag: String? = null
     /** 页面布局的ID，默认为0。 */
     open val layoutResId: Int = 0
-    /** Whether the page asks for a toolbar (the settings pages do); nothing draws one yet. */
+    /** Whether the page shows a toolbar with its title and a back arrow (the settings pages do). */
     open val showToolbar: Boolean = false
     /** Whether the page asks to keep the system navigation bar shown (the profile page does). */
     open val navBarVisible: Boolean = false
@@ -95,6 +99,18 @@ abstract class ContainerActivity<T : BaseFragment> : BaseActivity() {
         // A value of 0 sets no layout, and the fragment goes into contentViewId directly.
         if (layoutResId != 0) {
             setContentView(layoutResId)
+        } else if (showToolbar) {
+            // The toolbar: the page's title, and a back arrow that goes back.
+            val toolbar = Toolbar(this).apply {
+                title = this@ContainerActivity.title
+                setNavigationIcon(R.drawable.toolbar_back)
+                setNavigationOnClickListener { onBackPressed() }
+            }
+            setContentView(LinearLayout(this).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(toolbar)
+                addView(FrameLayout(context).apply { id = R.id.container_content }, LinearLayout.LayoutParams(-1, -1))
+            })
         }
     }
 
