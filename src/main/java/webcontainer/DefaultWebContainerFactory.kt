@@ -13,6 +13,8 @@ import com.pelneren.moss.business.web.impl.ui.bizweb.BizWebActivity
 import com.pelneren.moss.business.web.impl.ui.bizweb.BizWebFragment
 import com.pelneren.moss.common.util.ColorUtils
 import web.page.WebPageParam
+import app.webbridge.WebBridgeHost
+import jsbridge.web.WebContext
 import com.mm.uniapp.webview.container.MMWebView
 import service.ServiceBinding2
 
@@ -30,6 +32,9 @@ class DefaultWebContainerFactory : WebContainerFactory {
     ): WebContainer = WebContainerImpl(context, config, webViewFactory)
     
     override fun createWebView(context: Context) = MMWebView(context)
+
+    /** Each page's bridge host: it registers the common page bridges on the page's container. */
+    override fun createBridge(): WebBridgeHost = WebContext()
     
     /**
      * Empty body, so this opens no page.

@@ -20,6 +20,7 @@ class BridgeManager(private val context: Context) {
     private val main = Handler(Looper.getMainLooper())
     private val gson = Gson()
     private val config = Config()
+    private val pageHost = PageHost()
 
     var jsBridge: JsBridge? = null
         set(value) {
@@ -39,15 +40,15 @@ class BridgeManager(private val context: Context) {
 
     fun addHandler(handler: BridgeHandler<*>) = register(handler)
 
-    fun <T : Any> callJsWithCallBack(functionName: String, data: Any?, callBack: JsCallback<T>) {
+    fun <T : Any> callJsWithCallBack(functionName: String, params: Any?, callback: JsCallback<T>) {
         val id = "native_${nextId.incrementAndGet()}"
         @Suppress("UNCHECKED_CAST")
         val timeout = Runnable { (callbacks.remove(id) as? JsCallback<T>)?.onResult(null) }
-        callBack.timeoutRunnable = timeout
+        callback.timeoutRunnable = timeout
         main.post {
-            callbacks[id] = callBack
+            callbacks[id] = callback
             main.postDelayed(timeout, CALLBACK_TIMEOUT_MS)
-            jsBridge?.sendToJs(Alignment(callbackId = id, functionName = functionName, data = data))
+            jsBridge?.sendToJs(Alignment(callbackId = id, functionName = functionName, data = params))
         }
     }
 
@@ -84,7 +85,7 @@ class BridgeManager(private val context: Context) {
             Logger.warn(TAG) { "params of ${call.functionName} unreadable: ${e.message}" }
             null
         }
-        handler.handle(BridgeContext(context, reply), params)
+        handler.handle(BridgeContext(context, reply, pageHost), params)
     }
 
     private fun parse(param: String?): Alignment<JsonElement>? = try {

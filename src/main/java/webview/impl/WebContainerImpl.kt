@@ -3,6 +3,7 @@ package webview.impl
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import app.bridge.AppBundle
 import com.mm.uniapp.webview.container.MMWebView
 import webview.bridge.BridgeManager
 import webview.bridge.WebViewBridge
@@ -37,6 +38,8 @@ class WebContainerImpl(
     override fun getWebView(): MMWebView = webView
 
     override fun getRootView(): View = webView
+
+    override fun doOnBundleReady(action: (AppBundle) -> Unit) = webView.addRequestCallback(action)
 
     override fun close() {
         bridgeManager.jsBridge = null

@@ -36,6 +36,10 @@ object ColorUtils {
     @JvmStatic
     fun getString(@StringRes id: Int): String = AppContext.context.getString(id)
 
+    /** Whether the app shows its night (dark) theme. */
+    fun isDarkMode(): Boolean = (AppContext.context.resources.configuration.uiMode and
+        android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES
+
     /** The string with its format arguments filled in. */
     fun getString(@StringRes id: Int, vararg args: Any?): String = AppContext.context.getString(id, *args)
 

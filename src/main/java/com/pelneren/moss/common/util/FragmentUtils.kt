@@ -60,4 +60,9 @@ object FragmentUtils {
 
     /** Runs [action] once, the next time [fragment] is resumed (at once if it is resumed now). */
     fun runOnResume(fragment: Fragment, action: () -> Unit) = fragment.runOnceOnResume(action)
+
+    /** Closes the page [fragment] shows: its activity finishes. */
+    fun closePage(fragment: Fragment) {
+        fragment.activity?.finish()
+    }
 }

@@ -6,7 +6,7 @@ import bridgeparams.CommonConfigParams
 import bridgeparams.NetCommonParams
 import bridgeparams.UserInfoParams
 import account.listener.AccountListener
-import container.WebContainer
+import webview.core.WebContainer
 import account.model.UserBean
 import android.net.Uri
 import app.account.AccountManager
@@ -19,14 +19,15 @@ import app.webbridge.WebBridgeHost
 import app.AppContext
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
+import com.pelneren.moss.common.util.tryOrNull
 import debug.BedrockLaneService
-import lifecycle.ext.doOnDestroy
+import lifecycle.ext.onDestroy
 import login.UserApi
 import network.manager.NetworkManager
 import pagebridge.PageKeyBridge
 import service.ServiceLocator
 import web.jsb.BackBridge
-import web.jsb.BatchDownloadVideosBridge
+// Waits on the video detail page (VideoMoreDialogManager): import web.jsb.BatchDownloadVideosBridge
 import web.jsb.GetAppConfigBridge
 import web.jsb.GetUserEquityBridge
 import web.jsb.GetUserTokenBridge
@@ -35,7 +36,7 @@ import web.jsb.LaunchLoginBridge
 import web.jsb.LogoutBridge
 import web.jsb.OnPageReadyBridge
 import web.jsb.OnTokenExpiredBridge
-import web.jsb.OpenVideoDetailBridge
+// Waits on the video detail page (VideoMoreLauncher): import web.jsb.OpenVideoDetailBridge
 import web.jsb.ReCreateVideoBridge
 import web.jsb.ToastBridge
 import web.jsb.VibrateBridge
@@ -105,7 +106,7 @@ class WebContext : WebBridgeHost {
         AccountManager.addListener(loginListener)
 
         // 5. Fragment销毁时移除登录监听器
-        doOnDestroy(onDestroy = {
+        onDestroy(action = {
             AccountManager.removeListener(loginListener)
         })
 
@@ -127,7 +128,7 @@ class WebContext : WebBridgeHost {
      * @param fragment 当前 Fragment
      * @return activityTag 或 null
      */
-    private fun getActivityTag(fragment: BaseFragment): String? = ColorUtils.tryOrNull {
+    private fun getActivityTag(fragment: BaseFragment): String? = tryOrNull {
 
         // 优先从固定格式的 BUNDLE 参数中获取
         fragment.arguments?.getActivityTagFromBundle()?.let { return@tryOrNull it }
@@ -151,22 +152,22 @@ class WebContext : WebBridgeHost {
             register(ToastBridge())
             register(OnTokenExpiredBridge {
                 // Remove login status
-                AccountManager.logoutFrom(LogoutFrom.TokenExpired)
+                AccountManager.logoutLocal(LogoutFrom.TokenExpired)
                 // The logout above always runs, and it also reaches onLogout through the listener;
                 // the page is closed only when the fragment still has an activity that is not
                 // destroyed.
-                if (baseFragment.activity?.let { !ApkInstaller.isActivityDestroyed(it) } == true) {
+                if (baseFragment.activity?.let { !it.isDestroyed } == true) {
                     FragmentUtils.closePage(baseFragment)
                 }
             })
 
             // An empty page name is passed when no event host is found.
-            register(PageKeyBridge(baseFragment.findEventHost()?.pageName ?: ""))
+            register(PageKeyBridge(baseFragment.findEventHost()?.pageName() ?: ""))
             register(VibrateBridge())
             register(BackBridge())
             register(LogoutBridge())
-            register(BatchDownloadVideosBridge())
-            register(OpenVideoDetailBridge(baseFragment.findEventHost()?.pageName ?: ""))
+            // Waits on the video detail page (VideoMoreDialogManager): register(BatchDownloadVideosBridge())
+            // Waits on the video detail page (VideoMoreLauncher): register(OpenVideoDetailBridge(baseFragment.findEventHost()?.pageName() ?: ""))
             register(GetAppConfigBridge())
             register(ReCreateVideoBridge())
 
@@ -184,7 +185,7 @@ class WebContext : WebBridgeHost {
                 darkMode = ColorUtils.isDarkMode(),
                 pluginName = containerState?.bundleName,
                 version = containerState?.bundleVersion?.toString(),
-                host = AppContext.ApplicationHolder.getInstance().host
+                host = NetworkManager.domain
             ),
             callback = CommonConfigCallback()
         )
@@ -203,7 +204,7 @@ class WebContext : WebBridgeHost {
         activityTag?.let { extraParams["activityTag"] = it }
         // Order matters: resolution is dropped, then extraParams overwrite any common key with the
         // same name, and finally the container's bundleName and bundleVersion overwrite both.
-        val commonParams = NetworkManager.getConfig().commonParams.toMutableMap().apply {
+        val commonParams = NetworkManager.config.commonParams.toMutableMap().apply {
             // 移除分辨率参数
             remove("resolution")
 
@@ -248,12 +249,12 @@ class WebContext : WebBridgeHost {
             bridgeManager.callJsWithCallBack(
                 functionName = "setUserInfo",
                 params = UserInfoParams(
-                    guid = AccountManager.getUserCache().guid,
-                    appId = AccountManager.getBeanLiveData().value?.getUserId(),
-                    userId = AccountManager.getBeanLiveData().value?.getRealUserIdValue(),
-                    userName = AccountManager.getBeanLiveData().value?.getUserNameAlias(),
-                    avatarString = AccountManager.getBeanLiveData().value?.getAvatarInfoValue(),
-                    avatarUrl = AccountManager.getBeanLiveData().value?.getAvatarUrl(),
+                    guid = AppContext.info.deviceId(),
+                    appId = AccountManager.currentUser()?.userId,
+                    userId = AccountManager.currentUser()?.realUserId,
+                    userName = AccountManager.currentUser()?.userName,
+                    avatarString = AccountManager.currentUser()?.avatar,
+                    avatarUrl = AccountManager.currentUser()?.avatarInfo?.getMediumUrl(),
                     loginStatus = when {
                         // loginStatus maps 0 to not logged in, 1 to logged in but not a formal
                         // user, and 2 to a formal user. It is read again from AccountManager at
@@ -262,8 +263,8 @@ class WebContext : WebBridgeHost {
                         !AccountManager.isFormalUser() -> 1  // 已登录但非正式用户
                         else -> 2  // 已登录的正式用户
                     },
-                    userMail = AccountManager.getBeanLiveData().value?.getEmailAddress(),
-                    userMobile = AccountManager.getBeanLiveData().value?.getPhoneNumber()
+                    userMail = AccountManager.currentUser()?.email,
+                    userMobile = AccountManager.currentUser()?.phone
                 ),
                 callback = UserInfoCallback()
             )
@@ -274,16 +275,16 @@ class WebContext : WebBridgeHost {
             bridgeManager.callJsWithCallBack(
                 functionName = "setUserInfo",
                 params = UserInfoParams(
-                    guid = AccountManager.getUserCache().guid,
-                    appId = AccountManager.getBeanLiveData().value?.getUserId(),
-                    userId = AccountManager.getBeanLiveData().value?.getRealUserIdValue(),
+                    guid = AppContext.info.deviceId(),
+                    appId = AccountManager.currentUser()?.userId,
+                    userId = AccountManager.currentUser()?.realUserId,
                     loginStatus = when {
                         !AccountManager.isLoggedIn() -> 0  // 未登录
                         !AccountManager.isFormalUser() -> 1  // 已登录但非正式用户
                         else -> 2  // 已登录的正式用户
                     },
-                    userMail = AccountManager.getBeanLiveData().value?.getEmailAddress(),
-                    userMobile = AccountManager.getBeanLiveData().value?.getPhoneNumber()
+                    userMail = AccountManager.currentUser()?.email,
+                    userMobile = AccountManager.currentUser()?.phone
                 ),
                 callback = ClearUserInfoCallback()
             )
@@ -299,7 +300,7 @@ class WebContext : WebBridgeHost {
          * cancelled.
          */
         override val resultType = Any::class
-        override var cancelTask: Runnable? = null
+        override var timeoutRunnable: Runnable? = null
         override fun onResult(result: Any?) {}
     }
 
@@ -308,7 +309,7 @@ class WebContext : WebBridgeHost {
      */
     class NetParamsCallback : JsCallback<Any> {
         override val resultType = Any::class
-        override var cancelTask: Runnable? = null
+        override var timeoutRunnable: Runnable? = null
         override fun onResult(result: Any?) {}
     }
 
@@ -317,7 +318,7 @@ class WebContext : WebBridgeHost {
      */
     class UserInfoCallback : JsCallback<Any> {
         override val resultType = Any::class
-        override var cancelTask: Runnable? = null
+        override var timeoutRunnable: Runnable? = null
         override fun onResult(result: Any?) {}
     }
 
@@ -326,7 +327,7 @@ class WebContext : WebBridgeHost {
      */
     class ClearUserInfoCallback : JsCallback<Any> {
         override val resultType = Any::class
-        override var cancelTask: Runnable? = null
+        override var timeoutRunnable: Runnable? = null
         override fun onResult(result: Any?) {}
     }
 
@@ -335,7 +336,7 @@ class WebContext : WebBridgeHost {
      */
     class LogoutCallback : JsCallback<Any> {
         override val resultType = Any::class
-        override var cancelTask: Runnable? = null
+        override var timeoutRunnable: Runnable? = null
         override fun onResult(result: Any?) {}
     }
 }
