@@ -36,10 +36,12 @@ class DefaultWebContainerFactory : WebContainerFactory {
     /** Each page's bridge host: it registers the common page bridges on the page's container. */
     override fun createBridge(): WebBridgeHost = WebContext()
     
-    /**
-     * Empty body, so this opens no page.
-     */
+    /** Opens the web address [url] in [BizWebActivity] under [title]. */
     override fun startWebPage(context: Context, url: String, title: String, showBack: Boolean) {
+        BizWebActivity.start(
+            context, title, url, pageImmersive = 0, toolbarBgColor = "", toolbarTintColor = "",
+            statusBarTextType = "dark", bizParams = emptyMap()
+        )
     }
 
     /** Opens [BizWebActivity]; the bundle name may be a page address. */

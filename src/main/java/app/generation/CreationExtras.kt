@@ -5,7 +5,8 @@ import kotlinx.parcelize.Parcelize
 
 /**
  * What the create page gets besides its [CreateParam]: a reference image still to be applied once
- * the page is ready, and the prompt and negative prompt to fill in.
+ * the page is ready, and the prompt and negative prompt to fill in; a create link's
+ * [activityTag] and model ([groupId]).
  */
 @Parcelize
 data class CreationExtras(
@@ -14,4 +15,6 @@ data class CreationExtras(
     val negativePrompt: String? = null,
     val modelId: String? = null,
     val extra: String? = null,
+    val activityTag: String? = null,
+    val groupId: String? = null,
 ) : Parcelable

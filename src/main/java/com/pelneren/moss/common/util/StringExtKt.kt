@@ -112,6 +112,10 @@ fun String?.isNotNullOrBlank(): Boolean = !isNullOrBlank()
 
 fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
 
+/** Whether this is a web address: http or https, with a host. */
+fun String.isValidUrl(): Boolean =
+    android.net.Uri.parse(this).let { (it.scheme == "http" || it.scheme == "https") && !it.host.isNullOrEmpty() }
+
 /**
  * 将字符串转换为可点击的 CharSequence
  * 格式：[文本](链接)

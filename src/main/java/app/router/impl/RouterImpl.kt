@@ -8,10 +8,10 @@ import android.os.Bundle
 import app.analytics.Event
 import app.common.util.AppFrontBackHelper
 import app.AppContext
-import app.link.LinkBean
+import bean.RelinkBean
 import app.relink2.Relink
 import app.relink2.RelinkHandler
-import app.route.init.RouteInitTask
+import app.route.init.RouteInitializer
 import service.ServiceBinding
 import service.ServiceLocator
 import com.pelneren.moss.business.router.impl.route.RouteActivity
@@ -20,13 +20,13 @@ import log.Logger
 @ServiceBinding(RelinkHandler::class)
 class RouterImpl : RelinkHandler {
 
-    override fun getName(): String = ServiceLocator.load(RouteInitTask::class.java).getName()
+    override fun getName(): String = ServiceLocator.load(RouteInitializer::class.java).getRouteName()
 
     override fun open(context: Context?, schema: String) {
         RouteActivity.start(context = context, schemaUrl = schema)
     }
 
-    override fun prepare(bean: LinkBean) {
+    override fun prepare(bean: RelinkBean) {
 
     }
 
@@ -104,7 +104,7 @@ class RouterImpl : RelinkHandler {
         // The attribution event is tracked before the link is opened.
         Event(
             name = "attribution_active_event",
-            params = mapOf(
+            params = mutableMapOf(
                 "attribution_platform" to relink.name,
                 "deferred_deep_link" to relink.url,
             )

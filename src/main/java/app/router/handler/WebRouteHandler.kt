@@ -22,8 +22,8 @@ class WebRouteHandler : RouteHandler {
                 // 有效地址才打开
                 ServiceLocator.getService(WebContainerFactory::class.java).startWebPage(
                     context = context,
-                    openUrl = url,
-                    openTitle = title ?: ""
+                    url = url,
+                    title = title ?: ""
                 )
             }
             // Any web host with a url counts as handled, even when isValidUrl fails and nothing

@@ -5,11 +5,11 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.common.util.AppFrontBackHelper
 import app.creation.CreateFlow
-import app.generation.CreateParam
+import app.generation.CreateParam2
 import app.generation.CreateType
 import app.generation.CreationExtras
 import com.pelneren.moss.business.router.impl.route.RouteActivity
-import com.pelneren.moss.common.util.findFragmentActivity
+import com.pelneren.moss.common.util.asFragmentActivity
 import service.ServiceLocator
 import event.EventModel
 
@@ -34,7 +34,7 @@ class UgcRouteHandler : RouteHandler {
     fun handleCreate(context: Context, uri: Uri): Boolean {
         // Falls back to the current foreground activity when the context is not a
         // FragmentActivity. With neither, the route is not handled.
-        val fragmentActivity = context.findFragmentActivity() ?: AppFrontBackHelper.getCurrentActivity() as? FragmentActivity
+        val fragmentActivity = context.asFragmentActivity() ?: AppFrontBackHelper.currentActivity as? FragmentActivity
         if (fragmentActivity == null) {
             return false
         }
@@ -45,7 +45,7 @@ class UgcRouteHandler : RouteHandler {
         val groupId = uri.getQueryParameter("modelId")  // 目标模型 ID
         launchUgcFlow(
             fragmentActivity,
-            CreateParam(
+            CreateParam2(
                 createType = targetType,
                 extras = CreationExtras(
                     activityTag = activityTag,
@@ -59,7 +59,7 @@ class UgcRouteHandler : RouteHandler {
     }
 
     fun handleAgent(context: Context, uri: Uri): Boolean {
-        val fragmentActivity = context.findFragmentActivity() ?: AppFrontBackHelper.getCurrentActivity() as? FragmentActivity
+        val fragmentActivity = context.asFragmentActivity() ?: AppFrontBackHelper.currentActivity as? FragmentActivity
         if (fragmentActivity == null) {
             return false
         }
@@ -79,7 +79,7 @@ class UgcRouteHandler : RouteHandler {
                 val activityTag = uri.getQueryParameter("activityTag")
                 launchUgcFlow(
                     fragmentActivity,
-                    CreateParam(
+                    CreateParam2(
                         createType = CreateType.AGENT_TEMPLATE,
                         templateID = templateID,
                         extras = CreationExtras(activityTag = activityTag)
@@ -102,7 +102,7 @@ class UgcRouteHandler : RouteHandler {
      * @param param 创作参数
      * @param eventModel 事件模型
      */
-    fun launchUgcFlow(context: Context, param: CreateParam, eventModel: EventModel?) {
+    fun launchUgcFlow(context: Context, param: CreateParam2, eventModel: EventModel?) {
         // The context must be a RouteActivity; any other context throws ClassCastException here.
         val routeActivity = context as RouteActivity
         // Finishing is deferred so the RouteActivity stays alive until checkLogin answers.
@@ -115,7 +115,7 @@ class UgcRouteHandler : RouteHandler {
 
     private fun finishAfterCreate(
         context: Context,
-        param: CreateParam,
+        param: CreateParam2,
         eventModel: EventModel?,
         activity: RouteActivity,
         isLoggedIn: Boolean

@@ -1,0 +1,141 @@
+package com.pelneren.moss.business.router.impl.route
+
+import account.event.LogoutFrom
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import app.account.AccountManager
+import app.module.DependencyModule
+import app.relink2.Relink
+import app.relink2.RelinkHandler
+import app.settings.AppSettingService
+import backend.BackendServer
+import com.pelneren.moss.business.home.impl.ui.HomeActivity
+import com.pelneren.moss.business.setting.impl.R
+import com.pelneren.moss.business.setting.impl.ui.SettingActivity
+import com.pelneren.moss.business.web.impl.ui.bizweb.BizWebActivity
+import cache.CacheRegistry
+import network.manager.NetworkManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import service.ServiceLocator
+
+/** The app's links: deep links through the route page, relinks, and the settings page's links. */
+@RunWith(RobolectricTestRunner::class)
+class RouteActivityTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start()
+        System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
+        AccountManager.logoutLocal(LogoutFrom.Manual)
+    }
+
+    @After
+    fun tearDown() {
+        AccountManager.logoutLocal(LogoutFrom.Manual)
+        System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
+        server.close()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun route(link: String): RouteActivity {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(RouteActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        return Robolectric.buildActivity(RouteActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    /** The web page the route page opened, with the address it loaded. */
+    private fun openedWebPage(from: android.app.Activity): Pair<BizWebActivity, String> {
+        val next = shadowOf(from).nextStartedActivity
+        assertEquals(BizWebActivity::class.java.name, next.component!!.className)
+        val page = Robolectric.buildActivity(BizWebActivity::class.java, next).setup().get()
+        idle()
+        val webView = page.fragment!!.binding!!.container.getChildAt(0) as WebView
+        return page to shadowOf(webView).lastLoadedUrl
+    }
+
+    @Test
+    fun webRouteOpensTheWebPageWithItsUrlAndTitle() {
+        val url = "${server.url}/h5/doc.html"
+        val routePage = route("exampleapp://web?url=${Uri.encode(url)}&title=Docs")
+
+        val (page, loaded) = openedWebPage(routePage)
+        assertEquals("Docs", page.fragment!!.title)
+        assertTrue(loaded, loaded.startsWith("$url?"))
+        assertTrue(routePage.isFinishing)
+    }
+
+    @Test
+    fun createRouteGoesThroughTheLoginGate() {
+        // Logged out, the gate asks for login; the sign-in stand-in answers no, so nothing opens.
+        val loggedOut = route("exampleapp://create?page=i2v&modelId=m1&activityTag=spring")
+        assertTrue(loggedOut.isFinishing)
+        assertNull(shadowOf(loggedOut).nextStartedActivity)
+
+        var loggedIn = false
+        AccountManager.getService(DependencyModule::class)!!.subscribe { loggedIn = true }
+        waitFor { loggedIn && AccountManager.isLoggedIn() }
+        assertTrue(route("exampleapp://create?page=i2v&modelId=m1").isFinishing)
+    }
+
+    @Test
+    fun aRelinkUrlIsOpenedOnceNotTwice() {
+        val app = RuntimeEnvironment.getApplication()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        idle()
+        val handler = ServiceLocator.get(RelinkHandler::class.java)
+        val link = "exampleapp://web?url=${Uri.encode("${server.url}/h5/offer.html")}"
+
+        assertTrue(handler.canHandle(Relink.MMRelink(link, 5)))
+        assertTrue(handler.canHandle(Relink.GoogleRelink(link, 9)))
+
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(RouteActivity::class.java.name, opened.component!!.className)
+        assertEquals(link, opened.dataString)
+        assertNull(shadowOf(home).nextStartedActivity)
+        assertEquals("mm", handler.parseRelink(link)!!.name)
+    }
+
+    @Test
+    fun applyForApiOpensItsPage() {
+        val apiUrl = "${server.url}/h5/api-apply.html"
+        server.setAppConfig("""{"apiURL":"$apiUrl"}""")
+        val setting = ServiceLocator.get(AppSettingService::class.java).setting
+        CacheRegistry.getCache("common_config")!!.setEnabled(true)
+        waitFor { setting.apiUrl == apiUrl }
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+
+        settings.findViewById<TextView>(R.id.setting_api)!!.performClick()
+        val next = shadowOf(settings).nextStartedActivity
+        assertEquals(apiUrl, next.dataString)
+        val routePage = Robolectric.buildActivity(RouteActivity::class.java, next).setup().get()
+
+        val loaded = openedWebPage(routePage).second
+        assertTrue(loaded, loaded.startsWith("$apiUrl?"))
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+}
