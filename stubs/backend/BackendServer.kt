@@ -17,7 +17,9 @@
  * plans and credit packs on sale, each user's credit balance and equity, and
  * payment orders (created unpaid; only a confirmed store payment would mark one paid, and no store
  * confirms one here). A test can make the calls to one path fail (setFailing).
- * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
+ * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}, except those of the
+ * attribution report service (/meerkat-reporter/...): {"code", "data": {"url"}}, the deferred link a
+ * test matched to the reporting device (setDeferredLink), code 1 when there is none.
  * Run on its own: see main() at the bottom of this file.
  */
 package backend
@@ -154,6 +156,14 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** Stores the JSON that GET /public/api/config/web/common_config returns as data. */
     fun setWebConfig(json: String) {
         configs[WEB_CONFIG] = JsonParser.parseString(json).asJsonObject
+    }
+
+    /** Links and routes: per device id, the deferred deep link the attribution service matched to it. */
+    private val deferredLinks = ConcurrentHashMap<String, String>()
+
+    /** Matches [link] to the device [deviceId], as a click on the link before the install would. */
+    fun setDeferredLink(deviceId: String, link: String) {
+        deferredLinks[deviceId] = link
     }
 
     /** Makes [token] stale, as the server does when a token's lifetime ends. */
@@ -402,6 +412,19 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 exchange.sendResponseHeaders(200, bytes.size.toLong())
                 exchange.responseBody.use { it.write(bytes) }
             }
+
+            // Links and routes: the attribution ("meerkat") report service. A report of a device with a
+            // deferred link answers that link; channel-convert answers it for any channel.
+            method == "POST" && (path == "/meerkat-reporter/api/report/app-active" ||
+                path == "/meerkat-reporter/api/report/channel-convert") -> {
+                val link = deferredLinks[json.get("deviceId")?.takeUnless { it.isJsonNull }?.asString.orEmpty()]
+                reply(exchange, 200, JsonObject().apply {
+                    addProperty("code", if (link == null) 1 else 0)
+                    add("data", link?.let { JsonObject().apply { addProperty("url", it) } } ?: JsonNull.INSTANCE)
+                })
+            }
+            method == "POST" && path == "/meerkat-reporter/api/report/convert" ->
+                reply(exchange, 200, JsonObject().apply { addProperty("code", 0) })
 
             path.startsWith("/public/") -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
 

@@ -43,6 +43,13 @@ object ColorUtils {
     /** The string with its format arguments filled in. */
     fun getString(@StringRes id: Int, vararg args: Any?): String = AppContext.context.getString(id, *args)
 
+    /** The kind of network the device is on: "wifi", "mobile", another transport's name, or "none". */
+    fun collectDeviceInfo(context: android.content.Context): String {
+        val manager = context.getSystemService(ConnectivityManager::class.java) ?: return "none"
+        @Suppress("DEPRECATION")
+        return manager.activeNetworkInfo?.takeIf { it.isConnected }?.typeName?.lowercase(Locale.ROOT) ?: "none"
+    }
+
     /** Whether the device has a connected network. */
     fun isNetworkAvailable(): Boolean {
         val manager = AppContext.context.getSystemService(ConnectivityManager::class.java) ?: return false

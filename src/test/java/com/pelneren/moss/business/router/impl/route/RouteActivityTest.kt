@@ -8,8 +8,10 @@ import android.webkit.WebView
 import android.widget.TextView
 import app.account.AccountManager
 import app.module.DependencyModule
-import app.relink2.Relink
+import app.privacy.PrivacyController
 import app.relink2.RelinkHandler
+import app.route.init.RelinkUtil
+import app.route.init.RouteInitTask
 import app.settings.AppSettingService
 import backend.BackendServer
 import com.pelneren.moss.business.home.impl.ui.HomeActivity
@@ -95,21 +97,27 @@ class RouteActivityTest {
     }
 
     @Test
-    fun aRelinkUrlIsOpenedOnceNotTwice() {
+    fun theAppActiveRelinkOpensTheMatchedLinkOnceNotTwice() {
+        val link = "exampleapp://web?url=${Uri.encode("${server.url}/h5/offer.html")}"
+        server.setDeferredLink("device-7", link)
         val app = RuntimeEnvironment.getApplication()
         val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         idle()
-        val handler = ServiceLocator.get(RelinkHandler::class.java)
-        val link = "exampleapp://web?url=${Uri.encode("${server.url}/h5/offer.html")}"
-
-        assertTrue(handler.canHandle(Relink.MMRelink(link, 5)))
-        assertTrue(handler.canHandle(Relink.GoogleRelink(link, 9)))
+        // What the start hook runs once consent, the (new) device's id and the user agent are there.
+        PrivacyController.saveDeviceId("device-7", 1)
+        RouteInitTask.runActiveTasks(true, app)
+        waitFor { shadowOf(home).peekNextStartedActivity() != null }
 
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(RouteActivity::class.java.name, opened.component!!.className)
         assertEquals(link, opened.dataString)
+        assertEquals("mm", ServiceLocator.get(RelinkHandler::class.java).parseRelink(link)!!.name)
+
+        val reports = server.requests.count { it.path.endsWith("/report/app-active") }
+        RelinkUtil.reLink()
+        waitFor { server.requests.count { it.path.endsWith("/report/app-active") } > reports }
+        repeat(20) { idle(); Thread.sleep(10) }
         assertNull(shadowOf(home).nextStartedActivity)
-        assertEquals("mm", handler.parseRelink(link)!!.name)
     }
 
     @Test

@@ -6,7 +6,7 @@ import kotlin.coroutines.suspendCoroutine
 
 // Suspends until the device id has been delivered.
 suspend fun fetchDeviceId(): String = suspendCoroutine { cont ->
-    PrivacyController.instance.doOnDeviceIdReady { did, _ ->
+    PrivacyController.doOnDeviceIdReady { did, _ ->
         cont.resume(did)
     }
 }

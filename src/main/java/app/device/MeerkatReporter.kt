@@ -3,7 +3,7 @@ package app.device
 import app.account.AccountManager
 import android.content.Context
 import android.os.Build
-import app.ApplicationHolder
+import app.AppContext
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.pelneren.moss.common.util.ColorUtils
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import network.manager.NetworkManager
 import app.privacy.PrivacyController
 import report.AppInfo
-import report.ReportResponse
+import app.relink.model.RelinkResult
 import service.ServiceLocator
 
 /**
@@ -33,10 +33,10 @@ fun buildAppInfo(): AppInfo {
         appId = 3001,
         appVersion = "1.28.3",
         userAgent = PrivacyController.userAgent,
-        deviceId = PrivacyController.deviceIdOrEmpty,
-        androidId = PrivacyController.androidIdOrEmpty,
-        oaid = PrivacyController.oaidOrEmpty,
-        channel = ApplicationHolder.instance.channel,
+        deviceId = PrivacyController.getDeviceIdOrEmpty(),
+        androidId = PrivacyController.getAndroidIdOrEmpty(),
+        oaid = PrivacyController.getOaidOrEmpty(),
+        channel = AppContext.info.channel(),
         sysLanguage = NetworkManager.config.settings["sys_language"] as String?,
         sysRegion = NetworkManager.config.settings["sys_region"] as String?
     )
@@ -59,7 +59,7 @@ fun getDeviceInfo(context: Context): String {
 suspend fun relinkResponse(
     code: String,
     onProperties: (JsonObject) -> Unit
-): ReportResponse? {
+): RelinkResult? {
     // execute() below blocks the calling thread, so the whole request runs on the background
     // dispatcher.
     return withContext(backgroundDispatcher()) {
@@ -103,7 +103,7 @@ suspend fun relinkResponse(
                 body = jsonBody,
                 headers = headers
             ).execute().body().let {
-                NetworkManager.gson.fromJson<ReportResponse>(it, object : TypeToken<ReportResponse>() {}.type)
+                NetworkManager.gson.fromJson<RelinkResult>(it, object : TypeToken<RelinkResult>() {}.type)
             }
         } catch (e: Exception) {
             NetworkManager.config.log(
@@ -116,7 +116,7 @@ suspend fun relinkResponse(
     }
 }
 
-suspend fun reportAppActive(appInfo: AppInfo): ReportResponse? {
+suspend fun reportAppActive(appInfo: AppInfo): RelinkResult? {
     return withContext(backgroundDispatcher()) {
         val params = hashMapOf(
             "project" to appInfo.appName
@@ -137,7 +137,7 @@ suspend fun reportAppActive(appInfo: AppInfo): ReportResponse? {
             addProperty("event_time", System.currentTimeMillis())
             // network_type carries the device-info string from getDeviceInfo, refreshed at most
             // once per CACHE_TIMEOUT_MS.
-            addProperty("network_type", getDeviceInfo(ApplicationHolder.instance.context))
+            addProperty("network_type", getDeviceInfo(AppContext.context))
             addProperty("sys_language", appInfo.sysLanguage)
             addProperty("sys_region", appInfo.sysRegion)
             // The escape makes the key the literal "$appVersion".
@@ -152,7 +152,7 @@ suspend fun reportAppActive(appInfo: AppInfo): ReportResponse? {
                 body = jsonBody,
                 headers = headers
             ).execute().body().let {
-                NetworkManager.gson.fromJson<ReportResponse>(it, object : TypeToken<ReportResponse>() {}.type)
+                NetworkManager.gson.fromJson<RelinkResult>(it, object : TypeToken<RelinkResult>() {}.type)
             }
         } catch (e: Exception) {
             NetworkManager.config.log(
@@ -186,7 +186,7 @@ suspend fun updateMeerkatRequest(
                 addProperty("user_id", (AccountManager.beanLiveData.value)?.userId ?: "")
                 addProperty("\$lib", "Android")
                 // Caller extras are merged first and merge failures are ignored, so a bad entry
-                // never blocks the report; ConvertService data is merged after them.
+                // never blocks the report; ConvertDataProvider data is merged after them.
                 extra ?.let {
                     try {
                         JsonUtils.merge(this, extra)
@@ -197,7 +197,7 @@ suspend fun updateMeerkatRequest(
             }
             // This runs outside the try below, so an exception here propagates instead of yielding
             // null.
-            val data = ServiceLocator.get(ConvertService::class.java).convert()
+            val data = ServiceLocator.get(ConvertDataProvider::class.java).getConvertData()
             JsonUtils.merge(properties, data)
             add("convertInfo", properties)
         }
@@ -223,4 +223,19 @@ suspend fun updateMeerkatRequest(
             null
         }
     }
+}
+
+/** The attribution reports the relink channels send, over the calls above. */
+object MeerkatReporter {
+    /** Reports an attribution SDK's install data with the device's id ("convert"). */
+    suspend fun reportAppFlyer(appsFlyerId: String, amazonID: String, appsFlyerParams: Map<String, Any?>): Any? =
+        updateMeerkatRequest(appsFlyerId, amazonID, appsFlyerParams)
+
+    /** Asks for the deep link of channel [requestType], with the properties [block] adds. */
+    suspend fun relinkResponse(requestType: String, block: JsonObject.() -> Unit): RelinkResult? =
+        app.device.relinkResponse(requestType) { it.block() }
+
+    /** Asks for the deep link of [channel] (such as Google's install referrer) with the properties [block] adds. */
+    suspend fun requestRelink(channel: String, block: (JsonObject) -> Unit): RelinkResult? =
+        app.device.relinkResponse(channel, block)
 }

@@ -4,7 +4,7 @@ import app.AppContext
 import app.device.ConvertDataProvider
 import app.relink.ChannelGoogleS2S
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.pelneren.moss.common.util.isNotBlankOrNull
+import com.pelneren.moss.common.util.isNotNullOrBlank
 import coroutine.AppDispatchers
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
@@ -27,7 +27,7 @@ class ConvertDataProviderImpl: ConvertDataProvider {
         FirebaseAnalytics.getInstance(AppContext.application)
             .appInstanceId.await().let {
                 // firebase_id is left out when blank or null; advertising_id is always present.
-                if(it.isNotBlankOrNull()) resultMap["firebase_id"] = it
+                if(it.isNotNullOrBlank()) resultMap["firebase_id"] = it
             }
 
         Logger.log("ConvertDataProviderImpl") { "getConvertData: $resultMap--gaidResult:$gaidResult" }

@@ -3,7 +3,7 @@ package app.relink
 import android.app.Application
 import app.device.MeerkatReporter
 import app.relink.model.RelinkResult
-import app.relink.model.RelinkSource
+import deeplink.LaunchType
 import com.google.gson.JsonObject
 import log.Logger
 
@@ -17,7 +17,7 @@ object ChannelFacebook {
         addProperty("channel_deeplink", newUri)
     }
 
-    suspend fun relink(scope: RelinkSource, application: Application, newUri: String, startTime: Long): RelinkResult? {
+    suspend fun relink(scope: LaunchType, application: Application, newUri: String, startTime: Long): RelinkResult? {
         Logger.debug("ChannelFacebook") { formatRelinkLog(newUri, startTime) }
         // The result is whatever relinkResponse returns for a "facebook" request that carries only
         // the new URI as channel_deeplink.

@@ -3,8 +3,8 @@ package app.relink
 import android.app.Application
 import app.analytics.Event
 import app.device.MeerkatReporter
-import attribution.AttributionResult
-import attribution.RelinkContext
+import app.relink.model.RelinkResult
+import deeplink.LaunchType
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
@@ -74,7 +74,7 @@ object ChannelGoogleS2S {
 
     private fun handleError(
         e: Throwable,
-        cont: OnceContinuation<AttributionResult?>
+        cont: OnceContinuation<RelinkResult?>
     ) {
         // Every exception is logged with the same code, -100, whatever its type.
         logError(ERROR_GENERIC)
@@ -84,7 +84,7 @@ object ChannelGoogleS2S {
 
     private fun handleSetupError(
         code: Int,
-        cont: OnceContinuation<AttributionResult?>
+        cont: OnceContinuation<RelinkResult?>
     ) {
         logError(code)
         clearRelinkInProgress()
@@ -93,9 +93,9 @@ object ChannelGoogleS2S {
 
     private fun handleInstallReferrerSuccess(
         application: Application,
-        node: RelinkContext,
+        node: LaunchType,
         client: InstallReferrerClient,
-        cont: OnceContinuation<AttributionResult?>
+        cont: OnceContinuation<RelinkResult?>
     ) {
         Logger.log("ChannelGoogleS2S") { buildDurationMessage() }
         try {
@@ -141,7 +141,7 @@ object ChannelGoogleS2S {
     private fun logError(code: Int) {
         Event(
             "google_attribution_error",
-            mapOf("error_code" to code)
+            mutableMapOf("error_code" to code)
         ).trackWithoutPage()
     }
 
@@ -150,13 +150,13 @@ object ChannelGoogleS2S {
         referrerClickTime: Long?,
         appInstallTime: Long?,
         instantExperienceLaunched: Boolean?,
-        result: AttributionResult
+        result: RelinkResult
     ) {
         // If no deeplink was returned, an empty string is logged.
-        val deeplink = result.relinkData?.deeplink.orEmpty()
+        val deeplink = result.data?.url.orEmpty()
         Event(
             "google_attribution",
-            mapOf(
+            mutableMapOf(
                 "referrerUrl" to (referrerUrl ?: ""),
                 "referrerClickTime" to (referrerClickTime ?: 0L),
                 "appInstallTime" to (appInstallTime ?: 0L),
@@ -221,7 +221,7 @@ object ChannelGoogleS2S {
         referrerClickTime: Long?,
         appInstallTime: Long?,
         instantExperienceLaunched: Boolean?
-    ): AttributionResult? = withContext(AppDispatchers.io) {
+    ): RelinkResult? = withContext(AppDispatchers.io) {
         MeerkatReporter.requestRelink("google") { jsonObject ->
             buildRequestBody(
                 application,
@@ -236,12 +236,12 @@ object ChannelGoogleS2S {
 
     private suspend fun requestReferrer(
         application: Application,
-        node: RelinkContext,
+        node: LaunchType,
         referrerUrl: String?,
         referrerClickTime: Long?,
         appInstallTime: Long?,
         instantExperienceLaunched: Boolean?
-    ): AttributionResult? = withContext(AppDispatchers.io) {
+    ): RelinkResult? = withContext(AppDispatchers.io) {
         val result = buildRelinkRequest(
             application,
             referrerUrl,
@@ -249,9 +249,9 @@ object ChannelGoogleS2S {
             appInstallTime,
             instantExperienceLaunched
         )
-        // Only statusCode 0 counts as success. A null result or any other status is logged as
+        // Only code 0 counts as success. A null result or any other status is logged as
         // ERROR_CANCELLED (-200).
-        if (result != null && result.statusCode == ZERO) {
+        if (result != null && result.code == ZERO) {
             logAttribution(
                 referrerUrl,
                 referrerClickTime,
@@ -271,9 +271,9 @@ object ChannelGoogleS2S {
 
     private suspend fun connectInstallReferrer(
         application: Application,
-        node: RelinkContext
-    ): AttributionResult? {
-        return suspendCancellableCoroutine<AttributionResult?> { cont ->
+        node: LaunchType
+    ): RelinkResult? {
+        return suspendCancellableCoroutine<RelinkResult?> { cont ->
             val onceCont = OnceContinuation(cont)
             val client = InstallReferrerClient.newBuilder(application).build()
             client.startConnection(object : InstallReferrerStateListener {
@@ -303,10 +303,10 @@ object ChannelGoogleS2S {
         }
     }
     suspend fun relink(
-        node: RelinkContext,
+        node: LaunchType,
         application: Application,
         startTime: Long
-    ): AttributionResult? {
+    ): RelinkResult? {
         // Only one relink may run at a time. A concurrent caller gets null at once and does not
         // wait for the running one.
         if (!relinkInProgress.compareAndSet(false, true)) return null
@@ -314,7 +314,7 @@ object ChannelGoogleS2S {
         // to false, so from then on every later call, including after a restart, returns here.
         if (!shouldHandleRelink) return null
         referrerStartTime = startTime
-        return suspendCancellableCoroutine<AttributionResult?> { cont ->
+        return suspendCancellableCoroutine<RelinkResult?> { cont ->
             val onceCont = OnceContinuation(cont)
             currentJob = CoroutineScope(AppDispatchers.io).launch {
                 try {

@@ -3,8 +3,8 @@ package app.relink
 import android.app.Application
 import app.analytics.Event
 import app.common.util.BootUtil
-import app.coroutines.dispatcher
-import app.device.DeviceIdFetcher
+import coroutine.backgroundDispatcher
+import app.device.fetchDeviceId
 import app.device.MeerkatReporter
 import app.relink.model.RelinkData
 import app.relink.model.RelinkResult
@@ -50,11 +50,11 @@ object ChannelAppFlyer {
         // No conversion data means no relink result.
         if (conversionDataMap == null || conversionDataMap.isEmpty()) return null
 
-        val deviceId = DeviceIdFetcher.fetchDeviceId()
+        val deviceId = fetchDeviceId()
         val duration = (System.currentTimeMillis() - startTime)
         Logger.debug("ChannelAppFlyer", msg = { formatConversationDuration(duration) })
 
-        withContext(dispatcher) {
+        withContext(backgroundDispatcher()) {
             // Without an AppsFlyer UID only the reporting is skipped; deep-link resolution below
             // still runs.
             val afUID = AppsFlyerLib.getInstance().getAppsFlyerUID(application) ?: return@withContext null
@@ -74,7 +74,7 @@ object ChannelAppFlyer {
             .mapValues { it.value!! }
             .toMutableMap()
         // Unlike the logged duration, this one is measured from first launch, not from startTime.
-        eventParams["duration"] = System.currentTimeMillis() - BootUtil.getFirstLaunchTimeStamp2()
+        eventParams["duration"] = System.currentTimeMillis() - BootUtil.firstLaunchTimeStamp
         Event("deferred_link", eventParams).trackWithoutPage()
         // A parse failure is logged and gives null instead of throwing.
         return try {
@@ -82,7 +82,7 @@ object ChannelAppFlyer {
                 .sanitizeParam()
             Logger.info("ChannelAppFlyer", msg = { formatConversationParse(deepLink) })
             // Code 0 is returned even when no deep link was found and deepLink is null.
-            RelinkResult(0, data = RelinkData(deepLink = deepLink))
+            RelinkResult(0, data = RelinkData(url = deepLink))
         } catch (e: Exception) {
             Logger.error("ChannelAppFlyer", msg = { formatConversationError(e) })
             null
@@ -97,12 +97,12 @@ object ChannelAppFlyer {
 
         val deepLink = result.deepLink
 
-        val deviceId = DeviceIdFetcher.fetchDeviceId()
+        val deviceId = fetchDeviceId()
         Event.initialized
         // A null deep link is tracked as "unknown".
-        Event("appsflyer_udl", mapOf("deep_link" to (deepLink?.toString() ?: "unknown"), "duration" to (System.currentTimeMillis() - startTime))).trackWithoutPage()
+        Event("appsflyer_udl", mutableMapOf("deep_link" to (deepLink?.toString() ?: "unknown"), "duration" to (System.currentTimeMillis() - startTime))).trackWithoutPage()
 
-        withContext(dispatcher) {
+        withContext(backgroundDispatcher()) {
             // Reporting errors are logged and swallowed; a missing UID also skips reporting but
             // not the result below.
             runCatching {
@@ -131,6 +131,6 @@ object ChannelAppFlyer {
         val deepLinkString = DeepLinkWrapper(deepLink = deepLink!!).getDeepLink()
             .sanitizeParam()
         Logger.info("ChannelAppFlyer", msg = { formatUdlParse(deepLinkString) })
-        return RelinkResult(0, data = RelinkData(deepLink = deepLinkString))
+        return RelinkResult(0, data = RelinkData(url = deepLinkString))
     }
 }
