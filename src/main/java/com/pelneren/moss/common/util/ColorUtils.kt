@@ -36,8 +36,19 @@ object ColorUtils {
     @JvmStatic
     fun getString(@StringRes id: Int): String = AppContext.context.getString(id)
 
+    /** Whether the app shows its night (dark) theme. */
+    fun isDarkMode(): Boolean = (AppContext.context.resources.configuration.uiMode and
+        android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES
+
     /** The string with its format arguments filled in. */
     fun getString(@StringRes id: Int, vararg args: Any?): String = AppContext.context.getString(id, *args)
+
+    /** The kind of network the device is on: "wifi", "mobile", another transport's name, or "none". */
+    fun collectDeviceInfo(context: android.content.Context): String {
+        val manager = context.getSystemService(ConnectivityManager::class.java) ?: return "none"
+        @Suppress("DEPRECATION")
+        return manager.activeNetworkInfo?.takeIf { it.isConnected }?.typeName?.lowercase(Locale.ROOT) ?: "none"
+    }
 
     /** Whether the device has a connected network. */
     fun isNetworkAvailable(): Boolean {
