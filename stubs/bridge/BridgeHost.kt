@@ -15,7 +15,12 @@ import app.bridge.ModuleRegistry
 import app.bridge.StatefulObservable
 
 object BridgeHost {
-    fun configure(block: Config.() -> Unit): Bridge = Bridge(Config().apply(block))
+    /** What the app handed the SDK last. */
+    @Volatile
+    var config: Config? = null
+        private set
+
+    fun configure(block: Config.() -> Unit): Bridge = Bridge(Config().apply(block).also { config = it })
 
     class Config {
         lateinit var application: Application

@@ -9,4 +9,7 @@ import kotlin.properties.ReadWriteProperty
 
 abstract class KamaManager(val repoName: String) {
     abstract fun <T : Any> delegate(key: String, clazz: Class<T>, defaultValue: T): ReadWriteProperty<Any, T>
+
+    fun <T : Any> preference(key: String, clazz: Class<T>, defaultValue: T): ReadWriteProperty<Any, T> =
+        delegate(key, clazz, defaultValue)
 }

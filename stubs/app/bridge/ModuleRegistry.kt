@@ -13,6 +13,8 @@ object ModuleRegistry {
     /** The module attached for [engine], or null when none is. */
     fun getModule(engine: WebEngine): StatefulObservable<*>? = modules[engine]
 
+    fun findModule(engine: WebEngine): StatefulObservable<*>? = modules[engine]
+
     internal fun register(module: StatefulObservable<*>) {
         modules[module.engine] = module
     }

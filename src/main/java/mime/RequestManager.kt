@@ -1,5 +1,7 @@
 package mime
 
+import android.os.Handler
+import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import app.bridge.AppBundle
@@ -23,6 +25,16 @@ class RequestManager {
 
     fun addCallback(func: (AppBundle) -> Unit) {
         callbacks.add(func)
+    }
+
+    @Volatile
+    private var bundle: AppBundle? = null
+
+    /** Tells the bundle callbacks, on the main thread, which bundle serves the page (once per bundle). */
+    fun onBundleReady(bundle: AppBundle) {
+        if (this.bundle == bundle) return
+        this.bundle = bundle
+        Handler(Looper.getMainLooper()).post { callbacks.forEach { it(bundle) } }
     }
 
     fun intercept(config: WebLoaderConfig?, request: WebResourceRequest): Intercepted? =

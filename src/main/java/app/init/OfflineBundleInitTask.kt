@@ -13,7 +13,7 @@ import service.ServiceLocator
 class OfflineBundleInitTask : AppLifecycleHook {
     override fun onApplicationCreateAsync(application: Application) {
         ModuleRegistry.getModule(WebEngine.KAMA)?.let { engine ->
-            engine.isPaused()
+            engine.isPaused
         }
         // Registration is deferred until privacy consent; the refresh then waits again for the
         // device id, so nothing loads before both are ready.

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.bridge.AppBundle
 import com.mm.uniapp.webview.container.MMWebView
+import kama.loader.BundleInterceptor
 import webview.bridge.BridgeManager
 import webview.bridge.WebViewBridge
 import webview.core.WebConfig
@@ -26,6 +27,7 @@ class WebContainerImpl(
         val bridge = WebViewBridge(bridgeManager, config.name)
         bridge.webView = webView
         webView.addJavascriptInterface(bridge, config.name)
+        webView.addInterceptor(BundleInterceptor(webView.requestManager))
         bridgeManager.jsBridge = bridge
         if (config.userAgents.isNotEmpty()) {
             webView.settings.userAgentString =

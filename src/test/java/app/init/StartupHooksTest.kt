@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import kama.bundle.KamaModule
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
@@ -66,9 +67,9 @@ class StartupHooksTest {
             OfflineBundleInitTask::class.java, RouteInitTask::class.java, SettingInitTask::class.java,
             AppInitializer::class.java)
         assertEquals(expected, order)
-        // No launcher host is bound, so the bridge has no engine module attached.
+        // The offline-bundle module is attached to the bridge for the Kama engine.
         MossApplication.background.submit {}.get()
-        assertNull(ModuleRegistry.getModule(WebEngine.KAMA))
+        assertSame(KamaModule, ModuleRegistry.getModule(WebEngine.KAMA))
         // The attribution stand-in was started with the app, and the billing stand-in set up.
         assertNotNull(AppsFlyerLib.getInstance().startedWith)
         assertSame(app, GooglePayClient.application)
@@ -81,7 +82,7 @@ class StartupHooksTest {
         val before = sent.size
         // A known device, debugging off: no app_active and no relink.
         RouteInitTask.runActiveTasks(false, app)
-        // A new device: app_active, then the relink (the default relink service finds no link).
+        // A new device: app_active, then the relink (the server matched no link to the device).
         RouteInitTask.runActiveTasks(true, app)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, sent.drop(before).count { it.name == "app_active" })

@@ -17,7 +17,7 @@ object AppLoaderCache {
     private val loaderCache: ConcurrentHashMap<String, AppLoader> = ConcurrentHashMap()
 
     fun getLoader(context: Context, app: AppBundle): AppLoader {
-        return loaderCache.getOrDefault(app.name, createLoader(context, app))
+        return loaderCache.getOrPut(app.name) { createLoader(context, app) }
     }
 
     fun createLoader(context: Context, app: AppBundle): AppLoader {
