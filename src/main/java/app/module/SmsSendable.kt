@@ -1,8 +1,7 @@
 package app.module
 
 import account.model.UserBean
-import app.annotation.MainThread
-import app.function.BindFunction
+import androidx.annotation.MainThread
 import network.result.ApiResult
 
 interface SmsSendable : DependencyAware {
@@ -24,6 +23,6 @@ interface SmsSendable : DependencyAware {
         countryCode: String?,
         phone: String? = null,
         message: String,
-        callback: BindFunction<in Boolean, in String?, in Int, Unit>,
+        callback: Function3<in Boolean, in String?, in Int, Unit>,
     )
 }
