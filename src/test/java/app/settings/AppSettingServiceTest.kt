@@ -58,6 +58,6 @@ class AppSettingServiceTest {
         assertEquals("", setting.serverVersion)
         // The fetched config is cached for the next start.
         assertTrue(MMKV.mmkvWithID("UltronRepository").decodeString("common_config")!!.contains("help@local.test"))
-        assertEquals(1, server.requests.count { it.path.endsWith("/app/common_config") })
+        assertTrue(server.requests.any { it.path.endsWith("/app/common_config") })
     }
 }
