@@ -3,17 +3,44 @@ package com.pelneren.moss.account.verify
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
+import android.view.View
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewbinding.ViewBinding
 import app.account.login.LoginType
 import app.account.login.LoginVerifyParams
 import app.account.login.LoginVerifyResult
+import app.paging.LoadFragment
+import app.paging.LoginVerifyDelegate
+import com.pelneren.moss.common.util.R
+import service.ServiceLocator
 
 /**
  * The login verification screen. It is started through [contract] with [LoginVerifyParams] under
  * [EXTRA_PARAMS] and hands back a [LoginVerifyResult] under [EXTRA_RESULT].
  */
 class LoginVerifyActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, LoginVerifyFragment()).commitNow()
+        }
+    }
+
+    /** Runs the bound [LoginVerifyDelegate]; it sets this screen's result and finishes it. */
+    class LoginVerifyFragment : LoadFragment() {
+        override fun getLayoutId(): Int = R.layout.fragment_state_page
+
+        override fun createBinding(view: View): ViewBinding = ViewBinding { view }
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            // The delegate registers its result launchers here, before the fragment starts.
+            with(ServiceLocator.get(LoginVerifyDelegate::class.java)) { verify() }
+        }
+    }
 
     companion object {
         const val EXTRA_PARAMS = "LOGIN_VERIFY_PARAMS"
@@ -48,3 +75,16 @@ class LoginVerifyActivity : AppCompatActivity() {
             }
     }
 }
+
+/** The parameters the login verification screen was started with (Google when none were given). */
+val LoadFragment.loginParams: LoginVerifyParams
+    get() {
+        val intent = requireActivity().intent
+        val params = if (Build.VERSION.SDK_INT >= 33) {
+            intent.getParcelableExtra(LoginVerifyActivity.EXTRA_PARAMS, LoginVerifyParams::class.java)
+        } else {
+            @Suppress("DEPRECATION")
+            intent.getParcelableExtra(LoginVerifyActivity.EXTRA_PARAMS)
+        }
+        return params ?: LoginVerifyParams(LoginType.GOOGLE)
+    }

@@ -55,6 +55,14 @@ object FragmentUtils {
         }
     }
 
+    /** Finishes the activity [fragment] is attached to (its page); nothing when it is detached. */
+    fun finish(fragment: Fragment) {
+        fragment.activity?.finish()
+    }
+
+    /** Dismisses the dialog, allowing state loss. */
+    fun dismiss(dialog: DialogFragment) = dismissSafely(dialog)
+
     /** The intent of the activity [fragment] is attached to. */
     fun activityIntent(fragment: Fragment): Intent = fragment.requireActivity().intent
 

@@ -16,6 +16,7 @@ import app.account.login.LoginVerifyParams
 import app.account.login.LoginVerifyResult
 import app.common.util.addActivityResumedListener
 import app.paging.LoadFragment
+import app.paging.LoadingState
 import app.paging.LoginVerifyDelegate
 import account.event.LoginFrom
 import network.result.ApiResult
@@ -37,6 +38,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.auth
 import com.pelneren.moss.account.AccountApi
+import com.pelneren.moss.account.verify.loginParams
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.ErrorHandler
 import com.pelneren.moss.common.util.FragmentUtils
@@ -346,7 +348,7 @@ class GoogleLoginDelegate: LoginVerifyDelegate {
      * Firebase token stands for any failure in the Firebase step.
      */
     private fun loginToServerByGoogleToken(fragment: LoadFragment, idToken: String) {
-        with(fragment) { show() }
+        fragment.showLoading(fragment, LoadingState())
         fragment.lifecycleScope.launch {
             Logger.log(tag) {
                 "start loginToServerByGoogleToken"
@@ -359,11 +361,11 @@ class GoogleLoginDelegate: LoginVerifyDelegate {
                     AccountApi.loginByAuthToken(LoginType.GOOGLE.code, firebaseToken.await())
                 }
                 if (res.isSuccess()) {
-                    AccountManager.login(res.requireData(), LoginFrom.Google);
+                    AccountManager.onUserLogin(res!!.requireData(), LoginFrom.Google);
                     fragment.activity?.apply {
                         val resIntent = Intent().also {
                             it.putExtra("LOGIN_VERIFY_RESULT", LoginVerifyResult(true,
-                                LoginType.GOOGLE, res.requireData()))
+                                LoginType.GOOGLE, res!!.requireData()))
                             setResult(Activity.RESULT_OK, it)
                         }
                     }
@@ -381,7 +383,7 @@ class GoogleLoginDelegate: LoginVerifyDelegate {
                             it.putExtra(
                                 "LOGIN_VERIFY_RESULT", LoginVerifyResult(
                                     false,
-                                    LoginType.GOOGLE, res?.data, -1002, res?.message
+                                    LoginType.GOOGLE, res?.data, -1002, res?.error?.message
                                 )
                             )
                             setResult(Activity.RESULT_OK, it)
@@ -403,7 +405,7 @@ class GoogleLoginDelegate: LoginVerifyDelegate {
             }
             // Reached on every branch, after the result has been set, so the result is in place
             // before the fragment finishes.
-            fragment.observeLifecycle(fragment)
+            fragment.hideLoading(fragment)
             FragmentUtils.finish(fragment)
         }
 
@@ -432,7 +434,7 @@ class GoogleLoginDelegate: LoginVerifyDelegate {
         val deferred = CompletableDeferred<String>()
 
         val credential = GoogleAuthProvider.getCredential(idToken, null)
-        credential.T1()
+        credential.provider
         auth.signInWithCredential(credential)
             .addOnCompleteListener(fragment.requireActivity()) { task ->
                 if (task.isSuccessful) {
