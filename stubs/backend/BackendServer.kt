@@ -117,6 +117,19 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     val requests: MutableList<Received> = CopyOnWriteArrayList()
 
+    // Account: uploaded avatars (id -> address in the file store) and each user's avatar (user id -> address).
+    private val uploadedAvatars = ConcurrentHashMap<Long, String>()
+    private val avatars = ConcurrentHashMap<String, String>()
+    private val avatarCounter = AtomicInteger(0)
+
+    /** The bytes of the part named "file" of a multipart/form-data [body]; null when there is none. */
+    private fun multipartFile(body: ByteArray, contentType: String): ByteArray? {
+        val boundary = contentType.substringAfter("boundary=", "").trim('"').ifEmpty { return null }
+        val text = String(body, Charsets.ISO_8859_1)
+        val part = text.split("--$boundary").firstOrNull { it.contains("name=\"file\"") } ?: return null
+        return part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+    }
+
     /** Files uploaded to the file store, by path ("/<bucket>/<key>"); GET on the path returns them. */
     val storedFiles: MutableMap<String, ByteArray> = java.util.concurrent.ConcurrentHashMap()
 
@@ -311,7 +324,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
             exchange.responseBody.use { it.write(bytes) }
             return
         }
-        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val raw = exchange.requestBody.readBytes()
+        val body = raw.toString(Charsets.UTF_8)
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
         requests += Received(method, path, headers, body, exchange.requestURI.rawQuery.orEmpty())
         val json = parseObject(body)
@@ -410,7 +424,55 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 val userId = tokens[token] ?: return unauthorized(exchange)
                 val user = users.values.first { it.userId == userId }
                 when {
-                    method == "GET" && path == "/v1/api/user/info" -> ok(exchange, userJson(user, null))
+                    // Account: the profile (avatar upload and update, video count, IP location) and account deletion.
+                    method == "POST" && path == "/v1/api/files/upload" -> {
+                        val file = multipartFile(raw, headers["content-type"].orEmpty())
+                            ?: return fail(exchange, ERROR_BAD_REQUEST, "a file part is required")
+                        val id = avatarCounter.incrementAndGet().toLong()
+                        storedFiles["/$OSS_BUCKET/avatar/$id.jpeg"] = file
+                        uploadedAvatars[id] = "$url/$OSS_BUCKET/avatar/$id.jpeg"
+                        ok(exchange, JsonObject().apply { addProperty("id", id); addProperty("url", uploadedAvatars[id]) })
+                    }
+                    method == "POST" && path == "/v1/api/user/info/update" && json.string("avatar").isNotEmpty() -> {
+                        val avatar = uploadedAvatars[json.string("avatar").toLongOrNull()]
+                            ?: return fail(exchange, ERROR_NOT_FOUND, "no such uploaded avatar")
+                        avatars[user.userId] = avatar
+                        if (json.string("name").isNotBlank()) user.name = json.string("name")
+                        ok(exchange, userJson(user, null))
+                    }
+                    method == "POST" && path == "/v2/api/multimodal/video/count" -> ok(exchange, JsonObject().apply {
+                        add("count", JsonArray().apply {
+                            add(JsonObject().apply {
+                                addProperty("type", 1)
+                                addProperty("name", "post")
+                                addProperty("count", videos.count { it.ownerId == user.userId })
+                            })
+                        })
+                    })
+                    method == "GET" && path == "/v1/api/location/get_ip_location" -> ok(exchange, JsonObject().apply {
+                        val address = exchange.remoteAddress.address
+                        addProperty("location", if (address.isLoopbackAddress || address.isSiteLocalAddress) "Local network" else address.hostAddress)
+                    })
+                    // Deletion is refused while the user's subscription is active: it has to be cancelled first.
+                    method == "GET" && path == "/v2/api/user/account/cancel/check" -> {
+                        if ((subscribeStatus[user.userId] ?: 0) != 0) {
+                            return fail(exchange, status.StatusCode.CHARGE_CAN_NOT_DELETE_UTIL_CANCEL.code, "cancel your subscription before deleting the account")
+                        }
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "GET" && path == "/v1/api/user/account/cancel" -> {
+                        if ((subscribeStatus[user.userId] ?: 0) != 0) {
+                            return fail(exchange, status.StatusCode.CHARGE_CAN_NOT_DELETE_UTIL_CANCEL.code, "cancel your subscription before deleting the account")
+                        }
+                        users.remove(user.loginKey)
+                        tokens.entries.removeIf { it.value == user.userId }
+                        avatars.remove(user.userId)
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "GET" && path == "/v1/api/user/info" -> ok(exchange, JsonObject().apply {
+                        add("userInfo", userJson(user, null))
+                        add("wallet", JsonObject().apply { addProperty("dCoin", credits(user.userId).toString()) })
+                    })
                     method == "GET" && path == "/v1/api/user/subscription" -> {
                         val status = subscribeStatus[user.userId] ?: 0
                         ok(exchange, JsonObject().apply {
@@ -632,6 +694,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         addProperty("userName", user.name)
         addProperty("isAnonymous", user.anonymous)
         addProperty("isRegister", !user.anonymous)
+        addProperty("avatar", avatars[user.userId].orEmpty())
     }
 
     private fun exploreTabs() = JsonObject().apply {

@@ -1,5 +1,7 @@
 package com.pelneren.moss.common.util
 
+import kotlinx.coroutines.launch
+
 import android.net.ConnectivityManager
 import android.widget.Toast
 import android.graphics.drawable.Drawable
@@ -76,6 +78,11 @@ object ColorUtils {
 
     /** Runs [block] on the main thread: at once when already there, otherwise posted. */
     fun runOnMainThread(block: () -> Unit) = MainHandler.runOnMain(block)
+
+    /** Runs [block] on a background thread. */
+    fun runInBackground(block: () -> Unit) {
+        kotlinx.coroutines.CoroutineScope(coroutine.AppDispatchers.background()).launch { block() }
+    }
 
     /** Runs [block], logging instead of throwing when it fails. */
     fun runSafely(block: () -> Unit) {

@@ -9,11 +9,10 @@ import android.os.Parcelable
 import android.view.View
 import androidx.fragment.app.commit
 import com.pelneren.moss.business.user.impl.R
-import com.pelneren.moss.business.user.impl.ui.crop.ImageCropContract.ImageCropParams
+import com.pelneren.moss.business.user.impl.ui.crop.ImageCropLauncher.CropParams
 import com.pelneren.moss.common.ui.activity.BaseActivity
 import com.pelneren.moss.common.ui.activity.TransitionConfig
 import com.yalantis.ucrop.UCrop
-import com.yalantis.ucrop.UCropActivity
 import com.yalantis.ucrop.UCropFragment
 import com.yalantis.ucrop.UCropFragmentCallback
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +20,7 @@ import kotlinx.coroutines.launch
 import com.pelneren.moss.common.util.ColorUtils
 import coroutine.AppDispatchers
 import files.toFileOrNull
-import ktx.applySystemBarStyle
+import app.common.util.clearLightStatusBar
 import databinding.ActivityImageCropBinding
 
 class ImageCropActivity : BaseActivity(), UCropFragmentCallback {
@@ -29,13 +28,13 @@ class ImageCropActivity : BaseActivity(), UCropFragmentCallback {
     companion object {
         const val ARGS = "ARGS"
 
-        private fun readCropParams(activity: ImageCropActivity): ImageCropParams? {
+        private fun readCropParams(activity: ImageCropActivity): CropParams? {
             // Null when the extra is missing or is not an ImageCropParams; onCreate then finishes
             // without showing a crop.
-            return activity.intent.getParcelableExtra<Parcelable>(ARGS) as? ImageCropParams
+            return activity.intent.getParcelableExtra<Parcelable>(ARGS) as? CropParams
         }
 
-        fun createIntent(context: Context?, cropParams: ImageCropParams): Intent {
+        fun createIntent(context: Context?, cropParams: CropParams): Intent {
             return Intent(context, ImageCropActivity::class.java).also {
                 it.putExtra(ARGS, cropParams)
             }
@@ -43,21 +42,21 @@ class ImageCropActivity : BaseActivity(), UCropFragmentCallback {
     }
 
     private var cropFragment: UCropFragment? = null
-    override val isImmersive: Boolean = true
+    override fun isImmersive(): Boolean = true
     override val transitionConfig: TransitionConfig = TransitionConfig()
 
     private val cropParamsLazy = lazy {
         readCropParams(this)
     }
 
-    val cropParams: ImageCropParams? by cropParamsLazy
+    val cropParams: CropParams? by cropParamsLazy
 
     private fun createCropFragment(): UCropFragment? {
         val params = cropParams ?: return null
-        val uCrop = UCrop.of(params.uri, params.destination)
+        val uCrop = UCrop.of(params.uri, params.outputUri)
         val options = UCrop.Options().apply {
             // Only the first tab allows a gesture, scaling; the other two allow none.
-            setAllowedGestures(UCropActivity.SCALE, UCropActivity.NONE, UCropActivity.NONE)
+            setAllowedGestures(1, 0, 0) // UCropActivity.SCALE, NONE, NONE (UCropActivity is a support-library class)
             setCircleDimmedLayer(true)
             setShowCropGrid(false)
             setHideBottomControls(true)
@@ -70,14 +69,21 @@ class ImageCropActivity : BaseActivity(), UCropFragmentCallback {
         uCrop.withOptions(options)
         // Caps the output size, e.g. a 3000x3000 crop is saved as 1024x1024.
         uCrop.withMaxResultSize(1024, 1024)
-        return uCrop.fragment
+        // uCrop 2.2.0's getIntent names its support-library activity, which cannot load: the
+        // fragment gets the same extras (the options, both addresses and the size cap) directly.
+        return UCropFragment.newInstance(options.optionBundle.apply {
+            putParcelable(UCrop.EXTRA_INPUT_URI, params.uri)
+            putParcelable(UCrop.EXTRA_OUTPUT_URI, params.outputUri)
+            putInt(UCrop.EXTRA_MAX_SIZE_X, 1024)
+            putInt(UCrop.EXTRA_MAX_SIZE_Y, 1024)
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.decorView.setBackgroundColor(Color.BLACK)
         window.navigationBarColor = Color.BLACK
-        window.applySystemBarStyle()
+        window.clearLightStatusBar()
         val binding = ActivityImageCropBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.backButton.setOnClickListener(this::onBackClicked)

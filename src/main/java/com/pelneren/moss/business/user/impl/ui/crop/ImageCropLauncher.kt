@@ -29,7 +29,7 @@ import com.bumptech.glide.request.target.Target
 import com.pelneren.moss.common.util.isNotNullOrEmpty
 import com.yalantis.ucrop.UCrop
 
-import dispatcher.ioDispatcher
+import coroutine.AppDispatchers
 
 import imagecrop.ImageCropArgs
 import imagecrop.ImageCropListener
@@ -73,7 +73,7 @@ class ImageCropLauncher(
     override fun onImageCropRequested(fragment: Fragment, args: ImageCropArgs) {
         // The view lifecycle scope cancels the prepare coroutine once the fragment's view is
         // destroyed.
-        launchCrop(fragment.context, fragment.viewLifecycleOwner.lifecycleScope, args.inImageUriString)
+        launchCrop(fragment.context, fragment.viewLifecycleOwner.lifecycleScope, args.getInImageUriString())
     }
 
 
@@ -82,17 +82,17 @@ class ImageCropLauncher(
      */
     private fun downloadImage(context: Context, path: String, onResult: (String?) -> Unit) {
         Glide.with(context)
-            .D()
+            .asFile()
             .load(path)
-            .z1(object : RequestListener<File> {
+            .listener(object : RequestListener<File> {
                 override fun onResourceReady(
-                    resource: File?,
-                    model: Any?,
+                    resource: File,
+                    model: Any,
                     target: Target<File>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
-                    onResult(resource?.absolutePath)
+                    onResult(resource.absolutePath)
                     // Returning false lets Glide continue its normal handling of the request after
                     // the callback.
                     return false
@@ -101,13 +101,13 @@ class ImageCropLauncher(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<File>?,
+                    target: Target<File>,
                     isFirstResource: Boolean
                 ): Boolean {
                     onResult(null)
                     return false
                 }
-            }).N1()
+            }).submit()
     }
 
     private fun createCacheUri(path: String): Uri {
@@ -118,7 +118,7 @@ class ImageCropLauncher(
     private fun launchCrop(context: Context?, scope: CoroutineScope, path: String) {
         // Downloading and copying are blocking I/O, so they run on the IO dispatcher rather than
         // the caller's thread.
-        scope.launch(ioDispatcher()) {
+        scope.launch(AppDispatchers.io()) {
             if (context == null) return@launch
             val destinationUri: Uri
             val sourceUri: Uri

@@ -3,9 +3,9 @@ package imagecrop
 import android.net.Uri
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import Wm.g_2
+import kotlinx.parcelize.Parcelize
 
-@g_2
+@Parcelize
 /**
  * @property inImageUri select image.
  * @property outImageUri  The output uri.

@@ -11,10 +11,11 @@ import com.google.gson.JsonObject
 import com.tencent.mmkv.MMKV
 import com.pelneren.moss.business.user.impl.R
 import com.pelneren.moss.common.util.ColorUtils
-import kv.KvProperty.Companion.createInferredDelegate
+import kv.MmkvDelegates.Companion.createInferredDelegate
 import network.manager.NetworkManager
 import api.ApiError
 import network.result.ApiResult
+import network.result.isSuccess
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -39,9 +40,9 @@ object UserRepository {
         MMKV.MULTI_PROCESS_MODE
     )
 
-    var hasAutoFetchedRegionCode by kv.createInferredDelegate("HAS_AUTO_FETCHED_REGION_CODE", false)
+    var hasAutoFetchedRegionCode by createInferredDelegate(kv, "HAS_AUTO_FETCHED_REGION_CODE", false)
 
-    var regionCode: String by kv.createInferredDelegate("REGION_CODE_KEY", "+86")
+    var regionCode: String by createInferredDelegate(kv, "REGION_CODE_KEY", "+86")
 
     /**
      * 上传头像
@@ -50,7 +51,7 @@ object UserRepository {
      */
     @WorkerThread
     fun uploadAvatar(file: Uri): ApiResult<Avatar>? {
-        if (!ColorUtils.isNetworkConnected()) {
+        if (!ColorUtils.isNetworkAvailable()) {
             return ApiResult(ApiError(-1, networkErrorMessage))
         }
 
@@ -99,7 +100,7 @@ object UserRepository {
     fun submitBanAppeal(phoneNumber: String): ApiResult<String>? {
         val params = JsonUtils.toJsonObject("phone" to phoneNumber)
 
-        return NetworkManager.postJson(
+        return NetworkManager.postJson<String>(
             "/public/app/ban_user_appeal",
             body = params
         ).also { result ->
@@ -119,7 +120,7 @@ object UserRepository {
      */
     @WorkerThread
     fun updateUserInfo(avatar: Long = 0, name: String = ""): ApiResult<Any>? {
-        if (!ColorUtils.isNetworkConnected()) {
+        if (!ColorUtils.isNetworkAvailable()) {
             return ApiResult(ApiError(-1, networkErrorMessage))
         }
 
