@@ -160,3 +160,6 @@ fun isValidString(text: String?): Boolean = text.isNotNullOrEmpty()
 
 /** Whether typed text is worth saving: something besides blanks. */
 fun String?.isValidInput(): Boolean = !isNullOrBlank()
+
+/** A value that says something: not blank (an avatar address that is blank counts as none). */
+fun String.isValid(): Boolean = isNotBlank()

@@ -146,7 +146,7 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
     /** 打开账号安全页。 */
     fun onAccountSettingItemClicked() {
         Event("account_and_security_click").trackFragment(this)
-        // Waits on the account page (not in the build yet: its delete check compares a server status code, StatusCode.CHARGE_CAN_NOT_DELETE_UTIL_CANCEL, whose value no file gives): SettingAccountActivity.start(context)
+        SettingAccountActivity.start(context)
     }
 
     /** 打开 API 申请页。 */

@@ -16,6 +16,7 @@ import bindings.SettingAccountBinding
 import com.pelneren.moss.business.setting.impl.R
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
+import com.pelneren.moss.common.util.copyToClipboard
 import com.pelneren.moss.common.util.isValid
 import coroutine.AppDispatchers
 import ui.dialog.ConfirmDialogFragment
@@ -41,30 +42,30 @@ class AccountSettingFragment : BaseFragment(), ViewModelHost<EventModel> by Frag
          * All four fields map the same account LiveData, so each updates whenever the account
          * changes and yields null when no account is present.
          */
-        private val userId = AccountManager.getBeanLiveData().map { userIdOf(it) }
+        private val userId = AccountManager.beanLiveData.map { userIdOf(it) }
 
-        private val nickname = AccountManager.getBeanLiveData().map { nicknameOf(it) }
+        private val nickname = AccountManager.beanLiveData.map { nicknameOf(it) }
 
-        private val phone = AccountManager.getBeanLiveData().map { phoneOf(it) }
+        private val phone = AccountManager.beanLiveData.map { phoneOf(it) }
 
-        private val accountName = AccountManager.getBeanLiveData().map { accountNameOf(it) }
+        private val accountName = AccountManager.beanLiveData.map { accountNameOf(it) }
 
         private fun userIdOf(user: UserBean?): String? {
-            return user?.getUserId()
+            return user?.userId
         }
 
         private fun nicknameOf(user: UserBean?): String? {
-            return user?.getEmailAddress()
+            return user?.email
         }
 
         private fun phoneOf(user: UserBean?): String? {
-            return user?.getRealUserIdValue()
+            return user?.realUserId
         }
 
         // Prefers a valid avatar URL, otherwise the avatar info's large image
         private fun accountNameOf(user: UserBean?): String? {
             var result: String? = null
-            var avatarUrl = user?.getAvatarUrl()
+            var avatarUrl = user?.avatar
             // A present but invalid avatar URL counts as absent, so the avatar info's large image
             // is used instead.
             if (avatarUrl != null && !avatarUrl.isValid()) {
@@ -74,13 +75,13 @@ class AccountSettingFragment : BaseFragment(), ViewModelHost<EventModel> by Frag
                 return avatarUrl
             }
             if (user != null) {
-                result = user.getAvatarInfoValue()?.getLargeUrl()
+                result = user.avatarInfo?.getLargeUrl()
             }
             return result
         }
 
         internal fun avatarUrlOf(user: UserBean?): String? {
-            return user?.getPhoneNumber()
+            return user?.phone
         }
 
         fun getNickname(): LiveData<String?> {
@@ -100,7 +101,7 @@ class AccountSettingFragment : BaseFragment(), ViewModelHost<EventModel> by Frag
         }
     }
 
-    override val layoutId: Int = R.layout.setting_account_fragment
+    override fun getLayoutId(): Int = R.layout.setting_account_fragment
 
     override val viewModel: AccountViewModel by viewModels()
 
@@ -110,7 +111,7 @@ class AccountSettingFragment : BaseFragment(), ViewModelHost<EventModel> by Frag
         val bind = SettingAccountBinding.bind(view)
         bind.lifecycleOwner = viewLifecycleOwner
         bind.setFragment(this)
-        bindFragment()
+        attachFragment(this)
         return bind
     }
 
@@ -124,9 +125,9 @@ class AccountSettingFragment : BaseFragment(), ViewModelHost<EventModel> by Frag
             // A null value returns before the toast, so nothing is copied or shown. A null context
             // skips the copy but still shows the toast.
             val text = viewModel.getPhone().value ?: return
-            ColorUtils.copyToClipboard(context, text)
+            context.copyToClipboard(text)
         }
-        ColorUtils.toast(R.string.copy_success)
+        ColorUtils.showToast(R.string.copy_success)
     }
 
     fun copyUserId() {
@@ -134,9 +135,9 @@ class AccountSettingFragment : BaseFragment(), ViewModelHost<EventModel> by Frag
         if (context != null) {
             // This copies the getNickname() value, which nicknameOf fills from the email address.
             val text = viewModel.getNickname().value ?: return
-            ColorUtils.copyToClipboard(context, text)
+            context.copyToClipboard(text)
         }
-        ColorUtils.toast(R.string.copy_success)
+        ColorUtils.showToast(R.string.copy_success)
     }
 
     fun onDeleteClick() {
@@ -163,13 +164,13 @@ class AccountSettingFragment : BaseFragment(), ViewModelHost<EventModel> by Frag
         Event("cancel_before_delete_popup_view").trackFragment(this)
         // The failed result is kept for the confirm-only dialog's callback, which decides where
         // the user goes next.
-        ConfirmDialogFragment.show(childFragmentManager, ColorUtils.getString(R.string.cancel_before_delete_title), ColorUtils.getString(R.string.cancel_before_delete_content), ConfirmDialogFragment.confirmOnly(ColorUtils.getString(R.string.cancel_before_delete_confirm)), onResult = { onCancelPopupResult(apiResult) })
+        ConfirmDialogFragment.show(childFragmentManager, ColorUtils.getString(R.string.cancel_before_delete_title), ColorUtils.getString(R.string.cancel_before_delete_content), ConfirmDialogFragment.confirmOnly(ColorUtils.getString(R.string.cancel_before_delete_confirm)), onClick = { onCancelPopupResult(apiResult) })
     }
 
     // A running subscription blocks deletion, so the user is sent to the store's subscription page
     private fun onCancelPopupResult(apiResult: ApiResult<Any>) {
         // Run on the main thread, since it starts an activity and finishes the fragment.
-        ColorUtils.runOnMain {
+        ColorUtils.runOnMainThread {
             Event("cancel_before_delete_popup_click").trackFragment(this)
             val code = apiResult.error?.code
             val cancelCode = StatusCode.CHARGE_CAN_NOT_DELETE_UTIL_CANCEL.code
@@ -178,7 +179,7 @@ class AccountSettingFragment : BaseFragment(), ViewModelHost<EventModel> by Frag
             if (code != null && code == cancelCode) {
                 val intent = Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions"))
                 context?.startActivity(intent)
-                return@runOnMain
+                return@runOnMainThread
             }
             ServiceLocator.get(AppSettingService::class.java).preInit(context)
             FragmentUtils.finish(this)

@@ -1,0 +1,76 @@
+package setting.account
+
+import account.event.LogoutFrom
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.account.AccountManager
+import backend.BackendServer
+import com.pelneren.moss.business.setting.impl.R
+import com.pelneren.moss.business.setting.impl.ui.SettingAccountActivity
+import com.pelneren.moss.business.setting.impl.ui.SettingActivity
+import login.dialog.LoginFlow
+import login.dialog.waitFor
+import network.manager.NetworkManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ui.dialog.ConfirmDialogFragment
+
+/** Account and security, reached from the me tab's settings. */
+@RunWith(RobolectricTestRunner::class)
+class AccountSettingTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start()
+        System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
+        AccountManager.logoutLocal(LogoutFrom.Manual)
+    }
+
+    @After
+    fun tearDown() {
+        AccountManager.logoutLocal(LogoutFrom.Manual)
+        System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
+        server.close()
+    }
+
+    private fun openAccountPage(): SettingAccountActivity {
+        val home = LoginFlow.startSignedIn("dave@example.com")
+        home.findViewById<View>(com.pelneren.moss.business.user.impl.R.id.user_settings)!!.performClick()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        settings.findViewById<View>(R.id.setting_account)!!.performClick()
+        val next = shadowOf(settings).nextStartedActivity
+        assertEquals(SettingAccountActivity::class.java.name, next.component?.className)
+        return Robolectric.buildActivity(SettingAccountActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun deletingIsRefusedWhileASubscriptionIsActiveAndLeadsToTheSubscriptions() {
+        val page = openAccountPage()
+        server.setSubscribeStatus(AccountManager.currentUser()!!.userId!!, 1)
+
+        page.findViewById<View>(R.id.account_delete)!!.performClick()
+        val fm = page.fragment!!.childFragmentManager
+        waitFor { fm.findFragmentByTag(ConfirmDialogFragment.TAG) != null }
+
+        val dialog = fm.findFragmentByTag(ConfirmDialogFragment.TAG) as ConfirmDialogFragment
+        assertEquals(page.getString(R.string.cancel_before_delete_title), dialog.binding!!.footerText.text.toString())
+        val confirm = (dialog.binding!!.bodyLayout as ViewGroup).getChildAt(0) as TextView
+        confirm.performClick()
+        waitFor { shadowOf(page).peekNextStartedActivity() != null }
+        val store = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("https://play.google.com/store/account/subscriptions", store.dataString)
+        assertTrue(AccountManager.isLoggedIn())
+    }
+}
