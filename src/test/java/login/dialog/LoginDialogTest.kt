@@ -70,4 +70,21 @@ class LoginDialogTest {
         assertFalse(AccountManager.isLoggedIn())
         assertEquals("home", home.selectedKey())
     }
+
+    @Test
+    fun afterLogoutTheSameGoogleAccountSignsInAgainAsTheSameUser() {
+        val home = LoginFlow.startSignedIn("erin@example.com")
+        val userId = AccountManager.currentUser()!!.userId
+        var loggedOut = false
+        AccountManager.checkLogout(LogoutFrom.Manual) { loggedOut = it }
+        waitFor { loggedOut && !AccountManager.isLoggedIn() }
+
+        home.clickTab(4)
+        LoginFlow.signIn(home, "erin@example.com")
+        idleFor(600)
+
+        assertTrue(AccountManager.isLoggedIn())
+        assertEquals(userId, AccountManager.currentUser()!!.userId)
+        assertEquals("me", home.selectedKey())
+    }
 }
