@@ -3,6 +3,9 @@ package com.pelneren.moss.business.router.impl.route
 import account.event.LogoutFrom
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import login.dialog.LoginDialogFragment
+import login.dialog.LoginDialogHelper
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
@@ -85,8 +88,11 @@ class RouteActivityTest {
 
     @Test
     fun createRouteGoesThroughTheLoginGate() {
-        // Logged out, the gate asks for login; the sign-in stand-in answers no, so nothing opens.
+        // Logged out, the gate asks for login; declining it opens nothing.
         val loggedOut = route("exampleapp://create?page=i2v&modelId=m1&activityTag=spring")
+        val dialog = loggedOut.supportFragmentManager.findFragmentByTag(LoginDialogHelper.TAG) as LoginDialogFragment
+        dialog.requireView().findViewById<View>(com.pelneren.moss.R.id.login_close)!!.performClick()
+        idle()
         assertTrue(loggedOut.isFinishing)
         assertNull(shadowOf(loggedOut).nextStartedActivity)
 
