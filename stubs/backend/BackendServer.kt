@@ -403,6 +403,23 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 exchange.responseBody.use { it.write(bytes) }
             }
 
+            // The video detail page: a video's details (with its stream address and, for a signed-in
+            // caller, the caller's like and bookmark), the stream and the downloads (placeholder files).
+            method == "GET" && path == "/v3/api/multimodal/video/detail" -> {
+                val video = videos.firstOrNull { it.id == query(exchange)["id"] }
+                    ?: return fail(exchange, ERROR_NOT_FOUND, "no such video")
+                ok(exchange, JsonObject().apply { add("video", detailJson(video, tokens[token])) })
+            }
+            method == "GET" && (path.startsWith("/files/videos/") || path.startsWith("/files/downloads/")) -> {
+                val id = path.substringAfterLast('/').removeSuffix(".mp4")
+                if (videos.none { it.id == id }) return fail(exchange, ERROR_NOT_FOUND, "no such file: $path", status = 404)
+                val watermark = if (query(exchange)["watermark"] == "1") " with watermark" else ""
+                val bytes = "placeholder video of $id$watermark".toByteArray(Charsets.UTF_8)
+                exchange.responseHeaders.add("Content-Type", "video/mp4")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+
             path.startsWith("/public/") -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
 
             // Everything else is a user's call and needs a live token.
@@ -591,6 +608,24 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 }
             }
         }
+    }
+
+    /** The video detail page's view of [video]: its stream address, its owner and [viewerId]'s like and bookmark. */
+    private fun detailJson(video: Video, viewerId: String?) = JsonObject().apply {
+        addProperty("id", video.id)
+        addProperty("videoId", video.id)
+        addProperty("name", video.name)
+        add("video", JsonObject().apply { addProperty("primaryUrl", "$url/files/videos/${video.id}.mp4") })
+        add("agentInfo", JsonObject().apply {
+            addProperty("id", video.id)
+            video.ownerId?.let { addProperty("user_id", it) }
+        })
+        if (viewerId != null) add("videoInfo", JsonObject().apply {
+            addProperty("videoId", video.id)
+            addProperty("favored", isBookmarked(viewerId, video.id))
+            addProperty("liked", isLiked(viewerId, video.id))
+            addProperty("likeCount", likeCount(video.id))
+        })
     }
 
     /** Deletes [ids] from [userId]'s library, folders and posts (only the user's own videos). */

@@ -22,6 +22,13 @@ class ColumnInstance private constructor(private val rootView: View) : ViewBindi
     var activity: Activity? = null
     var item: VideoItemBinder.Item? = null
 
+    /** The card's holder, which a tap on the card opens the video's detail page through. */
+    var playerHost: VideoItemBinder.ViewHolder? = null
+
+    init {
+        rootView.setOnClickListener { playerHost?.reportSampleCardClick() }
+    }
+
     /** Shows the bound item's texts now. */
     fun executePendingBindings() {
         titleText.text = item?.title.orEmpty()

@@ -12,6 +12,7 @@ class PlayerModel(val videoInfo: PlayInfo) {
     val playState = MutableLiveData(PlayerState.IDLE)
     val currentTime = MutableLiveData(0)
     val duration = MutableLiveData(0)
+    val isBuffering: MutableLiveData<Boolean>? = MutableLiveData(false)
 
     /** The video the cache keeps for this model: its address. */
     fun cacheKey(): VideoModel = VideoModel(Uri.parse(videoInfo.url))

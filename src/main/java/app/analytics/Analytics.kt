@@ -19,9 +19,31 @@ object Analytics {
         Event(event, params).trackWithoutPage()
     }
 
-    /** Reports [name] under [category] with the time since the process started, in ms. */
+    /** When each page-open timer ([startPage]) started, and the timings marked on it that are still due. */
+    private val pageStarts = HashMap<String, Long>()
+    private val dueTimings = HashSet<String>()
+
+    /** Starts the timer of [category] (a page being opened). */
+    fun startPage(category: String) {
+        pageStarts[category] = android.os.SystemClock.elapsedRealtime()
+    }
+
+    /** Marks [name] as due on [category]'s timer: [recordDuration] reports it once. */
+    fun markTiming(category: String, name: String) {
+        dueTimings.add("$category/$name")
+    }
+
+    /**
+     * Reports [name] under [category] with the time since the process started, in ms; on a started
+     * page timer, the time since [startPage], once per [markTiming].
+     */
     fun recordDuration(category: String, name: String) {
-        val duration = android.os.SystemClock.elapsedRealtime() - android.os.Process.getStartElapsedRealtime()
+        val start = pageStarts[category]
+        if (start != null && !dueTimings.remove("$category/$name")) return
+        val duration = android.os.SystemClock.elapsedRealtime() - (start ?: android.os.Process.getStartElapsedRealtime())
         Event(category, mapOf("name" to name, "duration" to duration)).trackWithoutPage()
     }
+
+    /** Reports an event that belongs to no page. */
+    fun report(event: String, params: Map<String, Any?>) = track(event, params)
 }

@@ -24,7 +24,15 @@ data class VideoItem(
     val video: VideoInfo? = null,
     /** The signed-in user's view of the video (absent when the feed was fetched without a user). */
     val videoInfo: VideoUserInfo? = null,
+    val mediaType: MediaType = MediaType.VIDEO,
+    /** The images of an image item, each as an item of its own. */
+    val videoList: List<VideoItem>? = null,
+    /** False once the video can no longer be shown (the detail pager leaves it out). */
+    val isAvailable: Boolean = true,
 ) : Parcelable
+
+/** Whether an item is a video or an image. */
+enum class MediaType { VIDEO, IMAGE }
 
 /** Whether the user bookmarked ([favored]) and likes the video, and its like count. */
 @Parcelize

@@ -62,11 +62,11 @@ import app.common.util.orDefault
 import videofeed.VideoFeedHost
 import app.creation.CreateFlow
 import event.EventModel
-// Waits on the video detail page (not in the build yet): import app.video.more.VideoMoreParams
-// Waits on the video detail page (not in the build yet): import app.video.more.VideoMoreService
+import app.video.more.VideoDetailArgs
+import app.video.more.VideoDetailNavigator
 import service.ServiceLocator
 import coil.compose.AsyncImage
-// Waits on the video detail page (not in the build yet): import page.parcel.ParentPage
+import page.parcel.ParentPage
 import search.R
 import search.model.SearchCardItem
 
@@ -200,19 +200,19 @@ fun SearchCardView(
                 // The click is reported before the activity check, so it is counted even when
                 // nothing opens.
                 SearchAnalytics.reportSampleCardClick(item.videoItem, keyword)
-                // Waits on the video detail page (not in the build yet): val videoMoreService = ClaymoreServiceLoader.load(VideoMoreService::class.java)
+                val videoMoreService = ServiceLocator.load(VideoDetailNavigator::class.java)
                 // Without a current activity the click only reports and returns.
                 val activity = AppFrontBackHelper.currentActivity ?: return@clickable
                 // A missing agentInfo passes an empty id.
-                // Waits on the video detail page (not in the build yet): videoMoreService.open(
-                //     activity,
-                //     VideoMoreParams(
-                //         videoItem.agentInfo?.id ?: "",
-                //         ParentPage("search_page"),
-                //         videoItem,
-                //         "search"
-                //     )
-                // )
+                videoMoreService.openVideoDetail(
+                    activity,
+                    VideoDetailArgs(
+                        videoItem.agentInfo?.id ?: "",
+                        ParentPage("search_page"),
+                        videoItem,
+                        "search"
+                    )
+                )
             }
     ) {
         Box(

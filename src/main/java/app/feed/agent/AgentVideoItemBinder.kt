@@ -17,8 +17,8 @@ import app.common.util.combineThree
 import app.common.util.dp
 import app.creation.CreateFlow
 import app.ui.findEventHost
-// Waits on the video detail page (not in the build yet): import app.video.more.VideoMoreLauncher
-// Waits on the video detail page (not in the build yet): import app.video.more.VideoMoreParams
+import app.video.more.VideoDetailArgs
+import app.video.more.VideoDetailNavigator
 import com.pelneren.moss.business.feed.impl.R
 import com.pelneren.moss.common.util.findActivity
 import com.pelneren.moss.common.util.findHostFragment
@@ -35,7 +35,7 @@ import impression.ImpressionItem
 import impression.ImpressionManager
 import list.ListItem
 import log.Logger
-// Waits on the video detail page (not in the build yet): import page.parcel.ParentPage
+import page.parcel.ParentPage
 import playback.PlayerModelFactory
 import player.PlayerModel
 import player.PlayerState
@@ -181,17 +181,15 @@ class AgentVideoItemBinder(
             }
             // Needs a bound item. videoItemModel forces currentItem with !!, while the id falls
             // back to an empty string.
-            // Waits on the video detail page (not in the build yet): 
-            // ServiceLocator.get(VideoMoreLauncher::class.java).open(
-            //     itemView.context,
-            //     VideoMoreParams(
-            //         id = currentItem?.videoItem?.videoId ?: "",
-            //         parentPage = ParentPage(itemView.findEventHost()?.pageName ?: ""),
-            //         videoItemModel = currentItem?.videoItem!!,
-            //         extraActionID = currentItem?.assetId,
-            //         recommendInfo = currentItem?.tabID
-            //     )
-            // )
+            ServiceLocator.get(VideoDetailNavigator::class.java).openVideoDetail(
+                itemView.context,
+                VideoDetailArgs(
+                    itemId = item?.videoItem?.videoId ?: "",
+                    parentPage = ParentPage(itemView.findEventHost()?.pageName() ?: ""),
+                    videoItem = item?.videoItem!!,
+                    tabId = item?.tabID
+                )
+            )
         }
 
         override fun bindItem(item: AgentVideoItem) {

@@ -33,7 +33,7 @@ import impression.ImpressionItem
 import impression.ImpressionManager
 import list.ListItem
 import like.LikeHelper
-// Waits on the video detail page (not in the build yet): import page.parcel.ParentPage
+import page.parcel.ParentPage
 import feed.util.Logger
 import playback.PlayerHost
 import playback.TrackableItem
@@ -43,8 +43,8 @@ import app.analytics.Event
 import app.common.util.BootUtil
 import app.common.util.LongUtils
 import app.common.util.combineThree
-// Waits on the video detail page (not in the build yet): import videomore.VideoMoreRequest
-// Waits on the video detail page (not in the build yet): import videomore.VideoMoreService
+import app.video.more.VideoDetailArgs
+import app.video.more.VideoDetailNavigator
 import player.PlayerModel
 import player.PlayerState
 import player.PlayerViewConfig
@@ -156,7 +156,7 @@ class VideoItemBinder(
     class ViewHolder(itemView: View) : ImpressionAdapter.ImpressionViewHolder<Item>(itemView), PlayerHost {
         private val feedHelper = LikeHelper()
         private val binding = ColumnInstance.bind(itemView).also {
-            // Waits on the player module (not in the build yet): it.playerHost = this
+            it.playerHost = this
             it.activity = itemView.findActivity()
         }
         override val playerView: PlayerView = object : PlayerView {
@@ -264,18 +264,17 @@ class VideoItemBinder(
             if (frameworkFragment != null) {
                 Event("sample_card_click", item?.eventParams ?: mutableMapOf()).trackFragment(frameworkFragment)
             }
-            // Waits on the video detail page (not in the build yet): 
-            // val service: VideoMoreService = ServiceLocator.getService(VideoMoreService::class.java)
-            // service.open(
-            //     itemView.context,
-            //     VideoMoreRequest(
-            //         videoId = binding.item?.videoBean?.videoId.orEmpty(),
-            //         parentPage = ParentPage(itemView.findEventHost()?.getPageName().orEmpty()),
-            //         videoItem = binding.item?.videoBean!!,
-            //         sourceTag = binding.item?.sourceTag,
-            //         card = getItem()?.tabId,
-            //     )
-            // )
+            val service: VideoDetailNavigator = ServiceLocator.getService(VideoDetailNavigator::class.java)
+            service.openVideoDetail(
+                itemView.context,
+                VideoDetailArgs(
+                    itemId = binding.item?.videoBean?.videoId.orEmpty(),
+                    parentPage = ParentPage(itemView.findEventHost()?.pageName().orEmpty()),
+                    videoItem = binding.item?.videoBean!!,
+                    source = binding.item?.sourceTag,
+                    tabId = item?.tabId,
+                )
+            )
         }
 
 

@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  * Parcelable for passing as arguments; every field but feedItemBeans has a default.
  */
 @Parcelize
-internal data class VideoMoreDialogArgs(
+data class VideoMoreDialogArgs(
     val feedItemBeans: List<VideoItem>,
     val onlyShowDownload: Boolean = true,
     /** 是否强制显示无水印下载 */

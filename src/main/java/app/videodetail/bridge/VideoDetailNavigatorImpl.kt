@@ -1,17 +1,17 @@
 package app.videodetail.bridge
 
-import analytics.Analytics
+import app.analytics.Analytics
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.bean.MediaType
 import app.bean.VideoItem
-import app.detail.videomore.DetailVideoMoreDialog
+// Waits on the more menu (not in the build yet): import app.detail.videomore.DetailVideoMoreDialog
 import app.video.more.VideoDetailArgs
 import app.video.more.VideoDetailNavigator
 import app.video.more.VideoMoreDialogArgs
 import app.video.more.VideoMoreInfo
 import com.pelneren.moss.business.detail.impl.ui.detail.VideoDetailActivity
-import detail.template.TemplateCardDialogHandler
+// Waits on the template card (not in the build yet): import detail.template.TemplateCardDialogHandler
 import service.ServiceBinding
 
 @ServiceBinding(VideoDetailNavigator::class)
@@ -32,9 +32,9 @@ class VideoDetailNavigatorImpl : VideoDetailNavigator {
             args.videoItem?.mediaType == MediaType.IMAGE -> {
 //                需要包裹多一层
                 args.copy(
-                    userId = args.videoItem?.agentInfo?.name ?: "",
+                    userId = args.videoItem?.agentInfo?.userId ?: "",
                     videoItem = VideoItem(
-                        args.videoItem?.agentInfo?.name ?: "",
+                        args.videoItem?.agentInfo?.userId ?: "",
                         videoList = listOf(
                             args.videoItem ?: VideoItem(args.itemId)
                         ),
@@ -48,11 +48,11 @@ class VideoDetailNavigatorImpl : VideoDetailNavigator {
     }
 
     override fun showInfoDialog(info: VideoMoreInfo, onFinish: () -> Unit) {
-        TemplateCardDialogHandler.instance.showTemplateCardDialog(info, onFinish)
+        // Waits on the template card (not in the build yet): TemplateCardDialogHandler.instance.showTemplateCardDialog(info, onFinish)
     }
 
     override fun openPanel(fragmentManager: FragmentManager, args: VideoMoreDialogArgs) {
-        DetailVideoMoreDialog.show(fragmentManager, args)
+        // Waits on the more menu (not in the build yet): DetailVideoMoreDialog.show(fragmentManager, args)
     }
 
 }

@@ -12,37 +12,37 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.common.util.DensityUtils
 import app.detail.item.VideoDetailItemFragment
 import app.paging.BaseFragment
 import app.refresh.state.PagingFragment
 import app.skeleton.DisplayFlags
+import app.refresh.state.ScrollStateListener
 import app.ui.LoginConfig
 import app.ui.ViewModelHost
-import app.video.more.DetailArgsBundle
+import app.video.more.VideoDetailArgs
+import args.readArgument
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.ui.activity.BaseActivity
 import com.pelneren.moss.common.ui.viewpager.viewpager2.widget.SafeViewPager2
 import com.pelneren.moss.common.util.FragmentUtils
-import com.pelneren.moss.common.util.ViewUtils
+import com.pelneren.moss.common.util.closePage
 import detail.binding.DetailPagerBinding
-import detail.binding.DetailRootBinding
 import events.VideoDeleteEvent
-import extras.IntentExtras
 import fragment.params.FragmentEventParams
 import login.ActivityDelegate
 import login.UserApi
 import page.parcel.ParentPage
-import tracking.Analytics
+import app.analytics.Analytics
 import ui.dialog.BaseDialogFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
 
+    override val isEventBusEnabled: Boolean = true
+
     private val commonDelegate: ActivityDelegate = ActivityDelegate()
-    override val detailInfo: ParentPage?
-        get() = pageDelegate.detailInfo
+    override fun eventModel(): ParentPage? = pageDelegate.eventModel()
 
     private val pageDelegate: FragmentEventParams<ParentPage> = FragmentEventParams()
 
@@ -56,12 +56,13 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
         commonDelegate.run { this@attachActivity.attachActivity() }
     }
 
-    override fun Fragment.attachFragment() {
-        pageDelegate.run { this@attachFragment.attachFragment() }
+    override fun attachFragment(fragment: Fragment) {
+        pageDelegate.attachFragment(fragment)
     }
 
-    override val trackParams: Map<String, Any>
-        get() = pageDelegate.trackParams
+    override fun eventParams(): Map<String, Any> = pageDelegate.eventParams()
+
+    override fun pageName(): String = pageName
 
     override fun BaseFragment.bindRouter() {
         commonDelegate.run { this@bindRouter.bindRouter() }
@@ -79,26 +80,16 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
         cacheable = true
     )
 
-    override val layoutId: Int
-        get() = R.layout.fragment_detail_list
+    override fun getLayoutId(): Int = R.layout.fragment_detail_list
 
-    override val isEnableSearch: Boolean
+    val isEnableSearch: Boolean
         get() = true
 
-    override val isCacheEnabled: Boolean
+    val isCacheEnabled: Boolean
         get() = true
 
-    /**
-     * Built once on first access. It reads viewLifecycleOwner, so it must not be touched before
-     * the fragment's view exists.
-     */
-    private val rootViewLazy = lazy {
-        val binding = DetailRootBinding.inflate(LayoutInflater.from(context))
-        binding.lifecycleOwner = viewLifecycleOwner
-        binding.viewModel = viewModel
-        binding.root.setPadding(0, DensityUtils.dp2px(16.0f), 0, DensityUtils.dp2px(16.0f))
-        binding.root
-    }
+    /** Told when the pager stops scrolling or starts. */
+    val listeners2 = mutableListOf<ScrollStateListener>()
 
     private val pagerAdapterLazy = lazy {
         DetailPagerAdapter(this)
@@ -107,15 +98,8 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
     /**
      * Gives null when there is no binding or it is not a DetailPagerBinding.
      */
-    override fun getBinding(): DetailPagerBinding? {
-        val binding = super.getBinding()
-        if (binding is DetailPagerBinding) {
-            return binding
-        }
-        return null
-    }
-
-    override fun getRootView(): View = rootViewLazy.value
+    override val binding: DetailPagerBinding?
+        get() = super.binding as? DetailPagerBinding
 
     /**
      * The owner is this fragment, so the view model is scoped to this fragment's store.
@@ -130,7 +114,7 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
      */
     private fun createViewModelFactory(): ViewModelProvider.Factory {
         val data = requireArguments()
-        val detailArgsBundle = IntentExtras.getArgs(data)!! as DetailArgsBundle
+        val detailArgsBundle = data.readArgument<VideoDetailArgs>()!!
         return DetailListViewModel.Factory(detailArgsBundle)
     }
 
@@ -155,7 +139,7 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
 
     var isFirstOpen: Boolean = true
 
-    override fun inflateBinding(inflate: View): DetailPagerBinding {
+    override fun createBinding(inflate: View): DetailPagerBinding {
         val binding = DetailPagerBinding.bind(inflate)
         binding.refreshState = this
         binding.lifecycleOwner = viewLifecycleOwner
@@ -166,7 +150,7 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val binding = getBinding()
+        val binding = binding
         if (binding != null) {
             binding.viewPager.registerOnPageChangeCallback(object : SafeViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -176,7 +160,7 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
                     // removed.
                     if (pagerAdapter.items.size <= position || position < 0) return
 
-                    viewModel.setSelectedVideoId((pagerAdapter.items[position] as VideoDetailItemFragment.VideoItem).getVideoIdValue())
+                    viewModel.selectedVideoId = (pagerAdapter.items[position] as VideoDetailItemFragment.Item).videoId
 
                     viewModel.scrollState.value?.updatePosition(position)
 
@@ -189,13 +173,12 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
 
                     // Reaching the second page requests earlier items.
                     if (position == 1) {
-                        viewModel.loadPrevious()
+                        viewModel.loadBefore()
                     }
                 }
             })
 
-            ViewUtils.findRecyclerView(ViewPager2(requireContext()))
-            val recyclerView = ViewUtils.getRecyclerView(binding.viewPager)
+            val recyclerView = binding.viewPager.recyclerView
             recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -203,9 +186,9 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
                     // State 0 is RecyclerView's idle state. Dragging and settling both count as
                     // scroll start.
                     if (newState == 0) {
-                        listeners2.forEach { it.onScrollIdle() }
+                        listeners2.forEach { it.onIdle() }
                     } else {
-                        listeners2.forEach { it.onScrollStart() }
+                        listeners2.forEach { it.onScrolling() }
                     }
                 }
             })
@@ -217,23 +200,20 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
         }
 
         this.bindRouter()
-        this.attachFragment()
+        this.attachFragment(this)
 
-        val detailArgsBundle = viewModel.detailArgs.entity
-        val detailSubjectInfo = detailArgsBundle?.subject
-        val detail = detailSubjectInfo?.detail
-        // Loading is skipped only when an entity exists but has no subject or detail, or is not
-        // loadable. With no entity at all, the first page is still requested.
-        if (detailArgsBundle == null || detailSubjectInfo == null || detail == null || !detail.isLoadable) {
-            if (viewModel.detailArgs.entity != null) return
-        }
-
+        // Loading is skipped only when the opened item is no longer available. With no item at
+        // all, the first page is still requested. Pulling down loads earlier videos (pageSource is
+        // cacheable).
+        if (viewModel.detailArgs.videoItem?.isAvailable == false) return
 
         viewModel.loadMore()
+    }
 
-        setOnLoadPreviousListener {
-            viewModel.loadPrevious()
-        }
+    /** Moves on to the next video, when there is one. */
+    fun playNext() {
+        val pager = binding?.viewPager ?: return
+        if (pager.currentItem + 1 < pagerAdapter.itemCount) pager.currentItem = pager.currentItem + 1
     }
 
     val pagerAdapter: DetailPagerAdapter by pagerAdapterLazy
@@ -243,18 +223,18 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
         // Events that arrive after the fragment is no longer alive are ignored.
         if (!FragmentUtils.isAlive(this)) return
 
-        val binding = getBinding()
+        val binding = binding
 
         val itemFragment =
-            (binding?.viewPager?.let { ViewUtils.getCurrentFragment(it, childFragmentManager) } as? VideoDetailItemFragment)
+            (binding?.viewPager?.let { childFragmentManager.findFragmentByTag("f" + pagerAdapter.getItemId(it.currentItem)) } as? VideoDetailItemFragment)
                 ?: return
 
         // An empty id means the event does not concern the current item.
-        val awemeId = itemFragment.resolveTitle(event).takeIf { it.isNotEmpty() } ?: return
+        val awemeId = itemFragment.resolveTargetId(event).takeIf { it.isNotEmpty() } ?: return
 
         // Closes the page once removing the video leaves no items.
         if (viewModel.removeVideo(awemeId).isEmpty()) {
-            FragmentUtils.finishPage(this)
+            closePage(this)
         }
     }
 
@@ -266,7 +246,7 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
         Analytics.recordDuration("rd_page_open_result", "lcp_duration")
         Analytics.report("rd_page_open_result", mapOf(
             "page" to pageName,
-            "source_page" to "${detailInfo?.pageName}"
+            "source_page" to "${eventModel()?.pageName}"
         ))
 
     }

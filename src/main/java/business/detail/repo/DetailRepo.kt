@@ -10,7 +10,7 @@ import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.reflect.KClass
-import kv.KvDelegate
+import kv.PrimitiveMmkvDelegate as KvDelegate
 import network.manager.NetworkManager
 import api.ApiError
 import network.result.ApiResult
@@ -26,7 +26,7 @@ object DetailRepo {
     )
 
     // The MMKV delegate is chosen by the class of the stored value; only primitives and strings are supported.
-    var hasAgreeDownloadWithWatermarkDialog: Boolean by run {
+    var hasAgreeDownloadWithWatermarkDialog: Boolean by run<KvDelegate<Boolean>> {
         // The list of branches is fixed by this local type, so only the Boolean branch can ever
         // run and the unchecked cast below always holds; the other branches are unreachable.
         val type: KClass<*> = Boolean::class
@@ -188,7 +188,7 @@ object DetailRepo {
             // Values are sent as strings, e.g. batchId "b1" and bookmarked = true give batchID=b1
             // and isBookmarked=true.
             val getParams = mutableMapOf<String, Any>().apply {
-                put("batchID", video.batchId)
+                put("batchID", video.id)
                 put("isBookmarked", bookmarked)
             }.mapValues { it.value.toString() }
 
@@ -242,7 +242,7 @@ object DetailRepo {
                     put("id", video.agentInfo?.id ?: "")
                 } else {
                     put("scene", source)
-                    put("id", video.batchId)
+                    put("id", video.id)
                 }
             }.mapValues { it.value.toString() }
 

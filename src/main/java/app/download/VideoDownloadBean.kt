@@ -1,13 +1,13 @@
 package app.download
 
-import Wm.g_2
+import kotlinx.parcelize.Parcelize
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
  * id has no default, so every Kotlin construction must pass it.
  */
-@g_2
+@Parcelize
 data class VideoDownloadBean(
     @SerializedName("downloadURL")
     val downloadURL: String = "",

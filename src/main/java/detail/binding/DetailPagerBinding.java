@@ -9,7 +9,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.pelneren.moss.business.detail.impl.R;
@@ -79,14 +79,14 @@ public abstract class DetailPagerBinding extends ViewDataBinding {
     @NonNull
     public static DetailPagerBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<DetailPagerBinding>inflateInternal(inflater, R.layout.detail_pager, root, attachToRoot, component);
+        return ViewDataBinding.<DetailPagerBinding>inflateInternal(inflater, R.layout.fragment_detail_list, root, attachToRoot, component);
     }
 
     @Deprecated
     @NonNull
     public static DetailPagerBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object component) {
-        return ViewDataBinding.<DetailPagerBinding>inflateInternal(inflater, R.layout.detail_pager, null, false, component);
+        return ViewDataBinding.<DetailPagerBinding>inflateInternal(inflater, R.layout.fragment_detail_list, null, false, component);
     }
 
     public static DetailPagerBinding bind(@NonNull View view) {
@@ -98,6 +98,6 @@ public abstract class DetailPagerBinding extends ViewDataBinding {
      */
     @Deprecated
     public static DetailPagerBinding bind(@NonNull View view, @Nullable Object component) {
-        return (DetailPagerBinding)bind(component, view, R.layout.detail_pager);
+        return new DetailPagerBindingImpl((androidx.databinding.DataBindingComponent) component, view);
     }
 }

@@ -7,8 +7,7 @@ import app.account.AccountManager
 import network.manager.NetworkManager
 import app.bean.VideoItem
 import app.bean.VideoPage
-import app.common.util.ImageTypeResolver
-import app.common.util.LongUtils
+import feed.util.resolveVideoUrl
 import app.detail.item.VideoDetailItemFragment
 import app.paging.PagingData
 import app.paging.PagingViewModel
@@ -16,7 +15,7 @@ import app.paging.UpdateType
 import app.refresh.state.LoadBeforeState
 import app.refresh.state.LoadParams
 import app.refresh.state.PageData
-import app.video.more.DetailArgs
+import app.video.more.VideoDetailArgs
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
@@ -25,62 +24,61 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.withContext
 import scroll.ScrollState
-import item.ListItem
-import preload.CacheRegistry
+import list.ListItem
+import video.preload.CacheRegistry
 import media.VideoModel
 
-class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
+class DetailListViewModel(val detailArgs: VideoDetailArgs) : PagingViewModel() {
 
     /**
-     * Paging starts enabled when there is no initial item, or when that item's parent agent is
-     * valid.
+     * Paging starts enabled when there is no initial item, or when that item is available.
      */
-    override var hasNext: MutableLiveData<Boolean> = MutableLiveData(
-        detailArgs.initialItem == null || detailArgs.initialItem?.parent?.agent?.isValid == true
+    override var loadMoreEnabled: MutableLiveData<Boolean> = MutableLiveData(
+        detailArgs.videoItem == null || detailArgs.videoItem?.isAvailable == true
     )
-    override var hasPrevious: MutableLiveData<Boolean> = MutableLiveData(
-        detailArgs.initialItem == null || detailArgs.initialItem?.parent?.agent?.isValid == true
+    override var loadBeforeEnabled: MutableLiveData<Boolean> = MutableLiveData(
+        detailArgs.videoItem == null || detailArgs.videoItem?.isAvailable == true
     )
     /**
      * Both cursors start at the opened video, so the first "pre" and "next" loads page outward
      * from it. They are "" when there is no initial item.
      */
-    private var prevCursor: String = detailArgs.initialItem?.videoId ?: ""
-    private var nextCursor: String = detailArgs.initialItem?.videoId ?: ""
+    private var prevCursor: String = detailArgs.videoItem?.videoId ?: ""
+    private var nextCursor: String = detailArgs.videoItem?.videoId ?: ""
     /**
      * The list is seeded with the opened video, so it can show before any page arrives.
      */
     val listState: MutableLiveData<PagingData> = run {
-        val initialItem = detailArgs.initialItem ?: VideoItem(detailArgs.videoId)
+        val initialItem = detailArgs.videoItem ?: VideoItem(detailArgs.itemId)
         val items = listOf(
-            VideoDetailItemFragment.VideoItem(detailArgs.videoId, initialItem,detailArgs.sourceType,detailArgs.isBookmarked,detailArgs.folderId?:"")
+            VideoDetailItemFragment.Item(detailArgs.itemId, initialItem,detailArgs.source,detailArgs.isBookmarked,detailArgs.folderId?:"")
         )
         MutableLiveData(PagingData(UpdateType.Replace, items))
     }
-    var selectedVideoId: String = detailArgs.videoId
+    var selectedVideoId: String = detailArgs.itemId
     val scrollState: MutableLiveData<ScrollState> = MutableLiveData(ScrollState(0))
 
     override fun replaceList(data: List<ListItem>) {
         listState.value = PagingData(UpdateType.Replace, data.toMutableList())
         // The scroll position follows the selected video after each change. indexOfFirst gives -1
         // when that video is not in the list.
-        val indexOfFirst = data.indexOfFirst { it.id == selectedVideoId.toLong() }
+        val indexOfFirst = data.indexOfFirst { it.videoIdOrNull() == selectedVideoId }
         scrollState.value = ScrollState(indexOfFirst)
     }
 
     override fun appendList(result: List<ListItem>) {
-        val items = listState.value?.items.orEmpty() + result
+        val items = listState.value?.data.orEmpty() + result
         listState.value = PagingData(UpdateType.Append(result.size), items)
         scrollState.value =
-            ScrollState(items.indexOfFirst { it.id == selectedVideoId.toLong() })
+            ScrollState(items.indexOfFirst { it.videoIdOrNull() == selectedVideoId })
     }
 
     override fun insertListBefore(result: List<ListItem>) {
         val size = result.size
-        val items = result + listState.value?.items.orEmpty()
+        val items = result + listState.value?.data.orEmpty()
         listState.value = PagingData(UpdateType.Prepend(size), items)
         scrollState.value =
-            ScrollState(items?.indexOfFirst { it.id == selectedVideoId.toLong() } ?: 0)
+            ScrollState(items.indexOfFirst { it.videoIdOrNull() == selectedVideoId })
     }
 
     /**
@@ -88,8 +86,8 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
      * pages add nothing twice.
      */
     override fun distinctNewItems(data: List<ListItem>): List<ListItem> {
-        return data.distinctBy { it.id }.filter {
-            listState.value?.items.orEmpty().none { o -> o.id == it.id }
+        return data.distinctBy { it.videoIdOrNull() }.filter {
+            listState.value?.data.orEmpty().none { o -> o.videoIdOrNull() == it.videoIdOrNull() }
         }
     }
 
@@ -97,18 +95,17 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
         return withContext(AppDispatchers.IO) {
             // Only available VideoItems are kept, so a page can come back smaller than the
             // requested limit of 20.
-            pageData.itemList.filterIsInstance<VideoItem>().filter { it.isAvailable == true }
+            pageData.items.filterIsInstance<VideoItem>().filter { it.isAvailable == true }
                 .map {
-                    val displayName = LongUtils.displayName(it.agent?.name, it.videoId)
-                    val item = VideoDetailItemFragment.VideoItem(
-                        displayName,
+                    val item = VideoDetailItemFragment.Item(
+                        it.videoId,
                         it,
-                        detailArgs.sourceType,
+                        detailArgs.source,
                         detailArgs.isBookmarked,
                         detailArgs.folderId ?: ""
                     )
-                    // The avatar is preloaded. Uri.EMPTY is used when the agent has no avatar URL.
-                    val url = it.agent?.avatarUrl?.let { it1 -> ImageTypeResolver.resolveUri(it1) } ?: Uri.EMPTY
+                    // The video is preloaded. Uri.EMPTY is used when it has no address.
+                    val url = it.resolveVideoUrl()?.takeIf { it1 -> it1.isNotEmpty() }?.let { it1 -> Uri.parse(it1) } ?: Uri.EMPTY
                     CacheRegistry.preload(VideoModel(url))
                     return@map item
                 }
@@ -133,7 +130,7 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
         }
         // Each source type pages through its own endpoint; other sources only show the opened video.
         val endpoint: String
-        val params = when (detailArgs.sourceType) {
+        val params = when (detailArgs.source) {
             "assets" -> {
                 endpoint = "/v4/api/multimodal/video/my/batchCursor"
                 mapOf(
@@ -141,9 +138,9 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
                     "currentID" to pageCursor,
                     "limit" to 20,
                     "sortType" to 4,
-                    "filterType" to LongUtils.orDefault(detailArgs.filterType, 1),
+                    "filterType" to (detailArgs.filterType ?: 1),
                     "isOnlyPing" to false,
-                    "userID" to (AccountManager.currentBean?.userId ?: ""),
+                    "userID" to (AccountManager.currentUser()?.userId ?: ""),
                     "isBookmarked" to detailArgs.isBookmarked
                 )
             }
@@ -215,24 +212,24 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
                 // On any exception, build a failed result that carries the exception, so the
                 // isSuccess check below takes the failure branch instead of the error propagating.
                 ApiResult<VideoPage>(ApiError(-9528), null).apply {
-                    exception = exception
+                    this.exception = exception
                 }
             }
             return if (response.isSuccess) {
                 PageData(
-                    state = true,
-                    canLoadNextPage = response.data?.hasMore == true,
-                    canLoadPreviousPage = response.data?.hasBefore == true,
-                    itemList = response.data?.items ?: emptyList()
+                    success = true,
+                    hasMore = response.data?.hasMore == true,
+                    hasBefore = response.data?.hasBefore == true,
+                    items = response.data?.items ?: emptyList()
                 )
             } else {
                 // A failed load keeps the current hasNext/hasPrevious values, so the same
                 // direction can be tried again. Its item list is empty.
                 PageData(
-                    state = false,
-                    canLoadNextPage = hasNext.value ?: false,
-                    canLoadPreviousPage = hasPrevious.value ?: false,
-                    itemList = mutableListOf()
+                    success = false,
+                    hasMore = loadMoreEnabled.value ?: false,
+                    hasBefore = loadBeforeEnabled.value ?: false,
+                    items = mutableListOf()
                 )
             }
         }
@@ -241,24 +238,23 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
         return PageData(
             true,
             false,
-            itemList = listOf(detailArgs.initialItem ?: VideoItem(detailArgs.videoId))
+            items = listOf(detailArgs.videoItem ?: VideoItem(detailArgs.itemId))
         )
     }
 
     fun removeVideo(videoId: String): List<ListItem> {
-        val videoList = listState.value?.items.orEmpty()
-        // A non-numeric id gives null from toLongOrNull, matches nothing, and the list comes back
-        // unchanged.
-        val indexOf = videoList.indexOfFirst { it.id == videoId.toLongOrNull() }
+        val videoList = listState.value?.data.orEmpty()
+        // An id not in the list matches nothing, and the list comes back unchanged.
+        val indexOf = videoList.indexOfFirst { it.videoIdOrNull() == videoId }
         val results = videoList.toMutableList().apply { if (indexOf != -1) removeAt(indexOf) }
         // listState is replaced only when the video was found and at least one item remains.
         if (results.isNotEmpty() && indexOf != -1) {
             listState.value = PagingData(UpdateType.Removed(indexOf), results)
             // Keep the paging cursors pointing at items that are still in the list.
             if (videoId == prevCursor) {
-                prevCursor = results.firstOrNull()?.id.toString()
+                prevCursor = results.firstOrNull()?.videoIdOrNull().orEmpty()
             } else if (videoId == nextCursor) {
-                nextCursor = results.lastOrNull()?.id.toString()
+                nextCursor = results.lastOrNull()?.videoIdOrNull().orEmpty()
             }
         }
         return results
@@ -270,14 +266,14 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
             // Cursors move only after super has handled the result. A "pre" load moves prevCursor
             // to the first loaded video, and any other load moves nextCursor to the last. An empty
             // result resets that cursor to "".
-            prevCursor = result.filterIsInstance<VideoDetailItemFragment.VideoItem>().firstOrNull()?.itemBean?.videoId ?: ""
+            prevCursor = result.filterIsInstance<VideoDetailItemFragment.Item>().firstOrNull()?.itemBean?.videoId ?: ""
         } else {
-            nextCursor = result.filterIsInstance<VideoDetailItemFragment.VideoItem>().lastOrNull()?.itemBean?.videoId ?: ""
+            nextCursor = result.filterIsInstance<VideoDetailItemFragment.Item>().lastOrNull()?.itemBean?.videoId ?: ""
         }
     }
 
     class Factory(
-        private val detailArgs: DetailArgs,
+        private val detailArgs: VideoDetailArgs,
     ) : ViewModelProvider.Factory {
 
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -287,3 +283,6 @@ class DetailListViewModel(val detailArgs: DetailArgs) : PagingViewModel() {
     }
 
 }
+
+/** The video id of a detail page item; null for any other list item. */
+private fun ListItem.videoIdOrNull(): String? = (this as? VideoDetailItemFragment.Item)?.videoId

@@ -1,0 +1,52 @@
+package databinding
+
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.viewbinding.ViewBinding
+import app.detail.item.DetailItemViewModel
+import app.detail.item.VideoDetailItemFragment
+import com.pelneren.moss.business.detail.impl.R
+import com.pelneren.moss.common.util.loadImage
+import player.PlayerState
+
+/**
+ * The views of a detail page (layout detail_item_fragment): the title and cover follow the view
+ * model's item, the cover hides while the video plays, and the back and more buttons call the
+ * fragment. Set [lifecycleOwner] before [setViewModel].
+ */
+class DetailItemFragmentBinding private constructor(private val rootView: View) : ViewBinding {
+    val detailPlayerContainer: ViewGroup = rootView.findViewById(R.id.detail_player_container)!!
+    val playerSurfaceView: TextureView = rootView.findViewById(R.id.player_surface_view)!!
+    val playerCoverView: ImageView = rootView.findViewById(R.id.player_cover_view)!!
+    val detailTitleText: TextView = rootView.findViewById(R.id.detail_title_text)!!
+    private val backButton: View = rootView.findViewById(R.id.detail_back_button)!!
+    private val moreButton: View = rootView.findViewById(R.id.detail_more_button)!!
+
+    var lifecycleOwner: LifecycleOwner? = null
+
+    override fun getRoot(): View = rootView
+
+    fun setFragment(fragment: VideoDetailItemFragment) {
+        backButton.setOnClickListener { fragment.onBackClick() }
+        moreButton.setOnClickListener { fragment.onMoreClick() }
+    }
+
+    fun setViewModel(viewModel: DetailItemViewModel) {
+        val owner = lifecycleOwner ?: return
+        viewModel.detailState.observe(owner) { state ->
+            detailTitleText.text = state.content.name.ifEmpty { state.content.agentInfo?.title.orEmpty() }
+            playerCoverView.loadImage(state.content.agentInfo?.coverUrl)
+        }
+        viewModel.playerModel.observe(owner) { model ->
+            model?.playState?.observe(owner) { playerCoverView.visibility = if (it == PlayerState.PLAYING) View.GONE else View.VISIBLE }
+        }
+    }
+
+    companion object {
+        fun bind(view: View): DetailItemFragmentBinding = DetailItemFragmentBinding(view)
+    }
+}
