@@ -1,5 +1,6 @@
 package databinding
 
+import android.graphics.Color
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
@@ -15,8 +16,8 @@ import player.PlayerState
 
 /**
  * The views of a detail page (layout detail_item_fragment): the title and cover follow the view
- * model's item, the cover hides while the video plays, and the back and more buttons call the
- * fragment. Set [lifecycleOwner] before [setViewModel].
+ * model's item, the cover hides while the video plays, the like button shows the like state and
+ * count, and the back, more, like and download buttons call the fragment. Set [lifecycleOwner] before [setViewModel].
  */
 class DetailItemFragmentBinding private constructor(private val rootView: View) : ViewBinding {
     val detailPlayerContainer: ViewGroup = rootView.findViewById(R.id.detail_player_container)!!
@@ -25,6 +26,8 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
     val detailTitleText: TextView = rootView.findViewById(R.id.detail_title_text)!!
     private val backButton: View = rootView.findViewById(R.id.detail_back_button)!!
     private val moreButton: View = rootView.findViewById(R.id.detail_more_button)!!
+    val detailLikeButton: TextView = rootView.findViewById(R.id.detail_like_button)!!
+    private val downloadButton: View = rootView.findViewById(R.id.detail_download_button)!!
 
     var lifecycleOwner: LifecycleOwner? = null
 
@@ -33,6 +36,8 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
     fun setFragment(fragment: VideoDetailItemFragment) {
         backButton.setOnClickListener { fragment.onBackClick() }
         moreButton.setOnClickListener { fragment.onMoreClick() }
+        detailLikeButton.setOnClickListener { fragment.like() }
+        downloadButton.setOnClickListener { fragment.download() }
     }
 
     fun setViewModel(viewModel: DetailItemViewModel) {
@@ -41,12 +46,19 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
             detailTitleText.text = state.content.name.ifEmpty { state.content.agentInfo?.title.orEmpty() }
             playerCoverView.loadImage(state.content.agentInfo?.coverUrl)
         }
+        viewModel.likeUpdate.observe(owner) { update ->
+            detailLikeButton.text = rootView.context.getString(R.string.detail_like_count, update.state.likeCount)
+            detailLikeButton.isSelected = update.state.isLiked
+            detailLikeButton.setTextColor(if (update.state.isLiked) LIKED_COLOR else Color.WHITE)
+        }
         viewModel.playerModel.observe(owner) { model ->
             model?.playState?.observe(owner) { playerCoverView.visibility = if (it == PlayerState.PLAYING) View.GONE else View.VISIBLE }
         }
     }
 
     companion object {
+        private val LIKED_COLOR = Color.rgb(0xFF, 0x4D, 0x6D)
+
         fun bind(view: View): DetailItemFragmentBinding = DetailItemFragmentBinding(view)
     }
 }

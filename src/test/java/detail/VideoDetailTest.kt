@@ -1,6 +1,13 @@
 package detail
 
+import account.event.LogoutFrom
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import app.account.AccountManager
+import app.module.DependencyModule
+import databinding.DetailItemFragmentBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.detail.item.VideoDetailItemFragment
 import backend.BackendServer
@@ -35,6 +42,7 @@ class VideoDetailTest {
 
     @After
     fun stopServer() {
+        AccountManager.logoutLocal(LogoutFrom.Manual)
         System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
         server.close()
     }
@@ -47,7 +55,11 @@ class VideoDetailTest {
         }
     }
 
-    /** Opens the launcher and taps the first card of its feed; returns the detail page that opened. */
+    /**
+     * Opens the launcher and taps the first card of its feed; returns the detail page that opened.
+     * Each test uses tabs of its own: the launcher keeps the tabs it fetched, and the feed's pager
+     * fails ("Design assumption violated") when a fetch brings the same tabs again.
+     */
     private fun openFirstFeedCard(): VideoDetailActivity {
         val app = RuntimeEnvironment.getApplication()
         val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
@@ -57,6 +69,19 @@ class VideoDetailTest {
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(VideoDetailActivity::class.java.name, opened.component!!.className)
         return Robolectric.buildActivity(VideoDetailActivity::class.java, opened).setup().get()
+    }
+
+    /** Signs in (as a guest) and returns the user's id. */
+    private fun login(): String {
+        var userId: String? = null
+        AccountManager.getService(DependencyModule::class)!!.subscribe { userId = it?.data?.userId }
+        settle { userId != null && AccountManager.isLoggedIn() }
+        return userId!!
+    }
+
+    private fun View.tap(time: Long) {
+        dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 10f, 10f, 0))
     }
 
     private fun VideoDetailActivity.pager(): RefreshState = fragment!!
@@ -87,5 +112,25 @@ class VideoDetailTest {
         assertEquals("b", detail.page(1)!!.viewModel.item.videoId)
         assertEquals(PlayerState.PLAYING, detail.page(1)!!.playState())
         assertTrue(streamed("b"))
+    }
+
+    @Test
+    fun aDoubleTapLikesTheVideoOnThePageAndTheServer() {
+        val userId = login()
+        server.addTab("t2", "Anime")
+        server.addVideo("a", "first", "t2")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.viewModel?.itemBean?.video != null }
+        val page = detail.page(0)!!
+        val player = (page.binding as DetailItemFragmentBinding).detailPlayerContainer
+        val now = SystemClock.uptimeMillis()
+        player.tap(now)
+        player.tap(now + 100)
+        settle { server.isLiked(userId, "a") && page.viewModel.likeUpdate.value!!.state.isLiked }
+
+        assertTrue(server.isLiked(userId, "a"))
+        assertEquals(1L, page.viewModel.likeUpdate.value!!.state.likeCount)
+        assertEquals("♥ 1", (page.binding as DetailItemFragmentBinding).detailLikeButton.text.toString())
     }
 }

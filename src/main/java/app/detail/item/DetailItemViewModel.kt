@@ -12,7 +12,7 @@ import app.like.createVideoLikeState
 import app.paging.BaseViewModel
 import app.statekit.ModelUpdate
 import business.detail.repo.DetailRepo
-import detail.DetailItem
+import binder.InteractionBinder
 import detail.DetailState
 import feed.util.resolveVideoUrl
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ import player.PlayerModel
  * the video (its stream address, the user's like), the player model made from it, and whether the
  * page is the one on screen.
  */
-class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewModel(), DetailItem {
+class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewModel(), InteractionBinder.Model {
 
     private val detail = MutableLiveData<VideoItem?>(null)
 

@@ -21,8 +21,8 @@ import androidx.lifecycle.lifecycleScope
 import app.paging.BaseFragment
 // Waits on the bookmark action (not in the build yet): import binder.BookmarkBinder
 // Waits on the bookmark action (not in the build yet): import binder.BookmarkDelegate
-// Waits on the action bar (app/video/actionbutton, not in the build yet): import binder.InteractionBinder
-// Waits on the action bar (app/video/actionbutton, not in the build yet): import binder.InteractionDelegate
+import binder.InteractionBinder
+import binder.InteractionDelegate
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagBinder
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagDelegate
 // Waits on the blur view (the BlurView library is not served): import blur.BlurEffect
@@ -49,6 +49,7 @@ import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import app.analytics.Event
 import app.bean.EntityType
+import panel.ActionPanel
 import app.bean.VideoItem
 import events.VideoDeleteEvent
 import ext.ActionFeedback
@@ -88,7 +89,7 @@ class VideoDetailItemFragment :
     // Waits on the video tags (app/video/actionbutton, not in the build yet): VideoTagBinder.Host,
     PlaybackBinder.Host,
     // Waits on the bookmark action (not in the build yet): BookmarkBinder.Host,
-    // Waits on the action bar (app/video/actionbutton, not in the build yet): InteractionBinder.Host,
+    InteractionBinder.Host,
     UserApi,
     ViewModelHost<ParentPage> {
     // Waits on the share action (share area and app/video/actionbutton, not in the build yet): ShareHost,
@@ -97,7 +98,7 @@ class VideoDetailItemFragment :
     // Waits on the video tags (app/video/actionbutton, not in the build yet): val videoTagsDelegate = VideoTagDelegate()
     val playbackDelegate = PlaybackDelegate()
     // Waits on the bookmark action (not in the build yet): val bookmarkDelegate = BookmarkDelegate()
-    // Waits on the action bar (app/video/actionbutton, not in the build yet): val recommendDelegate = InteractionDelegate()
+    val recommendDelegate = InteractionDelegate()
     val activityDelegate = ActivityDelegate()
     val lifecycleDelegate = FragmentEventParams<ParentPage>()
 
@@ -126,10 +127,9 @@ class VideoDetailItemFragment :
 
     val playerControls by lazy { createPlayerControls(this) }
 
-    // Waits on the action bar (app/video/actionbutton, not in the build yet):
-    // override fun actionPanel(): ActionPanel? {
-    //     return recommendDelegate.actionPanel()
-    // }
+    override fun actionPanel(): ActionPanel? {
+        return recommendDelegate.actionPanel()
+    }
 
     // Waits on the video tags (app/video/actionbutton, not in the build yet):
     // override fun Fragment.bindVideoTags(model: VideoTagBinder.Model, videoTagContainer: FlexboxLayout) {
@@ -259,8 +259,7 @@ class VideoDetailItemFragment :
         attachFragment(this)
         // Waits on the bookmark action (not in the build yet):
         // bindBookmark(viewModel)
-        // Waits on the action bar (app/video/actionbutton, not in the build yet):
-        // bindInteraction(viewModel)
+        bindInteraction(viewModel)
         registerPlayback()
         // A refresh at view creation happens only when the status is already Success. Other states
         // are handled through the status fragment shown in onStatusChanged.
@@ -477,15 +476,13 @@ class VideoDetailItemFragment :
     //     }
     // }
 
-    // Waits on the action bar (app/video/actionbutton, not in the build yet):
-    // override fun like() {
-    //     return recommendDelegate.like()
-    // }
+    override fun like() {
+        return recommendDelegate.like()
+    }
 
-    // Waits on the action bar (app/video/actionbutton, not in the build yet):
-    // override fun download() {
-    //     return recommendDelegate.download()
-    // }
+    override fun download() {
+        return recommendDelegate.download()
+    }
 
     fun onBackClick() {
         closePage(this)
@@ -674,17 +671,15 @@ class VideoDetailItemFragment :
         return playbackDelegate.onPlayStarted()
     }
 
-    // Waits on the action bar (app/video/actionbutton, not in the build yet):
-    // override fun comment() {
-    //     return recommendDelegate.comment()
-    // }
+    override fun comment() {
+        return recommendDelegate.comment()
+    }
 
-    // Waits on the action bar (app/video/actionbutton, not in the build yet):
-    // override fun BaseFragment.bindInteraction(model: InteractionBinder.Model) {
-    //     with(recommendDelegate) {
-    //         this@bindInteraction.bindInteraction(model)
-    //     }
-    // }
+    override fun BaseFragment.bindInteraction(model: InteractionBinder.Model) {
+        with(recommendDelegate) {
+            this@bindInteraction.bindInteraction(model)
+        }
+    }
 
     // Waits on the bookmark action (not in the build yet):
     // override fun showBookmarkFolders() {
@@ -773,11 +768,10 @@ class VideoDetailItemFragment :
             Logger.info(TAG) { "onDoubleTap" }
             val allowGesture = f.viewModel.isLikeEnabled.value == true
             val hasFeature = f.viewModel.detailState.value?.interactionState?.value?.state?.isLiked == false
-            // Waits on the action bar (app/video/actionbutton, not in the build yet):
-            // if (allowGesture && hasFeature) {
-            //     f.like()
-            //     return true
-            // }
+            if (allowGesture && hasFeature) {
+                f.like()
+                return true
+            }
             return false
         }
 
