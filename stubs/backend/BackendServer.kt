@@ -604,6 +604,44 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         folder.updateTime = System.currentTimeMillis()
                         ok(exchange, JsonNull.INSTANCE)
                     }
+                    // The video detail page: delete one's own video, download links, post and unpost.
+                    method == "POST" && path == "/v2/api/multimodal/video/delete" -> {
+                        val videoId = json.string("videoID")
+                        if (library(user.userId).none { it.id == videoId }) return fail(exchange, ERROR_NOT_FOUND, "no such video of the user")
+                        deleteAssets(user.userId, setOf(videoId))
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "POST" && path == "/v2/api/multimodal/video/batch_download" -> {
+                        val ids = json.get("videoIDs")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
+                        if (ids.isEmpty() || ids.any { id -> videos.none { it.id == id } && library(user.userId).none { it.id == id } }) {
+                            return fail(exchange, ERROR_BAD_REQUEST, "videoIDs must name known videos")
+                        }
+                        ok(exchange, JsonObject().apply {
+                            add("urls", JsonArray().apply {
+                                ids.forEach { id ->
+                                    add(JsonObject().apply {
+                                        addProperty("id", id)
+                                        addProperty("downloadURL", "$url/files/downloads/$id.mp4")
+                                        addProperty("downloadURLWithWatermark", "$url/files/downloads/$id.mp4?watermark=1")
+                                        addProperty("downloadURLWithoutWatermark", "$url/files/downloads/$id.mp4")
+                                    })
+                                }
+                            })
+                        })
+                    }
+                    method == "POST" && path == "/v3/api/multimodal/video/post_video" -> {
+                        // Posting toggles: a posted video of the user's is taken down, one of the
+                        // user's library is posted (it then shows in my_post and the feeds).
+                        val videoId = json.string("videoID")
+                        val own = library(user.userId).firstOrNull { it.id == videoId }
+                            ?: return fail(exchange, ERROR_NOT_FOUND, "no such video of the user")
+                        val posted = videos.any { it.id == videoId }
+                        if (posted) videos.removeAll { it.id == videoId } else videos.add(0, own.copy(ownerId = user.userId))
+                        ok(exchange, JsonObject().apply {
+                            addProperty("videoID", videoId)
+                            addProperty("isPost", !posted)
+                        })
+                    }
                     else -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
                 }
             }

@@ -5,6 +5,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.detail.videomore.DetailVideoMoreDialog
+import ui.dialog.ConfirmDialogFragment
 import app.account.AccountManager
 import app.module.DependencyModule
 import databinding.DetailItemFragmentBinding
@@ -84,6 +88,12 @@ class VideoDetailTest {
         dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 10f, 10f, 0))
     }
 
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
     private fun VideoDetailActivity.pager(): RefreshState = fragment!!
 
     private fun VideoDetailActivity.page(position: Int): VideoDetailItemFragment? =
@@ -132,5 +142,28 @@ class VideoDetailTest {
         assertTrue(server.isLiked(userId, "a"))
         assertEquals(1L, page.viewModel.likeUpdate.value!!.state.likeCount)
         assertEquals("♥ 1", (page.binding as DetailItemFragmentBinding).detailLikeButton.text.toString())
+    }
+
+    @Test
+    fun deletingFromTheMoreMenuRemovesTheVideoFromThePagerAndTheServer() {
+        val userId = login()
+        server.addTab("t3", "Mine")
+        server.addVideo("other", "another video", "t3")
+        server.addPost(userId, "mine", "my video", "t3")
+
+        val detail = openFirstFeedCard()
+        settle { detail.pager().pagerAdapter.itemCount == 2 && detail.page(0)?.view != null }
+        val page = detail.page(0)!!
+        page.requireView().withText("More")!!.performClick()
+        settle { page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog")?.view != null }
+        val more = page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as DetailVideoMoreDialog
+        more.requireView().withText("Delete")!!.performClick()
+        settle { more.childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG)?.view != null }
+        val confirm = more.childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG)!!
+        confirm.requireView().withText("Delete")!!.performClick()
+        settle { detail.pager().pagerAdapter.itemCount == 1 }
+
+        assertEquals(listOf("other"), detail.pager().pagerAdapter.items.map { it.videoId })
+        assertTrue("mine" !in server.assetIds(userId))
     }
 }

@@ -50,6 +50,8 @@ data class VideoInfo(
     val secondaryUrl: String = "",
     val fallbackUrl: String = "",
     val playCount: Long? = null,
+    /** Where the video downloads from, when the feed gave it. */
+    val urls: VideoURLsBean? = null,
 ) : Parcelable
 
 /** What a feed entry is, as reported in its events. */

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.bean.MediaType
 import app.bean.VideoItem
-// Waits on the more menu (not in the build yet): import app.detail.videomore.DetailVideoMoreDialog
+import app.detail.videomore.DetailVideoMoreDialog
 import app.video.more.VideoDetailArgs
 import app.video.more.VideoDetailNavigator
 import app.video.more.VideoMoreDialogArgs
@@ -52,7 +52,7 @@ class VideoDetailNavigatorImpl : VideoDetailNavigator {
     }
 
     override fun openPanel(fragmentManager: FragmentManager, args: VideoMoreDialogArgs) {
-        // Waits on the more menu (not in the build yet): DetailVideoMoreDialog.show(fragmentManager, args)
+        DetailVideoMoreDialog.show(fragmentManager, args)
     }
 
 }

@@ -335,6 +335,13 @@ object DetailRepo {
      */
     fun getKv(): MMKV = kv
 
+    /** Whether the user confirmed the watermark rules (then they are not shown again). */
+    fun isWatermarkRuleConfirmed(): Boolean = hasAgreeDownloadWithWatermarkDialog
+
+    fun setWatermarkRuleConfirmed(confirmed: Boolean) {
+        hasAgreeDownloadWithWatermarkDialog = confirmed
+    }
+
     fun postVideo(videoID: String): ApiResult<Any>? {
         val param: JsonObject = JsonUtils.jsonObjectOf(
             "videoID" to videoID,

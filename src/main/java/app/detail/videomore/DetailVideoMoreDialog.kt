@@ -15,35 +15,26 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
 import com.drakeet.multitype.MultiTypeAdapter
 import com.pelneren.moss.business.detail.impl.R
-import com.pelneren.moss.business.detail.impl.ui.post.VideoPostActivity
+// Waits on post and unpost (VideoPostActivity is declared nowhere yet): import com.pelneren.moss.business.detail.impl.ui.post.VideoPostActivity
 import com.pelneren.moss.common.uikit.widget.CommonButton
 import com.pelneren.moss.common.util.ColorUtils
-import com.pelneren.moss.common.util.logTag
+import com.pelneren.moss.common.util.simpleClassName
 import com.pelneren.moss.common.util.safeDismiss
-import com.pelneren.moss.common.util.safeDismissAllowingStateLoss
 import detail.binding.DetailVideoMoreBinding
 import app.account.AccountManager
 import app.analytics.Event
-import app.analytics.boolToInt
 import app.bean.MediaType
 import business.detail.repo.DetailRepo
 import app.common.util.dp
-import app.common.util.runOnTopActivity
-import app.coroutine.ioDispatcher
-import app.coroutine.mainDispatcher
+import coroutine.AppDispatchers
 import app.creation.CreateFlow
 import app.detail.videomore.ActionItemBinder.ActionItem
-import app.env.AppContextHolder
-import app.event.DeletedEvent
-import app.event.RemovedFromFolderEvent
-import app.favorite.FavoriteActionManager
-import app.generation.CreateParam2
-import app.generation.CreateType
-import app.generation.ImageData
-import app.host.findEventHost
+import app.AppContext
+import events.VideoDeleteEvent
+import app.favorite.FavoriteStateStore
+import app.ui.findEventHost
 import log.Logger
 import network.result.isSuccess
-import app.network.isSuccessful
 import network.result.requireData
 import app.paging.BaseViewModel
 import service.ServiceLocator
@@ -51,18 +42,20 @@ import app.setting.provider.ReportDialogArgs
 import app.settings.AppSettingService
 import share2.SharePanelProvider
 import app.paging.StateViewModel
+import app.state.ItemStateViewModel
 import app.state.StateViewModelImpl
 import app.subscribe.WalletFeature
 import ui.dialog.BaseBottomSheetDialogFragment
-import app.ui.dialog.DialogConfirm
-import app.ui.getEventParams
-import app.ui.putEventParams
+import args.readArgument
+import args.writeArgument
+import buttons.ActionButton
+import event.EventModel
+import ui.dialog.ConfirmDialogFragment
 import login.UserApi
 import login.ActivityDelegate
 import app.video.more.VideoMoreDialogArgs
 import videofeed.VideoFeedHost
 import videofeed.VideoListArgs
-import app.wallet.action.WalletActionInfo
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
@@ -76,12 +69,12 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
     private val viewModelLazy = viewModels<DetailVideoMoreDialogViewModel> {
         // The arguments and their cast are only guaranteed when the dialog is created through
         // show(). Built any other way, the first access to viewModel throws.
-        DetailVideoMoreDialogViewModel.Factory(requireArguments().getEventParams()!! as VideoMoreDialogArgs)
+        DetailVideoMoreDialogViewModel.Factory(requireArguments().readArgument<VideoMoreDialogArgs>()!!)
     }
 
     private val themeResId: Int = R.layout.dialog_detail_video_more
 
-    val actionManager = FavoriteActionManager()
+    val actionManager = FavoriteStateStore()
 
     val actionAdapter: MultiTypeAdapter by lazy { createActionAdapter() }
 
@@ -106,60 +99,59 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
                 // The feed is shown with this dialog's child manager. This dialog stays open until
                 // the callback dismisses it.
                 ServiceLocator.get<VideoFeedHost>().showFeed(
-                    manager = childFragmentManager,
-                    args = VideoListArgs(beanIds = listOf(viewModel.feedItem.itemId)),
-                    callback = {
+                    fm = childFragmentManager,
+                    args = VideoListArgs(videoIds = listOf(viewModel.feedItem.videoId)),
+                    onResolveFolder = {
                         safeDismiss()
                     }
                 )
             }
             ActionItem.ActionType.REMOVE_FROM_FOLDER -> {
-                lifecycleScope.launch {
-                    // The loading indicator is hidden before the result is checked. It is hidden
-                    // whether the removal succeeded or not.
-                    this@DetailVideoMoreDialog.showLoading()
-                    val result = withContext(ioDispatcher()) {
-                        ServiceLocator.get<VideoFeedHost>().removeFromFolder(listOf(viewModel.feedItem.itemId))
-                    }
-                    this@DetailVideoMoreDialog.hideLoading()
-                    if (result.isSuccessful()) {
-                        EventBus.getDefault().post(
-                            RemovedFromFolderEvent(
-                                viewModel.args.folderId,
-                                listOf(viewModel.feedItem.video?.videoId ?: "")
-                            )
-                        )
-                        // The state-loss variant is used because the removal may finish after the
-                        // host has saved its instance state.
-                        safeDismissAllowingStateLoss()
-                        runOnTopActivity {
-                            ColorUtils.showToast(R.string.remove_from_folder_success)
-                            true
-                        }
-                    }
-                }
+                // Waits on the asset folders (VideoFeedHost has no removeFromFolder yet):
+                //     lifecycleScope.launch {
+                //         // The loading indicator is hidden before the result is checked. It is hidden
+                //         // whether the removal succeeded or not.
+                //         this@DetailVideoMoreDialog.showLoading()
+                //         val result = withContext(ioDispatcher()) {
+                //             ServiceLocator.get<VideoFeedHost>().removeFromFolder(listOf(viewModel.feedItem.itemId))
+                //         }
+                //         this@DetailVideoMoreDialog.hideLoading()
+                //         if (result.isSuccessful()) {
+                //             EventBus.getDefault().post(
+                //                 RemovedFromFolderEvent(
+                //                     viewModel.args.folderId,
+                //                     listOf(viewModel.feedItem.video?.videoId ?: "")
+                //                 )
+                //             )
+                //             // The state-loss variant is used because the removal may finish after the
+                //             // host has saved its instance state.
+                //             safeDismissAllowingStateLoss()
+                //             runOnTopActivity {
+                //                 ColorUtils.showToast(R.string.remove_from_folder_success)
+                //                 true
+                //             }
+                //         }
+                //     }
             }
             ActionItem.ActionType.FEEDBACK -> onFeedbackClick()
             ActionItem.ActionType.DELETE -> onDeleteClick()
         }
     }
 
-    override fun getDraggable(): Boolean {
-        return isAllowGesture
-    }
+    override val draggable: Boolean
+        get() = isAllowGesture
 
     override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated2(view, savedInstanceState)
         registerListener()
-        actionManager.observeState(requireActivity(), viewModel.favoriteStateEvent)
+        actionManager.observe(this, viewModel.favoriteStateEvent)
     }
 
     override val viewModel: DetailVideoMoreDialogViewModel
         get() = viewModelLazy.value
 
-    override fun getLayoutResId(): Int {
-        return themeResId
-    }
+    override val layoutResId: Int
+        get() = themeResId
 
     override fun createBinding(view: View): DetailVideoMoreBinding {
         return DetailVideoMoreBinding.bind(view).apply {
@@ -169,49 +161,50 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
         }
     }
 
-    fun onUseAsAnimateClick() {
-        // This is tracked before the null check, so the tap is logged even when no video opens.
-        // onUseAsS2vClick tracks only after the check.
-        Event("use_as_click", mapOf("function" to "a2i")).trackFragment(this)
-        val item = viewModel.feedItem.video ?: return
-        ServiceLocator.get<CreateFlow>().openCreatePage(
-            activity = requireActivity(),
-            inputData = CreateParam2(
-                createType = CreateType.A2I,
-                uri = ImageData(item.imageUrl, item.imageKey),
-            ),
-            actionInfo = WalletActionInfo(findEventHost()?.eventSnapshot ?: "")
-        )
-    }
+    // Waits on use-as (the video's image fields are declared nowhere yet):
+    // fun onUseAsAnimateClick() {
+    //     // This is tracked before the null check, so the tap is logged even when no video opens.
+    //     // onUseAsS2vClick tracks only after the check.
+    //     Event("use_as_click", mapOf("function" to "a2i")).trackFragment(this)
+    //     val item = viewModel.feedItem.video ?: return
+    //     ServiceLocator.get<CreateFlow>().openCreatePage(
+    //         activity = requireActivity(),
+    //         inputData = CreateParam2(
+    //             createType = CreateType.A2I,
+    //             uri = ImageData(item.imageUrl, item.imageKey),
+    //         ),
+    //         actionInfo = WalletActionInfo(findEventHost()?.eventSnapshot ?: "")
+    //     )
+    // }
 
-    fun onUseAsS2vClick() {
-        val item = viewModel.feedItem.video ?: return
-        Event("use_as_click", mapOf("function" to "s2v")).trackFragment(this)
-        ServiceLocator.get<CreateFlow>().openCreatePage(
-            activity = requireActivity(),
-            inputData = CreateParam2(
-                createType = CreateType.S2V,
-                uri = ImageData(item.imageUrl, item.imageKey),
-            ),
-            actionInfo = WalletActionInfo(findEventHost()?.eventSnapshot ?: "")
-        )
-    }
+    // Waits on use-as (the video's image fields are declared nowhere yet):
+    // fun onUseAsS2vClick() {
+    //     val item = viewModel.feedItem.video ?: return
+    //     Event("use_as_click", mapOf("function" to "s2v")).trackFragment(this)
+    //     ServiceLocator.get<CreateFlow>().openCreatePage(
+    //         activity = requireActivity(),
+    //         inputData = CreateParam2(
+    //             createType = CreateType.S2V,
+    //             uri = ImageData(item.imageUrl, item.imageKey),
+    //         ),
+    //         actionInfo = WalletActionInfo(findEventHost()?.eventSnapshot ?: "")
+    //     )
+    // }
 
     fun onCloseClick() {
         safeDismiss()
     }
 
-    override fun canceledOnTouchOutside(): Boolean {
-        return isDismissible
-    }
+    override val dismissOnTouchOutside: Boolean
+        get() = isDismissible
 
     fun onCopyLinkClick() {
         lifecycleScope.launch {
             // The activity may be gone once this suspend call returns. In that case nothing is
             // copied, but the dialog still dismisses and shows the toast.
             val text = ServiceLocator.get<SharePanelProvider>().loadShareText(
-                beanId = viewModel.feedItem.itemId,
-                scene = viewModel.args.scene,
+                viewModel.feedItem.videoId,
+                viewModel.args.entranceScene,
             )
             (activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.setPrimaryClip(
                 ClipData.newPlainText("Label", text)
@@ -222,22 +215,25 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
     }
 
     fun onDeleteClick() {
-        DialogConfirm.show(
+        val confirmText = ColorUtils.getString(R.string.confirm_delete)
+        ConfirmDialogFragment.show(
             fragmentManager = childFragmentManager,
             title = ColorUtils.getString(R.string.delete_video_title),
-            msg = ColorUtils.getString(R.string.delete_video_content),
-            confirmText = ColorUtils.getString(R.string.confirm_delete),
-            positiveBtnStyle = CommonButton.WarningStyle.WARNING.value,
-            block = {
-                if (it) {
+            desc = ColorUtils.getString(R.string.delete_video_content),
+            actionButtons = listOf(
+                ActionButton(ColorUtils.getString(R.string.cancel_delete)),
+                ActionButton(confirmText, ColorUtils.resolveColor(R.color.detail_warning)),
+            ),
+            onClick = {
+                if (it == confirmText) {
                     lifecycleScope.launch {
                         Event("delete_confirm").trackFragment(this@DetailVideoMoreDialog)
                         // A missing video gives an empty id, which is still sent for deletion and
                         // posted in the event.
-                        val videoId = viewModel.feedItem.video?.videoId ?: ""
-                        val result = withContext(ioDispatcher()) { DetailRepo.deleteVideo(videoId) }
+                        val videoId = viewModel.feedItem.videoId
+                        val result = withContext(AppDispatchers.io()) { DetailRepo.deleteVideo(videoId) }
                         if (result.isSuccess()) {
-                            EventBus.getDefault().post(DeletedEvent(videoId = videoId))
+                            EventBus.getDefault().post(VideoDeleteEvent(itemId = videoId))
                             safeDismiss()
                         }
                     }
@@ -267,7 +263,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
                 ColorUtils.showToast(R.string.download_failed)
             }
             // result_type is 1 when at least one item was saved, otherwise 0.
-            logDownloadResult(result.isNotEmpty().boolToInt())
+            logDownloadResult(if (result.isNotEmpty()) 1 else 0)
             safeDismiss()
         }
     }
@@ -279,8 +275,8 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
         if (viewModel.showSubscribeWall.value == true) {
             ServiceLocator.get<WalletFeature>().trackEvent(
                 context = requireContext(),
-                actionInfo = WalletActionInfo(
-                    parentFragment?.findEventHost()?.eventSnapshot ?: ""
+                eventModel = EventModel(
+                    parentFragment?.findEventHost()?.pageName() ?: ""
                 )
             )
         } else {
@@ -298,15 +294,15 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
                 } else {
                     ColorUtils.showToast(R.string.download_failed)
                 }
-                logDownloadResult(result.isNotEmpty().boolToInt())
-                Logger.info(logTag(), message = { "下载完成:$result" })
+                logDownloadResult(if (result.isNotEmpty()) 1 else 0)
+                Logger.info(simpleClassName()) { "下载完成:$result" }
                 safeDismiss()
             }
         }
     }
 
     private fun logDownloadConfirm(clickWatermark: Boolean) {
-        (if (viewModel.args.isSelection) {
+        (if (viewModel.args.isBatchOperation) {
             // watermark_type is 1 for the watermarked download and 0 for the clean one.
             Event("selection_download_confirm_click", mapOf("watermark_type" to if (clickWatermark) 1 else 0))
         } else {
@@ -320,7 +316,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
     }
 
     private fun logDownloadResult(type: Int) {
-        (if (viewModel.args.isSelection) {
+        (if (viewModel.args.isBatchOperation) {
             Event("selection_download_result", mapOf("result_type" to type))
         } else {
             Event("download_result", mapOf("result_type" to type))
@@ -337,7 +333,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
             val state = viewModel.favoriteState.value
             // An unknown (null) state is treated as not favorited. The dialog closes only when the
             // chosen call succeeds.
-            val result = if (state == null || !state.isFavoriteNow) {
+            val result = if (state == null || !state.isFavorite) {
                 actionManager.fetchFavorite(this@DetailVideoMoreDialog, host).await()
             } else {
                 actionManager.refreshFavorite(this@DetailVideoMoreDialog, host).await()
@@ -373,10 +369,11 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
         }
     }
 
-    fun onOpenPost() {
-        VideoPostActivity.open(this, viewModel.feedItem)
-        safeDismiss()
-    }
+    // Waits on post and unpost (VideoPostActivity is declared nowhere yet):
+    // fun onOpenPost() {
+    //     VideoPostActivity.open(this, viewModel.feedItem)
+    //     safeDismiss()
+    // }
 
     companion object {
 
@@ -390,7 +387,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
             }
             DetailVideoMoreDialog().apply {
                 this.arguments = Bundle().also {
-                    it.putEventParams(args)
+                    it.writeArgument(args)
                 }
             }.show(fragmentManager, "DetailVideoMoreDialog")
         }
@@ -401,27 +398,28 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
      * the download URLs and for showOpenPost.
      */
     class DetailVideoMoreDialogViewModel(val args: VideoMoreDialogArgs) :
-        BaseViewModel(), StateViewModel by StateViewModelImpl(args.feedItemBeans.first()) {
+        StateViewModel(), ItemStateViewModel by StateViewModelImpl(args.feedItemBeans.first()) {
 
         val isMine: Boolean =
-            args.feedItemBeans.first().video?.creatorId == AccountManager.currentUser?.userId
+            args.feedItemBeans.first().agentInfo?.userId == AccountManager.currentUser()?.userId
 
+        /** A user without a subscription (status 0) meets the subscribe wall. */
         val showSubscribeWall: LiveData<Boolean> =
-            ServiceLocator.get<WalletFeature>().memberInfo.map { it.memberLevel == 0 }
+            ServiceLocator.get<WalletFeature>().walletInfoLiveData().map { it.subscribeStatus == 0 }
 
         /**
          * The "folder" scene swaps delete and add-to-folder for remove-from-folder.
          */
-        val showDelete: Boolean = args.scene != "folder"
+        val showDelete: Boolean = args.entranceScene != "folder"
 
-        val showAddToFolder: Boolean = args.scene != "folder"
+        val showAddToFolder: Boolean = args.entranceScene != "folder"
 
-        val showRemoveFromFolder: Boolean = args.scene == "folder"
+        val showRemoveFromFolder: Boolean = args.entranceScene == "folder"
 
         val actionItems: List<ActionItem> = mutableListOf(
             ActionItem(
                 type = ActionItem.ActionType.FAVORITE,
-                title = favoriteState.value?.favoriteText ?: "",
+                title = favoriteState.value?.actionLabel ?: "",
                 icon = StateListDrawable().apply {
                     addState(
                         intArrayOf(android.R.attr.state_selected),
@@ -429,7 +427,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
                     )
                     addState(intArrayOf(), ColorUtils.getDrawable(R.drawable.ic_favorite_normal)!!)
                 },
-                selected = favoriteState.value?.isFavoriteNow ?: false
+                selected = favoriteState.value?.isFavorite ?: false
             ),
             ActionItem(
                 ActionItem.ActionType.FEEDBACK,
@@ -472,7 +470,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
                 )
             }
             // Items share the screen width minus the horizontal padding equally
-            val itemWidth = (ColorUtils.getScreenWidth(AppContextHolder.get().context) - dp(12) * 2) / size
+            val itemWidth = (ColorUtils.getScreenWidth(AppContext.context) - 12.dp * 2) / size
             // This runs after every optional add, so size counts them all. For example, with a
             // 1080 px screen where dp(12) is 36 px and four items: (1080 - 72) / 4 = 252 px each.
             // Integer division drops any remainder.
@@ -488,9 +486,9 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
         /**
          * There is one entry per feed item, with an empty string where the item has no URL.
          */
-        var watermarkUrls: List<String> = args.feedItemBeans.map { it.video?.urls?.watermarkUrl ?: "" }
+        var watermarkUrls: List<String> = args.feedItemBeans.map { it.video?.urls?.downloadURLWithWatermark ?: "" }
 
-        var noWatermarkUrls: List<String> = args.feedItemBeans.map { it.video?.urls?.noWatermarkUrl ?: "" }
+        var noWatermarkUrls: List<String> = args.feedItemBeans.map { it.video?.urls?.downloadURLWithoutWatermark ?: "" }
 
         val isImage: Boolean = args.feedItemBeans.first().mediaType == MediaType.IMAGE
 
@@ -501,8 +499,8 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
         val showDownload: Boolean = (watermarkUrls.isNotEmpty() || noWatermarkUrls.isNotEmpty()) && !isImage
 
         val showOpenPost: Boolean = args.feedItemBeans.all {
-            it.video?.creatorId == AccountManager.currentUser?.userId
-        } || args.canPost
+            it.agentInfo?.userId == AccountManager.currentUser()?.userId
+        }
 
         suspend fun prepareWatermarkUrls() {
             // The fetch is skipped as soon as one entry is non-empty. Any remaining empty entries
@@ -525,17 +523,17 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
          * early. If the request fails, both lists keep their previous values.
          */
         private suspend fun fetchDownloadUrl() {
-            val downloadResult = withContext(ioDispatcher()) {
+            val downloadResult = withContext(AppDispatchers.io()) {
                 // A missing videoId is sent as an empty string so that the request keeps one entry
                 // per feed item, in the same order.
-                DetailRepo.getDownloadUrls(args.feedItemBeans.map { it.video?.videoId ?: "" })
+                DetailRepo.batchDownloadVideos(args.feedItemBeans.map { it.videoId })
             }
             // Both fields are assigned on the main dispatcher, the same thread the dialog's
             // coroutines use when they read them.
-            withContext(mainDispatcher()) {
+            withContext(AppDispatchers.main()) {
                 if (downloadResult.isSuccess()) {
-                    watermarkUrls = downloadResult.requireData().urls.map { it.watermarkUrl }
-                    noWatermarkUrls = downloadResult.requireData().urls.map { it.noWatermarkUrl }
+                    watermarkUrls = downloadResult!!.requireData().urls.map { it.downloadURLWithWatermark }
+                    noWatermarkUrls = downloadResult!!.requireData().urls.map { it.downloadURLWithoutWatermark }
                 }
             }
         }

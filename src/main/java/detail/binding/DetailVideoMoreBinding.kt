@@ -1,0 +1,60 @@
+package detail.binding
+
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+import app.detail.videomore.DetailVideoMoreDialog
+import com.pelneren.moss.business.detail.impl.R
+
+/**
+ * The views of the more panel (layout dialog_detail_video_more): its title, the row of actions, the
+ * download buttons (shown when the video can be downloaded), copy link, report and close, each
+ * calling the dialog. Set [dialog] and [lifecycleOwner] before [viewModel].
+ */
+class DetailVideoMoreBinding private constructor(private val rootView: View) : ViewBinding {
+    val titleText: TextView = rootView.findViewById(R.id.more_title)!!
+    val actionList: RecyclerView = rootView.findViewById(R.id.more_actions)!!
+    val downloadWithWatermark: View = rootView.findViewById(R.id.more_download_with_watermark)!!
+    val downloadWithoutWatermark: View = rootView.findViewById(R.id.more_download_without_watermark)!!
+    private val copyLink: View = rootView.findViewById(R.id.more_copy_link)!!
+    private val report: View = rootView.findViewById(R.id.more_report)!!
+    private val close: View = rootView.findViewById(R.id.more_close)!!
+
+    var dialog: DetailVideoMoreDialog? = null
+        set(value) {
+            field = value
+            value ?: return
+            downloadWithWatermark.setOnClickListener { value.onDownloadWithWatermarkClick() }
+            downloadWithoutWatermark.setOnClickListener { value.onDownloadWithoutWatermarkClick() }
+            copyLink.setOnClickListener { value.onCopyLinkClick() }
+            report.setOnClickListener { value.onReportClick() }
+            close.setOnClickListener { value.onCloseClick() }
+        }
+
+    var lifecycleOwner: LifecycleOwner? = null
+
+    var viewModel: DetailVideoMoreDialog.DetailVideoMoreDialogViewModel? = null
+        set(value) {
+            field = value
+            value ?: return
+            titleText.text = value.title
+            val visibility = if (value.showDownload) View.VISIBLE else View.GONE
+            downloadWithWatermark.visibility = visibility
+            downloadWithoutWatermark.visibility = visibility
+            dialog?.let { dialog ->
+                actionList.layoutManager = LinearLayoutManager(rootView.context, RecyclerView.HORIZONTAL, false)
+                actionList.adapter = dialog.actionAdapter.apply { items = value.actionItems }
+            }
+            // Kept observed, so the subscribe wall is known by the time a download is tapped.
+            lifecycleOwner?.let { owner -> value.showSubscribeWall.observe(owner) {} }
+        }
+
+    override fun getRoot(): View = rootView
+
+    companion object {
+        fun bind(view: View): DetailVideoMoreBinding = DetailVideoMoreBinding(view)
+    }
+}
