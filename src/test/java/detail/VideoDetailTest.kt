@@ -9,6 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.detail.videomore.DetailVideoMoreDialog
 import ui.dialog.ConfirmDialogFragment
+import app.detail.videomore.DetailVideoDownloadDialog
+import com.pelneren.moss.business.wallet.impl.WalletFeatureService
+import org.robolectric.shadows.ShadowToast
 import app.account.AccountManager
 import app.module.DependencyModule
 import databinding.DetailItemFragmentBinding
@@ -165,5 +168,32 @@ class VideoDetailTest {
 
         assertEquals(listOf("other"), detail.pager().pagerAdapter.items.map { it.videoId })
         assertTrue("mine" !in server.assetIds(userId))
+    }
+
+    @Test
+    fun aFreeUsersDownloadWithoutWatermarkMeetsTheSubscribeWallAndOneWithWatermarkIsSaved() {
+        val userId = login()
+        server.setSubscribeStatus(userId, 0)
+        server.addTab("t4", "Mine")
+        server.addPost(userId, "mine", "my video", "t4")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.view != null }
+        val page = detail.page(0)!!
+        page.requireView().withText("Download")!!.performClick()
+        val panel = { page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoDownloadDialog }
+        settle { panel()?.viewModel?.vipStatus?.value != null }
+        val downloads = { server.requests.filter { it.path == "/files/downloads/mine.mp4" } }
+
+        panel()!!.requireView().withText("Download without watermark")!!.performClick()
+        settle { shadowOf(detail).peekNextStartedActivity() != null }
+        assertEquals(WalletFeatureService.SUBSCRIBE_ACTIVITY, shadowOf(detail).nextStartedActivity.component!!.className)
+        assertEquals(0, panel()!!.viewModel.downloadState.value)
+
+        panel()!!.requireView().withText("Download with watermark")!!.performClick()
+        panel()!!.getBinding()!!.downloadButton.performClick()
+        settle { ShadowToast.getTextOfLatestToast() == "Saved to the album" }
+        assertEquals("Saved to the album", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("watermark=1"), downloads().map { it.query })
     }
 }

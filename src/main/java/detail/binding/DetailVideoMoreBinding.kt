@@ -12,7 +12,7 @@ import com.pelneren.moss.business.detail.impl.R
 /**
  * The views of the more panel (layout dialog_detail_video_more): its title, the row of actions, the
  * download buttons (shown when the video can be downloaded), copy link, report and close, each
- * calling the dialog. Set [dialog] and [lifecycleOwner] before [viewModel].
+ * calling the dialog. Set [dialog] before [viewModel].
  */
 class DetailVideoMoreBinding private constructor(private val rootView: View) : ViewBinding {
     val titleText: TextView = rootView.findViewById(R.id.more_title)!!
@@ -35,6 +35,11 @@ class DetailVideoMoreBinding private constructor(private val rootView: View) : V
         }
 
     var lifecycleOwner: LifecycleOwner? = null
+        set(value) {
+            field = value
+            // Kept observed, so the subscribe wall is known by the time a download is tapped.
+            value?.let { owner -> viewModel?.showSubscribeWall?.observe(owner) {} }
+        }
 
     var viewModel: DetailVideoMoreDialog.DetailVideoMoreDialogViewModel? = null
         set(value) {
@@ -48,7 +53,6 @@ class DetailVideoMoreBinding private constructor(private val rootView: View) : V
                 actionList.layoutManager = LinearLayoutManager(rootView.context, RecyclerView.HORIZONTAL, false)
                 actionList.adapter = dialog.actionAdapter.apply { items = value.actionItems }
             }
-            // Kept observed, so the subscribe wall is known by the time a download is tapped.
             lifecycleOwner?.let { owner -> value.showSubscribeWall.observe(owner) {} }
         }
 

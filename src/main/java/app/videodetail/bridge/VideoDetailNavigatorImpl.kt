@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.bean.MediaType
 import app.bean.VideoItem
+import app.detail.videomore.DetailVideoDownloadDialog
 import app.detail.videomore.DetailVideoMoreDialog
 import app.video.more.VideoDetailArgs
 import app.video.more.VideoDetailNavigator
@@ -52,7 +53,8 @@ class VideoDetailNavigatorImpl : VideoDetailNavigator {
     }
 
     override fun openPanel(fragmentManager: FragmentManager, args: VideoMoreDialogArgs) {
-        DetailVideoMoreDialog.show(fragmentManager, args)
+        // The download-only panel is its own dialog.
+        if (args.onlyShowDownload) DetailVideoDownloadDialog.show(fragmentManager, args) else DetailVideoMoreDialog.show(fragmentManager, args)
     }
 
 }

@@ -22,3 +22,10 @@ fun applyRoundCorner(view: View, radius: Float = 12f * view.resources.displayMet
     }
     view.clipToOutline = true
 }
+
+/** Whether the fragment is still alive (added, with its activity), so work for it may go on. */
+val Fragment.isActive: Boolean
+    get() = FragmentUtils.isAlive(this)
+
+/** Whether the text is an http(s) address. */
+fun String.isUrl(): Boolean = startsWith("http://", ignoreCase = true) || startsWith("https://", ignoreCase = true)

@@ -17,9 +17,9 @@ import com.pelneren.moss.business.share.impl.R
 import com.pelneren.moss.common.util.getString
 import com.pelneren.moss.common.util.isActive
 import com.pelneren.moss.common.util.isUrl
-import com.pelneren.moss.common.util.logTag
+import com.pelneren.moss.common.util.simpleClassName
 import com.pelneren.moss.common.util.showToast
-import coroutine.ioDispatcher
+import coroutine.AppDispatchers
 import ui.dialog.LoadDialogFragment
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -117,7 +117,7 @@ internal object ShareVideoUtil {
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         fragment.requestPermissions2(fragment, permissionNeed, true, object : PermissionResultListener {
-            override fun onRequestPermissionsResultAsync(permissions: Array<out String>, grantResults: IntArray) {
+            override fun onResult(permissions: Array<out String>, grantResults: IntArray) {
                 // If any permission is denied, this returns before the coroutine starts, so result
                 // is left uncompleted.
                 for (result in grantResults) {
@@ -129,8 +129,8 @@ internal object ShareVideoUtil {
 
                 fragment.lifecycleScope.launch {
                     fragment.showLoading(fragment, LoadingState(getString(R.string.downloading)))
-                    Logger.info(this.logTag()) { "开始下载" }
-                    val downloadedFiles = withContext(ioDispatcher()) {
+                    Logger.info(this.simpleClassName()) { "开始下载" }
+                    val downloadedFiles = withContext(AppDispatchers.io()) {
                         buildList {
                             urls.forEach { videoUrl ->
                                 if (fragment.isActive && videoUrl.isUrl()) {
@@ -153,7 +153,7 @@ internal object ShareVideoUtil {
                         }
                     }
                     
-                    Logger.info(this.logTag()) { "下载结束：$downloadedFiles" }
+                    Logger.info(this.simpleClassName()) { "下载结束：$downloadedFiles" }
                     
                     // 记录下载动作
                     ServiceLocator.get(AppSettingService::class.java).registerAction(SettingAction.Download)
@@ -179,7 +179,7 @@ internal object ShareVideoUtil {
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         fragment.requestPermissions2(fragment, permissionNeed, true, object : PermissionResultListener {
-            override fun onRequestPermissionsResultAsync(permissions: Array<out String>, grantResults: IntArray) {
+            override fun onResult(permissions: Array<out String>, grantResults: IntArray) {
                 for (result in grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         showToast(R.string.permission_denied)
@@ -189,8 +189,8 @@ internal object ShareVideoUtil {
 
                 fragment.lifecycleScope.launch {
                     fragment.showLoading(fragment, LoadingState(getString(R.string.downloading)))
-                    Logger.info(this.logTag()) { "开始下载" }
-                    val downloadedFiles = withContext(ioDispatcher()) {
+                    Logger.info(this.simpleClassName()) { "开始下载" }
+                    val downloadedFiles = withContext(AppDispatchers.io()) {
                         buildList {
                             urls.forEach { videoUrl ->
                                 if (fragment.isActive && videoUrl.isUrl()) {
@@ -206,7 +206,7 @@ internal object ShareVideoUtil {
                         }
                     }
                     
-                    Logger.info(this.logTag()) { "下载结束：$downloadedFiles" }
+                    Logger.info(this.simpleClassName()) { "下载结束：$downloadedFiles" }
                     
                     result.complete(downloadedFiles.filterNotNull())
                     fragment.hideLoading(fragment)

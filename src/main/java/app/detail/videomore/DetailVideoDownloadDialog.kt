@@ -16,36 +16,36 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
 import app.common.util.AppFrontBackHelper
+import ui.dialog.BaseBottomSheetDialogFragment
 import ui.dialog.BaseDialogFragment
 import app.paging.BaseFragment
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.ui.activity.BaseActivity
 import com.pelneren.moss.common.util.R as CommonR
-import com.pelneren.moss.common.util.colorOf
-import com.pelneren.moss.common.util.formatStringOf
-import com.pelneren.moss.common.util.fragmentColorOf
-import com.pelneren.moss.common.util.logTag
+import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.safeDismiss
 import com.pelneren.moss.common.util.showToast
-import com.pelneren.moss.common.util.stringOf
-import confirm.ConfirmDialogHelper
+import com.pelneren.moss.common.util.simpleClassName
+import buttons.ActionButton
+import ui.dialog.ConfirmDialogFragment
 import coroutine.AppDispatchers
 import databinding.DetailVideoDownloadBinding
+import detail.DetailItem
 import detail.DetailItemData
-import detail.DetailItemOwner
 import event.EventModel
-import eventcontext.EventContextUtils
 import app.ui.LoginConfig
-import extras.getParcelableArgs
-import extras.putParcelableArgs
+import app.ui.findEventHost
+import args.readArgument
+import args.writeArgument
 import login.ActivityDelegate
 import login.UserApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import service.ServiceLocator
 import log.Logger
-import model.MediaType
+import app.bean.MediaType
 import network.result.isSuccess
 import network.result.requireData
 import app.video.more.VideoMoreDialogArgs
@@ -54,14 +54,14 @@ import app.settings.AppSettingService
 import share2.SharePanelProvider
 import app.analytics.Event
 import tracker.resultTypeOf
-import app.paging.BaseViewModel
+import app.paging.StateViewModel
 import app.subscribe.WalletFeature
 import webcontainer.WebContainerFactory
 
 /**
  * 用于下载的弹窗
  */
-class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
+class DetailVideoDownloadDialog : BaseBottomSheetDialogFragment(), UserApi {
 
     companion object {
         fun show(fragmentManager: FragmentManager, args: VideoMoreDialogArgs) {
@@ -69,66 +69,69 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
             if (args.feedItemBeans.isEmpty()) return
             val dialog = DetailVideoDownloadDialog()
             val bundle = Bundle()
-            bundle.putParcelableArgs(args)
+            bundle.writeArgument(args)
             dialog.arguments = bundle
             dialog.show(fragmentManager, "DetailVideoMoreDialog")
         }
     }
 
-    override val themeResId: Int
+    override val layoutResId: Int
         get() = R.layout.detail_video_download_dialog
 
-    override fun getBinding(): DetailVideoDownloadBinding? {
-        return super.getBinding() as? DetailVideoDownloadBinding
+    fun getBinding(): DetailVideoDownloadBinding? {
+        return binding as? DetailVideoDownloadBinding
     }
 
-    override fun getViewModel(): ViewModel {
-        return viewModel as ViewModel
-    }
-
-    private val viewModel by viewModels<ViewModel> {
-        // Arguments exist only when the dialog is created through show(); getParcelableArgs
+    override val viewModel by viewModels<ViewModel> {
+        // Arguments exist only when the dialog is created through show(); readArgument
         // returning null throws here.
-        ViewModel.ViewModelFactory(requireArguments().getParcelableArgs()!! as VideoMoreDialogArgs)
+        ViewModel.ViewModelFactory(requireArguments().readArgument<VideoMoreDialogArgs>()!!)
     }
 
-    class ViewModel(val args: VideoMoreDialogArgs) : BaseViewModel(),
-        DetailItemOwner by DetailItemData(args.feedItemBeans.first()) {
+    class ViewModel(val args: VideoMoreDialogArgs) : StateViewModel(),
+        DetailItem by DetailItemData(args.feedItemBeans.first()) {
 
         val downloadState = MutableLiveData<Int>(0)
         /**
          * If the item has no detail and no user is logged in, null == null makes this true.
          */
         val isOwnVideo =
-            args.feedItemBeans.first().detail?.authorId == AccountManager.currentUser()?.userId
+            args.feedItemBeans.first().agentInfo?.userId == AccountManager.currentUser()?.userId
         val buttonText = if (!isOwnVideo) {
-            stringOf(R.string.detail_download_title)
+            ColorUtils.getString(R.string.detail_download_title)
         } else {
-            stringOf(R.string.detail_download_title_own)
+            ColorUtils.getString(R.string.detail_download_title_own)
         }
-        val vipStatus = ServiceLocator.get(WalletFeature::class.java).walletInfo.map { it.status == 0 }
+        val vipStatus = ServiceLocator.get(WalletFeature::class.java).walletInfoLiveData().map { it.subscribeStatus == 0 }
 
-        var titles = args.feedItemBeans.map { it.detail?.urls?.watermarkUrl ?: "" }
+        init {
+            // The subscribe wall needs the user's subscription: read it when nothing has yet.
+            if (ServiceLocator.get(WalletFeature::class.java).walletInfoLiveData().value?.isLoaded != true) {
+                viewModelScope.launch { ServiceLocator.get(WalletFeature::class.java).fetchWalletInfo() }
+            }
+        }
 
-        var subtitles = args.feedItemBeans.map { it.detail?.urls?.noWatermarkUrl ?: "" }
+        var titles = args.feedItemBeans.map { it.video?.urls?.downloadURLWithWatermark ?: "" }
+
+        var subtitles = args.feedItemBeans.map { it.video?.urls?.downloadURLWithoutWatermark ?: "" }
 
         /**
          * 是否是图片
          */
-        val isImage = args.feedItemBeans.first().type == MediaType.IMAGE
+        val isImage = args.feedItemBeans.first().mediaType == MediaType.IMAGE
         /**
          * True when every item belongs to the current user, or when args allow watermark removal.
          */
         val hasWatermark =
-            args.feedItemBeans.all { it.detail?.authorId == AccountManager.currentUser()?.userId } ||
-                args.canRemoveWatermark
+            args.feedItemBeans.all { it.agentInfo?.userId == AccountManager.currentUser()?.userId } ||
+                args.forceShowWithoutWaterMark
         val linkText: SpannableString
-        val watermarkText = stringOf(R.string.detail_watermark_rules)
+        val watermarkText = ColorUtils.getString(R.string.detail_watermark_rules)
         val watermarkRules =
-            ServiceLocator.get(AppSettingService::class.java).getSettings().getWatermarkRemovalRules()
+            ServiceLocator.get(AppSettingService::class.java).setting.watermarkRemovalRules
 
         init {
-            val text = formatStringOf(R.string.detail_watermark_rules_hint, watermarkText)
+            val text = ColorUtils.getString(R.string.detail_watermark_rules_hint, watermarkText)
             linkText = SpannableString(text)
 
             // If the formatted hint does not contain watermarkText, no span is set and the text is
@@ -137,16 +140,16 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
             if (index > -1) {
                 linkText.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        ServiceLocator.get(WebContainerFactory::class.java).openWebPage(
-                            AppFrontBackHelper.currentActivity()!!,
-                            watermarkRules.linkUrl,
+                        ServiceLocator.get(WebContainerFactory::class.java).startWebPage(
+                            AppFrontBackHelper.currentActivity!!,
+                            watermarkRules.url,
                         )
                     }
 
                     // linkColor must be set before super, which copies it into the paint color;
                     // underline is cleared after super because super turns it on.
                     override fun updateDrawState(ds: TextPaint) {
-                        ds.linkColor = colorOf(R.color.detail_link)
+                        ds.linkColor = ColorUtils.resolveColor(R.color.detail_link)
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
@@ -159,14 +162,14 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
                 withContext(AppDispatchers.io()) {
                     // A missing videoId is sent as "" so the request keeps one entry per item, in
                     // item order.
-                    DetailRepo.fetchDownloadUrls(args.feedItemBeans.map { it.detail?.videoId ?: "" })
+                    DetailRepo.batchDownloadVideos(args.feedItemBeans.map { it.videoId })
                 }
             withContext(AppDispatchers.main()) {
                 if (result.isSuccess()) {
                     // One response refills both lists, so a fetch for either download also serves
                     // the other. On failure both keep their earlier values.
-                    titles = result.requireData().items.map { it.watermarkUrl }
-                    subtitles = result.requireData().items.map { it.noWatermarkUrl }
+                    titles = result!!.requireData().urls.map { it.downloadURLWithWatermark }
+                    subtitles = result.requireData().urls.map { it.downloadURLWithoutWatermark }
                 }
             }
         }
@@ -220,9 +223,8 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
         return true
     }
 
-    override fun getDraggable(): Boolean {
-        return true
-    }
+    override val draggable: Boolean
+        get() = true
 
     private val delegate = ActivityDelegate()
 
@@ -233,7 +235,7 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
             // highlightColor is the background shown while the link is pressed.
             tvContent.movementMethod = LinkMovementMethod.getInstance()
             tvContent.highlightColor =
-                this@DetailVideoDownloadDialog.fragmentColorOf(CommonR.color.text_highlight)
+                ColorUtils.resolveColor(this@DetailVideoDownloadDialog, CommonR.color.text_highlight)
         }
 
         registerListener()
@@ -242,14 +244,14 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
     override fun createBinding(view: View): DetailVideoDownloadBinding {
         return DetailVideoDownloadBinding.bind(view).apply {
             this.dialog = this@DetailVideoDownloadDialog
-            this.viewModel = getViewModel()
+            this.viewModel = this@DetailVideoDownloadDialog.viewModel
             this.lifecycleOwner = viewLifecycleOwner
         }
     }
 
     fun onDownloadButtonClick() {
         // 0 saves with watermark; any other value saves without.
-        if (getViewModel().downloadState.value == 0) {
+        if (viewModel.downloadState.value == 0) {
             // 保存带水印视频
             downloadWithWatermark()
         } else {
@@ -259,7 +261,7 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
     }
 
     fun resetDownloadState() {
-        getViewModel().downloadState.value = 0
+        viewModel.downloadState.value = 0
     }
 
     /**
@@ -271,41 +273,41 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
         trackDownloadConfirm(false)
         // Status 0 maps to true here and opens the wallet instead of downloading; a null value
         // (not loaded yet) falls through to the rule check.
-        if (getViewModel().vipStatus.value == true) {
-            ServiceLocator.get(WalletFeature::class.java).launchWallet(
+        if (viewModel.vipStatus.value == true) {
+            ServiceLocator.get(WalletFeature::class.java).launchSubscribePage(
                 context = requireContext(),
                 eventModel = EventModel(
-                    parentFragment?.let { EventContextUtils.findPageInfo(it) }?.pageName ?: ""
+                    parentFragment?.findEventHost()?.pageName() ?: ""
                 ),
             )
         } else if (DetailRepo.isWatermarkRuleConfirmed()) {
             // State 1 makes the next button click save without watermark; resetDownloadState
             // returns it to 0.
-            getViewModel().downloadState.value = 1
+            viewModel.downloadState.value = 1
         } else {
             val watermarkRules =
-                ServiceLocator.get(AppSettingService::class.java).getSettings().getWatermarkRemovalRules()
-            val text = watermarkRules.text
+                ServiceLocator.get(AppSettingService::class.java).setting.watermarkRemovalRules
+            val text = watermarkRules.content
             val stringBuilder = SpannableString(text)
-            val highlightString = watermarkRules.highlight.toString()
+            val highlightString = watermarkRules.title
             // If the highlight is not found in the text, the rules are shown without coloring.
             val startIndex = text.indexOf(highlightString)
             if (startIndex > -1) {
                 stringBuilder.setSpan(
-                    ForegroundColorSpan(colorOf(R.color.detail_watermark_highlight)),
+                    ForegroundColorSpan(ColorUtils.resolveColor(R.color.detail_watermark_highlight)),
                     startIndex,
                     startIndex + highlightString.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            ConfirmDialogHelper.show(
+            val confirmText = ColorUtils.getString(R.string.detail_watermark_dialog_confirm)
+            ConfirmDialogFragment.show(
                 fragmentManager = parentFragmentManager,
-                title = stringOf(R.string.detail_watermark_dialog_title),
-                subtitle = stringBuilder,
-                confirmText = stringOf(R.string.detail_watermark_dialog_confirm),
-                onConfirm = { dialog ->
+                title = ColorUtils.getString(R.string.detail_watermark_dialog_title),
+                desc = stringBuilder,
+                actionButtons = ConfirmDialogFragment.confirmOnly(confirmText),
+                onClick = {
                     DetailRepo.setWatermarkRuleConfirmed(true)
-                    dialog.dismiss()
                     downloadWithoutWatermark()
                 },
             )
@@ -318,18 +320,18 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
      */
     fun downloadWithoutWatermark() {
         lifecycleScope.launch {
-            getViewModel().fetchSubtitlesIfNeeded()
+            viewModel.fetchSubtitlesIfNeeded()
             // Only an empty list stops here; a list holding empty strings is still handed to the
             // download.
-            if (getViewModel().subtitles.isEmpty()) {
+            if (viewModel.subtitles.isEmpty()) {
                 showToast(R.string.detail_download_failed)
                 return@launch
             }
 
             val downloadResult = ServiceLocator.get(SharePanelProvider::class.java)
-                .download(
+                .pickImages(
                     this@DetailVideoDownloadDialog,
-                    getViewModel().subtitles
+                    viewModel.subtitles
                 ).await()
 
             if (downloadResult.isNotEmpty()) {
@@ -338,7 +340,7 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
                 showToast(R.string.detail_download_failed)
             }
             trackDownloadResult(resultTypeOf(downloadResult.isNotEmpty()))
-            Logger.log(this.logTag()) { "下载完成:${downloadResult}" }
+            Logger.log(this.simpleClassName()) { "下载完成:${downloadResult}" }
             // The dialog closes after every finished download, success or failure; the early
             // return above leaves it open.
             this@DetailVideoDownloadDialog.safeDismiss()
@@ -352,16 +354,16 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
     fun downloadWithWatermark() {
         trackDownloadConfirm(true)
         lifecycleScope.launch {
-            getViewModel().fetchTitlesIfNeeded()
-            if (getViewModel().titles.isEmpty()) {
+            viewModel.fetchTitlesIfNeeded()
+            if (viewModel.titles.isEmpty()) {
                 showToast(R.string.detail_download_failed)
                 return@launch
             }
 
             val downloadResult = ServiceLocator.get(SharePanelProvider::class.java)
-                .download(
+                .pickImages(
                     this@DetailVideoDownloadDialog,
-                    getViewModel().titles
+                    viewModel.titles
                 ).await()
 
             if (downloadResult.isNotEmpty()) {
@@ -379,7 +381,7 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
      * activity, and dropped if neither is attached.
      */
     private fun trackDownloadResult(result: Int) {
-        if (getViewModel().args.isSelection) {
+        if (viewModel.args.isBatchOperation) {
             Event("selection_download_result", mapOf("result_type" to result))
         } else {
             Event("download_result", mapOf("result_type" to result))
@@ -393,7 +395,7 @@ class DetailVideoDownloadDialog : BaseDialogFragment(), UserApi {
     }
 
     private fun trackDownloadConfirm(watermark: Boolean) {
-        if (getViewModel().args.isSelection) {
+        if (viewModel.args.isBatchOperation) {
             Event(
                 "selection_download_confirm_click",
                 mapOf("watermark_type" to if (watermark) 1 else 0)
