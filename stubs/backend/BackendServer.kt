@@ -406,13 +406,14 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
             // The video detail page: a video's details (with its stream address and, for a signed-in
             // caller, the caller's like and bookmark), the stream and the downloads (placeholder files).
             method == "GET" && path == "/v3/api/multimodal/video/detail" -> {
-                val video = videos.firstOrNull { it.id == query(exchange)["id"] }
+                val id = query(exchange)["id"]
+                val video = videos.firstOrNull { it.id == id } ?: assets.values.flatten().firstOrNull { it.id == id }
                     ?: return fail(exchange, ERROR_NOT_FOUND, "no such video")
                 ok(exchange, JsonObject().apply { add("video", detailJson(video, tokens[token])) })
             }
             method == "GET" && (path.startsWith("/files/videos/") || path.startsWith("/files/downloads/")) -> {
                 val id = path.substringAfterLast('/').removeSuffix(".mp4")
-                if (videos.none { it.id == id }) return fail(exchange, ERROR_NOT_FOUND, "no such file: $path", status = 404)
+                if (videos.none { it.id == id } && assets.values.flatten().none { it.id == id }) return fail(exchange, ERROR_NOT_FOUND, "no such file: $path", status = 404)
                 val watermark = if (query(exchange)["watermark"] == "1") " with watermark" else ""
                 val bytes = "placeholder video of $id$watermark".toByteArray(Charsets.UTF_8)
                 exchange.responseHeaders.add("Content-Type", "video/mp4")
@@ -648,12 +649,18 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         }
     }
 
+    /** Whether the video is posted (it shows in the feeds and its owner's posts). */
+    fun isPosted(videoId: String): Boolean = videos.any { it.id == videoId }
+
     /** The video detail page's view of [video]: its stream address, its owner and [viewerId]'s like and bookmark. */
     private fun detailJson(video: Video, viewerId: String?) = JsonObject().apply {
         addProperty("id", video.id)
         addProperty("videoId", video.id)
         addProperty("name", video.name)
-        add("video", JsonObject().apply { addProperty("primaryUrl", "$url/files/videos/${video.id}.mp4") })
+        add("video", JsonObject().apply {
+            addProperty("primaryUrl", "$url/files/videos/${video.id}.mp4")
+            addProperty("postStatus", if (isPosted(video.id)) 1 else 0)
+        })
         add("agentInfo", JsonObject().apply {
             addProperty("id", video.id)
             video.ownerId?.let { addProperty("user_id", it) }

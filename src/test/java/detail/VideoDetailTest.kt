@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.detail.videomore.DetailVideoMoreDialog
 import ui.dialog.ConfirmDialogFragment
+import com.pelneren.moss.business.detail.impl.ui.post.VideoPostActivity
 import app.detail.videomore.DetailVideoDownloadDialog
 import com.pelneren.moss.business.wallet.impl.WalletFeatureService
 import org.robolectric.shadows.ShadowToast
@@ -24,6 +25,7 @@ import detail.list.RefreshState
 import network.manager.NetworkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -195,5 +197,37 @@ class VideoDetailTest {
         settle { ShadowToast.getTextOfLatestToast() == "Saved to the album" }
         assertEquals("Saved to the album", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("watermark=1"), downloads().map { it.query })
+    }
+
+    @Test
+    fun postingFromThePostPageTakesTheVideoDownAndPostsItAgain() {
+        val userId = login()
+        server.addTab("t5", "Posts")
+        server.addPost(userId, "mine", "my video", "t5")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.viewModel?.itemBean?.video?.postStatus == 1 }
+        val page = detail.page(0)!!
+        page.requireView().withText("More")!!.performClick()
+        val more = { page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoMoreDialog }
+        settle { more()?.view != null }
+        more()!!.requireView().withText("Post settings")!!.performClick()
+        val opened = shadowOf(detail).nextStartedActivity
+        val post = Robolectric.buildActivity(VideoPostActivity::class.java, opened).setup().get().fragment!!
+        val button = post.requireView().requireViewById<TextView>(com.pelneren.moss.business.detail.impl.R.id.post_button)
+        assertEquals("Posted · take down", button.text.toString())
+
+        button.performClick()
+        settle { !server.isPosted("mine") && post.postState.value!!.updateInfo.commit }
+        assertEquals("Post", button.text.toString())
+        assertFalse(server.isPosted("mine"))
+        // The handler takes the next action once it has shared the new state (off the main thread).
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        button.performClick()
+        settle { server.isPosted("mine") && post.postState.value!!.state.isPost && post.postState.value!!.updateInfo.commit }
+        assertEquals("Posted · take down", button.text.toString())
+        assertTrue(server.isPosted("mine"))
     }
 }

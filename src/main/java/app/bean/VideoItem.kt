@@ -52,6 +52,8 @@ data class VideoInfo(
     val playCount: Long? = null,
     /** Where the video downloads from, when the feed gave it. */
     val urls: VideoURLsBean? = null,
+    /** 1 once the video is posted (shown in the owner's posts and the feeds). */
+    val postStatus: Int? = null,
 ) : Parcelable
 
 /** What a feed entry is, as reported in its events. */

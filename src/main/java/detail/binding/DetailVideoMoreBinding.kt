@@ -11,7 +11,8 @@ import com.pelneren.moss.business.detail.impl.R
 
 /**
  * The views of the more panel (layout dialog_detail_video_more): its title, the row of actions, the
- * download buttons (shown when the video can be downloaded), copy link, report and close, each
+ * download buttons (shown when the video can be downloaded), the post page (for one's own videos),
+ * copy link, report and close, each
  * calling the dialog. Set [dialog] before [viewModel].
  */
 class DetailVideoMoreBinding private constructor(private val rootView: View) : ViewBinding {
@@ -19,6 +20,7 @@ class DetailVideoMoreBinding private constructor(private val rootView: View) : V
     val actionList: RecyclerView = rootView.findViewById(R.id.more_actions)!!
     val downloadWithWatermark: View = rootView.findViewById(R.id.more_download_with_watermark)!!
     val downloadWithoutWatermark: View = rootView.findViewById(R.id.more_download_without_watermark)!!
+    val openPost: View = rootView.findViewById(R.id.more_open_post)!!
     private val copyLink: View = rootView.findViewById(R.id.more_copy_link)!!
     private val report: View = rootView.findViewById(R.id.more_report)!!
     private val close: View = rootView.findViewById(R.id.more_close)!!
@@ -29,6 +31,7 @@ class DetailVideoMoreBinding private constructor(private val rootView: View) : V
             value ?: return
             downloadWithWatermark.setOnClickListener { value.onDownloadWithWatermarkClick() }
             downloadWithoutWatermark.setOnClickListener { value.onDownloadWithoutWatermarkClick() }
+            openPost.setOnClickListener { value.onOpenPost() }
             copyLink.setOnClickListener { value.onCopyLinkClick() }
             report.setOnClickListener { value.onReportClick() }
             close.setOnClickListener { value.onCloseClick() }
@@ -49,6 +52,7 @@ class DetailVideoMoreBinding private constructor(private val rootView: View) : V
             val visibility = if (value.showDownload) View.VISIBLE else View.GONE
             downloadWithWatermark.visibility = visibility
             downloadWithoutWatermark.visibility = visibility
+            openPost.visibility = if (value.showOpenPost) View.VISIBLE else View.GONE
             dialog?.let { dialog ->
                 actionList.layoutManager = LinearLayoutManager(rootView.context, RecyclerView.HORIZONTAL, false)
                 actionList.adapter = dialog.actionAdapter.apply { items = value.actionItems }

@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
 import com.drakeet.multitype.MultiTypeAdapter
 import com.pelneren.moss.business.detail.impl.R
-// Waits on post and unpost (VideoPostActivity is declared nowhere yet): import com.pelneren.moss.business.detail.impl.ui.post.VideoPostActivity
+import com.pelneren.moss.business.detail.impl.ui.post.VideoPostActivity
 import com.pelneren.moss.common.uikit.widget.CommonButton
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.simpleClassName
@@ -369,11 +369,10 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
         }
     }
 
-    // Waits on post and unpost (VideoPostActivity is declared nowhere yet):
-    // fun onOpenPost() {
-    //     VideoPostActivity.open(this, viewModel.feedItem)
-    //     safeDismiss()
-    // }
+    fun onOpenPost() {
+        VideoPostActivity.open(this, viewModel.feedItem)
+        safeDismiss()
+    }
 
     companion object {
 

@@ -2,8 +2,9 @@ package videopost
 
 import api.ApiError
 import network.result.ApiResult
+import network.result.isSuccess
 import app.common.util.JsonUtils
-import app.coroutine.ioDispatcher
+import coroutine.AppDispatchers
 import app.event.PostStateChanged
 import app.state.LikeReducer
 import com.google.gson.reflect.TypeToken
@@ -33,13 +34,13 @@ class VideoPostReducer : LikeReducer<VideoPostEvent, VideoPostState> {
             return Result.success(resultState)
         }
 
-        val result = withContext(ioDispatcher()) {
+        val result = withContext(AppDispatchers.io()) {
             try {
                 val body = JsonUtils.jsonObjectOf("videoID" to resultState.videoId)
                 val queryMap = emptyMap<String, Any>()
                 val headerMap = emptyMap<String, String>()
                 try {
-                    val http = NetworkManager.getHttpService()
+                    val http = NetworkManager.httpService
                     val call = http.postJson(
                         "/v3/api/multimodal/video/post_video",
                         queryMap.mapValues { it.value.toString() },
@@ -47,7 +48,7 @@ class VideoPostReducer : LikeReducer<VideoPostEvent, VideoPostState> {
                         headerMap,
                         null
                     )
-                    val parser = NetworkManager.getResponseParser()
+                    val parser = NetworkManager.responseParser
                     val response = call.execute()
                     // Falls back to the error body so a non-2xx reply is still parsed into an
                     // ApiResult.
@@ -58,9 +59,9 @@ class VideoPostReducer : LikeReducer<VideoPostEvent, VideoPostState> {
                     // A failing status is reported here but still returned, so it becomes
                     // Result.failure below.
                     if (!status.isSuccess()) {
-                        NetworkManager.getConfig().reportError(
+                        NetworkManager.config.reportError(
                             "/v3/api/multimodal/video/post_video",
-                            status.error?.message ?: "",
+                            status?.error?.message ?: "",
                             null
                         )
                     }
@@ -89,7 +90,7 @@ class VideoPostReducer : LikeReducer<VideoPostEvent, VideoPostState> {
                 EventBus.getDefault().post(PostStateChanged(resultState.videoId));
                 Result.success(resultState)
             } else {
-                Result.failure(Exception(result.getMessage()))
+                Result.failure(Exception(result.error?.message))
             }
         }
         return Result.failure(Exception("request error"))

@@ -1,11 +1,11 @@
 package videopost
 
 import app.bean.VideoItem
-import app.list.ListItem
+import list.ListItem
 import app.res.R
 import app.statekit.ModelUpdate
 import app.statekit.StateUpdateInfo
-import com.pelneren.moss.common.util.toResString
+import com.pelneren.moss.common.util.ColorUtils
 import okhttp3.internal.toLongOrDefault
 
 data class VideoPostState(val videoId: String, val isPost: Boolean) : ListItem {
@@ -22,9 +22,9 @@ data class VideoPostState(val videoId: String, val isPost: Boolean) : ListItem {
 
 
     fun getPostButtonText(): String = if (!isPost) {
-        R.string.post_button_unposted.toResString()
+        ColorUtils.getString(R.string.post_button_unposted)
     } else {
-        R.string.post_button_posted.toResString()
+        ColorUtils.getString(R.string.post_button_posted)
     }
 }
 
@@ -33,12 +33,12 @@ data class VideoPostState(val videoId: String, val isPost: Boolean) : ListItem {
  */
 fun VideoItem.createVideoPostState(): ModelUpdate<VideoPostState> {
     val videoState = VideoPostState(
-        videoId = this.getVideo()?.getVideoId() ?: "",
-        isPost = this.getVideo()?.getPostStatus() == 1
+        videoId = this.videoId,
+        isPost = this.video?.postStatus == 1
     )
     return ModelUpdate(
-        model = videoState,
-        stateUpdateInfo = StateUpdateInfo(videoState, fullUpdate = false, commit = false),
-        updateTypeId = "VideoPostState"
+        state = videoState,
+        updateInfo = StateUpdateInfo(videoState, fullUpdate = false, commit = false),
+        id = "VideoPostState"
     )
 }

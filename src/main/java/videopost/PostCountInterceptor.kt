@@ -15,7 +15,7 @@ object PostCountInterceptor : Interceptor2<VideoPostState, VideoPostEvent> {
         state: VideoPostState?,
         action: VideoPostEvent,
         result: Result<VideoPostState>
-    ): Deferred<Result<VideoPostState>> {
+    ): Deferred<Result<VideoPostState>>? {
         // A successful post is recorded as a setting action
         if (result.isSuccess) {
             // Runs for both event types, and also when the state did not change or no request was
