@@ -449,6 +449,23 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
             }
             method == "POST" && path == "/meerkat-reporter/api/report/convert" ->
                 reply(exchange, 200, JsonObject().apply { addProperty("code", 0) })
+            // The video detail page: a video's details (with its stream address and, for a signed-in
+            // caller, the caller's like and bookmark), the stream and the downloads (placeholder files).
+            method == "GET" && path == "/v3/api/multimodal/video/detail" -> {
+                val id = query(exchange)["id"]
+                val video = videos.firstOrNull { it.id == id } ?: assets.values.flatten().firstOrNull { it.id == id }
+                    ?: return fail(exchange, ERROR_NOT_FOUND, "no such video")
+                ok(exchange, JsonObject().apply { add("video", detailJson(video, tokens[token])) })
+            }
+            method == "GET" && (path.startsWith("/files/videos/") || path.startsWith("/files/downloads/")) -> {
+                val id = path.substringAfterLast('/').removeSuffix(".mp4")
+                if (videos.none { it.id == id } && assets.values.flatten().none { it.id == id }) return fail(exchange, ERROR_NOT_FOUND, "no such file: $path", status = 404)
+                val watermark = if (query(exchange)["watermark"] == "1") " with watermark" else ""
+                val bytes = "placeholder video of $id$watermark".toByteArray(Charsets.UTF_8)
+                exchange.responseHeaders.add("Content-Type", "video/mp4")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
 
             path.startsWith("/public/") -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
 
@@ -682,10 +699,72 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         folder.updateTime = System.currentTimeMillis()
                         ok(exchange, JsonNull.INSTANCE)
                     }
+                    // The video detail page: delete one's own video, download links, post and unpost.
+                    method == "POST" && path == "/v2/api/multimodal/video/delete" -> {
+                        val videoId = json.string("videoID")
+                        if (library(user.userId).none { it.id == videoId }) return fail(exchange, ERROR_NOT_FOUND, "no such video of the user")
+                        deleteAssets(user.userId, setOf(videoId))
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "POST" && path == "/v2/api/multimodal/video/batch_download" -> {
+                        val ids = json.get("videoIDs")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
+                        if (ids.isEmpty() || ids.any { id -> videos.none { it.id == id } && library(user.userId).none { it.id == id } }) {
+                            return fail(exchange, ERROR_BAD_REQUEST, "videoIDs must name known videos")
+                        }
+                        ok(exchange, JsonObject().apply {
+                            add("urls", JsonArray().apply {
+                                ids.forEach { id ->
+                                    add(JsonObject().apply {
+                                        addProperty("id", id)
+                                        addProperty("downloadURL", "$url/files/downloads/$id.mp4")
+                                        addProperty("downloadURLWithWatermark", "$url/files/downloads/$id.mp4?watermark=1")
+                                        addProperty("downloadURLWithoutWatermark", "$url/files/downloads/$id.mp4")
+                                    })
+                                }
+                            })
+                        })
+                    }
+                    method == "POST" && path == "/v3/api/multimodal/video/post_video" -> {
+                        // Posting toggles: a posted video of the user's is taken down, one of the
+                        // user's library is posted (it then shows in my_post and the feeds).
+                        val videoId = json.string("videoID")
+                        val own = library(user.userId).firstOrNull { it.id == videoId }
+                            ?: return fail(exchange, ERROR_NOT_FOUND, "no such video of the user")
+                        val posted = videos.any { it.id == videoId }
+                        if (posted) videos.removeAll { it.id == videoId } else videos.add(0, own.copy(ownerId = user.userId))
+                        ok(exchange, JsonObject().apply {
+                            addProperty("videoID", videoId)
+                            addProperty("isPost", !posted)
+                        })
+                    }
                     else -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
                 }
             }
         }
+    }
+
+    /** Whether the video is posted (it shows in the feeds and its owner's posts). */
+    fun isPosted(videoId: String): Boolean = videos.any { it.id == videoId }
+
+    /** The video detail page's view of [video]: its stream address, its owner and [viewerId]'s like and bookmark. */
+    private fun detailJson(video: Video, viewerId: String?) = JsonObject().apply {
+        addProperty("id", video.id)
+        addProperty("videoId", video.id)
+        addProperty("name", video.name)
+        add("video", JsonObject().apply {
+            addProperty("primaryUrl", "$url/files/videos/${video.id}.mp4")
+            addProperty("postStatus", if (isPosted(video.id)) 1 else 0)
+        })
+        add("agentInfo", JsonObject().apply {
+            addProperty("id", video.id)
+            video.ownerId?.let { addProperty("user_id", it) }
+        })
+        if (viewerId != null) add("videoInfo", JsonObject().apply {
+            addProperty("videoId", video.id)
+            addProperty("favored", isBookmarked(viewerId, video.id))
+            addProperty("liked", isLiked(viewerId, video.id))
+            addProperty("likeCount", likeCount(video.id))
+        })
     }
 
     /** Deletes [ids] from [userId]'s library, folders and posts (only the user's own videos). */

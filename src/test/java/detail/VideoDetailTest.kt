@@ -1,0 +1,233 @@
+package detail
+
+import account.event.LogoutFrom
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.detail.videomore.DetailVideoMoreDialog
+import ui.dialog.ConfirmDialogFragment
+import com.pelneren.moss.business.detail.impl.ui.post.VideoPostActivity
+import app.detail.videomore.DetailVideoDownloadDialog
+import com.pelneren.moss.business.wallet.impl.WalletFeatureService
+import org.robolectric.shadows.ShadowToast
+import app.account.AccountManager
+import app.module.DependencyModule
+import databinding.DetailItemFragmentBinding
+import androidx.recyclerview.widget.RecyclerView
+import app.detail.item.VideoDetailItemFragment
+import backend.BackendServer
+import com.pelneren.moss.business.detail.impl.ui.detail.VideoDetailActivity
+import com.pelneren.moss.business.home.impl.ui.HomeActivity
+import detail.list.RefreshState
+import network.manager.NetworkManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import player.PlayerState
+import java.time.Duration
+
+/** The video detail page, from the launcher's feed: it opens on the tapped video and pages through its feed. */
+@RunWith(RobolectricTestRunner::class)
+class VideoDetailTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start()
+        System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
+    }
+
+    @After
+    fun stopServer() {
+        AccountManager.logoutLocal(LogoutFrom.Manual)
+        System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
+        server.close()
+    }
+
+    private fun settle(until: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (until()) return
+            Thread.sleep(5)
+        }
+    }
+
+    /**
+     * Opens the launcher and taps the first card of its feed; returns the detail page that opened.
+     * Each test uses tabs of its own: the launcher keeps the tabs it fetched, and the feed's pager
+     * fails ("Design assumption violated") when a fetch brings the same tabs again.
+     */
+    private fun openFirstFeedCard(): VideoDetailActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val cards = { home.window.decorView.findViewById<RecyclerView>(com.pelneren.moss.common.util.R.id.q7) }
+        settle { (cards()?.childCount ?: 0) > 0 }
+        cards()!!.getChildAt(0).performClick()
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(VideoDetailActivity::class.java.name, opened.component!!.className)
+        return Robolectric.buildActivity(VideoDetailActivity::class.java, opened).setup().get()
+    }
+
+    /** Signs in (as a guest) and returns the user's id. */
+    private fun login(): String {
+        var userId: String? = null
+        AccountManager.getService(DependencyModule::class)!!.subscribe { userId = it?.data?.userId }
+        settle { userId != null && AccountManager.isLoggedIn() }
+        return userId!!
+    }
+
+    private fun View.tap(time: Long) {
+        dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 10f, 10f, 0))
+    }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    private fun VideoDetailActivity.pager(): RefreshState = fragment!!
+
+    private fun VideoDetailActivity.page(position: Int): VideoDetailItemFragment? =
+        pager().childFragmentManager.findFragmentByTag("f" + pager().pagerAdapter.getItemId(position)) as? VideoDetailItemFragment
+
+    private fun streamed(id: String) = server.requests.any { it.path == "/files/videos/$id.mp4" }
+
+    private fun VideoDetailItemFragment.playState() = viewModel.playerModel.value?.playState?.value
+
+    @Test
+    fun aTappedFeedCardOpensAndPlaysItsVideoAndASwipeGoesToTheNext() {
+        server.addTab("t1", "Trending now")
+        server.addVideo("a", "first", "t1")
+        server.addVideo("b", "second", "t1")
+        server.addVideo("c", "third", "t1")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.playState() == PlayerState.PLAYING && streamed("c") && detail.pager().pagerAdapter.itemCount == 3 }
+        assertEquals("c", detail.page(0)!!.viewModel.item.videoId)
+        assertEquals(PlayerState.PLAYING, detail.page(0)!!.playState())
+        assertTrue(streamed("c"))
+        assertEquals(listOf("c", "b", "a"), detail.pager().pagerAdapter.items.map { it.videoId })
+
+        detail.pager().binding!!.viewPager.currentItem = 1
+        settle { detail.page(1)?.playState() == PlayerState.PLAYING && streamed("b") }
+        assertEquals("b", detail.page(1)!!.viewModel.item.videoId)
+        assertEquals(PlayerState.PLAYING, detail.page(1)!!.playState())
+        assertTrue(streamed("b"))
+    }
+
+    @Test
+    fun aDoubleTapLikesTheVideoOnThePageAndTheServer() {
+        val userId = login()
+        server.addTab("t2", "Anime")
+        server.addVideo("a", "first", "t2")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.viewModel?.itemBean?.video != null }
+        val page = detail.page(0)!!
+        val player = (page.binding as DetailItemFragmentBinding).detailPlayerContainer
+        val now = SystemClock.uptimeMillis()
+        player.tap(now)
+        player.tap(now + 100)
+        settle { server.isLiked(userId, "a") && page.viewModel.likeUpdate.value!!.state.isLiked }
+
+        assertTrue(server.isLiked(userId, "a"))
+        assertEquals(1L, page.viewModel.likeUpdate.value!!.state.likeCount)
+        assertEquals("♥ 1", (page.binding as DetailItemFragmentBinding).detailLikeButton.text.toString())
+    }
+
+    @Test
+    fun deletingFromTheMoreMenuRemovesTheVideoFromThePagerAndTheServer() {
+        val userId = login()
+        server.addTab("t3", "Mine")
+        server.addVideo("other", "another video", "t3")
+        server.addPost(userId, "mine", "my video", "t3")
+
+        val detail = openFirstFeedCard()
+        settle { detail.pager().pagerAdapter.itemCount == 2 && detail.page(0)?.view != null }
+        val page = detail.page(0)!!
+        page.requireView().withText("More")!!.performClick()
+        settle { page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog")?.view != null }
+        val more = page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as DetailVideoMoreDialog
+        more.requireView().withText("Delete")!!.performClick()
+        settle { more.childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG)?.view != null }
+        val confirm = more.childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG)!!
+        confirm.requireView().withText("Delete")!!.performClick()
+        settle { detail.pager().pagerAdapter.itemCount == 1 }
+
+        assertEquals(listOf("other"), detail.pager().pagerAdapter.items.map { it.videoId })
+        assertTrue("mine" !in server.assetIds(userId))
+    }
+
+    @Test
+    fun aFreeUsersDownloadWithoutWatermarkMeetsTheSubscribeWallAndOneWithWatermarkIsSaved() {
+        val userId = login()
+        server.setSubscribeStatus(userId, 0)
+        server.addTab("t4", "Mine")
+        server.addPost(userId, "mine", "my video", "t4")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.view != null }
+        val page = detail.page(0)!!
+        page.requireView().withText("Download")!!.performClick()
+        val panel = { page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoDownloadDialog }
+        settle { panel()?.viewModel?.vipStatus?.value != null }
+        val downloads = { server.requests.filter { it.path == "/files/downloads/mine.mp4" } }
+
+        panel()!!.requireView().withText("Download without watermark")!!.performClick()
+        settle { shadowOf(detail).peekNextStartedActivity() != null }
+        assertEquals(WalletFeatureService.SUBSCRIBE_ACTIVITY, shadowOf(detail).nextStartedActivity.component!!.className)
+        assertEquals(0, panel()!!.viewModel.downloadState.value)
+
+        panel()!!.requireView().withText("Download with watermark")!!.performClick()
+        panel()!!.getBinding()!!.downloadButton.performClick()
+        settle { ShadowToast.getTextOfLatestToast() == "Saved to the album" }
+        assertEquals("Saved to the album", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("watermark=1"), downloads().map { it.query })
+    }
+
+    @Test
+    fun postingFromThePostPageTakesTheVideoDownAndPostsItAgain() {
+        val userId = login()
+        server.addTab("t5", "Posts")
+        server.addPost(userId, "mine", "my video", "t5")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.viewModel?.itemBean?.video?.postStatus == 1 }
+        val page = detail.page(0)!!
+        page.requireView().withText("More")!!.performClick()
+        val more = { page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoMoreDialog }
+        settle { more()?.view != null }
+        more()!!.requireView().withText("Post settings")!!.performClick()
+        val opened = shadowOf(detail).nextStartedActivity
+        val post = Robolectric.buildActivity(VideoPostActivity::class.java, opened).setup().get().fragment!!
+        val button = post.requireView().requireViewById<TextView>(com.pelneren.moss.business.detail.impl.R.id.post_button)
+        assertEquals("Posted · take down", button.text.toString())
+
+        button.performClick()
+        settle { !server.isPosted("mine") && post.postState.value!!.updateInfo.commit }
+        assertEquals("Post", button.text.toString())
+        assertFalse(server.isPosted("mine"))
+        // The handler takes the next action once it has shared the new state (off the main thread).
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        button.performClick()
+        settle { server.isPosted("mine") && post.postState.value!!.state.isPost && post.postState.value!!.updateInfo.commit }
+        assertEquals("Posted · take down", button.text.toString())
+        assertTrue(server.isPosted("mine"))
+    }
+}
