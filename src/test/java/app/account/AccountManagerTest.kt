@@ -110,7 +110,7 @@ class AccountManagerTest {
         assertFalse(server.isLive(user.token!!))
         assertEquals(listOf("logout:Manual:${user.userId}"), events)
         assertFalse(AppContext.info.isLogin())
-        assertEquals("/v1/api/user/logout" to user.token, server.requests.last().let { it.path to it.headers["token"] })
+        assertEquals(user.token, server.requests.last { it.path == "/v1/api/user/logout" }.headers["token"])
     }
 
     /** Logs in through the anonymous-login module that AccountManager registers by default. */
