@@ -1,7 +1,10 @@
 package detail
 
 import account.event.LogoutFrom
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import org.robolectric.android.controller.ActivityController
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -49,8 +52,16 @@ class VideoDetailTest {
         System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
     }
 
+    /** The pages the test opened, closed after it (a closed feed no longer reloads on a later logout). */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
+
     @After
     fun stopServer() {
+        opened.reversed().forEach { it.pause().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
         AccountManager.logoutLocal(LogoutFrom.Manual)
         System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
         server.close()
@@ -71,13 +82,13 @@ class VideoDetailTest {
      */
     private fun openFirstFeedCard(): VideoDetailActivity {
         val app = RuntimeEnvironment.getApplication()
-        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val home = open(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
         val cards = { home.window.decorView.findViewById<RecyclerView>(com.pelneren.moss.common.util.R.id.q7) }
         settle { (cards()?.childCount ?: 0) > 0 }
         cards()!!.getChildAt(0).performClick()
-        val opened = shadowOf(home).nextStartedActivity
-        assertEquals(VideoDetailActivity::class.java.name, opened.component!!.className)
-        return Robolectric.buildActivity(VideoDetailActivity::class.java, opened).setup().get()
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(VideoDetailActivity::class.java.name, started.component!!.className)
+        return open(VideoDetailActivity::class.java, started)
     }
 
     /** Signs in (as a guest) and returns the user's id. */
@@ -212,8 +223,7 @@ class VideoDetailTest {
         val more = { page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoMoreDialog }
         settle { more()?.view != null }
         more()!!.requireView().withText("Post settings")!!.performClick()
-        val opened = shadowOf(detail).nextStartedActivity
-        val post = Robolectric.buildActivity(VideoPostActivity::class.java, opened).setup().get().fragment!!
+        val post = open(VideoPostActivity::class.java, shadowOf(detail).nextStartedActivity).fragment!!
         val button = post.requireView().requireViewById<TextView>(com.pelneren.moss.business.detail.impl.R.id.post_button)
         assertEquals("Posted · take down", button.text.toString())
 

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import backend.BackendServer
+import com.pelneren.moss.business.detail.impl.ui.detail.VideoDetailActivity
 import com.pelneren.moss.business.search.impl.core.ui.SearchActivity
 import network.manager.NetworkManager
 import search.ui.SearchState
@@ -80,5 +81,31 @@ class SearchScreenTest {
         val results = { (activity.getViewModel().searchState.value as? SearchState.Success)?.recommendList?.map { it.videoItem.id } }
         settle { results() != null }
         assertEquals(listOf("c", "a"), results())
+    }
+
+    @Test
+    fun aResultOpensItsVideosDetailPage() {
+        server.addVideo("c", "Wild cat", "t1")
+
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val root = composeRoot(activity.window.decorView)!!
+        val all = { nodes(root.semanticsOwner.unmergedRootSemanticsNode) }
+        val field = { all().first { it.config.getOrNull(SemanticsProperties.EditableText) != null } }
+        settle { field().config.getOrNull(SemanticsProperties.Focused) == true }
+        field().config[SemanticsActions.SetText].action!!(AnnotatedString("cat"))
+        settle { field().config[SemanticsProperties.EditableText].text == "cat" }
+        field().config[SemanticsActions.OnImeAction].action!!()
+        settle { activity.getViewModel().searchState.value is SearchState.Success }
+
+        val card = { all().firstOrNull { node -> node.config.getOrNull(SemanticsActions.OnClick) != null && nodes(node).any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("video cover") == true } } }
+        settle { root.view.requestLayout(); card() != null }
+        card()!!.config[SemanticsActions.OnClick].action!!()
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoDetailActivity::class.java.name, opened.component!!.className)
+        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java, opened).setup().get().fragment!!
+        settle { detail.pagerAdapter.itemCount == 1 }
+        assertEquals("c", detail.pagerAdapter.items.single().videoId)
     }
 }

@@ -50,12 +50,13 @@ class DetailListViewModel(val detailArgs: VideoDetailArgs) : PagingViewModel() {
      */
     val listState: MutableLiveData<PagingData> = run {
         val initialItem = detailArgs.videoItem ?: VideoItem(detailArgs.itemId)
+        // Pager items are keyed by video id (the opener may name the video by another id).
         val items = listOf(
-            VideoDetailItemFragment.Item(detailArgs.itemId, initialItem,detailArgs.source,detailArgs.isBookmarked,detailArgs.folderId?:"")
+            VideoDetailItemFragment.Item(initialItem.videoId.ifEmpty { detailArgs.itemId }, initialItem,detailArgs.source,detailArgs.isBookmarked,detailArgs.folderId?:"")
         )
         MutableLiveData(PagingData(UpdateType.Replace, items))
     }
-    var selectedVideoId: String = detailArgs.itemId
+    var selectedVideoId: String = detailArgs.videoItem?.videoId?.ifEmpty { null } ?: detailArgs.itemId
     val scrollState: MutableLiveData<ScrollState> = MutableLiveData(ScrollState(0))
 
     override fun replaceList(data: List<ListItem>) {
