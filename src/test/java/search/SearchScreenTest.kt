@@ -71,7 +71,7 @@ class SearchScreenTest {
     }
 
     @Test
-    fun aQueryListsTheMatchingVideosOnCardsAndLoadsMoreAtTheEnd() {
+    fun aQueryListsTheMatchingVideosOnCardsLoadsMoreAtTheEndAndOpensADetailPage() {
         server.addVideo("b", "Dog walk", "t1")
         (1..25).forEach { server.addVideo("c$it", "Cat $it", "t1") }
 
@@ -104,23 +104,9 @@ class SearchScreenTest {
         val noMore = "- " + activity.getString(search.R.string.search_no_more) + " -"
         settle { grid().config[SemanticsActions.ScrollToIndex].action!!(25); noMore in texts() }
         assertTrue(noMore in texts())
-    }
 
-    @Test
-    fun aResultOpensItsVideosDetailPage() {
-        server.addVideo("c", "Wild cat", "t1")
-
-        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val root = composeRoot(activity.window.decorView)!!
-        val all = { nodes(root.semanticsOwner.unmergedRootSemanticsNode) }
-        val field = { all().first { it.config.getOrNull(SemanticsProperties.EditableText) != null } }
-        settle { field().config.getOrNull(SemanticsProperties.Focused) == true }
-        field().config[SemanticsActions.SetText].action!!(AnnotatedString("cat"))
-        settle { field().config[SemanticsProperties.EditableText].text == "cat" }
-        field().config[SemanticsActions.OnImeAction].action!!()
-        settle { activity.getViewModel().searchState.value is SearchState.Success }
-
+        // A result opens its video's detail page (one Compose screen a test: Compose's frame clock
+        // outlives the test's application).
         val card = { all().firstOrNull { node -> node.config.getOrNull(SemanticsActions.OnClick) != null && nodes(node).any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("video cover") == true } } }
         settle { root.view.requestLayout(); card() != null }
         card()!!.config[SemanticsActions.OnClick].action!!()
@@ -128,7 +114,7 @@ class SearchScreenTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(VideoDetailActivity::class.java.name, opened.component!!.className)
         val detail = Robolectric.buildActivity(VideoDetailActivity::class.java, opened).setup().get().fragment!!
-        settle { detail.pagerAdapter.itemCount == 1 }
-        assertEquals("c", detail.pagerAdapter.items.single().videoId)
+        settle { detail.pagerAdapter.itemCount > 0 }
+        assertTrue(detail.pagerAdapter.items.first().videoId in results()!!)
     }
 }

@@ -10,6 +10,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.account.AccountManager
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.feed.agent.BannerBinder.BannerItem
 import app.paging.BaseFragment
 import app.paging.UiState
@@ -161,7 +163,7 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
 
         // Only tab 1 refreshes on login, logout and becoming visible.
         if (viewModel.getConfig().tabId == 1) {
-            AccountManager.addListener(object : AccountListener {
+            val listener = object : AccountListener {
                 override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
                     super.onLogin(loginFrom, user)
                     reloadFeed()
@@ -171,6 +173,11 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
                     super.onLogout(logoutFrom, user)
                     reloadFeed()
                 }
+            }
+            AccountManager.addListener(listener)
+            // The listener goes with the page's view, so a closed feed no longer reloads.
+            viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) = AccountManager.removeListener(listener)
             })
 
             whenVisible {
