@@ -286,6 +286,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     fun isBookmarked(userId: String, videoId: String): Boolean = bookmarks[userId]?.contains(videoId) == true
 
+    // Settings (feedback, report, push heartbeat, device register): what each user sent, in order.
+    data class Sent(val userId: String, val body: JsonObject)
+    val feedbacks: MutableList<Sent> = CopyOnWriteArrayList()
+    val reports: MutableList<Sent> = CopyOnWriteArrayList()
+
     /** While [failing], every call to [path] is answered with ERROR_SERVER and changes nothing. */
     fun setFailing(path: String, failing: Boolean = true) {
         if (failing) failingPaths += path else failingPaths -= path
@@ -595,6 +600,17 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         if (ids.isEmpty() || ids.any { it !in own }) return fail(exchange, ERROR_BAD_REQUEST, "videoIDs must name the user's assets")
                         ids.filter { it !in folder.videoIds }.forEach { folder.videoIds.add(0, it) }
                         folder.updateTime = System.currentTimeMillis()
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    // Settings: feedback (a description is required) and reports (no first-commit file names
+                    // the report path, so the stand-in defines POST /v1/api/multimodal/video/report).
+                    method == "POST" && path == "/v1/api/multimodal/video/feed_back" -> {
+                        if (json.string("desc").isBlank()) return fail(exchange, ERROR_BAD_REQUEST, "desc is required")
+                        feedbacks += Sent(user.userId, json)
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "POST" && path == "/v1/api/multimodal/video/report" -> {
+                        reports += Sent(user.userId, json)
                         ok(exchange, JsonNull.INSTANCE)
                     }
                     else -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)

@@ -38,3 +38,5 @@ object AppDispatchers {
 }
 
 fun backgroundDispatcher(): CoroutineDispatcher = AppDispatchers.background()
+
+fun ioDispatcher(): CoroutineDispatcher = AppDispatchers.io()

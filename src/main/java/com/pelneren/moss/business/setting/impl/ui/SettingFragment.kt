@@ -24,7 +24,7 @@ import app.paging.BaseFragment
 import app.paging.BaseViewModel
 import service.get
 import com.pelneren.moss.business.setting.impl.R
-// Waits on the feedback page (not in the build yet): import com.pelneren.moss.business.setting.impl.ui.feedback.SettingFeedbackActivity
+import com.pelneren.moss.business.setting.impl.ui.feedback.SettingFeedbackActivity
 import com.pelneren.moss.common.util.copyToClipboard
 import com.pelneren.moss.common.util.isNotNullOrEmpty
 import com.pelneren.moss.common.util.loadImage
@@ -140,7 +140,7 @@ class SettingFragment : BaseFragment(), ViewModelHost<EventModel> {
     /** 打开客户端反馈页。 */
     fun onNoticeClicked() {
         Event("feedback_help_click").trackFragment(this)
-        // Waits on the feedback page (not in the build yet): SettingFeedbackActivity.start(context ?: return, ParcelableInt(0))
+        SettingFeedbackActivity.start(context ?: return, ParcelableInt(0))
     }
 
     /** 打开账号安全页。 */

@@ -14,7 +14,7 @@ import com.pelneren.moss.business.setting.impl.R
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.ErrorHandler
 import com.pelneren.moss.common.util.isNotNullOrEmpty
-import dispatcher.ioDispatcher
+import coroutine.ioDispatcher
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -25,7 +25,8 @@ import app.paging.LoadingState
 import app.paging.StateViewModel
 import service.ServiceLocator
 import app.settings.AppSettingService
-import app.upload.OSSUploadManager
+import app.upload2.OssUploader
+import app.AppContext
 import upload.toUploadSource
 import app.common.util.JsonUtils
 import util.combineFour
@@ -93,7 +94,7 @@ class FeedbackViewModel(private val args: ParcelableInt) : StateViewModel() {
     }
 
     fun submit(onSuccess: () -> Unit) {
-        if (!ColorUtils.isNetworkConnected()) {
+        if (!ColorUtils.isNetworkAvailable()) {
             ColorUtils.showToast(R.string.uo)
             return
         }
@@ -112,11 +113,11 @@ class FeedbackViewModel(private val args: ParcelableInt) : StateViewModel() {
                     it.uri?.let { uri ->
                         val uploadFile = uri.toUploadSource()
                         async {
-                            val uploadResult = OSSUploadManager.uploadFile(uploadFile, mapOf("fileScene" to 13))
-                            val success = uploadResult?.success ?: false
+                            val uploadResult = runCatching { OssUploader.getOrCreate(AppContext.context).uploadFile(uploadFile) }
+                            val success = uploadResult.getOrNull() != null
                             // On success the pair holds the URL, and on failure it holds the
                             // upload's message, which is reused as the error text.
-                            val url = if (success) uploadResult?.data?.url.orEmpty() else uploadResult?.msg
+                            val url = if (success) uploadResult.getOrNull().orEmpty() else uploadResult.exceptionOrNull()?.message
                             success to url
                         }
                     }
@@ -146,15 +147,15 @@ class FeedbackViewModel(private val args: ParcelableInt) : StateViewModel() {
                     )
                     val urlPath = "/v1/api/multimodal/video/feed_back"
                     try {
-                        val response = NetworkManager.getHttpService().postJson(urlPath, mapOf(), params, mapOf(), null).execute()
+                        val response = NetworkManager.httpService.postJson(urlPath, mapOf(), params, mapOf(), null).execute()
                         // Falls back to the error body so a server error payload is still parsed
                         // into an ApiResult.
                         val json = response.body() ?: response.errorBody()?.string()
                         val type = object : TypeToken<ApiResult<ApiResult<Any>>>() {}.type
-                        requestResult = NetworkManager.getResponseParser().getObject(json, type)
+                        requestResult = NetworkManager.responseParser.getObject(json, type)
                         requestResult!!.let {
-                            if (!it.success) {
-                                NetworkManager.getConfig().reportError(urlPath, it.error?.message.orEmpty(), null)
+                            if (!it.isSuccess) {
+                                NetworkManager.config.reportError(urlPath, it.error?.message.orEmpty(), null)
                             }
                         }
                     } catch (e: Exception) {

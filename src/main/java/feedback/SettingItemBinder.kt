@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
-import com.pelneren.moss.business.setting.impl.SettingR
+import com.pelneren.moss.business.setting.impl.R as SettingR
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
 import list.ListItem
@@ -39,8 +39,8 @@ class SettingItemBinder(
         )
     }
 
-    override fun bindViewHolder(holder: SettingItemViewHolder, item: SettingItem) {
-        super.bindViewHolder(holder, item)
+    override fun onBindViewHolder(holder: SettingItemViewHolder, item: SettingItem) {
+        super.onBindViewHolder(holder, item)
         holder.binding.apply {
             viewModel = item
             // This stays null when the view's context is not itself a LifecycleOwner.

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
-import com.pelneren.moss.business.setting.impl.SettingR
+import com.pelneren.moss.business.setting.impl.R as SettingR
 import com.pelneren.moss.common.util.ViewUtils
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
@@ -50,8 +50,8 @@ class ClickableItemBinder(
         )
     }
 
-    override fun bindViewHolder(holder: ClickableItemViewHolder, item: ClickableItem) {
-        super.bindViewHolder(holder, item)
+    override fun onBindViewHolder(holder: ClickableItemViewHolder, item: ClickableItem) {
+        super.onBindViewHolder(holder, item)
         holder.binding.apply {
             viewModel = item
             executePendingBindings()
@@ -67,7 +67,7 @@ class ClickableItemBinder(
 
         init {
             binding.eventHandler = this
-            binding.lifecycleOwner = ViewUtils.findLifecycleOwner(view)
+            binding.lifecycleOwner = ViewUtils.lifecycleOwnerOf(view)
         }
 
         /**
