@@ -7,13 +7,13 @@ import com.google.gson.annotations.SerializedName
 
 data class AppealOption(val text: String = "", val code: Int = 0)
 
-data class FeedbackOptionBean(val text: String = "", val code: Int = 0)
+data class FeedbackOptionBean(val text: String = "", val id: Int = 0)
 
 data class FeedbackMapBean(val options: List<FeedbackOptionBean> = emptyList(), val title: String = "")
 
 data class FeedbackIssue(
-    val reportIssues: List<FeedbackMapBean>? = null,
-    val feedbackIssues: List<FeedbackMapBean>? = null
+    val reportIssues: List<FeedbackMapBean> = emptyList(),
+    val feedbackIssues: List<FeedbackMapBean> = emptyList()
 )
 
 data class WatermarkRemovalRules(val url: String = "", val title: String = "", val content: String = "")

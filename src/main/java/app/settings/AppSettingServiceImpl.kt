@@ -1,6 +1,11 @@
 package app.settings
 
 import app.praise.PraiseStrategy
+import androidx.fragment.app.FragmentManager
+import app.setting.provider.ReportDialogArgs
+import app.setting.provider.VideoRef
+import com.pelneren.moss.business.setting.impl.ui.report.ReportActivity
+import report.ReportBottomDialog
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
@@ -62,6 +67,12 @@ internal class AppSettingServiceImpl : AppSettingService {
             if (resp == null) function?.invoke(false) else AppUpdateChecker.checkUpdate(resp, function)
         }
     }
+
+    /** The report / feedback sheet (the detail page's more menu opens it). */
+    override fun showDialog(fragmentManager: FragmentManager, args: ReportDialogArgs) = ReportBottomDialog.show(fragmentManager, args)
+
+    /** The report page for a video (the share panel's report action opens it). */
+    override fun launchWebPage(context: Context, args: VideoRef) = ReportActivity.start(context, args)
 
     override fun launchPrivacyPolicyPage(context: Context, title: String) {
         AppContext.open(context, setting.privacyPolicyUrl)

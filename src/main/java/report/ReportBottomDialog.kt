@@ -12,14 +12,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
-import bean.FeedbackMapBean
-import bean.FeedbackOptionBean
+import settingbean.FeedbackMapBean
+import settingbean.FeedbackOptionBean
 import bundle.BundleArgs
 import com.pelneren.moss.business.setting.impl.R
 import com.pelneren.moss.common.util.FragmentUtils
-import com.pelneren.moss.common.util.ViewUtils
+import com.pelneren.moss.common.util.createLengthFilters
 import com.pelneren.moss.common.util.getString
-import com.pelneren.moss.common.util.showToastMsg
+import com.pelneren.moss.common.util.showToast
 import databinding.ContentItemBinding
 import databinding.OptionItemBinding
 import databinding.ReportBottomDialogBinding
@@ -52,7 +52,7 @@ class ReportBottomDialog : BaseBottomSheetDialogFragment() {
         // 输入最大长度
         val maxLength = 500
         val inputCount = input.map { formatCount(it) }
-        val hintText = if (reportType == ReportDialogArgs.ReportType.REPORT) R.string.report_input_hint.getString() else R.string.feedback_input_hint.getString()
+        val hintText = if (reportType == ReportDialogArgs.ReportType.REPORT) getString(R.string.report_input_hint) else getString(R.string.feedback_input_hint)
         val submitting = MutableLiveData(false)
         /**
          * The report type picks which issue list from the app settings is offered.
@@ -80,7 +80,7 @@ class ReportBottomDialog : BaseBottomSheetDialogFragment() {
                 // nothing is checked.
                 val feedbackTypes = items.map { it.getSelectedIds() }.flatten()
                 // A missing agent info is sent as an empty name.
-                val agInfo = args.agent.agentInfo?.name ?: ""
+                val agInfo = args.videoItem?.agentInfo?.title ?: ""
                 val feedbackContent = input.value ?: ""
                 ReportRepository.submitReport(feedbackTypes, agInfo, feedbackContent)
             }
@@ -109,7 +109,7 @@ class ReportBottomDialog : BaseBottomSheetDialogFragment() {
 
     override val viewModel: ReportViewModel by viewModels { createFactory() }
 
-    override val layoutId: Int = R.layout.report_bottom_dialog
+    override val layoutResId: Int = R.layout.report_bottom_dialog
 
     override fun getTheme(): Int {
         return R.style.ReportBottomDialogTheme
@@ -117,7 +117,7 @@ class ReportBottomDialog : BaseBottomSheetDialogFragment() {
 
     private fun createInputFilters(): Array<InputFilter> {
         // Only the first filter that ViewUtils returns is kept.
-        return arrayOf(ViewUtils.createInputFilters(this, binding?.reportInput!!, viewModel.maxLength)[0])
+        return arrayOf(createLengthFilters(binding?.reportInput!!, viewModel.maxLength)[0])
     }
 
     /**
@@ -193,7 +193,7 @@ class ReportBottomDialog : BaseBottomSheetDialogFragment() {
             // On failure the dialog stays open and no toast is shown.
             val success = viewModel.submit()
             if (success) {
-                R.string.report_submit_success.showToastMsg()
+                showToast(R.string.report_submit_success)
                 FragmentUtils.dismissSafely(this@ReportBottomDialog)
             }
         }
