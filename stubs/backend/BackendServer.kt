@@ -290,6 +290,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     data class Sent(val userId: String, val body: JsonObject)
     val feedbacks: MutableList<Sent> = CopyOnWriteArrayList()
     val reports: MutableList<Sent> = CopyOnWriteArrayList()
+    /** While set, calls outside /public/ are answered ResponseCode.NEED_UPDATE with this message. */
+    @Volatile var requiredUpdate: String? = null
 
     /** While [failing], every call to [path] is answered with ERROR_SERVER and changes nothing. */
     fun setFailing(path: String, failing: Boolean = true) {
@@ -323,6 +325,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         val token = headers["token"].orEmpty()
 
         if (path in failingPaths) return fail(exchange, ERROR_SERVER, "server error")
+        // Settings: while an update is required, every user call is answered NEED_UPDATE with its message.
+        requiredUpdate?.let { if (!path.startsWith("/public/")) return fail(exchange, api.ResponseCode.NEED_UPDATE.code, it) }
 
         when {
             method == "GET" && path == "/public/app/update_info" -> ok(exchange, JsonObject().apply {

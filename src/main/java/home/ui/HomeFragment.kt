@@ -26,6 +26,7 @@ import event.EventModel
 import app.paging.BaseFragment
 import app.paging.BaseViewModel
 import app.settings.AppSettingService
+import androidx.appcompat.app.AppCompatActivity
 import account.listener.AccountListener
 import app.subscribe.SubscribeCheck
 import app.subscribe.SubscribeCheckHost
@@ -173,6 +174,10 @@ class HomeFragment : BaseFragment(), UserApi,
             }
             if (FragmentUtils.isAlive(this@HomeFragment)) {
                 ServiceLocator.get(AppSettingService::class.java).showAgreementAsync(childFragmentManager)
+            }
+            // The update check runs with the home page's start, once the settings are loaded.
+            (activity as? AppCompatActivity)?.takeIf { FragmentUtils.isAlive(this@HomeFragment) }?.let {
+                ServiceLocator.get(AppSettingService::class.java).checkUpdate(it)
             }
         }
     }

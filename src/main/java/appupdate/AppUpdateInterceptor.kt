@@ -8,6 +8,7 @@ import network.Configurable
 import okhttp3.Interceptor
 import okhttp3.Response
 import org.json.JSONObject
+import service.ServiceBinding
 import service.ServiceLocator
 import update.CheckVersionResp
 
@@ -17,6 +18,7 @@ import update.CheckVersionResp
  * update url is configured, the in-app update dialog is shown through
  * [AppUpdateChecker.checkUpdate].
  */
+@ServiceBinding(Configurable::class)
 class AppUpdateInterceptor : Configurable {
 
 	private var updatePrompted = false
@@ -30,7 +32,7 @@ class AppUpdateInterceptor : Configurable {
 		if (statusInfoCode == ResponseCode.NEED_UPDATE.code) {
 			val statusInfo = json.optJSONObject("statusInfo")
 			val message = statusInfo?.optString("message")
-			val updateUrl = ServiceLocator.getService(AppSettingService::class.java).getSettings().endPointUpdateUrl()
+			val updateUrl = ServiceLocator.getService(AppSettingService::class.java).setting.endPointUpdateUrl()
 			// updatePrompted suppresses repeated prompts from later responses until the
 			// checkUpdate callback clears it.
 			if (message.isNotNullOrEmpty() && updateUrl.isNotNullOrEmpty() && !updatePrompted) {
