@@ -290,6 +290,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     data class Sent(val userId: String, val body: JsonObject)
     val feedbacks: MutableList<Sent> = CopyOnWriteArrayList()
     val reports: MutableList<Sent> = CopyOnWriteArrayList()
+    /** The push heartbeats received (userId "" when no user was signed in). */
+    val heartbeats: MutableList<Sent> = CopyOnWriteArrayList()
     /** While set, calls outside /public/ are answered ResponseCode.NEED_UPDATE with this message. */
     @Volatile var requiredUpdate: String? = null
 
@@ -339,6 +341,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                     addProperty("muteRangeTime", it.muteRangeTime)
                 }
             })
+            // Settings: the push heartbeat (the client's push token, with the signed-in user if any).
+            method == "POST" && path == "/public/app/heartbeat" -> {
+                if (json.string("pushToken").isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "pushToken is required")
+                heartbeats += Sent(tokens[token].orEmpty(), json)
+                ok(exchange, JsonNull.INSTANCE)
+            }
             method == "GET" && path == "/public/api/config/app/common_config" -> ok(exchange, configs[APP_CONFIG] ?: JsonObject())
             method == "GET" && path == "/public/api/config/web/common_config" -> ok(exchange, configs[WEB_CONFIG] ?: JsonObject())
 

@@ -83,6 +83,8 @@ object Logger {
     fun warn(tag: String, msg: () -> String) = write(Log.WARN, tag, null, msg)
     fun error(tag: String, throwable: Throwable? = null, msg: () -> String) = write(Log.ERROR, tag, throwable, msg)
 
+    fun trace(tag: String, msg: () -> String) = write(Log.VERBOSE, tag, null, msg)
+
     fun d(tag: String, msg: () -> String) = debug(tag, msg)
     fun i(tag: String, msg: () -> String) = info(tag, msg)
     fun w(tag: String, msg: () -> String) = warn(tag, msg)

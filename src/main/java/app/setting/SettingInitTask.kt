@@ -21,6 +21,7 @@ import service.ServiceBinding
 import service.ServiceLocator
 import setting.repository.SettingRepository
 import cache.CacheRegistry
+import push.FcmHelper
 
 @ServiceBinding(AppLifecycleHook::class)
 class SettingInitTask: AppLifecycleHook {
@@ -65,6 +66,8 @@ class SettingInitTask: AppLifecycleHook {
                 .getCache("web_config")
                 ?.setEnabled(true)
             AccountManager.addListener(LoginSettingListener())
+            // The push token and its heartbeat (on each login and on a timer) start with the settings.
+            FcmHelper.init()
         }
 
         private fun onDeviceChanged(did: String, isChange: Boolean) {

@@ -16,6 +16,7 @@ import log.Logger
 import network.manager.NetworkManager
 import api.ApiError
 import network.result.ApiResult
+import network.result.isSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,9 +82,9 @@ object FcmHelper {
     }
 
     private fun scheduleHeartbeat() {
-        AppFrontBackHelper.runWhenInForeground {
+        AppFrontBackHelper.runOnForeground {
             // No request is sent until some token has been stored.
-            if (fcmToken.isEmpty()) return@runWhenInForeground
+            if (fcmToken.isEmpty()) return@runOnForeground
 
             CoroutineScope(Dispatchers.scopeContext()).launch {
                 val resp = withContext(Dispatchers.workerContext()) {
@@ -92,14 +93,14 @@ object FcmHelper {
                         "pushToken" to fcmToken,
                     )
                     try {
-                        val call = NetworkManager.getHttpService().postJson(
+                        val call = NetworkManager.httpService.postJson(
                             reqUrl,
                             emptyMap<String, Any>().mapValues { it.value.toString() },
                             data,
                             emptyMap<String, String>(),
                             null
                         )
-                        val parser = NetworkManager.getResponseParser()
+                        val parser = NetworkManager.responseParser
                         val response = call.execute()
                         // Uses the error body when there is no success body, so failed HTTP
                         // responses are still parsed and reported.
@@ -107,7 +108,7 @@ object FcmHelper {
                         val type = object : TypeToken<ApiResult<ApiResult<String>>>() {}.type
                         (parser.getObject(body, type) as ApiResult<ApiResult<String>>).let {
                             if (!it.isSuccess()) {
-                                NetworkManager.getConfig().reportError(reqUrl, it.error?.message ?: "", null)
+                                NetworkManager.config.reportError(reqUrl, it.error?.message ?: "", null)
                             }
                             return@let it
                         }
