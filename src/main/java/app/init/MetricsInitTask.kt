@@ -1,5 +1,7 @@
 package app.init
 
+import app.memory.MemoryUtils
+
 import android.app.Application
 import app.lifecycle.AppLifecycleHook
 import metrics.MetricsClient
@@ -20,6 +22,8 @@ class MetricsInitTask : AppLifecycleHook {
             MetricsClient.create(application),
             MetricsSubscriber(), MetricsConfig()
         )
+        // The memory report of the APM hooks goes with each foreground entry too.
+        MemoryUtils.reportMemoryInfoAsync(application)
     }
 
     class MetricsConfig : MetricsBaseConfig() {

@@ -26,10 +26,10 @@ class DurationModel(val name: String) {
      fun toMap(): Map<String, Any> {
         val result = mutableMapOf<String,Any>()
         result["duration"] = getDuration()
-        Logger.debug { "resultToMap:phaseCollect->${phaseCollect}" }
+        Logger.debug(name) { "resultToMap:phaseCollect->${phaseCollect}" }
         for (key in phaseCollect.keys) {
             val model = phaseCollect[key]
-            Logger.debug { "add Result:name->${key},model->$model" }
+            Logger.debug(name) { "add Result:name->${key},model->$model" }
             // A child key mapped to null is reported as -1.
             result[key] = model?.getDuration() ?: -1L
         }

@@ -7,7 +7,7 @@ import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import annotation.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 // 数据模型类，用于存储内存信息
 public final class MemoryInfo {
@@ -139,7 +139,7 @@ public final class MemoryInfo {
     public final Map<String, Object> toMap() {
         // These keys make up the reported event payload, so renaming one changes what the
         // analytics receiver gets. All nine keys are distinct, so no value overwrites another.
-        return MapsKt.j0(
+        return MapsKt.mapOf(
                 TuplesKt.to("device_total_memory", deviceTotalMemory),
                 TuplesKt.to("device_free_memory", deviceFreeMemory),
                 TuplesKt.to("memory_growth_size", memoryGrowthSize),

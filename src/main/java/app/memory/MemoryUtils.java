@@ -1,6 +1,6 @@
 package app.memory;
 
-import monitor.Analytics;
+import apm.Analytics;
 
 import android.content.Context;
 import android.os.Debug;
@@ -12,7 +12,7 @@ import kotlin.LazyKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import annotation.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public final class MemoryUtils {
     /**
@@ -148,12 +148,7 @@ public final class MemoryUtils {
         // No event is sent when collection failed.
         if (info == null) return;
 
-        Analytics.Config config = Analytics.INSTANCE.getConfig();
-        if (config != null) {
-            Analytics.EventReporter reporter = config.getEventReporter();
-            if (reporter != null) {
-                reporter.report("tech_memory_info", info.toMap());
-            }
-        }
+        // The APM SDK hands the event to its config's listener (nothing before its setup).
+        Analytics.INSTANCE.report("tech_memory_info", info.toMap());
     }
 }
