@@ -4,4 +4,8 @@
  */
 package app.bridge
 
-data class AppBundle(val bundleName: String, val bundleVersion: Long)
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class AppBundle(val bundleName: String, val bundleVersion: Long) : Parcelable

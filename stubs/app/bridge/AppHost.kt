@@ -16,6 +16,8 @@ object AppHost {
 
     object Log {
         fun d(tag: String, msg: String) = Logger.debug(tag) { msg }
+
+        fun debug(tag: String, msg: String) = d(tag, msg)
     }
 
     fun config(): Config = Config

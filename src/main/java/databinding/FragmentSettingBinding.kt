@@ -7,6 +7,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
 import com.pelneren.moss.business.setting.impl.R
 import com.pelneren.moss.business.setting.impl.ui.SettingFragment
+import debug.DebugConfig
+import service.ServiceLocator
 
 /**
  * Binding of layout fragment_setting: each row calls its handler on the fragment, and the floating
@@ -40,6 +42,9 @@ class FragmentSettingBinding private constructor(private val rootView: View) : V
             click(R.id.setting_api) { f.onApplyForApiClicked() }
             click(R.id.setting_tutorial) { f.onTutorialClicked() }
             click(R.id.setting_logout) { f.onLogoutItemClicked() }
+            // The debug entry shows only while debugging is on.
+            rootView.findViewById<View>(R.id.setting_debug)?.visibility = if (ServiceLocator.get(DebugConfig::class.java).isDebugEnabled) View.VISIBLE else View.GONE
+            click(R.id.setting_debug) { f.onDebugClicked() }
         }
 
     override fun getRoot(): View = rootView

@@ -77,8 +77,11 @@ public interface DebugConfig {
             return 0;
         }
 
-        /** A release build has no debug page. */
+        /** While debugging is on, the debug dialog (a release build has no debug page). */
         public static void openDebugPage(@NotNull DebugConfig config, @NotNull Context context) {
+            if (config.isDebugEnabled()) {
+                app.debug.MMDebugDialog.Companion.create(context, null, java.util.Collections.emptyList()).show();
+            }
         }
 
         @NotNull

@@ -9,8 +9,8 @@ import com.google.gson.GsonBuilder
 val prettyGson: Gson by lazy {
     // Built once on first access and shared by every caller.
     GsonBuilder()
-        .B()
-        .f()
-        .p()
+        .setPrettyPrinting()
+        .serializeNulls()
+        .disableHtmlEscaping()
         .create()
 }
