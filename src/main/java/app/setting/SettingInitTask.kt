@@ -54,6 +54,8 @@ class SettingInitTask: AppLifecycleHook {
     }
 
     companion object {
+        private val pushStarted = java.util.concurrent.atomic.AtomicBoolean(false)
+
         private fun initSettings() {
             ServiceLocator.getService<AppSettingService>().reset()
             CacheRegistry
@@ -66,8 +68,9 @@ class SettingInitTask: AppLifecycleHook {
                 .getCache("web_config")
                 ?.setEnabled(true)
             AccountManager.addListener(LoginSettingListener())
-            // The push token and its heartbeat (on each login and on a timer) start with the settings.
-            FcmHelper.init()
+            // The push token and its heartbeat (on each login and on a timer) start with the settings,
+            // once per process: FcmHelper's timer and login listener are process-wide.
+            if (pushStarted.compareAndSet(false, true)) FcmHelper.init()
         }
 
         private fun onDeviceChanged(did: String, isChange: Boolean) {

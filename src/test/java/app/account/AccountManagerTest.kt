@@ -80,7 +80,8 @@ class AccountManagerTest {
         val info = NetworkManager.getJsonRaw("/v1/api/user/info")
 
         assertEquals(200, info?.code)
-        val calls = server.requests.map { it.path to it.headers["token"] }
+        // The push heartbeat that login sends runs on its own and is left out.
+        val calls = server.requests.filter { it.path != "/public/app/heartbeat" }.map { it.path to it.headers["token"] }
         val newToken = AccountManager.getUserCache().getToken()!!
         assertNotEquals(oldToken, newToken)
         assertEquals(

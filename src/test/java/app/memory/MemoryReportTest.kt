@@ -1,12 +1,12 @@
 package app.memory
 
 import android.os.Looper
-import com.pelneren.moss.business.home.impl.ui.HomeActivity
+import app.init.MetricsInitTask
+import com.pelneren.moss.MossApplication
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,7 +19,9 @@ class MemoryReportTest {
         val app = RuntimeEnvironment.getApplication()
         val sent = SensorsDataAPI.sharedInstance().events
         val before = sent.size
-        Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        // The metrics hook's foreground entry (run when the app's first activity starts; the
+        // foreground count is shared by the tests of this process, so the entry is run here).
+        (app as MossApplication).hooks.filterIsInstance<MetricsInitTask>().single().onForeground(app)
 
         val deadline = System.currentTimeMillis() + 10_000
         var event: SensorsDataAPI.TrackedEvent? = null
