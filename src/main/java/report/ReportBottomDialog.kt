@@ -116,7 +116,7 @@ class ReportBottomDialog : BaseBottomSheetDialogFragment() {
     }
 
     private fun createInputFilters(): Array<InputFilter> {
-        // Only the first filter that ViewUtils returns is kept.
+        // Only the first filter that createLengthFilters returns (the length limit) is kept.
         return arrayOf(createLengthFilters(binding?.reportInput!!, viewModel.maxLength)[0])
     }
 
