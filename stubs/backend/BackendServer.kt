@@ -309,6 +309,15 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     fun isBookmarked(userId: String, videoId: String): Boolean = bookmarks[userId]?.contains(videoId) == true
 
+    // Settings (feedback, report, push heartbeat, device register): what each user sent, in order.
+    data class Sent(val userId: String, val body: JsonObject)
+    val feedbacks: MutableList<Sent> = CopyOnWriteArrayList()
+    val reports: MutableList<Sent> = CopyOnWriteArrayList()
+    /** The push heartbeats received (userId "" when no user was signed in). */
+    val heartbeats: MutableList<Sent> = CopyOnWriteArrayList()
+    /** While set, calls outside /public/ are answered ResponseCode.NEED_UPDATE with this message. */
+    @Volatile var requiredUpdate: String? = null
+
     /** While [failing], every call to [path] is answered with ERROR_SERVER and changes nothing. */
     fun setFailing(path: String, failing: Boolean = true) {
         if (failing) failingPaths += path else failingPaths -= path
@@ -342,6 +351,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         val token = headers["token"].orEmpty()
 
         if (path in failingPaths) return fail(exchange, ERROR_SERVER, "server error")
+        // Settings: while an update is required, every user call is answered NEED_UPDATE with its message.
+        requiredUpdate?.let { if (!path.startsWith("/public/")) return fail(exchange, api.ResponseCode.NEED_UPDATE.code, it) }
 
         when {
             method == "GET" && path == "/public/app/update_info" -> ok(exchange, JsonObject().apply {
@@ -354,6 +365,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                     addProperty("muteRangeTime", it.muteRangeTime)
                 }
             })
+            // Settings: the push heartbeat (the client's push token, with the signed-in user if any).
+            method == "POST" && path == "/public/app/heartbeat" -> {
+                if (json.string("pushToken").isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "pushToken is required")
+                heartbeats += Sent(tokens[token].orEmpty(), json)
+                ok(exchange, JsonNull.INSTANCE)
+            }
             method == "GET" && path == "/public/api/config/app/common_config" -> ok(exchange, configs[APP_CONFIG] ?: JsonObject())
             method == "GET" && path == "/public/api/config/web/common_config" -> ok(exchange, configs[WEB_CONFIG] ?: JsonObject())
 
@@ -736,6 +753,17 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             addProperty("videoID", videoId)
                             addProperty("isPost", !posted)
                         })
+                    }
+                    // Settings: feedback (a description is required) and reports (no first-commit file names
+                    // the report path, so the stand-in defines POST /v1/api/multimodal/video/report).
+                    method == "POST" && path == "/v1/api/multimodal/video/feed_back" -> {
+                        if (json.string("desc").isBlank()) return fail(exchange, ERROR_BAD_REQUEST, "desc is required")
+                        feedbacks += Sent(user.userId, json)
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "POST" && path == "/v1/api/multimodal/video/report" -> {
+                        reports += Sent(user.userId, json)
+                        ok(exchange, JsonNull.INSTANCE)
                     }
                     else -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
                 }

@@ -5,7 +5,11 @@
  */
 package app.bridge
 
-data class AppBundle(val mode: ResourceMode, val name: String, val version: Int, val path: String) {
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class AppBundle(val mode: ResourceMode, val name: String, val version: Int, val path: String) : Parcelable {
     val bundleName: String get() = name
 
     val bundleVersion: Int get() = version

@@ -26,6 +26,8 @@ object AppHost {
         fun setUserId(tag: String, msg: String) = Logger.warn(tag) { msg }
 
         fun setTag(tag: String, msg: String) = Logger.error(tag) { msg }
+
+        fun debug(tag: String, msg: String) = d(tag, msg)
     }
 
     fun config(): Config = Config

@@ -28,4 +28,12 @@ object Utils {
     fun isNotEmptyText(text: String?): Boolean = !text.isNullOrEmpty()
 
     fun gson(): Gson = gson
+
+    /** [block]'s result, or null when it throws (logged). */
+    fun <T> safeCall(block: () -> T): T? = try {
+        block()
+    } catch (e: Exception) {
+        Logger.error("Utils", e) { "safeCall failed" }
+        null
+    }
 }

@@ -21,6 +21,7 @@ import service.ServiceBinding
 import service.ServiceLocator
 import setting.repository.SettingRepository
 import cache.CacheRegistry
+import push.FcmHelper
 
 @ServiceBinding(AppLifecycleHook::class)
 class SettingInitTask: AppLifecycleHook {
@@ -53,6 +54,8 @@ class SettingInitTask: AppLifecycleHook {
     }
 
     companion object {
+        private val pushStarted = java.util.concurrent.atomic.AtomicBoolean(false)
+
         private fun initSettings() {
             ServiceLocator.getService<AppSettingService>().reset()
             CacheRegistry
@@ -65,6 +68,9 @@ class SettingInitTask: AppLifecycleHook {
                 .getCache("web_config")
                 ?.setEnabled(true)
             AccountManager.addListener(LoginSettingListener())
+            // The push token and its heartbeat (on each login and on a timer) start with the settings,
+            // once per process: FcmHelper's timer and login listener are process-wide.
+            if (pushStarted.compareAndSet(false, true)) FcmHelper.init()
         }
 
         private fun onDeviceChanged(did: String, isChange: Boolean) {

@@ -1,0 +1,47 @@
+package appupdate
+
+import api.ResponseCode
+import app.settings.AppSettingService
+import app.update.AppUpdateChecker
+import com.pelneren.moss.common.util.isNotNullOrEmpty
+import network.Configurable
+import okhttp3.Interceptor
+import okhttp3.Response
+import org.json.JSONObject
+import service.ServiceBinding
+import service.ServiceLocator
+import update.CheckVersionResp
+
+/**
+ * Watches every network response for a `statusInfo.code` equal to
+ * [ResponseCode.NEED_UPDATE]. When the response carries a `message` and an
+ * update url is configured, the in-app update dialog is shown through
+ * [AppUpdateChecker.checkUpdate].
+ */
+@ServiceBinding(Configurable::class)
+class AppUpdateInterceptor : Configurable {
+
+	private var updatePrompted = false
+
+	override fun intercept(chain: Interceptor.Chain): Response {
+		val response = chain.proceed(chain.request())
+		// peekBody leaves the body readable downstream. A non-JSON body makes JSONObject throw.
+		val json = JSONObject(response.peekBody(Long.MAX_VALUE).string())
+		val statusInfoCode = json.optJSONObject("statusInfo")?.optInt("code")
+
+		if (statusInfoCode == ResponseCode.NEED_UPDATE.code) {
+			val statusInfo = json.optJSONObject("statusInfo")
+			val message = statusInfo?.optString("message")
+			val updateUrl = ServiceLocator.getService(AppSettingService::class.java).setting.endPointUpdateUrl()
+			// updatePrompted suppresses repeated prompts from later responses until the
+			// checkUpdate callback clears it.
+			if (message.isNotNullOrEmpty() && updateUrl.isNotNullOrEmpty() && !updatePrompted) {
+				updatePrompted = true
+				AppUpdateChecker.checkUpdate(
+					CheckVersionResp(message, updateUrl, 0, 1)
+				) { updatePrompted = false }
+			}
+		}
+		return response
+	}
+}
