@@ -76,6 +76,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** Tokens that were live once and went stale (renewed, expired or logged out): token -> user id. */
     private val staleTokens = ConcurrentHashMap<String, String>()
     private val smsCodes = ConcurrentHashMap<String, String>()
+    /** Registered devices' ids by "androidID/uuid". */
+    private val devices = ConcurrentHashMap<String, String>()
     private val configs = ConcurrentHashMap<String, JsonObject>()
     // Subscription state per user id: 0 = not subscribed (every new user), anything else = subscribed.
     private val subscribeStatus = ConcurrentHashMap<String, Int>()
@@ -419,6 +421,13 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 else -> fail(exchange, ERROR_BAD_REQUEST, "unknown login type")
             }
 
+            // A device registers before any login: one id per (androidID, uuid), new the first time.
+            method == "POST" && path == "/v1/api/user/device/register" -> {
+                val key = json.string("androidID") + "/" + json.string("uuid")
+                val isNew = !devices.containsKey(key)
+                val id = devices.getOrPut(key) { "device-" + UUID.randomUUID() }
+                ok(exchange, JsonObject().apply { addProperty("deviceID", id); addProperty("newDevice", if (isNew) 1 else 0) })
+            }
             method == "POST" && path == "/v1/api/user/login" -> {
                 val authToken = json.string("authToken")
                 if (authToken.isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "authToken is required")

@@ -8,6 +8,7 @@ import coroutine.AppDispatchers
 import account.event.LoginFrom
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import account.listener.AccountListener
 import account.model.UserBean
 import app.account.AccountManager
@@ -63,6 +64,12 @@ class SettingInitTask: AppLifecycleHook {
                 ?.setEnabled(true)
             // The "abtest" cache is enabled only after a device ID is available.
             PrivacyController.doOnDeviceIdReady(::onDeviceChanged)
+            // A device without an id registers with the server, which gives it one.
+            if (PrivacyController.getDeviceIdOrEmpty().isEmpty()) CoroutineScope(AppDispatchers.io()).launch {
+                val info = SettingRepository.registerDevice(PrivacyController.getAndroidIdOrEmpty(), PrivacyController.getUuidOrEmpty())
+                    ?: return@launch
+                withContext(AppDispatchers.mainDispatcher()) { PrivacyController.saveDeviceId(info.deviceID, info.newDevice) }
+            }
             ServiceLocator.getService<LoginNavigator>().reset()
             CacheRegistry
                 .getCache("web_config")
