@@ -38,3 +38,9 @@ object AppDispatchers {
 }
 
 fun backgroundDispatcher(): CoroutineDispatcher = AppDispatchers.background()
+
+/** The dispatcher for blocking work (disk, network). */
+val ioDispatcher: CoroutineDispatcher get() = AppDispatchers.io()
+
+/** The main-thread dispatcher. */
+val mainDispatcher: CoroutineDispatcher get() = AppDispatchers.main()

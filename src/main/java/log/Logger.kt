@@ -83,6 +83,10 @@ object Logger {
     fun warn(tag: String, msg: () -> String) = write(Log.WARN, tag, null, msg)
     fun error(tag: String, throwable: Throwable? = null, msg: () -> String) = write(Log.ERROR, tag, throwable, msg)
 
+    fun log(channel: LogChannel, tag: String, msg: () -> String) = debug("${channel.prefix}/$tag", msg)
+    fun debug(channel: LogChannel, tag: String, msg: () -> String) = debug("${channel.prefix}/$tag", msg)
+    fun info(channel: LogChannel, tag: String, msg: () -> String) = info("${channel.prefix}/$tag", msg)
+
     fun d(tag: String, msg: () -> String) = debug(tag, msg)
     fun i(tag: String, msg: () -> String) = info(tag, msg)
     fun w(tag: String, msg: () -> String) = warn(tag, msg)

@@ -65,4 +65,10 @@ data class AgentInfo(
 ) : Parcelable {
     /** A task is finished once its status leaves 0 (processing), whether it succeeded or failed. */
     fun isFinished(): Boolean = status != 0
+
+    /** A work with no id cannot be re-created. */
+    fun isInvalid(): Boolean = id.isBlank()
+
+    /** The server's type code of the work. */
+    fun assetType(): Int = typeCode
 }

@@ -35,9 +35,20 @@ data class CreateParam(
     val templateId: String? = null,
     @SerializedName("timeline_id")
     val timelineId: String? = null,
+    @SerializedName("image_meta")
+    val imageMeta: ImageMeta? = null,
+    @SerializedName("image_extra")
+    val imageExtra: CreationExtras? = null,
 ) : Parcelable {
     companion object {
         /** The parameters of a fresh I2V creation with nothing filled in. */
         fun empty(): CreateParam = CreateParam(createType = CreateType.I2V)
     }
 }
+
+/** The shape of the work a creation starts from ([aspectRatio], e.g. "16:9"). */
+@Parcelize
+data class ImageMeta(
+    @SerializedName("aspect_ratio")
+    val aspectRatio: String? = null,
+) : Parcelable

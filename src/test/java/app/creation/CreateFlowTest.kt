@@ -1,6 +1,7 @@
 package app.creation
 
-import config.DefaultCreateConfig
+import com.pelneren.moss.business.creator.impl.CreatorImpl
+import creator.processing.ProcessingManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,13 +16,13 @@ class CreateFlowTest {
     @Test
     fun boundCreateFlowPreparesItsCreateConfig() {
         val flow = ServiceLocator.get(CreateFlow::class.java)
-        assertTrue(flow is DefaultCreateFlow)
+        assertTrue(flow is CreatorImpl)
 
         val config = flow.createConfig()
-        assertTrue(config is DefaultCreateConfig)
+        assertTrue(config === ProcessingManager)
         config.prepare()
         config.markRead()
-        // Without the creation business nothing is processing.
+        // Logged out, nothing is processing.
         assertEquals(0, config.unreadCount().value)
         assertEquals(emptyList<Any>(), config.taskProgress().value)
     }

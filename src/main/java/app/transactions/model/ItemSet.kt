@@ -13,4 +13,6 @@ data class ItemSet(
     @SerializedName("displayName") val displayName: String? = null,
     /** The user's points balance. */
     @SerializedName("points") val points: Int = 0,
+    /** What each model lets the user set (durations, resolutions ...), by model id. */
+    @SerializedName("modelControls") val modelControls: List<ModelControl>? = null,
 )

@@ -41,6 +41,9 @@ fun Context.findActivity(): Activity? {
     return ctx as? Activity
 }
 
+/** Whether the activity is neither finishing nor destroyed. */
+fun Activity.isAlive(): Boolean = !isFinishing && !isDestroyed
+
 /** Whether the fragment is added and its activity alive. */
 fun Fragment.isFragmentAlive(): Boolean = FragmentUtils.isAlive(this)
 

@@ -17,6 +17,13 @@ object ViewUtils {
         view.visibility = View.VISIBLE
     }
 
+    /** Shows [view], fading it in over [durationMs]. */
+    fun showWithAnimation(view: View, durationMs: Long) {
+        view.alpha = 0f
+        view.visibility = View.VISIBLE
+        view.animate().alpha(1f).setDuration(durationMs).start()
+    }
+
     fun hide(view: View) {
         view.visibility = View.GONE
     }

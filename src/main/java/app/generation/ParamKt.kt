@@ -19,7 +19,7 @@ fun AgentInfo.toCreateParam(createType: CreateType, itemSet: ItemSet?): CreatePa
     // Null when there is no itemSet or no control matches modelId; all setting values below are
     // then null.
     val modelControl = itemSet?.modelControls?.find {
-        it.modelIdValue == this.modelId
+        it.modelId == this.modelId
     }
     // Images are shaped by the passed createType, while the returned type comes from toCreateType.
     val images: List<ImageData>? = when (createType) {
@@ -40,7 +40,7 @@ fun AgentInfo.toCreateParam(createType: CreateType, itemSet: ItemSet?): CreatePa
         CreateType.S2V -> {
             // S2V images are kept only when the agent's userId matches the current account's real
             // user id.
-            if (userId != AccountManager.instance.beanLiveData.value?.realUserIdValue) {
+            if (userId != AccountManager.beanLiveData.value?.realUserId) {
                 null
             } else {
                 imageItems.firstOrNull()?.let {
@@ -98,7 +98,7 @@ fun AgentInfo.toCreateParam(createType: CreateType, itemSet: ItemSet?): CreatePa
         settingOption = SettingOption(
             durations = modelControl?.findDurationValue(duration.toString()),
             resolutions = modelControl?.findResolutionValue(resolution.toString()),
-            aspectRatios = modelControl?.findAspectRatioValue(aspectRatio),
+            aspectRatios = modelControl?.findAspectRatioValue(aspectRatio.orEmpty()),
         ),
         imageMeta = ImageMeta(aspectRatio),
         sourceId = sourceId
@@ -110,7 +110,7 @@ fun AgentInfo.toCreateParam(createType: CreateType, itemSet: ItemSet?): CreatePa
 fun CreateParam2?.toParam(): CreateParam {
     if (this == null) return CreateParam.empty()
     var extra = this.extras?.extra
-    val imageExtra = ImageExtra(extra)
+    val imageExtra = CreationExtras(extra = extra)
     // Prompt is always null and taskStatus always true; a single image becomes a one-element list.
     return CreateParam(
         createType = this.createType,

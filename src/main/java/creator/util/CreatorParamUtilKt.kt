@@ -6,7 +6,7 @@ import app.generation.CreateType
 import app.generation.CreationExtras
 import app.generation.CreateParam2
 import app.generation.PendingReferImage
-import app.generation.buildCreateParam
+import app.generation.toCreateParam
 import app.generation.toCreateType
 import app.generation.toParam
 import service.ServiceLocator
@@ -49,10 +49,9 @@ fun isAssetCreateType(createType: CreateType): Boolean {
  */
 fun extractReferenceParam(generateAssetBean: AgentInfo): Pair<CreateParam, CreationExtras?> {
     val currentType = generateAssetBean.toCreateType()
-    val itemSet = ServiceLocator.get<WalletFeature>().walletInfoLiveData().value
+    val itemSet = ServiceLocator.get<WalletFeature>().walletStatusLiveData().value
 
-    val createParam = buildCreateParam(
-        getAgentInfo = generateAssetBean,
+    val createParam = generateAssetBean.toCreateParam(
         createType = currentType,
         itemSet = itemSet
     )
@@ -72,7 +71,7 @@ fun extractReferenceParam(generateAssetBean: AgentInfo): Pair<CreateParam, Creat
         // 参考图移入 CreationExtras，清空主 param 的 referenceImages
         createParam.referenceImages = null
         // Clearing the whole list also drops every image after the first.
-        createParam to CreationExtras(referenceImage = PendingReferImage(firstImage, fromRefer = false))
+        createParam to CreationExtras(referenceImage = PendingReferImage(firstImage, needBrariTor = false))
     } else {
         createParam to null
     }
@@ -102,7 +101,7 @@ fun buildCreatorParamPair(creatorParam: CreateParam2): Pair<CreateParam, Creatio
     }
     // Extras are always returned, even when the image, prompt and negative prompt are all null.
     return createParam to CreationExtras(
-        referenceImage = firstRefImage?.let { PendingReferImage(it, fromRefer = true) },
+        referenceImage = firstRefImage?.let { PendingReferImage(it, needBrariTor = true) },
         prompt = creatorParam.extras?.prompt,
         negativePrompt = creatorParam.extras?.negativePrompt
     )

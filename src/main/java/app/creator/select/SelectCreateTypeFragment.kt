@@ -46,11 +46,9 @@ class SelectCreateTypeFragment: BaseFragment(), ViewModelHost<EventModel> by Fra
         Event("tabbar_create_wnd_view").trackFragment(this)
     }
 
-    override val layoutId: Int
-        get() = CreatorRes.LayoutIds.selectCreateTypeFragment
+    override fun getLayoutId(): Int = CreatorRes.LayoutIds.selectCreateTypeFragment
 
-    override fun initViews(view: View, savedInstanceState: Bundle?) {
-        super.initViews(view, savedInstanceState)
+    fun initViews(view: View, savedInstanceState: Bundle?) {
         // Registered before any item is added, since MultiTypeAdapter needs a binder for each item
         // class.
         adapter.register(CreateTypeBinder.Item::class.java, CreateTypeBinder())
@@ -79,7 +77,7 @@ class SelectCreateTypeFragment: BaseFragment(), ViewModelHost<EventModel> by Fra
     override val binding: ColumnInstance?
         get() = super.binding as? ColumnInstance
 
-    override fun initBinding(view: View): ColumnInstance {
+    override fun createBinding(view: View): ColumnInstance {
         return ColumnInstance.bind(view).apply {
             fragment = this@SelectCreateTypeFragment
             lifecycleOwner = viewLifecycleOwner
@@ -92,10 +90,11 @@ class SelectCreateTypeFragment: BaseFragment(), ViewModelHost<EventModel> by Fra
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Attached before super.onViewCreated so the params exist before the base view setup runs.
-        attachEventParams()
+        attachFragment(this)
         super.onViewCreated(view, savedInstanceState)
+        initViews(view, savedInstanceState)
     }
 
     override val pageName: String
-        get() = eventModel?.pageName ?: "select_create_type_page"
+        get() = eventModel()?.pageName ?: "select_create_type_page"
 }

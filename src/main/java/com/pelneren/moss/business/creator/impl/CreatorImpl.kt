@@ -16,18 +16,14 @@ import app.generation.CreationExtras
 import app.generation.ImageData
 import app.generation.SelectImageParam
 import app.generation.toCreateType
-import app.generation.trans2CreateParam
-import app.sheet.ImageSheetLauncher
-import application.ApplicationHolder
-import asset.AIGCCreationBean
-import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
-import com.pelneren.moss.business.creator.impl.image.ui.FragmentImageLauncher
-import com.pelneren.moss.business.creator.impl.image.ui.ImageActionLauncher
-import com.pelneren.moss.business.creator.impl.preview.ui.CreatorImagePreviewActivity
+import app.generation.toParam
+import app.AppContext
+import app.bean.AgentInfo
+import app.creation.DefaultCreateFlow
 import com.pelneren.moss.business.creator.impl.select.SelectCreateTypeActivity
 import com.pelneren.moss.common.ui.activity.ContainerActivity
-import com.pelneren.moss.common.util.findFragmentActivity
-import com.pelneren.moss.common.util.getResString
+import com.pelneren.moss.common.util.asFragmentActivity
+import com.pelneren.moss.common.util.resourceString
 import com.pelneren.moss.common.util.isAlive
 import config.CreateConfig
 import coroutine.ioDispatcher
@@ -35,7 +31,7 @@ import coroutine.mainDispatcher
 import creator.processing.ProcessingManager
 import creator.util.buildCreatorParamPair
 import creator.util.extractReferenceParam
-import draft.QueryDraftUtils
+import draft.DraftManager as QueryDraftUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -51,8 +47,8 @@ import trace.EntryEvent
 import tracker.CreateTracker
 import tracker.TrackerFactory
 import tracker.finish
-import ui.dialog.RowColumnMeasurePolicy
-import ui.dialog.RowColumnMeasurePolicy.PopupAction
+import ui.dialog.ConfirmDialog
+import ui.dialog.ConfirmDialog.ButtonAction as PopupAction
 import webcontainer.WebContainerFactory
 import kotlin.coroutines.resume
 
@@ -66,7 +62,7 @@ class CreatorImpl : CreateFlow {
         // Preloads a web container under WEB_VIEW_TAG using the application context, so it
         // outlives any activity.
         PreloaderManager.preload(WEB_VIEW_TAG) {
-            ServiceLocator.get<WebContainerFactory>().createWebContainer(ApplicationHolder.get().context)
+            ServiceLocator.get<WebContainerFactory>().createWebContainer(AppContext.context)
         }
     }
 
@@ -76,19 +72,19 @@ class CreatorImpl : CreateFlow {
         images: List<ImageData>,
         option: SelectImageParam,
     ) {
-        CreatorImagePreviewActivity.startPreview(context, index, images, option)
+        // Waits on the image preview page: CreatorImagePreviewActivity.startPreview(context, index, images, option)
     }
 
     /**
      * A click reports clk_type 1 for confirm and 2 for any other action, then forwards the action.
      */
     private fun showContinueCreatePopupDialog(fm: FragmentManager, function: (PopupAction) -> Unit) {
-        RowColumnMeasurePolicy.showDialog(
+        ConfirmDialog.show(
             fm,
-            getResString(R.string.continue_create_popup_title),
-            getResString(R.string.continue_create_popup_content),
-            getResString(R.string.continue_create_popup_confirm),
-            getResString(R.string.continue_create_popup_cancel),
+            R.string.continue_create_popup_title.resourceString(),
+            R.string.continue_create_popup_content.resourceString(),
+            R.string.continue_create_popup_confirm.resourceString(),
+            R.string.continue_create_popup_cancel.resourceString(),
             true,
             true,
             onActionCallback = { action ->
@@ -129,7 +125,7 @@ class CreatorImpl : CreateFlow {
             Logger.info(LogChannel, TAG) {
                 "selectImage param:$param"
             }
-            ImageSheetLauncher.showDialog(param, activity, reportModel, resultCallback)
+            // Waits on the image sheets: ImageSheetLauncher.showDialog(param, activity, reportModel, resultCallback)
         }
     }
 
@@ -174,7 +170,7 @@ class CreatorImpl : CreateFlow {
             }
             // The tracker's timeline id goes into the param so the opened page keeps reporting to
             // the same timeline.
-            VideoCreateActivity.start(context, param.copy(timelineId = timeline.timelineId), extra, reportModel)
+            // Waits on the create page: VideoCreateActivity.start(context, param.copy(timelineId = timeline.timelineId), extra, reportModel)
             function?.invoke()
         }
     }
@@ -182,8 +178,8 @@ class CreatorImpl : CreateFlow {
     private fun getUserApi(context: Context): UserApi? {
         // A UserApi on the fragment hosted by a ContainerActivity takes precedence over the
         // activity itself. If neither implements it, callers abort.
-        val fragmentApi = (context.findFragmentActivity() as? ContainerActivity)?.fragment as? UserApi
-        return fragmentApi ?: context.findFragmentActivity() as? UserApi
+        val fragmentApi = (context.asFragmentActivity() as? ContainerActivity<*>)?.fragment as? UserApi
+        return fragmentApi ?: context.asFragmentActivity() as? UserApi
     }
 
     override fun initialize(context: Context, reportModel: EventModel?) {
@@ -195,11 +191,13 @@ class CreatorImpl : CreateFlow {
     }
 
     override fun createActivityStepHandler(activity: FragmentActivity): CreateStepHandler {
-        return ImageActionLauncher(activity)
+        // Waits on the crop and detect pages: return ImageActionLauncher(activity)
+        return DefaultCreateFlow().createActivityStepHandler(activity)
     }
 
     override fun createFragmentStepHandler(fragment: Fragment): CreateStepHandler {
-        return FragmentImageLauncher(fragment)
+        // Waits on the crop and detect pages: return FragmentImageLauncher(fragment)
+        return DefaultCreateFlow().createFragmentStepHandler(fragment)
     }
 
     override fun startNewCreateProcess(
@@ -217,7 +215,7 @@ class CreatorImpl : CreateFlow {
         // The report source is passed as where the login comes from, so a null reportModel means
         // no source.
         userApi.checkLogin(
-            from = reportModel?.source
+            from = reportModel?.sourcePageName()
         ) { isLogin ->
             if (!isLogin) {
                 Logger.info(LogChannel, TAG) {
@@ -263,7 +261,7 @@ class CreatorImpl : CreateFlow {
         // 2. 处理草稿
         if (draft == null) {
             // 如果草稿为null，就直接返回
-            return trans2CreateParam(originParam)
+            return originParam.toParam()
         }
 
         // 3. 展示弹窗
@@ -285,7 +283,7 @@ class CreatorImpl : CreateFlow {
             PopupAction.CANCEL -> {
                 // 如果点击取消，直接清空草稿，然后创建新的创作参数
                 QueryDraftUtils.clearDraft(originParam.createType)
-                trans2CreateParam(originParam)
+                originParam.toParam()
             }
 
             else -> {
@@ -298,7 +296,7 @@ class CreatorImpl : CreateFlow {
 
     override fun openRecreatePage(
         activity: FragmentActivity,
-        generateAssetBean: AIGCCreationBean,
+        generateAssetBean: AgentInfo,
         reportModel: EventModel?,
         function: (() -> Unit)?,
     ) {

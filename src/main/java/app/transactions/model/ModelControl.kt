@@ -64,3 +64,25 @@ data class ModelControl(
         modes?.firstOrNull { it.value == valueStr }?.id
 
 }
+
+/**
+ * One choice of a model setting: its [id] (the value sent with a creation), the [value] and
+ * [text] it shows, its [ratio] for aspect ratios, whether it is the [isDefault] one and whether it
+ * is [disabled] (needs an upgrade).
+ */
+@Parcelize
+data class ModelOption(
+    @SerializedName("id") val id: Long? = null,
+    @SerializedName("value") val value: String? = null,
+    @SerializedName("text") val text: String? = null,
+    @SerializedName("ratio") val ratio: String? = null,
+    @SerializedName("isDefault") val isDefault: Boolean? = null,
+    @SerializedName("disabled") val disabled: Boolean? = null,
+) : Parcelable
+
+/** What a creation of [duration] seconds costs ([cost] points). */
+@Parcelize
+data class VideoCost(
+    @SerializedName("duration") val duration: Long? = null,
+    @SerializedName("cost") val cost: Int = 0,
+) : Parcelable

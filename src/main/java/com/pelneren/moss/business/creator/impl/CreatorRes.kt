@@ -1,0 +1,27 @@
+package com.pelneren.moss.business.creator.impl
+
+import app.generation.CreateType
+
+/** The creation pages' resources, by the names their code uses. */
+object CreatorRes {
+    object LayoutIds {
+        val selectCreateTypeFragment = R.layout.select_create_type_fragment
+        val createTypeItem = R.layout.create_type_item
+    }
+
+    object Ids {
+        val create_type_list = R.id.create_type_list
+        val create_type_close = R.id.create_type_close
+        val create_type_title = R.id.create_type_title
+    }
+
+    object StringIds {
+        fun createTypeName(type: CreateType): Int = when (type) {
+            CreateType.T2V -> R.string.create_type_t2v
+            CreateType.I2V -> R.string.create_type_i2v
+            CreateType.S2V -> R.string.create_type_s2v
+            CreateType.A2I -> R.string.create_type_a2i
+            CreateType.AGENT_TEMPLATE -> R.string.create_type_agent_template
+        }
+    }
+}
