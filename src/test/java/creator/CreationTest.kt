@@ -29,6 +29,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ui.dialog.ConfirmDialogFragment
+import app.paging.ContentState
+import app.paging.LoadingState
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
+import creator.processing.ProcessingManager
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import webcontainer.WebContainerFactory
+import webview.bridge.WebViewBridge
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 
 /** Creation from the launcher: the create tab, the type picker, drafts, the create page. */
@@ -54,10 +63,10 @@ class CreationTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun settle(until: () -> Boolean) {
-        repeat(300) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!until() && System.currentTimeMillis() < end) {
             idle(50)
-            if (until()) return
-            Thread.sleep(5)
+            Thread.sleep(10)
         }
     }
 
@@ -107,6 +116,68 @@ class CreationTest {
         val picker = openPicker { DraftManager.saveDraft(CreateType.T2V, CreateParam(CreateType.T2V, prompt = "a cat")) }
         picker.row(CreateType.T2V).performClick()
         settle { picker.supportFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) != null }
-        assertNotNull(picker.supportFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG))
+        val dialog = picker.supportFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) as ConfirmDialogFragment
+        dialog.submitResult(picker.getString(R.string.continue_create_popup_confirm))
+        settle { shadowOf(picker).peekNextStartedActivity() != null }
+        val page = Page(started(picker))
+        assertEquals("a cat", page.call("getCreateInitParam")!!.getJSONObject("data").getString("prompt"))
+    }
+
+    /** The create page's web bridge, called as the H5 page calls it; returns the answer, if any. */
+    private class Page(val activity: VideoCreateActivity) {
+        val webView = activity.fragment!!.webView
+        private val name = WebContainerFactory.defaultConfig().name
+        private val bridge = shadowOf(webView).getJavascriptInterface(name) as WebViewBridge
+
+        fun call(function: String, data: String = "{}"): JSONObject? {
+            bridge.callNative("""{"callbackId":"$function","functionName":"$function","data":$data}""")
+            shadowOf(Looper.getMainLooper()).idle()
+            val js = shadowOf(webView).lastEvaluatedJavascript?.takeIf { it.startsWith("window.$name.onCallJsResult(") } ?: return null
+            return JSONObject(js.removePrefix("window.$name.onCallJsResult(JSON.stringify(").removeSuffix("))"))
+                .takeIf { it.optString("callbackId") == function }
+        }
+    }
+
+    private fun openCreatePage(type: CreateType): Page {
+        val picker = openPicker()
+        picker.row(type).performClick()
+        settle { shadowOf(picker).peekNextStartedActivity() != null }
+        return Page(started(picker))
+    }
+
+    @Test
+    fun theCreatePageRunsOnItsBridgesAndItsTaskIsProcessedToDone() {
+        server.generationMillis = 1500
+        server.pollSeconds = 1
+        val page = openCreatePage(CreateType.I2V)
+        val viewModel = page.activity.fragment!!.viewModel
+        assertTrue(viewModel.state.value is LoadingState)
+
+        assertEquals("i2v", page.call("getCreateInitParam")!!.getJSONObject("data").getString("type"))
+        page.call("initFinished", """{"type":"i2v","loading":false}""")
+        assertTrue(viewModel.state.value is ContentState)
+
+        page.call("saveDraft", """{"type":"i2v","prompt":"a dog on a beach"}""")
+        settle { runBlocking { DraftManager.queryDraft(CreateType.I2V) } != null }
+        assertEquals("a dog on a beach", runBlocking { DraftManager.queryDraft(CreateType.I2V) }!!.prompt)
+
+        // The page submits its task to the server, then tells the app it has finished.
+        val userId = AccountManager.currentUser()!!.userId!!
+        val taskId = server.submitTask(userId, "a dog on a beach")
+        page.call("finishCreate", """{"type":"i2v"}""")
+        assertEquals(null, runBlocking { DraftManager.queryDraft(CreateType.I2V) })
+        settle { ProcessingManager.unreadCount().value == 1 }
+        assertEquals(1, ProcessingManager.unreadCount().value)
+        settle { ProcessingManager.taskProgress().value?.firstOrNull()?.pageCount == 1 }
+        assertEquals(listOf(taskId), server.assetIds(userId))
+    }
+
+    @Test
+    fun aPageThatNeverReportsReadyIsShownAfterTheInitTimeout() {
+        val page = openCreatePage(CreateType.T2V)
+        val viewModel = page.activity.fragment!!.viewModel
+        assertTrue(viewModel.state.value is LoadingState)
+        idle(5_000)
+        assertTrue(viewModel.state.value is ContentState)
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class CreationExtras(
-    val referenceImage: PendingReferImage? = null,
+    var referenceImage: PendingReferImage? = null,
     val prompt: String? = null,
     val negativePrompt: String? = null,
     val modelId: String? = null,

@@ -109,3 +109,10 @@ fun File.installApk(onResult: (Boolean) -> Unit) {
     val started = activity != null && runCatching { ApkInstaller.install(activity, absolutePath) }.isSuccess
     onResult(started)
 }
+
+/** Whether a dialog can be shown over this fragment now: it is alive and its state not saved. */
+val Fragment.isSafeToShow: Boolean
+    get() = isFragmentAlive() && !childFragmentManager.isStateSaved
+
+/** The text of this string resource, in the application's context. */
+fun Int.string(): String = resourceString()

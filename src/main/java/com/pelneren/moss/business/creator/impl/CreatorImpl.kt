@@ -17,6 +17,7 @@ import app.generation.ImageData
 import app.generation.SelectImageParam
 import app.generation.toCreateType
 import app.generation.toParam
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
 import app.AppContext
 import app.bean.AgentInfo
 import app.creation.DefaultCreateFlow
@@ -170,7 +171,7 @@ class CreatorImpl : CreateFlow {
             }
             // The tracker's timeline id goes into the param so the opened page keeps reporting to
             // the same timeline.
-            // Waits on the create page: VideoCreateActivity.start(context, param.copy(timelineId = timeline.timelineId), extra, reportModel)
+            VideoCreateActivity.start(context, param.copy(timelineId = timeline.timelineId), extra, reportModel)
             function?.invoke()
         }
     }

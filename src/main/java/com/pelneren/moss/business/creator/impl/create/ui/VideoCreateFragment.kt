@@ -18,24 +18,24 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
-import bundle.BundleUtils
+import androidx.core.os.bundleOf
 import com.pelneren.moss.business.creator.impl.R
 import com.pelneren.moss.common.util.FragmentUtils
-import com.pelneren.moss.common.util.ResourceUtils
-import com.pelneren.moss.common.util.vm.viewModels
+import com.pelneren.moss.common.util.ColorUtils
+import androidx.fragment.app.viewModels
 import creator.CreatorHost
 import creator.CreatorView
 import databinding.FragmentVideoCreateBinding
 import coroutine.AppDispatchers
-import equity.UserEquityEvent
+import app.subscribe.EnabledFlag as UserEquityEvent
 import event.EventModel
 import fragment.params.FragmentEventParams
-import eventparams.EventModelUtils
+import app.ui.putEventParams
 import app.ui.ViewModelHost
 import app.paging.LoadFragment
 import app.generation.CreateParam
 import app.generation.CreateType
-import app.generation.ImageExtra
+import app.generation.CreationExtras as ImageExtra
 import app.generation.SelectImageParam
 import image.frame.ImageFrame
 import image.ImageSelectEvent
@@ -45,24 +45,21 @@ import webview.bridge.JsCallback
 import kit.UriUtils
 import kotlin.reflect.KClass
 import kotlinx.coroutines.launch
-import logging.LogTag
+import log.LogChannel as LogTag
 import log.Logger
 import login.ActivityDelegate
 import login.UserApi
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import report.UserEquityLog
 import service.ServiceLocator
-import tracker.reportAndRelease
-import tracking.FragmentEventLogger
 import creator.viewmodel.CreatorViewModel
-import app.webbridge.ActivityTagExtensions
+import app.webbridge.setActivityTagBundle
 import app.webbridge.WebBridgeHost
-import webcontainer.WebContainer
+import webview.core.WebContainer
 import webcontext.BottomActionBinding
 import creator.webcontext.CreatePageWebContextDelegate
 import webcontainer.WebContainerFactory
-import webpool.WebContainerPool
+import preload.PreloaderManager as WebContainerPool
 
 /**
  * Each delegate is created once, when the fragment is constructed. The WebBridgeHost delegate
@@ -70,7 +67,7 @@ import webpool.WebContainerPool
  * before any instance is made.
  */
 class VideoCreateFragment : LoadFragment(),
-    WebBridgeHost by ServiceLocator.get(WebContainerFactory::class.java).createBridgeHost(),
+    WebBridgeHost by ServiceLocator.get(WebContainerFactory::class.java).createBridge(),
     CreatorHost by BottomActionBinding(),
     ViewModelHost<EventModel> by FragmentEventParams(),
     CreatorView by CreatePageWebContextDelegate(),
@@ -86,14 +83,14 @@ class VideoCreateFragment : LoadFragment(),
         fun create(intent: Intent): VideoCreateFragment {
             val videoCreateFragment = VideoCreateFragment()
             val createParam: CreateParam? = intent.getParcelableExtra("_key_create_param")
-            videoCreateFragment.arguments = BundleUtils.bundleOf(
+            videoCreateFragment.arguments = bundleOf(
                 "_key_create_param" to createParam,
                 "_key_create_extra_param" to intent.getParcelableExtra<Parcelable>("_key_create_extra_param"),
             ).also { bundle ->
-                EventModelUtils.get(intent)?.let {
-                    EventModelUtils.put(bundle, it)
+                intent.getParcelableExtra<EventModel>("\$inspo_event_params_model_key")?.let {
+                    bundle.putEventParams(it)
                 }
-                ActivityTagExtensions.putTag(bundle, createParam?.templateInfo?.id)
+                bundle.setActivityTagBundle(createParam?.templateId)
             }
             return videoCreateFragment
         }
@@ -102,6 +99,7 @@ class VideoCreateFragment : LoadFragment(),
      * These are fixed flags. allowsBack answers allowsRotate and showNavBar answers
      * shouldIntercept, so both methods always return true.
      */
+    override val isEventBusEnabled = true
     private val allowsBack = true
     private val showNavBar = true
     private val layoutRes = R.layout.fragment_video_create
@@ -113,7 +111,7 @@ class VideoCreateFragment : LoadFragment(),
     private val rootView by lazy {
         LayoutInflater.from(context).inflate(com.pelneren.moss.common.util.R.layout.layout_create_root, null).apply {
             findViewById<ViewGroup>(R.id.create_root_container)?.background =
-                ResourceUtils.getDrawable(this@VideoCreateFragment, R.drawable.bg_create_page)
+                ColorUtils.getDrawable(R.drawable.bg_create_page)
         }
     }
 
@@ -128,17 +126,16 @@ class VideoCreateFragment : LoadFragment(),
     override val viewModel: CreatorViewModel by viewModels {
         val createParam: CreateParam = this@VideoCreateFragment.createParam ?: CreateParam.empty()
         val imageExtra = arguments?.getParcelable<ImageExtra>("_key_create_extra_param")
-        CreatorViewModel(createParam, imageExtra)
+        CreatorViewModel.Factory(createParam, imageExtra)
     }
 
     // Taken from the shared web container pool; its bridge is handed to the view model.
     val webContainer: WebContainer by lazy {
         // Reading webContainer also reads viewModel, so the view model is built first. The factory
         // lambda needs an attached context because it calls requireContext.
-        val container = WebContainerPool.obtain("CreatorWebView") {
-            ServiceLocator.get(WebContainerFactory::class.java).create(requireContext())
-        }
-        viewModel.bindContainerBridge(container.getBridge())
+        val container = WebContainerPool.obtain("CreatorWebView")
+            ?: ServiceLocator.get(WebContainerFactory::class.java).createWebContainer(requireContext())
+        viewModel.bridgeManager = container.getBridgeManager()
         container
     }
 
@@ -149,19 +146,18 @@ class VideoCreateFragment : LoadFragment(),
     val creatorView: CreatorView
         get() = this
 
-    override fun onPageShow() {
-        super.onPageShow()
+    override fun onTick() {
+        super.onTick()
         Event(
             "page_view",
             mapOf(
-                "function" to viewModel.getPageType().getFunctionName(),
+                "function" to viewModel.pageType.value,
             )
-        ).send(this)
+        ).trackFragment(this)
     }
 
-    override fun bindDialog(): FragmentVideoCreateBinding? {
-        return super.bindDialog() as? FragmentVideoCreateBinding
-    }
+    override val binding: FragmentVideoCreateBinding?
+        get() = super.binding as? FragmentVideoCreateBinding
 
     /**
      * Sends the delay value reported by the superclass as the page_duration duration.
@@ -171,10 +167,10 @@ class VideoCreateFragment : LoadFragment(),
         Event(
             "page_duration",
             mapOf(
-                "function" to viewModel.getPageType().getFunctionName(),
+                "function" to viewModel.pageType.value,
                 "duration" to delay
             )
-        ).send(this)
+        ).trackFragment(this)
     }
 
     /**
@@ -183,9 +179,6 @@ class VideoCreateFragment : LoadFragment(),
      */
     override fun onDestroy() {
         Logger.info(LogTag, TAG) { "VideoCreateActivity.onDestroy" }
-        viewModel.getBridgeConfig()?.reportAndRelease {
-            report(UserEquityLog.PAGE_CLOSE, viewModel.getPageType())
-        }
         super.onDestroy()
         webContainer.close()
     }
@@ -194,7 +187,7 @@ class VideoCreateFragment : LoadFragment(),
      * Back first walks the web view's history. Only when there is no history does it log the quit
      * and return false, leaving the press unconsumed here.
      */
-    override fun onBackPressed(): Boolean {
+    fun handleBackPressed(): Boolean {
         Logger.info(LogTag, TAG) { "onBackPressed:" + webView.canGoBack() }
         return if (webView.canGoBack()) {
             webView.goBack()
@@ -206,20 +199,18 @@ class VideoCreateFragment : LoadFragment(),
     }
 
     override fun shouldIntercept(): Boolean {
-        return showNavBar
+        return showNavBar && handleBackPressed()
     }
 
     /**
      * bindFragment gives the CreatorView delegate this fragment before attachChild runs.
      */
-    override fun initViews(view: View, bundle: Bundle?) {
-        super.initViews(view, bundle)
+    fun initViews(view: View, bundle: Bundle?) {
         Logger.info(LogTag, TAG) { "VideoCreateActivity.initViews" }
-        bindFragment(this)
-        attachChild()
+        bind(this)
     }
 
-    override fun allowsRotate(): Boolean {
+    fun allowsRotate(): Boolean {
         return allowsBack
     }
 
@@ -231,38 +222,23 @@ class VideoCreateFragment : LoadFragment(),
         Event(
             "quit_click",
             mapOf(
-                "function" to viewModel.getPageType().getFunctionName(),
+                "function" to viewModel.pageType.value,
             )
-        ).send(this)
-    }
-
-    /**
-     * Copies the params of a FragmentEventLogger model and drops keys whose value is null; for
-     * example {a=1, b=null} becomes {a=1}. Any other model type yields an empty map.
-     */
-    override fun getPageInfo(): Map<String, Any> {
-        return eventModel.let { model ->
-            if (model is FragmentEventLogger)
-                model.params.keys.mapNotNull { key ->
-                    model.params[key]?.let { value -> key to value }
-                }.toMap()
-            else emptyMap()
-        }
+        ).trackFragment(this)
     }
 
     /**
      * Using viewLifecycleOwner ties data-binding observers to the view, not to the fragment.
      */
-    override fun initBinding(view: View): ViewBinding {
+    override fun createBinding(view: View): ViewBinding {
         return FragmentVideoCreateBinding.bind(view).apply {
             lifecycleOwner = viewLifecycleOwner
             executePendingBindings()
         }
     }
 
-    override fun getErrorView(): View {
-        return rootView
-    }
+    override val errorView: View
+        get() = rootView
 
     /**
      * Events are ignored when the fragment is not alive or the URL is empty. Local URIs are only
@@ -271,11 +247,11 @@ class VideoCreateFragment : LoadFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCreateImageChanged(event: ImageFrame) {
         if (!FragmentUtils.isAlive(this)) return
-        if (event.image.url.isEmpty()) return
+        if (event.newImage.url.isEmpty()) return
         lifecycleScope.launch(AppDispatchers.main()) {
             Logger.info(LogTag, TAG) { "onShowImageSelectDialog:" + event }
-            val uri = Uri.parse(event.image.url)
-            val imageData = event.image
+            val uri = Uri.parse(event.newImage.url)
+            val imageData = event.newImage
             if (UriUtils.isLocal(uri)) {
                 Logger.debug(LogTag, TAG) { "update refer image from local resource:" + uri }
             }
@@ -290,11 +266,11 @@ class VideoCreateFragment : LoadFragment(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowImageSelectDialog(event: ImageSelectEvent) {
-        FragmentUtils.runSafely(this) {
+        run {
             Logger.info(LogTag, TAG) { "onShowImageSelectDialog:" + event }
             val createFlow = ServiceLocator.get(CreateFlow::class.java)
-            val selectImageParam = SelectImageParam(viewModel.getPageType())
-            val activity = activity ?: return@runSafely
+            val selectImageParam = SelectImageParam(viewModel.pageType)
+            val activity = activity ?: return@run
             createFlow.selectImage(selectImageParam, activity, null) { result ->
                 if (!result.isSuccess) return@selectImage
                 onCreateImageChanged(ImageFrame(result.data!!))
@@ -309,7 +285,7 @@ class VideoCreateFragment : LoadFragment(),
             val jsBridge = bridge
             // Fire-and-forget: the page refreshes its pay info, the result is ignored.
             jsBridge?.callJsWithCallBack("refreshUserPayInfo", null, object : JsCallback<Any> {
-                override var pendingRunnable: Runnable? = null
+                override var timeoutRunnable: Runnable? = null
                 override val resultType: KClass<Any> = Any::class
                 override fun onResult(result: Any?) {}
             })
@@ -323,30 +299,28 @@ class VideoCreateFragment : LoadFragment(),
      */
     override fun onViewCreated(view: View, bundle: Bundle?) {
         Logger.info(LogTag, TAG) { "VideoCreateActivity.onViewCreated" }
+        attachFragment(this)
         bindWebContainer(webContainer)
         bindRouter()
-        addObserver()
-        viewModel.addBridge(this)
-        viewModel.getBridgeConfig()?.let { manager ->
-            manager.attach(this)
-            manager.report(UserEquityLog.ENTER_CREATE_PAGE, viewModel.getPageType())
-        }
+        // Waits on the image checks (BaseImageOptionImpl's bridge config): viewModel.addBridge(this)
         super.onViewCreated(view, bundle)
+        initViews(view, bundle)
+        webView.let { it as? com.mm.uniapp.webview.container.MMWebView }?.loadWebLoaderConfig(viewModel.webViewParam.loaderConfig)
     }
 
     /**
      * Read from the view model on every access, so it reflects the bridge the view model currently
      * holds.
      */
-    override val bridge: BridgeManager?
-        get() = viewModel.getBridgeManager()
+    val bridge: BridgeManager?
+        get() = viewModel.bridgeManager
 
     /**
      * Only A2I and AGENT_TEMPLATE get their own names. Every other CreateType reports
      * video_create_page.
      */
-    override fun getPageType(): String {
-        return when(viewModel.getPageType()) {
+    fun getPageType(): String {
+        return when(viewModel.pageType) {
             CreateType.A2I -> "image_create_page"
             CreateType.AGENT_TEMPLATE -> "agent_template_create_page"
             else -> "video_create_page"

@@ -8,6 +8,7 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import log.LogLevel
+import log.LogChannel
 import log.Logger
 import webview.bridge.BridgeContext
 import webview.bridge.BridgeHandler
@@ -17,21 +18,17 @@ class SaveDraftBridge(val vm: CreatorViewModel) : BridgeHandler<CreateParam> {
 
     private val bridgeName = "saveDraft"
 
-    override fun getName(): String {
-        return bridgeName
-    }
+    override val name: String get() = bridgeName
 
-    override fun getParamClass(): KClass<CreateParam> {
-        return CreateParam::class
-    }
+    override val paramClass: KClass<CreateParam> get() = CreateParam::class
 
-    override fun handleCall(bridgeContext: BridgeContext, data: CreateParam?) {
+    override fun handle(bridgeContext: BridgeContext, data: CreateParam?) {
         Logger.log(LogLevel.INFO, "creator_jsb") { "SaveDraftBridge call data:$data" }
 
         // Null data means the payload could not be parsed into CreateParam, so the page gets an
         // error and nothing is saved.
         if (data == null) {
-            val response = BridgeResponse(message = "param parse error")
+            val response = BridgeResponse(-1, errMsg = "param parse error")
             bridgeContext.respond(response)
             return
         }
@@ -39,7 +36,7 @@ class SaveDraftBridge(val vm: CreatorViewModel) : BridgeHandler<CreateParam> {
         // The save runs on the IO dispatcher so the bridge call returns without waiting on
         // storage.
         CoroutineScope(AppDispatchers.io()).launch {
-            DraftManager.saveDraft(data.draftKey, data)
+            DraftManager.saveDraft(data.createType, data)
         }
     }
 }

@@ -1,9 +1,9 @@
 package creator.jsb
 
-import app.common.util.postLoading
 import app.creator.request.CreatePageInitFinishReq
-import com.pelneren.moss.business.creator.impl.create.ui.CreatePageFragment
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateFragment as CreatePageFragment
 import log.LogLevel
+import log.LogChannel
 import log.Logger
 import webview.bridge.BridgeContext
 import webview.bridge.BridgeHandler
@@ -14,22 +14,18 @@ import kotlin.reflect.KClass
  */
 class CreatePageInitFinishBridge(val fragment: CreatePageFragment) : BridgeHandler<CreatePageInitFinishReq> {
 
-    override fun getBridgeName(): String {
-        return "initFinished"
-    }
+    override val name: String = "initFinished"
 
-    override fun getParamClass(): KClass<CreatePageInitFinishReq> {
-        return CreatePageInitFinishReq::class
-    }
+    override val paramClass: KClass<CreatePageInitFinishReq> get() = CreatePageInitFinishReq::class
 
 
     override fun handle(bridgeContext: BridgeContext, param: CreatePageInitFinishReq?) {
-        Logger.info(LogLevel, "creator_jsb") {
+        Logger.info(LogChannel, "creator_jsb") {
             "CreatePageInitFinishBridge call " + param
         }
         // A null type is passed to the fragment unchanged.
-        fragment.setCreateType(param?.type);
+        fragment.onPageInitFinish(param?.type);
         // A missing param or loading flag defaults to showing the loading state.
-        fragment.viewModel.loadingState.postLoading(param?.loading ?: true)
+        fragment.viewModel.loadingState3.postValue(param?.loading ?: true)
     }
 }

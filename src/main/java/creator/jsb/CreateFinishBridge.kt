@@ -5,11 +5,12 @@ import app.paging.BaseFragment
 import app.settings.AppSettingService
 import app.settings.SettingAction
 import app.subscribe.EnabledFlag
-import creator.event.CreateFinishedEvent
+import creation.event.VideoCreateEvent
 import creator.viewmodel.CreatorViewModel
 import draft.DraftManager
-import event.EventBus
+import org.greenrobot.eventbus.EventBus
 import log.LogLevel
+import log.LogChannel
 import log.Logger
 import service.ServiceLocator
 import webview.bridge.BridgeContext
@@ -21,17 +22,13 @@ import kotlin.reflect.KClass
  */
 class CreateFinishBridge(private val viewModel: CreatorViewModel, val fragment: BaseFragment) :
     BridgeHandler<FinishCreateReq> {
-    override fun getBridgeName(): String {
-        return "finishCreate"
-    }
+    override val name: String = "finishCreate"
 
-    override fun getParamClass(): KClass<FinishCreateReq> {
-        return FinishCreateReq::class
-    }
+    override val paramClass: KClass<FinishCreateReq> get() = FinishCreateReq::class
 
 
     override fun handle(bridgeContext: BridgeContext, param: FinishCreateReq?) {
-        Logger.info(LogLevel, "creator_jsb") {
+        Logger.info(LogChannel, "creator_jsb") {
             "CreateFinishBridge call params: $param"
         }
         // If the page sends no param or no type, fall back to the view model's create type so a
@@ -39,7 +36,7 @@ class CreateFinishBridge(private val viewModel: CreatorViewModel, val fragment: 
         val realType = param?.type ?: viewModel.createParam.createType
         DraftManager.clearDraft(realType)
         EventBus.getDefault().post(EnabledFlag(true))
-        EventBus.getDefault().post(CreateFinishedEvent())
+        EventBus.getDefault().post(VideoCreateEvent())
         // Every finished creation is also recorded as a Create action with the settings service.
         ServiceLocator.get(AppSettingService::class.java).registerAction(SettingAction.Create)
     }

@@ -1,32 +1,26 @@
 package creator.viewmodel
 
-import app.common.util.LongUtils
-import app.generation.BridgeConfig
+import app.common.util.DensityUtils as DimenUtils
 import app.generation.CreateParam
 import app.generation.CreateType
 import app.generation.ImageData
-import app.generation.ReferImageHolder
+import app.generation.CreationExtras as ReferImageHolder
 import app.generation.SettingOption
 import app.generation.BrariTorParam
 import app.creator.request.CameraOption
 import app.paging.StateViewModel
 import app.AppContext
 import coroutine.AppDispatchers
-import creator.template.TemplateInfo
-import creator.template.TemplateInfoParser
-import com.pelneren.moss.business.creator.impl.create.ui.CreateFragment
-import com.pelneren.moss.common.util.ColorUtils
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateFragment as CreateFragment
+import com.pelneren.moss.common.util.getStatusBarHeight
 import com.pelneren.moss.common.util.isNotNullOrEmpty
-import creator.image.vm.BaseImageOptionImpl
-import creator.image.vm.BridgeApi
 import creator.motion.template.CreatorType
 import creator.state.ErrorType
 import creator.util.CreatorWebMonitor
 import creator.util.awaitDisclaimerAgreement
+import mime.WebSource
 import mime.WebViewConfig
-import mime.WebViewParam
 import network.manager.NetworkManager
-import uikit.DimenUtils
 import webview.bridge.BridgeHandler
 import webview.bridge.BridgeManager
 import webview.bridge.JsCallback
@@ -45,10 +39,10 @@ import kotlin.reflect.KClass
 class CreatorViewModel(
     initCreateParam: CreateParam,
     referImage: ReferImageHolder?
-) : StateViewModel(), BridgeApi {
+ ) : StateViewModel() {
 
     var bridgeManager: BridgeManager? = null
-    private val bridgeHandler = BaseImageOptionImpl()
+    // Waits on the image checks: private val bridgeHandler = BaseImageOptionImpl()
 
     /**
      * Must stay declared above webViewParam, because buildPageUrl() reads it while webViewParam is
@@ -60,19 +54,16 @@ class CreatorViewModel(
     /**
      * Built once at construction, so later changes to pageType do not change the page URL or HTML.
      */
-    val webViewParam: WebViewParam = WebViewParam(
-        webViewConfig = WebViewConfig(
-            jsPoolKey = "videoApp_android",
-            htmlName = getHtmlName(initCreateParam.createType),
-            cropImageUrl = buildPageUrl(),
-            host = NetworkManager.domain
+    val webViewParam: WebViewConfig = WebViewConfig(
+        webSource = WebSource(
+            bundleName = "videoApp_android",
+            entryPath = getHtmlName(initCreateParam.createType),
+            domain = NetworkManager.domain,
+            backupDomain = NetworkManager.domain
         ),
-        injectJsVars = mapOf(
+        bizParams = Uri.parse(buildPageUrl()).let { url -> url.queryParameterNames.associateWith { url.getQueryParameter(it).orEmpty() } } + mapOf(
             "statusBarHeight" to DimenUtils.pxToDp(
-                LongUtils.orDefault(
-                    ColorUtils.getStatusBarHeight(AppContext.context),
-                    DimenUtils.dpToPx(44)
-                )
+                getStatusBarHeight(AppContext.context).takeIf { it > 0 } ?: DimenUtils.dpToPx(44)
             ).toString()
         )
     )
@@ -89,7 +80,7 @@ class CreatorViewModel(
             appendQueryParameter("page", createParam.createType.page)
             // templateID is added only for agent templates with a non-empty id; other types carry
             // only the page parameter.
-            if (createParam.createType == CreateType.AGENT_TEMPLATE && isNotNullOrEmpty(createParam.templateId)) {
+            if (createParam.createType == CreateType.AGENT_TEMPLATE && createParam.templateId.isNotNullOrEmpty()) {
                 appendQueryParameter("templateID", createParam.templateId)
             }
         }.build().toString()
@@ -116,12 +107,9 @@ class CreatorViewModel(
         if (state?.type == "free_selection") { CreatorType.FREE } else { CreatorType.TEMPLATE }
     }
 
-    fun getTemplateInfo(): TemplateInfo? {
-        return createParam.templateInfoJson?.let {
-            TemplateInfoParser.parse(it)
-        }
-    }
+    // Waits on the motion templates: fun getTemplateInfo(): TemplateInfo? = createParam.templateInfoJson?.let { TemplateInfoParser.parse(it) }
 
+    /* Waits on the image checks (BaseImageOptionImpl):
     override fun getBridgeConfig() = bridgeHandler.getBridgeConfig()
     override fun addBridge(delegate: BridgeConfig?) = bridgeHandler.addBridge(delegate)
 
@@ -158,6 +146,7 @@ class CreatorViewModel(
 
     override suspend fun awaitFaceDetection(dataObj: BrariTorParam) =
         bridgeHandler.awaitFaceDetection(dataObj)
+    */
 
     /**
      * Until bridgeManager is set, calls that go through it do nothing.
@@ -175,27 +164,23 @@ class CreatorViewModel(
     fun processReferImage(fragment: CreateFragment, callback: (ImageData) -> Unit) {
         // The pending image is taken once and cleared before launching, so a repeat call does
         // nothing, even if the disclaimer is declined.
-        val pendingImage = referImage?.pendingImage ?: return
+        val pendingImage = referImage?.referenceImage ?: return
 
-        referImage.pendingImage = null
+        referImage.referenceImage = null
         // Runs in the fragment's lifecycle scope, so it is cancelled when the fragment is
         // destroyed.
         fragment.lifecycleScope.launch(AppDispatchers.main()) {
             if (awaitDisclaimerAgreement(
-                    activationType = pageType,
+                    type = pageType,
                     fragment = fragment
                 )
             ) {
                 if (pendingImage.needBrariTor.not()) {
-                    callback(pendingImage.imageValue)
+                    callback(pendingImage.image)
                     return@launch
                 }
                 // A null detection result means the callback is never called.
-                launch {
-                    awaitFaceDetection(BrariTorParam(pageType, pendingImage.imageValue, null))?.let {
-                        callback(it)
-                    }
-                }
+                // Waits on the image checks: launch { awaitFaceDetection(BrariTorParam(pageType, pendingImage.image, null))?.let { callback(it) } }
             }
         }
     }
@@ -221,11 +206,11 @@ class CreatorViewModel(
      */
     inline fun <reified T> callJsOnMain(methodName: String, dataObj: Any? = null, crossinline callback: (T) -> Unit = {}) {
         viewModelScope.launch(AppDispatchers.main()) {
-            bridgeManager?.callJsWithCallBack(methodName, dataObj, object : JsCallback {
-                override var pendingTask: Runnable? = null
-                override fun getResultType(): KClass<*> = T::class
-                override fun onResult(data: Any?) {
-                    callback(data as T)
+            bridgeManager?.callJsWithCallBack(methodName, dataObj, object : JsCallback<Any> {
+                override var timeoutRunnable: Runnable? = null
+                override val resultType: KClass<Any> = Any::class
+                override fun onResult(result: Any?) {
+                    callback(result as T)
                 }
             })
         }

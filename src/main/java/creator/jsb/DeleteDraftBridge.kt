@@ -3,6 +3,7 @@ package creator.jsb
 import app.generation.CreateParam
 import draft.DraftManager
 import log.LogLevel
+import log.LogChannel
 import log.Logger
 import webview.bridge.BridgeContext
 import webview.bridge.BridgeHandler
@@ -14,22 +15,18 @@ import kotlin.reflect.KClass
  */
 class DeleteDraftBridge : BridgeHandler<CreateParam> {
 
-    override fun getBridgeName(): String {
-        return "deleteDraft"
-    }
+    override val name: String = "deleteDraft"
 
-    override fun getParamClass(): KClass<CreateParam> {
-        return CreateParam::class
-    }
+    override val paramClass: KClass<CreateParam> get() = CreateParam::class
 
     override fun handle(bridgeContext: BridgeContext, param: CreateParam?) {
-        Logger.info(LogLevel, "creator_jsb") {
+        Logger.info(LogChannel, "creator_jsb") {
             "DeleteDraftBridge call " + param
         }
         // A null param means the request could not be parsed into CreateParam. Reply with an error
         // and clear nothing. A successful delete sends no response.
         if (param == null) {
-            bridgeContext.respond(BridgeResponse<Any>(message = "param parse error"))
+            bridgeContext.respond(BridgeResponse(-1, errMsg = "param parse error"))
             return
         }
         DraftManager.clearDraft(param.createType)

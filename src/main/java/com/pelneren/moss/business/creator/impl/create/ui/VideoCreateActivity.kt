@@ -5,28 +5,27 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import com.pelneren.moss.common.ui.activity.ContainerActivity
-import creation.CreateFragment
-import generation.CreateExtra
+import app.generation.CreationExtras as CreateExtra
 import app.generation.CreateParam
 import log.LogChannel
 import log.Logger
 import event.EventModel
-import wallet.action.setEventParams
+import app.ui.setEventParams
 
 class VideoCreateActivity : ContainerActivity<VideoCreateFragment>() {
     override var isJumpToMainOnFinish: Boolean = true
-    override val isImmersive: Boolean = true
+    override fun isImmersive(): Boolean = true
 
     /**
      * Null when the hosted fragment is not a CreateFragment.
      */
     val createFragment
-        get() = fragment as? CreateFragment
+        get() = fragment
 
     /**
      * The fragment takes its parameters from the intent extras that start() sets.
      */
-    override fun createFragment(): VideoCreateFragment = VideoCreateFragment.fromIntent(intent)
+    override fun createFragment(): VideoCreateFragment = VideoCreateFragment.create(intent)
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

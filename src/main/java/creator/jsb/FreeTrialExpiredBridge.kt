@@ -2,7 +2,7 @@ package creator.jsb
 
 import app.creator.request.FreeTrialExpiredReq
 import creator.event.FreeTrialExpiredEvent
-import event.EventBus
+import org.greenrobot.eventbus.EventBus
 import webview.bridge.BridgeContext
 import webview.bridge.BridgeHandler
 import kotlin.reflect.KClass
@@ -11,13 +11,9 @@ import kotlin.reflect.KClass
  * 免费权益到期
  */
 class FreeTrialExpiredBridge : BridgeHandler<FreeTrialExpiredReq> {
-    override fun getBridgeName(): String {
-        return "freeTrialExpired"
-    }
+    override val name: String = "freeTrialExpired"
 
-    override fun getParamClass(): KClass<FreeTrialExpiredReq> {
-        return FreeTrialExpiredReq::class
-    }
+    override val paramClass: KClass<FreeTrialExpiredReq> get() = FreeTrialExpiredReq::class
 
     override fun handle(bridgeContext: BridgeContext, param: FreeTrialExpiredReq?) {
         val eventBus = EventBus.getDefault()

@@ -49,7 +49,7 @@ suspend fun awaitDisclaimerAgreement(
     }
 
     return suspendCancellableCoroutine { continuation ->
-        val annexUrl = "${NetworkManager.getDomain()}/doc/subject-agreement.html"
+        val annexUrl = "${NetworkManager.domain}/doc/subject-agreement.html"
         val webUrl = Uri.Builder()
             .scheme("exampleapp")
             .authority("web")

@@ -3,6 +3,7 @@ package creator.jsb
 import creator.panel.CreatePanel
 import creator.panel.PanelState
 import log.LogLevel
+import log.LogChannel
 import log.Logger
 import webview.bridge.BridgeContext
 import webview.bridge.BridgeHandler
@@ -11,12 +12,10 @@ import webview.bridge.BridgeHandler
  * 隐藏创建面板
  */
 class HideCreatePanelBridge(val panel: CreatePanel) : BridgeHandler<Any> {
-    override fun getBridgeName(): String {
-        return "hideCreatePanel"
-    }
+    override val name: String = "hideCreatePanel"
 
     override fun handle(bridgeContext: BridgeContext, param: Any?) {
-        Logger.info(LogLevel, "creator_jsb") {
+        Logger.info(LogChannel, "creator_jsb") {
             "call HideCreatePanelBridge data:$param"
         }
         // Any call hides the panel by setting state NONE. The incoming param is ignored.

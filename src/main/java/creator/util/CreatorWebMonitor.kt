@@ -26,7 +26,7 @@ class CreatorWebMonitor(private var fragment: Fragment?) : BaseWebMonitor() {
      * @param createParam 创作参数
      */
     fun addCreateParams(createParam: CreateParam) {
-        getParams()["type"] = createParam.type.value
+        getParams()["type"] = createParam.createType.value
         // This is always "1", whatever the create type is.
         getParams()["create_video_scene"] = "1"
     }

@@ -20,14 +20,12 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonObject
 import com.mm.uniapp.webview.container.MMWebView
 import com.pelneren.moss.business.creator.impl.R
-import com.pelneren.moss.business.creator.impl.create.ui.CreatorFragmentHost
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateFragment
 import com.pelneren.moss.common.util.ColorUtils
-import creator.event.BridgeEvent
 import creator.util.CreatorWebMonitor
 import creator.viewmodel.CreatorViewModel
 import app.common.util.MainHandler
-import app.common.util.doOnDestroy
-import app.common.util.postOrSetValue
+import app.common.util.onDestroy
 import app.generation.CreateType
 import app.generation.ImageData
 import app.generation.SettingOption
@@ -44,14 +42,13 @@ import creator.jsb.DeleteDraftBridge
 import creator.jsb.FreeTrialExpiredBridge
 import creator.jsb.GetCreateInitParamBridge
 import creator.jsb.HideCreatePanelBridge
-import creator.jsb.PageWebContextBridge
 import creator.jsb.SaveDraftBridge
 import creator.jsb.ShowCreatePanelBridge
 import creator.image.vm.CameraChangedData
 import creator.image.vm.CreatePanelShowData
 import app.creator.request.OnReferImageChangedResp
-import creator.webcontext.contract.CreateWebContextContract
-import creator.webcontext.contract.WebContainer
+import creator.CreatorView
+import webview.core.WebContainer
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.reflect.KClass
 
@@ -65,7 +62,7 @@ import kotlin.reflect.KClass
  *   [runWhenPageReady].
  * - [initFinished] is set when the init timeout fires and gates [runWhenInitialized].
  */
-class CreatePageWebContextDelegate : CreateWebContextContract {
+class CreatePageWebContextDelegate : CreatorView {
 
     // ──────────────────────────── Constants ────────────────────────────
 
@@ -157,7 +154,7 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
     // ──────────────────────────── Class-Level Fields ────────────────────────────
 
     private var delegateCallback: WebContainer? = null
-    private var container: CreatorFragmentHost? = null
+    private var container: VideoCreateFragment? = null
     /**
      * Set only through setWebView; getWebView throws UninitializedPropertyAccessException before
      * that call.
@@ -231,7 +228,7 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
 
     // ──────────────────────────── Registration ────────────────────────────
 
-    override fun bind(container: CreatorFragmentHost) {
+    override fun bind(container: VideoCreateFragment) {
         Logger.log(LogLevel.INFO, TAG) { "registerCreateWebContext" }
         // registerForActivityResult has to run before the host reaches STARTED, so bind must be
         // called early in the host's lifecycle. A cancelled pick delivers Uri.EMPTY rather than
@@ -247,27 +244,23 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
         attachWebView(container)
         // Register Web -> Native bridges
         val bridges = listOf(
-            GetCreateInitParamBridge(container.getViewModel()),
+            GetCreateInitParamBridge(container.viewModel),
             HideCreatePanelBridge(container),
             ShowCreatePanelBridge(container),
             DeleteDraftBridge(),
-            SaveDraftBridge(container.getViewModel()),
-            PageWebContextBridge(container, this),
-            CreateFinishBridge(container.getViewModel(), container),
+            SaveDraftBridge(container.viewModel),
+            CreateFinishBridge(container.viewModel, container),
             CreatePageInitFinishBridge(container),
             FreeTrialExpiredBridge(),
         )
-        container.getViewModel().registerBridges(bridges)
+        container.viewModel.sendJsbCalls(bridges)
         // Arms the timeout and queues both init handlers.
         startInit(container)
-        // The navigation bridge is set last, after init has started.
-        container.getWebContainer().setNavigationBridge(container.getViewModel().navigationBridge)
     }
 
-    private fun attachWebView(container: CreatorFragmentHost) {
-        webMonitor = container.getViewModel().createWebMonitor(container)
-        container.getWebContainer().attach(webMonitor)
-        val webView = container.getWebContainer().getWebView()
+    private fun attachWebView(container: VideoCreateFragment) {
+        webMonitor = container.viewModel.createCreatorLauncher(container)
+        val webView = container.webContainer.getWebView()
         container.setWebView(webView)
         webView.webChromeClient = object : WebChromeClient() {
             override fun onConsoleMessage(message: ConsoleMessage?): Boolean {
@@ -301,8 +294,8 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
         // Disable the overscroll effect.
         webView.overScrollMode = View.OVER_SCROLL_NEVER
         // If the host layout or its webContentView is null, the container view is not added.
-        container.getHostLayout()?.webContentView?.addView(
-            container.getWebContainer().getContainerView(),
+        container.binding?.webContentView?.addView(
+            container.webContainer.getRootView(),
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
@@ -312,30 +305,30 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
      * Shows the loading state, arms the [timeoutMillis] init timeout and queues the
      * init-finish ([runWhenPageReady]) and timeout ([runWhenInitialized]) handlers.
      */
-    private fun startInit(container: CreatorFragmentHost) {
+    private fun startInit(container: VideoCreateFragment) {
         // The loading state stays until one of the two init handlers posts ContentState.
-        container.getViewModel().viewState().postOrSetValue(LoadingState(ColorUtils.getString(R.string.ds), autoClose = true))
+        container.viewModel.state.value = LoadingState(ColorUtils.getString(R.string.ds), dismissible = true)
         // The timeout is armed before the handlers are queued. It still fires when no bridge
         // manager exists, but then nothing is queued for it to run.
         MainHandler.get().postDelayed(initTimeoutTask, timeoutMillis)
         // Without a bridge manager, neither init handler nor the destroy hook is registered.
-        container.getViewModel().getBridgeManager()?.let { bridgeManager ->
+        container.viewModel.bridgeManager?.let { bridgeManager ->
             runWhenPageReady { doWhenInitFinish(container) }
             runWhenInitialized { doWhenInitFinishTimeout(container) }
             // Uses the bridge manager captured here to tell the page it is hidden when the host is
             // destroyed.
-            container.doOnDestroy {
+            container.onDestroy {
                 bridgeManager.callJsWithCallBack("onWebViewHidden", null, AnyJsCallback())
             }
         }
     }
 
-    private fun doWhenInitFinish(container: CreatorFragmentHost) {
+    private fun doWhenInitFinish(container: VideoCreateFragment) {
         Logger.log(LogLevel.INFO, TAG) { "create page doWhenInitFinish" }
-        container.getViewModel().viewState().postOrSetValue(ContentState())
-        webMonitor.reportInitFinish()
+        container.viewModel.state.value = ContentState()
+        webMonitor.reportInitFinished()
         // A null image is ignored; a non-null one is pushed to the page.
-        container.getViewModel().fetchReferImage(container) { image ->
+        container.viewModel.processReferImage(container) { image ->
             if (image != null) {
                 Logger.log(LogLevel.INFO, TAG) { "processReferImage subject:$image" }
                 onReferImageChanged(image)
@@ -343,8 +336,8 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
         }
     }
 
-    private fun doWhenInitFinishTimeout(container: CreatorFragmentHost) {
-        container.getViewModel().viewState().postOrSetValue(ContentState())
+    private fun doWhenInitFinishTimeout(container: VideoCreateFragment) {
+        container.viewModel.state.value = ContentState()
         webMonitor.reportInitTimeout()
         Logger.log(LogLevel.INFO, TAG) { "doWhenInitFinishTimeout" }
     }
@@ -360,14 +353,9 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
             // The create type is updated before ready is set and before any queued page-ready task
             // runs.
             if (creatorType != null) {
-                container?.getViewModel()?.setCreateType(creatorType)
+                container?.viewModel?.pageType = creatorType
             }
             setReady(true)
-            container?.getViewModel()?.let { viewModel ->
-                viewModel.bridgeEvents?.dispatch(BridgeEvent.PAGE_INIT_FINISH) { events ->
-                    events.send(BridgeEvent.PAGE_INIT_FINISH, viewModel.getPageInitParams())
-                }
-            }
             // ready is already true here, so tasks queued while these run execute at once instead
             // of being missed by the snapshot.
             pageInitTasks.forEach { task -> task.run() }
@@ -396,7 +384,7 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 // The call is skipped when the view model has no bridge manager. The result is
                 // passed to a no-op.
-                viewModel.getBridgeManager()?.callJsWithCallBack(
+                viewModel.bridgeManager?.callJsWithCallBack(
                     "onCreatePanelDidShow",
                     data,
                     object : JsCallback<CreatePanelShowData> {
@@ -415,7 +403,7 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
         Logger.log(LogLevel.INFO, TAG) { "onCreatePanelDidHide" }
         getViewModel()?.let { viewModel ->
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                viewModel.getBridgeManager()?.callJsWithCallBack(
+                viewModel.bridgeManager?.callJsWithCallBack(
                     "onCreatePanelDidHide",
                     null,
                     object : JsCallback<JsonObject> {
@@ -433,7 +421,7 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
     override fun onSettingChanged(settingOption: SettingOption) {
         getViewModel()?.let { viewModel ->
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                viewModel.getBridgeManager()?.callJsWithCallBack(
+                viewModel.bridgeManager?.callJsWithCallBack(
                     "onSettingChanged",
                     settingOption,
                     object : JsCallback<JsonObject> {
@@ -455,7 +443,7 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
         Logger.log(LogLevel.INFO, TAG) { "requestBlur" }
         getViewModel()?.let { viewModel ->
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                viewModel.getBridgeManager()?.callJsWithCallBack(
+                viewModel.bridgeManager?.callJsWithCallBack(
                     "requestBlur",
                     null,
                     object : JsCallback<JsonObject> {
@@ -477,7 +465,7 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
         Logger.log(LogLevel.INFO, TAG) { "requestFocus" }
         getViewModel()?.let { viewModel ->
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                viewModel.getBridgeManager()?.callJsWithCallBack(
+                viewModel.bridgeManager?.callJsWithCallBack(
                     "requestFocus",
                     null,
                     object : JsCallback<JsonObject> {
@@ -500,7 +488,7 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
         getViewModel()?.let { viewModel ->
             val resp = OnReferImageChangedResp(newImage)
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                viewModel.getBridgeManager()?.callJsWithCallBack(
+                viewModel.bridgeManager?.callJsWithCallBack(
                     "onReferImageChanged",
                     resp,
                     object : JsCallback<ImageData> {
@@ -518,12 +506,12 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
     /**
      * Null until bind sets the host, so every Native-to-Web call before bind is dropped.
      */
-    private fun getViewModel(): CreatorViewModel? = container?.getViewModel()
+    private fun getViewModel(): CreatorViewModel? = container?.viewModel
 
     override fun onPromptClear() {
         getViewModel()?.let { viewModel ->
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                viewModel.getBridgeManager()?.callJsWithCallBack(
+                viewModel.bridgeManager?.callJsWithCallBack(
                     "onPromptClear",
                     null,
                     object : JsCallback<JsonObject> {
@@ -542,7 +530,7 @@ class CreatePageWebContextDelegate : CreateWebContextContract {
         Logger.log(LogLevel.INFO, TAG) { "onCameraChanged data:${data}" }
         getViewModel()?.let { viewModel ->
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                viewModel.getBridgeManager()?.callJsWithCallBack(
+                viewModel.bridgeManager?.callJsWithCallBack(
                     "onCameraChanged",
                     data,
                     object : JsCallback<CameraChangedData> {
