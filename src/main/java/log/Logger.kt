@@ -86,6 +86,8 @@ object Logger {
     fun log(channel: LogChannel, tag: String, msg: () -> String) = debug("${channel.prefix}/$tag", msg)
     fun debug(channel: LogChannel, tag: String, msg: () -> String) = debug("${channel.prefix}/$tag", msg)
     fun info(channel: LogChannel, tag: String, msg: () -> String) = info("${channel.prefix}/$tag", msg)
+    fun warn(channel: LogChannel, tag: String, msg: () -> String) = warn("${channel.prefix}/$tag", msg)
+    fun error(channel: LogChannel, tag: String, msg: () -> String) = error("${channel.prefix}/$tag", null, msg)
 
     fun d(tag: String, msg: () -> String) = debug(tag, msg)
     fun i(tag: String, msg: () -> String) = info(tag, msg)

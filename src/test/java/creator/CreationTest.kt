@@ -38,6 +38,11 @@ import org.junit.Assert.assertTrue
 import webcontainer.WebContainerFactory
 import webview.bridge.WebViewBridge
 import kotlinx.coroutines.runBlocking
+import android.net.Uri
+import org.junit.Assert.assertArrayEquals
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import java.time.Duration
 
 /** Creation from the launcher: the create tab, the type picker, drafts, the create page. */
@@ -179,5 +184,22 @@ class CreationTest {
         assertTrue(viewModel.state.value is LoadingState)
         idle(5_000)
         assertTrue(viewModel.state.value is ContentState)
+    }
+
+    private fun image(width: Int, height: Int, format: String): File =
+        File.createTempFile("picked", ".$format").also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, it) }
+
+    @Test
+    fun aPickedImageOfTheWrongShapeIsRefusedAndAGoodOneUploaded() {
+        val page = openCreatePage(CreateType.I2V)
+        val viewModel = page.activity.fragment!!.viewModel
+
+        val refused = runBlocking { viewModel.checkAndUploadImage(page.activity, Uri.fromFile(image(1000, 300, "png")), null) }
+        assertEquals(page.activity.getString(R.string.creator_image_ratio_invalid), refused.message)
+
+        val good = image(800, 600, "jpg")
+        val uploaded = runBlocking { viewModel.checkAndUploadImage(page.activity, Uri.fromFile(good), null, 1088) }
+        assertEquals("${server.url}/moss/upload/${good.name}", uploaded.data!!.imageUrl)
+        assertArrayEquals(good.readBytes(), server.storedFiles["/moss/upload/${good.name}"])
     }
 }

@@ -34,15 +34,18 @@ import androidx.lifecycle.viewModelScope
 import android.content.Context
 import android.net.Uri
 import kotlinx.coroutines.launch
+import app.generation.CreateStepHandler
+import creator.image.vm.BaseImageOptionImpl
+import creator.image.vm.BridgeApi
 import kotlin.reflect.KClass
 
 class CreatorViewModel(
     initCreateParam: CreateParam,
     referImage: ReferImageHolder?
- ) : StateViewModel() {
+ ) : StateViewModel(), BridgeApi {
 
     var bridgeManager: BridgeManager? = null
-    // Waits on the image checks: private val bridgeHandler = BaseImageOptionImpl()
+    private val bridgeHandler = BaseImageOptionImpl()
 
     /**
      * Must stay declared above webViewParam, because buildPageUrl() reads it while webViewParam is
@@ -109,34 +112,33 @@ class CreatorViewModel(
 
     // Waits on the motion templates: fun getTemplateInfo(): TemplateInfo? = createParam.templateInfoJson?.let { TemplateInfoParser.parse(it) }
 
-    /* Waits on the image checks (BaseImageOptionImpl):
-    override fun getBridgeConfig() = bridgeHandler.getBridgeConfig()
-    override fun addBridge(delegate: BridgeConfig?) = bridgeHandler.addBridge(delegate)
+    override fun getDelegate() = bridgeHandler.getDelegate()
+    override fun setDelegate(delegate: CreateStepHandler?) = bridgeHandler.setDelegate(delegate)
 
     override suspend fun detectFace(
         context: Context,
-        path: String
-    ) = bridgeHandler.detectFace(context, path)
+        fileId: String
+    ) = bridgeHandler.detectFace(context, fileId)
 
     override suspend fun uploadImage(
-        context: Context,
         uri: Uri,
-        type: String?,
-        source: Int?,
-        extras: Map<String, Any?>?
-    ) = bridgeHandler.uploadImage(context, uri, type, source, extras)
+        originFileId: String?,
+        extra: Map<String, Any?>?
+    ) = bridgeHandler.uploadImage(uri, originFileId, extra)
 
     override suspend fun uploadWithDetectFace(
         context: Context,
         uri: Uri,
-        extras: Map<String, Any?>?
-    ) = bridgeHandler.uploadWithDetectFace(context, uri, extras)
+        extra: Map<String, Any?>?
+    ) = bridgeHandler.uploadWithDetectFace(context, uri, extra)
 
     override suspend fun checkAndUploadImage(
-        uri: Uri,
-        type: String?,
-        extras: Map<String, Any?>?
-    ) = bridgeHandler.checkAndUploadImage(uri, type, extras)
+        context: Context,
+        imageUri: Uri,
+        originFileId: String?,
+        maxShortSide: Int?,
+        extra: Map<String, Any?>?
+    ) = bridgeHandler.checkAndUploadImage(context, imageUri, originFileId, maxShortSide, extra)
 
     override suspend fun checkImageValid(context: Context, uri: Uri) =
         bridgeHandler.checkImageValid(context, uri)
@@ -144,9 +146,8 @@ class CreatorViewModel(
     override fun bindFragment(fragment: Fragment) =
         bridgeHandler.bindFragment(fragment)
 
-    override suspend fun awaitFaceDetection(dataObj: BrariTorParam) =
-        bridgeHandler.awaitFaceDetection(dataObj)
-    */
+    override suspend fun awaitFaceDetection(param: BrariTorParam) =
+        bridgeHandler.awaitFaceDetection(param)
 
     /**
      * Until bridgeManager is set, calls that go through it do nothing.
@@ -180,7 +181,11 @@ class CreatorViewModel(
                     return@launch
                 }
                 // A null detection result means the callback is never called.
-                // Waits on the image checks: launch { awaitFaceDetection(BrariTorParam(pageType, pendingImage.image, null))?.let { callback(it) } }
+                launch {
+                    awaitFaceDetection(BrariTorParam(pageType, pendingImage.image, null))?.let {
+                        callback(it)
+                    }
+                }
             }
         }
     }

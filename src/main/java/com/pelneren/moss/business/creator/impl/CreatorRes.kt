@@ -16,6 +16,11 @@ object CreatorRes {
     }
 
     object StringIds {
+        val UNKNOWN_ERROR = R.string.creator_unknown_error
+        val IMAGE_SIZE_INVALID = R.string.creator_image_size_invalid
+        val IMAGE_FORMAT_UNSUPPORTED = R.string.creator_image_format_unsupported
+        val IMAGE_RATIO_INVALID = R.string.creator_image_ratio_invalid
+
         fun createTypeName(type: CreateType): Int = when (type) {
             CreateType.T2V -> R.string.create_type_t2v
             CreateType.I2V -> R.string.create_type_i2v

@@ -207,6 +207,7 @@ class VideoCreateFragment : LoadFragment(),
      */
     fun initViews(view: View, bundle: Bundle?) {
         Logger.info(LogTag, TAG) { "VideoCreateActivity.initViews" }
+        viewModel.bindFragment(this)
         bind(this)
     }
 
@@ -302,7 +303,6 @@ class VideoCreateFragment : LoadFragment(),
         attachFragment(this)
         bindWebContainer(webContainer)
         bindRouter()
-        // Waits on the image checks (BaseImageOptionImpl's bridge config): viewModel.addBridge(this)
         super.onViewCreated(view, bundle)
         initViews(view, bundle)
         webView.let { it as? com.mm.uniapp.webview.container.MMWebView }?.loadWebLoaderConfig(viewModel.webViewParam.loaderConfig)

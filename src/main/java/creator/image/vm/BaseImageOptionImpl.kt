@@ -13,15 +13,15 @@ import app.common.media.MediaType
 import app.common.media.MediaUtils
 import app.common.model.CropImageInfo
 import network.result.isSuccess
-import app.common.result.successData
+import network.result.errorMessage
 import app.common.util.ApiResponse
+import app.upload2.OssUploader
 import app.common.util.ImageProcessor
 import app.common.util.ImageTypeResolver
 import app.creation.CreateFlow
 import app.generation.CreateStepHandler
 import app.generation.ImageData
 import app.generation.BrariTorParam
-import app.upload.OSSUploadManager
 import app.upload.fromUri
 import com.pelneren.moss.business.creator.impl.CreatorRes
 import com.pelneren.moss.common.util.ColorUtils
@@ -29,7 +29,7 @@ import com.pelneren.moss.common.util.FragmentUtils
 import creator.repo.UgcRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.LogTarget
+import log.LogChannel as LogTarget
 import log.Logger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -68,18 +68,18 @@ class BaseImageOptionImpl : BridgeApi {
         }
         // 上传文件
         val resp = withContext(Dispatchers.IO) {
-            OSSUploadManager.uploadFile(uri.fromUri(), extra) { }
+            runCatching { uri.fromUri().let { file -> file.name to OssUploader.getOrCreate(AppContext.context).uploadFile(file.path) } }
         }
-        if (!resp.isSuccess()) {
-            Logger.warn(LogTarget, TAG) { "uploadImage image failed errMsg:${resp?.errorMessage()} data:${resp?.data()}" }
-            return ApiResponse.failure(resp?.errorMessage() ?: ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
+        if (resp.isFailure) {
+            Logger.warn(LogTarget, TAG) { "uploadImage image failed errMsg:${resp.exceptionOrNull()?.message}" }
+            return ApiResponse.failure(resp.exceptionOrNull()?.message ?: ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
         }
         // A successful response without data is still reported as a failure.
-        return resp?.successData()?.let {
+        return resp.getOrNull()?.takeIf { it.second != null }?.let {
             ApiResponse.success(
                 CropImageInfo(
-                    fileId = it.fileId,
-                    imageUrl = it.url
+                    fileId = it.first,
+                    imageUrl = it.second
                 )
             )
         } ?: ApiResponse.failure(ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
@@ -94,17 +94,17 @@ class BaseImageOptionImpl : BridgeApi {
 
         // 上传文件
         val imageUploadResp = uploadImage(uri = uri, originFileId = null, extra = extra)
-        if (!imageUploadResp.isSuccess() || imageUploadResp.data() == null) {
+        if (!imageUploadResp.isSuccess || imageUploadResp.data == null) {
             return ApiResponse.failure("upload image failed")
         }
         // 上传成功后检测脸部
-        val imageDetectResp = detectFace(context, imageUploadResp.data()!!.fileId.orEmpty())
-        if (!imageDetectResp.isSuccess()) {
+        val imageDetectResp = detectFace(context, imageUploadResp.data!!.fileId.orEmpty())
+        if (!imageDetectResp.isSuccess) {
             return ApiResponse.failure("detect face failed")
         }
         // Returns the uploaded image URL; the URL from face detection is only used to judge
         // success.
-        return ApiResponse.success(imageUploadResp.data()!!.imageUrl.orEmpty().toUri())
+        return ApiResponse.success(imageUploadResp.data!!.imageUrl.orEmpty().toUri())
     }
 
     override suspend fun checkAndUploadImage(
@@ -116,19 +116,19 @@ class BaseImageOptionImpl : BridgeApi {
     ): ApiResponse<CropImageInfo> {
         // 1. 有效性校验
         val validResult = checkImageValid(context, imageUri)
-        if (!validResult.isSuccess()) {
-            Logger.error(LogTarget, TAG) { "handleImageSelection uri:$imageUri error: ${validResult.errorMessage()}" }
-            return ApiResponse.failure(validResult.errorMessage() ?: ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
+        if (!validResult.isSuccess) {
+            Logger.error(LogTarget, TAG) { "handleImageSelection uri:$imageUri error: ${validResult.message}" }
+            return ApiResponse.failure(validResult.message ?: ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
         }
 
-        val mimeType = validResult.data()
+        val mimeType = validResult.data
         if (mimeType == null) {
             Logger.error(LogTarget, TAG) { "checkImageValid mimeType null" }
             return ApiResponse.failure(ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
         }
 
         // 2. 处理图片，取短边等比缩放
-        val finalUri = processImageForUpload(context = AppContext.application, imageUri, mimeType, maxShortSide, )
+        val finalUri = processImageForUpload(context = AppContext.context, imageUri, mimeType, maxShortSide, )
         if (finalUri == null) {
             Logger.error(LogTarget, TAG) { "processImageForUpload finalUri null" }
             return ApiResponse.failure(ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
@@ -186,9 +186,9 @@ class BaseImageOptionImpl : BridgeApi {
         val resp = UgcRepo.detectFace(fileId)
         // Success requires a non-empty URL. Otherwise this fails, with an empty message if the
         // response has none.
-        if (resp.isSuccess() && resp.data()?.url.isNullOrEmpty().not()) {
-            Logger.info(TAG) { "detectFace success:${resp.data()}" }
-            return ApiResponse.success(resp.data()?.url)
+        if (resp.isSuccess() && resp.data?.faceId.isNullOrEmpty().not()) {
+            Logger.info(TAG) { "detectFace success:${resp.data}" }
+            return ApiResponse.success(resp.data?.faceId)
         }
         return ApiResponse.failure(resp.errorMessage() ?: "")
     }
@@ -198,19 +198,16 @@ class BaseImageOptionImpl : BridgeApi {
         // fragment is missing or no longer valid.
         if (getDelegate() == null) return null
         val fragment = fragment ?: return null
-        if (!FragmentUtils.isValid(fragment)) return null
+        if (!FragmentUtils.isAlive(fragment)) return null
         // The step handler's callback must fire exactly once. A second resume throws, and if it
         // never fires the caller stays suspended.
         return suspendCoroutine {
-            val imageData = param.imageValue
+            val imageData = param.image
             getDelegate()!!.startBrariTor(param) { result ->
                 val data = result?.let { rect ->
-                    ImageData(
-                        uri = rect.resolveUri(imageData.uri),
-                        type = imageData.type,
-                        canvasWidth = rect.width(),
-                        canvasHeight = rect.height(),
-                        extra = imageData.extra,
+                    imageData.copy(
+                        id = rect.characterId ?: imageData.id,
+                        url = rect.imageUrl ?: imageData.url,
                     )
                 }
                 it.resume(data)
