@@ -706,6 +706,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         add("agentInfo", JsonObject().apply {
                             addProperty("id", video.id)
                             addProperty("title", video.name)
+                            // Creation: the video's settings, as "create same" reuses them (text to video, its name as prompt).
+                            addProperty("type", 1)
+                            addProperty("prompt", video.name)
                             addProperty("cover_url", "$url/files/covers/${video.id}.png")
                             addProperty("width", 720)
                             addProperty("height", 1280)
