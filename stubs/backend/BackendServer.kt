@@ -211,6 +211,21 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         return task.id
     }
 
+    /** Creation: the video model's settings, the higher choices enabled for a [paid] user only. */
+    private fun modelControlJson(paid: Boolean) = JsonObject().apply {
+        addProperty("modelId", "video-01")
+        fun options(vararg values: Long) = JsonArray().apply {
+            values.forEachIndexed { index, value ->
+                add(JsonObject().apply {
+                    addProperty("id", value); addProperty("value", value); addProperty("text", value.toString())
+                    addProperty("isDefault", index == 0); addProperty("disabled", index > 0 && !paid)
+                })
+            }
+        }
+        add("resolutions", options(720, 1080))
+        add("durations", options(5, 10))
+    }
+
     /** [userId]'s tasks (generation advanced to now), the latest submitted first. */
     fun tasks(userId: String): List<Task> = userTasks(userId).onEach { advance(it) }.toList()
 
@@ -459,6 +474,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         addProperty("userName", user.name)
                         addProperty("displayName", user.name)
                         addProperty("points", credits(user.userId))
+                        // Creation: what the one video model lets this user set; the higher
+                        // choices need a paid plan (disabled while the user has none).
+                        add("modelControls", JsonArray().apply { add(modelControlJson(status != 0)) })
                     })
                     method == "GET" && path == "/v1/api/billing/credit" ->
                         ok(exchange, JsonObject().apply { addProperty("balance", credits(user.userId)) })

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ui.dialog.ConfirmDialogFragment
+import app.creator.setting.SettingTabFragment
+import upgrade.UpgradeMemberDialog
 import app.paging.ContentState
 import app.paging.LoadingState
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
@@ -126,6 +128,7 @@ class CreationTest {
         settle { shadowOf(picker).peekNextStartedActivity() != null }
         val page = Page(started(picker))
         assertEquals("a cat", page.call("getCreateInitParam")!!.getJSONObject("data").getString("prompt"))
+        DraftManager.clearDraft(CreateType.T2V)
     }
 
     /** The create page's web bridge, called as the H5 page calls it; returns the answer, if any. */
@@ -201,5 +204,24 @@ class CreationTest {
         val uploaded = runBlocking { viewModel.checkAndUploadImage(page.activity, Uri.fromFile(good), null, 1088) }
         assertEquals("${server.url}/moss/upload/${good.name}", uploaded.data!!.imageUrl)
         assertArrayEquals(good.readBytes(), server.storedFiles["/moss/upload/${good.name}"])
+    }
+
+    @Test
+    fun aSettingThatNeedsAnUpgradeOpensTheUpgradeDialog() {
+        val page = openCreatePage(CreateType.T2V)
+        page.call("initFinished", """{"type":"t2v","loading":false}""")
+        page.call("showCreatePanel", """{"type":"keyboard","model_id":"video-01"}""")
+        val panel = page.activity.fragment!!.childFragmentManager.fragments.filterIsInstance<SettingTabFragment>().single()
+        val list = panel.binding.settingList
+        settle { list.childCount == 2 }
+        val resolutionRow = list.getChildAt(0)
+
+        resolutionRow.findViewById<android.view.View>(R.id.setting_option_container_1)!!.performClick()
+        idle()
+        assertEquals(null, panel.childFragmentManager.findFragmentByTag(UpgradeMemberDialog.DIALOG_TAG))
+        // 1080p needs a paid plan: the upgrade dialog opens instead.
+        resolutionRow.findViewById<android.view.View>(R.id.setting_option_container_2)!!.performClick()
+        idle()
+        assertNotNull(panel.childFragmentManager.findFragmentByTag(UpgradeMemberDialog.DIALOG_TAG))
     }
 }

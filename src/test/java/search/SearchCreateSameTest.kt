@@ -19,6 +19,7 @@ import backend.BackendServer
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
 import com.pelneren.moss.business.search.impl.core.ui.SearchActivity
 import network.manager.NetworkManager
+import search.repository.SearchRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -48,6 +49,7 @@ class SearchCreateSameTest {
     @After
     fun tearDown() {
         AccountManager.logoutLocal(LogoutFrom.Manual)
+        SearchRepository.clearHistory()
         System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
         server.close()
     }
@@ -64,7 +66,8 @@ class SearchCreateSameTest {
     fun createSameOpensTheCreatePageWithTheVideosSettings() {
         var loggedIn = false
         AccountManager.getService(DependencyModule::class)!!.subscribe { loggedIn = true }
-        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        val activity = controller.get()
         val screen = activity.window.decorView
         fun settle(until: () -> Boolean) {
             val end = System.currentTimeMillis() + 10_000
@@ -96,5 +99,6 @@ class SearchCreateSameTest {
         val param = intent.getParcelableExtra<CreateParam>(VideoCreateActivity.KEY_CREATE_PARAM)!!
         assertEquals("t2v", param.createType.value)
         assertEquals("Dog surfing", param.prompt)
+        controller.pause().stop().destroy()
     }
 }

@@ -99,6 +99,9 @@ class CreatorViewModel(
 
     val statusState = MutableLiveData<SettingOption>()
 
+    /** The model the settings panel shows the settings of: the page's, or the one it asks the panel for. */
+    val modelIdLiveData = MutableLiveData(initCreateParam.modelId)
+
     val urlState = MutableLiveData<String>()
 
     var pageType: CreateType = initCreateParam.createType

@@ -68,3 +68,8 @@ fun <A, B, R> MediatorLiveData<R>.combine(a: LiveData<A>, b: LiveData<B>, block:
     addSource(b) { value = block(a.value, it) }
     return this
 }
+
+/** Sets the value at once on the main thread, posts it from any other thread. */
+fun <T> androidx.lifecycle.MutableLiveData<T>.postOrSetValue(value: T) {
+    if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) this.value = value else postValue(value)
+}

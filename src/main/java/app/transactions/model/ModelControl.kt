@@ -47,21 +47,21 @@ data class ModelControl(
 ) : Parcelable {
     // Helper methods
     fun findDurationValue(valueStr: String) =
-        durations?.firstOrNull { it.value == valueStr }?.id
+        durations?.firstOrNull { it.value?.toString() == valueStr }?.id
 
     /**
      * Like the other finders, this returns the first matching option's id, or null when the list
      * is null or nothing matches, so duplicates resolve to the earliest entry.
      */
     fun findResolutionValue(valueStr: String) =
-        resolutions?.firstOrNull { it.value == valueStr }?.id
+        resolutions?.firstOrNull { it.value?.toString() == valueStr }?.id
 
     // Aspect ratios are matched on their ratio text rather than the value
     fun findAspectRatioValue(valueStr: String) =
         aspectRatios?.firstOrNull { it.ratio == valueStr }?.id
 
     fun findModeValue(valueStr: String) =
-        modes?.firstOrNull { it.value == valueStr }?.id
+        modes?.firstOrNull { it.value?.toString() == valueStr }?.id
 
 }
 
@@ -73,7 +73,7 @@ data class ModelControl(
 @Parcelize
 data class ModelOption(
     @SerializedName("id") val id: Long? = null,
-    @SerializedName("value") val value: String? = null,
+    @SerializedName("value") val value: Long? = null,
     @SerializedName("text") val text: String? = null,
     @SerializedName("ratio") val ratio: String? = null,
     @SerializedName("isDefault") val isDefault: Boolean? = null,

@@ -20,6 +20,11 @@ object CreatorRes {
         val IMAGE_SIZE_INVALID = R.string.creator_image_size_invalid
         val IMAGE_FORMAT_UNSUPPORTED = R.string.creator_image_format_unsupported
         val IMAGE_RATIO_INVALID = R.string.creator_image_ratio_invalid
+        val resolutionTitle = R.string.setting_resolution_title
+        val durationTitle = R.string.setting_duration_title
+        val speedTitle = R.string.setting_speed_title_row
+        val setting_speed_one = R.string.setting_speed_one
+        val setting_speed_other = R.string.setting_speed_other
 
         fun createTypeName(type: CreateType): Int = when (type) {
             CreateType.T2V -> R.string.create_type_t2v
@@ -28,5 +33,15 @@ object CreatorRes {
             CreateType.A2I -> R.string.create_type_a2i
             CreateType.AGENT_TEMPLATE -> R.string.create_type_agent_template
         }
+    }
+
+    object DrawableIds {
+        val bg_setting_option_normal = R.drawable.bg_setting_option_normal
+        val bg_setting_option_selected = R.drawable.bg_setting_option_selected
+    }
+
+    object ColorIds {
+        val setting_option_text_normal = R.color.setting_option_text_normal
+        val setting_option_text_selected = R.color.setting_option_text_selected
     }
 }

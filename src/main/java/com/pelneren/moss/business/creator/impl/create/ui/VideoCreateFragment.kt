@@ -209,6 +209,7 @@ class VideoCreateFragment : LoadFragment(),
         Logger.info(LogTag, TAG) { "VideoCreateActivity.initViews" }
         viewModel.bindFragment(this)
         bind(this)
+        binding?.let { bindPanelHost(this, it.panelContainer, viewModel) }
     }
 
     fun allowsRotate(): Boolean {

@@ -1,7 +1,7 @@
 package app.creator.setting
 
 import androidx.lifecycle.MutableLiveData
-import app.adapter.ItemAdapter
+import com.drakeet.multitype.MultiTypeAdapter as ItemAdapter
 import app.common.util.orDefault
 import app.common.util.postOrSetValue
 import app.generation.SettingOption
@@ -12,7 +12,7 @@ import app.transactions.model.ItemSet
 import app.transactions.model.ModelControl
 import app.transactions.model.ModelOption
 import com.pelneren.moss.business.creator.impl.CreatorRes
-import com.pelneren.moss.common.util.getString
+import com.pelneren.moss.common.util.ColorUtils
 import generate.setting.GenerateSettingAdapter
 import generate.setting.SettingType
 import log.Logger
@@ -43,18 +43,18 @@ class SettingViewModel : StateViewModel() {
         // when its list is null, or when nothing matches and no option is default.
         val results = linkedMapOf<SettingType, Long>()
         // The previously selected value wins; otherwise fall back to the option marked as default.
-        val resolution = modelControl.resolutions?.firstOrNull { it.value == targetSelectSetting?.resolutionsValue }?.value
+        val resolution = modelControl.resolutions?.firstOrNull { it.value == targetSelectSetting?.resolutions }?.value
             ?: modelControl.resolutions?.firstOrNull { it.isDefault == true }?.value
         if (resolution != null) {
             results.put(SettingType.RESOLUTION, resolution)
         }
-        val duration = modelControl.durationList?.firstOrNull { it.value == targetSelectSetting?.durationsValue }?.value
-            ?: modelControl.durationList?.firstOrNull { it.isDefault == true }?.value
+        val duration = modelControl.durations?.firstOrNull { it.value == targetSelectSetting?.durations }?.value
+            ?: modelControl.durations?.firstOrNull { it.isDefault == true }?.value
         if (duration != null) {
             results.put(SettingType.DURATION, duration)
         }
-        val speed = modelControl.modeList?.firstOrNull { it.value == targetSelectSetting?.modesValue }?.value
-            ?: modelControl.modeList?.firstOrNull { it.isDefault == true }?.value
+        val speed = modelControl.modes?.firstOrNull { it.value == targetSelectSetting?.modes }?.value
+            ?: modelControl.modes?.firstOrNull { it.isDefault == true }?.value
         if (speed != null) {
             results.put(SettingType.SPEED, speed)
         }
@@ -77,7 +77,7 @@ class SettingViewModel : StateViewModel() {
     }
 
     fun loadModel(data: ItemSet, modelId: String, settingOption: SettingOption?) {
-        val modelControl = data.models.firstOrNull { it.modelIdValue == modelId }
+        val modelControl = data.modelControls.orEmpty().firstOrNull { it.modelId == modelId }
         // An unknown model id shows the empty state and keeps the previous items and values.
         if (null == modelControl) {
             state.postOrSetValue(EmptyState())
@@ -86,13 +86,13 @@ class SettingViewModel : StateViewModel() {
         // Only non-null option lists become rows, in the same order as in buildSettingValues.
         val settingItems = listOfNotNull(
             modelControl.resolutions?.let {
-                GenerateSettingAdapter.SettingItem(getString(CreatorRes.StringIds.resolutionTitle), SettingType.RESOLUTION, it)
+                GenerateSettingAdapter.SettingItem(ColorUtils.getString(CreatorRes.StringIds.resolutionTitle), SettingType.RESOLUTION, it)
             },
-            modelControl.durationList?.let {
-                GenerateSettingAdapter.SettingItem(getString(CreatorRes.StringIds.durationTitle), SettingType.DURATION, it)
+            modelControl.durations?.let {
+                GenerateSettingAdapter.SettingItem(ColorUtils.getString(CreatorRes.StringIds.durationTitle), SettingType.DURATION, it)
             },
-            modelControl.modeList?.let {
-                GenerateSettingAdapter.SettingItem(getString(CreatorRes.StringIds.speedTitle), SettingType.SPEED, it)
+            modelControl.modes?.let {
+                GenerateSettingAdapter.SettingItem(ColorUtils.getString(CreatorRes.StringIds.speedTitle), SettingType.SPEED, it)
             },
         )
         val settingValueMap = buildSettingValues(modelControl, settingOption)
@@ -101,7 +101,7 @@ class SettingViewModel : StateViewModel() {
         if (settingValueMap.isNotEmpty()) {
             postSettingValues(settingValueMap, false)
         }
-        this.settingItems.setItems(settingItems)
+        this.settingItems.items = settingItems
         this.settingItems.notifyDataSetChanged()
         // Empty state when the model has none of the three lists.
         state.postOrSetValue(if (settingItems.isNotEmpty()) ContentState() else EmptyState())

@@ -4,7 +4,6 @@ import app.common.util.DensityUtils
 import app.creator.setting.SettingViewModel
 import app.transactions.model.ModelOption
 import databinding.SearchBar
-import callback.BindFunction
 import impression.DefaultImpressionItem
 import impression.ImpressionAdapter
 import impression.ImpressionAdapter.ImpressionViewHolder
@@ -13,7 +12,6 @@ import impression.ImpressionManager
 import list.ListItem
 import com.pelneren.moss.business.creator.impl.CreatorRes
 import com.pelneren.moss.common.util.ColorUtils
-import com.pelneren.moss.common.util.setClickListener
 
 import android.view.LayoutInflater
 import android.view.View
@@ -26,9 +24,9 @@ import android.widget.LinearLayout
 class GenerateSettingAdapter(
     val vm: SettingViewModel,
     impressionManager: ImpressionManager,
-    private val titleClick: (SettingItem) -> Unit,
-    private val settingClick: BindFunction<SettingType, ModelOption, Boolean, Unit>
-) : ImpressionAdapter<SettingItem, GenerateSettingAdapter.SettingViewHolder>(impressionManager) {
+    private val titleClick: (GenerateSettingAdapter.SettingItem) -> Unit,
+    private val settingClick: (SettingType, ModelOption, Boolean) -> Unit
+) : ImpressionAdapter<GenerateSettingAdapter.SettingItem, GenerateSettingAdapter.SettingViewHolder>(impressionManager) {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater,
@@ -86,7 +84,7 @@ class GenerateSettingAdapter(
         val vm: SettingViewModel,
         val binding: SearchBar,
         private val titleClick: (SettingItem) -> Unit,
-        private val settingClick: BindFunction<SettingType, ModelOption, Boolean, Unit>
+        private val settingClick: (SettingType, ModelOption, Boolean) -> Unit
     ) : ImpressionViewHolder<SettingItem>(binding.root) {
 
         private val optionContainers = listOf(binding.optionContainer1, binding.optionContainer2)
@@ -100,10 +98,10 @@ class GenerateSettingAdapter(
          * 设置选项-一-点击事件
          */
         private fun onOption1Click(item: SettingItem, view: View) {
-            // Clicks on an empty slot are ignored. A disabled option is still passed on, with
-            // false, so the callback decides how to react.
+            // Clicks on an empty slot are ignored. A disabled option is passed on as needing an
+            // upgrade, so the callback decides how to react.
             val option = item.configList.getOrNull(0) ?: return
-            settingClick.invoke(item.settingType, option, item.option1Enabled)
+            settingClick.invoke(item.settingType, option, !item.option1Enabled)
         }
 
         /**
@@ -111,7 +109,7 @@ class GenerateSettingAdapter(
          */
         private fun onOption2Click(item: SettingItem, view: View) {
             val option = item.configList.getOrNull(1) ?: return
-            settingClick.invoke(item.settingType, option, item.option2Enabled)
+            settingClick.invoke(item.settingType, option, !item.option2Enabled)
         }
 
         override fun bindItem(item: SettingItem) {
@@ -124,7 +122,7 @@ class GenerateSettingAdapter(
 
             // The listeners are rebound on every bind so that clicks report the item currently
             // shown in this recycled holder.
-            binding.titleContainer.setClickListener { view -> onTitleClick(item, view) }
+            binding.titleContainer.setOnClickListener { view -> onTitleClick(item, view) }
             binding.info.visibility = if (item.settingType == SettingType.SPEED) View.VISIBLE else View.GONE
             // Only SPEED has a clickable title, matching the info view that is shown only for it.
             binding.titleContainer.isClickable = item.settingType == SettingType.SPEED
@@ -135,11 +133,11 @@ class GenerateSettingAdapter(
                 (binding.optionContainer1.layoutParams as? LinearLayout.LayoutParams)?.marginEnd = DensityUtils.dpToPx(2F)
             }
 
-            binding.optionContainer1.setClickListener { view -> onOption1Click(item, view) }
-            binding.optionContainer2.setClickListener { view -> onOption2Click(item, view) }
+            binding.optionContainer1.setOnClickListener { view -> onOption1Click(item, view) }
+            binding.optionContainer2.setOnClickListener { view -> onOption2Click(item, view) }
 
             // 设置选项状态
-            val selectedValue = vm.getSettingValues().value?.get(item.settingType)
+            val selectedValue = vm.settingValues.value?.get(item.settingType)
 
             // With no stored value for this type, both options look unselected, and the loop below
             // is skipped.

@@ -9,7 +9,7 @@ import app.analytics.Event
 import app.subscribe.WalletFeature
 import app.ui.ViewModelHost
 import app.ui.putEventParams
-import binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 import com.pelneren.moss.business.creator.impl.R
 import com.pelneren.moss.common.util.FragmentUtils
 import databinding.UpgradeMemberBinding
@@ -20,31 +20,22 @@ import event.EventModel
 import ui.dialog.BaseBottomSheetDialogFragment
 
 class UpgradeMemberDialog : BaseBottomSheetDialogFragment(), ViewModelHost<EventModel> {
-    override val layoutId: Int = R.layout.upgrade_member_dialog
-    override val isCancelableOutside: Boolean = true
+    override val layoutResId: Int = R.layout.upgrade_member_dialog
+    override fun isCancelableOutside(): Boolean = true
     override val draggable: Boolean = true
 
     /**
      * Falls back to this page name when the dialog was shown without an event.
      */
-    override val pageName: String
-        get() = param.event?.name ?: "video_create_page"
+    override fun pageName(): String = param.event?.pageName ?: "video_create_page"
 
     private val presenter = FragmentEventParams<EventModel>()
 
-    override val model: EventModel?
-        get() {
-            return presenter.model
-        }
+    override fun eventModel(): EventModel? = presenter.eventModel()
 
-    override val trackData: Map<String, Any?>
-        get() {
-            return presenter.trackData
-        }
+    override fun eventParams(): Map<String, Any> = presenter.eventParams()
 
-    override fun Fragment.attachFragment() {
-        with(presenter) { this@attachFragment.attachFragment() }
-    }
+    override fun attachFragment(fragment: Fragment) = presenter.attachFragment(fragment)
 
     /**
      * Lazy, because arguments are set after construction in show() and can only be read once the
@@ -58,7 +49,7 @@ class UpgradeMemberDialog : BaseBottomSheetDialogFragment(), ViewModelHost<Event
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Attaches the presenter before the view event is tracked.
-        attachFragment()
+        attachFragment(this)
         Event(
             "upgrade_popup_view",
             mapOf("upgrade_type" to param.upgradeType)
@@ -68,14 +59,14 @@ class UpgradeMemberDialog : BaseBottomSheetDialogFragment(), ViewModelHost<Event
     /**
      * The view lifecycle owner stops bound observers once the dialog's view is destroyed.
      */
-    override fun bindView(view: View): ViewBinding = UpgradeMemberBinding.bind(view).apply {
+    override fun createBinding(view: View): ViewBinding = UpgradeMemberBinding.bind(view).apply {
         fragment = this@UpgradeMemberDialog
         lifecycleOwner = viewLifecycleOwner
     }
 
 
     fun dismissSelf() {
-        FragmentUtils.dismiss(this)
+        FragmentUtils.dismissSafely(this)
     }
 
     fun onUpgradeClicked() {
@@ -85,7 +76,7 @@ class UpgradeMemberDialog : BaseBottomSheetDialogFragment(), ViewModelHost<Event
             "upgrade_popup_click",
             mapOf("upgrade_type" to param.upgradeType)
         ).trackFragment(this)
-        ServiceLocator.get(WalletFeature::class.java).launchSubscribeEvent(context, EventModel())
+        ServiceLocator.get(WalletFeature::class.java).launchSubscribePage(context, EventModel())
         dismissSelf()
     }
 
@@ -101,7 +92,7 @@ class UpgradeMemberDialog : BaseBottomSheetDialogFragment(), ViewModelHost<Event
             val eventArguments = Bundle().apply {
                 putParcelable(PARAM_KEY, param)
                 // The event is written twice: inside the parcel and as separate event params.
-                putEventParams(this, param.event)
+                putEventParams(param.event)
             }
             UpgradeMemberDialog().apply {
                 this.callback = callback

@@ -1,7 +1,7 @@
 package app.creator.setting
 
-import Ej.d_2
-import O4.b_2
+import androidx.viewbinding.ViewBinding as b_2
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateFragment
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.MutableLiveData
@@ -9,15 +9,14 @@ import androidx.lifecycle.lifecycleScope
 import com.pelneren.moss.business.creator.impl.R
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
 import com.pelneren.moss.business.creator.impl.databinding.CreatorBottomPanelSettingFragmentBinding
-import com.pelneren.moss.common.util.isFragmentAvailable
-import com.pelneren.moss.common.util.resString
-import com.pelneren.moss.common.util.vm.ancestorViewModelsOrNull
+import com.pelneren.moss.common.util.isFragmentAlive as isFragmentAvailable
+import com.pelneren.moss.common.util.resourceString
+import coroutine.AppDispatchers
 import creator.viewmodel.CreatorViewModel
 import ui.dialog.ConfirmDialogFragment
 import app.transactions.model.ModelOption
-import eventhost.findEventHost
-import ext.orDefault
-import ext.postOrSetValue
+import app.common.util.orDefault
+import app.common.util.postOrSetValue
 import impression.ImpressionManager
 import kotlinx.coroutines.launch
 import app.paging.LoadFragment
@@ -28,10 +27,9 @@ import service.ServiceLocator
 import generate.setting.GenerateSettingAdapter
 import generate.setting.GenerateSettingAdapter.SettingItem
 import generate.setting.SettingType
-import timer.TimerListenerAdapter
 import app.analytics.Event
 import upgrade.UpgradeMemberDialog
-import videocreate.VideoCreateController
+import creator.CreatorView as VideoCreateController
 import app.subscribe.WalletFeature
 
 /**
@@ -48,7 +46,7 @@ class SettingTabFragment : LoadFragment() {
     override val binding: CreatorBottomPanelSettingFragmentBinding
         get() = super.binding as CreatorBottomPanelSettingFragmentBinding
 
-    override val layoutId: Int = R.layout.creator_bottom_panel_setting_fragment
+    override fun getLayoutId(): Int = R.layout.creator_bottom_panel_setting_fragment
 
     override val viewModel: SettingViewModel = SettingViewModel()
 
@@ -63,7 +61,7 @@ class SettingTabFragment : LoadFragment() {
         )
     }
 
-    private val ancestorViewModel: CreatorViewModel? by ancestorViewModelsOrNull<CreatorViewModel>()
+    private val ancestorViewModel: CreatorViewModel? get() = (parentFragment as? VideoCreateFragment)?.viewModel
 
     /**
      * This is null when no ancestor CreatorViewModel exists. Every host-dependent step below then
@@ -72,7 +70,7 @@ class SettingTabFragment : LoadFragment() {
     private val hostViewModel: CreatorViewModel? get() = ancestorViewModel
 
     private val settingLiveData: MutableLiveData<SettingOption>?
-        get() = hostViewModel?.statusLiveData
+        get() = hostViewModel?.statusState
 
     /**
      * This is null unless the fragment sits inside VideoCreateActivity.
@@ -82,31 +80,31 @@ class SettingTabFragment : LoadFragment() {
 
     override fun onTick() {
         super.onTick()
-        Event("video_setting_popup_view").track(this)
+        Event("video_setting_popup_view").trackFragment(this)
     }
 
-    override fun initViews(view: View, savedInstanceState: Bundle?) {
-        super.initViews(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
             // The item binder is registered before it is set on the list, so SettingItem rows can
             // be bound.
-            viewModel.getItemBinder().register(SettingItem::class.java, settingAdapter)
-            binding.settingList.adapter = viewModel.getItemBinder()
+            viewModel.settingItems.register(SettingItem::class.java, settingAdapter)
+            binding.settingList.adapter = viewModel.settingItems
 
 
             // Runs again on every wallet status change, so the list is rebuilt from the latest
             // equity data. It skips the load while the host has no model id.
             ServiceLocator.get(WalletFeature::class.java).walletStatusLiveData().observe(viewLifecycleOwner) {
                 viewModel.loadModel(
-                    userEquityData = it!!,
-                    currentModelId = hostViewModel?.modelIdLiveData?.value ?: return@observe,
-                    lastSettingTarget = settingLiveData?.value,
+                    data = it!!,
+                    modelId = hostViewModel?.modelIdLiveData?.value ?: return@observe,
+                    settingOption = settingLiveData?.value,
                 )
             }
             val loadedItems = ServiceLocator.get(WalletFeature::class.java).walletStatusLiveData().value?.modelControls
             // With no cached model controls, a loading state shows until the wallet fetch fills
             // the list.
             if (loadedItems.isNullOrEmpty()) {
-                viewModel.settingValues.postOrSetValue(LoadingState())
+                viewModel.state.postOrSetValue(LoadingState())
                 //用户资产信息
                 lifecycleScope.launch {
                     ServiceLocator.get(WalletFeature::class.java).fetchWalletStatus()
@@ -118,16 +116,16 @@ class SettingTabFragment : LoadFragment() {
 
         hostViewModel?.modelIdLiveData?.observe(viewLifecycleOwner) { onModelIdChanged(it) }
         settingLiveData?.observe(viewLifecycleOwner) { onTargetSettingChanged(it) }
-        viewModel.playbackData.observe(viewLifecycleOwner) { onPlaybackDataChanged(it) }
+        viewModel.settingValues.observe(viewLifecycleOwner) { onPlaybackDataChanged(it) }
     }
 
-    override fun bindView(view: View): b_2 {
+    override fun createBinding(view: View): b_2 {
         val binding = CreatorBottomPanelSettingFragmentBinding.bind(view)
         // The binding follows the view lifecycle, so bound LiveData stops updating once the view
         // is destroyed.
         binding.lifecycleOwner = viewLifecycleOwner
         binding.setFragment(this)
-        binding.w()
+        binding.executePendingBindings()
         return binding
     }
 
@@ -149,7 +147,7 @@ class SettingTabFragment : LoadFragment() {
             } to item.value.orDefault()
         )
 
-        Event("video_setting_popup_click", eventInfo).track(this)
+        Event("video_setting_popup_click", eventInfo).trackFragment(this)
         // A setting that needs an upgraded account is never applied here. The upgrade dialog opens
         // instead.
         if (needUpgradeUser) {
@@ -168,9 +166,8 @@ class SettingTabFragment : LoadFragment() {
         if (!isFragmentAvailable()) return
         UpgradeMemberDialog.Companion.show(
             childFragmentManager,
-            UpgradeMemberDialog.UpgradeParam(
-                settingType.entryType,
-                this.findEventHost()?.getLoginResult() as? TimerListenerAdapter
+            UpgradeMemberDialog.Param(
+                settingType.entryType
             )
         ) { }
     }
@@ -184,9 +181,9 @@ class SettingTabFragment : LoadFragment() {
             SettingType.SPEED -> {
                 ConfirmDialogFragment.show(
                     childFragmentManager,
-                    resString(R.string.setting_speed_title),
-                    resString(R.string.setting_speed_content).replace("\n", ""),
-                    ConfirmDialogFragment.formatText(resString(R.string.setting_speed_tip))
+                    R.string.setting_speed_title.resourceString(),
+                    R.string.setting_speed_content.resourceString().replace("\n", ""),
+                    ConfirmDialogFragment.confirmOnly(R.string.setting_speed_tip.resourceString())
                 ) { }
             }
 
@@ -204,12 +201,12 @@ class SettingTabFragment : LoadFragment() {
         // The settings stay untouched if wallet status is not loaded yet or no model control
         // matches the host's current model id.
         val currentModel =
-            loadedItems.firstOrNull { it.getModelIdValue() == hostViewModel?.modelIdLiveData?.value }
+            loadedItems.firstOrNull { it.modelId == hostViewModel?.modelIdLiveData?.value }
                 ?: return
         val settingValue = viewModel.buildSettingValues(currentModel, settingOption)
         // An empty result leaves the current selection as it is.
         if (settingValue.isNotEmpty()) {
-            viewModel.updateSettings(settingValue)
+            viewModel.postSettingValues(settingValue)
         }
     }
 
@@ -224,9 +221,9 @@ class SettingTabFragment : LoadFragment() {
                 if (isReady) {
                     editorController?.onSettingChanged(
                         SettingOption(
-                            time = playbackState[SettingType.DURATION],
-                            resolution = playbackState[SettingType.RESOLUTION],
-                            speed = playbackState[SettingType.SPEED]
+                            durations = playbackState[SettingType.DURATION],
+                            resolutions = playbackState[SettingType.RESOLUTION],
+                            modes = playbackState[SettingType.SPEED]
                         )
                     )
                 }
@@ -240,7 +237,7 @@ class SettingTabFragment : LoadFragment() {
     private fun onModelIdChanged(currentModelId: String?) {
         // A null model id is ignored, so the list stays as it was.
         currentModelId ?: return
-        lifecycleScope.launch(d_2.f()) {
+        lifecycleScope.launch(AppDispatchers.main()) {
             var userEquityData = ServiceLocator.get(WalletFeature::class.java).walletStatusLiveData().value
             Logger.log("SettingTabFragment") { "currentModelId: $currentModelId userEquityData:$userEquityData" }
             // The cached wallet status is used first. On a miss it is fetched once, and if that
@@ -253,8 +250,8 @@ class SettingTabFragment : LoadFragment() {
                 }
             }
             viewModel.loadModel(
-                userEquityData = userEquityData,
-                currentModelId = currentModelId, lastSettingTarget = settingLiveData?.value,
+                data = userEquityData,
+                modelId = currentModelId, settingOption = settingLiveData?.value,
             )
         }
     }
