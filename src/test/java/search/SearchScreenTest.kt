@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
-/** Typing a query and pressing the keyboard's search key lists the server's videos whose name holds it, page by page. */
+/** Typing a query and pressing the keyboard's search key lists the server's videos whose name holds it, page by page; "create same" on one opens the create page. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SearchScreenTest {
