@@ -1,0 +1,227 @@
+package creator
+
+import account.event.LogoutFrom
+import account.model.UserBean
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.account.AccountManager
+import app.generation.CreateParam
+import app.generation.CreateType
+import app.module.DependencyModule
+import backend.BackendServer
+import com.pelneren.moss.business.creator.impl.R
+import com.pelneren.moss.business.creator.impl.select.SelectCreateTypeActivity
+import com.pelneren.moss.business.home.impl.ui.HomeActivity
+import draft.DraftManager
+import home.databinding.HomeBinding
+import network.manager.NetworkManager
+import network.result.ApiResult
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ui.dialog.ConfirmDialogFragment
+import app.creator.setting.SettingTabFragment
+import upgrade.UpgradeMemberDialog
+import app.paging.ContentState
+import app.paging.LoadingState
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
+import creator.processing.ProcessingManager
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import webcontainer.WebContainerFactory
+import webview.bridge.WebViewBridge
+import kotlinx.coroutines.runBlocking
+import android.net.Uri
+import org.junit.Assert.assertArrayEquals
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import java.time.Duration
+
+/** Creation from the launcher: the create tab, the type picker, drafts, the create page. */
+@RunWith(RobolectricTestRunner::class)
+class CreationTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start()
+        System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
+        AccountManager.logoutLocal(LogoutFrom.Manual)
+    }
+
+    @After
+    fun tearDown() {
+        AccountManager.logoutLocal(LogoutFrom.Manual)
+        System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
+        server.close()
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun settle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!until() && System.currentTimeMillis() < end) {
+            idle(50)
+            Thread.sleep(10)
+        }
+    }
+
+    private fun login() {
+        var result: ApiResult<UserBean>? = null
+        var done = false
+        AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done || !AccountManager.isLoggedIn()) {
+            check(!done || result?.data != null) { "login failed: ${result?.error}" }
+            check(System.currentTimeMillis() < deadline) { "login timed out" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private inline fun <reified T : android.app.Activity> started(from: android.app.Activity): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(T::class.java.name, intent?.component?.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle(300) }
+    }
+
+    /** Login, the launcher, its create tab: the type picker with its four types. */
+    private fun openPicker(signedIn: () -> Unit = {}): SelectCreateTypeActivity {
+        login()
+        signedIn()
+        val app = RuntimeEnvironment.getApplication()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        idle()
+        (home.fragment!!.binding as HomeBinding).tabContainer.getChildAt(2).performClick()
+        idle(600)
+        return started(home)
+    }
+
+    private fun SelectCreateTypeActivity.row(type: CreateType) =
+        findViewById<RecyclerView>(R.id.create_type_list)!!.findViewHolderForItemId(type.ordinal.toLong())!!.itemView
+
+    @Test
+    fun theCreateTabOpensTheTypePicker() {
+        val picker = openPicker()
+        val list = picker.findViewById<RecyclerView>(R.id.create_type_list)!!
+        assertEquals(4, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aSavedDraftIsOfferedOnTheNextCreation() {
+        val picker = openPicker { DraftManager.saveDraft(CreateType.T2V, CreateParam(CreateType.T2V, prompt = "a cat")) }
+        picker.row(CreateType.T2V).performClick()
+        settle { picker.supportFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) != null }
+        val dialog = picker.supportFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) as ConfirmDialogFragment
+        dialog.submitResult(picker.getString(R.string.continue_create_popup_confirm))
+        settle { shadowOf(picker).peekNextStartedActivity() != null }
+        val page = Page(started(picker))
+        assertEquals("a cat", page.call("getCreateInitParam")!!.getJSONObject("data").getString("prompt"))
+        DraftManager.clearDraft(CreateType.T2V)
+    }
+
+    /** The create page's web bridge, called as the H5 page calls it; returns the answer, if any. */
+    private class Page(val activity: VideoCreateActivity) {
+        val webView = activity.fragment!!.webView
+        private val name = WebContainerFactory.defaultConfig().name
+        private val bridge = shadowOf(webView).getJavascriptInterface(name) as WebViewBridge
+
+        fun call(function: String, data: String = "{}"): JSONObject? {
+            bridge.callNative("""{"callbackId":"$function","functionName":"$function","data":$data}""")
+            shadowOf(Looper.getMainLooper()).idle()
+            val js = shadowOf(webView).lastEvaluatedJavascript?.takeIf { it.startsWith("window.$name.onCallJsResult(") } ?: return null
+            return JSONObject(js.removePrefix("window.$name.onCallJsResult(JSON.stringify(").removeSuffix("))"))
+                .takeIf { it.optString("callbackId") == function }
+        }
+    }
+
+    private fun openCreatePage(type: CreateType): Page {
+        val picker = openPicker()
+        picker.row(type).performClick()
+        settle { shadowOf(picker).peekNextStartedActivity() != null }
+        return Page(started(picker))
+    }
+
+    @Test
+    fun theCreatePageRunsOnItsBridgesAndItsTaskIsProcessedToDone() {
+        server.generationMillis = 1500
+        server.pollSeconds = 1
+        val page = openCreatePage(CreateType.I2V)
+        val viewModel = page.activity.fragment!!.viewModel
+        assertTrue(viewModel.state.value is LoadingState)
+
+        assertEquals("i2v", page.call("getCreateInitParam")!!.getJSONObject("data").getString("type"))
+        page.call("initFinished", """{"type":"i2v","loading":false}""")
+        assertTrue(viewModel.state.value is ContentState)
+
+        page.call("saveDraft", """{"type":"i2v","prompt":"a dog on a beach"}""")
+        settle { runBlocking { DraftManager.queryDraft(CreateType.I2V) } != null }
+        assertEquals("a dog on a beach", runBlocking { DraftManager.queryDraft(CreateType.I2V) }!!.prompt)
+
+        // The page submits its task to the server, then tells the app it has finished.
+        val userId = AccountManager.currentUser()!!.userId!!
+        val taskId = server.submitTask(userId, "a dog on a beach")
+        page.call("finishCreate", """{"type":"i2v"}""")
+        assertEquals(null, runBlocking { DraftManager.queryDraft(CreateType.I2V) })
+        settle { ProcessingManager.unreadCount().value == 1 }
+        assertEquals(1, ProcessingManager.unreadCount().value)
+        settle { ProcessingManager.taskProgress().value?.firstOrNull()?.pageCount == 1 }
+        assertEquals(listOf(taskId), server.assetIds(userId))
+    }
+
+    @Test
+    fun aPageThatNeverReportsReadyIsShownAfterTheInitTimeout() {
+        val page = openCreatePage(CreateType.T2V)
+        val viewModel = page.activity.fragment!!.viewModel
+        assertTrue(viewModel.state.value is LoadingState)
+        idle(5_000)
+        assertTrue(viewModel.state.value is ContentState)
+    }
+
+    private fun image(width: Int, height: Int, format: String): File =
+        File.createTempFile("picked", ".$format").also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, it) }
+
+    @Test
+    fun aPickedImageOfTheWrongShapeIsRefusedAndAGoodOneUploaded() {
+        val page = openCreatePage(CreateType.I2V)
+        val viewModel = page.activity.fragment!!.viewModel
+
+        val refused = runBlocking { viewModel.checkAndUploadImage(page.activity, Uri.fromFile(image(1000, 300, "png")), null) }
+        assertEquals(page.activity.getString(R.string.creator_image_ratio_invalid), refused.message)
+
+        val good = image(800, 600, "jpg")
+        val uploaded = runBlocking { viewModel.checkAndUploadImage(page.activity, Uri.fromFile(good), null, 1088) }
+        assertEquals("${server.url}/moss/upload/${good.name}", uploaded.data!!.imageUrl)
+        assertArrayEquals(good.readBytes(), server.storedFiles["/moss/upload/${good.name}"])
+    }
+
+    @Test
+    fun aSettingThatNeedsAnUpgradeOpensTheUpgradeDialog() {
+        val page = openCreatePage(CreateType.T2V)
+        page.call("initFinished", """{"type":"t2v","loading":false}""")
+        page.call("showCreatePanel", """{"type":"keyboard","model_id":"video-01"}""")
+        val panel = page.activity.fragment!!.childFragmentManager.fragments.filterIsInstance<SettingTabFragment>().single()
+        val list = panel.binding.settingList
+        settle { list.childCount == 2 }
+        val resolutionRow = list.getChildAt(0)
+
+        resolutionRow.findViewById<android.view.View>(R.id.setting_option_container_1)!!.performClick()
+        idle()
+        assertEquals(null, panel.childFragmentManager.findFragmentByTag(UpgradeMemberDialog.DIALOG_TAG))
+        // 1080p needs a paid plan: the upgrade dialog opens instead.
+        resolutionRow.findViewById<android.view.View>(R.id.setting_option_container_2)!!.performClick()
+        idle()
+        assertNotNull(panel.childFragmentManager.findFragmentByTag(UpgradeMemberDialog.DIALOG_TAG))
+    }
+}
