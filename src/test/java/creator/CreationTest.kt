@@ -57,6 +57,8 @@ class CreationTest {
     fun setUp() {
         server = BackendServer.start()
         System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
+        // The uploader keeps the server address it was made with: a new one for this test's server.
+        app.upload2.OssUploader.reset()
         AccountManager.logoutLocal(LogoutFrom.Manual)
     }
 
@@ -202,7 +204,7 @@ class CreationTest {
 
         val good = image(800, 600, "jpg")
         val uploaded = runBlocking { viewModel.checkAndUploadImage(page.activity, Uri.fromFile(good), null, 1088) }
-        assertEquals("${server.url}/moss/upload/${good.name}", uploaded.data!!.imageUrl)
+        assertEquals(uploaded.message, "${server.url}/moss/upload/${good.name}", uploaded.data?.imageUrl)
         assertArrayEquals(good.readBytes(), server.storedFiles["/moss/upload/${good.name}"])
     }
 

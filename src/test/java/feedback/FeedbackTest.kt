@@ -39,6 +39,8 @@ class FeedbackTest {
     fun setUp() {
         server = BackendServer.start()
         System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
+        // The uploader keeps the server address it was made with: a new one for this test's server.
+        app.upload2.OssUploader.reset()
         AccountManager.logoutLocal(LogoutFrom.Manual)
     }
 
