@@ -40,6 +40,9 @@ class AccountInitTask : AppLifecycleHook {
 
                 // 设置退出登录监听
                 AccountManager.addListener(LogoutListener())
+                // The wallet follows the signed-in user: read at start and on login, cleared on logout.
+                AccountManager.addListener(wallet.action.SubscriptionListener())
+                wallet.action.WalletRepository.init()
             }
     }
 

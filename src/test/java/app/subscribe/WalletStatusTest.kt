@@ -74,7 +74,8 @@ class WalletStatusTest {
         var result: ApiResult<UserBean>? = null
         AccountManager.getService(DependencyModule::class)!!.subscribe { result = it }
         val deadline = System.currentTimeMillis() + 10_000
-        while (result == null) {
+        // Login also refreshes the wallet in the background (its last call reads the credit balance).
+        while (result == null || server.requests.none { it.path == "/v1/api/billing/credit" }) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -31,7 +31,7 @@ object AppFrontBackHelper {
      * Entries are in creation order, bottom first. They are weak, so the stack never keeps an
      * activity alive, and each entry is removed on destroy.
      */
-    private val activityStack = Stack<WeakReference<Activity>>()
+    val activityStack = Stack<WeakReference<Activity>>()
     private val frontBackListeners = ConcurrentLinkedQueue<FrontBackListener>()
     private val lifecycleCallbacks = ActivityLifecycleTracker()
     var foregroundTimeMillis = -1L

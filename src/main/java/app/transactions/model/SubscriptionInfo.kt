@@ -11,6 +11,10 @@ import com.google.gson.annotations.SerializedName
 data class SubscriptionInfo(
     @SerializedName("subscribeStatus") val subscribeStatus: Int? = null,
     @SerializedName("canSubscribe") val canSubscribe: Boolean = false,
+    /** True when the page should ask the user to subscribe right after login. */
+    @SerializedName("subscription") val subscription: Boolean? = null,
+    /** The platform the user's subscription was bought on (0, 1, 2), when it is not this app's store. */
+    @SerializedName("platform") val platform: Int? = null,
 ) {
     @Transient
     var isLoaded: Boolean = false

@@ -17,10 +17,8 @@ import coroutine.AppDispatchers
 import event.EventModel
 import kotlinx.coroutines.withContext
 import log.Logger
-import network.manager.NetworkManager
-import network.result.isSuccess
-import network.result.requireData
 import service.ServiceBinding
+import wallet.action.WalletRepository
 
 /**
  * The wallet service: reads the user's subscription state from the server and hands out the
@@ -29,16 +27,10 @@ import service.ServiceBinding
 @ServiceBinding(WalletFeature::class)
 class WalletFeatureService : WalletFeature {
 
-    /**
-     * Holds the last subscription state read from the server (the same reply as
-     * WalletRepository.fetchUserSubscription reads); empty until the first fetch.
-     */
-    private val walletInfoState = MutableLiveData<SubscriptionInfo>()
-    private val walletStatusState = MutableLiveData<ItemSet>()
+    /** The subscription state and the equity that [WalletRepository] last read from the server. */
+    override fun walletInfoLiveData(): MutableLiveData<SubscriptionInfo> = WalletRepository.subscribePageInfoFlow
 
-    override fun walletInfoLiveData(): MutableLiveData<SubscriptionInfo> = walletInfoState
-
-    override fun walletStatusLiveData(): MutableLiveData<ItemSet> = walletStatusState
+    override fun walletStatusLiveData(): MutableLiveData<ItemSet> = WalletRepository.userEquityFlow
 
     override fun launchSubscribePage(
         context: Context?,
@@ -82,40 +74,17 @@ class WalletFeatureService : WalletFeature {
      * Reads the subscription state (GET /v1/api/user/subscription) and posts it; null when the
      * request fails, leaving the last state in place.
      */
-    override suspend fun fetchWalletInfo(): SubscriptionInfo? {
-        val result = withContext(AppDispatchers.io()) {
-            NetworkManager.get<SubscriptionInfo>(SUBSCRIPTION_PATH)
-        }
-        if (!result.isSuccess()) {
-            Logger.log(WalletFeature.tag) { "fetchWalletInfo failed: ${result.error}" }
-            return null
-        }
-        val info = result.requireData().also { it.isLoaded = true }
-        walletInfoState.postValue(info)
-        return info
-    }
+    override suspend fun fetchWalletInfo(): SubscriptionInfo? =
+        withContext(AppDispatchers.io()) { WalletRepository.fetchUserSubscription() }
 
     /**
      * Reads the user's equity (GET /v1/api/user/equity: status, title, credit balance) and posts
      * it; null when the request fails, leaving the last status in place.
      */
-    override suspend fun fetchWalletStatus(): ItemSet? {
-        val result = withContext(AppDispatchers.io()) {
-            NetworkManager.get<ItemSet>(EQUITY_PATH)
-        }
-        if (!result.isSuccess()) {
-            Logger.log(WalletFeature.tag) { "fetchWalletStatus failed: ${result.error}" }
-            return null
-        }
-        val status = result.requireData()
-        walletStatusState.postValue(status)
-        return status
-    }
+    override suspend fun fetchWalletStatus(): ItemSet? =
+        withContext(AppDispatchers.io()) { WalletRepository.fetchUserEquity() }
 
     companion object {
-        private const val SUBSCRIPTION_PATH = "/v1/api/user/subscription"
-        private const val EQUITY_PATH = "/v1/api/user/equity"
-
         /** The subscribe screen; not in the build yet, so it is named rather than referenced. */
         const val SUBSCRIBE_ACTIVITY = "com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity"
 

@@ -12,19 +12,20 @@ import app.subscribe.SubscribeParam
 import app.subscribe.WalletFeature
 import app.transactions.model.ItemSet
 import app.transactions.model.SubscriptionInfo
-import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
+// Waits on the subscription page: import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
 import service.ServiceLocator
 
 class SubscriptionListener : AccountListener {
 
     override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
-        WalletRepository.onLoad()
+        WalletRepository.refreshUserSubInfo()
         runSubscriptionCheck()
     }
 
     override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
         // Clears per-user wallet state so the next account starts empty.
-        WalletRepository.creditProductList = emptyList()
+        // Waits on the recharge items (RechargeItemBinder, pending)
+//        WalletRepository.creditProductList = emptyList()
 
         WalletRepository.subscribePageInfoFlow.value = SubscriptionInfo()
 
@@ -50,10 +51,12 @@ class SubscriptionListener : AccountListener {
             // Only an explicit true opens the page; false passes the check above but does nothing.
             if (info.subscription == true) {
                 // Entries whose get() returns null never match.
-                val foundActivity = AppFrontBackHelper.activityStack.firstOrNull { it.get() is SubscribeActivity }
+                // Waits on the subscription page (SubscribeActivity, pending)
+//                val foundActivity = AppFrontBackHelper.activityStack.firstOrNull { it.get() is SubscribeActivity }
+                val foundActivity = AppFrontBackHelper.activityStack.firstOrNull { it.get()?.javaClass?.simpleName == "SubscribeActivity" }
                 if (foundActivity == null) {
                     ServiceLocator.get(WalletFeature::class.java)
-                        .launchPageWithDefaults(
+                        .launchSubscribePage(
                             AppFrontBackHelper.currentActivity,
                             SubscribeParam(
                                 eventModel = EventModel("login"),
@@ -65,8 +68,7 @@ class SubscriptionListener : AccountListener {
         }
 
         private fun observeSubscription() {
-            observeWhen(
-                WalletRepository.subscribePageInfoFlow,
+            WalletRepository.subscribePageInfoFlow.observeWhen(
                 { hasSubscriptionInfo(it) },
                 { showLoginIfMissing(it) }
             )

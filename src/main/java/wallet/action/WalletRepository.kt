@@ -1,6 +1,9 @@
 package wallet.action
 
 import app.account.AccountManager
+import account.listener.AccountListener
+import account.event.LoginFrom
+import account.model.UserBean
 import app.analytics.Event
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
@@ -11,19 +14,19 @@ import app.transactions.model.CreditResp
 import bean.PayChargeResp
 import app.transactions.model.ProductBean
 import app.transactions.model.ProductItem
-import bean.PromotionResp
-import bean.SubscribeListResp
+// Waits on the wallet pages: import bean.PromotionResp
+// Waits on the wallet pages: import bean.SubscribeListResp
 import app.transactions.model.SubscriptionInfo
 import app.transactions.model.TransactionsResp
-import bean.UserEquityData
-import billing.SearchBar
+import app.transactions.model.ItemSet
+// Waits on the wallet pages: import billing.SearchBar
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
-import com.pelneren.moss.business.wallet.impl.ui.offer.OfferPage
-import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder
-import com.pelneren.moss.common.util.NetworkUtils
-import com.pelneren.moss.common.util.StringExtKt
+// Waits on the wallet pages: import com.pelneren.moss.business.wallet.impl.ui.offer.OfferPage
+// Waits on the wallet pages: import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder
+import com.pelneren.moss.common.util.ColorUtils
+import com.pelneren.moss.common.util.isNotNullOrEmpty
 import coroutine.AppDispatchers
 import app.common.util.JsonUtils
 import kotlinx.coroutines.CoroutineScope
@@ -44,15 +47,15 @@ import app.subscribe.PurchaseRequest
 import payment.SubscriptionChangedEvent
 import api.ApiError
 import network.result.ApiResult
-import response.errorCode
 import network.result.isSuccess
 import network.result.requireData
+import network.result.errorMessage
 import service.ServiceLocator
 import app.settings.SettingAction
 import app.settings.AppSettingService
 import kv.PrimitiveMmkvDelegate
-import subscribe.SubscribeItemBinder
-import wallet.subscription.ui.SubscribePageItem
+// Waits on the wallet pages: import subscribe.SubscribeItemBinder
+// Waits on the wallet pages: import wallet.subscription.ui.SubscribePageItem
 
 object WalletRepository {
     /**
@@ -62,7 +65,8 @@ object WalletRepository {
 
     var hasPurchased: Boolean by MmkvPrimitiveDelegate(Boolean::class, mmkv, "hasPurchased", false)
 
-    var creditProductList: List<RechargeItemBinder.Item> = emptyList()
+    // Waits on the recharge items (RechargeItemBinder, pending)
+//    var creditProductList: List<RechargeItemBinder.Item> = emptyList()
 
     var promotionShowCount: Int by PrimitiveMmkvDelegate(Int::class, mmkv, "promotionShowCount", null)
 
@@ -70,14 +74,14 @@ object WalletRepository {
 
     var lastRemindUserSubscribe: Long by PrimitiveMmkvDelegate(Long::class, mmkv, "lastRemindUserSubscribe", -1L)
 
-    val subscribePageInfoFlow: MutableLiveData<SubscriptionInfo?> = MutableLiveData()
+    val subscribePageInfoFlow: MutableLiveData<SubscriptionInfo> = MutableLiveData()
 
-    var _userEquityData: UserEquityData? by JsonMmkvDelegate(UserEquityData::class, mmkv, "userEquityData", UserEquityData())
+    var userEquityData: ItemSet? by JsonMmkvDelegate(ItemSet::class, mmkv, "userEquityData", ItemSet())
 
     /**
-     * Seeded from the persisted equity, falling back to an empty UserEquityData.
+     * Seeded from the persisted equity, falling back to an empty ItemSet.
      */
-    val userEquityFlow: MutableLiveData<UserEquityData?> = MutableLiveData(_userEquityData ?: UserEquityData())
+    val userEquityFlow: MutableLiveData<ItemSet> = MutableLiveData(userEquityData ?: ItemSet())
 
     val creditFlow: MutableLiveData<CreditInfo?> = MutableLiveData()
 
@@ -98,8 +102,8 @@ object WalletRepository {
         if (accountManager.isLoggedIn()) {
             refreshUserSubInfo()
         }
-        accountManager.addListener(object : AccountManager.LoginListener {
-            override fun onLogin() {
+        accountManager.addListener(object : AccountListener {
+            override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
                 refreshUserSubInfo()
             }
         })
@@ -136,9 +140,9 @@ object WalletRepository {
             // A null body selects GET and any body selects a JSON POST. Both send the params as
             // query values, stringified with toString().
             val call = if (body == null) {
-                httpInterface.get(path, queryParams, headers, null)
+                httpInterface.get(path, queryParams ?: emptyMap(), headers, null)
             } else {
-                httpInterface.postJson(path, queryParams, body, headers, null)
+                httpInterface.postJson(path, queryParams ?: emptyMap(), body, headers, null)
             }
             val parser = network.responseParser
             // execute() blocks the calling thread, so every caller of requestApi has to run off
@@ -148,8 +152,8 @@ object WalletRepository {
             // with the server's error.
             val text = response.body() ?: response.errorBody()?.string()
             val type = object : TypeToken<ApiResult<T>>() {}.type
-            val result: ApiResult<T> = parser.fromJson(text, type)
-            if (!result.isSuccessful()) {
+            val result: ApiResult<T> = parser.getObject(text, type) ?: ApiResult()
+            if (!result.isSuccess) {
                 val errorMessage = result.error?.message ?: ""
                 // GET requests leave the logger's last argument at its default
                 if (body == null) {
@@ -171,44 +175,45 @@ object WalletRepository {
         }
     }
 
-    suspend fun getSubscribePageInfoList(): Pair<List<SubscribePageItem>, String?>? {
-        // The request runs on the caller's dispatcher. Returns null only when the request fails.
-        val resp = requestApi<SubscribeListResp>("/v2/api/charge/combo/app/privilege")
-        if (!isSuccess(resp)) {
-            return null
-        }
-        val result: MutableList<SubscribePageItem> = ArrayList()
-        // Missing groups give an empty list with the title, not null.
-        val durations = requireData(resp).groups ?: return result to requireData(resp).title
-        for (subscriptionDuration in durations) {
-            val subscribePageItem = SubscribePageItem(subscriptionDuration)
-            val productItems = subscriptionDuration.items.map { bean ->
-                ProductItem(
-                    bean.productId ?: "",
-                    bean.comboId ?: 0L,
-                    bean.offerId ?: "",
-                    bean.price ?: 0L,
-                    bean.extraInfo ?: ""
-                )
-            }
-            val products = ServiceLocator.get(PaymentService::class.java).fetchProductItems(productItems)
-            subscribePageItem.subscribeButtons = withContext(AppDispatchers.main()) {
-                products.map { detail -> SubscribeItemBinder.SubscribeItem(detail, subscriptionDuration) }
-            }
-            // Preselect the button of type 7, otherwise the first one
-            val defaultItem = subscribePageItem.subscribeButtons.firstOrNull { it.bean.type == 7L }
-            if (defaultItem != null) {
-                defaultItem.selectedLiveData.postValue(true)
-            } else {
-                subscribePageItem.subscribeButtons.firstOrNull()?.selectedLiveData?.postValue(true)
-            }
-            // A duration whose products all fail to resolve is left out of the page.
-            if (subscribePageItem.subscribeButtons.isNotEmpty()) {
-                result.add(subscribePageItem)
-            }
-        }
-        return result to requireData(resp).title
-    }
+    // Waits on the plan cards (SubscribePageItem, SubscriptionCardBinder, pending)
+//    suspend fun getSubscribePageInfoList(): Pair<List<SubscribePageItem>, String?>? {
+//        // The request runs on the caller's dispatcher. Returns null only when the request fails.
+//        val resp = requestApi<SubscribeListResp>("/v2/api/charge/combo/app/privilege")
+//        if (!resp.isSuccess()) {
+//            return null
+//        }
+//        val result: MutableList<SubscribePageItem> = ArrayList()
+//        // Missing groups give an empty list with the title, not null.
+//        val durations = resp!!.requireData().groups ?: return result to resp!!.requireData().title
+//        for (subscriptionDuration in durations) {
+//            val subscribePageItem = SubscribePageItem(subscriptionDuration)
+//            val productItems = subscriptionDuration.items.map { bean ->
+//                ProductItem(
+//                    bean.productId ?: "",
+//                    bean.comboId ?: 0L,
+//                    bean.offerId ?: "",
+//                    bean.price ?: 0L,
+//                    bean.extraInfo ?: ""
+//                )
+//            }
+//            val products = ServiceLocator.get(PaymentService::class.java).fillSubscribeProductDetails(productItems)
+//            subscribePageItem.subscribeButtons = withContext(AppDispatchers.main()) {
+//                products.map { detail -> SubscribeItemBinder.SubscribeItem(detail, subscriptionDuration) }
+//            }
+//            // Preselect the button of type 7, otherwise the first one
+//            val defaultItem = subscribePageItem.subscribeButtons.firstOrNull { it.bean.type == 7L }
+//            if (defaultItem != null) {
+//                defaultItem.selectedLiveData.postValue(true)
+//            } else {
+//                subscribePageItem.subscribeButtons.firstOrNull()?.selectedLiveData?.postValue(true)
+//            }
+//            // A duration whose products all fail to resolve is left out of the page.
+//            if (subscribePageItem.subscribeButtons.isNotEmpty()) {
+//                result.add(subscribePageItem)
+//            }
+//        }
+//        return result to resp!!.requireData().title
+//    }
 
     suspend fun subscribe(activity: Activity, request: PurchaseRequest, product: ProductBean, preChargeId: String?): StatusMessage {
         val payEvent = Event(
@@ -239,14 +244,14 @@ object WalletRepository {
                     "/v1/api/charge/pay_privilege_combo",
                     body = JsonUtils.toJsonObject("privilegeCombo" to privilegeCombo)
                 )
-                if (!isSuccess(payResp)) {
+                if (!payResp.isSuccess()) {
                     throw CodedStateException(
-                        errorCode(payResp),
-                        "pay_privilege_combo failed:" + payResp?.message + "--exception:" + payResp?.exception?.message +
-                            "--network status:" + NetworkUtils.networkStatus()
+                        (payResp?.error?.code ?: -1),
+                        "pay_privilege_combo failed:" + payResp?.errorMessage() + "--exception:" + payResp?.exception?.message +
+                            "--network status:" + ColorUtils.isNetworkAvailable()
                     )
                 }
-                chargeID = requireData(payResp).chargeId
+                chargeID = payResp!!.requireData().chargeId
                 payEvent.putString("charge_id", chargeID)
             }
             val paymentService = ServiceLocator.get(PaymentService::class.java)
@@ -257,8 +262,8 @@ object WalletRepository {
                 chargeID,
                 payResp?.data?.orderInfo ?: ""
             )
-            val payResult = paymentService.paySubscription(activity, request, productLinkInfo)
-            if (!payResult.isSuccess) {
+            val payResult = paymentService.subscribe(activity, request, productLinkInfo)
+            if (!payResult.success) {
                 // Error code 1000 marks the exception retryable, which the catch below turns into
                 // Cancel with tracked status 2. Every other error becomes Failed with status 1.
                 throw CodedStateException(payResult.errorCode, payResult.errorMsg, payResult.errorCode == 1000)
@@ -266,7 +271,7 @@ object WalletRepository {
             // chargeID stays null when a pre-created charge id was passed, so the server is never
             // polled. The result is tracked as status 0 and, after a fixed 5 s wait, reported as
             // Success.
-            if (!StringExtKt.hasText(chargeID)) {
+            if (!chargeID.isNotNullOrEmpty()) {
                 payEvent.putLong("status", 0L).trackWithoutPage()
                 delay(5000L)
                 return StatusMessage(Status.Success, chargeID)
@@ -289,9 +294,9 @@ object WalletRepository {
                 }
                 if (statusResp?.data?.status == 3) {
                     throw CodedStateException(
-                        errorCode(statusResp),
-                        "get_charge_status failed:" + statusResp?.message + "--exception:" + statusResp?.exception?.message +
-                            "--network status:" + NetworkUtils.networkStatus()
+                        (statusResp?.error?.code ?: -1),
+                        "get_charge_status failed:" + statusResp?.errorMessage() + "--exception:" + statusResp?.exception?.message +
+                            "--network status:" + ColorUtils.isNetworkAvailable()
                     )
                 }
                 retryCount--
@@ -310,94 +315,98 @@ object WalletRepository {
         }
     }
 
-    suspend fun fetchPromotionArgs(): OfferPage.OfferArgs? {
-        val resp = fetchPromotionResp()
-        val productItems = resp?.promotionItems?.map { item ->
-            val bean = item.bean ?: return null
-            ProductItem(
-                bean.productId ?: "",
-                bean.comboId ?: 0L,
-                bean.offerId ?: "",
-                bean.price ?: 0L,
-                bean.extraInfo ?: ""
-            )
-        } ?: emptyList()
-        val products = ServiceLocator.get(PaymentService::class.java).fetchProductItems(productItems)
-        val offerItems = withContext(AppDispatchers.main()) {
-            products.map { detail -> OfferPage.OfferItem(detail, resp) }
-        }
-        // Also reached when the promotion request failed, since a null response maps to an empty
-        // product list.
-        if (offerItems.isEmpty()) {
-            return null
-        }
-        // A missing count is treated as 0.
-        return OfferPage.OfferArgs(offerItems, resp?.count ?: 0)
-    }
+    // Waits on the special offer page (OfferPage, pending)
+//    suspend fun fetchPromotionArgs(): OfferPage.OfferArgs? {
+//        val resp = fetchPromotionResp()
+//        val productItems = resp?.promotionItems?.map { item ->
+//            val bean = item.bean ?: return null
+//            ProductItem(
+//                bean.productId ?: "",
+//                bean.comboId ?: 0L,
+//                bean.offerId ?: "",
+//                bean.price ?: 0L,
+//                bean.extraInfo ?: ""
+//            )
+//        } ?: emptyList()
+//        val products = ServiceLocator.get(PaymentService::class.java).fillSubscribeProductDetails(productItems)
+//        val offerItems = withContext(AppDispatchers.main()) {
+//            products.map { detail -> OfferPage.OfferItem(detail, resp) }
+//        }
+//        // Also reached when the promotion request failed, since a null response maps to an empty
+//        // product list.
+//        if (offerItems.isEmpty()) {
+//            return null
+//        }
+//        // A missing count is treated as 0.
+//        return OfferPage.OfferArgs(offerItems, resp?.count ?: 0)
+//    }
 
-    suspend fun fetchPromotionResp(): PromotionResp? {
-        val result = withContext(AppDispatchers.io()) {
-            requestApi<PromotionResp>("/v1/api/charge/promotion_combos")
-        }
-        return result?.data
-    }
+    // Waits on the special offer page (OfferPage, pending)
+//    suspend fun fetchPromotionResp(): PromotionResp? {
+//        val result = withContext(AppDispatchers.io()) {
+//            requestApi<PromotionResp>("/v1/api/charge/promotion_combos")
+//        }
+//        return result?.data
+//    }
 
-    suspend fun getCreditProductList(): List<RechargeItemBinder.Item>? {
-        val resp = requestApi<CreditResp>("/v2/api/charge/credit_combo")
-        if (!isSuccess(resp)) {
-            return null
-        }
-        val productItems = requireData(resp).combos?.map { combo ->
-            ProductItem(
-                combo.name ?: "",
-                combo.comboId ?: 0L,
-                price = combo.price ?: 0L,
-                extraInfo = combo.extraInfo ?: ""
-            )
-        } ?: emptyList()
-        val products = ServiceLocator.get(PaymentService::class.java).fetchCreditProductItems(productItems)
-        // Pair every product detail with the credit combo of the same combo id
-        val items = products.map { detail ->
-            requireData(resp).combos?.firstOrNull { it.comboId == detail.productItem.comboId } to detail
-        }.filter { it.first != null }.map { RechargeItemBinder.Item(it.first!!, it.second) }
-        // An empty result leaves the previously cached list in place.
-        if (items.isNotEmpty()) {
-            creditProductList = items
-        }
-        return items
-    }
+    // Waits on the recharge items (RechargeItemBinder, pending)
+//    suspend fun getCreditProductList(): List<RechargeItemBinder.Item>? {
+//        val resp = requestApi<CreditResp>("/v2/api/charge/credit_combo")
+//        if (!resp.isSuccess()) {
+//            return null
+//        }
+//        val productItems = resp!!.requireData().combos?.map { combo ->
+//            ProductItem(
+//                combo.name ?: "",
+//                combo.comboId ?: 0L,
+//                price = combo.price ?: 0L,
+//                extraInfo = combo.extraInfo ?: ""
+//            )
+//        } ?: emptyList()
+//        val products = ServiceLocator.get(PaymentService::class.java).fillProductDetails(productItems)
+//        // Pair every product detail with the credit combo of the same combo id
+//        val items = products.map { detail ->
+//            resp!!.requireData().combos?.firstOrNull { it.comboId == detail.productItem.comboId } to detail
+//        }.filter { it.first != null }.map { RechargeItemBinder.Item(it.first!!, it.second) }
+//        // An empty result leaves the previously cached list in place.
+//        if (items.isNotEmpty()) {
+//            creditProductList = items
+//        }
+//        return items
+//    }
 
     fun fetchBillingCredit(): CreditInfo? {
         val result = requestApi<CreditInfo>("/v1/api/billing/credit")
         // creditFlow is only updated on success. The raw data is returned either way, and is null
         // when the request fails.
-        if (isSuccess(result)) {
-            creditFlow.postValue(requireData(result))
+        if (result.isSuccess()) {
+            creditFlow.postValue(result!!.requireData())
         }
         return result?.data
     }
 
-    fun fetchTransactions(tab: SearchBar.Tab, page: Int): ApiResult<TransactionsResp>? {
-        // Maps each tab to the server's transaction_type. Pages are always requested 20 at a time.
-        val transactionType = when (tab) {
-            SearchBar.Tab.All -> 0
-            SearchBar.Tab.Consumed -> 1
-            SearchBar.Tab.Purchased -> 2
-            SearchBar.Tab.Obtained -> 3
-        }
-        return requestApi<TransactionsResp>(
-            "/v1/api/billing/transactions",
-            mapOf("page" to page, "page_size" to 20, "transaction_type" to transactionType)
-        )
-    }
+    // Waits on the transaction history page's tabs (pending)
+//    fun fetchTransactions(tab: SearchBar.Tab, page: Int): ApiResult<TransactionsResp>? {
+//        // Maps each tab to the server's transaction_type. Pages are always requested 20 at a time.
+//        val transactionType = when (tab) {
+//            SearchBar.Tab.All -> 0
+//            SearchBar.Tab.Consumed -> 1
+//            SearchBar.Tab.Purchased -> 2
+//            SearchBar.Tab.Obtained -> 3
+//        }
+//        return requestApi<TransactionsResp>(
+//            "/v1/api/billing/transactions",
+//            mapOf("page" to page, "page_size" to 20, "transaction_type" to transactionType)
+//        )
+//    }
 
-    fun fetchUserEquity(): UserEquityData? {
-        val result = requestApi<UserEquityData>("/v1/api/user/equity")
-        if (isSuccess(result)) {
+    fun fetchUserEquity(): ItemSet? {
+        val result = requestApi<ItemSet>("/v1/api/user/equity")
+        if (result.isSuccess()) {
             // The value is persisted to MMKV before it is posted, so the next start seeds
             // userEquityFlow with it. A failed request keeps the old stored value.
-            _userEquityData = requireData(result)
-            userEquityFlow.postValue(requireData(result))
+            userEquityData = result!!.requireData()
+            userEquityFlow.postValue(result!!.requireData())
             EventBus.getDefault().post(SubscriptionChangedEvent())
         }
         return result?.data
@@ -405,8 +414,8 @@ object WalletRepository {
 
     fun fetchUserSubscription(): SubscriptionInfo? {
         val result = requestApi<SubscriptionInfo>("/v1/api/user/subscription")
-        if (isSuccess(result)) {
-            subscribePageInfoFlow.postValue(requireData(result))
+        if (result.isSuccess()) {
+            subscribePageInfoFlow.postValue(result!!.requireData().also { it.isLoaded = true })
         }
         return result?.data
     }
@@ -433,19 +442,19 @@ object WalletRepository {
                 "/v1/api/charge/pay_combo",
                 body = JsonUtils.toJsonObject("creditCombo" to creditCombo)
             )
-            if (!isSuccess(payResp)) {
+            if (!payResp.isSuccess()) {
                 throw CodedStateException(
-                    errorCode(payResp),
-                    "pay_combo failed:" + payResp?.message + "--exception:" + payResp?.exception?.message +
-                        "--network status:" + NetworkUtils.networkStatus()
+                    (payResp?.error?.code ?: -1),
+                    "pay_combo failed:" + payResp?.errorMessage() + "--exception:" + payResp?.exception?.message +
+                        "--network status:" + ColorUtils.isNetworkAvailable()
                 )
             }
-            val chargeID = requireData(payResp).chargeId
+            val chargeID = payResp!!.requireData().chargeId
             payEvent.putString("charge_id", chargeID)
             val paymentService = ServiceLocator.get(PaymentService::class.java)
-            val aliPaymentProduct = AliPaymentProduct(combo.name ?: "", chargeID, requireData(payResp).orderInfo ?: "")
-            val payResult = paymentService.payAli(activity, request, aliPaymentProduct)
-            if (!payResult.isSuccess) {
+            val aliPaymentProduct = AliPaymentProduct(combo.name ?: "", chargeID, payResp!!.requireData().orderInfo ?: "")
+            val payResult = paymentService.purchase(activity, request, aliPaymentProduct)
+            if (!payResult.success) {
                 throw CodedStateException(payResult.errorCode, payResult.errorMsg, payResult.errorCode == 1000)
             }
             delay(1000L)
@@ -462,9 +471,9 @@ object WalletRepository {
                 }
                 if (statusResp?.data?.status == 3) {
                     throw CodedStateException(
-                        errorCode(statusResp),
-                        "get_charge_status failed:" + statusResp?.message + "--exception:" + statusResp?.exception?.message +
-                            "--network status:" + NetworkUtils.networkStatus()
+                        (statusResp?.error?.code ?: -1),
+                        "get_charge_status failed:" + statusResp?.errorMessage() + "--exception:" + statusResp?.exception?.message +
+                            "--network status:" + ColorUtils.isNetworkAvailable()
                     )
                 }
                 retryCount--
