@@ -15,8 +15,8 @@
  * asset in the user's library; the processing list (POST /v4/api/multimodal/video/processing) and
  * marking finished tasks read (POST /v1/api/multimodal/task/read); the wallet: the subscription
  * plans and credit packs on sale, each user's credit balance and equity, and
- * payment orders (created unpaid; only a confirmed store payment would mark one paid, and no store
- * confirms one here). A test can make the calls to one path fail (setFailing).
+ * payment orders (created unpaid; only a confirmed store payment marks one paid, see
+ * confirmStorePayment, and no store confirms one here). A test can make the calls to one path fail (setFailing).
  * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}.
  * Run on its own: see main() at the bottom of this file.
  */
@@ -279,6 +279,19 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     /** The payment orders of [userId], in no order. */
     fun orders(userId: String): List<Order> = orders.values.filter { it.userId == userId }
+
+    /**
+     * The store's notice that the payment of [chargeId] went through (the store stand-in never
+     * sends one; only a test does): the order turns paid, a plan subscribes its user and a credit
+     * pack adds its credits. Returns false for an unknown or settled order.
+     */
+    fun confirmStorePayment(chargeId: String): Boolean {
+        val order = orders[chargeId]?.takeIf { it.status == 1 } ?: return false
+        order.status = 2
+        if (plans.any { it.comboId == order.comboId }) subscribeStatus[order.userId] = 1
+        creditCombos.firstOrNull { it.comboId == order.comboId }?.let { credits.merge(order.userId, it.count + it.bonus, Long::plus) }
+        return true
+    }
 
     fun isLiked(userId: String, videoId: String): Boolean = likes[userId]?.contains(videoId) == true
 

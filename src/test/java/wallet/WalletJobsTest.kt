@@ -22,6 +22,19 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import androidx.recyclerview.widget.RecyclerView
+import app.subscribe.OperationResult
+import com.pelneren.moss.business.wallet.impl.R
+import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
+import googlepay.GooglePayClient
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder
+import feed.home.HomeFeedFragment
+import org.robolectric.shadows.ShadowToast
+import wallet.subscription.ui.SubscriptionCardBinder
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +51,7 @@ class WalletJobsTest {
 
     private lateinit var server: BackendServer
     private val wallet get() = ServiceLocator.get(WalletFeature::class.java)
+    private val unpaid = GooglePayClient.storeAnswer
 
     @Before
     fun setUp() {
@@ -48,6 +62,7 @@ class WalletJobsTest {
 
     @After
     fun tearDown() {
+        GooglePayClient.storeAnswer = unpaid
         AccountManager.logoutLocal(LogoutFrom.Manual)
         System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
         server.close()
@@ -109,5 +124,85 @@ class WalletJobsTest {
         AccountManager.logoutLocal(LogoutFrom.Manual)
         idle()
         assertFalse(wallet.walletInfoLiveData().value!!.isLoaded)
+    }
+
+    /** Signed in as a free user: the subscribe tab's page, opened from the intent the tab asked for, with its plans shown. */
+    private fun openSubscribePage(): SubscribeActivity {
+        login()
+        waitFor("wallet info") { wallet.walletInfoLiveData().value?.isLoaded == true }
+        val home = launch()
+        home.clickSubscribeTab()
+        val intent = shadowOf(home).nextStartedActivityForResult.intent
+        val page = Robolectric.buildActivity(SubscribeActivity::class.java, intent).setup().get()
+        waitFor("plans") { page.plans().childCount == 3 }
+        return page
+    }
+
+    private fun SubscribeActivity.plans() = findViewById<RecyclerView>(R.id.plan_list)!!.also { it.measure(0, 0); it.layout(0, 0, 1080, 2000) }
+
+    private fun SubscribeActivity.cards() =
+        (findViewById<RecyclerView>(R.id.plan_list)!!.adapter as com.drakeet.multitype.MultiTypeAdapter).items.map { it as SubscriptionCardBinder.Item }
+
+    private fun SubscribeActivity.pay() {
+        findViewById<android.view.View>(R.id.subscribe_pay)!!.performClick()
+    }
+
+    @Test
+    fun theSubscribeTabOpensThePageWithTheServersPlansOneSelected() {
+        val page = openSubscribePage()
+
+        val cards = page.cards()
+        assertEquals(listOf("moss_sub_week", "moss_sub_month", "moss_sub_year"), cards.map { it.bean.productId })
+        assertEquals(1, cards.count { it.selectedLiveData.value == true })
+        page.plans().getChildAt(2).performClick()
+        assertEquals(listOf(false, false, true), page.cards().map { it.selectedLiveData.value })
+    }
+
+    @Test
+    fun payingEndsUnpaidAndLeavesTheWallet() {
+        val page = openSubscribePage()
+        val userId = AccountManager.currentUser()!!.userId!!
+
+        page.pay()
+        waitFor("payment failure") { ShadowToast.getTextOfLatestToast() == page.getString(R.string.recharge_pay_failed) }
+
+        assertFalse(page.isFinishing)
+        assertTrue(server.orders(userId).all { it.status == 1 })
+        assertEquals(0, wallet.walletInfoLiveData().value!!.subscribeStatus)
+    }
+
+    @Test
+    fun aPaidStoreSeesTheChargePolledToSuccessAndTheWalletChange() {
+        val page = openSubscribePage()
+        // The store takes the payment and tells the server, which the billing stand-in never does.
+        GooglePayClient.storeAnswer = { _, chargeId -> server.confirmStorePayment(chargeId!!); OperationResult(true) }
+
+        page.pay()
+        waitFor("the page to close") { page.isFinishing }
+
+        assertEquals(page.getString(R.string.recharge_pay_success), ShadowToast.getTextOfLatestToast())
+        assertTrue(server.requests.any { it.path == "/v1/api/charge/get_charge_status" })
+        waitFor("the subscribed wallet") { wallet.walletInfoLiveData().value?.subscribeStatus == 1 }
+    }
+
+    @Test
+    fun theFeedsCreditsBarOpensTheRechargeSheetWithThePacksAndTheBalance() {
+        val user = login()
+        server.setCredits(user.userId!!, 350)
+        EventBus.getDefault().post(EnabledFlag(true))
+        waitFor("the balance") { wallet.walletStatusLiveData().value?.points == 350 }
+        val home = launch()
+        fun Fragment.all(): List<Fragment> = childFragmentManager.fragments.flatMap { listOf(it) + it.all() }
+        waitFor("the feed") { home.fragment!!.all().any { it is HomeFeedFragment } }
+
+        // The credits bar's handler (a free user is offered credits).
+        home.fragment!!.all().filterIsInstance<HomeFeedFragment>().first().onCreditsBarClick()
+        idle()
+
+        val sheet = home.supportFragmentManager.findFragmentByTag("RechargeDialogFragment") as RechargeDialogFragment
+        waitFor("the packs") { sheet.adapter.items.size == 3 }
+        assertEquals(listOf("Starter", "Plus", "Pro"), sheet.adapter.items.map { (it as RechargeItemBinder.Item).name })
+        assertEquals(1, sheet.vm.items.value!!.count { it?.selected?.value == true })
+        assertEquals("350", sheet.requireView().findViewById<TextView>(R.id.balance_text)!!.text.toString())
     }
 }

@@ -21,6 +21,9 @@ import account.model.UserBean
 import app.common.util.JsonUtils
 import app.common.util.MainHandler
 
+/** The wallet's account listener, added to AccountManager once per process, when first read. */
+private val walletListener by lazy { wallet.action.SubscriptionListener().also { AccountManager.addListener(it) } }
+
 class AccountInitTask : AppLifecycleHook {
     /** The account manager's state is LiveData it observes itself, which needs the main thread. */
     override val isMainThread: Boolean
@@ -40,9 +43,10 @@ class AccountInitTask : AppLifecycleHook {
 
                 // 设置退出登录监听
                 AccountManager.addListener(LogoutListener())
-                // The wallet follows the signed-in user: read at start and on login, cleared on logout.
-                AccountManager.addListener(wallet.action.SubscriptionListener())
-                wallet.action.WalletRepository.init()
+                // The wallet follows the signed-in user: read at start and on login, cleared on
+                // logout (one listener per process, however often the hook runs).
+                walletListener
+                if (AccountManager.isLoggedIn()) wallet.action.WalletRepository.refreshUserSubInfo()
             }
     }
 

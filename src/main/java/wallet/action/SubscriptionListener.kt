@@ -24,8 +24,7 @@ class SubscriptionListener : AccountListener {
 
     override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
         // Clears per-user wallet state so the next account starts empty.
-        // Waits on the recharge items (RechargeItemBinder, pending)
-//        WalletRepository.creditProductList = emptyList()
+        WalletRepository.creditProductList = emptyList()
 
         WalletRepository.subscribePageInfoFlow.value = SubscriptionInfo()
 

@@ -1,6 +1,7 @@
 package wallet.action
 
 import app.account.AccountManager
+import app.common.util.MainHandler
 import account.listener.AccountListener
 import account.event.LoginFrom
 import account.model.UserBean
@@ -15,7 +16,7 @@ import bean.PayChargeResp
 import app.transactions.model.ProductBean
 import app.transactions.model.ProductItem
 // Waits on the wallet pages: import bean.PromotionResp
-// Waits on the wallet pages: import bean.SubscribeListResp
+import bean.SubscribeListResp
 import app.transactions.model.SubscriptionInfo
 import app.transactions.model.TransactionsResp
 import app.transactions.model.ItemSet
@@ -24,7 +25,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
 // Waits on the wallet pages: import com.pelneren.moss.business.wallet.impl.ui.offer.OfferPage
-// Waits on the wallet pages: import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.isNotNullOrEmpty
 import coroutine.AppDispatchers
@@ -54,8 +55,8 @@ import service.ServiceLocator
 import app.settings.SettingAction
 import app.settings.AppSettingService
 import kv.PrimitiveMmkvDelegate
-// Waits on the wallet pages: import subscribe.SubscribeItemBinder
-// Waits on the wallet pages: import wallet.subscription.ui.SubscribePageItem
+import wallet.subscription.ui.SubscriptionCardBinder
+import wallet.subscription.ui.SubscribePageItem
 
 object WalletRepository {
     /**
@@ -65,8 +66,7 @@ object WalletRepository {
 
     var hasPurchased: Boolean by MmkvPrimitiveDelegate(Boolean::class, mmkv, "hasPurchased", false)
 
-    // Waits on the recharge items (RechargeItemBinder, pending)
-//    var creditProductList: List<RechargeItemBinder.Item> = emptyList()
+    var creditProductList: List<RechargeItemBinder.Item> = emptyList()
 
     var promotionShowCount: Int by PrimitiveMmkvDelegate(Int::class, mmkv, "promotionShowCount", null)
 
@@ -175,45 +175,44 @@ object WalletRepository {
         }
     }
 
-    // Waits on the plan cards (SubscribePageItem, SubscriptionCardBinder, pending)
-//    suspend fun getSubscribePageInfoList(): Pair<List<SubscribePageItem>, String?>? {
-//        // The request runs on the caller's dispatcher. Returns null only when the request fails.
-//        val resp = requestApi<SubscribeListResp>("/v2/api/charge/combo/app/privilege")
-//        if (!resp.isSuccess()) {
-//            return null
-//        }
-//        val result: MutableList<SubscribePageItem> = ArrayList()
-//        // Missing groups give an empty list with the title, not null.
-//        val durations = resp!!.requireData().groups ?: return result to resp!!.requireData().title
-//        for (subscriptionDuration in durations) {
-//            val subscribePageItem = SubscribePageItem(subscriptionDuration)
-//            val productItems = subscriptionDuration.items.map { bean ->
-//                ProductItem(
-//                    bean.productId ?: "",
-//                    bean.comboId ?: 0L,
-//                    bean.offerId ?: "",
-//                    bean.price ?: 0L,
-//                    bean.extraInfo ?: ""
-//                )
-//            }
-//            val products = ServiceLocator.get(PaymentService::class.java).fillSubscribeProductDetails(productItems)
-//            subscribePageItem.subscribeButtons = withContext(AppDispatchers.main()) {
-//                products.map { detail -> SubscribeItemBinder.SubscribeItem(detail, subscriptionDuration) }
-//            }
-//            // Preselect the button of type 7, otherwise the first one
-//            val defaultItem = subscribePageItem.subscribeButtons.firstOrNull { it.bean.type == 7L }
-//            if (defaultItem != null) {
-//                defaultItem.selectedLiveData.postValue(true)
-//            } else {
-//                subscribePageItem.subscribeButtons.firstOrNull()?.selectedLiveData?.postValue(true)
-//            }
-//            // A duration whose products all fail to resolve is left out of the page.
-//            if (subscribePageItem.subscribeButtons.isNotEmpty()) {
-//                result.add(subscribePageItem)
-//            }
-//        }
-//        return result to resp!!.requireData().title
-//    }
+    suspend fun getSubscribePageInfoList(): Pair<List<SubscribePageItem>, String?>? {
+        // The request runs on the caller's dispatcher. Returns null only when the request fails.
+        val resp = requestApi<SubscribeListResp>("/v2/api/charge/combo/app/privilege")
+        if (!resp.isSuccess()) {
+            return null
+        }
+        val result: MutableList<SubscribePageItem> = ArrayList()
+        // Missing groups give an empty list with the title, not null.
+        val durations = resp!!.requireData().groups ?: return result to resp!!.requireData().title
+        for (subscriptionDuration in durations) {
+            val subscribePageItem = SubscribePageItem(subscriptionDuration)
+            val productItems = subscriptionDuration.items.map { bean ->
+                ProductItem(
+                    bean.productId ?: "",
+                    bean.comboId ?: 0L,
+                    bean.offerId ?: "",
+                    bean.price ?: 0L,
+                    bean.extraInfo ?: ""
+                )
+            }
+            val products = ServiceLocator.get(PaymentService::class.java).fillSubscribeProductDetails(productItems)
+            subscribePageItem.subscribeButtons = withContext(AppDispatchers.main()) {
+                products.map { detail -> SubscriptionCardBinder.Item(subscriptionDuration.items.first { it.comboId == detail.productItem.comboId }, detail) }
+            }
+            // Preselect the button of type 7, otherwise the first one
+            val defaultItem = subscribePageItem.subscribeButtons.firstOrNull { it.bean.type == 7L }
+            if (defaultItem != null) {
+                defaultItem.selectedLiveData.postValue(true)
+            } else {
+                subscribePageItem.subscribeButtons.firstOrNull()?.selectedLiveData?.postValue(true)
+            }
+            // A duration whose products all fail to resolve is left out of the page.
+            if (subscribePageItem.subscribeButtons.isNotEmpty()) {
+                result.add(subscribePageItem)
+            }
+        }
+        return result to resp!!.requireData().title
+    }
 
     suspend fun subscribe(activity: Activity, request: PurchaseRequest, product: ProductBean, preChargeId: String?): StatusMessage {
         val payEvent = Event(
@@ -349,38 +348,37 @@ object WalletRepository {
 //        return result?.data
 //    }
 
-    // Waits on the recharge items (RechargeItemBinder, pending)
-//    suspend fun getCreditProductList(): List<RechargeItemBinder.Item>? {
-//        val resp = requestApi<CreditResp>("/v2/api/charge/credit_combo")
-//        if (!resp.isSuccess()) {
-//            return null
-//        }
-//        val productItems = resp!!.requireData().combos?.map { combo ->
-//            ProductItem(
-//                combo.name ?: "",
-//                combo.comboId ?: 0L,
-//                price = combo.price ?: 0L,
-//                extraInfo = combo.extraInfo ?: ""
-//            )
-//        } ?: emptyList()
-//        val products = ServiceLocator.get(PaymentService::class.java).fillProductDetails(productItems)
-//        // Pair every product detail with the credit combo of the same combo id
-//        val items = products.map { detail ->
-//            resp!!.requireData().combos?.firstOrNull { it.comboId == detail.productItem.comboId } to detail
-//        }.filter { it.first != null }.map { RechargeItemBinder.Item(it.first!!, it.second) }
-//        // An empty result leaves the previously cached list in place.
-//        if (items.isNotEmpty()) {
-//            creditProductList = items
-//        }
-//        return items
-//    }
+    suspend fun getCreditProductList(): List<RechargeItemBinder.Item>? {
+        val resp = requestApi<CreditResp>("/v2/api/charge/credit_combo")
+        if (!resp.isSuccess()) {
+            return null
+        }
+        val productItems = resp!!.requireData().creditComboList?.map { combo ->
+            ProductItem(
+                combo.name ?: "",
+                combo.comboId ?: 0L,
+                price = combo.price ?: 0L,
+                extraInfo = combo.extraInfo ?: ""
+            )
+        } ?: emptyList()
+        val products = ServiceLocator.get(PaymentService::class.java).fillProductDetails(productItems)
+        // Pair every product detail with the credit combo of the same combo id
+        val items = products.map { detail ->
+            resp!!.requireData().creditComboList?.firstOrNull { it.comboId == detail.productItem.comboId } to detail
+        }.filter { it.first != null }.map { RechargeItemBinder.Item(it.first!!, it.second) }
+        // An empty result leaves the previously cached list in place.
+        if (items.isNotEmpty()) {
+            creditProductList = items
+        }
+        return items
+    }
 
     fun fetchBillingCredit(): CreditInfo? {
         val result = requestApi<CreditInfo>("/v1/api/billing/credit")
         // creditFlow is only updated on success. The raw data is returned either way, and is null
         // when the request fails.
         if (result.isSuccess()) {
-            creditFlow.postValue(result!!.requireData())
+            result!!.requireData().let { MainHandler.post { creditFlow.value = it } }
         }
         return result?.data
     }
@@ -406,7 +404,7 @@ object WalletRepository {
             // The value is persisted to MMKV before it is posted, so the next start seeds
             // userEquityFlow with it. A failed request keeps the old stored value.
             userEquityData = result!!.requireData()
-            userEquityFlow.postValue(result!!.requireData())
+            result!!.requireData().let { MainHandler.post { userEquityFlow.value = it } }
             EventBus.getDefault().post(SubscriptionChangedEvent())
         }
         return result?.data
@@ -415,7 +413,9 @@ object WalletRepository {
     fun fetchUserSubscription(): SubscriptionInfo? {
         val result = requestApi<SubscriptionInfo>("/v1/api/user/subscription")
         if (result.isSuccess()) {
-            subscribePageInfoFlow.postValue(result!!.requireData().also { it.isLoaded = true })
+            // Set through the main handler rather than postValue: a postValue whose delivery is
+            // dropped (the main queue cleared) would hold every later value back.
+            result!!.requireData().also { it.isLoaded = true }.let { MainHandler.post { subscribePageInfoFlow.value = it } }
         }
         return result?.data
     }

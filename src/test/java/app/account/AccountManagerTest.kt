@@ -117,7 +117,8 @@ class AccountManagerTest {
     private fun loginAnonymously(): ApiResult<UserBean> {
         var result: ApiResult<UserBean>? = null
         AccountManager.getService(DependencyModule::class)!!.subscribe { result = it }
-        waitFor { result != null }
+        // Login also refreshes the wallet in the background (its last call reads the credit balance).
+        waitFor { result != null && server.requests.any { it.path == "/v1/api/billing/credit" } }
         assertTrue(result.isSuccess())
         return result!!
     }

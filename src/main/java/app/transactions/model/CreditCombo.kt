@@ -13,4 +13,10 @@ data class CreditCombo(
     @SerializedName("bonusID") val bonusId: Long? = null,
     @SerializedName("additionalCredit") val additionalCredit: Long? = null,
     @SerializedName("extraInfo") val extraInfo: String? = null,
-)
+) {
+    /** The credits the pack gives, bonus included. */
+    fun getCreditAmount(): Long = credit ?: 0L
+
+    /** What the pack costs, in cents. */
+    fun getCreditCost(): Long = price ?: 0L
+}

@@ -18,4 +18,24 @@ data class ProductBean(
     @SerializedName("name") val name: String? = null,
     @SerializedName("type") val type: Long? = null,
     @SerializedName("extraInfo") val extraInfo: String? = null,
-)
+    @SerializedName("currencySymbol") val currencySymbol: String? = null,
+    /** 7 and 8 mark plans with a gift badge. */
+    @SerializedName("promoType") val promoType: Long? = null,
+) {
+    fun periodType(): Long? = periodType
+    /** The plan's price texts (this bean: [priceTemplate] with [priceValue], and the original price). */
+    fun detail(): ProductBean? = this
+    fun priceTemplate(): String? = "${currencySymbol.orEmpty()}%s"
+    fun priceValue(): String = amountText(payAmount?.takeIf { it > 0L } ?: price)
+    fun originalPriceTemplate(): String? = if (originalPrice == null) null else "${currencySymbol.orEmpty()}%s"
+    fun originalPriceValue(): String? = originalPrice?.let { amountText(it) }
+    fun name(): String? = name
+    fun key(): String? = productId
+    fun idLong(): Long? = comboId
+    fun beanName(): String? = name
+    fun type(): Long? = type
+    fun promoType(): Long? = promoType
+
+    /** Cents as a plain amount: 999 is "9.99". */
+    private fun amountText(cents: Long?): String = java.math.BigDecimal.valueOf(cents ?: 0L, 2).toPlainString()
+}

@@ -18,6 +18,9 @@ import event.EventModel
 import kotlinx.coroutines.withContext
 import log.Logger
 import service.ServiceBinding
+import androidx.fragment.app.FragmentActivity
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
+import com.pelneren.moss.common.util.findActivity
 import wallet.action.WalletRepository
 
 /**
@@ -65,9 +68,14 @@ class WalletFeatureService : WalletFeature {
         }
     }
 
+    /** Opens the credit recharge sheet on [fm]. */
     override fun onFragmentManagerAttached(fm: FragmentManager) {
-        // The credit recharge sheet this opens (RechargeDialogFragment) is not in the build yet.
-        Logger.log(WalletFeature.tag) { "onFragmentManagerAttached: recharge sheet not available" }
+        RechargeDialogFragment.show3(fm)
+    }
+
+    /** Offers credits: the recharge sheet on [context]'s activity (the recharge page is not in the build yet). */
+    override fun trackEvent(context: Context?, eventModel: EventModel) {
+        (context?.findActivity() as? FragmentActivity)?.let { onFragmentManagerAttached(it.supportFragmentManager) }
     }
 
     /**

@@ -4,5 +4,22 @@ package com.pelneren.moss.business.wallet.impl
 object WalletResources {
     object Layouts {
         val dialog_subscribe_success: Int = R.layout.dialog_subscribe_success
+        val recharge_dialog: Int = R.layout.recharge_dialog
+    }
+
+    object Strings {
+        val recharge_pay: Int = R.string.recharge_pay
+        val user_agreement: Int = R.string.user_agreement
+        val user_agreement_prefix: Int = R.string.user_agreement_prefix
+    }
+
+    object Colors {
+        val agreement_link: Int = R.color.agreement_link
+        val agreement_highlight: Int = R.color.agreement_highlight
+        val navigation_bar: Int = R.color.navigation_bar
+    }
+
+    object Styles {
+        val recharge_dialog_theme: Int = R.style.Theme_Wallet_AppCompat_BottomSheetDialog
     }
 }

@@ -11,25 +11,25 @@ import android.view.ViewGroup
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
-import app.common.util.combineTwo
+import app.common.util.combine
 import app.common.util.dp
 import app.transactions.model.ProductBean
-import app.transactions.model.ProductItem2
+import app.transactions.model.ProductPriceItem
 import app.transactions.model.ProductType
 import com.pelneren.moss.business.wallet.impl.R
-import com.pelneren.moss.common.util.colorOf
+import com.pelneren.moss.common.util.color
+import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.isNotNullOrBlank
-import com.pelneren.moss.common.util.paddingOf
-import com.pelneren.moss.common.util.textOf
+import com.pelneren.moss.common.util.toResString
 import kotlin.math.roundToInt
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
-import list.item.ListItem
+import list.ListItem
 import wallet.databinding.ColumnInstance
 
 class SubscriptionCardBinder: BaseItemBinder<SubscriptionCardBinder.Item, SubscriptionCardBinder.ViewHolder>() {
 
-    override fun createViewHolder(
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): ViewHolder {
@@ -44,7 +44,7 @@ class SubscriptionCardBinder: BaseItemBinder<SubscriptionCardBinder.Item, Subscr
 
         init {
             binding.setViewHolder(this)
-            binding.paddingSize = itemView.paddingOf()
+            binding.paddingSize = itemView.paddingStart
         }
 
         override fun bindItem(item: Item) {
@@ -60,15 +60,15 @@ class SubscriptionCardBinder: BaseItemBinder<SubscriptionCardBinder.Item, Subscr
         fun notifyItemClicked() {
             // Does nothing before the first bind or when no listener is registered.
             item?.let {
-                service<ItemClickListener>()?.onItemClick(it)
+                getService(ItemClickListener::class)?.onItemClick(it)
             }
         }
     }
 
     /**
-     * 数据模型：同时维护 ProductBean 和 ProductItem2 两份数据
+     * 数据模型：同时维护 ProductBean 和 ProductPriceItem 两份数据
      */
-    data class Item(val bean: ProductBean, val product: ProductItem2): ListItem {
+    data class Item(val bean: ProductBean, val product: ProductPriceItem): ListItem {
         /**
          * 使用 LiveData 建模，为了将 LiveData 的变化 dataBinding 到 UI 层上
          */
@@ -89,7 +89,7 @@ class SubscriptionCardBinder: BaseItemBinder<SubscriptionCardBinder.Item, Subscr
             // string, e.g. template "%s/mo" with 9.99 gives "9.99/mo" and spans 0..4.
             val start = spanned.indexOf(priceKey).takeIf { s -> s > -1 }
             start?.let { s ->
-                spanned.setSpan(ForegroundColorSpan(R.color.price_highlight.colorOf()), s, s + priceKey.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spanned.setSpan(ForegroundColorSpan(R.color.price_highlight.color()), s, s + priceKey.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spanned.setSpan(StyleSpan(Typeface.BOLD), s, s + priceKey.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
@@ -104,7 +104,7 @@ class SubscriptionCardBinder: BaseItemBinder<SubscriptionCardBinder.Item, Subscr
             val priceKey = "${it?.originalPriceValue() ?: ""}"
             val start = spanned.indexOf(priceKey).takeIf { s -> s > -1 }
             start?.let { s ->
-                spanned.setSpan(ForegroundColorSpan(R.color.price_highlight.colorOf()), s, s + priceKey.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spanned.setSpan(ForegroundColorSpan(R.color.price_highlight.color()), s, s + priceKey.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
             spanned
@@ -120,7 +120,7 @@ class SubscriptionCardBinder: BaseItemBinder<SubscriptionCardBinder.Item, Subscr
 
         val nameLiveData: MutableLiveData<String> = MutableLiveData(bean.name())
         // Hint shows when the bean has a name and there is no badge label
-        val hintVisibleLiveData: MediatorLiveData<Boolean> = MediatorLiveData(false).combineTwo(nameLiveData, badgeLabelLiveData) { name, badge ->
+        val hintVisibleLiveData: MediatorLiveData<Boolean> = MediatorLiveData(false).combine(nameLiveData, badgeLabelLiveData) { name, badge ->
             name.isNotNullOrBlank() && badge.isNullOrEmpty()
         }
 
@@ -146,28 +146,28 @@ class SubscriptionCardBinder: BaseItemBinder<SubscriptionCardBinder.Item, Subscr
         private fun trialLabel(bean: ProductBean): String {
             // Empty for every other type, which makes trialVisibleLiveData false.
             return if (bean.type() == ProductType.FREE_TRAIL3_DAYS.code) {
-                R.string.free_trial.textOf()
+                R.string.free_trial.toResString()
             } else {
                 ""
             }
         }
 
-        private fun productName(product: ProductItem2): String {
+        private fun productName(product: ProductPriceItem): String {
             return product.productName()
         }
 
         private fun periodSuffix(bean: ProductBean, periodType: Long?): String {
             // The trial type wins over any period type.
             return if (bean.type() == ProductType.FREE_TRAIL3_DAYS.code) {
-                " / ${R.string.trial_days.textOf(3)}"
+                " / ${ColorUtils.getString(R.string.trial_days, 3)}"
             } else {
                 // Codes 4, 1 and 2 map to week, month and year; any other value, including null,
                 // uses the default period text.
                 when (periodType) {
-                    4L -> " / ${R.string.period_week.textOf()}"
-                    1L -> " / ${R.string.period_month.textOf()}"
-                    2L -> " / ${R.string.period_year.textOf()}"
-                    else -> " / ${R.string.period_default.textOf()}"
+                    4L -> " / ${R.string.period_week.toResString()}"
+                    1L -> " / ${R.string.period_month.toResString()}"
+                    2L -> " / ${R.string.period_year.toResString()}"
+                    else -> " / ${R.string.period_default.toResString()}"
                 }
             }
         }
@@ -175,13 +175,13 @@ class SubscriptionCardBinder: BaseItemBinder<SubscriptionCardBinder.Item, Subscr
         private fun badgeLabel(bean: ProductBean): String {
             // Only promo types 7 and 8 give a badge; the empty string for others also hides it.
             return when (bean.promoType()) {
-                7L -> R.string.badge_all_day_gift.textOf()
-                8L -> R.string.badge_effective_day_gift.textOf()
+                7L -> R.string.badge_all_day_gift.toResString()
+                8L -> R.string.badge_effective_day_gift.toResString()
                 else -> ""
             }
         }
 
-        private fun discountPercent(product: ProductItem2): Int {
+        private fun discountPercent(product: ProductPriceItem): Int {
             // Rate is a fraction: 0.3 gives 30, shown as "-30%".
             return ((product.discountRate() * 100).roundToInt())
         }
@@ -190,12 +190,12 @@ class SubscriptionCardBinder: BaseItemBinder<SubscriptionCardBinder.Item, Subscr
             return "-${percent}%"
         }
 
-        private fun bonusText(product: ProductItem2): String? {
+        private fun bonusText(product: ProductPriceItem): String? {
             // Null when bonusCount is zero or less, which hides the bonus line.
             return product.subtitle().takeIf { product.bonusCount() > 0L }
         }
 
-        private fun unitLabel(product: ProductItem2): String {
+        private fun unitLabel(product: ProductPriceItem): String {
             // Falls back to the subtitle when the product name is empty.
             return (product.productName().ifEmpty { product.subtitle() }).toString()
         }

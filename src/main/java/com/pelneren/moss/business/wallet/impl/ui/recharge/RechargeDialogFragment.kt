@@ -41,7 +41,7 @@ import app.subscribe.PurchaseRequest
 import payment.RefreshWalletEvent
 import service.ServiceLocator
 import app.settings.AppSettingService
-import threading.ioDispatcher
+import coroutine.AppDispatchers
 import wallet.action.StatusMessage
 import wallet.action.WalletRepository
 import app.paging.StateViewModel
@@ -49,21 +49,22 @@ import app.paging.StateViewModel
 class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
 
 
-    class RechargeViewModel: StateViewModel() {
+    class RechargeViewModel: StateViewModel(), RechargeContract.ViewModel {
         val loading3 = MutableLiveData<Boolean>(true)
-        val products = MutableLiveData<List<RechargeItemBinder.Item>>(WalletRepository.getCreditProductList())
+        override val items = MutableLiveData<List<RechargeItemBinder.Item?>>(WalletRepository.creditProductList)
         /**
          * Read once when the view model is built and never updated afterwards; a negative balance
          * is shown as 0.
          */
-        val balance = WalletRepository.getUserEquityFlow().value?.balance?.coerceAtLeast(0).toString()
-        val selectedProduct = MutableLiveData<RechargeItemBinder.Item?>(null)
+        val balance = WalletRepository.userEquityFlow.value?.points?.coerceAtLeast(0).toString()
+        override val selectedItem = MutableLiveData<RechargeItemBinder.Item?>(null)
+        override val hasSelection = MutableLiveData(false)
         /**
          * Recomputed whenever the selection changes: null gives only the pay label, and a product
          * gives its formatted price, a space, then the label.
          */
-        val selectedProductTitle = selectedProduct.map { formatSelectedTitle(it) }
-        override val registerEventBus: Boolean = true
+        val selectedProductTitle = selectedItem.map { formatSelectedTitle(it) }
+        override val isEventBusActive: Boolean = true
 
         init {
             loadProductList()
@@ -77,20 +78,20 @@ class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
             if (selectedProduct == null) {
                 return ColorUtils.getString(WalletResources.Strings.recharge_pay)
             }
-            return selectedProduct.getFormattedPrice() + " " + ColorUtils.getString(WalletResources.Strings.recharge_pay)
+            return selectedProduct.formattedPrice + " " + ColorUtils.getString(WalletResources.Strings.recharge_pay)
         }
 
         fun loadProductList() {
             // Runs on the caller's thread and writes values directly, so the cached list shows the
             // first item selected before the fetch returns.
-            products.value?.forEach { it.selected.value = false }
-            products.value?.firstOrNull()?.selected?.value = true
-            selectedProduct.value = products.value?.firstOrNull()
+            items.value?.forEach { it?.selected?.value = false }
+            items.value?.firstOrNull()?.selected?.value = true
+            selectedItem.value = items.value?.firstOrNull()
 
-            viewModelScope.launch(ioDispatcher()) {
-                val newProducts = WalletRepository.fetchCreditProductList()
+            viewModelScope.launch(AppDispatchers.io()) {
+                val newProducts = WalletRepository.getCreditProductList()
                 // Keep the previously selected position in the refreshed list
-                val selectedIndex = products.value?.indexOfFirst { it.selected.value == true } ?: -1
+                val selectedIndex = items.value?.indexOfFirst { it?.selected?.value == true } ?: -1
                 val selectedItem = if (selectedIndex >= 0) {
                     newProducts?.getOrNull(selectedIndex)
                 } else {
@@ -99,8 +100,8 @@ class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
                 // postValue is used because this runs on the IO dispatcher; a null fetch result
                 // posts an empty list and a null selection.
                 selectedItem?.selected?.postValue(true)
-                selectedProduct.postValue(selectedItem)
-                products.postValue(newProducts ?: emptyList())
+                this@RechargeViewModel.selectedItem.postValue(selectedItem)
+                items.postValue(newProducts ?: emptyList())
             }
         }
 
@@ -108,13 +109,14 @@ class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
          * The store call runs on IO with a Google purchase request; the reload and onEnd then run
          * back on the scope's main thread, and only if the scope is still active.
          */
-        fun purchase(activity: Activity, item: RechargeItemBinder.Item, onEnd: (StatusMessage) -> Unit) {
+        override fun pay(activity: Activity, item: RechargeItemBinder.Item, payResultCallback: (StatusMessage) -> Unit) {
+            val onEnd = payResultCallback
             viewModelScope.launch {
-                val message = withContext(ioDispatcher()) {
+                val message = withContext(AppDispatchers.io()) {
                     WalletRepository.purchaseCredits(
                         activity = activity,
-                        subscribeFrom = PurchaseRequest.Google,
-                        product = item.bean
+                        request = PurchaseRequest.Google,
+                        combo = item.bean
                     )
                 }
                 reloadProducts()
@@ -136,10 +138,10 @@ class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
      */
     private val presenter = RechargeDelegate()
     override val layoutResId: Int = WalletResources.Layouts.recharge_dialog
-    override val hideable = false
-    override val fullHeight = true
-    override val cancelable: Boolean = true
-    private val viewModel: RechargeViewModel by viewModels()
+    override val draggable = false
+    override val expandOnOpen = true
+    override val dismissOnTouchOutside: Boolean = true
+    override val viewModel: RechargeViewModel by viewModels()
     /**
      * Built lazily so the item binder gets this fragment as its RechargeView.
      */
@@ -148,7 +150,7 @@ class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
     private fun createAdapter(): MultiTypeAdapter {
         return MultiTypeAdapter().apply {
             setHasStableIds(true)
-            register(RechargeItemBinder.Item::class.java, RechargeItemBinder(this@RechargeDialogFragment))
+            register(RechargeItemBinder.Item::class.java, RechargeItemBinder(presenter))
         }
     }
 
@@ -197,10 +199,10 @@ class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
     }
 
     fun closeDialog() {
-        FragmentUtils.dismiss(this)
+        FragmentUtils.dismissSafely(this)
     }
 
-    override fun bindView(view: View): ViewBinding {
+    override fun createBinding(view: View): ViewBinding {
         val binding = RechargeDialogBinding.bind(view).also { b ->
             b.lifecycleOwner = viewLifecycleOwner
             b.presenter = this

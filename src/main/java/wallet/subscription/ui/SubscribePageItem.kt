@@ -11,8 +11,7 @@ data class SubscribePageItem(val bean: BottomActionBinding) : ListItem {
 
     var subscribeButtons: List<SubscriptionCardBinder.Item> = emptyList()
 
-    override fun getId(): Long {
-        // The hash covers only bean, so reassigning subscribeButtons leaves the id unchanged.
-        return hashCode().toLong()
-    }
+    // The hash covers only bean, so reassigning subscribeButtons leaves the id unchanged.
+    override val id: Long
+        get() = hashCode().toLong()
 }

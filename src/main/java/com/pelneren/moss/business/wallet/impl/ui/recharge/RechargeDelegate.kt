@@ -8,14 +8,14 @@ import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder.Ite
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
 import app.subscribe.EnabledFlag
-import messaging.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import wallet.action.Status
 import wallet.action.StatusMessage
 import wallet.action.WalletRepository
-import app.transactions.model.ProductItem2
+import app.transactions.model.ProductPriceItem
 import product.priceOf
 import app.common.util.BootUtil
-import toolkit.hoursBetween
+import java.util.concurrent.TimeUnit
 import app.ui.DialogController
 import app.paging.LoadingState
 
@@ -34,11 +34,11 @@ class RechargeDelegate : RechargeHandler {
     override fun selectItem(item: Item) {
         val viewModel = viewModel ?: return
         viewModel.items.value?.forEach {
-            it?.getSelected()?.r(false)
+            it?.selected?.setValue(false)
         }
-        item.getSelected().r(true)
-        viewModel.hasSelection.r(true)
-        viewModel.selectedItem.r(item)
+        item.selected.setValue(true)
+        viewModel.hasSelection.setValue(true)
+        viewModel.selectedItem.setValue(item)
     }
 
     override fun Fragment.bind(viewModel: RechargeContract.ViewModel) {
@@ -50,29 +50,29 @@ class RechargeDelegate : RechargeHandler {
         // A DialogFragment host gets the dialog layout. Any other fragment, or none bound yet,
         // gets the page layout.
         return if (fragment is DialogFragment) {
-            R.layout.recharge_dialog_content
+            R.drawable.recharge_dialog_content
         } else {
-            R.layout.recharge_page_content
+            R.drawable.recharge_page_content
         }
     }
 
-    fun reportPaymentEvents(result: StatusMessage, productItem: ProductItem2) {
+    fun reportPaymentEvents(result: StatusMessage, productItem: ProductPriceItem) {
         val fragment = fragment ?: return
 
         // new_user_payment
-        val hasPurchased = WalletRepository.getHasPurchased()
+        val hasPurchased = WalletRepository.hasPurchased
         // new_user_payment is only sent before the purchased flag is set and within 24 hours of
         // first launch. Setting the flag after sending stops later payments from sending it again.
         if (!hasPurchased) {
-            val firstLaunchTimeStamp = BootUtil.getFirstLaunchTimeStamp()
+            val firstLaunchTimeStamp = BootUtil.firstLaunchTimeStamp
             val currentTime = System.currentTimeMillis()
 
-            val hours = hoursBetween(firstLaunchTimeStamp, currentTime)
+            val hours = TimeUnit.MILLISECONDS.toHours(currentTime - firstLaunchTimeStamp)
             if (hours < 24) {
                 Event(
                     name = "new_user_payment",
-                    parameter = mapOf(
-                        "order_id" to (result.getMessage() ?: ""),
+                    params = mutableMapOf(
+                        "order_id" to (result.message ?: ""),
                         "payment_time" to System.currentTimeMillis()
                             .toString(),
                         "payment_type" to "credit",
@@ -80,14 +80,14 @@ class RechargeDelegate : RechargeHandler {
                         "price_unit" to productItem.getPriceUnit(),
                     )
                 ).trackFragment(fragment)
-                WalletRepository.setHasPurchased(true)
+                WalletRepository.hasPurchased = true
             }
         }
         // app_buycredits
         Event(
             name = "app_buycredits",
-            parameter = mapOf(
-                "order_id" to (result.getMessage() ?: ""),
+            params = mutableMapOf(
+                "order_id" to (result.message ?: ""),
                 "payment_time" to System.currentTimeMillis()
                     .toString(),
                 "price" to priceOf(productItem).toString(),
@@ -98,8 +98,8 @@ class RechargeDelegate : RechargeHandler {
         // app_purchase
         Event(
             name = "app_purchase",
-            parameter = mapOf(
-                "order_id" to (result.getMessage() ?: ""),
+            params = mutableMapOf(
+                "order_id" to (result.message ?: ""),
                 "payment_time" to System.currentTimeMillis()
                     .toString(),
                 "payment_type" to "credit",
@@ -117,17 +117,17 @@ class RechargeDelegate : RechargeHandler {
         val rechargeItems = viewModel.items.value ?: return
         // With no selected item, the method returns before any event, loading or order.
         val item = rechargeItems.firstOrNull {
-            it?.getSelected()?.value == true
+            it?.selected?.value == true
         } ?: return
 
         Event(
-            name = if (fragment is RechargeFragment) {
+            name = if (fragment !is DialogFragment) {
                 "credit_purchase_pay_click"
             } else {
                 "credit_purchase_popup_pay_click"
             }
-        ).addParam("credit_amount", item.getBean().getCreditAmount())
-            .addParam("credit_cost", item.getBean().getCreditCost())
+        ).putLong("credit_amount", item.bean.getCreditAmount())
+            .putLong("credit_cost", item.bean.getCreditCost())
             .trackFragment(fragment)
 
 
@@ -142,8 +142,8 @@ class RechargeDelegate : RechargeHandler {
             item,
             payResultCallback = { result ->
                 (fragment as? DialogController)?.hideLoading(fragment)
-                if (FragmentUtils.isUnavailable(fragment)) return@pay
-                when (result.getStatus()) {
+                if (!FragmentUtils.isAlive(fragment)) return@pay
+                when (result.status) {
                     Status.Failed -> {
                         ColorUtils.showToast(R.string.recharge_pay_failed)
                     }
@@ -155,7 +155,7 @@ class RechargeDelegate : RechargeHandler {
                     // Timeout takes the same path as Success, without the success toast: the
                     // enabled flag is posted and a dialog host is dismissed.
                     Status.Timeout, Status.Success -> {
-                        if (result.getStatus() == Status.Success) {
+                        if (result.status == Status.Success) {
                             ColorUtils.showToast(R.string.recharge_pay_success)
                         }
 
@@ -170,9 +170,9 @@ class RechargeDelegate : RechargeHandler {
 
 
                 Event(name = "credit_purchase_pay_result")
-                    .addParam("credit_amount", item.getBean().getCreditAmount())
-                    .addParam("credit_cost", item.getBean().getCreditCost())
-                    .addStringParam("result_type", result.getStatus().getTrackName())
+                    .putLong("credit_amount", item.bean.getCreditAmount())
+                    .putLong("credit_cost", item.bean.getCreditCost())
+                    .putString("result_type", result.status.name.lowercase())
                     .trackFragment(fragment)
             },
         )

@@ -11,31 +11,28 @@ import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
 import com.pelneren.moss.business.wallet.impl.R
 import com.pelneren.moss.common.util.ColorUtils
-import com.pelneren.moss.common.util.ViewUtils
 import wallet.databinding.RechargeItemBinding
-import formatting.trimTrailingZeros
 import java.text.NumberFormat
-import listitem.ListItem
+import list.ListItem
 import app.transactions.model.CreditCombo
-import product.ProductItem
-import util.parseLong
+import app.transactions.model.ProductPriceItem
 
 class RechargeItemBinder(private val listener: RechargeDelegate) :
     BaseItemBinder<RechargeItemBinder.Item, RechargeItemBinder.ViewHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         val view = inflater.inflate(R.layout.recharge_item, parent, false)
         return ViewHolder(view, listener)
     }
 
-    class Item(val bean: CreditCombo, val productItem: ProductItem) : ListItem {
+    class Item(val bean: CreditCombo, val productItem: ProductPriceItem) : ListItem {
         val selected = MutableLiveData(false)
-        val formattedPrice = productItem.price.trimTrailingZeros()
+        val formattedPrice = productItem.formPrice
         val name = bean.name
         val hasName = bean.name.isNotEmpty()
         val formattedCount: String? =
-            NumberFormat.getNumberInstance().format(bean.count?.plus(bean.bonus.parseLong()) ?: 0L)
-        val hasBonus = bean.bonus.parseLong() > 0
+            NumberFormat.getNumberInstance().format(bean.count?.plus((bean.bonus.toLongOrNull() ?: 0L)) ?: 0L)
+        val hasBonus = (bean.bonus.toLongOrNull() ?: 0L) > 0
         // Count followed by "+bonus", with the bonus part shown in the accent color.
         val bonusText: CharSequence?
             get()  {
@@ -68,14 +65,14 @@ class RechargeItemBinder(private val listener: RechargeDelegate) :
 
         init {
             // A lifecycle owner is needed for the binding to observe LiveData such as selected.
-            binding.lifecycleOwner = ViewUtils.resolveTheme(v)
+            binding.lifecycleOwner = null
             binding.handler = this
         }
 
         override fun bindItem(item: Item) {
             super.bindItem(item)
             // Read on every bind, so recycled holders pick up the current value.
-            binding.container.setBackgroundResource(listener.layoutId)
+            binding.container.setBackgroundResource(listener.getLayoutId())
             binding.item = item
             binding.executePendingBindings()
         }

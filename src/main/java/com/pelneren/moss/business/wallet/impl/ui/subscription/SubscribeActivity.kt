@@ -10,16 +10,16 @@ import app.settings.AppSettingService
 import app.subscribe.SubscribeParam
 import app.subscribe.SubscribeResult
 import app.subscribe.WalletFeature
-import eventparams.setEventParams
+import app.ui.setEventParams
 import com.pelneren.moss.business.wallet.impl.R
 import com.pelneren.moss.common.ui.activity.ContainerActivity
 import com.pelneren.moss.common.ui.activity.TransitionConfig
-import com.pelneren.moss.common.util.catString
-import com.pelneren.moss.common.util.currentFragmentManager
+import com.pelneren.moss.common.util.ColorUtils.getString as catString
+import buttons.ActionButton
+import androidx.fragment.app.FragmentActivity
 import coroutine.AppDispatchers
 import ui.dialog.ConfirmDialogFragment
-import intentparams.gets
-import intentparams.keys
+import com.pelneren.moss.business.wallet.impl.WalletFeatureService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import log.Logger
@@ -43,7 +43,7 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
 
                 override fun createIntent(context: Context, input: SubscribeParam<T>): Intent {
                     val intent = Intent(context, SubscribeActivity::class.java).also {
-                        it.keys(input)
+                        it.putExtra(WalletFeatureService.SUBSCRIBE_PARAM_KEY, input)
                     }
                     // Event params are optional; without them the intent carries only the
                     // subscribe param.
@@ -55,7 +55,7 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
                 }
 
                 override fun parseResult(resultCode: Int, intent: Intent?): SubscribeResult<T>? {
-                    return intent?.gets()
+                    return intent?.getParcelableExtra(WalletFeatureService.SUBSCRIBE_RESULT_KEY)
                 }
             }
 
@@ -72,7 +72,7 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
                 val fetchWalletInfo = ServiceLocator.get(WalletFeature::class.java).fetchWalletInfo()
                 // A null wallet info counts as not subscribable and leads to the blocking dialog.
                 if (fetchWalletInfo?.canSubscribe == true) {
-                    if (subscribeParam.isFrequencyEnabled) {
+                    if (subscribeParam.frequencyControl) {
                         val currentTimeMillis = System.currentTimeMillis()
                         // Throttle: skip when the last reminder is younger than the configured
                         // number of hours. For example, a setting of 24 with the last reminder 10
@@ -80,7 +80,7 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
                         if (currentTimeMillis - WalletRepository.lastRemindUserSubscribe < TimeUnit.HOURS.toMillis(
                                 ServiceLocator.get(
                                     AppSettingService::class.java
-                                ).setting.subscribeFrequencyControl
+                                ).setting.subscribeFrequencyControl.toLong()
                             )
                         ) {
                             return@launch
@@ -91,7 +91,7 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
                     }
                     context?.let {
                         val intent = Intent(it, SubscribeActivity::class.java).also {
-                            it.keys(subscribeParam)
+                            it.putExtra(WalletFeatureService.SUBSCRIBE_PARAM_KEY, subscribeParam)
                         }
                         subscribeParam.eventModel?.let {
                             intent.setEventParams(it)
@@ -102,14 +102,14 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
                     onConfirm?.invoke()
                 } else {
                     Event("cross_platform_blocking_popup_view")
-                        .trackPageView(subscribeParam.eventModel.eventParams(), subscribeParam.eventModel)
+                        .trackPageView(subscribeParam.eventModel.pageName, subscribeParam.eventModel)
                     // Without a current activity or fragment manager, the view event is still
                     // tracked but no dialog shows and onConfirm never runs.
                     val activity = AppFrontBackHelper.currentActivity ?: return@launch
-                    val currentFragmentManager = activity.currentFragmentManager ?: return@launch
+                    val currentFragmentManager = (activity as? FragmentActivity)?.supportFragmentManager ?: return@launch
                     // Platforms 0, 1 and 2 fill the format with their own name and detail; a null
                     // or any other platform gets the generic message.
-                    val message = when (fetchWalletInfo?.subscription?.platform) {
+                    val message = when (fetchWalletInfo?.platform) {
                         0 -> catString(
                             R.string.subscription_blocked_message_format,
                             catString(R.string.subscription_platform_0_name),
@@ -129,15 +129,15 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
                     }
                     ConfirmDialogFragment.show(
                         currentFragmentManager,
-                        message = message,
-                        messageTitle = catString(R.string.subscription_blocked_title),
-                        cancelText = ConfirmDialogFragment.buttonText(catString(R.string.subscription_blocked_button)),
-                        onConfirm = {
+                        desc = message,
+                        title = catString(R.string.subscription_blocked_title),
+                        actionButtons = listOf(ActionButton(catString(R.string.subscription_blocked_button))),
+                        onDismiss = {
                             onConfirm?.invoke()
                         },
-                        onLinkClick = {
+                        onClick = {
                             Event("cross_platform_blocking_popup_click").trackPageView(
-                                subscribeParam.eventModel.eventParams(),
+                                subscribeParam.eventModel.pageName,
                                 EventModel()
                             )
                         },
@@ -166,12 +166,12 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
                 } else {
                     Event("cross_platform_blocking_popup_view")
                         .trackPageView(
-                            eventModel.eventParams(),
+                            eventModel.pageName,
                             eventModel,
                         )
                     val activity = AppFrontBackHelper.currentActivity ?: return@launch
-                    val currentFragmentManager = activity.currentFragmentManager ?: return@launch
-                    val message = when (fetchWalletInfo?.subscription?.platform) {
+                    val currentFragmentManager = (activity as? FragmentActivity)?.supportFragmentManager ?: return@launch
+                    val message = when (fetchWalletInfo?.platform) {
                         0 -> catString(
                             R.string.subscription_blocked_message_format,
                             catString(R.string.subscription_platform_0_name),
@@ -191,15 +191,15 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
                     }
                     ConfirmDialogFragment.show(
                         currentFragmentManager,
-                        message = message,
-                        messageTitle = catString(R.string.subscription_blocked_title),
-                        cancelText = ConfirmDialogFragment.buttonText(catString(R.string.subscription_blocked_button)),
-                        onConfirm = {
+                        desc = message,
+                        title = catString(R.string.subscription_blocked_title),
+                        actionButtons = listOf(ActionButton(catString(R.string.subscription_blocked_button))),
+                        onDismiss = {
                             onConfirm?.invoke()
                         },
-                        onLinkClick = {
+                        onClick = {
                             Event("cross_platform_blocking_popup_click").trackPageView(
-                                eventModel.eventParams(),
+                                eventModel.pageName,
                                 EventModel()
                             )
                         },
@@ -210,7 +210,7 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
         }
     }
 
-    override val showBackButton: Boolean = true
+    override val showToolbar: Boolean = true
 
     override fun createFragment(): SubscribeFragment {
         return SubscribeFragment().also {
@@ -221,7 +221,7 @@ class SubscribeActivity : ContainerActivity<SubscribeFragment>() {
         }
     }
 
-    override val toolbarConfig: TransitionConfig = TransitionConfig.fade
+    override val transitionConfig: TransitionConfig = TransitionConfig.FADE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

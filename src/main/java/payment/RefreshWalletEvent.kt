@@ -1,0 +1,4 @@
+package payment
+
+/** Posted on the event bus to have open wallet screens read the credit packs again. */
+class RefreshWalletEvent
