@@ -64,6 +64,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     data class Plan(val comboId: Long, val group: String, val productId: String, val offerId: String, val price: Long)
 
+    /** A credit transaction: [amount] is signed (credits spent are negative); [time] in ms. */
+    data class Transaction(val type: Int, val title: String, val amount: Long, val time: Long = System.currentTimeMillis())
+
     /** A payment order: [status] 1 = waiting for the store's payment, 2 = paid, 3 = failed. */
     data class Order(val chargeId: String, val userId: String, val comboId: Long, val amount: Long, var status: Int = 1)
 
@@ -91,6 +94,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val credits = ConcurrentHashMap<String, Long>()
     /** Payment orders by charge id. */
     private val orders = ConcurrentHashMap<String, Order>()
+    /** Per user id: credit transactions ([Transaction.type] 1 consumed, 2 purchased, 3 obtained), the latest first. */
+    private val transactions = ConcurrentHashMap<String, CopyOnWriteArrayList<Transaction>>()
     /** Explore tabs in order: tab id -> name. */
     private val tabs = ConcurrentHashMap<String, String>()
     private val tabOrder = CopyOnWriteArrayList<String>()
@@ -289,8 +294,16 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         val order = orders[chargeId]?.takeIf { it.status == 1 } ?: return false
         order.status = 2
         if (plans.any { it.comboId == order.comboId }) subscribeStatus[order.userId] = 1
-        creditCombos.firstOrNull { it.comboId == order.comboId }?.let { credits.merge(order.userId, it.count + it.bonus, Long::plus) }
+        creditCombos.firstOrNull { it.comboId == order.comboId }?.let {
+            credits.merge(order.userId, it.count + it.bonus, Long::plus)
+            addTransaction(order.userId, 2, it.name, it.count + it.bonus)
+        }
         return true
+    }
+
+    /** Records a credit transaction of [userId] ([type] 1 consumed, 2 purchased, 3 obtained) as the latest. */
+    fun addTransaction(userId: String, type: Int, title: String, amount: Long) {
+        transactions.getOrPut(userId) { CopyOnWriteArrayList() }.add(0, Transaction(type, title, amount))
     }
 
     fun isLiked(userId: String, videoId: String): Boolean = likes[userId]?.contains(videoId) == true
@@ -468,6 +481,21 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         val found = plans.firstOrNull { combo != null && combo.string("comboID") == it.comboId.toString() }
                             ?: return fail(exchange, ERROR_BAD_REQUEST, "unknown plan")
                         ok(exchange, orderJson(newOrder(user.userId, found.comboId, found.price)))
+                    }
+                    // Wallet: the credit transactions, by type (0 all), paged by page number from 0.
+                    method == "GET" && path == "/v1/api/billing/transactions" -> {
+                        val query = query(exchange)
+                        val page = query["page"]?.toIntOrNull() ?: 0
+                        val size = query["page_size"]?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+                        val type = query["transaction_type"]?.toIntOrNull() ?: 0
+                        val list = transactions[user.userId].orEmpty().filter { type == 0 || it.type == type }
+                        val shown = list.drop(page * size).take(size)
+                        ok(exchange, JsonObject().apply {
+                            add("transactions", JsonArray().apply {
+                                shown.forEach { t -> add(JsonObject().apply { addProperty("title", t.title); addProperty("time", t.time); addProperty("amount", t.amount) }) }
+                            })
+                            addProperty("has_more", (page + 1) * size < list.size)
+                        })
                     }
                     method == "GET" && path == "/v1/api/charge/get_charge_status" -> {
                         val order = orders[query(exchange)["chargeID"].orEmpty()]?.takeIf { it.userId == user.userId }

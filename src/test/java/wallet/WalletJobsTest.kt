@@ -33,6 +33,11 @@ import androidx.fragment.app.Fragment
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder
 import feed.home.HomeFeedFragment
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeHistoryActivity
+import recharge.ui.RechargeHistoryBinder
+import recharge.ui.RechargeHistoryListFragment
 import org.robolectric.shadows.ShadowToast
 import wallet.subscription.ui.SubscriptionCardBinder
 import org.junit.Before
@@ -204,5 +209,29 @@ class WalletJobsTest {
         assertEquals(listOf("Starter", "Plus", "Pro"), sheet.adapter.items.map { (it as RechargeItemBinder.Item).name })
         assertEquals(1, sheet.vm.items.value!!.count { it?.selected?.value == true })
         assertEquals("350", sheet.requireView().findViewById<TextView>(R.id.balance_text)!!.text.toString())
+    }
+
+    @Test
+    fun theTransactionHistoryPagesThroughItsTabs() {
+        val user = login()
+        repeat(25) { server.addTransaction(user.userId!!, 1, "Video $it", -10) }
+        server.addTransaction(user.userId!!, 3, "Welcome gift", 100)
+        // No page of the first commit opens the history; it is started as its own start() would.
+        val page = Robolectric.buildActivity(RechargeHistoryActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), RechargeHistoryActivity::class.java)).setup().get()
+        val tabs = page.findViewById<TabLayout>(R.id.history_tabs)!!
+        assertEquals(listOf("All", "Consumed", "Purchased", "Obtained"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        fun shown(index: Int) = page.fragment!!.childFragmentManager.findFragmentByTag("f$index")
+            .let { it as? RechargeHistoryListFragment }?.viewModel?.adapter?.items?.filterIsInstance<RechargeHistoryBinder.RechargeHistoryItem>()
+
+        waitFor("the first page") { shown(0)?.size == 20 }
+        assertEquals("Welcome gift", shown(0)!!.first().title)
+        assertEquals("+100", shown(0)!!.first().amountText)
+        (page.fragment!!.childFragmentManager.findFragmentByTag("f0") as RechargeHistoryListFragment).viewModel.loadMore()
+        waitFor("the second page") { shown(0)?.size == 26 }
+
+        page.findViewById<ViewPager2>(R.id.history_pager)!!.currentItem = 3
+        waitFor("the obtained tab") { shown(3)?.size == 1 }
+        assertEquals("Welcome gift", shown(3)!!.single().title)
     }
 }

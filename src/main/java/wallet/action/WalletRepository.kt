@@ -20,7 +20,7 @@ import bean.SubscribeListResp
 import app.transactions.model.SubscriptionInfo
 import app.transactions.model.TransactionsResp
 import app.transactions.model.ItemSet
-// Waits on the wallet pages: import billing.SearchBar
+import recharge.ui.RechargeHistoryFragment.Tab
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
@@ -383,20 +383,19 @@ object WalletRepository {
         return result?.data
     }
 
-    // Waits on the transaction history page's tabs (pending)
-//    fun fetchTransactions(tab: SearchBar.Tab, page: Int): ApiResult<TransactionsResp>? {
-//        // Maps each tab to the server's transaction_type. Pages are always requested 20 at a time.
-//        val transactionType = when (tab) {
-//            SearchBar.Tab.All -> 0
-//            SearchBar.Tab.Consumed -> 1
-//            SearchBar.Tab.Purchased -> 2
-//            SearchBar.Tab.Obtained -> 3
-//        }
-//        return requestApi<TransactionsResp>(
-//            "/v1/api/billing/transactions",
-//            mapOf("page" to page, "page_size" to 20, "transaction_type" to transactionType)
-//        )
-//    }
+    fun fetchTransactions(tab: Tab, page: Int): ApiResult<TransactionsResp>? {
+        // Maps each tab to the server's transaction_type. Pages are always requested 20 at a time.
+        val transactionType = when (tab) {
+            Tab.All -> 0
+            Tab.Consumed -> 1
+            Tab.Purchased -> 2
+            Tab.Obtained -> 3
+        }
+        return requestApi<TransactionsResp>(
+            "/v1/api/billing/transactions",
+            mapOf("page" to page, "page_size" to 20, "transaction_type" to transactionType)
+        )
+    }
 
     fun fetchUserEquity(): ItemSet? {
         val result = requestApi<ItemSet>("/v1/api/user/equity")

@@ -5,12 +5,19 @@ object WalletResources {
     object Layouts {
         val dialog_subscribe_success: Int = R.layout.dialog_subscribe_success
         val recharge_dialog: Int = R.layout.recharge_dialog
+        val RECHARGE_HISTORY_LIST: Int = R.layout.fragment_paging_list
+        val RECHARGE_HISTORY_ITEM: Int = R.layout.recharge_history_item
+    }
+
+    object Drawables {
+        val EMPTY_ICON: Int = R.drawable.wallet_empty_icon
     }
 
     object Strings {
         val recharge_pay: Int = R.string.recharge_pay
         val user_agreement: Int = R.string.user_agreement
         val user_agreement_prefix: Int = R.string.user_agreement_prefix
+        val NO_RECORDS: Int = R.string.transactions_no_records
     }
 
     object Colors {

@@ -14,17 +14,19 @@ import app.refresh.state.LoadParams
 import app.refresh.state.PageData
 import app.refresh.state.RefreshStrategy
 import app.transactions.model.TransactionBean
+import network.result.isSuccess
 import com.drakeet.multitype.MultiTypeAdapter
 import com.pelneren.moss.business.wallet.impl.WalletResources
 import com.pelneren.moss.common.util.ColorUtils
-import list.model.ListItem
+import list.ListItem
+import app.refresh.state.RefreshComponent
 import recharge.ui.RechargeHistoryFragment.Tab
 import wallet.action.WalletRepository
 import wallet.databinding.RechargeHistoryListBinding
 
 class RechargeHistoryListFragment : ListFragment() {
 
-    override val layoutId = WalletResources.Layouts.RECHARGE_HISTORY_LIST
+    override fun getLayoutId() = WalletResources.Layouts.RECHARGE_HISTORY_LIST
 
     /**
      * The factory runs on first access to viewModel, so arguments must be set by then; newInstance
@@ -36,7 +38,7 @@ class RechargeHistoryListFragment : ListFragment() {
         RechargeHistoryViewModel.ViewModelFactory(tab)
     }
 
-    override val loadConfig: RefreshStrategy = RefreshStrategy(true)
+    override val pageState: RefreshStrategy = RefreshStrategy(true)
 
     companion object {
 
@@ -54,13 +56,12 @@ class RechargeHistoryListFragment : ListFragment() {
         }
     }
 
-    override fun bindView(view: View): ViewBinding {
+    override fun createBinding(view: View): ViewBinding {
         return RechargeHistoryListBinding.bind(view)
     }
 
-    override fun getBinding(): RechargeHistoryListBinding? {
-        return super.getBinding() as? RechargeHistoryListBinding
-    }
+    override val binding: RechargeHistoryListBinding?
+        get() = super.binding as? RechargeHistoryListBinding
 
     override fun bindAdapter(adapter: MultiTypeAdapter) {
         adapter.register(RechargeHistoryBinder.RechargeHistoryItem::class.java, RechargeHistoryBinder())
@@ -68,12 +69,12 @@ class RechargeHistoryListFragment : ListFragment() {
 
     class RechargeHistoryViewModel(val tab: Tab) : ListViewModel() {
 
-        override var listState: EmptyState = EmptyState(
+        override var emptyConfig: EmptyState = EmptyState(
             subTitle = ColorUtils.getString(WalletResources.Strings.NO_RECORDS),
             icon = ColorUtils.getDrawable(WalletResources.Drawables.EMPTY_ICON)
         )
 
-        override val canLoadMore = true
+        override var canLoadMore = true
 
         private var pageIndex = 0
 
@@ -82,22 +83,24 @@ class RechargeHistoryListFragment : ListFragment() {
             isAppend: Boolean,
             params: Bundle?
         ): PageData {
+            // A refresh starts again from the first page.
+            if (pageData is RefreshComponent) pageIndex = 0
             val result = WalletRepository.fetchTransactions(tab, pageIndex)
 
             // The index advances only on success, so a failed request retries the same page; it
             // starts at 0.
-            if(result.isSuccess) pageIndex++
+            if(result.isSuccess()) pageIndex++
 
             return PageData(
-                isSuccess = result.isSuccess,
-                hasMore = result.data.hasMoreFlag ?: false,
-                dataList = result.data.transactionList ?: emptyList()
+                success = result.isSuccess(),
+                hasMore = result?.data?.hasMore ?: false,
+                items = result?.data?.transactions ?: emptyList()
             )
         }
 
-        override suspend fun fetchPage(result: PageData, pageData: LoadParams): List<ListItem>? {
+        override suspend fun fetchPage(result: PageData, pageData: LoadParams): List<ListItem> {
            // Every entry is cast to TransactionBean; any other type throws ClassCastException.
-           return result.itemList.map { RechargeHistoryBinder.RechargeHistoryItem(it as TransactionBean) }
+           return result.items.map { RechargeHistoryBinder.RechargeHistoryItem(it as TransactionBean) }
         }
 
         class ViewModelFactory(private val type: Tab) : ViewModelProvider.Factory {

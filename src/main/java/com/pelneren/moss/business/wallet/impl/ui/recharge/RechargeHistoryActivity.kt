@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import com.pelneren.moss.common.ui.activity.ContainerActivity
 import com.pelneren.moss.common.ui.activity.TransitionConfig
-import history.RechargeHistoryFragment
+import recharge.ui.RechargeHistoryFragment
 
 class RechargeHistoryActivity : ContainerActivity<RechargeHistoryFragment>() {
     override val navBarVisible: Boolean = true
 
-    private val toolbarConfig = TransitionConfig.slideRight()
+    private val toolbarConfig = TransitionConfig.SLIDE_RIGHT
 
-    override fun getTransitionConfig(): TransitionConfig = toolbarConfig
+    override val transitionConfig: TransitionConfig = toolbarConfig
 
     override fun createFragment(): RechargeHistoryFragment {
         // The fragment takes no arguments, so start() adds no extras.

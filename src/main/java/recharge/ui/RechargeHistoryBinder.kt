@@ -8,7 +8,7 @@ import com.pelneren.moss.business.wallet.impl.WalletResources
 import com.pelneren.moss.common.util.ColorUtils
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
-import list.model.ListItem
+import list.ListItem
 import wallet.databinding.ItemRechargeHistoryBinding
 import java.text.SimpleDateFormat
 
@@ -18,7 +18,7 @@ class RechargeHistoryBinder : BaseItemBinder<RechargeHistoryBinder.RechargeHisto
 
         val title = bean.title
 
-        val time = ColorUtils.runOrNull { dateFormat.format(bean.time) }
+        val time = runCatching { dateFormat.format(bean.time) }.getOrNull()
 
         /**
          * Positive amounts get a leading plus; zero and negatives print as they are, e.g. 5 gives
@@ -50,12 +50,13 @@ class RechargeHistoryBinder : BaseItemBinder<RechargeHistoryBinder.RechargeHisto
         /**
          * Id is per instance: two items built from the same bean get different ids.
          */
-        override fun getId() = hashCode().toLong()
+        override val id: Long
+            get() = hashCode().toLong()
 
 
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RechargeHistoryViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RechargeHistoryViewHolder {
         // The parent is passed only for layout params; the list attaches the view itself.
         val view = inflater.inflate(WalletResources.Layouts.RECHARGE_HISTORY_ITEM, parent, false)
         return RechargeHistoryViewHolder(view)
@@ -67,8 +68,8 @@ class RechargeHistoryBinder : BaseItemBinder<RechargeHistoryBinder.RechargeHisto
 
         val binding = ItemRechargeHistoryBinding.bind(view)
 
-        override fun bind(data: RechargeHistoryItem) {
-            super.bind(data)
+        override fun bindItem(data: RechargeHistoryItem) {
+            super.bindItem(data)
             binding.item = data
             // Apply the new item now, so a recycled holder never shows the previous item's values.
             binding.executePendingBindings()
