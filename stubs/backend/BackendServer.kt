@@ -94,6 +94,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val credits = ConcurrentHashMap<String, Long>()
     /** Payment orders by charge id. */
     private val orders = ConcurrentHashMap<String, Order>()
+    /** Per user id: the plan the user subscribed to through a paid order, and since when (ms). */
+    private val subscribedPlans = ConcurrentHashMap<String, Pair<Plan, Long>>()
     /** Per user id: credit transactions ([Transaction.type] 1 consumed, 2 purchased, 3 obtained), the latest first. */
     private val transactions = ConcurrentHashMap<String, CopyOnWriteArrayList<Transaction>>()
     /** Explore tabs in order: tab id -> name. */
@@ -293,7 +295,10 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     fun confirmStorePayment(chargeId: String): Boolean {
         val order = orders[chargeId]?.takeIf { it.status == 1 } ?: return false
         order.status = 2
-        if (plans.any { it.comboId == order.comboId }) subscribeStatus[order.userId] = 1
+        plans.firstOrNull { it.comboId == order.comboId }?.let {
+            subscribeStatus[order.userId] = 1
+            subscribedPlans[order.userId] = it to System.currentTimeMillis()
+        }
         creditCombos.firstOrNull { it.comboId == order.comboId }?.let {
             credits.merge(order.userId, it.count + it.bonus, Long::plus)
             addTransaction(order.userId, 2, it.name, it.count + it.bonus)
@@ -453,6 +458,16 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             addProperty("subscribeStatus", status)
                             // Subscribing (or changing plan) is open on this platform for every user.
                             addProperty("canSubscribe", true)
+                            // A subscribed user's plan: its name and period (a month from the payment), when known.
+                            if (status != 0) add("detail", JsonObject().apply {
+                                addProperty("subtitle", "Member")
+                                subscribedPlans[user.userId]?.let { (plan, since) ->
+                                    addProperty("planName", plan.group)
+                                    addProperty("startTime", since)
+                                    addProperty("endTime", since + 30L * 24 * 3600 * 1000)
+                                }
+                                add("equities", JsonArray().apply { add("Unlimited creations"); add("No watermark") })
+                            })
                         })
                     }
                     method == "GET" && path == "/v1/api/user/equity" -> ok(exchange, JsonObject().apply {

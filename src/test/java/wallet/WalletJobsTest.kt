@@ -40,6 +40,7 @@ import recharge.ui.RechargeHistoryBinder
 import recharge.ui.RechargeHistoryListFragment
 import org.robolectric.shadows.ShadowToast
 import wallet.subscription.ui.SubscriptionCardBinder
+import wallet.subscription.ui.SubscribeDetailFragment
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -124,6 +125,9 @@ class WalletJobsTest {
         waitFor("subscribed") { wallet.walletInfoLiveData().value?.subscribeStatus == 1 }
         activity.clickSubscribeTab()
         assertEquals("inspiration", activity.fragment!!.viewModel.getSelectedTab()?.key)
+        val memberPage = activity.fragment!!.childFragmentManager.findFragmentByTag("inspiration") as SubscribeDetailFragment
+        waitFor("the member page") { memberPage.view?.findViewById<TextView>(R.id.detail_title)?.text.toString() == "Member" }
+        assertEquals(2, memberPage.adapter.items.size)
 
         // Logging out clears the wallet.
         AccountManager.logoutLocal(LogoutFrom.Manual)

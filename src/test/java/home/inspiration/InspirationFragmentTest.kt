@@ -29,7 +29,8 @@ class InspirationFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNotNull(page.childFragmentManager.findFragmentById(R.id.fragment_container))
-        val view = received.single { it.first == "page_view" }
+        // The wallet's page inside sends its own page view.
+        val view = received.single { it.first == "page_view" && it.second?.optString("page") != "subscription_detail_page" }
         assertEquals("discover_page", view.second!!.getString("page"))
     }
 }

@@ -15,7 +15,18 @@ data class SubscriptionInfo(
     @SerializedName("subscription") val subscription: Boolean? = null,
     /** The platform the user's subscription was bought on (0, 1, 2), when it is not this app's store. */
     @SerializedName("platform") val platform: Int? = null,
+    /** The subscribed user's plan; null while not subscribed. */
+    @SerializedName("detail") val detail: SubscriptionDetail? = null,
 ) {
     @Transient
     var isLoaded: Boolean = false
 }
+
+/** A subscription's plan: its name and subtitle, its period ([startTime], [endTime] in ms) and what it includes. */
+data class SubscriptionDetail(
+    @SerializedName("subtitle") val subtitle: String? = null,
+    @SerializedName("startTime") val startTime: Long? = null,
+    @SerializedName("endTime") val endTime: Long? = null,
+    @SerializedName("planName") val planName: String? = null,
+    @SerializedName("equities") val equities: List<String>? = null,
+)

@@ -22,6 +22,8 @@ import androidx.fragment.app.FragmentActivity
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
 import com.pelneren.moss.common.util.findActivity
 import wallet.action.WalletRepository
+import wallet.subscription.ui.SubscribeDetailFragment
+import androidx.fragment.app.Fragment
 
 /**
  * The wallet service: reads the user's subscription state from the server and hands out the
@@ -67,6 +69,9 @@ class WalletFeatureService : WalletFeature {
             }
         }
     }
+
+    /** The subscribe tab's page: the subscribed user's plan. */
+    override fun createFragment(): Fragment = SubscribeDetailFragment()
 
     /** Opens the credit recharge sheet on [fm]. */
     override fun onFragmentManagerAttached(fm: FragmentManager) {

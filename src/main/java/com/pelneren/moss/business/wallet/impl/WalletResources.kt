@@ -7,6 +7,8 @@ object WalletResources {
         val recharge_dialog: Int = R.layout.recharge_dialog
         val RECHARGE_HISTORY_LIST: Int = R.layout.fragment_paging_list
         val RECHARGE_HISTORY_ITEM: Int = R.layout.recharge_history_item
+        val subscribeDetailLayout: Int = R.layout.wallet_subscribe_detail
+        val equityItemLayout: Int = R.layout.wallet_equity_item
     }
 
     object Drawables {
@@ -18,6 +20,8 @@ object WalletResources {
         val user_agreement: Int = R.string.user_agreement
         val user_agreement_prefix: Int = R.string.user_agreement_prefix
         val NO_RECORDS: Int = R.string.transactions_no_records
+        val startDateLabel: Int = R.string.subscribe_start_date
+        val endDateLabel: Int = R.string.subscribe_end_date
     }
 
     object Colors {

@@ -17,13 +17,13 @@ import com.pelneren.moss.business.wallet.impl.WalletResources
 import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeDetailActivity
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
-import com.pelneren.moss.common.util.hasText
+import com.pelneren.moss.common.util.isNotNullOrEmpty
 import coroutine.AppDispatchers
 import fragment.params.FragmentEventParams
 import kotlinx.coroutines.launch
 import binder.SimpleItemBinder
 import service.ServiceLocator
-import adapter.ItemAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import event.EventModel
 import wallet.action.WalletRepository
 import databinding.EquityItemBinding
@@ -45,9 +45,8 @@ class SubscribeDetailFragment : BaseFragment(),
         Event("page_view").trackFragment(this)
     }
 
-    override fun getBinding(): SubscribeDetailViewBinding? {
-        return super.getBinding() as? SubscribeDetailViewBinding?
-    }
+    override val binding: SubscribeDetailViewBinding?
+        get() = super.binding as? SubscribeDetailViewBinding
 
     override fun createBinding(view: View): ViewBinding {
         // The fragment and view model are set on the binding before bindFragment runs.
@@ -64,14 +63,14 @@ class SubscribeDetailFragment : BaseFragment(),
     override fun Fragment.bindFragment() {
         // Runs pageDelegate's bindFragment with this fragment as receiver, so page info and extras
         // come from the delegate.
-        with(pageDelegate) { this@bindFragment.bindFragment() }
+        pageDelegate.attachFragment(this@bindFragment)
     }
 
     override val pageName = "subscription_detail_page"
 
     override val viewModel: SubscribeDetailViewModel by viewModels()
 
-    val adapter: ItemAdapter by lazy { createAdapter() }
+    val adapter: MultiTypeAdapter by lazy { createAdapter() }
 
     /**
      * The first read is cached; a read before the fragment is attached caches false.
@@ -87,11 +86,11 @@ class SubscribeDetailFragment : BaseFragment(),
      */
     fun onPlanManageClick() {
         Event("plan_manage_click").trackFragment(this)
-        ServiceLocator.get(WalletFeature::class.java).launchSubscribeEventWithDefaults(context, EventModel(pageName))
+        ServiceLocator.get(WalletFeature::class.java).launchSubscribePage(context, EventModel(pageName))
     }
 
     fun closePage() {
-        FragmentUtils.close(this)
+        activity?.finish()
     }
 
     class SubscribeDetailViewModel : BaseViewModel() {
@@ -108,7 +107,7 @@ class SubscribeDetailFragment : BaseFragment(),
          * Every state below except title is mapped from this one source, and each updates only
          * while observed.
          */
-        private val subscriptionState: MutableLiveData<SubscriptionInfo?> = ServiceLocator.get(WalletFeature::class.java).walletInfoLiveData()
+        private val subscriptionState: MutableLiveData<SubscriptionInfo> = ServiceLocator.get(WalletFeature::class.java).walletInfoLiveData()
 
         val title = ServiceLocator.get(WalletFeature::class.java).walletStatusLiveData().map {
             it.title
@@ -123,15 +122,15 @@ class SubscribeDetailFragment : BaseFragment(),
          * safeString.
          */
         val startDateText = subscriptionState.map {
-            ColorUtils.safeString {
+            runCatching {
                 "${ColorUtils.getString(WalletResources.Strings.startDateLabel)}: ${dateFormat.format(it?.detail?.startTime)}"
-            }
+            }.getOrNull()
         }
 
         val endDateText = subscriptionState.map {
-            ColorUtils.safeString {
+            runCatching {
                 "${ColorUtils.getString(WalletResources.Strings.endDateLabel)}: ${dateFormat.format(it?.detail?.endTime)}"
-            }
+            }.getOrNull()
         }
 
         val planName = subscriptionState.map {
@@ -143,7 +142,7 @@ class SubscribeDetailFragment : BaseFragment(),
          */
         val items = subscriptionState.map { it?.detail?.equities?.map { EquityItem(it, "1", "1") } }
 
-        val hasPlanName = subscriptionState.map { it?.detail?.planName.hasText() }
+        val hasPlanName = subscriptionState.map { it?.detail?.planName.isNotNullOrEmpty() }
 
         /**
          * Only a present and positive endTime counts; 0 or a negative value hides the validity.
@@ -154,24 +153,28 @@ class SubscribeDetailFragment : BaseFragment(),
             // The refresh starts as soon as the view model is created. It is cancelled if the view
             // model is cleared first.
             viewModelScope.launch(AppDispatchers.main()) {
-                WalletRepository.refresh()
+                WalletRepository.refreshUserSubInfo()
             }
         }
     }
 
-    override fun getPageInfo(): EventModel? {
-        return pageDelegate.getPageInfo()
+    override fun eventModel(): EventModel? {
+        return pageDelegate.eventModel()
     }
 
-    override fun getExtras(): Map<String, Any> {
-        return pageDelegate.getExtras()
+    override fun eventParams(): Map<String, Any> {
+        return pageDelegate.eventParams()
     }
+
+    override fun pageName(): String = pageName
+
+    override fun attachFragment(fragment: Fragment) = pageDelegate.attachFragment(fragment)
 
     private val pageDelegate: FragmentEventParams<EventModel> = FragmentEventParams<EventModel>()
 
     companion object {
-        private fun createAdapter(): ItemAdapter {
-            return ItemAdapter().apply {
+        private fun createAdapter(): MultiTypeAdapter {
+            return MultiTypeAdapter().apply {
                 // Stable ids mean each EquityItem must report an id that stays the same for the
                 // same equity.
                 this.setHasStableIds(true)
@@ -181,7 +184,7 @@ class SubscribeDetailFragment : BaseFragment(),
                         setBinding(EquityItemBinding.bind(itemView))
                     },
                     onBind = { data, _ ->
-                        (binding as EquityItemBinding).tvDescription.text = data.description
+                        (binding as EquityItemBinding).tvDescription.text = data.desc
                     }
                 ))
             }

@@ -25,12 +25,12 @@ class SubscribeDetailActivity : ContainerActivity<SubscribeDetailFragment>() {
         }
     }
 
-    override val showBackButton: Boolean = true
+    override val showToolbar: Boolean = true
 
     override fun createFragment(): SubscribeDetailFragment {
         return SubscribeDetailFragment()
     }
 
-    override val toolbarConfig: TransitionConfig = TransitionConfig.slideRight
+    override val transitionConfig: TransitionConfig = TransitionConfig.SLIDE_RIGHT
 
 }
