@@ -23,11 +23,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import androidx.recyclerview.widget.RecyclerView
 import app.subscribe.OperationResult
 import com.pelneren.moss.business.wallet.impl.R
 import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
 import googlepay.GooglePayClient
+import wallet.action.WalletRepository
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
@@ -64,6 +66,8 @@ class WalletJobsTest {
         server = BackendServer.start()
         System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
         AccountManager.logoutLocal(LogoutFrom.Manual)
+        // No subscription offer made yet (the throttle's stamp outlives a test).
+        WalletRepository.lastRemindUserSubscribe = -1L
     }
 
     @After
@@ -110,6 +114,9 @@ class WalletJobsTest {
         waitFor("wallet info") { wallet.walletInfoLiveData().value?.isLoaded == true }
         assertEquals(0, wallet.walletInfoLiveData().value!!.subscribeStatus)
         val activity = launch()
+        // The home page reads the wallet once more (to offer the subscription); let that read land first.
+        waitFor("the home page's wallet read") { server.requests.count { it.path == "/v1/api/user/subscription" } >= 2 }
+        repeat(20) { idle(); Thread.sleep(10) }
 
         // A free user: the tab asks for the subscription page and stays put when it is left unpaid.
         activity.clickSubscribeTab()
@@ -129,7 +136,10 @@ class WalletJobsTest {
         waitFor("the member page") { memberPage.view?.findViewById<TextView>(R.id.detail_title)?.text.toString() == "Member" }
         assertEquals(2, memberPage.adapter.items.size)
 
-        // Logging out clears the wallet.
+        // The member page refreshes the wallet as it opens (its last call reads the credit balance); then
+        // logging out clears the wallet.
+        waitFor("the member page's refresh") { server.requests.count { it.path == "/v1/api/billing/credit" } >= 2 }
+        repeat(20) { idle(); Thread.sleep(10) }
         AccountManager.logoutLocal(LogoutFrom.Manual)
         idle()
         assertFalse(wallet.walletInfoLiveData().value!!.isLoaded)
@@ -237,5 +247,20 @@ class WalletJobsTest {
         page.findViewById<ViewPager2>(R.id.history_pager)!!.currentItem = 3
         waitFor("the obtained tab") { shown(3)?.size == 1 }
         assertEquals("Welcome gift", shown(3)!!.single().title)
+    }
+
+    @Test
+    fun theHomePageOffersTheSubscriptionOnceWithinTheThrottleWindow() {
+        login()
+        waitFor("the wallet status") { wallet.walletStatusLiveData().value?.status == 0 }
+        val first = launch()
+        waitFor("the offered page") { shadowOf(first).nextStartedActivity?.component?.className == SubscribeActivity::class.java.name }
+
+        // Opened again within the setting's hours: the wallet is read, and no page is offered.
+        val asked = server.requests.count { it.path == "/v1/api/user/subscription" }
+        val second = launch()
+        waitFor("the wallet read") { server.requests.count { it.path == "/v1/api/user/subscription" } > asked }
+        repeat(20) { idle(); Thread.sleep(10) }
+        assertNull(shadowOf(second).nextStartedActivity)
     }
 }

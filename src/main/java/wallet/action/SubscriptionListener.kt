@@ -12,7 +12,7 @@ import app.subscribe.SubscribeParam
 import app.subscribe.WalletFeature
 import app.transactions.model.ItemSet
 import app.transactions.model.SubscriptionInfo
-// Waits on the subscription page: import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
+import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
 import service.ServiceLocator
 
 class SubscriptionListener : AccountListener {
@@ -50,9 +50,7 @@ class SubscriptionListener : AccountListener {
             // Only an explicit true opens the page; false passes the check above but does nothing.
             if (info.subscription == true) {
                 // Entries whose get() returns null never match.
-                // Waits on the subscription page (SubscribeActivity, pending)
-//                val foundActivity = AppFrontBackHelper.activityStack.firstOrNull { it.get() is SubscribeActivity }
-                val foundActivity = AppFrontBackHelper.activityStack.firstOrNull { it.get()?.javaClass?.simpleName == "SubscribeActivity" }
+                val foundActivity = AppFrontBackHelper.activityStack.firstOrNull { it.get() is SubscribeActivity }
                 if (foundActivity == null) {
                     ServiceLocator.get(WalletFeature::class.java)
                         .launchSubscribePage(

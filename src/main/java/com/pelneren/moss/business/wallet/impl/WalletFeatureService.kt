@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
 import com.pelneren.moss.common.util.findActivity
 import wallet.action.WalletRepository
+import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
 import wallet.subscription.ui.SubscribeDetailFragment
 import androidx.fragment.app.Fragment
 
@@ -37,19 +38,19 @@ class WalletFeatureService : WalletFeature {
 
     override fun walletStatusLiveData(): MutableLiveData<ItemSet> = WalletRepository.userEquityFlow
 
+    /** Opens the subscription page where subscribing is open to the user, else the cross-platform notice. */
     override fun launchSubscribePage(
         context: Context?,
         eventModel: EventModel,
         launchFunction: (() -> Unit)?,
-    ) {
-        context ?: return
-        val intent = subscribeIntent(context).also { it.setEventParams(eventModel) }
-        if (context !is Activity) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        }
-        context.startActivity(intent)
-        launchFunction?.invoke()
-    }
+    ) = SubscribeActivity.launchPage(context, eventModel, launchFunction)
+
+    /** As above, carrying [param]; a [SubscribeParam.frequencyControl] page opens at most once per the setting's hours. */
+    override fun <T : Parcelable> launchSubscribePage(
+        context: Context?,
+        param: SubscribeParam<T>,
+        launchFunction: (() -> Unit)?,
+    ) = SubscribeActivity.launchPage(context, param, launchFunction)
 
     /**
      * The subscribe screen's contract: the param goes in the intent, the screen's result comes
