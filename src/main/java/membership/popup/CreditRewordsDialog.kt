@@ -8,7 +8,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.viewbinding.ViewBinding
 import com.pelneren.moss.business.setting.impl.R
-import com.pelneren.moss.common.util.bindText
 import com.pelneren.moss.common.util.safeDismiss
 import databinding.PopupBinding
 import kotlinx.parcelize.Parcelize
@@ -21,7 +20,7 @@ class CreditRewordsDialog : BaseBottomSheetDialogFragment() {
 
     private val layoutId: Int = R.layout.credit_rewords_dialog
 
-    override fun layoutResId(): Int = layoutId
+    override val layoutResId: Int get() = layoutId
 
     override fun isCancelableOutside(): Boolean = true
 
@@ -45,21 +44,21 @@ class CreditRewordsDialog : BaseBottomSheetDialogFragment() {
     var onConfirm: (() -> Unit)? = null
     var onDismiss: (() -> Unit)? = null
 
-    override fun onDialogShow() {
-        super.onDialogShow()
+    override fun onStart() {
+        super.onStart()
         Event("membership_update_popup_view").trackFragment(this)
     }
 
     private var dismissed = false
-    override fun getDraggable(): Boolean = dismissed
-    override fun onViewInit(view: View, savedInstanceState: Bundle?) {
-        super.onViewInit(view, savedInstanceState)
-        getBinding()?.contentText?.bindText(args.content)
+    override val draggable: Boolean get() = dismissed
+    override fun onViewCreated2(view: View, bundle: Bundle?) {
+        super.onViewCreated2(view, bundle)
+        binding?.contentText?.text = args.content
     }
 
-    override fun getBinding(): PopupBinding? = super.getBinding() as? PopupBinding
+    override val binding: PopupBinding? get() = super.binding as? PopupBinding
 
-    override fun initBinding(view: View): ViewBinding = PopupBinding.bind(view).apply {
+    override fun createBinding(view: View): ViewBinding = PopupBinding.bind(view).apply {
         setDialog(this@CreditRewordsDialog)
         args = this@CreditRewordsDialog.args
         setLifecycleOwner(viewLifecycleOwner)

@@ -5,7 +5,7 @@ class PreloadTask {
      * Unlike refresh(), also loads credit products but not billing credit.
      */
     suspend fun preload() {
-        WalletRepository.fetchCreditProductList()
+        WalletRepository.getCreditProductList()
         WalletRepository.fetchUserSubscription()
         WalletRepository.fetchUserEquity()
     }

@@ -7,7 +7,7 @@ class UserSubInfoRefresher(
 ) {
     fun refresh() {
         // Subscription is fetched only when the flag is off.
-        if (!enabledFlag.isEnabled) { WalletRepository.fetchUserSubscription() }
+        if (!enabledFlag.enabled) { WalletRepository.fetchUserSubscription() }
         WalletRepository.fetchUserEquity()
         WalletRepository.fetchBillingCredit()
     }
