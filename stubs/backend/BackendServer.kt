@@ -15,8 +15,8 @@
  * asset in the user's library; the processing list (POST /v4/api/multimodal/video/processing) and
  * marking finished tasks read (POST /v1/api/multimodal/task/read); the wallet: the subscription
  * plans and credit packs on sale, each user's credit balance and equity, and
- * payment orders (created unpaid; only a confirmed store payment would mark one paid, and no store
- * confirms one here). A test can make the calls to one path fail (setFailing).
+ * payment orders (created unpaid; only a confirmed store payment marks one paid, see
+ * confirmStorePayment, and no store confirms one here). A test can make the calls to one path fail (setFailing).
  * Replies use the app's envelope: {"statusInfo": {"code", "message"}, "data"}, except those of the
  * attribution report service (/meerkat-reporter/...): {"code", "data": {"url"}}, the deferred link a
  * test matched to the reporting device (setDeferredLink), code 1 when there is none.
@@ -66,6 +66,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     data class Plan(val comboId: Long, val group: String, val productId: String, val offerId: String, val price: Long)
 
+    /** A credit transaction: [amount] is signed (credits spent are negative); [time] in ms. */
+    data class Transaction(val type: Int, val title: String, val amount: Long, val time: Long = System.currentTimeMillis())
+
     /** A payment order: [status] 1 = waiting for the store's payment, 2 = paid, 3 = failed. */
     data class Order(val chargeId: String, val userId: String, val comboId: Long, val amount: Long, var status: Int = 1)
 
@@ -95,6 +98,10 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private val credits = ConcurrentHashMap<String, Long>()
     /** Payment orders by charge id. */
     private val orders = ConcurrentHashMap<String, Order>()
+    /** Per user id: the plan the user subscribed to through a paid order, and since when (ms). */
+    private val subscribedPlans = ConcurrentHashMap<String, Pair<Plan, Long>>()
+    /** Per user id: credit transactions ([Transaction.type] 1 consumed, 2 purchased, 3 obtained), the latest first. */
+    private val transactions = ConcurrentHashMap<String, CopyOnWriteArrayList<Transaction>>()
     /** Explore tabs in order: tab id -> name. */
     private val tabs = ConcurrentHashMap<String, String>()
     private val tabOrder = CopyOnWriteArrayList<String>()
@@ -319,6 +326,30 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     /** The payment orders of [userId], in no order. */
     fun orders(userId: String): List<Order> = orders.values.filter { it.userId == userId }
+
+    /**
+     * The store's notice that the payment of [chargeId] went through (the store stand-in never
+     * sends one; only a test does): the order turns paid, a plan subscribes its user and a credit
+     * pack adds its credits. Returns false for an unknown or settled order.
+     */
+    fun confirmStorePayment(chargeId: String): Boolean {
+        val order = orders[chargeId]?.takeIf { it.status == 1 } ?: return false
+        order.status = 2
+        plans.firstOrNull { it.comboId == order.comboId }?.let {
+            subscribeStatus[order.userId] = 1
+            subscribedPlans[order.userId] = it to System.currentTimeMillis()
+        }
+        creditCombos.firstOrNull { it.comboId == order.comboId }?.let {
+            credits.merge(order.userId, it.count + it.bonus, Long::plus)
+            addTransaction(order.userId, 2, it.name, it.count + it.bonus)
+        }
+        return true
+    }
+
+    /** Records a credit transaction of [userId] ([type] 1 consumed, 2 purchased, 3 obtained) as the latest. */
+    fun addTransaction(userId: String, type: Int, title: String, amount: Long) {
+        transactions.getOrPut(userId) { CopyOnWriteArrayList() }.add(0, Transaction(type, title, amount))
+    }
 
     fun isLiked(userId: String, videoId: String): Boolean = likes[userId]?.contains(videoId) == true
 
@@ -570,6 +601,16 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             addProperty("subscribeStatus", status)
                             // Subscribing (or changing plan) is open on this platform for every user.
                             addProperty("canSubscribe", true)
+                            // A subscribed user's plan: its name and period (a month from the payment), when known.
+                            if (status != 0) add("detail", JsonObject().apply {
+                                addProperty("subtitle", "Member")
+                                subscribedPlans[user.userId]?.let { (plan, since) ->
+                                    addProperty("planName", plan.group)
+                                    addProperty("startTime", since)
+                                    addProperty("endTime", since + 30L * 24 * 3600 * 1000)
+                                }
+                                add("equities", JsonArray().apply { add("Unlimited creations"); add("No watermark") })
+                            })
                         })
                     }
                     method == "GET" && path == "/v1/api/user/equity" -> ok(exchange, JsonObject().apply {
@@ -601,6 +642,21 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         val found = plans.firstOrNull { combo != null && combo.string("comboID") == it.comboId.toString() }
                             ?: return fail(exchange, ERROR_BAD_REQUEST, "unknown plan")
                         ok(exchange, orderJson(newOrder(user.userId, found.comboId, found.price)))
+                    }
+                    // Wallet: the credit transactions, by type (0 all), paged by page number from 0.
+                    method == "GET" && path == "/v1/api/billing/transactions" -> {
+                        val query = query(exchange)
+                        val page = query["page"]?.toIntOrNull() ?: 0
+                        val size = query["page_size"]?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+                        val type = query["transaction_type"]?.toIntOrNull() ?: 0
+                        val list = transactions[user.userId].orEmpty().filter { type == 0 || it.type == type }
+                        val shown = list.drop(page * size).take(size)
+                        ok(exchange, JsonObject().apply {
+                            add("transactions", JsonArray().apply {
+                                shown.forEach { t -> add(JsonObject().apply { addProperty("title", t.title); addProperty("time", t.time); addProperty("amount", t.amount) }) }
+                            })
+                            addProperty("has_more", (page + 1) * size < list.size)
+                        })
                     }
                     method == "GET" && path == "/v1/api/charge/get_charge_status" -> {
                         val order = orders[query(exchange)["chargeID"].orEmpty()]?.takeIf { it.userId == user.userId }

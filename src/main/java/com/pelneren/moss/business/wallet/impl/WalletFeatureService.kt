@@ -17,10 +17,14 @@ import coroutine.AppDispatchers
 import event.EventModel
 import kotlinx.coroutines.withContext
 import log.Logger
-import network.manager.NetworkManager
-import network.result.isSuccess
-import network.result.requireData
 import service.ServiceBinding
+import androidx.fragment.app.FragmentActivity
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
+import com.pelneren.moss.common.util.findActivity
+import wallet.action.WalletRepository
+import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
+import wallet.subscription.ui.SubscribeDetailFragment
+import androidx.fragment.app.Fragment
 
 /**
  * The wallet service: reads the user's subscription state from the server and hands out the
@@ -29,30 +33,24 @@ import service.ServiceBinding
 @ServiceBinding(WalletFeature::class)
 class WalletFeatureService : WalletFeature {
 
-    /**
-     * Holds the last subscription state read from the server (the same reply as
-     * WalletRepository.fetchUserSubscription reads); empty until the first fetch.
-     */
-    private val walletInfoState = MutableLiveData<SubscriptionInfo>()
-    private val walletStatusState = MutableLiveData<ItemSet>()
+    /** The subscription state and the equity that [WalletRepository] last read from the server. */
+    override fun walletInfoLiveData(): MutableLiveData<SubscriptionInfo> = WalletRepository.subscribePageInfoFlow
 
-    override fun walletInfoLiveData(): MutableLiveData<SubscriptionInfo> = walletInfoState
+    override fun walletStatusLiveData(): MutableLiveData<ItemSet> = WalletRepository.userEquityFlow
 
-    override fun walletStatusLiveData(): MutableLiveData<ItemSet> = walletStatusState
-
+    /** Opens the subscription page where subscribing is open to the user, else the cross-platform notice. */
     override fun launchSubscribePage(
         context: Context?,
         eventModel: EventModel,
         launchFunction: (() -> Unit)?,
-    ) {
-        context ?: return
-        val intent = subscribeIntent(context).also { it.setEventParams(eventModel) }
-        if (context !is Activity) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        }
-        context.startActivity(intent)
-        launchFunction?.invoke()
-    }
+    ) = SubscribeActivity.launchPage(context, eventModel, launchFunction)
+
+    /** As above, carrying [param]; a [SubscribeParam.frequencyControl] page opens at most once per the setting's hours. */
+    override fun <T : Parcelable> launchSubscribePage(
+        context: Context?,
+        param: SubscribeParam<T>,
+        launchFunction: (() -> Unit)?,
+    ) = SubscribeActivity.launchPage(context, param, launchFunction)
 
     /**
      * The subscribe screen's contract: the param goes in the intent, the screen's result comes
@@ -73,49 +71,34 @@ class WalletFeatureService : WalletFeature {
         }
     }
 
+    /** The subscribe tab's page: the subscribed user's plan. */
+    override fun createFragment(): Fragment = SubscribeDetailFragment()
+
+    /** Opens the credit recharge sheet on [fm]. */
     override fun onFragmentManagerAttached(fm: FragmentManager) {
-        // The credit recharge sheet this opens (RechargeDialogFragment) is not in the build yet.
-        Logger.log(WalletFeature.tag) { "onFragmentManagerAttached: recharge sheet not available" }
+        RechargeDialogFragment.show3(fm)
+    }
+
+    /** Offers credits: the recharge sheet on [context]'s activity (the recharge page is not in the build yet). */
+    override fun trackEvent(context: Context?, eventModel: EventModel) {
+        (context?.findActivity() as? FragmentActivity)?.let { onFragmentManagerAttached(it.supportFragmentManager) }
     }
 
     /**
      * Reads the subscription state (GET /v1/api/user/subscription) and posts it; null when the
      * request fails, leaving the last state in place.
      */
-    override suspend fun fetchWalletInfo(): SubscriptionInfo? {
-        val result = withContext(AppDispatchers.io()) {
-            NetworkManager.get<SubscriptionInfo>(SUBSCRIPTION_PATH)
-        }
-        if (!result.isSuccess()) {
-            Logger.log(WalletFeature.tag) { "fetchWalletInfo failed: ${result.error}" }
-            return null
-        }
-        val info = result.requireData().also { it.isLoaded = true }
-        walletInfoState.postValue(info)
-        return info
-    }
+    override suspend fun fetchWalletInfo(): SubscriptionInfo? =
+        withContext(AppDispatchers.io()) { WalletRepository.fetchUserSubscription() }
 
     /**
      * Reads the user's equity (GET /v1/api/user/equity: status, title, credit balance) and posts
      * it; null when the request fails, leaving the last status in place.
      */
-    override suspend fun fetchWalletStatus(): ItemSet? {
-        val result = withContext(AppDispatchers.io()) {
-            NetworkManager.get<ItemSet>(EQUITY_PATH)
-        }
-        if (!result.isSuccess()) {
-            Logger.log(WalletFeature.tag) { "fetchWalletStatus failed: ${result.error}" }
-            return null
-        }
-        val status = result.requireData()
-        walletStatusState.postValue(status)
-        return status
-    }
+    override suspend fun fetchWalletStatus(): ItemSet? =
+        withContext(AppDispatchers.io()) { WalletRepository.fetchUserEquity() }
 
     companion object {
-        private const val SUBSCRIPTION_PATH = "/v1/api/user/subscription"
-        private const val EQUITY_PATH = "/v1/api/user/equity"
-
         /** The subscribe screen; not in the build yet, so it is named rather than referenced. */
         const val SUBSCRIBE_ACTIVITY = "com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity"
 

@@ -4,5 +4,33 @@ package com.pelneren.moss.business.wallet.impl
 object WalletResources {
     object Layouts {
         val dialog_subscribe_success: Int = R.layout.dialog_subscribe_success
+        val recharge_dialog: Int = R.layout.recharge_dialog
+        val RECHARGE_HISTORY_LIST: Int = R.layout.fragment_paging_list
+        val RECHARGE_HISTORY_ITEM: Int = R.layout.recharge_history_item
+        val subscribeDetailLayout: Int = R.layout.wallet_subscribe_detail
+        val equityItemLayout: Int = R.layout.wallet_equity_item
+    }
+
+    object Drawables {
+        val EMPTY_ICON: Int = R.drawable.wallet_empty_icon
+    }
+
+    object Strings {
+        val recharge_pay: Int = R.string.recharge_pay
+        val user_agreement: Int = R.string.user_agreement
+        val user_agreement_prefix: Int = R.string.user_agreement_prefix
+        val NO_RECORDS: Int = R.string.transactions_no_records
+        val startDateLabel: Int = R.string.subscribe_start_date
+        val endDateLabel: Int = R.string.subscribe_end_date
+    }
+
+    object Colors {
+        val agreement_link: Int = R.color.agreement_link
+        val agreement_highlight: Int = R.color.agreement_highlight
+        val navigation_bar: Int = R.color.navigation_bar
+    }
+
+    object Styles {
+        val recharge_dialog_theme: Int = R.style.Theme_Wallet_AppCompat_BottomSheetDialog
     }
 }
