@@ -399,6 +399,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         val token = headers["token"].orEmpty()
 
         if (path in failingPaths) return fail(exchange, ERROR_SERVER, "server error")
+        // A token an earlier server of this process issued comes from an earlier test's late request:
+        // it is refused without a 401, which would end this server's signed-in session.
+        if (issuedBy[token].let { it != null && it != serverId }) return fail(exchange, ERROR_SERVER, "not this server's token", status = 503)
         // Settings: while an update is required, every user call is answered NEED_UPDATE with its message.
         requiredUpdate?.let { if (!path.startsWith("/public/")) return fail(exchange, api.ResponseCode.NEED_UPDATE.code, it) }
 
@@ -909,7 +912,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     }
 
     private fun issueToken(userId: String): String =
-        ("t-" + UUID.randomUUID()).also { tokens[it] = userId }
+        ("t-" + UUID.randomUUID()).also { tokens[it] = userId; issuedBy[it] = serverId }
 
     private fun userJson(user: User, token: String?) = JsonObject().apply {
         token?.let { addProperty("token", it) }
@@ -1059,7 +1062,14 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private fun JsonObject.string(key: String): String =
         get(key)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 
+    /** This server among the ones the process started (tests start one each). */
+    private val serverId = serverCount.incrementAndGet()
+
     companion object {
+        private val serverCount = AtomicInteger(0)
+        /** Every token the process's servers issued, with the server that issued it. */
+        private val issuedBy = ConcurrentHashMap<String, Int>()
+
         /** The file store's one bucket (OssConfigs in the app names the same). */
         const val OSS_BUCKET = "moss"
         const val ERROR_BAD_REQUEST = 10001

@@ -29,7 +29,9 @@ class SettingInitTaskTest {
         BackendServer.start().use { server ->
             System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
             try {
-                // The hook as the app's start runs it, now that the server is there.
+                // A device without an id (an earlier test's app may have kept one), and the hook as
+                // the app's start runs it, now that the server is there.
+                PrivacyController.saveDeviceId("", 0)
                 SettingInitTask().onApplicationCreateMainThread(app)
                 val deadline = System.currentTimeMillis() + 10_000
                 while (PrivacyController.getDeviceIdOrEmpty().isEmpty() && System.currentTimeMillis() < deadline) {
