@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import app.bean.FolderInfo
 import app.feed.agent.VideoFeedFragment
 // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import app.feed.asset.AssetContainerFragment
-// Waits on the asset library (AssetRepository has no fetchVideos / fetchFolderVideos yet): import app.feed.asset.AssetRepository
+import app.feed.asset.AssetRepository
 // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import com.pelneren.moss.business.feed.impl.asset.AssetContainerActivity
 import feed.asset.folder.FolderListDialog
 import feed.home.HomeFeedFragment
@@ -60,16 +60,15 @@ class FeedServiceImpl : VideoFeedHost {
         FolderListDialog.show(fm, args, cb)
     }
 
-    // Waits on the asset library (AssetRepository has no fetchVideos / fetchFolderVideos yet):
-    // /**
-    //  * The repository's ApiResult is returned unchanged, errors included.
-    //  */
-    // override suspend fun loadVideos(videoId: List<String>): ApiResult<Any> {
-    //     return AssetRepository.fetchVideos(videoId)
-    // }
-    //
-    // override suspend fun loadPageVideos(folderId: String, videoId: List<String>): ApiResult<Any> {
-    //     return AssetRepository.fetchFolderVideos(folderId, videoId)
-    // }
+    /**
+     * The repository's ApiResult is returned unchanged, errors included.
+     */
+    override suspend fun loadVideos(videoId: List<String>): ApiResult<Any> {
+        return AssetRepository.fetchVideos(videoId)
+    }
+
+    override suspend fun loadPageVideos(folderId: String, videoId: List<String>): ApiResult<Any> {
+        return AssetRepository.fetchFolderVideos(folderId, videoId)
+    }
 
 }

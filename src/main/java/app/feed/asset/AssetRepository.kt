@@ -467,4 +467,14 @@ object AssetRepository {
             }
         }
     }
+    /** The library's next page after the last of [videoIds] (the my assets cursor), for a pager's sources. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun fetchVideos(videoIds: List<String>): ApiResult<Any> = CoroutineLauncher.runOn(AppDispatchers.io()) {
+        getMyVideoCursor(currentID = videoIds.lastOrNull() ?: "0", isBookmarked = false, filterType = FolderScope.All) as ApiResult<Any>
+    }
+
+    /** The folder's next page after the last of [videoIds] (the folder cursor). */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun fetchFolderVideos(folderId: String, videoIds: List<String>): ApiResult<Any> =
+        getFolderList(folderId = folderId, currentId = videoIds.lastOrNull() ?: "0", filterType = FolderScope.All) as ApiResult<Any>
 }
