@@ -51,7 +51,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
      * A featured video: [id] is also its paging cursor; [tabIds] are the explore tabs it shows in;
      * [ownerId] is the user who posted it, if any.
      */
-    data class Video(val id: String, val name: String, val tabIds: Set<String>, val ownerId: String? = null)
+    data class Video(val id: String, val name: String, val tabIds: Set<String>, val ownerId: String? = null, val createTime: Long = System.currentTimeMillis())
 
     /** An asset folder: [parentId] "0" is the top level; [videoIds] the assets added to it, the latest first. */
     data class Folder(val id: String, var name: String, val parentId: String, val videoIds: CopyOnWriteArrayList<String> = CopyOnWriteArrayList(), var updateTime: Long = System.currentTimeMillis())
@@ -648,6 +648,40 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         deleteAssets(user.userId, ids.toSet())
                         ok(exchange, JsonNull.INSTANCE)
                     }
+                    // The asset library's folder pages: a folder's videos as entries "folderID/videoID", each with its
+                    // asset; deleting such entries takes the videos out of the folder (the videos stay in the library).
+                    method == "GET" && path == "/v1/api/multimodal/video/folder/cursor" &&
+                        userFolders(user.userId).any { it.id == query(exchange)["folderID"] } -> {
+                        val query = query(exchange)
+                        val folder = userFolders(user.userId).first { it.id == query["folderID"] }
+                        val limit = query["limit"]?.toIntOrNull()
+                        if (limit == null || limit <= 0) return fail(exchange, ERROR_BAD_REQUEST, "a positive limit is required")
+                        val filter = query["filterType"]?.toIntOrNull() ?: 0
+                        val inFolder = folder.videoIds.mapNotNull { id -> library(user.userId).firstOrNull { it.id == id } }
+                            .filter { filter != 1 && (query["isBookmarked"] != "true" || isBookmarked(user.userId, it.id)) }
+                        val page = cursorPage(inFolder, query["currentID"].orEmpty().substringAfter("/").ifEmpty { "0" }, limit, user.userId)
+                        ok(exchange, JsonObject().apply {
+                            add("folders", JsonArray().apply {
+                                page.getAsJsonArray("items").forEach { item ->
+                                    add(JsonObject().apply {
+                                        add("dirInfo", JsonObject().apply {
+                                            addProperty("folderID", folder.id + "/" + item.asJsonObject.get("id").asString)
+                                            addProperty("dirName", item.asJsonObject.get("name").asString)
+                                        })
+                                        add("asset", item)
+                                    })
+                                }
+                            })
+                            add("hasMore", page.get("hasMore"))
+                        })
+                    }
+                    method == "POST" && path == "/v1/api/multimodal/folder/delete" &&
+                        json.get("folderIDs")?.takeIf { it.isJsonArray }?.asJsonArray?.any { it.asString.contains("/") } == true -> {
+                        json.getAsJsonArray("folderIDs").map { it.asString.split("/", limit = 2) }.filter { it.size == 2 }.forEach { (folderId, videoId) ->
+                            userFolders(user.userId).firstOrNull { it.id == folderId }?.videoIds?.remove(videoId)
+                        }
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
                     method == "GET" && path == "/v1/api/multimodal/video/folder/cursor" -> {
                         val query = query(exchange)
                         val limit = query["limit"]?.toIntOrNull()
@@ -845,6 +879,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         addProperty("id", video.id)
                         addProperty("videoId", video.id)
                         addProperty("name", video.name)
+                        addProperty("createTime", video.createTime)
                         add("agentInfo", JsonObject().apply {
                             addProperty("id", video.id)
                             addProperty("title", video.name)

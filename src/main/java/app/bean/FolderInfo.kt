@@ -9,6 +9,9 @@ import kotlinx.parcelize.Parcelize
 data class FolderInfo(
     @SerializedName("dirInfo")
     val dirInfo: DirInfo? = null,
+    /** In a folder's page: the video this entry holds. */
+    @SerializedName("asset")
+    val asset: VideoItem? = null,
 ) : Parcelable {
     val folderIdValue: String get() = dirInfo?.folderIdValue.orEmpty()
 }

@@ -29,6 +29,10 @@ data class VideoItem(
     val videoList: List<VideoItem>? = null,
     /** False once the video can no longer be shown (the detail pager leaves it out). */
     val isAvailable: Boolean = true,
+    /** In a folder's page: the folder entry that holds this video (removing it takes the video out of the folder). */
+    val assetId: String? = null,
+    /** When the video was created, in milliseconds (the asset grid groups by its date). */
+    val createTime: Long = 0L,
 ) : Parcelable
 
 /** Whether an item is a video or an image. */

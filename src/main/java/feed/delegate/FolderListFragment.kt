@@ -14,7 +14,17 @@ import app.refresh.state.PageData
 import app.refresh.state.RefreshComponent
 import com.drakeet.multitype.MultiTypeAdapter
 import com.pelneren.moss.common.util.R
+import com.pelneren.moss.business.feed.impl.R as FeedRes
+import feed.asset.folder.FolderEditDialog
 import feed.asset.folder.FolderListDialog
+import android.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import app.bean.FolderInfo
+import com.pelneren.moss.common.util.ErrorHandler
+import kotlinx.coroutines.launch
+import service.ServiceLocator
+import videofeed.FeedParams
+import videofeed.VideoFeedHost
 import list.ListItem
 
 /** How the folders are shown: as the asset page's folder grid, or as rows to pick one from. */
@@ -42,8 +52,34 @@ class FolderListFragment : ListFragment() {
 
     override fun bindAdapter(adapter: MultiTypeAdapter) {
         adapter.register(SelectableItemDelegate.SelectableItem::class.java, SelectableItemDelegate { item ->
-            (parentFragment as? FolderListDialog)?.onFolderItemClick(item.bean)
+            val dialog = parentFragment as? FolderListDialog
+            if (dialog != null) dialog.onFolderItemClick(item.bean) else showFolderActions(item.bean)
         })
+    }
+
+    /** The asset page's new-folder button: names a new folder, then lists it. */
+    fun createFolder() {
+        FolderEditDialog.show(childFragmentManager, null, object : FolderEditDialog.SaveCallback {
+            override fun onSaved(isCreate: Boolean, folderId: String, name: String?) = viewModel.refresh(true)
+        })
+    }
+
+    /** A folder of the asset page's grid: open its page, rename it or delete it. */
+    private fun showFolderActions(folder: FolderInfo) {
+        val context = context ?: return
+        val actions = arrayOf(getString(FeedRes.string.folder_action_open), getString(FeedRes.string.folder_action_rename), getString(FeedRes.string.folder_action_delete))
+        AlertDialog.Builder(context).setTitle(folder.dirInfo?.dirNameValue).setItems(actions) { _, which ->
+            when (which) {
+                0 -> ServiceLocator.get(VideoFeedHost::class.java).configure(context, FeedParams(folder))
+                1 -> FolderEditDialog.show(childFragmentManager, folder, object : FolderEditDialog.SaveCallback {
+                    override fun onSaved(isCreate: Boolean, folderId: String, name: String?) = viewModel.refresh(true)
+                })
+                else -> lifecycleScope.launch {
+                    val result = AssetRepository.deleteFolder(listOf(folder.folderIdValue))
+                    if (result.isSuccess) viewModel.refresh(true) else ErrorHandler.handle(result)
+                }
+            }
+        }.show()
     }
 
     /** Pages of the folders at the top level, by cursor (the last folder's id). */

@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.bean.FolderInfo
 import app.feed.agent.VideoFeedFragment
-// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import app.feed.asset.AssetContainerFragment
+import app.feed.asset.AssetContainerFragment
 import app.feed.asset.AssetRepository
-// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import com.pelneren.moss.business.feed.impl.asset.AssetContainerActivity
+import com.pelneren.moss.business.feed.impl.asset.AssetContainerActivity
 import feed.asset.folder.FolderListDialog
 import feed.home.HomeFeedFragment
 import service.ServiceBinding
@@ -25,25 +25,23 @@ import videofeed.VideoListArgs
 @ServiceBinding(VideoFeedHost::class)
 class FeedServiceImpl : VideoFeedHost {
 
-    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
-    // /**
-    //  * Returns a new fragment on every call.
-    //  */
-    // override fun createFragment(): Fragment {
-    //     return AssetContainerFragment()
-    // }
+    /**
+     * Returns a new fragment on every call.
+     */
+    override fun createFragment(): Fragment {
+        return AssetContainerFragment()
+    }
 
     override fun createEmptyFragment(): Fragment {
         return HomeFeedFragment.create3()
     }
 
-    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
-    // /**
-    //  * This starts an activity with the given params. It does not store any configuration.
-    //  */
-    // override fun configure(context: Context, feedParams: FeedParams) {
-    //     AssetContainerActivity.start(context, feedParams)
-    // }
+    /**
+     * This starts an activity with the given params. It does not store any configuration.
+     */
+    override fun configure(context: Context, feedParams: FeedParams) {
+        AssetContainerActivity.start(context, feedParams)
+    }
 
     override fun createFragmentFor(videoFeedConfig: VideoFeedConfig): Fragment {
         return VideoFeedFragment.newInstance(videoFeedConfig)

@@ -5,4 +5,7 @@ enum class FolderScope(val code: Int) {
     All(0),
     Image(1),
     Video(2),
+    Template(3);
+
+    val value: Int get() = code
 }

@@ -56,6 +56,12 @@ object FragmentUtils {
     }
 
     /** Finishes the activity [fragment] is attached to (its page); nothing when it is detached. */
+    fun isUnavailable(fragment: Fragment): Boolean = !isAlive(fragment)
+
+    fun isDetached(fragment: Fragment): Boolean = !isFragmentAttached(fragment)
+
+    fun runOnReady(fragment: Fragment, action: () -> Unit) = fragment.runWhenReady(action)
+
     fun finish(fragment: Fragment) {
         fragment.activity?.finish()
     }

@@ -58,6 +58,8 @@ object FeedR {
         @JvmField val feedMedia = R.layout.item_template
         /** A folder row to pick (the add-to-folder sheet). */
         @JvmField val selectable_item = R.layout.selectable_item
+        /** A date header of the asset grid. */
+        @JvmField val dateItem = R.layout.asset_date_item
     }
 
     object Dimen {

@@ -52,6 +52,10 @@ interface AppSetting : IUltronSetting {
         return true
     }
 
+    /** Whether the asset grid shows its notice (the upgrade tip) above the first date. */
+    @ConfigItem(key = "assetNoticeEnabled", defaultBoolean = false)
+    fun assetNoticeEnabled(): Boolean = false
+
     /**
      * 是否启用服务器端更新URL
      */

@@ -14,25 +14,23 @@ import app.asset.event.VideoCancelEvent
 import app.bean.VideoItem
 import app.common.time.DateFormatter
 import app.common.util.MainHandler
-import app.common.util.update
 import coroutine.AppDispatchers
 import app.favorite.FavoriteStateStore
-import app.feed.action.FeedEvent
 import app.feed.args.FeedMode
 import videofeed.FeedParams
-import app.feed.binder.DateHeaderBinder
-import app.feed.binder.HeaderBinder
+import app.feed.binder.AssetItemBinder
+import app.feed.binder.AssetUpgradeTipTypeBinder
 import app.feed.binder.SettingItemBinder
-import app.list.ListItem
+import list.ListItem
 import log.Logger
-import app.refresh.empty.EmptyMessage
+import app.paging.EmptyState
 import app.refresh.state.ListViewModel
-import app.refresh.state.LoadMoreParams
+import app.refresh.state.LoadMoreState
 import app.refresh.state.LoadParams
 import app.refresh.state.PageData
-import app.refresh.state.RefreshParams
+import app.refresh.state.RefreshComponent
 import service.ServiceLocator
-import app.setting.SettingService
+import app.settings.AppSettingService
 import com.pelneren.moss.business.feed.impl.R
 import com.pelneren.moss.common.util.ErrorHandler
 import com.pelneren.moss.common.util.getString
@@ -43,6 +41,7 @@ import feed.asset.contract.IAssetDataLoader
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
+import network.result.isSuccess
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -61,32 +60,32 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
     /**
      * Page loading, event handling and attach are all forwarded to this delegate.
      */
-    private val delegate = IAssetDataLoader.factory.invoke(args)
+    private val delegate = IAssetDataLoader.create(args)
 
-    private val args = args
+    val args = args
 
     /**
      * 是否拉起选择模式
      */
-    private val selectionMode = args?.fromPage == FeedMode.SelectDialog.value
+    private val selectionMode = args?.feedType == FeedMode.SelectDialog.value
 
     /**
      * Pages opened as the select dialog start in selection mode.
      */
-    private val selectionType = MutableLiveData(if (selectionMode) PageMode.Selection else PageMode.Normal)
+    val selectionType = MutableLiveData(if (selectionMode) PageMode.Selection else PageMode.Normal)
 
-    private val selectionTracker = HeaderBinder.SelectionTracker()
+    private val selectionTracker = AssetUpgradeTipTypeBinder.AssetUpgradeTipItem()
 
     /**
      * 当前页内容源限制
      */
-    private val sourceFilter = MutableLiveData(args?.sourceType?.let { folderScopeOf(it) } ?: FolderScope.All)
+    val sourceFilter = MutableLiveData(args?.filterType?.let { code -> FolderScope.values().firstOrNull { it.code == code } } ?: FolderScope.All)
 
     /**
      * Any fromPage value that is not listed falls back to Default.
      */
-    private val pageMode = MutableLiveData(
-        when (args?.fromPage) {
+    val pageMode = MutableLiveData(
+        when (args?.feedType) {
             FeedMode.FolderDetail.value -> FeedMode.FolderDetail
             FeedMode.SelectDialog.value -> FeedMode.SelectDialog
             FeedMode.CreateResult.value -> FeedMode.CreateResult
@@ -94,7 +93,7 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
         }
     )
 
-    private val folderName = args?.folderInfo?.folder?.name ?: ""
+    private val folderName = args?.folderInfo?.dirInfo?.dirNameValue ?: ""
 
     /**
      * Set once at construction from pageMode's first value. It is blank except on the folder
@@ -138,9 +137,9 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
      * Every change to allSelected rebuilds the empty message. When it is true, the filtered title
      * is used and the subtitle is blank.
      */
-    private val allSelected = MutableLiveData(false).apply {
+    val allSelected = MutableLiveData(false).apply {
         observeForever {
-            actionBar = buildToolbar(it == true)
+            emptyConfig = buildToolbar(it == true)
         }
     }
 
@@ -152,15 +151,15 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
     /**
      * 空页文案
      */
-    override var actionBar: EmptyMessage = buildToolbar(allSelected.value == true)
+    override var emptyConfig: EmptyState = buildToolbar(allSelected.value == true)
 
-    private val dismissRequest = MutableLiveData<Boolean>()
+    val dismissRequest = MutableLiveData<Boolean>()
 
     /**
      * Runs after the properties declared above, including delegate, are initialised.
      */
     init {
-        attach()
+        setViewModel()
     }
 
     private val mediaRepository: FavoriteStateStore by lazy { createMediaRepository() }
@@ -173,11 +172,11 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
         model.dismissRequest.value = true
     }
 
-    override fun onStop(isFinishing: Boolean) {
+    fun onStop(isFinishing: Boolean) {
 
     }
 
-    fun buildToolbar(showSubTitleCancel: Boolean) = EmptyMessage(
+    fun buildToolbar(showSubTitleCancel: Boolean) = EmptyState(
         title = if (showSubTitleCancel) {
             getString(R.string.asset_empty_filtered_title)
         } else if (pageMode.value == FeedMode.FolderDetail) {
@@ -190,7 +189,8 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
             FeedMode.FolderDetail -> getString(R.string.folder_empty_subtitle)
             else -> getString(R.string.asset_empty_subtitle)
         },
-        rightEvent = { signalDismiss(this) }
+        btnText = if (pageMode.value == FeedMode.SelectDialog || showSubTitleCancel) "" else getString(R.string.asset_empty_action),
+        onClick = { signalDismiss(this) }
     )
 
     //region eventbus
@@ -211,7 +211,7 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoBatchDeleteEvent(event: VideoBatchDeleteEvent) {
         // Only deletions for this page's folder, with at least one id, change the list.
-        if (event.folderId == args?.folderId) {
+        if (event.folderId == args?.folderName) {
             if (event.videoIds.isNotEmpty()) {
                 deleteVideos(event.videoIds)
             }
@@ -226,18 +226,18 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
         try {
             val items = adapter.items.toMutableList()
             val target = items.firstOrNull {
-                it is SettingItemBinder.DateItem && it.video.value?.videoInfo?.id == event.id
-            } as? SettingItemBinder.DateItem
+                it is AssetItemBinder.AssetItem && it.video.value?.id == event.id
+            } as? AssetItemBinder.AssetItem
             if (target != null) {
                 // 同日期下仍有其他视频时不移除日期头
-                var header: DateHeaderBinder.Item? = null
+                var header: SettingItemBinder.DateItem? = null
                 // Headers come before their videos, so this keeps the header only when no other
                 // video of the same date follows it. The header is removed only if the target was
                 // the last video of that date.
                 for (item in items) {
-                    if (item is DateHeaderBinder.Item && item.date == target.date) {
+                    if (item is SettingItemBinder.DateItem && item.dateStr == target.date) {
                         header = item
-                    } else if (item is SettingItemBinder.DateItem && item != target && item.date == target.date) {
+                    } else if (item is AssetItemBinder.AssetItem && item != target && item.date == target.date) {
                         header = null
                     }
                 }
@@ -258,49 +258,48 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
 
     //region data
 
-    override fun isEventBusActive(): Boolean {
+    override val isEventBusActive: Boolean = true
+
+    fun enableRefresh(): Boolean {
         return true
     }
 
-    override fun enableRefresh(): Boolean {
-        return true
+    override suspend fun doLoadDataAsync(params: LoadParams, crossTabAll: Boolean): PageData? {
+        return delegate.doLoadDataAsync(params, crossTabAll)
     }
 
-    override suspend fun loadPage(params: LoadParams, refresh: Boolean): PageData {
-        return delegate.loadPage(params, refresh)
+    override suspend fun loadPageData(params: LoadParams, refresh: Boolean, extras: Bundle?): PageData {
+        return doLoadDataAsync(params, refresh) ?: PageData()
     }
 
-    override suspend fun loadData(params: LoadParams, refresh: Boolean, extras: Bundle?): PageData {
-        return loadPage(params, refresh)
-    }
+    // Waits on the creation progress (process.ProcessEvent, not in the first commit):
+    // override fun AssetFeedModel.handleEvent(event: FeedEvent) {
+    //     with(delegate) { this@handleEvent.handleEvent(event) }
+    // }
 
-    override fun AssetFeedModel.handleEvent(event: FeedEvent) {
-        with(delegate) { this@handleEvent.handleEvent(event) }
-    }
-
-    override fun AssetFeedModel.attach() {
-        with(delegate) { this@attach.attach() }
+    override fun AssetFeedModel.setViewModel() {
+        with(delegate) { this@setViewModel.setViewModel() }
     }
 
     /**
      * Runs on the IO dispatcher, so selection flags on the new items are set with postValue.
      */
-    override suspend fun handleListData(data: PageData, params: LoadParams): List<ListItem> =
+    override suspend fun fetchPage(data: PageData, params: LoadParams): List<ListItem> =
         withContext(AppDispatchers.get().io()) {
             // 加载更多时，列表末尾的日期头已选中，则新加载的同日期视频也选中
-            val selectedDate = if (params is LoadMoreParams) {
+            val selectedDate = if (params is LoadMoreState) {
                 // Only the last header matters, because the next page is appended right after it.
-                val lastHeader = adapter.items.lastOrNull { it is DateHeaderBinder.Item } as? DateHeaderBinder.Item
-                if (lastHeader != null && lastHeader.selected.value == true) lastHeader.date else null
+                val lastHeader = adapter.items.lastOrNull { it is SettingItemBinder.DateItem } as? SettingItemBinder.DateItem
+                if (lastHeader != null && lastHeader.selected.value == true) lastHeader.dateStr else null
             } else {
                 null
             }
-            val videoItems = data.list.mapNotNull { item ->
+            val videoItems = data.items.mapNotNull { item ->
                 if (item is VideoItem) {
-                    SettingItemBinder.DateItem(
+                    AssetItemBinder.AssetItem(
                         item,
                         if (item.createTime > 0L) DateFormatter.format(item.createTime) else "",
-                        getSelectionType()
+                        selectionType
                     ).also {
                         if (selectedDate.isNotNullOrEmpty() && it.date == selectedDate) {
                             it.selected.postValue(true)
@@ -316,13 +315,12 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
             // are not next to each other are merged into a single group.
             videoItems.groupBy { it.date }.forEach { (date, group) ->
                 if (date.isNotEmpty()) {
-                    result.add(DateHeaderBinder.Item(date, getSelectionType()))
+                    result.add(SettingItemBinder.DateItem(date, selectionType))
                 }
                 result.addAll(group)
             }
-            if (params is RefreshParams) {
-                val config = ServiceLocator.get(SettingService::class.java).userConfig.value
-                if (config?.assetNoticeEnabled == true && result.isNotEmpty()) {
+            if (params is RefreshComponent) {
+                if (ServiceLocator.get(AppSettingService::class.java).setting.assetNoticeEnabled() && result.isNotEmpty()) {
                     // Index 0 puts the tracker above the first date header. It is added only on
                     // refresh, only when the notice setting is on, and only when there is
                     // something to show.
@@ -332,12 +330,12 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
                 }
             } else {
                 // 首个日期头已在列表中时不再重复添加
-                val firstHeader = result.firstOrNull() as? DateHeaderBinder.Item
+                val firstHeader = result.firstOrNull() as? SettingItemBinder.DateItem
                 // For example, if page one ends with videos of a date and page two starts with
                 // that same date, the new header is dropped and the videos join the existing
                 // group.
                 if (firstHeader != null &&
-                    adapter.items.any { it is DateHeaderBinder.Item && it.date == firstHeader.date }
+                    adapter.items.any { it is SettingItemBinder.DateItem && it.dateStr == firstHeader.dateStr }
                 ) {
                     result.remove(firstHeader)
                 }
@@ -348,19 +346,19 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
     /**
      * 被选中的视频
      */
-    fun getSelectedItems(): List<SettingItemBinder.DateItem> =
-        adapter.items.filterIsInstance<SettingItemBinder.DateItem>().filter { it.selected.value == true }
+    fun getSelectedItems(): List<AssetItemBinder.AssetItem> =
+        adapter.items.filterIsInstance<AssetItemBinder.AssetItem>().filter { it.selected.value == true }
 
     /**
      * 被选中的视频和日期头
      */
     private fun getCheckedItems() = adapter.items.filter {
-        (it is SettingItemBinder.DateItem && it.selected.value == true) ||
-            (it is DateHeaderBinder.Item && it.selected.value == true)
+        (it is AssetItemBinder.AssetItem && it.selected.value == true) ||
+            (it is SettingItemBinder.DateItem && it.selected.value == true)
     }
 
     fun getSelectedVideoIds(): List<String> {
-        return getSelectedItems().mapNotNull { it.video.value?.videoInfo?.id }
+        return getSelectedItems().mapNotNull { it.video.value?.id }
     }
 
     fun getSelectionCount() = selectionCount
@@ -370,7 +368,7 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
         val items = getSelectedItems()
         (items.size.toString().plus(" ").plus(getString(R.string.asset_selected_count_unit)))
             .also {
-                selectionCount.update(it)
+                selectionCount.value = it
             }
     }
 
@@ -388,20 +386,20 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
             // Copied to a mutable list so the empty header can be appended to the removal set.
             val items = model.adapter.items.toMutableList()
             val deleted = items.filter {
-                it is SettingItemBinder.DateItem && videoIDs.contains(it.video.value?.videoInfo?.id)
+                it is AssetItemBinder.AssetItem && videoIDs.contains(it.video.value?.id)
             }.toMutableList()
             // 删除多个时直接刷新，仅删除一个时连同空的日期头一起移除
             if (deleted.size > 1) {
                 model.refresh(true)
             } else if (deleted.size == 1) {
-                val target = deleted.first() as? SettingItemBinder.DateItem
-                var header: DateHeaderBinder.Item? = null
+                val target = deleted.first() as? AssetItemBinder.AssetItem
+                var header: SettingItemBinder.DateItem? = null
                 // Uses the same scan as the cancel handler. A header with the target's date stays
                 // marked for removal only if no other video of that date comes after it.
                 for (item in items) {
-                    if (item is DateHeaderBinder.Item && item.date == target?.date) {
+                    if (item is SettingItemBinder.DateItem && item.dateStr == target?.date) {
                         header = item
-                    } else if (item != target && item is SettingItemBinder.DateItem && item.date == target?.date) {
+                    } else if (item != target && item is AssetItemBinder.AssetItem && item.date == target?.date) {
                         header = null
                     }
                 }
@@ -420,40 +418,37 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
     /**
      * The select dialog never shows the loading state.
      */
-    override fun shouldShowLoading(): Boolean {
+    fun shouldShowLoading(): Boolean {
         return pageMode.value != FeedMode.SelectDialog
     }
 
-    override fun refreshFeed(force: Boolean, keepAlive: Boolean) {
-        refresh(true, keepAlive)
+    fun refresh(showLoading: Boolean, keepAlive: Boolean = false) {
+        refreshData(showLoading)
     }
 
-    override fun canLoadMore(): Boolean {
-        return hasMoreData()
+    override var canLoadMore: Boolean = true
+
+    fun hasMoreData(): Boolean {
+        return loadMoreEnabled.value == true
     }
 
     //endregion
 
     fun getLoadingState2() = isLoading
 
-    fun getDismissRequest() = dismissRequest
 
-    fun getPageMode() = pageMode
 
     /**
      *  当前页内容源，详见[FolderScope]
      */
-    fun getSelectFolderType() = sourceFilter
+    fun getSelectFolderType() = sourceFilter.value
 
     fun getFolderName() = folderName
 
-    fun getAllSelected() = allSelected
 
     fun isSelectionMode() = selectionMode
 
-    fun getSelectionType() = selectionType
 
-    fun getArgs() = args
 
     fun getSelectionTracker() = selectionTracker
 
@@ -482,7 +477,7 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
                 removeItems(getCheckedItems())
 
                 Event("selection_delete_confirm", mapOf("video_id_list" to ids.joinToString(",")))
-                    .track(fragment)
+                    .trackFragment(fragment)
 
                 showToast(R.string.asset_delete_success)
 
@@ -500,7 +495,7 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
         val items = getSelectedItems()
         // isAll is true unless every selected item is already a favorite. An empty selection gives
         // false, because all() on an empty list is true.
-        val isAll = !items.all { it.favoriteState.value?.isFavorite == true }
+        val isAll = !items.all { it.favoriteState.value?.state?.isFavorite == true }
 
         // When everything is selected, the checked rows are removed before the request runs,
         // whatever its result.
@@ -508,19 +503,19 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
             removeItems(getCheckedItems())
         }
 
-        mediaRepository.register(fragment, items.map { it.id })
+        mediaRepository.observeAll(fragment, items.map { it.favoriteState })
 
         // onSuccess is called on the IO dispatcher, not on the main thread.
         viewModelScope.launch(AppDispatchers.get().io()) {
             val favoriteResult = if (isAll) {
-                mediaRepository.fetchFavorite(
-                    fragment,
-                    fragment
+                mediaRepository.fetchFavoriteList(
+                    fragment.requireParentFragment() as AssetContainerFragment,
+                    fragment.requireParentFragment() as AssetContainerFragment
                 ).await()
             } else {
-                mediaRepository.fetchFavoriteList(
-                    fragment,
-                    fragment
+                mediaRepository.refreshFavoriteList(
+                    fragment.requireParentFragment() as AssetContainerFragment,
+                    fragment.requireParentFragment() as AssetContainerFragment
                 ).await()
             }
             if (favoriteResult.isSuccess) {
@@ -539,7 +534,7 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
                 removeItems(getCheckedItems())
                 EventBus.getDefault().post(
                     VideoBatchDeleteEvent(
-                        getArgs()?.folderId ?: "",
+                        args?.folderName ?: "",
                         getSelectedVideoIds()
                     )
                 )

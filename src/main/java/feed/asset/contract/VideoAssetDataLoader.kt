@@ -1,7 +1,8 @@
 package feed.asset.contract
 
 import app.bean.AgentInfo
-import app.coroutines.mainDispatcher
+import app.feed.args.FeedMode
+import kotlinx.coroutines.Dispatchers
 import app.creation.CreateFlow
 import app.feed.asset.AssetFeedModel
 import app.feed.asset.AssetRepository
@@ -11,9 +12,7 @@ import app.refresh.state.PageData
 import app.refresh.state.RefreshComponent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import process.ProcessEvent
 import service.ServiceLocator
-import videofeed.PageMode
 
 /**
  * viewModel is lateinit, so setViewModel must run before doLoadDataAsync.
@@ -27,7 +26,7 @@ class VideoAssetDataLoader : IAssetDataLoader {
      * Returns null for null input. Otherwise it returns the videoIds of items that have a name.
      */
     fun collectNames(items: List<AgentInfo>?): List<String>? =
-        items?.filter { it.hasName }?.map { it.videoId }
+        items?.filter { !it.title.isNullOrEmpty() }?.map { it.id }
 
     override suspend fun doLoadDataAsync(
         params: LoadParams,
@@ -47,15 +46,15 @@ class VideoAssetDataLoader : IAssetDataLoader {
         // The select dialog requests "mine" mode and every other page mode requests "create".
         val response = AssetRepository.getMyVideoCursor(
             cursor,
-            mode = if (viewModel.pageMode.value == PageMode.SelectDialog) "mine" else "create",
-            allSelected = selectAll,
-            sourceFilter = filter
+            scene = if (viewModel.pageMode.value == FeedMode.SelectDialog) "mine" else "create",
+            isBookmarked = selectAll,
+            filterType = filter
         )
         val data = response?.data
         data?.let { payload ->
             if (payload.warmable && refresh) {
-                if (viewModel.pageMode.value != PageMode.SelectDialog) {
-                    withContext(mainDispatcher) {
+                if (viewModel.pageMode.value != FeedMode.SelectDialog) {
+                    withContext(Dispatchers.Main) {
                         ServiceLocator.get(CreateFlow::class.java).createConfig().prepare()
                     }
                 }
@@ -64,13 +63,13 @@ class VideoAssetDataLoader : IAssetDataLoader {
         
         // The next cursor is the first item's id in this page. An empty or failed response resets
         // it to "0".
-        cursor = data?.items?.firstOrNull()?.id ?: "0"
+        cursor = data?.items?.lastOrNull()?.id ?: "0"
         return PageData(
             success = response?.isSuccess ?: false,
             hasMore = data?.hasMore == true,
             items = data?.items?.filterNot {
                 // Hidden videos are dropped only in the select dialog.
-                viewModel.pageMode.value == PageMode.SelectDialog && it.video?.isHidden == true
+                viewModel.pageMode.value == FeedMode.SelectDialog && it.agentInfo?.isHidden == true
             } ?: emptyList()
         )
     }
@@ -79,8 +78,9 @@ class VideoAssetDataLoader : IAssetDataLoader {
         viewModel = this
     }
 
-    override fun AssetFeedModel.handleProcessEvent(event: ProcessEvent) {
-        // Delegate to the shared implementation
-        IAssetDataLoader.ProcessEventHandler.handleProcessEvent(this@VideoAssetDataLoader, this, event)
-    }
+    // Waits on the creation progress (process.ProcessEvent, not in the first commit):
+    // override fun AssetFeedModel.handleProcessEvent(event: ProcessEvent) {
+    //     // Delegate to the shared implementation
+    //     IAssetDataLoader.ProcessEventHandler.handleProcessEvent(this@VideoAssetDataLoader, this, event)
+    // }
 }

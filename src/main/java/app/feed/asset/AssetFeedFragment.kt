@@ -11,31 +11,31 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewbinding.ViewBinding
 import app.analytics.Event
-import app.bean.EmptyMessage
-import app.common.ktx.runOnMain
-import app.common.ktx.updateValue
+import app.transactions.model.ItemSet
+import app.common.util.MainHandler.runOnMain
 import com.pelneren.moss.common.util.FragmentUtils
 import app.creation.CreateFlow
-import app.creation.args.CreatePageArgs
+import app.generation.CreateParam2
+import app.generation.CreateType
 import app.feed.R
 import app.feed.binder.AssetItemBinder
 import app.feed.binder.AssetTipTypeBinder
 import app.feed.binder.AssetUpgradeTipTypeBinder
 import app.feed.binder.SettingItemBinder
-import app.feed.databinding.AssetFeedFragmentBinding
+import feed.binding.AssetFeedFragmentBinding
 import videofeed.FeedParams
 import app.feed.asset.FolderScope
 import log.Logger
 import app.refresh.state.ListFragment
 import service.ServiceLocator
 import app.settings.AppSettingService
-import app.skeleton.ListPageConfig
-import app.source.SourceInfo
 import app.subscribe.WalletFeature
 import app.transactions.model.SubscriptionInfo
-import app.ui.findScreenHost
-import app.video.more.MoreFeature
-import app.video.more.VideoMoreParams
+import app.ui.findEventHost
+import app.feed.args.FeedMode
+import app.skeleton.DisplayFlags
+import app.video.more.VideoDetailNavigator
+import app.video.more.VideoDetailArgs
 import com.drakeet.multitype.MultiTypeAdapter
 import impression.ImpressionManager
 import list.binder.TextItemBinder
@@ -49,18 +49,18 @@ class AssetFeedFragment : ListFragment() {
     private val assetViewModel: AssetFeedModel by lazy {
         // A select dialog gets a model scoped to this fragment, so its filter and selection do not
         // leak into the activity-scoped model that other instances share.
-        if (feedParams?.feedType == FolderScope.SelectDialog.value) {
+        if (feedParams?.feedType == FeedMode.SelectDialog.value) {
             viewModels<AssetFeedModel> { AssetFeedModel.ModelFactory(feedParams) }.value
         } else {
             activityViewModels<AssetFeedModel> { AssetFeedModel.ModelFactory(feedParams) }.value
         }
     }
 
-    private val uiConfig: ListPageConfig by lazy {
-        if (feedParams?.feedType == FolderScope.SelectDialog.value) {
-            ListPageConfig(false, false)
+    private val uiConfig: DisplayFlags by lazy {
+        if (feedParams?.feedType == FeedMode.SelectDialog.value) {
+            DisplayFlags(false, false)
         } else {
-            ListPageConfig(true, true)
+            DisplayFlags(true, true)
         }
     }
 
@@ -71,7 +71,7 @@ class AssetFeedFragment : ListFragment() {
     }
 
     private val templateEnabled: Boolean by lazy {
-        ServiceLocator.get(AppSettingService::class.java).config.templateEnabled()
+        ServiceLocator.get(AppSettingService::class.java).setting.templateEnabled()
     }
 
     val impressionManager: ImpressionManager by lazy { ImpressionManager(this) }
@@ -111,19 +111,19 @@ class AssetFeedFragment : ListFragment() {
             viewLifecycleOwner
         ) { info: SubscriptionInfo -> this.onFilterStateChanged(info) }
 
-        ServiceLocator.get(CreateFlow::class.java).walletRepository.walletStatusLiveData()
-            .observeForever { event: EmptyMessage -> this.onNavigationEvent(event) }
+        ServiceLocator.get(WalletFeature::class.java).walletStatusLiveData()
+            .observe(viewLifecycleOwner) { event: ItemSet -> this.onNavigationEvent(event) }
     }
 
     override fun getLayoutId(): Int {
         return R.layout.asset_feed
     }
 
-    override fun getBinding(view: View): ViewBinding {
+    override fun createBinding(view: View): ViewBinding {
         val binding: AssetFeedFragmentBinding = AssetFeedFragmentBinding.bind(
             view
         )
-        binding.viewModel = getViewModel()
+        binding.viewModel = viewModel
         binding.fragment = this
         binding.lifecycleOwner = this
         val recyclerView = binding.recyclerView
@@ -138,45 +138,44 @@ class AssetFeedFragment : ListFragment() {
         return templateEnabled
     }
 
-    override fun getViewModel(): AssetFeedModel {
+    override val viewModel: AssetFeedModel get() {
         return assetViewModel
     }
 
-    override fun getErrorView(): View {
+    override val errorView: View get() {
         return rootView
     }
 
-    override fun getPageSource(): ListPageConfig {
+    override val pageSource: DisplayFlags get() {
         return uiConfig
     }
 
     fun toggleFavouriteOnly() {
         // A null value counts as off. clk_type is 1 when turning the filter on and 2 when turning
         // it off.
-        val current = getViewModel().allSelected.value ?: false
+        val current = viewModel.allSelected.value ?: false
         val next = !current
         Event(
             "only_favourite_click", mapOf(
                 "clk_type" to if (!current) 1 else 2,
             )
-        ).track(this
-        )
-        getViewModel().allSelected.value = next
-        getViewModel().refresh(true)
+        ).trackFragment(this)
+        viewModel.allSelected.value = next
+        viewModel.refresh(true)
     }
 
-    fun selectFilter(filterType: AssetFilter) {
+    fun selectFilter(filterType: FolderScope) {
         val tabName: String = when (filterType) {
-            AssetFilter.All -> "all"
-            AssetFilter.Image -> "image"
-            AssetFilter.Video -> "video"
-            AssetFilter.Template -> "template"
+            FolderScope.All -> "all"
+            FolderScope.Image -> "image"
+            FolderScope.Video -> "video"
+            FolderScope.Template -> "template"
             else -> {
                 "unknown"
             }
         }
         // is_manage is 1 only while the page is in Selection mode.
-        val isManage = if (getViewModel().selectionType.value == PageMode.Selection) 1 else 0
+        val isManage = if (viewModel.selectionType.value == PageMode.Selection) 1 else 0
         Event(
             "subtab_click",
             mapOf(
@@ -184,64 +183,62 @@ class AssetFeedFragment : ListFragment() {
                 "is_manage" to isManage,
             )
         )
-            .track(this
-            )
-        getViewModel().sourceFilter.updateValue(filterType) { _, _ ->
-            this.view?.post {
-                this.refreshAfterFilter()
-            }
+            .trackFragment(this)
+        if (viewModel.sourceFilter.value == filterType) return
+        viewModel.sourceFilter.value = filterType
+        this.view?.post {
+            this.refreshAfterFilter()
         }
     }
 
     private fun onCreateEnabledChanged(isChecked: Boolean?) {
         if (!FragmentUtils.isDetached(this) && isChecked == true) {
-            when (getViewModel().folderScope.value) {
-                FolderScope.FolderDetail -> {
+            when (viewModel.pageMode.value) {
+                FeedMode.FolderDetail -> {
                     Event(
                         "select_media_click",
                         mapOf(
-                            "folder_id" to (getViewModel().feedParams?.folderId ?: "")
+                            "folder_id" to (viewModel.args?.folderName ?: "")
                         )
                     )
-                        .track(this)
+                        .trackFragment(this)
                     val activity = this.activity
                     if (activity != null) {
                         val fragmentManager = activity.supportFragmentManager
                         // This return leaves the whole handler, so dismissRequest is not reset to
                         // false when the folder has no dir id and stays true.
-                        val dirId = getViewModel().feedParams?.folderInfo?.dirInfo?.id ?: return
-                        SelectMediaDialog.show(
-                            fragmentManager,
-                            dirId,
-                            getViewModel().sourceFilter.value?.value
-                        ) {
-                            getViewModel().refresh(true)
-                        }
+                        // Waits on the media picker (SelectMediaDialog, not in the first commit):
+                        // val dirId = viewModel.feedParams?.folderInfo?.dirInfo?.id ?: return
+                        // SelectMediaDialog.show(
+                        //     fragmentManager,
+                        //     dirId,
+                        //     viewModel.sourceFilter.value?.value
+                        // ) {
+                        //     viewModel.refresh(true)
+                        // }
                     }
                 }
-                FolderScope.SelectDialog -> {
+                FeedMode.SelectDialog -> {
                 }
                 else -> {
-                    Event("start_create_click").track(
-                        this
-                    )
+                    Event("start_create_click").trackFragment(this)
                     val createFlow = ServiceLocator.get(
                         CreateFlow::class.java
                     )
-                    val context: Context = this.requireContext()
+                    val context = this.requireActivity()
                     // Without a screen host the source name is an empty string.
-                    val source = findScreenHost(this)?.screenName ?: ""
-                    createFlow.openCreatePage(context, CreatePageArgs(source))
+                    val source = findEventHost()?.pageName() ?: ""
+                    createFlow.openCreatePage(context, CreateParam2(CreateType.T2V, sourceId = source), null)
                 }
             }
             // Resetting to false re-arms the trigger: only a true value acts, so the next true
             // runs again. SelectDialog also reaches this reset without doing anything.
-            getViewModel().dismissRequest.value = false
+            viewModel.dismissRequest.value = false
         }
     }
 
     private fun observeCreateEnabled() {
-        getViewModel().dismissRequest.observe(this, Observer { isChecked: Boolean? ->
+        viewModel.dismissRequest.observe(this, Observer { isChecked: Boolean? ->
             this.onCreateEnabledChanged(
                 isChecked
             )
@@ -250,30 +247,31 @@ class AssetFeedFragment : ListFragment() {
 
     private fun onFilterStateChanged(info: SubscriptionInfo) {
         // Only a false isPing deletes the items currently selected in the model.
-        if (info.isPing == false) {
-            getViewModel().deleteVideos(
-                getViewModel().getSelectedItems()
-            )
-        }
+        // Waits on the subscription's ping state (SubscriptionInfo has no isPing):
+        // if (info.isPing == false) {
+        //     viewModel.deleteVideos(
+        //         viewModel.getSelectedItems()
+        //     )
+        // }
     }
 
-    private fun onNavigationEvent(walletStatus: EmptyMessage) {
+    private fun onNavigationEvent(walletStatus: ItemSet) {
         // handleFastTrack changes the list, so it is dispatched through runOnMain.
         runOnMain {
             this.handleFastTrack(walletStatus, this)
         }
     }
 
-    private fun handleFastTrack(walletStatus: EmptyMessage, instance: AssetFeedFragment) {
+    private fun handleFastTrack(walletStatus: ItemSet, instance: AssetFeedFragment) {
         // The one tip instance is created on first FastTrack and reused, so a later removal
         // matches the same object. It is added only under the All or Video filter.
-        if (walletStatus == EmptyMessage.FastTrack) {
+        if ((walletStatus.status ?: 0) > 0) {
             if (instance.fastTrackListener == null) {
                 instance.fastTrackListener = AssetTipTypeBinder.AssetTipItem()
             }
-            val currentFilter = instance.getViewModel().sourceFilter.value
-            if (currentFilter == AssetFilter.All || currentFilter == AssetFilter.Video) {
-                instance.getViewModel().insertItem(
+            val currentFilter = instance.viewModel.sourceFilter.value
+            if (currentFilter == FolderScope.All || currentFilter == FolderScope.Video) {
+                instance.viewModel.addHeader(
                     instance.fastTrackListener!!,
                 )
             }
@@ -281,7 +279,7 @@ class AssetFeedFragment : ListFragment() {
             // Any status other than FastTrack removes the tip, but only if one was ever created.
             val listener = instance.fastTrackListener
             if (listener != null) {
-                instance.getViewModel().removeFooter(
+                instance.viewModel.removeHeader(
                     listener,
                 )
             }
@@ -289,17 +287,17 @@ class AssetFeedFragment : ListFragment() {
     }
 
     private fun refreshAfterFilter() {
-        getViewModel().refresh(true)
+        viewModel.refresh(true)
         // After a filter change the tip is re-added or removed to match the new filter. This is
         // skipped until a FastTrack status has created it.
         if (fastTrackListener != null) {
-            val currentFilter = getViewModel().sourceFilter.value
-            if (currentFilter == AssetFilter.All || currentFilter == AssetFilter.Video) {
-                getViewModel().insertItem(
+            val currentFilter = viewModel.sourceFilter.value
+            if (currentFilter == FolderScope.All || currentFilter == FolderScope.Video) {
+                viewModel.addHeader(
                     fastTrackListener!!,
                 )
             } else {
-                getViewModel().removeFooter(
+                viewModel.removeHeader(
                     fastTrackListener!!,
                 )
             }
@@ -314,11 +312,11 @@ class AssetFeedFragment : ListFragment() {
         it.selected.value = it.selected.value == false
         var dateItem: SettingItemBinder.DateItem? = null
         // True while every asset with this id is selected; also finds the matching date header
-        val allChecked = getViewModel().listAdapter.items.all { item ->
-            if (item is AssetItemBinder.AssetItem && item.id == it.id) {
+        val allChecked = viewModel.adapter.items.all { item ->
+            if (item is AssetItemBinder.AssetItem && item.date == it.date) {
                 item.selected.value == true
             } else {
-                if (item is SettingItemBinder.DateItem && item.dateStr == it.id) {
+                if (item is SettingItemBinder.DateItem && item.dateStr == it.date) {
                     dateItem = item
                 }
                 true
@@ -337,26 +335,26 @@ class AssetFeedFragment : ListFragment() {
         }
         // Selection totals are recomputed after every toggle, and a ParentPage parent is told so
         // it can update its own UI.
-        getViewModel().refreshSelection()
+        viewModel.updateSelectionCount()
         val parentFragment = this.getParentFragment()
-        if (parentFragment is ParentPage) {
+        if (parentFragment is AssetContainerFragment) {
             parentFragment.onSelectionChanged()
         }
     }
 
     private fun onAssetPreviewClick(it: AssetItemBinder.AssetItem) {
         val item = it.video.value ?: return
-        val moreFeature = ServiceLocator.get(MoreFeature::class.java)
+        val moreFeature = ServiceLocator.get(VideoDetailNavigator::class.java)
         val context = this.context ?: return
-        val url = item.info?.url ?: return
-        val source = SourceInfo(findScreenHost(this)?.screenName ?: "")
+        val url = item.videoId.ifEmpty { item.id }
+        val source = findEventHost()?.pageName() ?: ""
         // Previews opened from a folder detail report "folder", all others report "assets".
-        val from = if (getViewModel().folderScope.value == FolderScope.FolderDetail) "folder" else "assets"
-        val onlyFavourite = getViewModel().allSelected.value ?: false
-        val folderId = getViewModel().feedParams?.folderId
-        val filter = getViewModel().sourceFilter.value?.value
-        moreFeature.open(
-            context, VideoMoreParams(url, source, item, from, folderId, onlyFavourite, filter),
+        val from = if (viewModel.pageMode.value == FeedMode.FolderDetail) "folder" else "assets"
+        val onlyFavourite = viewModel.allSelected.value ?: false
+        val folderId = viewModel.args?.folderName
+        val filter = viewModel.sourceFilter.value?.value
+        moreFeature.openVideoDetail(
+            context, VideoDetailArgs(url, ParentPage(from), item, source, folderId, onlyFavourite, filter),
         )
     }
 
@@ -367,7 +365,7 @@ class AssetFeedFragment : ListFragment() {
         // A null header state is treated as selected, so the first tap sets false.
         val newState = it.selected.value == false
         it.selected.value = newState
-        val items = getViewModel().listAdapter.items
+        val items = viewModel.adapter.items
         var i = 0
         val size = items.size
         while (i < size) {
@@ -375,7 +373,7 @@ class AssetFeedFragment : ListFragment() {
             if (item is AssetItemBinder.AssetItem) {
                 // Only assets in Normal visibility follow the header; other assets keep their own
                 // selection.
-                if (item.id
+                if (item.date
                     == it.dateStr && item.visible.value == AssetItemBinder.Visibility.Normal
                 ) {
                     item.selected.value = newState
@@ -383,9 +381,9 @@ class AssetFeedFragment : ListFragment() {
             }
             i++
         }
-        getViewModel().refreshSelection()
+        viewModel.updateSelectionCount()
         val parentFragment = this.getParentFragment()
-        if (parentFragment is ParentPage) {
+        if (parentFragment is AssetContainerFragment) {
             parentFragment.onSelectionChanged()
         }
     }

@@ -4,13 +4,13 @@ import adapter.BaseFragmentAdapter
 import androidx.fragment.app.Fragment
 import feed.delegate.FolderListFragment
 import feed.delegate.FolderListType
-import item.ListItem
+import list.ListItem
 
 class AssetTabAdapter(
     private val fragment: AssetContainerFragment
 ) : BaseFragmentAdapter<AssetTabAdapter.TabItem>(
     fragment,
-    if (fragment.getViewModel().isDefaultOrCreate()) {
+    if (fragment.viewModel.isDefaultOrCreate()) {
         listOf(
             TabItem(SearchHistoryList.Video),
             TabItem(SearchHistoryList.Folder),
@@ -23,14 +23,14 @@ class AssetTabAdapter(
 ) {
     override fun createFragment(position: Int): Fragment {
         return when (items[position].tab) {
-            SearchHistoryList.Video -> AssetFeedFragment.newInstance(fragment.assetParams)
+            SearchHistoryList.Video -> AssetFeedFragment.create(fragment.assetParams)
             SearchHistoryList.Folder -> FolderListFragment.newInstance(FolderListType.Grid)
         }
     }
 
     // Not a data class, so the id follows instance identity rather than the tab value.
     class TabItem(val tab: SearchHistoryList) : ListItem {
-        override fun getId(): Long {
+        override val id: Long get() {
             return hashCode().toLong()
         }
     }

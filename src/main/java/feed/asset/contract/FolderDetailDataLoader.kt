@@ -1,13 +1,11 @@
 package feed.asset.contract
 
-import app.bean.VideoItem
 import app.feed.asset.AssetFeedModel
 import app.feed.asset.AssetRepository
 import app.feed.asset.FolderScope
 import app.refresh.state.LoadParams
 import app.refresh.state.PageData
 import app.refresh.state.RefreshComponent
-import process.ProcessEvent
 
 /**
  * viewModel is lateinit, so setViewModel must run before doLoadDataAsync.
@@ -26,31 +24,26 @@ class FolderDetailDataLoader : IAssetDataLoader {
         }
         // A missing folder id becomes "0" and a missing scope becomes All. allSelected counts only
         // when explicitly true.
-        val folderId = viewModel.args?.folderInfo?.id ?: "0"
+        val folderId = viewModel.args?.folderInfo?.folderIdValue ?: "0"
         val scope = viewModel.sourceFilter.value ?: FolderScope.All
         val all = viewModel.allSelected.value == true
         val response = AssetRepository.getFolderList(
-            parentId = folderId,
-            timestamp = cursor,
-            allSelected = all,
-            sourceFilter = scope
+            folderId = folderId,
+            currentId = cursor,
+            isBookmarked = all,
+            filterType = scope
         )
         val rp = response?.data
         // The next cursor is the first folder's id in this page. An empty or failed response
         // resets it to "0".
-        cursor = rp?.folders?.firstOrNull()?.id ?: "0"
+        cursor = rp?.folders?.lastOrNull()?.folderIdValue ?: "0"
         return PageData(
             success = response?.isSuccess ?: false,
             hasMore = rp?.hasMore == true,
             items = rp?.folders?.mapNotNull {
                 // Folders without an asset are dropped from the page.
                 it.asset?.let { asset ->
-                    VideoItem(
-                        id = it.id,
-                        name = it.name,
-                        video = asset,
-                        cover = it.cover
-                    )
+                    asset.copy(assetId = it.folderIdValue)
                 }
             } ?: emptyList()
         )
@@ -60,9 +53,10 @@ class FolderDetailDataLoader : IAssetDataLoader {
         viewModel = this
     }
 
-    override fun AssetFeedModel.handleProcessEvent(event: ProcessEvent) {
-        // Delegate to the shared implementation
-        IAssetDataLoader.ProcessEventHandler.handleProcessEvent(this@FolderDetailDataLoader, this, event)
-    }
+    // Waits on the creation progress (process.ProcessEvent, not in the first commit):
+    // override fun AssetFeedModel.handleProcessEvent(event: ProcessEvent) {
+    //     // Delegate to the shared implementation
+    //     IAssetDataLoader.ProcessEventHandler.handleProcessEvent(this@FolderDetailDataLoader, this, event)
+    // }
 
 }

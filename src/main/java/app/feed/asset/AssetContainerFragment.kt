@@ -12,18 +12,17 @@ import app.insert.AssetTabChangeEvent
 import app.paging.BaseFragment
 import app.paging.ContentState
 import app.ui.ActionHook
-import app.ui.EventModelHost
+import app.ui.ViewModelHost
 import com.pelneren.moss.business.feed.impl.R
-import com.pelneren.moss.business.feed.impl.databinding.AssetContainerBinding
-import com.pelneren.moss.common.ui.tabs.TabLayout
-import com.pelneren.moss.common.ui.tabs.TabLayoutMediator
+import feed.binding.AssetContainerBinding
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.ViewUtils
 import app.creation.CreateFlow
-import createevent.ProcessChangeEvent
-import createevent.VideoCreateEvent
-import eventhost.FragmentEventManager
+import creation.event.VideoCreateEvent
+import fragment.params.FragmentEventParams
 import feed.asset.contract.ArrangementController
 import feed.delegate.FolderListFragment
 import account.listener.AccountListener
@@ -32,25 +31,25 @@ import account.event.LoginFrom
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import videofeed.FeedParams
-import params.FeedType
+import app.feed.args.FeedMode
 import service.ServiceLocator
 import event.EventModel
 import account.model.UserBean
-import videoevent.VideoDeleteEvent
-import videoevent.VideoPostEvent
+import app.video.event.VideoDeleteEvent
+import app.video.event.VideoPostEvent
 
 /**
  * 素材库主页面，包含视频 Tab，以及按条件显示的文件夹 Tab。
  */
 class AssetContainerFragment : BaseFragment(), ActionHook,
     ArrangementController by feed.asset.contract.ArrangementComponent(),
-    EventModelHost<EventModel> by FragmentEventManager(),
+    ViewModelHost<EventModel> by FragmentEventParams(),
     UserApi by login.ActivityDelegate() {
     /**
      * Read lazily from the activity intent; null when the extra is absent.
      */
     val assetParams: FeedParams? by lazy {
-        FragmentUtils.requireIntent(this).getParcelableExtra<FeedParams>("asset_feed_params")
+        FragmentUtils.activityIntent(this).getParcelableExtra<FeedParams>("asset_feed_params")
     }
     /**
      * Scoped to the activity, so other fragments there share this model; the factory receives
@@ -61,17 +60,22 @@ class AssetContainerFragment : BaseFragment(), ActionHook,
     }
     val tabSelection = MutableLiveData(SearchHistoryList.Video)
 
-    override fun getViewModel(): AssetFeedModel {
+    override val viewModel: AssetFeedModel get() {
         return model
     }
 
     override val isEventBusEnabled: Boolean = true
 
+    /** A tap on the tab it is already on refreshes the page. */
+    override fun execute() = refreshFeedIfNeeded()
+
+    fun onSelectionChanged() = model.updateSelectionCount()
+
     override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated2(view, savedInstanceState)
 
         val context = requireContext()
-        ViewUtils.setBackgroundColor(view, ColorUtils.pageColor(context))
+        ViewUtils.setBackgroundColor(view, context.getColor(R.color.page_background))
 
         bindFeed(this)
         bindFragment(this)
@@ -98,9 +102,9 @@ class AssetContainerFragment : BaseFragment(), ActionHook,
         }
     }
 
-    override fun getPageName(): String {
+    override fun pageName(): String {
         // Missing params fall back to the assets page name.
-        return if (assetParams?.feedType == FeedType.FolderDetail.code) "folder_page" else "assets_page"
+        return if (assetParams?.feedType == FeedMode.FolderDetail.value) "folder_page" else "assets_page"
     }
 
     override fun onTick() {
@@ -114,23 +118,23 @@ class AssetContainerFragment : BaseFragment(), ActionHook,
             return false
         }
         // In selection mode, back only leaves selection and is consumed.
-        if (model.pageMode.value == PageMode.Selection) {
+        if (model.selectionType.value == PageMode.Selection) {
             exitSelection()
             return true
         }
         return super.shouldIntercept()
     }
 
-    override fun getExtraParams(): Map<String, Any> {
+    override fun eventParams(): Map<String, Any> {
         val params = mutableMapOf<String, Any>()
-        if (model.feedType.value == FeedType.FolderDetail) {
+        if (model.pageMode.value == FeedMode.FolderDetail) {
             // An empty string is sent when args or folderName is null.
             params["folder_id"] = model.args?.folderName ?: ""
         }
         // Added only with a selection; null ids join as "null", e.g. ids 7 and null give "7,null".
-        model.selectedVideos.takeIf { it.isNotEmpty() }?.let {
+        model.getSelectedItems().takeIf { it.isNotEmpty() }?.let {
             params["entity_id_list"] = it.map { asset ->
-                asset.item.value?.video?.id
+                asset.video.value?.id
             }.joinToString(",")
         }
         return params
@@ -147,15 +151,15 @@ class AssetContainerFragment : BaseFragment(), ActionHook,
         }
     }
 
-    override fun getBinding(): AssetContainerBinding? {
-        return super.getBinding() as? AssetContainerBinding
+    override val binding: AssetContainerBinding? get() {
+        return super.binding as? AssetContainerBinding
     }
 
     override fun getLayoutId(): Int = R.layout.asset_container
 
     private fun AssetContainerBinding.setupTabs() {
         val adapter = AssetTabAdapter(this@AssetContainerFragment)
-        ViewUtils.setOverScrollMode(viewPager, View.OVER_SCROLL_NEVER)
+        viewPager.getChildAt(0).overScrollMode = View.OVER_SCROLL_NEVER
         viewPager.adapter = adapter
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             tab.setText(adapter.items[position].tab.title)
@@ -166,7 +170,7 @@ class AssetContainerFragment : BaseFragment(), ActionHook,
                 tab ?: return
                 val selectedTab = adapter.items[tab.position].tab
                 // The video tab reports "all_media"; any other tab reports "all_folders".
-                Event("folder_tab_click", mapOf("clk_tab" to if (selectedTab == SearchHistoryList.Video) "all_media" else "all_folders"))
+                Event("folder_tab_click", mutableMapOf("clk_tab" to if (selectedTab == SearchHistoryList.Video) "all_media" else "all_folders"))
                     .trackFragment(this@AssetContainerFragment)
                 tabSelection.value = selectedTab
             }
@@ -190,19 +194,20 @@ class AssetContainerFragment : BaseFragment(), ActionHook,
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onProcessChangeEvent(event: ProcessChangeEvent) {
-        // Failed events and folder detail pages are ignored.
-        if (event.success && model.feedType.value != FeedType.FolderDetail) {
-            model.handleProcessEvent(model, event)
-            val result = event.result
-            // The creation flow resumes only for an unfinished result while this page is visible.
-            if (result != null && !result.isFinished && isResumed && !isHidden) {
-                ServiceLocator.load(CreateFlow::class.java).createConfig()
-                    .start()
-            }
-        }
-    }
+    // Waits on the creation progress (createevent.ProcessChangeEvent, not in the first commit):
+    // @Subscribe(threadMode = ThreadMode.MAIN)
+    // fun onProcessChangeEvent(event: ProcessChangeEvent) {
+    //     // Failed events and folder detail pages are ignored.
+    //     if (event.success && model.feedType.value != FeedType.FolderDetail) {
+    //         model.handleProcessEvent(model, event)
+    //         val result = event.result
+    //         // The creation flow resumes only for an unfinished result while this page is visible.
+    //         if (result != null && !result.isFinished && isResumed && !isHidden) {
+    //             ServiceLocator.load(CreateFlow::class.java).createConfig()
+    //                 .start()
+    //         }
+    //     }
+    // }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoCreateEvent(event: VideoCreateEvent) {
@@ -251,8 +256,8 @@ class AssetContainerFragment : BaseFragment(), ActionHook,
             return
         }
         // Only the default feed reacts: it jumps to the first tab and resets the filter to All.
-        if (model.feedType.value == FeedType.Default) {
-            val viewPager = getBinding()?.viewPager
+        if (model.pageMode.value == FeedMode.Default) {
+            val viewPager = binding?.viewPager
             if (viewPager != null) {
                 viewPager.setCurrentItem(0)
                 // Only the first AssetFeedFragment among the children is reset.

@@ -13,8 +13,8 @@ import feed.binding.AssetTipBinding
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
 
-internal class AssetTipTypeBinder : BaseItemBinder<AssetTipTypeBinder.AssetTipItem, AssetTipTypeBinder.AssetTipViewHolder>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): AssetTipViewHolder {
+class AssetTipTypeBinder : BaseItemBinder<AssetTipTypeBinder.AssetTipItem, AssetTipTypeBinder.AssetTipViewHolder>() {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AssetTipViewHolder {
         return AssetTipViewHolder(AssetTipBinding.inflate(inflater, parent, false))
     }
 
@@ -34,7 +34,7 @@ internal class AssetTipTypeBinder : BaseItemBinder<AssetTipTypeBinder.AssetTipIt
         fun showMembershipDialog() {
             // The click is tracked before the fragment lookup, so it is logged even when no
             // fragment is found.
-            Event("get_membership_top_btn_click", mapOf("state" to 2)).trackView(itemView)
+            Event("get_membership_top_btn_click", mutableMapOf("state" to 2)).trackView(itemView)
             // Without an enclosing fragment the wallet feature is never attached.
             FragmentUtils.findFragment(itemView)?.childFragmentManager?.let { fm ->
                 ServiceLocator.getService(WalletFeature::class.java).onFragmentManagerAttached(fm)

@@ -11,7 +11,7 @@ import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
 
 class AssetUpgradeTipTypeBinder : BaseItemBinder<AssetUpgradeTipTypeBinder.AssetUpgradeTipItem, AssetUpgradeTipTypeBinder.AssetUpgradeTipViewHolder>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): AssetUpgradeTipViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AssetUpgradeTipViewHolder {
         return AssetUpgradeTipViewHolder(AssetUpgradeTipBinding.inflate(inflater, parent, false))
     }
 
@@ -26,7 +26,7 @@ class AssetUpgradeTipTypeBinder : BaseItemBinder<AssetUpgradeTipTypeBinder.Asset
 
         fun showUpgradeTip() {
             // The item view's context is used, so no fragment lookup is needed.
-            ServiceLocator.getService(WalletFeature::class.java).launchSubscribeEvent(context = itemView.context)
+            ServiceLocator.getService(WalletFeature::class.java).launchSubscribePage(context = itemView.context)
         }
     }
 

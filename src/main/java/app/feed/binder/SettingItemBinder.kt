@@ -5,23 +5,23 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import app.feed.asset.PageMode
-import app.list.ListItem
+import list.ListItem
 import com.pelneren.moss.business.feed.impl.FeedR
-import com.pelneren.moss.common.util.findLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import feed.binding.DateBinding
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
 
-internal class SettingItemBinder(
+class SettingItemBinder(
     val onSelectClick: (DateItem) -> Unit,
 ) : BaseItemBinder<SettingItemBinder.DateItem, SettingItemBinder.DateViewHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): DateViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DateViewHolder {
         val view = inflater.inflate(FeedR.LayoutRes.dateItem, parent, false)
         return DateViewHolder(view, onSelectClick)
     }
 
-    internal class DateItem(
+    class DateItem(
         val dateStr: String = "",
         val pageMode: MutableLiveData<PageMode>
     ) : ListItem {
@@ -40,7 +40,7 @@ internal class SettingItemBinder(
             viewHolder = this@DateViewHolder
             // A lifecycle owner lets the binding observe the item's LiveData fields, such as
             // selected.
-            lifecycleOwner = v.findLifecycleOwner()
+            lifecycleOwner = v.findViewTreeLifecycleOwner()
         }
 
         override fun bindItem(item: DateItem) {
