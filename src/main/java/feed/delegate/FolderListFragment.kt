@@ -17,7 +17,7 @@ import com.pelneren.moss.common.util.R
 import com.pelneren.moss.business.feed.impl.R as FeedRes
 import feed.asset.folder.FolderEditDialog
 import feed.asset.folder.FolderListDialog
-import android.app.AlertDialog
+import android.widget.PopupMenu
 import androidx.lifecycle.lifecycleScope
 import app.bean.FolderInfo
 import com.pelneren.moss.common.util.ErrorHandler
@@ -67,9 +67,11 @@ class FolderListFragment : ListFragment() {
     /** A folder of the asset page's grid: open its page, rename it or delete it. */
     private fun showFolderActions(folder: FolderInfo) {
         val context = context ?: return
-        val actions = arrayOf(getString(FeedRes.string.folder_action_open), getString(FeedRes.string.folder_action_rename), getString(FeedRes.string.folder_action_delete))
-        AlertDialog.Builder(context).setTitle(folder.dirInfo?.dirNameValue).setItems(actions) { _, which ->
-            when (which) {
+        val menu = PopupMenu(context, view ?: return)
+        listOf(FeedRes.string.folder_action_open, FeedRes.string.folder_action_rename, FeedRes.string.folder_action_delete)
+            .forEachIndexed { index, title -> menu.menu.add(0, index, index, title) }
+        menu.setOnMenuItemClickListener { action ->
+            when (action.itemId) {
                 0 -> ServiceLocator.get(VideoFeedHost::class.java).configure(context, FeedParams(folder))
                 1 -> FolderEditDialog.show(childFragmentManager, folder, object : FolderEditDialog.SaveCallback {
                     override fun onSaved(isCreate: Boolean, folderId: String, name: String?) = viewModel.refresh(true)
@@ -79,7 +81,9 @@ class FolderListFragment : ListFragment() {
                     if (result.isSuccess) viewModel.refresh(true) else ErrorHandler.handle(result)
                 }
             }
-        }.show()
+            true
+        }
+        menu.show()
     }
 
     /** Pages of the folders at the top level, by cursor (the last folder's id). */

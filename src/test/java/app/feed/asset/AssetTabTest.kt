@@ -22,6 +22,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import android.content.Intent
+import com.pelneren.moss.business.detail.impl.ui.detail.VideoDetailActivity
+import com.pelneren.moss.business.feed.impl.R
+import com.pelneren.moss.business.feed.impl.asset.AssetContainerActivity
+import feed.asset.folder.FolderEditDialog
+import feed.asset.folder.FolderListDialog
+import feed.binding.FolderEditDialogBinding
+import feed.delegate.FolderListFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowPopupMenu
 
 /** The launcher's assets tab: the signed-in user's library as a grid under date headers. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +81,24 @@ class AssetTabTest {
         return page
     }
 
+    private fun rows(list: androidx.recyclerview.widget.RecyclerView) = list.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
+
+    /** The folder tab's list, once the tab is shown. */
+    private fun folderTab(page: AssetContainerFragment): FolderListFragment {
+        (page.binding as AssetContainerBinding).tabLayout.getTabAt(1)!!.select()
+        idleUntil { page.childFragmentManager.fragments.any { it is FolderListFragment && it.isResumed } }
+        return page.childFragmentManager.fragments.filterIsInstance<FolderListFragment>().first()
+    }
+
+    private fun openAssetsEmpty(): AssetContainerFragment {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        (activity.fragment!!.binding as HomeBinding).tabContainer.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        return activity.fragment!!.childFragmentManager.findFragmentByTag("assets") as AssetContainerFragment
+    }
+
     private fun grid(page: AssetContainerFragment) =
         page.childFragmentManager.fragments.filterIsInstance<AssetFeedFragment>().firstOrNull()
 
@@ -106,5 +135,88 @@ class AssetTabTest {
 
         assertEquals(listOf("v1"), server.assetIds(userId))
         assertEquals(View.GONE, bar.selectionBar.visibility)
+    }
+
+    @Test
+    fun aFilterAndFavouriteOnlyNarrowTheGrid() {
+        server.addCreation(userId, "v1", "First")
+        server.addCreation(userId, "v2", "Second")
+        runBlocking { AssetRepository.postBatchBookmark(1, listOf("v1")) }
+        val page = openAssets()
+
+        grid(page)!!.requireView().findViewById<View>(R.id.filter_image)!!.performClick()
+        idleUntil { assetIds(page).isEmpty() }
+        grid(page)!!.requireView().findViewById<View>(R.id.filter_all)!!.performClick()
+        idleUntil { assetIds(page).size == 2 }
+        (page.binding as AssetContainerBinding).tvFavouriteOnly.performClick()
+        idleUntil { assetIds(page) == listOf("v1") }
+    }
+
+    @Test
+    fun aFolderIsCreatedFilledOpenedAndEmptied() {
+        server.addCreation(userId, "v1", "First")
+        val page = openAssets()
+        val bar = page.binding as AssetContainerBinding
+
+        val folders = folderTab(page)
+        bar.tvNewFolder.performClick()
+        idleUntil { folders.childFragmentManager.findFragmentByTag("FolderEditDialog") != null }
+        val edit = folders.childFragmentManager.findFragmentByTag("FolderEditDialog") as FolderEditDialog
+        (edit.binding as FolderEditDialogBinding).etName.setText("Trips")
+        (edit.binding as FolderEditDialogBinding).tvSave.performClick()
+        idleUntil { server.folders(userId).size == 1 && folders.viewModel.adapter.getDataCount() == 1 }
+
+        bar.tabLayout.getTabAt(0)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        bar.tvSelect.performClick()
+        rows(grid(page)!!.recyclerView!!).getChildAt(1).performClick()
+        bar.btnAddToFolder.performClick()
+        idleUntil { (page.childFragmentManager.findFragmentByTag(FolderListDialog.TAG) as? FolderListDialog)?.childFragmentManager?.fragments?.any { it is FolderListFragment && it.viewModel.adapter.getDataCount() == 1 } == true }
+        val sheet = page.childFragmentManager.findFragmentByTag(FolderListDialog.TAG) as FolderListDialog
+        rows(sheet.childFragmentManager.fragments.filterIsInstance<FolderListFragment>().first().recyclerView!!).getChildAt(0).performClick()
+        idleUntil { server.folders(userId).single().videoIds == listOf("v1") }
+
+        folderTab(page)
+        rows(folders.recyclerView!!).getChildAt(0).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        val started: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AssetContainerActivity::class.java.name, started.component!!.className)
+        val folderPage = Robolectric.buildActivity(AssetContainerActivity::class.java, started).setup().get().fragment!!
+        idleUntil { grid(folderPage) != null && assetIds(folderPage) == listOf("v1") }
+        val folderBar = folderPage.binding as AssetContainerBinding
+        folderBar.tvSelect.performClick()
+        rows(grid(folderPage)!!.recyclerView!!).getChildAt(1).performClick()
+        folderBar.btnRemoveFromFolder.performClick()
+        idleUntil { assetIds(folderPage).isEmpty() }
+
+        assertEquals(emptyList<String>(), server.folders(userId).single().videoIds)
+        assertEquals(listOf("v1"), server.assetIds(userId))
+    }
+
+    @Test
+    fun aFolderNameLeftEmptyIsRefused() {
+        val page = openAssetsEmpty()
+        val folders = folderTab(page)
+        (page.binding as AssetContainerBinding).tvNewFolder.performClick()
+        idleUntil { folders.childFragmentManager.findFragmentByTag("FolderEditDialog") != null }
+        val edit = folders.childFragmentManager.findFragmentByTag("FolderEditDialog") as FolderEditDialog
+
+        (edit.binding as FolderEditDialogBinding).tvSave.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        assertTrue(edit.isAdded)
+        assertTrue(server.folders(userId).isEmpty())
+    }
+
+    @Test
+    fun anAssetOpensItsDetailPage() {
+        server.addCreation(userId, "v1", "First")
+        val page = openAssets()
+
+        rows(grid(page)!!.recyclerView!!).getChildAt(1).performClick()
+
+        val started: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(VideoDetailActivity::class.java.name, started.component!!.className)
     }
 }
