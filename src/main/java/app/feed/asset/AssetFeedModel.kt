@@ -321,12 +321,12 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
             }
             if (params is RefreshComponent) {
                 if (ServiceLocator.get(AppSettingService::class.java).setting.assetNoticeEnabled() && result.isNotEmpty()) {
-                    // Index 0 puts the tracker above the first date header. It is added only on
-                    // refresh, only when the notice setting is on, and only when there is
-                    // something to show.
-                    result.add(0, getSelectionTracker())
+                    // As a list header the tracker sits above the first date header (the adapter
+                    // keeps headers apart from the page's items). It is added only on refresh,
+                    // only when the notice setting is on, and only when there is something to show.
+                    MainHandler.post { addHeader(getSelectionTracker()) }
                 } else {
-                    result.remove(getSelectionTracker())
+                    MainHandler.post { removeHeader(getSelectionTracker()) }
                 }
             } else {
                 // 首个日期头已在列表中时不再重复添加

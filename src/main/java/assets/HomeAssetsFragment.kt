@@ -16,17 +16,17 @@ import app.webbridge.WebBridgeHost
 import service.ServiceLocator
 import com.pelneren.moss.business.home.impl.R
 import com.pelneren.moss.common.util.FragmentUtils
-import com.pelneren.moss.common.util.statusBarHeight
-import com.pelneren.moss.common.util.updateTopPadding
-import databinding.FragmentAssetsBinding
+import com.pelneren.moss.common.util.getStatusBarHeight
+import com.pelneren.moss.common.util.setTopPadding
+import home.databinding.FragmentAssetsBinding
 import event.EventModel
 import fragment.params.FragmentEventParams
 import kotlin.reflect.KClass
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import video.create.VideoCreateEvent
-import video.event.VideoDeleteEvent
-import video.event.VideoPostEvent
+import creation.event.VideoCreateEvent
+import app.video.event.VideoDeleteEvent
+import app.video.event.VideoPostEvent
 import webcontainer.WebContainerFactory
 import webview.bridge.JsCallback
 
@@ -38,14 +38,14 @@ class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel>
     private var refreshPending = false
 
     private val pageDelegate = FragmentEventParams<EventModel>()
-    override fun bindFragment3(fragment: Fragment) = pageDelegate.bindFragment(fragment)
-    override val params: Map<String, Any> get() = pageDelegate.params
-    override val pageData: EventModel? get() = pageDelegate.pageData
+    override fun attachFragment(fragment: Fragment) = pageDelegate.attachFragment(fragment)
+    override fun eventParams(): Map<String, Any> = pageDelegate.eventParams()
+    override fun eventModel(): EventModel? = pageDelegate.eventModel()
 
-    override fun isEventBusEnabled(): Boolean = true
-    override fun getPageName(): String = "assets_page"
+    override val isEventBusEnabled: Boolean = true
+    override fun pageName(): String = "assets_page"
 
-    override fun layoutId(): Int = R.layout.fragment_assets
+    override fun getLayoutId(): Int = R.layout.fragment_assets
 
     override fun createBinding(rootView: View): ViewBinding =
         FragmentAssetsBinding.bind(rootView)
@@ -54,12 +54,12 @@ class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel>
         super.onViewCreated(view, savedInstanceState)
         val context = requireContext()
         // Pads the root by the status bar height so the web content starts below it.
-        view.updateTopPadding(context.statusBarHeight())
-        bindFragment3(this)
+        view.setTopPadding(getStatusBarHeight(context))
+        attachFragment(this)
         // The web container is added under R.id.content; refreshMyAssets later looks it up by that
         // same id.
         childFragmentManager.beginTransaction()
-            .C(
+            .replace(
                 R.id.content,
                 ServiceLocator.get(WebContainerFactory::class.java)
                     .newFragment(
@@ -73,7 +73,7 @@ class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel>
                         "light"
                     )
             )
-            .r()
+            .commit()
 
         AccountManager.addListener(object : AccountListener {
             override fun onLogin(
@@ -96,13 +96,15 @@ class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel>
     }
 
     // Coalesces refresh requests until the scheduled refresh has run.
-    override fun refreshAssets() {
+    override fun execute() = refreshAssets()
+
+    fun refreshAssets() {
         // A request made while the fragment is unavailable is dropped without setting the flag, so
         // later requests can still schedule.
         if (FragmentUtils.isUnavailable(this)) return
         if (refreshPending) return
         refreshPending = true
-        FragmentUtils.runWhenResumed(this) { refreshMyAssets() }
+        FragmentUtils.runOnResume(this) { refreshMyAssets() }
     }
 
     private fun refreshMyAssets() {
@@ -113,8 +115,8 @@ class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel>
         val webHost = childFragmentManager.findFragmentById(R.id.content) as? WebBridgeHost
         webHost?.bridgeManager?.callJsWithCallBack(
             "refreshMyAssets",
-            data = null,
-            callBack = RefreshCallback()
+            params = null,
+            callback = RefreshCallback()
         )
     }
 
@@ -124,11 +126,12 @@ class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel>
     class RefreshCallback : JsCallback<Any> {
         private var pendingCallback: Runnable? = null
 
-        override fun getKClass(): KClass<Any> = Any::class
-        override fun getCallback(): Runnable? = pendingCallback
-        override fun setCallback(callback: Runnable?) {
-            pendingCallback = callback
-        }
+        override val resultType: KClass<Any> = Any::class
+        override var timeoutRunnable: Runnable?
+            get() = pendingCallback
+            set(callback) {
+                pendingCallback = callback
+            }
 
         override fun onResult(result: Any?) {}
     }
