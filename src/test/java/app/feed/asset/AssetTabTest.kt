@@ -219,4 +219,19 @@ class AssetTabTest {
         val started: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(VideoDetailActivity::class.java.name, started.component!!.className)
     }
+
+    @Test
+    fun selectedVideosAreFavouritedTogether() {
+        server.addCreation(userId, "v1", "First")
+        server.addCreation(userId, "v2", "Second")
+        val page = openAssets()
+        val bar = page.binding as AssetContainerBinding
+
+        bar.tvSelect.performClick()
+        val rv = rows(grid(page)!!.recyclerView!!)
+        rv.getChildAt(1).performClick()
+        rv.getChildAt(2).performClick()
+        bar.btnFavourite.performClick()
+        idleUntil { server.isBookmarked(userId, "v1") && server.isBookmarked(userId, "v2") }
+    }
 }
