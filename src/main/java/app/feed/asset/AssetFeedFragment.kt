@@ -207,15 +207,14 @@ class AssetFeedFragment : ListFragment() {
                         val fragmentManager = activity.supportFragmentManager
                         // This return leaves the whole handler, so dismissRequest is not reset to
                         // false when the folder has no dir id and stays true.
-                        // Waits on the media picker (SelectMediaDialog, not in the first commit):
-                        // val dirId = viewModel.feedParams?.folderInfo?.dirInfo?.id ?: return
-                        // SelectMediaDialog.show(
-                        //     fragmentManager,
-                        //     dirId,
-                        //     viewModel.sourceFilter.value?.value
-                        // ) {
-                        //     viewModel.refresh(true)
-                        // }
+                        val dirId = viewModel.args?.folderInfo?.folderIdValue ?: return
+                        SelectMediaDialog.show(
+                            fragmentManager,
+                            dirId,
+                            viewModel.sourceFilter.value?.value
+                        ) {
+                            viewModel.refresh(true)
+                        }
                     }
                 }
                 FeedMode.SelectDialog -> {

@@ -189,7 +189,11 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
             FeedMode.FolderDetail -> getString(R.string.folder_empty_subtitle)
             else -> getString(R.string.asset_empty_subtitle)
         },
-        btnText = if (pageMode.value == FeedMode.SelectDialog || showSubTitleCancel) "" else getString(R.string.asset_empty_action),
+        btnText = when {
+            pageMode.value == FeedMode.SelectDialog || showSubTitleCancel -> ""
+            pageMode.value == FeedMode.FolderDetail -> getString(R.string.folder_empty_action)
+            else -> getString(R.string.asset_empty_action)
+        },
         onClick = { signalDismiss(this) }
     )
 

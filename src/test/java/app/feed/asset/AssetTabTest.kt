@@ -63,7 +63,8 @@ class AssetTabTest {
         val deadline = System.currentTimeMillis() + 10_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            // Advances the clock too: the page's empty view is posted with a delay.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
@@ -233,5 +234,37 @@ class AssetTabTest {
         rv.getChildAt(2).performClick()
         bar.btnFavourite.performClick()
         idleUntil { server.isBookmarked(userId, "v1") && server.isBookmarked(userId, "v2") }
+    }
+
+    @Test
+    fun anEmptyFolderPagePicksVideosFromTheLibrary() {
+        server.addCreation(userId, "v1", "First")
+        runBlocking { AssetRepository.createFolder("Trips") }
+        val folders = folderTab(openAssets())
+        idleUntil { folders.viewModel.adapter.getDataCount() == 1 }
+        rows(folders.recyclerView!!).getChildAt(0).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        val activity = Robolectric.buildActivity(AssetContainerActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val folderPage = activity.fragment!!
+        val addVideos = folderPage.getString(R.string.folder_empty_action)
+        idleUntil { grid(folderPage)?.view?.let { find(it, addVideos) } != null }
+
+        find(grid(folderPage)!!.requireView(), addVideos)!!.performClick()
+        idleUntil { (activity.supportFragmentManager.findFragmentByTag(SelectMediaDialog.TAG) as? SelectMediaDialog)
+            ?.childFragmentManager?.fragments?.filterIsInstance<AssetFeedFragment>()?.firstOrNull()?.viewModel?.adapter?.getDataCount() == 2 }
+        val picker = activity.supportFragmentManager.findFragmentByTag(SelectMediaDialog.TAG) as SelectMediaDialog
+        rows(picker.childFragmentManager.fragments.filterIsInstance<AssetFeedFragment>().first().recyclerView!!).getChildAt(1).performClick()
+        picker.requireView().findViewById<View>(R.id.tv_add_selected)!!.performClick()
+        idleUntil { assetIds(folderPage) == listOf("v1") }
+
+        assertEquals(listOf("v1"), server.folders(userId).single().videoIds)
+    }
+
+    private fun find(root: View, text: String): View? = when {
+        root is android.widget.TextView && root.text.toString() == text -> root
+        root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
     }
 }
