@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.bean.FolderInfo
 import app.feed.agent.VideoFeedFragment
-// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import app.feed.asset.AssetContainerFragment
-// Waits on the asset library (AssetRepository has no fetchVideos / fetchFolderVideos yet): import app.feed.asset.AssetRepository
-// Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet): import com.pelneren.moss.business.feed.impl.asset.AssetContainerActivity
+import app.feed.asset.AssetContainerFragment
+import app.feed.asset.AssetRepository
+import com.pelneren.moss.business.feed.impl.asset.AssetContainerActivity
 import feed.asset.folder.FolderListDialog
 import feed.home.HomeFeedFragment
 import service.ServiceBinding
@@ -25,25 +25,23 @@ import videofeed.VideoListArgs
 @ServiceBinding(VideoFeedHost::class)
 class FeedServiceImpl : VideoFeedHost {
 
-    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
-    // /**
-    //  * Returns a new fragment on every call.
-    //  */
-    // override fun createFragment(): Fragment {
-    //     return AssetContainerFragment()
-    // }
+    /**
+     * Returns a new fragment on every call.
+     */
+    override fun createFragment(): Fragment {
+        return AssetContainerFragment()
+    }
 
     override fun createEmptyFragment(): Fragment {
         return HomeFeedFragment.create3()
     }
 
-    // Waits on the asset library (app.feed.asset, feed.asset.folder; not in the build yet):
-    // /**
-    //  * This starts an activity with the given params. It does not store any configuration.
-    //  */
-    // override fun configure(context: Context, feedParams: FeedParams) {
-    //     AssetContainerActivity.start(context, feedParams)
-    // }
+    /**
+     * This starts an activity with the given params. It does not store any configuration.
+     */
+    override fun configure(context: Context, feedParams: FeedParams) {
+        AssetContainerActivity.start(context, feedParams)
+    }
 
     override fun createFragmentFor(videoFeedConfig: VideoFeedConfig): Fragment {
         return VideoFeedFragment.newInstance(videoFeedConfig)
@@ -60,16 +58,15 @@ class FeedServiceImpl : VideoFeedHost {
         FolderListDialog.show(fm, args, cb)
     }
 
-    // Waits on the asset library (AssetRepository has no fetchVideos / fetchFolderVideos yet):
-    // /**
-    //  * The repository's ApiResult is returned unchanged, errors included.
-    //  */
-    // override suspend fun loadVideos(videoId: List<String>): ApiResult<Any> {
-    //     return AssetRepository.fetchVideos(videoId)
-    // }
-    //
-    // override suspend fun loadPageVideos(folderId: String, videoId: List<String>): ApiResult<Any> {
-    //     return AssetRepository.fetchFolderVideos(folderId, videoId)
-    // }
+    /**
+     * The repository's ApiResult is returned unchanged, errors included.
+     */
+    override suspend fun loadVideos(videoId: List<String>): ApiResult<Any> {
+        return AssetRepository.fetchVideos(videoId)
+    }
+
+    override suspend fun loadPageVideos(folderId: String, videoId: List<String>): ApiResult<Any> {
+        return AssetRepository.fetchFolderVideos(folderId, videoId)
+    }
 
 }
