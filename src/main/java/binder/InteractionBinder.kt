@@ -18,6 +18,8 @@ interface InteractionBinder {
 
         fun download()
 
+        fun share()
+
         fun comment()
     }
 }

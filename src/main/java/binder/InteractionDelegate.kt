@@ -8,6 +8,12 @@ import app.video.more.VideoMoreDialogArgs
 import like.LikeHelper
 import panel.ActionPanel
 import service.ServiceLocator
+import app.bean.MediaType
+import share2.ImageShareItem
+import share2.ImmutableShareEventParamsModel
+import share2.ShareContentGenerator
+import share2.SharePanelProvider
+import share2.VideoShareContent
 
 /**
  * The detail page's interactions: [like] likes the video (or takes the like back) through the like
@@ -42,6 +48,17 @@ class InteractionDelegate : InteractionBinder.Host {
             page.childFragmentManager,
             VideoMoreDialogArgs(listOf(item), onlyShowDownload = true),
         )
+    }
+
+    /** Opens the share panel for the video; the page makes the content it shares. */
+    override fun share() {
+        val page = fragment ?: return
+        val generator = page as? ShareContentGenerator ?: return
+        val item = model?.videoBean ?: return
+        val eventParams = ImmutableShareEventParamsModel(entityId = item.videoId)
+        val type = if (item.mediaType == MediaType.IMAGE) ImageShareItem.type else VideoShareContent.VIDEO_TYPE
+        val provider = ServiceLocator.get(SharePanelProvider::class.java)
+        provider.showSharePanel(provider.createSharePanelSetting(false, generator, eventParams, type), page.childFragmentManager, eventParams)
     }
 
     /** The app has no comments: nothing opens. */

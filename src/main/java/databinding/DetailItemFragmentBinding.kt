@@ -28,6 +28,7 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
     private val moreButton: View = rootView.findViewById(R.id.detail_more_button)!!
     val detailLikeButton: TextView = rootView.findViewById(R.id.detail_like_button)!!
     private val downloadButton: View = rootView.findViewById(R.id.detail_download_button)!!
+    private val shareButton: View = rootView.findViewById(R.id.detail_share_button)!!
 
     var lifecycleOwner: LifecycleOwner? = null
 
@@ -38,6 +39,7 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
         moreButton.setOnClickListener { fragment.onMoreClick() }
         detailLikeButton.setOnClickListener { fragment.like() }
         downloadButton.setOnClickListener { fragment.download() }
+        shareButton.setOnClickListener { fragment.share() }
     }
 
     fun setViewModel(viewModel: DetailItemViewModel) {

@@ -11,9 +11,9 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.withContext
 import network.manager.NetworkManager
 import network.result.isSuccess
-// Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet): import share.panel.SharePanelDialogFragment
-// Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet): import share.repository.AiVideoRepository
-// Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet): import share.video.ShareVideoHelper
+import share.panel.SharePanelDialogFragment
+// Waits on the video share page (AiVideoRepository: no first-commit file names its request): import share.repository.AiVideoRepository
+import share.video.ShareVideoHelper
 import share.video.ShareVideoUtil
 import share2.ImmutableShareEventParamsModel
 import share2.ShareContentGenerator
@@ -25,29 +25,27 @@ import ui.dialog.LoadDialogFragment
 class ShareImpl : SharePanelProvider {
 
 
-    // Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet):
-    // override fun createSharePanelSetting(
-    //     showTitle: Boolean,
-    //     contentGenerator: ShareContentGenerator,
-    //     eventPramsModel: ImmutableShareEventParamsModel,
-    //     shareContentType: String
-    // ) = ShareVideoHelper.createSharePanelSetting(
-    //     showTitle,
-    //     contentGenerator,
-    //     eventPramsModel,
-    //     shareContentType
-    // )
+    override fun createSharePanelSetting(
+        showTitle: Boolean,
+        contentGenerator: ShareContentGenerator,
+        eventPramsModel: ImmutableShareEventParamsModel,
+        shareContentType: String
+    ) = ShareVideoHelper.createSharePanelSetting(
+        showTitle,
+        contentGenerator,
+        eventPramsModel,
+        shareContentType
+    )
 
-    // Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet):
-    // override fun showSharePanel(
-    //     sharePanelSetting: SharePanelSetting,
-    //     fragmentManager: FragmentManager,
-    //     eventParamsModel: ImmutableShareEventParamsModel
-    // ) = SharePanelDialogFragment.show(
-    //     sharePanelSetting,
-    //     fragmentManager,
-    //     eventParamsModel
-    // )
+    override fun showSharePanel(
+        sharePanelSetting: SharePanelSetting,
+        fragmentManager: FragmentManager,
+        eventParamsModel: ImmutableShareEventParamsModel
+    ) = SharePanelDialogFragment.show(
+        sharePanelSetting,
+        fragmentManager,
+        eventParamsModel
+    )
 
     override fun pickImagesFromHost(
         fragment: LoadDialogFragment,
@@ -78,7 +76,7 @@ class ShareImpl : SharePanelProvider {
             return "${NetworkManager.domain}$sharePathPrefix/$id"
         } else {
             // The fetch runs on the IO dispatcher; the caller resumes on its own context.
-            // Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet):
+            // Waits on the video share page (AiVideoRepository: no first-commit file names its request):
             // return withContext(AppDispatchers.io()) {
             //     val result = AiVideoRepository.fetch(id)
             //     if (result.isSuccess) {

@@ -8,11 +8,11 @@ import ui.dialog.LoadDialogFragment
  * Callback registrations default to no-ops, so a generator opts in per content type.
  */
 interface ShareContentGenerator {
-    fun addShareCallback(result: (ImageShareItem.ImageShareContent) -> Unit) = Unit
+    fun addShareCallback(result: (ImageShareItem.ImageShareContent?) -> Unit) = Unit
 
-    fun addResultCallback(result: (VideoShareContent.VideoContent) -> Unit) = Unit
+    fun addResultCallback(result: (VideoShareContent.VideoContent?) -> Unit) = Unit
 
-    fun addOptionsCallback(result: (ShareLinkContent.LinkContent) -> Unit) = Unit
+    fun addOptionsCallback(result: (ShareLinkContent.LinkContent?) -> Unit) = Unit
 
     val contacts: List<VideoItem>
     val shareTitle: String

@@ -5,9 +5,9 @@ package share2
  */
 data class SharePanelSetting(
         val title: String = "", // share title
-        val defaultShareContentType: String = ShareLinkContent.linkType, // share entity type to mobile port
-        val firstLineShareItem: MutableList<ShareItem> = mutableListOf(),  // share list
-        val secondLineShareItem: MutableList<ShareItem> = mutableListOf(), // share list
-        var previewImage: ImageShareItem.ImageShareContent? = null
+        val shareContentType: String = ShareLinkContent.linkType, // share entity type to mobile port
+        val firstLineItems: MutableList<ShareItem> = mutableListOf(),  // share list
+        val secondLineItems: MutableList<ShareItem> = mutableListOf(), // share list
+        var previewImageValue: ImageShareItem.ImageShareContent? = null
 ) {
 }

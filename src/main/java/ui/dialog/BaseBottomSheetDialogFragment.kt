@@ -23,7 +23,7 @@ import log.Logger
 abstract class BaseBottomSheetDialogFragment : CommonDialogFragment() {
     open val expandOnOpen: Boolean = false
     open val draggable: Boolean = true
-    private val cancelableOutside: Boolean = true
+    open val cancelableOutside: Boolean = true
     open val peekHeight = ViewGroup.LayoutParams.WRAP_CONTENT
     open val expandedHeight = FULL_HEIGHT
 

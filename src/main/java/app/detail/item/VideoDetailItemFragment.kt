@@ -75,6 +75,10 @@ import player.PlayerModel
 import player.PlayerState
 import player.PlayerViewConfig
 import service.ServiceLocator
+import app.paging.LoadFragment
+import share2.ShareContentGenerator
+import share2.ShareLinkContent
+import share2.SharePanelProvider
 import videoplayer.VideoPlayer
 import app.generation.ProcessingStatus
 import ui.dialog.BaseDialogFragment
@@ -91,8 +95,8 @@ class VideoDetailItemFragment :
     // Waits on the bookmark action (not in the build yet): BookmarkBinder.Host,
     InteractionBinder.Host,
     UserApi,
-    ViewModelHost<ParentPage> {
-    // Waits on the share action (share area and app/video/actionbutton, not in the build yet): ShareHost,
+    ViewModelHost<ParentPage>,
+    ShareContentGenerator {
     // Waits on the folding title (AutoFoldTextView is declared nowhere yet): AutoFoldTextView.FoldListener {
 
     // Waits on the video tags (app/video/actionbutton, not in the build yet): val videoTagsDelegate = VideoTagDelegate()
@@ -141,16 +145,15 @@ class VideoDetailItemFragment :
     private fun createViewModelFactory(f: VideoDetailItemFragment) =
         DetailItemViewModel.Factory(f.arguments?.readArgument<Item>()!!)
 
-    // Waits on the share action (share area and app/video/actionbutton, not in the build yet):
-    // override fun generateUrlContent(result: (UrlShareContent.Result) -> Unit) {
-    //     lifecycleScope.launch {
-    //         // A missing item is sent as an empty id. The url is the fifth field of the result, and
-    //         // the first four are left empty.
-    //         val url = ServiceRegistry.get(ShareRepository::class.java)
-    //             .generateShareUrl(viewModel.itemBean?.videoId ?: "", viewModel.item.entranceScene)
-    //         result(UrlShareContent.Result("", "", "", "", url))
-    //     }
-    // }
+    override fun addOptionsCallback(result: (ShareLinkContent.LinkContent?) -> Unit) {
+        lifecycleScope.launch {
+            // A missing item is sent as an empty id. The url is both the link and the copied
+            // text; the title and description are left empty.
+            val url = ServiceLocator.get(SharePanelProvider::class.java)
+                .loadShareText(viewModel.itemBean?.videoId ?: "", viewModel.item.entranceScene)
+            result(ShareLinkContent.LinkContent(url.orEmpty(), "", "", null, url))
+        }
+    }
 
     // Waits on the seek bar (the NiftySlider library and its effect are not served):
     // private fun onSeekStart(f: VideoDetailItemFragment, it: NiftySlider) {
@@ -194,17 +197,18 @@ class VideoDetailItemFragment :
     private fun onCoverClick(view: View) {
     }
 
-    // Waits on the share action (share area and app/video/actionbutton, not in the build yet):
-    // override fun shareItemId(): String {
-    //     return viewModel.itemBean?.videoId ?: ""
-    // }
+    override val shareTitle: String
+        get() = viewModel.itemBean?.videoId ?: ""
 
-    // Waits on the share action (share area and app/video/actionbutton, not in the build yet):
-    // override fun share() {
-    //     return recommendDelegate.share()
-    // }
+    /** The detail pager, which holds the page's loading state. */
+    override val hostRoute: LoadFragment?
+        get() = parentFragment as? LoadFragment
 
-    // Waits on the share action (share area and app/video/actionbutton, not in the build yet):
+    override fun share() {
+        return recommendDelegate.share()
+    }
+
+    // Waits on the image and video share content (app/video/actionbutton, not in the build yet):
     // override fun generateImageContent(result: (ImageShareContent.Result) -> Unit) {
     //     return recommendDelegate.generateImageContent(result)
     // }
@@ -433,12 +437,12 @@ class VideoDetailItemFragment :
     //     }
     // }
 
-    // Waits on the share action (share area and app/video/actionbutton, not in the build yet):
+    // Waits on the image and video share content (app/video/actionbutton, not in the build yet):
     // override fun shareConfig(): ShareConfig {
     //     return recommendDelegate.shareConfig()
     // }
 
-    // Waits on the share action (share area and app/video/actionbutton, not in the build yet):
+    // Waits on the image and video share content (app/video/actionbutton, not in the build yet):
     // override fun generateVideoContent(result: (VideoShareContent.Result) -> Unit) {
     //     return recommendDelegate.generateVideoContent(result)
     // }
@@ -468,13 +472,13 @@ class VideoDetailItemFragment :
         }
     }
 
-    // Waits on the share action (share area and app/video/actionbutton, not in the build yet):
-    // override fun shareItems(): List<VideoItem> {
-    //     // Holds one element when an item is loaded and is empty otherwise.
-    //     return arrayListOf<VideoItem>().apply {
-    //         this@VideoDetailItemFragment.viewModel.itemBean?.let { add(it) }
-    //     }
-    // }
+    override val contacts: List<VideoItem>
+        get() {
+        // Holds one element when an item is loaded and is empty otherwise.
+        return arrayListOf<VideoItem>().apply {
+            this@VideoDetailItemFragment.viewModel.itemBean?.let { add(it) }
+        }
+    }
 
     override fun like() {
         return recommendDelegate.like()

@@ -96,3 +96,19 @@ fun View.updateHeight(height: Int) {
 
 /** Runs [action] with the view on a click, dropping clicks within 500 ms of the last one taken. */
 fun View.clickWithDebounce(action: (View) -> Unit) = ViewUtils.setDebouncedClick(this) { action(this) }
+
+/** Fades the view in from transparent over [fadeDuration] ms. */
+fun View.fadeIn(fadeDuration: Long) {
+    alpha = 0f
+    animate().alpha(1f).setDuration(fadeDuration).start()
+}
+
+/** Sets the gravity the view takes in its FrameLayout or LinearLayout parent. */
+fun View.setLayoutGravity(gravity: Int) {
+    when (val params = layoutParams) {
+        is android.widget.FrameLayout.LayoutParams -> params.gravity = gravity
+        is android.widget.LinearLayout.LayoutParams -> params.gravity = gravity
+        else -> return
+    }
+    requestLayout()
+}

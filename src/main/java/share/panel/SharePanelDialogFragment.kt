@@ -28,9 +28,9 @@ import share2.ImmutableShareEventParamsModel
 import share2.SharePanelSetting
 import share.delegate.ShareActionHandler
 import share.delegate.ShareActionHandlerDelegate
-import util.dp
-import util.getContentChildView
-import util.mainHandler
+import app.common.util.dp
+import app.common.util.getContentChildView
+import app.common.util.MainHandler
 
 /**
  * 分享内容的弹窗容器，负责接收业务侧输入的分享内容、进行 UI 层的渲染工作（模糊背景等）。
@@ -116,7 +116,7 @@ class SharePanelDialogFragment: BaseBottomSheetDialogFragment(), ShareActionHand
                     false
                 }
             }
-            else -> mainHandler().post {
+            else -> MainHandler.get().post {
                 binding?.run {
                     val anchor = touchArea
                     val touchAreaHeight = anchor.measuredHeight
@@ -189,14 +189,14 @@ class SharePanelDialogFragment: BaseBottomSheetDialogFragment(), ShareActionHand
         // 按已注册的过滤器剔除当前不可用的分享渠道
         viewModel.setFirstLineItems(
             sharePanelSetting?.firstLineItems?.filter { item ->
-                val filter = loadImplementations<ShareItemFilter>().firstOrNull { it.supportedTypes().contains(item.shareTypeValue) }
-                filter == null || filter.isAllowed(item.shareTypeValue)
+                val filter = loadImplementations<ShareItemFilter>().firstOrNull { it.supportedTypes().contains(item.shareType) }
+                filter == null || filter.isAllowed(item.shareType)
             }?.map { item -> ShareItemBinder.ShareItemRow(item) }?.toMutableList() ?: ArrayList()
         )
         viewModel.setSecondLineItems(
             sharePanelSetting?.secondLineItems?.filter { item ->
-                val filter = loadImplementations<ShareItemFilter>().firstOrNull { it.supportedTypes().contains(item.shareTypeValue) }
-                filter == null || filter.isAllowed(item.shareTypeValue)
+                val filter = loadImplementations<ShareItemFilter>().firstOrNull { it.supportedTypes().contains(item.shareType) }
+                filter == null || filter.isAllowed(item.shareType)
             }?.map { item -> ShareItemBinder.ShareItemRow(item) }?.toMutableList() ?: ArrayList()
         )
     }
@@ -205,7 +205,7 @@ class SharePanelDialogFragment: BaseBottomSheetDialogFragment(), ShareActionHand
         super.onStart()
         // This runs on every start, including when the panel returns to the foreground, not only
         // on first display.
-        Event(eventName = "share_popup_view").trackFragment(this)
+        Event("share_popup_view").trackFragment(this)
     }
 
     override val binding: SharePanelBinding?

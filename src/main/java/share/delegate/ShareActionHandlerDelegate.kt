@@ -17,7 +17,7 @@ import app.setting.provider.VideoRef
 import service.ServiceLocator
 import app.settings.AppSettingService
 import share2.ImageShareItem
-import share2.ImageShareItem.ImageContent
+import share2.ImageShareItem.ImageShareContent as ImageContent
 import share2.ImmutableShareEventParamsModel
 import share2.ShareItem
 import share2.ShareLinkContent
@@ -26,7 +26,7 @@ import share2.ShareModel
 import share2.ShareType
 import share2.VideoShareContent
 import app.video.more.VideoMoreDialogArgs
-import videomore.VideoMoreDialogProvider
+import app.video.more.VideoDetailNavigator
 
 /**
  * Call init before any other method. activity and exitFunc are lateinit, so reading them earlier
@@ -61,7 +61,7 @@ class ShareActionHandlerDelegate : ShareActionHandler {
 
 
     fun showInvalidParamError() {
-        if (!AppContext.get().isDebuggable()) {
+        if (!AppContext.state.isSandbox) {
             ColorUtils.showToast("分享参数存在问题，请检查")
         }
         exitFunc.invoke()
@@ -70,23 +70,23 @@ class ShareActionHandlerDelegate : ShareActionHandler {
     fun handleActionClick(item: ShareItem, immutableShareEventParamsModel: ImmutableShareEventParamsModel?) {
         // If neither fragment is available, the click is dropped. Nothing is tracked and the panel
         // stays open.
-        val fragment: Fragment = (item.modelGenerator.getPrimaryFragment() ?: item.modelGenerator.getSecondaryFragment()) ?: return
-        Event("share_popup_click", mapOf("share_type" to item.shareType.name)).trackFragment(fragment)
+        val fragment: Fragment = (item.modelGenerator.hostRoute ?: item.modelGenerator.hostFragment) ?: return
+        Event("share_popup_click", mutableMapOf("share_type" to item.shareType.name)).trackFragment(fragment)
 
         when (item.shareType) {
             ShareType.DOWN_LOAD -> {
-                val videoItems = item.modelGenerator.getVideoItems()
+                val videoItems = item.modelGenerator.contacts
                 val fragmentManager = fragment.childFragmentManager
                 // The first video whose agent id differs from the current user's id triggers a
                 // download of the watermarked URLs for all videos, then returns. The more dialog
                 // is shown only when every video belongs to the current user. A null agentInfo
                 // becomes the string "null".
                 for (videoItem in videoItems) {
-                    val userId = videoItem.agentInfo?.agentId.toString()
-                    if (userId != AccountManager.getCurrentBean()?.userId) {
+                    val userId = videoItem.agentInfo?.userId.toString()
+                    if (userId != AccountManager.currentUser()?.userId) {
                         fragment.lifecycleScope.launch {
                             val result = ServiceLocator.get(SharePanelProvider::class.java).pickImages(fragment,
-                                item.modelGenerator.getVideoItems().mapNotNull { it.agentInfo?.videoUrls?.getWatermarkDownloadUrl() }).await()
+                                item.modelGenerator.contacts.mapNotNull { it.video?.urls?.downloadURLWithWatermark }).await()
                             // An empty result counts as a failure, and the panel is kept open.
                             if (result.isNotEmpty()) {
                                 exitFunc()
@@ -98,24 +98,24 @@ class ShareActionHandlerDelegate : ShareActionHandler {
                         return
                     }
                 }
-                ServiceLocator.get(VideoMoreDialogProvider::class.java).show(
+                ServiceLocator.get(VideoDetailNavigator::class.java).openPanel(
                     fragmentManager,
-                    VideoMoreDialogArgs(item.modelGenerator.getVideoItems()),
+                    VideoMoreDialogArgs(item.modelGenerator.contacts),
                 )
                 exitFunc()
             }
             ShareType.REPORT -> {
-                ServiceLocator.get(AppSettingService::class.java).launchWebPage(activity, VideoRef(item.modelGenerator.getVideoId()))
+                ServiceLocator.get(AppSettingService::class.java).launchWebPage(activity, VideoRef(item.modelGenerator.shareTitle))
                 exitFunc()
             }
             ShareType.COPY_LINK -> {
-                item.modelGenerator.requestLinkContent { content ->
+                item.modelGenerator.addOptionsCallback { content ->
                     if (content == null) {
                         showInvalidParamError()
                     } else {
                         reportShareClick(item)
                         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-                        val clip = ClipData.newPlainText("Label", content.getCopyUrlContentValue())
+                        val clip = ClipData.newPlainText("Label", content.copyUrlContent)
                         clipboard?.setPrimaryClip(clip)
                         ColorUtils.showToast(R.string.share_link_copied)
                         exitFunc()
@@ -138,13 +138,13 @@ class ShareActionHandlerDelegate : ShareActionHandler {
     }
 
     fun reportShareClick(item: ShareItem) {
-        val fragment: Fragment = (item.modelGenerator.getPrimaryFragment() ?: item.modelGenerator.getSecondaryFragment()) ?: return
-        Event("share_popup_click", mapOf("share_type" to item.shareType.name)).trackFragment(fragment)
+        val fragment: Fragment = (item.modelGenerator.hostRoute ?: item.modelGenerator.hostFragment) ?: return
+        Event("share_popup_click", mutableMapOf("share_type" to item.shareType.name)).trackFragment(fragment)
     }
 
     fun dispatchShare(item: ShareItem, contentType: String) {
         when (contentType) {
-            ImageShareItem.imageType -> {
+            ImageShareItem.type -> {
                 // An image passed to init is shared directly, so no content request is made.
                 if(shareResult != null){
                     launchShare(ImageShareItem(
@@ -155,7 +155,7 @@ class ShareActionHandlerDelegate : ShareActionHandler {
                     reportShareClick(item)
                 }else{
                     // The click is reported even when no content comes back.
-                    item.modelGenerator.requestImageContent { content ->
+                    item.modelGenerator.addShareCallback { content ->
                         if (content == null) {
                             showInvalidParamError()
                         } else {
@@ -167,7 +167,7 @@ class ShareActionHandlerDelegate : ShareActionHandler {
             }
             "video" -> {
                 // Video and link shares report the click only after content arrives.
-                item.modelGenerator.requestVideoContent { content ->
+                item.modelGenerator.addResultCallback { content ->
                     if (content == null) {
                         showInvalidParamError()
                     } else {
@@ -177,7 +177,7 @@ class ShareActionHandlerDelegate : ShareActionHandler {
                 }
             }
             ShareLinkContent.linkType -> {
-                item.modelGenerator.requestLinkContent { content ->
+                item.modelGenerator.addOptionsCallback { content ->
                     if (content == null) {
                         showInvalidParamError()
                     } else {

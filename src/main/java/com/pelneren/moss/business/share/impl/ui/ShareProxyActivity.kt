@@ -7,7 +7,7 @@ import androidx.core.content.FileProvider
 import com.pelneren.moss.common.ui.activity.BaseActivity
 import com.pelneren.moss.common.util.ColorUtils
 import app.common.util.MainHandler
-import ktx.isAlive
+import app.common.util.isActivityAlive as isAlive
 import kotlin.collections.contains
 import kotlin.sequences.asSequence
 import sharepanel.SharePanelHandler
@@ -15,7 +15,7 @@ import sharepanel.SharePanelListener
 import share2.ImageShareItem
 import share2.ShareModel
 import share2.ShareType
-import share2.ShareUrl
+import share2.ShareLinkContent
 import log.Logger
 import service.ServiceLocator
 import app.AppContext
@@ -50,7 +50,7 @@ class ShareProxyActivity : BaseActivity() {
             // The first handler whose supported types include the strategy's share type wins, so
             // load order decides between handlers covering the same type.
             return ServiceLocator.loadServices(SharePanelHandler::class.java).asSequence()
-                .firstOrNull { it.supportedTypes().contains(activity.strategy?.getShareType()) }
+                .firstOrNull { it.supportedTypes().contains(activity.strategy?.shareType) }
         }
 
         /**
@@ -98,7 +98,7 @@ class ShareProxyActivity : BaseActivity() {
     }
 
     fun showErrorAndFinish() {
-        ColorUtils.showToast(this, "share content doesn't exist")
+        ColorUtils.showToast("share content doesn't exist")
         // The pending timeout is removed before finishing so it cannot call finish a second time
         // later.
         cancelTimeout()
@@ -108,7 +108,7 @@ class ShareProxyActivity : BaseActivity() {
     fun share(strategy: ShareModel) {
         val intent = when (strategy) {
             is ImageShareItem -> {
-                val file = strategy.content.file ?: run {
+                val file = strategy.content.imageFile ?: run {
                     showErrorAndFinish()
                     return
                 }
@@ -131,10 +131,10 @@ class ShareProxyActivity : BaseActivity() {
                 return
             }
 
-            is ShareUrl -> {
+            is ShareLinkContent -> {
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
-                val sendText = strategy.content.url
+                val sendText = strategy.content.link
                 shareIntent.putExtra(Intent.EXTRA_TEXT, sendText)
                 shareIntent.type = "text/plain"
                 shareIntent
@@ -166,7 +166,7 @@ class ShareProxyActivity : BaseActivity() {
 
         // MORE also opens the system share sheet directly, then still continues to the handler
         // below.
-        if (strategy.getShareType() == ShareType.MORE) {
+        if (strategy.shareType == ShareType.MORE) {
             share(strategy)
         }
         val l = object : SharePanelListener {
@@ -188,7 +188,7 @@ class ShareProxyActivity : BaseActivity() {
     }
 
 
-    public override fun onNewIntent(intent: Intent?) {
+    public override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
     }
 
