@@ -782,6 +782,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         add("video", JsonObject().apply {
             addProperty("primaryUrl", "$url/files/videos/${video.id}.mp4")
             addProperty("postStatus", if (isPosted(video.id)) 1 else 0)
+            // Sharing: where the share panel's download fetches the video from.
+            add("urls", JsonObject().apply { addProperty("downloadURLWithWatermark", "$url/files/downloads/${video.id}.mp4?watermark=1") })
         })
         add("agentInfo", JsonObject().apply {
             addProperty("id", video.id)
