@@ -34,7 +34,7 @@ internal fun insertBitmapToGallery(
         values.put(MediaStore.MediaColumns.MIME_TYPE, fileMimeType)
         values.put(MediaStore.MediaColumns.DATE_ADDED, fileTime)
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, fileTime)
-        values.put(MediaStore.MediaColumns._DISPLAY_NAME, fileName)
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
         // 访问
         val currentSDKInt = Build.VERSION.SDK_INT
         // Android 10 and up place the file through RELATIVE_PATH under DCIM/hailuo; older versions
@@ -94,7 +94,7 @@ internal fun saveBitmapToCache(
 ): File? {
     val fileName = "hailuo_${System.currentTimeMillis() / 1000}.${fileFormat.extension}"
     try {
-        val cacheDir = File(AppContext.ApplicationHolder.instance.application.cacheDir.absolutePath, "share_cache")
+        val cacheDir = File(AppContext.application.cacheDir.absolutePath, "share_cache")
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             return null
         }
