@@ -11,8 +11,9 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.withContext
 import network.manager.NetworkManager
 import network.result.isSuccess
+import network.result.requireData
 import share.panel.SharePanelDialogFragment
-// Waits on the video share page (AiVideoRepository: no first-commit file names its request): import share.repository.AiVideoRepository
+import share.repository.AiVideoRepository
 import share.video.ShareVideoHelper
 import share.video.ShareVideoUtil
 import share2.ImmutableShareEventParamsModel
@@ -76,17 +77,15 @@ class ShareImpl : SharePanelProvider {
             return "${NetworkManager.domain}$sharePathPrefix/$id"
         } else {
             // The fetch runs on the IO dispatcher; the caller resumes on its own context.
-            // Waits on the video share page (AiVideoRepository: no first-commit file names its request):
-            // return withContext(AppDispatchers.io()) {
-            //     val result = AiVideoRepository.fetch(id)
-            //     if (result.isSuccess) {
-            //         val data = result.data
-            //         "${NetworkManager.domain}/share/ai-video/${data.id}"
-            //     } else {
-            //         ""
-            //     }
-            // }
-            return ""
+            return withContext(AppDispatchers.io()) {
+                val result = AiVideoRepository.fetch(id)
+                if (result.isSuccess) {
+                    val data = result.requireData()
+                    "${NetworkManager.domain}/share/ai-video/${data.id}"
+                } else {
+                    ""
+                }
+            }
         }
     }
 }
