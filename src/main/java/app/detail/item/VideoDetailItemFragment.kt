@@ -474,11 +474,11 @@ class VideoDetailItemFragment :
 
     override val contacts: List<VideoItem>
         get() {
-        // Holds one element when an item is loaded and is empty otherwise.
-        return arrayListOf<VideoItem>().apply {
-            this@VideoDetailItemFragment.viewModel.itemBean?.let { add(it) }
+            // Holds one element when an item is loaded and is empty otherwise.
+            return arrayListOf<VideoItem>().apply {
+                this@VideoDetailItemFragment.viewModel.itemBean?.let { add(it) }
+            }
         }
-    }
 
     override fun like() {
         return recommendDelegate.like()
