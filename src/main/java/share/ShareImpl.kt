@@ -11,9 +11,10 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.withContext
 import network.manager.NetworkManager
 import network.result.isSuccess
-// Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet): import share.panel.SharePanelDialogFragment
-// Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet): import share.repository.AiVideoRepository
-// Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet): import share.video.ShareVideoHelper
+import network.result.requireData
+import share.panel.SharePanelDialogFragment
+import share.repository.AiVideoRepository
+import share.video.ShareVideoHelper
 import share.video.ShareVideoUtil
 import share2.ImmutableShareEventParamsModel
 import share2.ShareContentGenerator
@@ -25,29 +26,27 @@ import ui.dialog.LoadDialogFragment
 class ShareImpl : SharePanelProvider {
 
 
-    // Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet):
-    // override fun createSharePanelSetting(
-    //     showTitle: Boolean,
-    //     contentGenerator: ShareContentGenerator,
-    //     eventPramsModel: ImmutableShareEventParamsModel,
-    //     shareContentType: String
-    // ) = ShareVideoHelper.createSharePanelSetting(
-    //     showTitle,
-    //     contentGenerator,
-    //     eventPramsModel,
-    //     shareContentType
-    // )
+    override fun createSharePanelSetting(
+        showTitle: Boolean,
+        contentGenerator: ShareContentGenerator,
+        eventPramsModel: ImmutableShareEventParamsModel,
+        shareContentType: String
+    ) = ShareVideoHelper.createSharePanelSetting(
+        showTitle,
+        contentGenerator,
+        eventPramsModel,
+        shareContentType
+    )
 
-    // Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet):
-    // override fun showSharePanel(
-    //     sharePanelSetting: SharePanelSetting,
-    //     fragmentManager: FragmentManager,
-    //     eventParamsModel: ImmutableShareEventParamsModel
-    // ) = SharePanelDialogFragment.show(
-    //     sharePanelSetting,
-    //     fragmentManager,
-    //     eventParamsModel
-    // )
+    override fun showSharePanel(
+        sharePanelSetting: SharePanelSetting,
+        fragmentManager: FragmentManager,
+        eventParamsModel: ImmutableShareEventParamsModel
+    ) = SharePanelDialogFragment.show(
+        sharePanelSetting,
+        fragmentManager,
+        eventParamsModel
+    )
 
     override fun pickImagesFromHost(
         fragment: LoadDialogFragment,
@@ -78,17 +77,15 @@ class ShareImpl : SharePanelProvider {
             return "${NetworkManager.domain}$sharePathPrefix/$id"
         } else {
             // The fetch runs on the IO dispatcher; the caller resumes on its own context.
-            // Waits on the share panel (share.panel, ShareVideoHelper and AiVideoRepository are not in the build yet):
-            // return withContext(AppDispatchers.io()) {
-            //     val result = AiVideoRepository.fetch(id)
-            //     if (result.isSuccess) {
-            //         val data = result.data
-            //         "${NetworkManager.domain}/share/ai-video/${data.id}"
-            //     } else {
-            //         ""
-            //     }
-            // }
-            return ""
+            return withContext(AppDispatchers.io()) {
+                val result = AiVideoRepository.fetch(id)
+                if (result.isSuccess) {
+                    val data = result.requireData()
+                    "${NetworkManager.domain}/share/ai-video/${data.id}"
+                } else {
+                    ""
+                }
+            }
         }
     }
 }
