@@ -5,6 +5,7 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
@@ -17,7 +18,7 @@ import player.PlayerState
 /**
  * The views of a detail page (layout detail_item_fragment): the title and cover follow the view
  * model's item, the cover hides while the video plays, the like button shows the like state and
- * count, and the back, more, like and download buttons call the fragment. Set [lifecycleOwner] before [setViewModel].
+ * count, the seek bar the video's length and position, and the back, more, like and download buttons call the fragment. Set [lifecycleOwner] before [setViewModel].
  */
 class DetailItemFragmentBinding private constructor(private val rootView: View) : ViewBinding {
     val detailPlayerContainer: ViewGroup = rootView.findViewById(R.id.detail_player_container)!!
@@ -28,6 +29,7 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
     private val moreButton: View = rootView.findViewById(R.id.detail_more_button)!!
     val detailLikeButton: TextView = rootView.findViewById(R.id.detail_like_button)!!
     private val downloadButton: View = rootView.findViewById(R.id.detail_download_button)!!
+    val detailVideoSeekBar: SeekBar = rootView.findViewById(R.id.detail_video_seek_bar)!!
 
     var lifecycleOwner: LifecycleOwner? = null
 
@@ -53,6 +55,8 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
         }
         viewModel.playerModel.observe(owner) { model ->
             model?.playState?.observe(owner) { playerCoverView.visibility = if (it == PlayerState.PLAYING) View.GONE else View.VISIBLE }
+            model?.duration?.observe(owner) { detailVideoSeekBar.max = it }
+            model?.currentTime?.observe(owner) { if (viewModel.isSeeking.value != true) detailVideoSeekBar.progress = it }
         }
     }
 

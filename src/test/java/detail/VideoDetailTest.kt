@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.detail.videomore.DetailVideoMoreDialog
+import app.setting.provider.ReportDialogArgs
+import report.ReportBottomDialog
 import ui.dialog.ConfirmDialogFragment
 import com.pelneren.moss.business.detail.impl.ui.post.VideoPostActivity
 import app.detail.videomore.DetailVideoDownloadDialog
@@ -239,5 +241,44 @@ class VideoDetailTest {
         settle { server.isPosted("mine") && post.postState.value!!.state.isPost && post.postState.value!!.updateInfo.commit }
         assertEquals("Posted · take down", button.text.toString())
         assertTrue(server.isPosted("mine"))
+    }
+
+    @Test
+    fun aTapPausesTheVideoAndTheSeekBarMovesIt() {
+        server.addTab("t6", "Nature")
+        server.addVideo("a", "first", "t6")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.playState() == PlayerState.PLAYING }
+        val page = detail.page(0)!!
+        val binding = page.binding as DetailItemFragmentBinding
+        binding.detailPlayerContainer.tap(SystemClock.uptimeMillis())
+        settle { page.playState() == PlayerState.PAUSED }
+        assertEquals(PlayerState.PAUSED, page.playState())
+
+        val bar = binding.detailVideoSeekBar
+        bar.max = 10_000
+        val listener = shadowOf(bar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(bar)
+        bar.progress = 1500
+        listener.onStopTrackingTouch(bar)
+        assertEquals(1500L, page.playerControls.player!!.getPosition())
+    }
+
+    @Test
+    fun theMoreMenusReportEntryOpensTheReportSheet() {
+        login()
+        server.addTab("t7", "Reports")
+        server.addVideo("a", "first", "t7")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.viewModel?.itemBean?.video != null }
+        val page = detail.page(0)!!
+        page.requireView().withText("More")!!.performClick()
+        settle { page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog")?.view != null }
+        (page.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as DetailVideoMoreDialog).requireView().withText("Report")!!.performClick()
+        val sheet = { page.childFragmentManager.findFragmentByTag("ReportBottomDialog") as? ReportBottomDialog }
+        settle { sheet()?.view != null }
+        assertEquals(ReportDialogArgs.ReportType.REPORT, sheet()!!.viewModel.reportType)
     }
 }

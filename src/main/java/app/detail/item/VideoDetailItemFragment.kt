@@ -12,6 +12,7 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
+import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
@@ -152,30 +153,26 @@ class VideoDetailItemFragment :
     //     }
     // }
 
-    // Waits on the seek bar (the NiftySlider library and its effect are not served):
-    // private fun onSeekStart(f: VideoDetailItemFragment, it: NiftySlider) {
-    //     f.viewModel.isSeeking.value = true
-    //     val player = f.playerSurface
-    //     player.listeners.forEach { it.onSeekStart() }
-    // }
+    private fun onSeekStart(f: VideoDetailItemFragment, it: SeekBar) {
+        f.viewModel.isSeeking.value = true
+        val player = f.playerSurface
+        player.listeners.forEach { it.onSeekStart() }
+    }
 
-    // Waits on the seek bar (the NiftySlider library and its effect are not served):
-    // private fun onSeekStop(f: VideoDetailItemFragment, slider: NiftySlider, it: NiftySlider) {
-    //     f.viewModel.isSeeking.value = false
-    //     val player = f.playerSurface
-    //     // The slider value is truncated, so 12.9 is reported as 12.
-    //     player.listeners.forEach { it.onSeekFinished(slider.getValue().toInt()) }
-    // }
+    private fun onSeekStop(f: VideoDetailItemFragment, slider: SeekBar, it: SeekBar) {
+        f.viewModel.isSeeking.value = false
+        val player = f.playerSurface
+        player.listeners.forEach { it.onSeekFinished(slider.progress) }
+    }
 
-    // Waits on the seek bar (the NiftySlider library and its effect are not served):
-    // private fun onSeekProgress(f: VideoDetailItemFragment, slider: NiftySlider, f1: Float, z: Boolean) {
-    //     // Seeking positions are forwarded to the player listeners only when the flag is true.
-    //     if (z) {
-    //         f.playerSurface.listeners.forEach {
-    //             it.onSeekProgress(f1.toInt())
-    //         }
-    //     }
-    // }
+    private fun onSeekProgress(f: VideoDetailItemFragment, slider: SeekBar, f1: Float, z: Boolean) {
+        // Seeking positions are forwarded to the player listeners only when the flag is true.
+        if (z) {
+            f.playerSurface.listeners.forEach {
+                it.onSeekProgress(f1.toInt())
+            }
+        }
+    }
 
     /**
      * Yields null when there is no binding or it is of another type, so every use must handle
@@ -217,8 +214,7 @@ class VideoDetailItemFragment :
     override fun onViewCreated2(view: View, bundle: Bundle?) {
         super.onViewCreated2(view, bundle)
         // The seek bar is configured before the rest of the view setup.
-        // Waits on the seek bar (the NiftySlider library and its effect are not served):
-        // bindBinding()
+        bindBinding()
         binding?.run {
             // Waits on the blur view (the BlurView library is not served):
             // setupBlur(this)
@@ -396,42 +392,18 @@ class VideoDetailItemFragment :
         lifecycleDelegate.attachFragment(fragment)
     }
 
-    // Waits on the seek bar (the NiftySlider library and its effect are not served):
-    // fun bindBinding() {
-    //     binding?.run {
-    //         val iconFilledColor = colorOf(R.color.detail_seek_thumb)
-    //         val activeTickColor = ColorAlpha.withAlpha(Color.WHITE, 51)
-    //         val inactiveTickColor = ColorAlpha.withAlpha(Color.WHITE, 17)
-    //         this.detailVideoSeekBar.let {
-    //             it.setEffect(SliderEffect(it).apply {
-    //                 setMinTrackHeight(dp(3))
-    //                 setMaxTrackHeight(dp(6))
-    //                 setMaxThumbRadius(dp(6))
-    //                 setMinThumbRadius(dp(3))
-    //                 setThumbColor(iconFilledColor)
-    //                 setActiveTrackColor(activeTickColor)
-    //                 setInactiveTrackColor(inactiveTickColor)
-    //                 setLabelTextSize(dp(12))
-    //                 setLabelHeight(dp(16))
-    //                 setLabelPadding(dp(8))
-    //                 setLabelMargin(dp(5))
-    //                 setLabelTextColor(Color.WHITE)
-    //                 setActiveLabelColor(ColorAlpha.withAlpha(Color.WHITE, 221))
-    //                 setInactiveLabelColor(ColorAlpha.withAlpha(Color.WHITE, 51))
-    //                 setListener(NoopSliderListener())
-    //                 setInterpolator(EaseInterpolator())
-    //             })
-    //             it.setTrackTintList(ColorStateList.valueOf(activeTickColor))
-    //             it.setTrackInactiveTintList(ColorStateList.valueOf(inactiveTickColor))
-    //             it.setThumbTintList(ColorStateList.valueOf(iconFilledColor))
-    //             it.setThumbShadowColor(Color.BLACK)
-    //             it.N0 { slider -> onSeekStart(this@VideoDetailItemFragment, slider) }
-    //             it.O0 { slider -> onSeekStop(this@VideoDetailItemFragment, it, slider) }
-    //             it.P0 { slider, f1, z -> onSeekProgress(this@VideoDetailItemFragment, slider, f1, z) }
-    //         }
-    //         this.detailSeekBarTouchArea.setSlider(this.detailVideoSeekBar)
-    //     }
-    // }
+    /** The seek bar is a framework SeekBar (the NiftySlider library is not served): its value is the position in ms. */
+    fun bindBinding() {
+        binding?.run {
+            this.detailVideoSeekBar.let {
+                it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                    override fun onStartTrackingTouch(slider: SeekBar) = onSeekStart(this@VideoDetailItemFragment, slider)
+                    override fun onStopTrackingTouch(slider: SeekBar) = onSeekStop(this@VideoDetailItemFragment, it, slider)
+                    override fun onProgressChanged(slider: SeekBar, f1: Int, z: Boolean) = onSeekProgress(this@VideoDetailItemFragment, slider, f1.toFloat(), z)
+                })
+            }
+        }
+    }
 
     // Waits on the share action (share area and app/video/actionbutton, not in the build yet):
     // override fun shareConfig(): ShareConfig {

@@ -348,7 +348,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
                 // The parent's manager is used because this dialog dismisses itself right after. A
                 // dialog shown from its child manager would go away with it.
                 ServiceLocator.get<AppSettingService>().showDialog(parentFragmentManager, ReportDialogArgs(
-                    reportType = ReportDialogArgs.ReportType.REPORT,
+                    reportType = ReportDialogArgs.ReportType.FEEDBACK,
                     videoItem = viewModel.feedItem,
                 ))
                 safeDismiss()
@@ -361,7 +361,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
         checkLogin {
             if (it) {
                 ServiceLocator.get<AppSettingService>().showDialog(parentFragmentManager, ReportDialogArgs(
-                    reportType = ReportDialogArgs.ReportType.FEEDBACK,
+                    reportType = ReportDialogArgs.ReportType.REPORT,
                     videoItem = viewModel.feedItem,
                 ))
                 safeDismiss()
