@@ -11,24 +11,29 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
 import app.detail.item.DetailItemViewModel
 import app.detail.item.VideoDetailItemFragment
+import blur.BlurView
 import com.pelneren.moss.business.detail.impl.R
+import com.pelneren.moss.common.ui.view.AutoFoldTextView
+import com.pelneren.moss.common.ui.view.bindContent
+import com.pelneren.moss.common.ui.view.bindOnFoldClickListener
 import com.pelneren.moss.common.util.loadImage
 import player.PlayerState
 
 /**
  * The views of a detail page (layout detail_item_fragment): the title and cover follow the view
- * model's item, the cover hides while the video plays, the like button shows the like state and
+ * model's item (the title folds, and a tap unfolds it), the cover hides while the video plays, the like button shows the like state and
  * count, the seek bar the video's length and position, and the back, more, like and download buttons call the fragment. Set [lifecycleOwner] before [setViewModel].
  */
 class DetailItemFragmentBinding private constructor(private val rootView: View) : ViewBinding {
     val detailPlayerContainer: ViewGroup = rootView.findViewById(R.id.detail_player_container)!!
     val playerSurfaceView: TextureView = rootView.findViewById(R.id.player_surface_view)!!
     val playerCoverView: ImageView = rootView.findViewById(R.id.player_cover_view)!!
-    val detailTitleText: TextView = rootView.findViewById(R.id.detail_title_text)!!
+    val detailTitleText: AutoFoldTextView = rootView.findViewById(R.id.detail_title_text)!!
     private val backButton: View = rootView.findViewById(R.id.detail_back_button)!!
     private val moreButton: View = rootView.findViewById(R.id.detail_more_button)!!
     val detailLikeButton: TextView = rootView.findViewById(R.id.detail_like_button)!!
     private val downloadButton: View = rootView.findViewById(R.id.detail_download_button)!!
+    val detailBlurView: BlurView = rootView.findViewById(R.id.detail_blur_view)!!
     val detailVideoSeekBar: SeekBar = rootView.findViewById(R.id.detail_video_seek_bar)!!
 
     var lifecycleOwner: LifecycleOwner? = null
@@ -37,6 +42,7 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
 
     fun setFragment(fragment: VideoDetailItemFragment) {
         backButton.setOnClickListener { fragment.onBackClick() }
+        bindOnFoldClickListener(detailTitleText, fragment)
         moreButton.setOnClickListener { fragment.onMoreClick() }
         detailLikeButton.setOnClickListener { fragment.like() }
         downloadButton.setOnClickListener { fragment.download() }
@@ -45,7 +51,7 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
     fun setViewModel(viewModel: DetailItemViewModel) {
         val owner = lifecycleOwner ?: return
         viewModel.detailState.observe(owner) { state ->
-            detailTitleText.text = state.content.name.ifEmpty { state.content.agentInfo?.title.orEmpty() }
+            bindContent(detailTitleText, state.content.name.ifEmpty { state.content.agentInfo?.title.orEmpty() })
             playerCoverView.loadImage(state.content.agentInfo?.coverUrl)
         }
         viewModel.likeUpdate.observe(owner) { update ->

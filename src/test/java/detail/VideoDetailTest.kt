@@ -281,4 +281,18 @@ class VideoDetailTest {
         settle { sheet()?.view != null }
         assertEquals(ReportDialogArgs.ReportType.REPORT, sheet()!!.viewModel.reportType)
     }
+
+    @Test
+    fun theTitleIsFoldedAndATapUnfoldsIt() {
+        server.addTab("t8", "Long")
+        server.addVideo("a", "a long title ".repeat(30), "t8")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.view != null }
+        val title = (detail.page(0)!!.binding as DetailItemFragmentBinding).detailTitleText
+        assertEquals(2, title.maxLines)
+        title.performClick()
+        assertFalse(title.isFolded)
+        assertEquals(Int.MAX_VALUE, title.maxLines)
+    }
 }

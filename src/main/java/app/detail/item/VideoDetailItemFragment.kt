@@ -26,16 +26,16 @@ import binder.InteractionBinder
 import binder.InteractionDelegate
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagBinder
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagDelegate
-// Waits on the blur view (the BlurView library is not served): import blur.BlurEffect
-// Waits on the blur view (the BlurView library is not served): import blur.LegacyBlur
-// Waits on the blur view (the BlurView library is not served): import blur.PlatformBlur
+import blur.BlurEffect
+import blur.LegacyBlur
+import blur.PlatformBlur
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import colors.ColorAlpha
 // Waits on the image tabs and preview (image/preview, not in the build yet): import com.drakeet.multitype.MultiTypeAdapter
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import com.google.android.flexbox.FlexboxLayout
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import com.litao.slider.NiftySlider
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.ui.activity.BaseActivity
-// Waits on the folding title (AutoFoldTextView is declared nowhere yet): import com.pelneren.moss.common.ui.view.AutoFoldTextView
+import com.pelneren.moss.common.ui.view.AutoFoldTextView
 import com.pelneren.moss.common.ui.viewpager.viewpager2.widget.SafeViewPager2
 import com.pelneren.moss.common.util.applyRoundCorner
 import com.pelneren.moss.common.util.closePage
@@ -92,9 +92,9 @@ class VideoDetailItemFragment :
     // Waits on the bookmark action (not in the build yet): BookmarkBinder.Host,
     InteractionBinder.Host,
     UserApi,
-    ViewModelHost<ParentPage> {
+    ViewModelHost<ParentPage>,
     // Waits on the share action (share area and app/video/actionbutton, not in the build yet): ShareHost,
-    // Waits on the folding title (AutoFoldTextView is declared nowhere yet): AutoFoldTextView.FoldListener {
+    AutoFoldTextView.FoldListener {
 
     // Waits on the video tags (app/video/actionbutton, not in the build yet): val videoTagsDelegate = VideoTagDelegate()
     val playbackDelegate = PlaybackDelegate()
@@ -206,18 +206,16 @@ class VideoDetailItemFragment :
     //     return recommendDelegate.generateImageContent(result)
     // }
 
-    // Waits on the folding title (AutoFoldTextView is declared nowhere yet):
-    // override fun onFoldClick(view: View, z: Boolean): Boolean {
-    //     return true
-    // }
+    override fun onFoldClick(view: View, z: Boolean): Boolean {
+        return true
+    }
 
     override fun onViewCreated2(view: View, bundle: Bundle?) {
         super.onViewCreated2(view, bundle)
         // The seek bar is configured before the rest of the view setup.
         bindBinding()
         binding?.run {
-            // Waits on the blur view (the BlurView library is not served):
-            // setupBlur(this)
+            setupBlur(this)
             applyRoundCorner(playerSurfaceView)
             // Waits on the video tags (app/video/actionbutton, not in the build yet):
             // this@VideoDetailItemFragment.bindVideoTags(
@@ -566,23 +564,22 @@ class VideoDetailItemFragment :
         return event.itemId
     }
 
-    // Waits on the blur view (the BlurView library is not served):
-    // fun setupBlur(e: DetailItemFragmentBinding) {
-    //     val blurView: BlurEffect
-    //     // SDK 31 and above use PlatformBlur. Older versions fall back to LegacyBlur, which needs a
-    //     // context.
-    //     if (Build.VERSION.SDK_INT >= 31) {
-    //         blurView = PlatformBlur()
-    //     } else {
-    //         blurView = LegacyBlur(requireContext())
-    //     }
-    //     // The blur samples the player container with a radius of 25.
-    //     e.detailBlurView.setup(e.detailPlayerContainer, blurView).setRadius(25F)
-    //     // The container is clipped to its background outline, so the blurred content and player
-    //     // follow the container's background shape.
-    //     e.detailPlayerContainer.outlineProvider = ViewOutlineProvider.BACKGROUND
-    //     e.detailPlayerContainer.clipToOutline = true
-    // }
+    fun setupBlur(e: DetailItemFragmentBinding) {
+        val blurView: BlurEffect
+        // SDK 31 and above use PlatformBlur. Older versions fall back to LegacyBlur, which needs a
+        // context.
+        if (Build.VERSION.SDK_INT >= 31) {
+            blurView = PlatformBlur()
+        } else {
+            blurView = LegacyBlur(requireContext())
+        }
+        // The blur samples the player container with a radius of 25.
+        e.detailBlurView.setup(e.detailPlayerContainer, blurView).setRadius(25F)
+        // The container is clipped to its background outline, so the blurred content and player
+        // follow the container's background shape.
+        e.detailPlayerContainer.outlineProvider = ViewOutlineProvider.BACKGROUND
+        e.detailPlayerContainer.clipToOutline = true
+    }
 
     /**
      * Built lazily because requireContext throws before the fragment is attached.
