@@ -22,7 +22,7 @@ import player.PlayerState
 /**
  * The views of a detail page (layout detail_item_fragment): the title and cover follow the view
  * model's item (the title folds, and a tap unfolds it), the cover hides while the video plays, the like button shows the like state and
- * count, the seek bar the video's length and position, and the back, more, like and download buttons call the fragment. Set [lifecycleOwner] before [setViewModel].
+ * count, the bookmark button the bookmark state, the seek bar the video's length and position, and the back, more, like, bookmark and download buttons call the fragment. Set [lifecycleOwner] before [setViewModel].
  */
 class DetailItemFragmentBinding private constructor(private val rootView: View) : ViewBinding {
     val detailPlayerContainer: ViewGroup = rootView.findViewById(R.id.detail_player_container)!!
@@ -32,6 +32,7 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
     private val backButton: View = rootView.findViewById(R.id.detail_back_button)!!
     private val moreButton: View = rootView.findViewById(R.id.detail_more_button)!!
     val detailLikeButton: TextView = rootView.findViewById(R.id.detail_like_button)!!
+    val detailBookmarkButton: TextView = rootView.findViewById(R.id.detail_bookmark_button)!!
     private val downloadButton: View = rootView.findViewById(R.id.detail_download_button)!!
     val detailBlurView: BlurView = rootView.findViewById(R.id.detail_blur_view)!!
     val detailVideoSeekBar: SeekBar = rootView.findViewById(R.id.detail_video_seek_bar)!!
@@ -45,6 +46,7 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
         bindOnFoldClickListener(detailTitleText, fragment)
         moreButton.setOnClickListener { fragment.onMoreClick() }
         detailLikeButton.setOnClickListener { fragment.like() }
+        detailBookmarkButton.setOnClickListener { fragment.toggleBookmark() }
         downloadButton.setOnClickListener { fragment.download() }
     }
 
@@ -58,6 +60,10 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
             detailLikeButton.text = rootView.context.getString(R.string.detail_like_count, update.state.likeCount)
             detailLikeButton.isSelected = update.state.isLiked
             detailLikeButton.setTextColor(if (update.state.isLiked) LIKED_COLOR else Color.WHITE)
+        }
+        viewModel.bookmarkUpdate.observe(owner) { update ->
+            detailBookmarkButton.text = rootView.context.getString(if (update.state.isFavorite) R.string.detail_bookmarked else R.string.detail_bookmark)
+            detailBookmarkButton.isSelected = update.state.isFavorite
         }
         viewModel.playerModel.observe(owner) { model ->
             model?.playState?.observe(owner) { playerCoverView.visibility = if (it == PlayerState.PLAYING) View.GONE else View.VISIBLE }

@@ -295,4 +295,19 @@ class VideoDetailTest {
         assertFalse(title.isFolded)
         assertEquals(Int.MAX_VALUE, title.maxLines)
     }
+
+    @Test
+    fun theBookmarkButtonBookmarksTheVideoOnThePageAndTheServer() {
+        val userId = login()
+        server.addTab("t9", "Saved")
+        server.addVideo("a", "first", "t9")
+
+        val detail = openFirstFeedCard()
+        settle { detail.page(0)?.viewModel?.itemBean?.video != null }
+        val button = (detail.page(0)!!.binding as DetailItemFragmentBinding).detailBookmarkButton
+        button.performClick()
+        settle { server.isBookmarked(userId, "a") }
+        assertTrue(server.isBookmarked(userId, "a"))
+        assertEquals("Bookmarked", button.text.toString())
+    }
 }

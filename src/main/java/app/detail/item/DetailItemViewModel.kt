@@ -12,7 +12,10 @@ import app.like.createVideoLikeState
 import app.paging.BaseViewModel
 import app.statekit.ModelUpdate
 import business.detail.repo.DetailRepo
+import binder.BookmarkBinder
 import binder.InteractionBinder
+import app.favorite.VideoFavoriteState
+import app.favorite.createVideoFavoriteState
 import detail.DetailState
 import feed.util.resolveVideoUrl
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +31,7 @@ import player.PlayerModel
  * the video (its stream address, the user's like), the player model made from it, and whether the
  * page is the one on screen.
  */
-class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewModel(), InteractionBinder.Model {
+class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewModel(), InteractionBinder.Model, BookmarkBinder.Model {
 
     private val detail = MutableLiveData<VideoItem?>(null)
 
@@ -40,6 +43,8 @@ class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewMode
         get() = itemBean ?: item.itemBean
 
     override val likeUpdate: MutableLiveData<ModelUpdate<VideoLikeState>> = MutableLiveData(item.itemBean.createVideoLikeState())
+
+    override val bookmarkUpdate: MutableLiveData<ModelUpdate<VideoFavoriteState>> = MutableLiveData(item.itemBean.createVideoFavoriteState())
 
     val entranceScene: String?
         get() = item.entranceScene
@@ -72,6 +77,7 @@ class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewMode
             if (video != null) {
                 detail.value = video
                 likeUpdate.value = video.createVideoLikeState()
+                bookmarkUpdate.value = video.createVideoFavoriteState()
                 isOwner.value = isOwnedByUser(video)
                 entityType.value = video.entityType
                 detailState.value = DetailState(video, likeUpdate)

@@ -20,8 +20,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import anim.EaseInterpolator
 import app.paging.BaseFragment
-// Waits on the bookmark action (not in the build yet): import binder.BookmarkBinder
-// Waits on the bookmark action (not in the build yet): import binder.BookmarkDelegate
+import binder.BookmarkBinder
+import binder.BookmarkDelegate
 import binder.InteractionBinder
 import binder.InteractionDelegate
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagBinder
@@ -89,7 +89,7 @@ class VideoDetailItemFragment :
     BaseFragment(),
     // Waits on the video tags (app/video/actionbutton, not in the build yet): VideoTagBinder.Host,
     PlaybackBinder.Host,
-    // Waits on the bookmark action (not in the build yet): BookmarkBinder.Host,
+    BookmarkBinder.Host,
     InteractionBinder.Host,
     UserApi,
     ViewModelHost<ParentPage>,
@@ -98,7 +98,7 @@ class VideoDetailItemFragment :
 
     // Waits on the video tags (app/video/actionbutton, not in the build yet): val videoTagsDelegate = VideoTagDelegate()
     val playbackDelegate = PlaybackDelegate()
-    // Waits on the bookmark action (not in the build yet): val bookmarkDelegate = BookmarkDelegate()
+    val bookmarkDelegate = BookmarkDelegate()
     val recommendDelegate = InteractionDelegate()
     val activityDelegate = ActivityDelegate()
     val lifecycleDelegate = FragmentEventParams<ParentPage>()
@@ -251,8 +251,7 @@ class VideoDetailItemFragment :
         }
         bindRouter()
         attachFragment(this)
-        // Waits on the bookmark action (not in the build yet):
-        // bindBookmark(viewModel)
+        bindBookmark(viewModel)
         bindInteraction(viewModel)
         registerPlayback()
         // A refresh at view creation happens only when the status is already Success. Other states
@@ -427,10 +426,9 @@ class VideoDetailItemFragment :
         return playbackDelegate.resetPlayback()
     }
 
-    // Waits on the bookmark action (not in the build yet):
-    // override fun toggleBookmark() {
-    //     return bookmarkDelegate.toggleBookmark()
-    // }
+    override fun toggleBookmark() {
+        return bookmarkDelegate.toggleBookmark()
+    }
 
     override fun BaseDialogFragment.registerListener() {
         with(activityDelegate) {
@@ -650,24 +648,21 @@ class VideoDetailItemFragment :
         }
     }
 
-    // Waits on the bookmark action (not in the build yet):
-    // override fun showBookmarkFolders() {
-    //     return bookmarkDelegate.showBookmarkFolders()
-    // }
+    override fun showBookmarkFolders() {
+        return bookmarkDelegate.showBookmarkFolders()
+    }
 
-    // Waits on the bookmark action (not in the build yet):
-    // override fun BaseFragment.bindBookmark(model: BookmarkBinder.Model) {
-    //     with(bookmarkDelegate) {
-    //         this@bindBookmark.bindBookmark(model)
-    //     }
-    // }
+    override fun BaseFragment.bindBookmark(model: BookmarkBinder.Model) {
+        with(bookmarkDelegate) {
+            this@bindBookmark.bindBookmark(model)
+        }
+    }
 
-    // Waits on the bookmark action (not in the build yet):
-    // override fun ActionPanel.bindBookmarkPanel(model: BookmarkBinder.Model) {
-    //     with(bookmarkDelegate) {
-    //         this@bindBookmarkPanel.bindBookmarkPanel(model)
-    //     }
-    // }
+    override fun ActionPanel.bindBookmarkPanel(model: BookmarkBinder.Model) {
+        with(bookmarkDelegate) {
+            this@bindBookmarkPanel.bindBookmarkPanel(model)
+        }
+    }
 
     override fun VideoDetailItemFragment.registerPlayback() {
         with(playbackDelegate) {
