@@ -16,3 +16,8 @@ inline fun <T> tryOrNull(block: () -> T): T? = try {
 } catch (e: Exception) {
     null
 }
+
+/** Runs a call on a player; a player that refuses it (a thrown exception) is logged and skipped. */
+inline fun lifecyclePlayerSafe(block: () -> Unit) {
+    runSafely(block)
+}

@@ -7,11 +7,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.pelneren.moss.common.util.lifecyclePlayerSafe
-import d7.B_2
-import d7.O1
-import d7.S1_2
-import d7.e1_2
-import L7.i0_2
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import log.Logger
 
 object FastAudioPlayer {
@@ -67,9 +69,9 @@ object FastAudioPlayer {
     var currentMedia: MediaData? = null
         private set
 
-    private val player: B_2 = B_2.c_2(AppContext.context).w().apply {
-        J1(object : S1_2.g_2 {
-            override fun I(old: Int) {
+    private val player: ExoPlayer = ExoPlayer.Builder(AppContext.context).build().apply {
+        addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(old: Int) {
                 // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
                 when (old) {
                     1 -> {
@@ -98,7 +100,7 @@ object FastAudioPlayer {
 
             // An error ends the session the same way state 4 does: focus is abandoned, onStop
             // fires and currentMedia is cleared.
-            override fun W(error: O1) {
+            override fun onPlayerError(error: PlaybackException) {
                 Logger.info(TAG) {
                     "onPlayerError, data = $currentMedia, err = $error"
                 }
@@ -108,8 +110,8 @@ object FastAudioPlayer {
     }
     private val mediaSourceFactoryLazy = lazy { createMediaSourceFactory() }
     private val dataSourceFactoryLazy = lazy { createDataSourceFactory() }
-    private val mediaSourceFactory: i0_2.b_2 get() = mediaSourceFactoryLazy.value
-    private val dataSourceFactory: b8.r_2.a_2 get() = dataSourceFactoryLazy.value
+    private val mediaSourceFactory: ProgressiveMediaSource.Factory get() = mediaSourceFactoryLazy.value
+    private val dataSourceFactory: DataSource.Factory get() = dataSourceFactoryLazy.value
     val audioSessionId: Int get() = player.audioSessionId
     val isPlaying: Boolean get() = player.isPlaying
 
@@ -124,20 +126,20 @@ object FastAudioPlayer {
     }
 
 
-    fun prepareAndPlay(data: MediaData): B_2 {
+    fun prepareAndPlay(data: MediaData): ExoPlayer {
         // Set before LOADING is sent, so listeners receive the new media.
         currentMedia = data
         notifyListeners(PlayState.LOADING)
-        val source = mediaSourceFactory.b(e1_2.f(data.url))
-        player.p1(source)
-        player.c()
-        player.B(true)
+        val source = mediaSourceFactory.createMediaSource(MediaItem.fromUri(data.url))
+        player.setMediaSource(source)
+        player.prepare()
+        player.setPlayWhenReady(true)
         return player
     }
 
 
     fun playNow() {
-        player.f()
+        player.play()
     }
 
     @Synchronized
@@ -153,7 +155,7 @@ object FastAudioPlayer {
      */
     private fun stopIfNotIdle() {
         // 1: idle
-        if (player.e() != 1) {
+        if (player.playbackState != 1) {
             player.stop()
             stopPlayer()
         }
@@ -182,12 +184,12 @@ object FastAudioPlayer {
         listeners.remove(listener)
     }
 
-    private fun createDataSourceFactory(): b8.D_2.a_2 {
-        return b8.D_2.a_2(AppContext.context)
+    private fun createDataSourceFactory(): DefaultDataSource.Factory {
+        return DefaultDataSource.Factory(AppContext.context)
     }
 
-    private fun createMediaSourceFactory(): i0_2.b_2 {
-        return i0_2.b_2(dataSourceFactory)
+    private fun createMediaSourceFactory(): ProgressiveMediaSource.Factory {
+        return ProgressiveMediaSource.Factory(dataSourceFactory)
     }
 
     @Synchronized
@@ -225,7 +227,7 @@ object FastAudioPlayer {
 
     private fun pauseIfPlaying() {
         // 1: idle
-        if (player.e() != 1) {
+        if (player.playbackState != 1) {
             player.pause()
         }
     }
