@@ -12,6 +12,7 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
+import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
@@ -19,22 +20,22 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import anim.EaseInterpolator
 import app.paging.BaseFragment
-// Waits on the bookmark action (not in the build yet): import binder.BookmarkBinder
-// Waits on the bookmark action (not in the build yet): import binder.BookmarkDelegate
+import binder.BookmarkBinder
+import binder.BookmarkDelegate
 import binder.InteractionBinder
 import binder.InteractionDelegate
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagBinder
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagDelegate
-// Waits on the blur view (the BlurView library is not served): import blur.BlurEffect
-// Waits on the blur view (the BlurView library is not served): import blur.LegacyBlur
-// Waits on the blur view (the BlurView library is not served): import blur.PlatformBlur
+import blur.BlurEffect
+import blur.LegacyBlur
+import blur.PlatformBlur
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import colors.ColorAlpha
 // Waits on the image tabs and preview (image/preview, not in the build yet): import com.drakeet.multitype.MultiTypeAdapter
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import com.google.android.flexbox.FlexboxLayout
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import com.litao.slider.NiftySlider
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.ui.activity.BaseActivity
-// Waits on the folding title (AutoFoldTextView is declared nowhere yet): import com.pelneren.moss.common.ui.view.AutoFoldTextView
+import com.pelneren.moss.common.ui.view.AutoFoldTextView
 import com.pelneren.moss.common.ui.viewpager.viewpager2.widget.SafeViewPager2
 import com.pelneren.moss.common.util.applyRoundCorner
 import com.pelneren.moss.common.util.closePage
@@ -92,16 +93,17 @@ class VideoDetailItemFragment :
     BaseFragment(),
     // Waits on the video tags (app/video/actionbutton, not in the build yet): VideoTagBinder.Host,
     PlaybackBinder.Host,
-    // Waits on the bookmark action (not in the build yet): BookmarkBinder.Host,
+    BookmarkBinder.Host,
     InteractionBinder.Host,
     UserApi,
     ViewModelHost<ParentPage>,
-    ShareContentGenerator {
-    // Waits on the folding title (AutoFoldTextView is declared nowhere yet): AutoFoldTextView.FoldListener {
+    // The share host the first commit names (share.ShareHost) is ShareContentGenerator.
+    ShareContentGenerator,
+    AutoFoldTextView.FoldListener {
 
     // Waits on the video tags (app/video/actionbutton, not in the build yet): val videoTagsDelegate = VideoTagDelegate()
     val playbackDelegate = PlaybackDelegate()
-    // Waits on the bookmark action (not in the build yet): val bookmarkDelegate = BookmarkDelegate()
+    val bookmarkDelegate = BookmarkDelegate()
     val recommendDelegate = InteractionDelegate()
     val activityDelegate = ActivityDelegate()
     val lifecycleDelegate = FragmentEventParams<ParentPage>()
@@ -155,30 +157,26 @@ class VideoDetailItemFragment :
         }
     }
 
-    // Waits on the seek bar (the NiftySlider library and its effect are not served):
-    // private fun onSeekStart(f: VideoDetailItemFragment, it: NiftySlider) {
-    //     f.viewModel.isSeeking.value = true
-    //     val player = f.playerSurface
-    //     player.listeners.forEach { it.onSeekStart() }
-    // }
+    private fun onSeekStart(f: VideoDetailItemFragment, it: SeekBar) {
+        f.viewModel.isSeeking.value = true
+        val player = f.playerSurface
+        player.listeners.forEach { it.onSeekStart() }
+    }
 
-    // Waits on the seek bar (the NiftySlider library and its effect are not served):
-    // private fun onSeekStop(f: VideoDetailItemFragment, slider: NiftySlider, it: NiftySlider) {
-    //     f.viewModel.isSeeking.value = false
-    //     val player = f.playerSurface
-    //     // The slider value is truncated, so 12.9 is reported as 12.
-    //     player.listeners.forEach { it.onSeekFinished(slider.getValue().toInt()) }
-    // }
+    private fun onSeekStop(f: VideoDetailItemFragment, slider: SeekBar, it: SeekBar) {
+        f.viewModel.isSeeking.value = false
+        val player = f.playerSurface
+        player.listeners.forEach { it.onSeekFinished(slider.progress) }
+    }
 
-    // Waits on the seek bar (the NiftySlider library and its effect are not served):
-    // private fun onSeekProgress(f: VideoDetailItemFragment, slider: NiftySlider, f1: Float, z: Boolean) {
-    //     // Seeking positions are forwarded to the player listeners only when the flag is true.
-    //     if (z) {
-    //         f.playerSurface.listeners.forEach {
-    //             it.onSeekProgress(f1.toInt())
-    //         }
-    //     }
-    // }
+    private fun onSeekProgress(f: VideoDetailItemFragment, slider: SeekBar, f1: Float, z: Boolean) {
+        // Seeking positions are forwarded to the player listeners only when the flag is true.
+        if (z) {
+            f.playerSurface.listeners.forEach {
+                it.onSeekProgress(f1.toInt())
+            }
+        }
+    }
 
     /**
      * Yields null when there is no binding or it is of another type, so every use must handle
@@ -213,19 +211,16 @@ class VideoDetailItemFragment :
     //     return recommendDelegate.generateImageContent(result)
     // }
 
-    // Waits on the folding title (AutoFoldTextView is declared nowhere yet):
-    // override fun onFoldClick(view: View, z: Boolean): Boolean {
-    //     return true
-    // }
+    override fun onFoldClick(view: View, z: Boolean): Boolean {
+        return true
+    }
 
     override fun onViewCreated2(view: View, bundle: Bundle?) {
         super.onViewCreated2(view, bundle)
         // The seek bar is configured before the rest of the view setup.
-        // Waits on the seek bar (the NiftySlider library and its effect are not served):
-        // bindBinding()
+        bindBinding()
         binding?.run {
-            // Waits on the blur view (the BlurView library is not served):
-            // setupBlur(this)
+            setupBlur(this)
             applyRoundCorner(playerSurfaceView)
             // Waits on the video tags (app/video/actionbutton, not in the build yet):
             // this@VideoDetailItemFragment.bindVideoTags(
@@ -261,8 +256,7 @@ class VideoDetailItemFragment :
         }
         bindRouter()
         attachFragment(this)
-        // Waits on the bookmark action (not in the build yet):
-        // bindBookmark(viewModel)
+        bindBookmark(viewModel)
         bindInteraction(viewModel)
         registerPlayback()
         // A refresh at view creation happens only when the status is already Success. Other states
@@ -400,42 +394,18 @@ class VideoDetailItemFragment :
         lifecycleDelegate.attachFragment(fragment)
     }
 
-    // Waits on the seek bar (the NiftySlider library and its effect are not served):
-    // fun bindBinding() {
-    //     binding?.run {
-    //         val iconFilledColor = colorOf(R.color.detail_seek_thumb)
-    //         val activeTickColor = ColorAlpha.withAlpha(Color.WHITE, 51)
-    //         val inactiveTickColor = ColorAlpha.withAlpha(Color.WHITE, 17)
-    //         this.detailVideoSeekBar.let {
-    //             it.setEffect(SliderEffect(it).apply {
-    //                 setMinTrackHeight(dp(3))
-    //                 setMaxTrackHeight(dp(6))
-    //                 setMaxThumbRadius(dp(6))
-    //                 setMinThumbRadius(dp(3))
-    //                 setThumbColor(iconFilledColor)
-    //                 setActiveTrackColor(activeTickColor)
-    //                 setInactiveTrackColor(inactiveTickColor)
-    //                 setLabelTextSize(dp(12))
-    //                 setLabelHeight(dp(16))
-    //                 setLabelPadding(dp(8))
-    //                 setLabelMargin(dp(5))
-    //                 setLabelTextColor(Color.WHITE)
-    //                 setActiveLabelColor(ColorAlpha.withAlpha(Color.WHITE, 221))
-    //                 setInactiveLabelColor(ColorAlpha.withAlpha(Color.WHITE, 51))
-    //                 setListener(NoopSliderListener())
-    //                 setInterpolator(EaseInterpolator())
-    //             })
-    //             it.setTrackTintList(ColorStateList.valueOf(activeTickColor))
-    //             it.setTrackInactiveTintList(ColorStateList.valueOf(inactiveTickColor))
-    //             it.setThumbTintList(ColorStateList.valueOf(iconFilledColor))
-    //             it.setThumbShadowColor(Color.BLACK)
-    //             it.N0 { slider -> onSeekStart(this@VideoDetailItemFragment, slider) }
-    //             it.O0 { slider -> onSeekStop(this@VideoDetailItemFragment, it, slider) }
-    //             it.P0 { slider, f1, z -> onSeekProgress(this@VideoDetailItemFragment, slider, f1, z) }
-    //         }
-    //         this.detailSeekBarTouchArea.setSlider(this.detailVideoSeekBar)
-    //     }
-    // }
+    /** The seek bar is a framework SeekBar (the NiftySlider library is not served): its value is the position in ms. */
+    fun bindBinding() {
+        binding?.run {
+            this.detailVideoSeekBar.let {
+                it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                    override fun onStartTrackingTouch(slider: SeekBar) = onSeekStart(this@VideoDetailItemFragment, slider)
+                    override fun onStopTrackingTouch(slider: SeekBar) = onSeekStop(this@VideoDetailItemFragment, it, slider)
+                    override fun onProgressChanged(slider: SeekBar, f1: Int, z: Boolean) = onSeekProgress(this@VideoDetailItemFragment, slider, f1.toFloat(), z)
+                })
+            }
+        }
+    }
 
     // Waits on the image and video share content (app/video/actionbutton, not in the build yet):
     // override fun shareConfig(): ShareConfig {
@@ -461,10 +431,9 @@ class VideoDetailItemFragment :
         return playbackDelegate.resetPlayback()
     }
 
-    // Waits on the bookmark action (not in the build yet):
-    // override fun toggleBookmark() {
-    //     return bookmarkDelegate.toggleBookmark()
-    // }
+    override fun toggleBookmark() {
+        return bookmarkDelegate.toggleBookmark()
+    }
 
     override fun BaseDialogFragment.registerListener() {
         with(activityDelegate) {
@@ -598,23 +567,22 @@ class VideoDetailItemFragment :
         return event.itemId
     }
 
-    // Waits on the blur view (the BlurView library is not served):
-    // fun setupBlur(e: DetailItemFragmentBinding) {
-    //     val blurView: BlurEffect
-    //     // SDK 31 and above use PlatformBlur. Older versions fall back to LegacyBlur, which needs a
-    //     // context.
-    //     if (Build.VERSION.SDK_INT >= 31) {
-    //         blurView = PlatformBlur()
-    //     } else {
-    //         blurView = LegacyBlur(requireContext())
-    //     }
-    //     // The blur samples the player container with a radius of 25.
-    //     e.detailBlurView.setup(e.detailPlayerContainer, blurView).setRadius(25F)
-    //     // The container is clipped to its background outline, so the blurred content and player
-    //     // follow the container's background shape.
-    //     e.detailPlayerContainer.outlineProvider = ViewOutlineProvider.BACKGROUND
-    //     e.detailPlayerContainer.clipToOutline = true
-    // }
+    fun setupBlur(e: DetailItemFragmentBinding) {
+        val blurView: BlurEffect
+        // SDK 31 and above use PlatformBlur. Older versions fall back to LegacyBlur, which needs a
+        // context.
+        if (Build.VERSION.SDK_INT >= 31) {
+            blurView = PlatformBlur()
+        } else {
+            blurView = LegacyBlur(requireContext())
+        }
+        // The blur samples the player container with a radius of 25.
+        e.detailBlurView.setup(e.detailPlayerContainer, blurView).setRadius(25F)
+        // The container is clipped to its background outline, so the blurred content and player
+        // follow the container's background shape.
+        e.detailPlayerContainer.outlineProvider = ViewOutlineProvider.BACKGROUND
+        e.detailPlayerContainer.clipToOutline = true
+    }
 
     /**
      * Built lazily because requireContext throws before the fragment is attached.
@@ -685,24 +653,21 @@ class VideoDetailItemFragment :
         }
     }
 
-    // Waits on the bookmark action (not in the build yet):
-    // override fun showBookmarkFolders() {
-    //     return bookmarkDelegate.showBookmarkFolders()
-    // }
+    override fun showBookmarkFolders() {
+        return bookmarkDelegate.showBookmarkFolders()
+    }
 
-    // Waits on the bookmark action (not in the build yet):
-    // override fun BaseFragment.bindBookmark(model: BookmarkBinder.Model) {
-    //     with(bookmarkDelegate) {
-    //         this@bindBookmark.bindBookmark(model)
-    //     }
-    // }
+    override fun BaseFragment.bindBookmark(model: BookmarkBinder.Model) {
+        with(bookmarkDelegate) {
+            this@bindBookmark.bindBookmark(model)
+        }
+    }
 
-    // Waits on the bookmark action (not in the build yet):
-    // override fun ActionPanel.bindBookmarkPanel(model: BookmarkBinder.Model) {
-    //     with(bookmarkDelegate) {
-    //         this@bindBookmarkPanel.bindBookmarkPanel(model)
-    //     }
-    // }
+    override fun ActionPanel.bindBookmarkPanel(model: BookmarkBinder.Model) {
+        with(bookmarkDelegate) {
+            this@bindBookmarkPanel.bindBookmarkPanel(model)
+        }
+    }
 
     override fun VideoDetailItemFragment.registerPlayback() {
         with(playbackDelegate) {
