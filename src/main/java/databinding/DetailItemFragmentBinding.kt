@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
 import app.detail.item.DetailItemViewModel
 import app.detail.item.VideoDetailItemFragment
-import blur.BlurView
+import eightbitlab.com.blurview.BlurView
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.ui.view.AutoFoldTextView
 import com.pelneren.moss.common.ui.view.bindContent

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 /*
- * Stands in for the BlurView library (not served): the members the share panel calls. No blur is
+ * Stands in for the BlurView library (not served): the members the share panel and the detail page call. No blur is
  * drawn: once set up, the view shows a plain dim background in its place.
  */
 class BlurView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {

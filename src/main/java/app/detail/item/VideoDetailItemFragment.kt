@@ -26,9 +26,9 @@ import binder.InteractionBinder
 import binder.InteractionDelegate
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagBinder
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagDelegate
-import blur.BlurEffect
-import blur.LegacyBlur
-import blur.PlatformBlur
+import eightbitlab.com.blurview.BlurAlgorithm
+import eightbitlab.com.blurview.RenderEffectBlur
+import eightbitlab.com.blurview.RenderScriptBlur
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import colors.ColorAlpha
 // Waits on the image tabs and preview (image/preview, not in the build yet): import com.drakeet.multitype.MultiTypeAdapter
 // Waits on the video tags (app/video/actionbutton, not in the build yet): import com.google.android.flexbox.FlexboxLayout
@@ -568,16 +568,16 @@ class VideoDetailItemFragment :
     }
 
     fun setupBlur(e: DetailItemFragmentBinding) {
-        val blurView: BlurEffect
-        // SDK 31 and above use PlatformBlur. Older versions fall back to LegacyBlur, which needs a
+        val blurView: BlurAlgorithm
+        // SDK 31 and above use RenderEffectBlur. Older versions fall back to RenderScriptBlur, which needs a
         // context.
         if (Build.VERSION.SDK_INT >= 31) {
-            blurView = PlatformBlur()
+            blurView = RenderEffectBlur()
         } else {
-            blurView = LegacyBlur(requireContext())
+            blurView = RenderScriptBlur(requireContext())
         }
         // The blur samples the player container with a radius of 25.
-        e.detailBlurView.setup(e.detailPlayerContainer, blurView).setRadius(25F)
+        e.detailBlurView.setupWith(e.detailPlayerContainer, blurView).setBlurRadius(25F)
         // The container is clipped to its background outline, so the blurred content and player
         // follow the container's background shape.
         e.detailPlayerContainer.outlineProvider = ViewOutlineProvider.BACKGROUND
