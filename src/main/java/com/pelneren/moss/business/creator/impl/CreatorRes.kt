@@ -25,6 +25,7 @@ object CreatorRes {
         val speedTitle = R.string.setting_speed_title_row
         val setting_speed_one = R.string.setting_speed_one
         val setting_speed_other = R.string.setting_speed_other
+        val motion_free_max_selected_toast = R.string.motion_free_max_selected_toast
 
         fun createTypeName(type: CreateType): Int = when (type) {
             CreateType.T2V -> R.string.create_type_t2v

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.common.util.postOrSetValue
-import app.event.EventBus
-import app.refresh.item.ListItem
+import org.greenrobot.eventbus.EventBus
+import list.ListItem
 import app.refresh.state.ListViewModel
 import app.refresh.state.LoadParams
 import app.refresh.state.PageData
@@ -15,15 +15,15 @@ import app.settings.AppSettingService
 import com.pelneren.moss.business.creator.impl.CreatorRes
 import com.pelneren.moss.common.util.ColorUtils
 import creator.motion.event.MotionTemplateEvent
-import creator.motion.model.CreateFreeMotionItem
-import creator.motion.model.MotionBean
+import motion.CreateFreeMotionItem
+import motion.MotionItem
 import creator.motion.template.MotionTemplate
 import creator.motion.template.TemplateType
 
 class MotionFreeListViewModel : ListViewModel() {
 
     val maxSelected = 3
-    val selectedBeans = MutableLiveData<Map<String, MotionBean>>(emptyMap())
+    val selectedBeans = MutableLiveData<Map<String, MotionItem>>(emptyMap())
     private val reservedKeys = listOf("static")
 
     override suspend fun loadPageData(
@@ -34,7 +34,7 @@ class MotionFreeListViewModel : ListViewModel() {
         val value =
             ServiceLocator.get<AppSettingService>().setting.createFreeMotionList
         val pageData = PageData(
-            success = true, finished = false, itemList = value
+            success = true, hasMore = true, items = value
         )
         return pageData
     }
@@ -44,7 +44,7 @@ class MotionFreeListViewModel : ListViewModel() {
         params: LoadParams
     ): List<ListItem> {
         // 转化为列表项
-        val items = pageData.itemList.mapNotNull { item ->
+        val items = pageData.items.mapNotNull { item ->
             (item as? CreateFreeMotionItem)?.let { MotionTemplate.FreeItem(it) }
         }
         return items
@@ -55,7 +55,7 @@ class MotionFreeListViewModel : ListViewModel() {
      * The reserved mode excludes all others, each template keeps one mode, and at most maxSelected
      * stay.
      */
-    fun updateSelection(beans: List<MotionBean>) {
+    fun updateSelection(beans: List<MotionItem>) {
         if (beans.isEmpty()) {
             return
         }
@@ -80,7 +80,7 @@ class MotionFreeListViewModel : ListViewModel() {
             }
             // 一个模版只能选一个模式
             val sameTemplateKey = selected.keys.firstOrNull { key2 ->
-                key2.startsWith("${m.templateId}-")
+                key2.startsWith("${m.type}-")
             }
             if (sameTemplateKey != null) {
                 selected.remove(sameTemplateKey)
@@ -102,8 +102,8 @@ class MotionFreeListViewModel : ListViewModel() {
     /**
      * A bean with templateId "a" and modeId "b" gives "a-b".
      */
-    fun beanKey(bean: MotionBean): String {
-        return "${bean.templateId}-${bean.modeId}"
+    fun beanKey(bean: MotionItem): String {
+        return "${bean.type}-${bean.id}"
     }
 
     private fun String.isReserved(): Boolean {
