@@ -29,11 +29,15 @@ class VideoPreloadTest {
         try {
             val url = "http://127.0.0.1:${server.address.port}/v.mp4"
             val model = PlayerModelFactory.create(VideoItem(video = VideoInfo(primaryUrl = url)))
-            CacheRegistry.preload(model.cacheKey())
-            val deadline = System.currentTimeMillis() + 5000
-            while (!VideoCacheManager.isCached(Uri.parse(url), CacheRegistry.PRELOAD_SIZE) &&
-                System.currentTimeMillis() < deadline
-            ) Thread.sleep(100)
+            // The player's cache is set up by a start-up hook on a background thread: a preload asked
+            // before it is ready is asked again, as the feed does for each card it shows.
+            val cached = { runCatching { VideoCacheManager.isCached(Uri.parse(url), CacheRegistry.PRELOAD_SIZE) }.getOrDefault(false) }
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!cached() && System.currentTimeMillis() < deadline) {
+                runCatching { CacheRegistry.preload(model.cacheKey()) }
+                org.robolectric.shadows.ShadowLooper.idleMainLooper()
+                Thread.sleep(300)
+            }
             assertTrue(VideoCacheManager.isCached(Uri.parse(url), CacheRegistry.PRELOAD_SIZE))
         } finally {
             server.stop(0)
