@@ -27,7 +27,7 @@ import network.manager.NetworkManager
 import pagebridge.PageKeyBridge
 import service.ServiceLocator
 import web.jsb.BackBridge
-// Waits on the video detail page (VideoMoreDialogManager): import web.jsb.BatchDownloadVideosBridge
+import web.jsb.BatchDownloadVideosBridge
 import web.jsb.GetAppConfigBridge
 import web.jsb.GetUserEquityBridge
 import web.jsb.GetUserTokenBridge
@@ -166,7 +166,7 @@ class WebContext : WebBridgeHost {
             register(VibrateBridge())
             register(BackBridge())
             register(LogoutBridge())
-            // Waits on the video detail page (VideoMoreDialogManager): register(BatchDownloadVideosBridge())
+            register(BatchDownloadVideosBridge())
             // Waits on the video detail page (VideoMoreLauncher): register(OpenVideoDetailBridge(baseFragment.findEventHost()?.pageName() ?: ""))
             register(GetAppConfigBridge())
             register(ReCreateVideoBridge())

@@ -11,8 +11,10 @@ import network.manager.NetworkManager
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import app.detail.videomore.DetailVideoDownloadDialog
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -42,7 +44,7 @@ class WebContextTest {
     }
 
     @Test
-    fun pageBridgesAnswerTokenToastAndUnknownCalls() {
+    fun pageBridgesAnswerTokenToastUnknownCallsAndBatchDownload() {
         var loggedIn = false
         AccountManager.getService(DependencyModule::class)!!.subscribe { loggedIn = true }
         waitFor { loggedIn && AccountManager.isLoggedIn() }
@@ -76,6 +78,12 @@ class WebContextTest {
         val unknown = call("""{"callbackId":"c3","functionName":"noSuchBridge"}""")
         assertEquals(-1, unknown.getInt("code"))
         assertEquals("no handler: noSuchBridge", unknown.getString("msg"))
+
+        // The page's batch download opens the download panel for its videos.
+        server.addVideo("v1", "first", "t1")
+        bridge.callNative("""{"callbackId":"c4","functionName":"batchDownloadVideos","data":{"ids":["v1"]}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is DetailVideoDownloadDialog })
     }
 
     private fun waitFor(condition: () -> Boolean) {

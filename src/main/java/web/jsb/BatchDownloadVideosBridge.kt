@@ -4,7 +4,7 @@ import app.bean.AgentInfo
 import app.bean.VideoItem
 import app.common.util.AppFrontBackHelper
 import app.video.more.VideoMoreDialogArgs
-import app.video.more.VideoMoreDialogManager
+import app.video.more.VideoDetailNavigator
 import com.pelneren.moss.common.util.asFragmentActivity
 import service.ServiceLocator
 import web.jsb.params.BatchDownloadParams
@@ -17,21 +17,21 @@ import kotlin.reflect.KClass
  */
 class BatchDownloadVideosBridge : BridgeHandler<BatchDownloadParams> {
 
-    override fun getName(): String = "batchDownloadVideos"
+    override val name: String = "batchDownloadVideos"
 
-    override fun getParamType(): KClass<BatchDownloadParams>? = BatchDownloadParams::class
+    override val paramClass: KClass<BatchDownloadParams> get() = BatchDownloadParams::class
 
     override fun handle(context: BridgeContext, params: BatchDownloadParams?) {
         // Missing params or ids end the call silently. The page gets no response on any path.
         val ids = params?.ids ?: return
         // A dialog needs the current foreground activity as a FragmentActivity. Otherwise nothing
         // is shown.
-        val activity = AppFrontBackHelper.getCurrentActivity()?.asFragmentActivity() ?: return
+        val activity = AppFrontBackHelper.currentActivity?.asFragmentActivity() ?: return
         val fm = activity.supportFragmentManager ?: return
 
-        ServiceLocator.get<VideoMoreDialogManager>().show(
+        ServiceLocator.get<VideoDetailNavigator>().openPanel(
             fm, VideoMoreDialogArgs(
-                mediaList = ids.map {
+                feedItemBeans = ids.map {
                     // Each id is used both as the first VideoItem argument and as the AgentInfo
                     // id.
                     VideoItem(it, agentInfo = AgentInfo(id = it))
