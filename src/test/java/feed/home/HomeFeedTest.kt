@@ -77,4 +77,21 @@ class HomeFeedTest {
         settle { server.requests.any { it.path == "/files/covers/b.png" } }
         assertTrue(server.requests.any { it.path == "/files/covers/b.png" })
     }
+
+    @Test
+    fun theLauncherOpenedAgainInTheSameProcessShowsItsTabs() {
+        server.addTab("r1", "One")
+        server.addTab("r2", "Two")
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        fun Fragment.all(): List<Fragment> = childFragmentManager.fragments.flatMap { listOf(it) + it.all() }
+        fun HomeActivity.showsFeed() = fragment!!.all().any { it is VideoFeedFragment && it.isVisible }
+        // The second page starts from the tabs the first one cached, then the same tabs arrive again.
+        val first = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+        settle { first.get().showsFeed() }
+        first.pause().stop().destroy()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        settle { activity.showsFeed() && server.requests.count { it.path.endsWith("/explore_tabs") } >= 2 }
+        assertTrue(activity.showsFeed())
+    }
 }
