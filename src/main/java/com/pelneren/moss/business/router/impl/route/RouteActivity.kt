@@ -14,6 +14,7 @@ import com.pelneren.moss.common.ui.activity.BaseActivity
 import com.pelneren.moss.common.ui.activity.TransitionConfig
 import log.Logger
 import login.ActivityDelegate
+import login.UserApi
 import service.ServiceLocator
 import webcontainer.WebContainerFactory
 
@@ -23,13 +24,16 @@ import webcontainer.WebContainerFactory
  * the app the system picks for it. The page shows nothing and finishes at once, unless a handler
  * defers that (to wait for login).
  */
-class RouteActivity : BaseActivity() {
+class RouteActivity private constructor(private val loginGate: ActivityDelegate) : BaseActivity(), UserApi by loginGate {
+
+    /** The page is its routes' login host: the create flow asks it for login as a [UserApi]. */
+    constructor() : this(ActivityDelegate())
+
+    override fun getHostContext(): BaseActivity = this
 
     override val transitionConfig: TransitionConfig = TransitionConfig.NONE
 
     private var finishDeferred = false
-
-    private val loginGate = ActivityDelegate()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,6 +4,7 @@ import account.event.LogoutFrom
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
 import login.dialog.LoginDialogFragment
 import login.dialog.LoginDialogHelper
 import android.os.Looper
@@ -87,7 +88,7 @@ class RouteActivityTest {
     }
 
     @Test
-    fun createRouteGoesThroughTheLoginGate() {
+    fun createRouteAsksForLoginThenOpensTheCreatePage() {
         // Logged out, the gate asks for login; declining it opens nothing.
         val loggedOut = route("exampleapp://create?page=i2v&modelId=m1&activityTag=spring")
         val dialog = loggedOut.supportFragmentManager.findFragmentByTag(LoginDialogHelper.TAG) as LoginDialogFragment
@@ -99,7 +100,10 @@ class RouteActivityTest {
         var loggedIn = false
         AccountManager.getService(DependencyModule::class)!!.subscribe { loggedIn = true }
         waitFor { loggedIn && AccountManager.isLoggedIn() }
-        assertTrue(route("exampleapp://create?page=i2v&modelId=m1").isFinishing)
+        // Signed in, the route opens the create page of its type.
+        val signedIn = route("exampleapp://create?page=t2v&modelId=m1")
+        assertTrue(signedIn.isFinishing)
+        assertEquals(VideoCreateActivity::class.java.name, shadowOf(signedIn).nextStartedActivity!!.component!!.className)
     }
 
     @Test
