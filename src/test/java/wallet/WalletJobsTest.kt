@@ -34,6 +34,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeActivity
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeView
 import feed.home.HomeFeedFragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
@@ -205,7 +207,7 @@ class WalletJobsTest {
     }
 
     @Test
-    fun theFeedsCreditsBarOpensTheRechargeSheetWithThePacksAndTheBalance() {
+    fun theFeedsCreditsBarOpensTheRechargePageAndTheAssetTipTheSheetWithThePacksAndTheBalance() {
         val user = login()
         server.setCredits(user.userId!!, 350)
         EventBus.getDefault().post(EnabledFlag(true))
@@ -214,15 +216,21 @@ class WalletJobsTest {
         fun Fragment.all(): List<Fragment> = childFragmentManager.fragments.flatMap { listOf(it) + it.all() }
         waitFor("the feed") { home.fragment!!.all().any { it is HomeFeedFragment } }
 
-        // The credits bar's handler (a free user is offered credits).
+        // The credits bar's handler (a free user is offered credits) opens the recharge page.
         home.fragment!!.all().filterIsInstance<HomeFeedFragment>().first().onCreditsBarClick()
         idle()
-
+        val intent = shadowOf(home).nextStartedActivity
+        val page = Robolectric.buildActivity(RechargeActivity::class.java, intent).setup().get().fragment!!
+        // The asset tip's call opens the recharge sheet.
+        wallet.onFragmentManagerAttached(home.supportFragmentManager)
+        idle()
         val sheet = home.supportFragmentManager.findFragmentByTag("RechargeDialogFragment") as RechargeDialogFragment
-        waitFor("the packs") { sheet.adapter.items.size == 3 }
-        assertEquals(listOf("Starter", "Plus", "Pro"), sheet.adapter.items.map { (it as RechargeItemBinder.Item).name })
-        assertEquals(1, sheet.vm.items.value!!.count { it?.selected?.value == true })
-        assertEquals("350", sheet.requireView().findViewById<TextView>(R.id.balance_text)!!.text.toString())
+        for (screen in listOf<RechargeView>(page, sheet)) {
+            waitFor("the packs") { screen.adapter.items.size == 3 }
+            assertEquals(listOf("Starter", "Plus", "Pro"), screen.adapter.items.map { (it as RechargeItemBinder.Item).name })
+            assertEquals(1, screen.vm.items.value!!.count { it?.selected?.value == true })
+            assertEquals("350", (screen as Fragment).requireView().findViewById<TextView>(R.id.balance_text)!!.text.toString())
+        }
     }
 
     @Test

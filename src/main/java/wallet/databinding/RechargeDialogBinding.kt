@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.pelneren.moss.business.wallet.impl.R
-import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeView
 
 /**
- * The views of the credit recharge sheet (layout recharge_dialog): the packs, the balance, the pay
+ * The views of the credit recharge sheet (layout recharge_dialog, also the recharge page): the packs, the balance, the pay
  * button and the agreement line, bound to the sheet's view model once the presenter is set.
  */
 class RechargeDialogBinding private constructor(private val rootView: View) : ViewBinding {
@@ -21,7 +21,7 @@ class RechargeDialogBinding private constructor(private val rootView: View) : Vi
 
     var lifecycleOwner: LifecycleOwner? = null
 
-    var presenter: RechargeDialogFragment? = null
+    var presenter: RechargeView? = null
         set(value) {
             field = value
             val presenter = value ?: return

@@ -18,9 +18,8 @@ import event.EventModel
 import kotlinx.coroutines.withContext
 import log.Logger
 import service.ServiceBinding
-import androidx.fragment.app.FragmentActivity
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeDialogFragment
-import com.pelneren.moss.common.util.findActivity
+import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeActivity
 import wallet.action.WalletRepository
 import com.pelneren.moss.business.wallet.impl.ui.subscription.SubscribeActivity
 import wallet.subscription.ui.SubscribeDetailFragment
@@ -79,10 +78,8 @@ class WalletFeatureService : WalletFeature {
         RechargeDialogFragment.show3(fm)
     }
 
-    /** Offers credits: the recharge sheet on [context]'s activity (the recharge page is not in the build yet). */
-    override fun trackEvent(context: Context?, eventModel: EventModel) {
-        (context?.findActivity() as? FragmentActivity)?.let { onFragmentManagerAttached(it.supportFragmentManager) }
-    }
+    /** Offers credits: the recharge page. */
+    override fun trackEvent(context: Context?, eventModel: EventModel) = RechargeActivity.start(context, eventModel)
 
     /**
      * Reads the subscription state (GET /v1/api/user/subscription) and posts it; null when the

@@ -37,6 +37,9 @@ interface RechargeHandler {
 interface RechargeView {
     val vm: RechargeDialogFragment.RechargeViewModel
 
+    /** The pack cells' adapter. */
+    val adapter: com.drakeet.multitype.MultiTypeAdapter
+
     fun onPayClick()
 
     fun selectItem(item: RechargeItemBinder.Item)

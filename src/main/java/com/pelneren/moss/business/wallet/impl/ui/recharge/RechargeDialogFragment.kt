@@ -145,7 +145,7 @@ class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
     /**
      * Built lazily so the item binder gets this fragment as its RechargeView.
      */
-    val adapter: MultiTypeAdapter by lazy { createAdapter() }
+    override val adapter: MultiTypeAdapter by lazy { createAdapter() }
 
     private fun createAdapter(): MultiTypeAdapter {
         return MultiTypeAdapter().apply {

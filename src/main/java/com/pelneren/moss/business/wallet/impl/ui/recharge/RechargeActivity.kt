@@ -5,15 +5,15 @@ import android.content.Intent
 import com.pelneren.moss.common.ui.activity.ContainerActivity
 import com.pelneren.moss.common.ui.activity.TransitionConfig
 import event.EventModel
-import uikit.setEventParams
+import app.ui.setEventParams
 
 class RechargeActivity : ContainerActivity<RechargeFragment>() {
 
     override val navBarVisible: Boolean = true
 
-    private val toolbarConfig = TransitionConfig.slideRight()
+    private val toolbarConfig = TransitionConfig.SLIDE_RIGHT
 
-    override fun getTransitionConfig(): TransitionConfig = toolbarConfig
+    override val transitionConfig: TransitionConfig = toolbarConfig
 
     override fun createFragment(): RechargeFragment {
         return RechargeFragment().apply {
