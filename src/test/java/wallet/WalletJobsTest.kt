@@ -193,12 +193,17 @@ class WalletJobsTest {
     }
 
     @Test
-    fun aPaidStoreSeesTheChargePolledToSuccessAndTheWalletChange() {
+    fun aPaidStoreSeesTheChargePolledToSuccessTheSuccessDialogAndTheWalletChange() {
         val page = openSubscribePage()
         // The store takes the payment and tells the server, which the billing stand-in never does.
         GooglePayClient.storeAnswer = { _, chargeId -> server.confirmStorePayment(chargeId!!); OperationResult(true) }
 
         page.pay()
+        waitFor("the success dialog") { page.supportFragmentManager.findFragmentByTag("SubscribeSuccessDialogFragment") != null }
+        idle()
+        assertFalse(page.isFinishing)
+        val dialog = page.supportFragmentManager.findFragmentByTag("SubscribeSuccessDialogFragment")!!
+        dialog.requireView().findViewById<android.view.View>(R.id.close_iv)!!.performClick()
         waitFor("the page to close") { page.isFinishing }
 
         assertEquals(page.getString(R.string.recharge_pay_success), ShadowToast.getTextOfLatestToast())

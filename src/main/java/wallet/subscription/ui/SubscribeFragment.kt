@@ -6,6 +6,8 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
@@ -32,7 +34,8 @@ import wallet.action.WalletRepository
 /**
  * The subscription page (hosted by SubscribeActivity): the server's plans as cards, exactly one
  * selected, and the pay button that subscribes to the selected plan through the store. A paid
- * subscription refreshes the wallet and ends the page with a successful [SubscribeResult].
+ * subscription refreshes the wallet, shows the subscribe-success dialog and, once it closes, ends
+ * the page with a successful [SubscribeResult].
  */
 class SubscribeFragment : BaseFragment() {
 
@@ -102,7 +105,13 @@ class SubscribeFragment : BaseFragment() {
             val param = arguments?.getParcelable<SubscribeParam<Parcelable>>(WalletFeatureService.SUBSCRIBE_PARAM_KEY)
             activity.setResult(Activity.RESULT_OK, Intent().putExtra(WalletFeatureService.SUBSCRIBE_RESULT_KEY,
                 SubscribeResult<Parcelable>(param?.actionId ?: -1, success = true)))
-            activity.finish()
+            // The subscribe-success dialog; the page ends when it closes.
+            parentFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+                    if (f is SubscribeSuccessDialogFragment) activity.finish()
+                }
+            }, false)
+            SubscribeSuccessDialogFragment.show(parentFragmentManager)
         }
     }
 }
