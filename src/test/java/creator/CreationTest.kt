@@ -87,6 +87,11 @@ class CreationTest {
         while (!done || !AccountManager.isLoggedIn()) {
             check(!done || result?.data != null) { "login failed: ${result?.error}" }
             check(System.currentTimeMillis() < deadline) { "login timed out" }
+            // A late reply of an earlier test's server may end the session at once: sign in again.
+            if (done && !AccountManager.isLoggedIn()) {
+                done = false
+                AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
+            }
             idle()
             Thread.sleep(10)
         }
