@@ -98,7 +98,8 @@ class CreationTest {
     }
 
     private inline fun <reified T : android.app.Activity> started(from: android.app.Activity): T {
-        val intent = shadowOf(from).nextStartedActivity
+        // Pages the app opened by itself before (the home page's subscription offer) are passed over.
+        val intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == T::class.java.name }
         assertEquals(T::class.java.name, intent?.component?.className)
         return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle(300) }
     }
