@@ -15,16 +15,16 @@ class DeleteAccountConfirmDialog : BaseBottomSheetDialogFragment() {
     /**
      * The sheet can only be left through its buttons, not by tapping outside.
      */
-    override val isCancelableOutside: Boolean = false
+    override val cancelableOutside: Boolean = false
 
-    override val layoutRes: Int = R.layout.delete_account_dialog
+    override val layoutResId: Int = R.layout.delete_account_dialog
 
     override fun getTheme(): Int {
         return R.style.DeleteAccountDialog
     }
 
-    override fun getBinding(): DeleteAccountBinding? {
-        return super.getBinding() as? DeleteAccountBinding
+    override val binding: DeleteAccountBinding? get() {
+        return super.binding as? DeleteAccountBinding
     }
 
     override fun createBinding(view: View): ViewBinding {
@@ -46,17 +46,17 @@ class DeleteAccountConfirmDialog : BaseBottomSheetDialogFragment() {
         Event("delete_account_confirm_click").putString("clk_type", "1").trackFragment(this)
         // The loading view stays up until the login check reports back. It is then hidden on both
         // success and failure.
-        showLoading()
-        AccountManager.checkLogin { success, code -> onConfirmResult(success, code) }
+        showLoading(this)
+        AccountManager.checkLogoff { success, code -> onConfirmResult(success, code) }
     }
 
     private fun onConfirmResult(success: Boolean, code: Int) {
         if (success) {
-            ColorUtils.toast(R.string.delete_account_success)
+            ColorUtils.showToast(R.string.delete_account_success)
             FragmentUtils.finish(this)
         } else {
-            ColorUtils.toast(R.string.delete_account_failed)
+            ColorUtils.showToast(R.string.delete_account_failed)
         }
-        hideLoading()
+        hideLoading(this)
     }
 }
