@@ -4,12 +4,15 @@ import account.event.LogoutFrom
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import app.account.AccountManager
 import backend.BackendServer
 import com.pelneren.moss.business.setting.impl.R
 import com.pelneren.moss.business.setting.impl.ui.SettingAccountActivity
 import com.pelneren.moss.business.setting.impl.ui.SettingActivity
+import com.pelneren.moss.business.router.impl.route.RouteActivity
+import com.pelneren.moss.business.web.impl.ui.bizweb.BizWebActivity
 import login.dialog.LoginFlow
 import login.dialog.waitFor
 import network.manager.NetworkManager
@@ -71,6 +74,26 @@ class AccountSettingTest {
         val store = shadowOf(page).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("https://play.google.com/store/account/subscriptions", store.dataString)
+        assertTrue(AccountManager.isLoggedIn())
+    }
+
+    @Test
+    fun deletingWithNoSubscriptionOpensTheDeletionPage() {
+        val page = openAccountPage()
+        // The sign-in leaves its pages' starts queued.
+        while (shadowOf(page).nextStartedActivity != null) Unit
+        page.findViewById<View>(R.id.account_delete)!!.performClick()
+        waitFor { shadowOf(page).peekNextStartedActivity() != null }
+
+        val route = Robolectric.buildActivity(RouteActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertTrue(route.isFinishing)
+        val next = shadowOf(route).nextStartedActivity
+        assertEquals(BizWebActivity::class.java.name, next.component!!.className)
+        val web = Robolectric.buildActivity(BizWebActivity::class.java, next).setup().get()
+        val container = web.fragment!!.binding!!.container
+        waitFor { container.childCount > 0 }
+        val loaded = shadowOf(container.getChildAt(0) as WebView).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith("${server.url}/videoApp_android/logoff.html?"))
         assertTrue(AccountManager.isLoggedIn())
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import app.AppContext
 import app.common.util.ApkInstaller
+import app.router.handler.BizH5RouteHandler
 import app.router.handler.RouteHandler
 import app.router.handler.UgcRouteHandler
 import app.router.handler.WebRouteHandler
@@ -63,7 +64,7 @@ class RouteActivity : BaseActivity() {
         /** The schemes of the app's own links (also in the manifest's intent filter). */
         private val APP_SCHEMES = setOf("exampleapp", "sampleapp")
 
-        private val handlers: List<RouteHandler> = listOf(WebRouteHandler(), UgcRouteHandler())
+        private val handlers: List<RouteHandler> = listOf(WebRouteHandler(), UgcRouteHandler(), BizH5RouteHandler())
 
         /** Opens [schemaUrl] through this page; without a [context], from the application. */
         fun start(context: Context?, schemaUrl: String) {
