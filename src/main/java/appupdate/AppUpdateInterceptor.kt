@@ -38,7 +38,8 @@ class AppUpdateInterceptor : Configurable {
 			if (message.isNotNullOrEmpty() && updateUrl.isNotNullOrEmpty() && !updatePrompted) {
 				updatePrompted = true
 				AppUpdateChecker.checkUpdate(
-					CheckVersionResp(message, updateUrl, 0, 1)
+					// The server refuses this version: the forced update (type 2), which only offers update or exit.
+					CheckVersionResp(message, updateUrl, 0, 2)
 				) { updatePrompted = false }
 			}
 		}

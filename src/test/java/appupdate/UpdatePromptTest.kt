@@ -95,7 +95,7 @@ class UpdatePromptTest {
     }
 
     @Test
-    fun aNeedUpdateReplyShowsTheUpdateDialogWithTheServersMessage() {
+    fun aNeedUpdateReplyShowsTheForcedUpdateDialogWithTheServersMessage() {
         server.setAppConfig("""{"endPointUpdateUrl":"${server.url}/app.apk"}""")
         val activity = launch()
         val setting = ServiceLocator.get(AppSettingService::class.java).setting
@@ -105,6 +105,12 @@ class UpdatePromptTest {
         AccountManager.getService(DependencyModule::class)!!.subscribe { }
         waitFor("update dialog") { activity.updateDialog() != null }
 
-        assertEquals("This version is no longer supported", activity.updateDialog()!!.binding.settingUpdateContentTv.text.toString())
+        val dialog = activity.updateDialog()!!
+        assertEquals("This version is no longer supported", dialog.binding.settingUpdateContentTv.text.toString())
+        // The forced dialog: update or exit, and back does not close it.
+        assertEquals(activity.getString(R.string.setting_update_exit), dialog.binding.settingUpdateCancelTv.text.toString())
+        dialog.dialog!!.onBackPressed()
+        idle()
+        assertTrue(dialog.dialog!!.isShowing)
     }
 }
