@@ -1,7 +1,7 @@
 package creator
 
+import login.dialog.signInAnonymously
 import account.event.LogoutFrom
-import account.model.UserBean
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountManager
 import app.generation.CreateParam
 import app.generation.CreateType
-import app.module.DependencyModule
 import backend.BackendServer
 import com.pelneren.moss.business.creator.impl.R
 import com.pelneren.moss.business.creator.impl.select.SelectCreateTypeActivity
@@ -17,7 +16,6 @@ import com.pelneren.moss.business.home.impl.ui.HomeActivity
 import draft.DraftManager
 import home.databinding.HomeBinding
 import network.manager.NetworkManager
-import network.result.ApiResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -79,24 +77,6 @@ class CreationTest {
         }
     }
 
-    private fun login() {
-        var result: ApiResult<UserBean>? = null
-        var done = false
-        AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done || !AccountManager.isLoggedIn()) {
-            check(!done || result?.data != null) { "login failed: ${result?.error}" }
-            check(System.currentTimeMillis() < deadline) { "login timed out" }
-            // A late reply of an earlier test's server may end the session at once: sign in again.
-            if (done && !AccountManager.isLoggedIn()) {
-                done = false
-                AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
-            }
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
     private inline fun <reified T : android.app.Activity> started(from: android.app.Activity): T {
         // Pages the app opened by itself before (the home page's subscription offer) are passed over.
         val intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == T::class.java.name }
@@ -106,7 +86,7 @@ class CreationTest {
 
     /** Login, the launcher, its create tab: the type picker with its four types. */
     private fun openPicker(signedIn: () -> Unit = {}): SelectCreateTypeActivity {
-        login()
+        signInAnonymously()
         signedIn()
         val app = RuntimeEnvironment.getApplication()
         val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()

@@ -1,7 +1,7 @@
 package feedback
 
+import login.dialog.signInAnonymously
 import account.event.LogoutFrom
-import account.model.UserBean
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -9,13 +9,11 @@ import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountManager
-import app.module.DependencyModule
 import backend.BackendServer
 import com.pelneren.moss.business.setting.impl.R
 import com.pelneren.moss.business.setting.impl.ui.SettingActivity
 import com.pelneren.moss.business.setting.impl.ui.feedback.SettingFeedbackActivity
 import network.manager.NetworkManager
-import network.result.ApiResult
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -53,24 +51,6 @@ class FeedbackTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun login() {
-        var result: ApiResult<UserBean>? = null
-        var done = false
-        AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done || !AccountManager.isLoggedIn()) {
-            check(!done || result?.data != null) { "login failed: ${result?.error}" }
-            check(System.currentTimeMillis() < deadline) { "login timed out" }
-            // A late reply of an earlier test's server may end the session at once: sign in again.
-            if (done && !AccountManager.isLoggedIn()) {
-                done = false
-                AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
-            }
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun RecyclerView.clickItem(position: Int) {
         measure(0, 0)
         layout(0, 0, 1080, 1920)
@@ -80,7 +60,7 @@ class FeedbackTest {
 
     @Test
     fun feedbackWithTextAndPictureReachesTheServerAndEmptyTextIsRefused() {
-        login()
+        signInAnonymously()
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.findViewById<android.view.View>(R.id.setting_feedback)!!.performClick()
         val intent = shadowOf(settings).nextStartedActivity

@@ -1,12 +1,12 @@
 package home.ui
 
+import login.dialog.signInAnonymously
 import account.event.LoginFrom
 import account.event.LogoutFrom
 import android.content.Intent
 import android.os.Looper
 import account.model.UserBean
 import app.account.AccountManager
-import app.module.DependencyModule
 import backend.BackendServer
 import com.pelneren.moss.account.AccountApi
 import com.pelneren.moss.business.home.impl.R
@@ -70,24 +70,6 @@ class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
     }
 
-    private fun login() {
-        var result: ApiResult<UserBean>? = null
-        var done = false
-        AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done || !AccountManager.isLoggedIn()) {
-            check(!done || result?.data != null) { "login failed: ${result?.error}" }
-            check(System.currentTimeMillis() < deadline) { "login timed out" }
-            // A late reply of an earlier test's server may end the session at once: sign in again.
-            if (done && !AccountManager.isLoggedIn()) {
-                done = false
-                AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
-            }
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun launcherOpensOnTheHomeTab() {
         val activity = launch()
@@ -122,7 +104,7 @@ class HomeFragmentTest {
 
     @Test
     fun backGoesToTheFirstTabThenAsksThenExits() {
-        login()
+        signInAnonymously()
         val activity = launch()
         activity.clickTab(1)
         assertEquals("assets", activity.selectedKey())
@@ -143,7 +125,7 @@ class HomeFragmentTest {
 
     @Test
     fun aHomeActionSelectsItsTab() {
-        login()
+        signInAnonymously()
         val activity = launch()
 
         ServiceLocator.get(ActionHandler::class.java).handleAction(activity, HomeAction("me"))

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import account.model.UserBean
+import app.account.AccountManager
+import app.module.DependencyModule
+import network.result.ApiResult
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import com.pelneren.moss.R
@@ -14,6 +18,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+
+/**
+ * Signs in through the anonymous login the app registers by default, and waits until the session
+ * stands. A late reply of an earlier test's server may end the session at once: then it signs in again.
+ */
+fun signInAnonymously() {
+    var result: ApiResult<UserBean>? = null
+    var done = false
+    AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!done || !AccountManager.isLoggedIn()) {
+        check(!done || result?.data != null) { "login failed: ${result?.error}" }
+        check(System.currentTimeMillis() < deadline) { "login timed out" }
+        if (done && !AccountManager.isLoggedIn()) {
+            done = false
+            AccountManager.getService(DependencyModule::class)!!.subscribe { result = it; done = true }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
 
 /** Starts the app from its launch intent. */
 fun launchApp(): HomeActivity {
