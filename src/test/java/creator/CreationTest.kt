@@ -44,6 +44,8 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import java.time.Duration
+import creator.crop.SelectImageFragment2
+import org.robolectric.shadows.ShadowToast
 
 /** Creation from the launcher: the create tab, the type picker, drafts, the create page. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +154,25 @@ class CreationTest {
         assertEquals("i2v", page.call("getCreateInitParam")!!.getJSONObject("data").getString("type"))
         page.call("initFinished", """{"type":"i2v","loading":false}""")
         assertTrue(viewModel.state.value is ContentState)
+
+        // The page asks for a new reference picture: the image sheet; its album button opens the
+        // system picker, which answers with a picture. One of the wrong shape is refused.
+        page.call("optReferImage", """{"scene":"change","type":"i2v"}""")
+        settle { page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment2.TAG) != null }
+        val sheet = page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment2.TAG) as SelectImageFragment2
+        fun pick(picture: File) {
+            sheet.binding!!.btnUpload.performClick()
+            val request = shadowOf(page.activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+            shadowOf(page.activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        }
+        pick(image(1000, 300, "png"))
+        settle { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(page.activity.getString(R.string.creator_image_ratio_invalid), ShadowToast.getTextOfLatestToast())
+        val good = image(800, 600, "jpg")
+        pick(good)
+        settle { page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment2.TAG) == null }
+        assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("${server.url}/moss/upload/${good.name}"))
 
         page.call("saveDraft", """{"type":"i2v","prompt":"a dog on a beach"}""")
         settle { runBlocking { DraftManager.queryDraft(CreateType.I2V) } != null }

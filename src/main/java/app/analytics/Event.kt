@@ -61,6 +61,9 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
         trackPage(page)
     }
 
+    /** Tracks the event on the page of [fragment] (as [trackFragment]). */
+    fun send(fragment: Fragment) = trackFragment(fragment)
+
     fun trackPage(page: ViewModelHost<*>?) {
         val pageModel = page?.eventModel() as? EventModel
         onBeforeTrack(pageModel)

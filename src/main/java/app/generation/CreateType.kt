@@ -18,6 +18,10 @@ enum class CreateType(val value: String, val code: Int) {
     val page: String
         get() = value
 
+    /** The upload's file scene: the type's [code]. */
+    val fileScene: Int
+        get() = code
+
     /** Subject and asset creation (S2V, A2I) can run subject detection on their reference image. */
     fun supportBrariTor(): Boolean = this == S2V || this == A2I
 

@@ -29,4 +29,14 @@ data class ImageData(
     val title: String? = null,
     @SerializedName("name")
     val name: String? = null,
+    /** The cover of an uploaded picture, where it has one. */
+    @SerializedName("cover_url")
+    val coverUrl: String? = null,
+    /** How the create page uses the picture as a reference (kept when the picture is changed). */
+    @SerializedName("refer_type")
+    val referType: String? = null,
+    @SerializedName("refer_strength")
+    val referStrength: Float? = null,
+    @SerializedName("refer_desc")
+    val referDesc: String? = null,
 ) : Parcelable

@@ -30,6 +30,16 @@ interface DialogController {
 
     suspend fun updateLoadingText(fragment: Fragment, text: String)
 
+    /** Shows [text] as the page's loading state while [block] runs, and returns its result. */
+    suspend fun <T> Fragment.withLoading(text: String, block: suspend () -> T): T {
+        showLoading(this, LoadingState(text))
+        try {
+            return block()
+        } finally {
+            hideLoading(this)
+        }
+    }
+
     fun onFragmentViewDestroyed(fragment: Fragment)
 
     /**

@@ -10,4 +10,12 @@ data class Alignment(
     val cursor: String?,
     @SerializedName("limit")
     val limit: Int,
+    @SerializedName("query")
+    val query: HistoryQuery? = null,
+)
+
+/** How a history page is asked for: [forceRefresh] skips what the server cached. */
+data class HistoryQuery(
+    @SerializedName("forceRefresh")
+    val forceRefresh: Boolean = false,
 )

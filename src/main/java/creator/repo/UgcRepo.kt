@@ -350,6 +350,13 @@ object UgcRepo {
     var hasConfirmS2vProtocol: Boolean by s2vProtocolPref
     var hasConfirmUserAuthorizationToUseFace: Boolean by userFacePref
     var hasShowI2vCreationDot: Boolean by i2vDotPref
+
+    /** Whether the image sheet's creation tab was ever opened (its badge shows until then). */
+    fun isCreationTabClicked(): Boolean = store.decodeBool("creation_tab_clicked", false)
+
+    fun setCreationTabClicked(clicked: Boolean) {
+        store.encode("creation_tab_clicked", clicked)
+    }
     // </editor-fold>
 
     // --- 常量 ---

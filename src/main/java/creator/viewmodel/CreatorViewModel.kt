@@ -38,6 +38,8 @@ import app.generation.CreateStepHandler
 import creator.image.vm.BaseImageOptionImpl
 import creator.image.vm.BridgeApi
 import kotlin.reflect.KClass
+import image.frame.ImageFrame
+import org.greenrobot.eventbus.EventBus
 
 class CreatorViewModel(
     initCreateParam: CreateParam,
@@ -159,6 +161,11 @@ class CreatorViewModel(
         return CreatorWebMonitor(fragment).apply {
             addCreateParams(createParam)
         }
+    }
+
+    /** A new reference image for the page: the create page hands it on (ImageFrame). */
+    fun updateImageData(image: ImageData) {
+        EventBus.getDefault().post(ImageFrame(image))
     }
 
     fun sendJsbCalls(jsbList: List<BridgeHandler<*>>) {

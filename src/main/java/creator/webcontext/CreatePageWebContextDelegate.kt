@@ -44,6 +44,7 @@ import creator.jsb.GetCreateInitParamBridge
 import creator.jsb.HideCreatePanelBridge
 import creator.jsb.SaveDraftBridge
 import creator.jsb.ShowCreatePanelBridge
+import creator.jsb.OptReferImageBridge
 import creator.image.vm.CameraChangedData
 import creator.image.vm.CreatePanelShowData
 import app.creator.request.OnReferImageChangedResp
@@ -252,6 +253,7 @@ class CreatePageWebContextDelegate : CreatorView {
             CreateFinishBridge(container.viewModel, container),
             CreatePageInitFinishBridge(container),
             FreeTrialExpiredBridge(),
+            OptReferImageBridge(container),
         )
         container.viewModel.sendJsbCalls(bridges)
         // Arms the timeout and queues both init handlers.

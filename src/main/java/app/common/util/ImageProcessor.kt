@@ -44,4 +44,7 @@ object ImageProcessor {
 /** Tells remote images (http, https) from local ones. */
 object ImageTypeResolver {
     fun isRemote(uri: Uri): Boolean = uri.scheme?.startsWith("http") == true
+
+    /** The picture's type as reported: its file extension, lower case ("" when it has none). */
+    fun getImageType(uri: Uri): String = uri.lastPathSegment?.substringAfterLast('.', "")?.lowercase().orEmpty()
 }

@@ -73,3 +73,11 @@ fun <A, B, R> MediatorLiveData<R>.combine(a: LiveData<A>, b: LiveData<B>, block:
 fun <T> androidx.lifecycle.MutableLiveData<T>.postOrSetValue(value: T) {
     if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) this.value = value else postValue(value)
 }
+
+/** Observes the changes after the value the live data holds now (that one is skipped). */
+fun <T> LiveData<T>.observeSkippingFirst(owner: LifecycleOwner, onChanged: (T) -> Unit) {
+    var skip = isInitialized
+    observe(owner) { value ->
+        if (skip) skip = false else onChanged(value)
+    }
+}

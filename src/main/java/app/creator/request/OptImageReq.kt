@@ -20,4 +20,7 @@ data class OptImageReq(
     val imageList: List<ImageData>? = null,
     @SerializedName("index")
     val index: Int? = null,
-)
+) {
+    val typeValue: CreateType get() = type
+    val imageListValue: List<ImageData>? get() = imageList
+}

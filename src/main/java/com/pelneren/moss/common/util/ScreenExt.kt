@@ -18,3 +18,9 @@ private fun systemDimen(context: Context, name: String): Int {
 fun getNavigationBarHeight(context: Context): Int = systemDimen(context, "navigation_bar_height")
 
 fun getStatusBarHeight(context: Context): Int = systemDimen(context, "status_bar_height")
+
+/** Height of the whole screen, in pixels. */
+fun screenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
+/** Height an app window gets: the screen less the status bar. */
+fun windowHeight(context: Context): Int = screenHeight(context) - getStatusBarHeight(context)

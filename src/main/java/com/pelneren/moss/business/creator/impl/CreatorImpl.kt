@@ -17,6 +17,7 @@ import app.generation.ImageData
 import app.generation.SelectImageParam
 import app.generation.toCreateType
 import app.generation.toParam
+import app.sheet.SheetLauncher
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
 import app.AppContext
 import app.bean.AgentInfo
@@ -126,7 +127,7 @@ class CreatorImpl : CreateFlow {
             Logger.info(LogChannel, TAG) {
                 "selectImage param:$param"
             }
-            // Waits on the image sheets: ImageSheetLauncher.showDialog(param, activity, reportModel, resultCallback)
+            SheetLauncher.showDialog(param, activity, reportModel, resultCallback)
         }
     }
 

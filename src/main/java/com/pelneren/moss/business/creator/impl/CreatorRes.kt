@@ -7,12 +7,16 @@ object CreatorRes {
     object LayoutIds {
         val selectCreateTypeFragment = R.layout.select_create_type_fragment
         val createTypeItem = R.layout.create_type_item
+        val user_uploaded = R.layout.fragment_user_creation
     }
 
     object Ids {
         val create_type_list = R.id.create_type_list
         val create_type_close = R.id.create_type_close
         val create_type_title = R.id.create_type_title
+        // The page-state views' roots (empty, loading), which the history tabs colour.
+        val content_container = R.id.state_root
+        val footer_container = R.id.state_root
     }
 
     object StringIds {
@@ -39,6 +43,10 @@ object CreatorRes {
     object DrawableIds {
         val bg_setting_option_normal = R.drawable.bg_setting_option_normal
         val bg_setting_option_selected = R.drawable.bg_setting_option_selected
+    }
+
+    object Colors {
+        val list_background = R.color.list_background
     }
 
     object ColorIds {

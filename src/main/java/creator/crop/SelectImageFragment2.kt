@@ -15,17 +15,17 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import com.pelneren.moss.business.creator.impl.R
-import com.pelneren.moss.common.ui.tabs.TabLayout
-import com.pelneren.moss.common.ui.tabs.TabLayoutAdapterHelper
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator as TabLayoutAdapterHelper
 import com.pelneren.moss.common.util.CameraHelper
 import com.pelneren.moss.common.util.clearItemState
-import com.pelneren.moss.common.util.colorOf
-import com.pelneren.moss.common.util.dismissSafely
-import com.pelneren.moss.common.util.isFragmentAlive
-import com.pelneren.moss.common.util.resString
+import com.pelneren.moss.common.util.ColorUtils.getColor as colorOf
+import com.pelneren.moss.common.util.FragmentUtils.dismissSafely
+import com.pelneren.moss.common.util.isAlive as isFragmentAlive
+import com.pelneren.moss.common.util.getString as resString
 import com.pelneren.moss.common.util.screenHeight
-import com.pelneren.moss.common.util.setOnClickSafety
-import com.pelneren.moss.common.util.showToast
+import com.pelneren.moss.common.util.clickWithDebounce as setOnClickSafety
+import com.pelneren.moss.common.util.ColorUtils.showToast
 import com.pelneren.moss.common.util.windowHeight
 import creator.databinding.LayoutUniversalImageSelectBinding
 import creator.databinding.TabItemBinding
@@ -33,13 +33,13 @@ import creator.image.vm.SelectImageViewModel
 import creator.repo.UgcRepo
 import creator.tab.SelectImageTabAdapter
 import creator.tab.TabKind
-import creator.util.startIndicatorAnim
+import creator.util.setTabIndicatorFromRes
 import app.analytics.Event
 import app.common.util.ApiResponse
-import app.common.util.dpToPx
-import app.common.util.getImageType
-import app.common.util.setObservableBoolean
-import app.coroutines.coroutineDispatcher
+import app.common.util.DensityUtils.dpToPx
+import app.common.util.ImageTypeResolver.getImageType
+import app.common.util.setValueSafe as setObservableBoolean
+import coroutine.AppDispatchers.main as coroutineDispatcher
 import event.EventModel
 import app.generation.CreateType
 import app.generation.ImageData
@@ -47,11 +47,10 @@ import app.generation.SelectImageParam
 import app.ui.ViewModelHost
 import app.ui.putEventParams
 import fragment.params.FragmentEventParams
-import log.DefaultLogTarget
+import log.LogChannel as DefaultLogTarget
 import log.Logger
 import ui.dialog.BaseBottomSheetDialogFragment
-import ui.text.setTextBold
-import ui.text.setTextNormal
+import uikit.ViewUtils.setBold as setTextBold
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
@@ -94,7 +93,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
     private var tabSelected: TabLayout.Tab? = null
     private var selectedTab: String? = null
 
-    override val peekable = true
+    override val expandOnOpen = true
     override val draggable = true
     /**
      * Half the screen height, rounded: a 2400 px screen gives 1200. requireContext() means this
@@ -102,9 +101,9 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
      */
     private val expandedHeightLazy = lazy { (screenHeight(requireContext()) * 0.5f).roundToInt() }
     override val expandedHeight: Int by expandedHeightLazy
-    override val acceptedMimeTypes: List<String> = listOf("image/*")
+    override val permissions: List<String> = listOf("image/*")
 
-    override val themeRes: Int = R.layout.layout_universal_image_select
+    override val layoutResId: Int = R.layout.layout_universal_image_select
     /**
      * A null param makes initViews dismiss the sheet before the view model is attached.
      */
@@ -118,8 +117,8 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
     /**
      * Falls back to "video_home_page" when the event params carry no sourcePage.
      */
-    private val pageNameLazy = lazy { eventParams?.sourcePage ?: "video_home_page" }
-    override val pageName: String by pageNameLazy
+    private val pageNameLazy = lazy { eventModel()?.sourcePageName() ?: "video_home_page" }
+    override fun pageName(): String = pageNameLazy.value
 
     private val pagerAdapterLazy = lazy { SelectImageTabAdapter(this) }
     val pagerAdapter: SelectImageTabAdapter by pagerAdapterLazy
@@ -131,7 +130,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
         this.onSelectCallback = onSelectCallback
     }
 
-    override fun initBinding(view: View): ViewBinding =
+    override fun createBinding(view: View): ViewBinding =
         LayoutUniversalImageSelectBinding.bind(view).apply {
             lifecycleOwner = viewLifecycleOwner
             listener = this@SelectImageFragment2
@@ -139,12 +138,12 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
         }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        registerEventParams()
+        attachFragment(this)
         Event("create_startup_wnd_view", mapOf("function" to getSelectedFunction())).send(this)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun pageEventParams(): Map<String, Any> = mapOf("create_type" to getSelectedFunction())
+    override fun eventParams(): Map<String, Any> = mapOf("create_type" to getSelectedFunction())
 
     override fun onHistoryImageClick(image: ImageData) {
         Event(
@@ -161,7 +160,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
     override fun onUploadClick() {
         Event("upload_image_click", mapOf("function" to getSelectedFunction())).send(this)
         // Only the first picked URI is used; an empty pick shows the upload-failed toast.
-        selectFromAlbum { uris ->
+        chooseFiles { uris ->
             Logger.info(DefaultLogTarget, TAG) { "onSelectFromAlbum uris:$uris" }
             val uri = uris.firstOrNull()
             if (uri != null) {
@@ -192,8 +191,8 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
     }
 
     override fun onPreviewImage(image: ImageData, imageList: List<ImageData>) {
-        safeContext?.let {
-            viewModel.previewImages(it, imageList, image) { result ->
+        context?.let {
+            viewModel.showSelector(it, imageList, image) { result ->
                 Logger.info(DefaultLogTarget, TAG) { "previewImage result $result" }
                 Event(
                     "select_image_click",
@@ -236,7 +235,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
     private suspend fun uploadImage(imageUri: Uri): ImageData? {
         val startTime = SystemClock.elapsedRealtime()
         val result = withLoading(resString(R.string.image_uploading)) {
-            viewModel.uploadImageFile(
+            viewModel.checkAndUploadImage(
                 requireContext(),
                 imageUri,
                 null,
@@ -255,7 +254,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
                 "function" to getSelectedFunction(),
                 "result_type" to if (!result.isSuccess) 2 else 1,
                 "error_message" to (result.message ?: ""),
-                "image_url" to (result.data?.url ?: ""),
+                "image_url" to (result.data?.imageUrl ?: ""),
                 "duration" to SystemClock.elapsedRealtime() - startTime,
                 "image_type" to getImageType(imageUri)
             )
@@ -266,18 +265,18 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
         }
         val uploadInfo = result.data ?: return null
         // A missing fileId or url becomes an empty string rather than failing the selection.
-        return ImageData(uploadInfo.fileId ?: "", uploadInfo.url ?: "", coverUrl = null)
+        return ImageData(uploadInfo.fileId ?: "", uploadInfo.imageUrl ?: "", coverUrl = null)
     }
 
-    override fun initViews(view: View, savedInstanceState: Bundle?) {
-        super.initViews(view, savedInstanceState)
+    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated2(view, savedInstanceState)
         // Nothing is set up without a param; returning keeps the pager and listeners unbound.
         if (this.param == null) {
             dismissSafely(this)
             return
         }
-        viewModel.attach(this)
-        safeContext?.let {
+        viewModel.bindFragment(this)
+        context?.let {
             // Peek height is 80% of the window height: a 2000 px window gives 1600.
             binding?.contentLayout?.setPeakHeight((windowHeight(it) * 0.8f).toInt())
         }
@@ -301,11 +300,10 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
                 viewModel.onlyFavorite.setObservableBoolean(favIcon.isSelected)
             }
 
-            tablayout.startIndicatorAnim(
+            tablayout.setTabIndicatorFromRes(
                 R.color.tab_text_selected,
                 dpToPx(2f),
-                radius = dpToPx(8f),
-                bottomMargin = dpToPx(8f)
+                cornerRadius = dpToPx(8f).toFloat()
             )
             tablayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -350,7 +348,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
 
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
                     tab?.customView?.findViewById<TextView>(R.id.tab_title)?.let {
-                        setTextNormal(it, true)
+                        setTextBold(it, false)
                         it.setTextColor(
                             colorOf(
                                 this@SelectImageFragment2,

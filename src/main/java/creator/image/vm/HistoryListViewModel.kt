@@ -1,16 +1,16 @@
 package creator.image.vm
 
 import model.HistoryTab
-import model.SelectionItem
-import net.getData
+import creator.image.list.ImageSelectionAdapter as SelectionItem
+import network.result.requireData as getData
 import network.result.isSuccess
 import history.HistoryItem
-import history.HistoryQuery
-import history.HistoryRequest
+import creator.bean.HistoryQuery
+import creator.bean.Alignment as HistoryRequest
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.common.util.setValueSafely
+import app.common.util.setValueSafe as setValueSafely
 import app.generation.CreateType
 import app.generation.ImageData
 import app.paging.LoadingState
@@ -23,20 +23,21 @@ import list.ListItem
 
 class HistoryListViewModel(private val tab: HistoryTab) : ListViewModel() {
 
-	override val canLoadMore: Boolean
+	override var canLoadMore: Boolean
 		get() = true
+		set(_) {}
 
 	var forceRefresh = false
 	var nextCursor: String? = null
 
 	override suspend fun fetchPage(pageData: PageData, params: LoadParams): List<ListItem> {
 		// Only HistoryItem entries become image selections; every other item type is dropped.
-		return pageData.itemList().mapNotNull {
+		return pageData.items.mapNotNull {
 			when (it) {
 				is HistoryItem -> {
 					SelectionItem.ImageSelection(
 						CreateType.I2V,
-						image = ImageData(it.image()?.url().orEmpty(), it.title().orEmpty(), it.image()?.key())
+						image = ImageData(it.image()?.key().orEmpty(), it.image()?.url().orEmpty(), title = it.title())
 					)
 				}
 				else -> {
@@ -46,11 +47,11 @@ class HistoryListViewModel(private val tab: HistoryTab) : ListViewModel() {
 		}
 	}
 
-	override suspend fun loadPageData(params: LoadParams, forward: Boolean, nextPage: Bundle?): PageData? {
+	override suspend fun loadPageData(params: LoadParams, forward: Boolean, nextPage: Bundle?): PageData {
 		// A refresh resets the loading state and clears the cursor, so the request starts from the
 		// first page.
 		if (params is RefreshComponent) {
-			loadingState.setValueSafely(LoadingState())
+			state.setValueSafely(LoadingState())
 			nextCursor = null
 		}
 		val result = UgcRepo.fetchUserHistoryAssets(

@@ -11,12 +11,11 @@ import app.paging.ErrorState
 import app.paging.LoadingState
 import app.paging.UiState
 import app.refresh.state.ListFragment
-import app.viewmodel.ViewModelLazy
 import com.drakeet.multitype.MultiTypeAdapter
 import com.pelneren.moss.business.creator.impl.R
-import com.pelneren.moss.common.util.getColor
-import creator.crop.CreationTabHost
-import creator.image.list.CreationSource
+import com.pelneren.moss.common.util.ColorUtils.getColor
+import creator.crop.SelectImageActionListener as CreationTabHost
+import model.HistoryTab as CreationSource
 import creator.image.list.ImageSelectionAdapter
 import creator.image.list.ImageSelectionAdapter.ImageSelection
 import creator.image.vm.HistoryListViewModel
@@ -32,8 +31,8 @@ class UserCreationFragment : ListFragment() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_user_creation
+    override fun getLayoutId(): Int =
+        R.layout.fragment_user_creation
 
     private val recyclerHelper = ImpressionManager(this)
 
@@ -43,7 +42,7 @@ class UserCreationFragment : ListFragment() {
         )
     }
 
-    override val stateConfig: UiState.Config = UiState.Config(loadingDelay = 300L)
+    override val loadingConfig: UiState.Config = UiState.Config(loadingDelay = 300L)
 
     override fun bindAdapter(adapter: MultiTypeAdapter) {
         adapter.register(ImageSelection::class.java, previewAdapter)
@@ -55,18 +54,18 @@ class UserCreationFragment : ListFragment() {
         // but the filter observer still runs.
         val binding = binding as? CreationBinding
         binding?.also {
-            it.recyclerView.adapter = viewModel.tab
-            viewModel.uiState.observe(viewLifecycleOwner) { state ->
+            it.recyclerView.adapter = viewModel.adapter
+            viewModel.state.observe(viewLifecycleOwner) { state ->
                 updateContentVisibility(it, state)
             }
             viewModel.pullToRefresh(true, false)
         }
         //监听filter fav部分的显示hide
-        ancestorViewModel?.loadingState?.observeSkippingFirst(viewLifecycleOwner) {isFavFilter ->
+        ancestorViewModel?.onlyFavorite?.observeSkippingFirst(viewLifecycleOwner) {isFavFilter ->
             Logger.log(TAG7) { "filter Fav changed: $isFavFilter"}
             // The current value is skipped, so only real filter changes reload, not the initial
             // load above.
-            viewModel.setForceRefresh(isFavFilter)
+            viewModel.forceRefresh = isFavFilter
             //切换后，主动操作一次清空
             viewModel.replaceList(emptyList())
             // Clearing first keeps items from the previous filter from showing while the new list
@@ -97,21 +96,21 @@ class UserCreationFragment : ListFragment() {
         get() = parentFragment as? CreationTabHost
 
     private fun handleItemClick(item: ImageSelection) {
-        parentTabHost?.selectImage(item.image)
+        parentTabHost?.onHistoryImageClick(item.image)
     }
 
-    override fun createEmptyView(): View {
-        return super.createEmptyView().apply {
+    override val emptyView: View by lazy {
+        super.emptyView.apply {
             // If the container is missing, the background stays unchanged.
-            findViewById<View>(R.id.empty_container)?.run {
+            findViewById<View>(R.id.state_root)?.run {
                 setBackgroundColor(getColor(R.color.page_background))
             }
         }
     }
 
-    override fun createLoadingView(): View {
-        return super.createLoadingView().apply {
-            findViewById<View>(R.id.loading_container)?.run {
+    override val loadingView: View by lazy {
+        super.loadingView.apply {
+            findViewById<View>(R.id.state_root)?.run {
                 setBackgroundColor(getColor(R.color.page_background))
             }
         }
@@ -123,16 +122,16 @@ class UserCreationFragment : ListFragment() {
         parentTabHost?.let { host ->
             val image = it.image
             // Non-image rows are dropped, so the preview gets only images, in list order.
-            val useGalleryMaterialId = viewModel.tab.items.mapNotNull {
+            val useGalleryMaterialId = viewModel.adapter.items.mapNotNull {
                 (it as? ImageSelection)?.image
             }
-            host.previewImages(image,
+            host.onPreviewImage(image,
                     useGalleryMaterialId)
         }
     }
 
     // Looks the view model up in the nearest ancestor store, creating it there if missing
-    private val ancestorViewModelLazy = ViewModelLazy {
+    private val ancestorViewModelLazy = lazy {
         var levelFragment: Fragment? = parentFragment
         // Same key format ViewModelProvider uses for its default key, so an instance created there
         // by class is found and shared instead of duplicated.

@@ -19,24 +19,25 @@ import app.refresh.state.ListFragment
 import androidx.viewbinding.ViewBinding
 import com.drakeet.multitype.MultiTypeAdapter
 import com.pelneren.moss.business.creator.impl.CreatorRes
-import com.pelneren.moss.common.util.getColorCompat
-import creator.crop.PreviewCallback
+import com.pelneren.moss.common.util.ColorUtils.getColor as getColorCompat
+import creator.crop.SelectImageActionListener as PreviewCallback
 import creator.image.vm.HistoryListViewModel
-import creator.preview.PreviewAdapter
-import creator.preview.UploadType
-import creation.databinding.UserUploadedBinding
+import creator.image.list.ImageSelectionAdapter as PreviewAdapter
+import model.HistoryTab as UploadType
+import databinding.CreationBinding as UserUploadedBinding
 import impression.ImpressionManager
 
 class UserUploadedFragment : ListFragment() {
 
     private val recyclerHelper = ImpressionManager(this)
 
-    private val viewModel by viewModels<HistoryListViewModel> { createViewModelFactory() }
+    override val viewModel by viewModels<HistoryListViewModel> { createViewModelFactory() }
 
     /**
      * Lazy, so a single PreviewAdapter is built on first registration and reused, with its click
      * lambdas holding this fragment.
      */
+    @get:JvmName("lazyItemAdapter")
     private val itemAdapter by lazy { createItemAdapter(this) }
 
     private fun getItemAdapter(): PreviewAdapter = itemAdapter
@@ -47,14 +48,13 @@ class UserUploadedFragment : ListFragment() {
 
     override fun getLayoutId(): Int = CreatorRes.LayoutIds.user_uploaded
 
-    override fun getViewBinding(): UserUploadedBinding? {
-        return super.getViewBinding() as? UserUploadedBinding
-    }
+    override val binding: UserUploadedBinding?
+        get() = super.binding as? UserUploadedBinding
 
     override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated2(view, savedInstanceState)
         // If the binding is not a UserUploadedBinding, no adapter, observer or load is set up.
-        val viewBinding = getViewBinding() ?: return
+        val viewBinding = binding ?: return
         viewBinding.recyclerView.adapter = viewModel.adapter
         // Tied to viewLifecycleOwner, so updates stop when the view is destroyed and resume on a
         // fresh view.
@@ -69,33 +69,31 @@ class UserUploadedFragment : ListFragment() {
         return parentFragment as? PreviewCallback
     }
 
-    override fun getViewModel(): HistoryListViewModel = viewModel
-
-    override fun createViewBinding(view: View): ViewBinding {
+    override fun createBinding(view: View): ViewBinding {
         val vb = UserUploadedBinding.bind(view)
         recyclerHelper.setRecyclerView(vb.recyclerView)
         return vb
     }
 
-    override fun decorateContentView(): View {
-        val view = super.decorateContentView()
+    override val emptyView: View by lazy {
+        val view = super.emptyView
 
         // A missing container leaves its default background, with no error.
         view.findViewById<View>(CreatorRes.Ids.content_container)?.apply {
             setBackgroundColor(getColorCompat(CreatorRes.Colors.list_background))
         }
 
-        return view
+        view
     }
 
-    override fun decorateFooterView(): View {
-        val view = super.decorateFooterView()
+    override val loadingView: View by lazy {
+        val view = super.loadingView
 
         view.findViewById<View>(CreatorRes.Ids.footer_container)?.apply {
             setBackgroundColor(getColorCompat(CreatorRes.Colors.list_background))
         }
 
-        return view
+        view
     }
 
     private companion object {
@@ -115,7 +113,7 @@ class UserUploadedFragment : ListFragment() {
         }
 
         private fun onItemClicked(fragment: UserUploadedFragment, item: PreviewAdapter.ImageSelection) {
-            fragment.getParentCallback()?.onImageSelected(item.image)
+            fragment.getParentCallback()?.onHistoryImageClick(item.image)
         }
 
         private fun onPreviewClicked(
@@ -124,7 +122,7 @@ class UserUploadedFragment : ListFragment() {
         ) {
             // Passes every ImageSelection currently in the list, in order, and drops other row
             // types. For example, rows [ImageSelection(a), other, ImageSelection(b)] give [a, b].
-            fragment.getParentCallback()?.showPreview(
+            fragment.getParentCallback()?.onPreviewImage(
                 item.image,
                 fragment.viewModel.adapter
                     .items

@@ -6,7 +6,7 @@ import app.creation.CreateFlow
 import app.creator.request.OptImageReq
 import app.generation.SelectImageParam
 import creator.util.awaitDisclaimerAgreement
-import log.LogLevel
+import log.LogChannel as LogLevel
 import log.Logger
 import service.ServiceLocator
 
@@ -30,8 +30,8 @@ internal class DoChooseCoroutine(
             val flow = ServiceLocator.get(CreateFlow::class.java)
             flow.selectImage(
                 param = SelectImageParam(req.typeValue, req.typeValue.supportBrariTor()),
-                fragmentManager = host,
-                eventModel = EventModel(bridge.fragment.pageEventId),
+                activity = host,
+                eventModel = EventModel(bridge.fragment.pageName()),
             ) {
                 Logger.info(LogLevel, "creator_jsb") { "OptReferImageBridge doChoose change result:$it" }
                 // A failed selection leaves the current image data unchanged. On success, data is
