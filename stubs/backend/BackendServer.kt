@@ -885,6 +885,33 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         reports += Sent(user.userId, json)
                         ok(exchange, JsonNull.INSTANCE)
                     }
+                    // Creation's image sheet: the user's history pictures, type 1 those uploaded to the file
+                    // store, 2 the covers of the user's creations (query.forceRefresh, which the sheet's
+                    // favourites filter sets, keeps the bookmarked ones); paged by cursor (an item's index).
+                    method == "POST" && path == "/v1/api/files/get_user_image_by_type" -> {
+                        val all = if (json.string("type") == "1") {
+                            storedFiles.keys.filter { it.startsWith("/$OSS_BUCKET/upload/") }.sorted().map { Triple("$url$it", it.substringAfterLast('/'), it.substringAfterLast('/')) }
+                        } else {
+                            val onlyBookmarked = json.getAsJsonObject("query")?.get("forceRefresh")?.asBoolean == true
+                            library(user.userId).filter { !onlyBookmarked || isBookmarked(user.userId, it.id) }
+                                .map { Triple("$url/files/covers/${it.id}.png", it.id, it.name) }
+                        }
+                        val from = json.string("cursor").toIntOrNull()?.plus(1) ?: 0
+                        val limit = json.string("limit").toIntOrNull() ?: 30
+                        val page = all.withIndex().drop(from).take(limit)
+                        ok(exchange, JsonObject().apply {
+                            add("items", JsonArray().apply {
+                                page.forEach { (index, picture) ->
+                                    add(JsonObject().apply {
+                                        add("image", JsonObject().apply { addProperty("url", picture.first); addProperty("key", picture.second) })
+                                        addProperty("title", picture.third)
+                                        addProperty("cursor", index.toString())
+                                    })
+                                }
+                            })
+                            addProperty("hasMore", from + limit < all.size)
+                        })
+                    }
                     else -> fail(exchange, ERROR_NOT_FOUND, "no such api: $path", status = 404)
                 }
             }

@@ -39,4 +39,9 @@ data class ImageData(
     val referStrength: Float? = null,
     @SerializedName("refer_desc")
     val referDesc: String? = null,
-) : Parcelable
+) : Parcelable {
+    /** The picture's key (its file id), as the image lists match pictures by it. */
+    fun key(): String = id
+
+    fun url(): String = url
+}

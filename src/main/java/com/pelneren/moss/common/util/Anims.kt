@@ -95,6 +95,7 @@ object Anims {
         val buttonText = R.color.button_text
         val moss_gray2 = R.color.moss_gray2
         val progress_background = R.color.progress_background
+        val previewBackground = R.color.preview_background
     }
 
     /** Attributes of the common custom views. */

@@ -2,7 +2,7 @@ package app.imagepreview
 
 import android.graphics.Rect
 import com.pelneren.moss.common.util.Anims
-import com.pelneren.moss.common.util.resolveColor
+import com.pelneren.moss.common.util.ColorUtils.resolveColor
 
 /**
  * 图片预览配置
