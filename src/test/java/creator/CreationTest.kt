@@ -81,7 +81,9 @@ class CreationTest {
 
     private inline fun <reified T : android.app.Activity> started(from: android.app.Activity): T {
         // Pages the app opened by itself before (the home page's subscription offer) are passed over.
-        val intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == T::class.java.name }
+        var intent: Intent? = null
+        // Asked again until the page starts: a page the app opened first can end the caller's wait early.
+        settle { intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == T::class.java.name }; intent != null }
         assertEquals(T::class.java.name, intent?.component?.className)
         return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle(300) }
     }
