@@ -1,21 +1,21 @@
 package lookup
 
-import incremental.LookupLocation
-import incremental.LookupTracker
-import incremental.Position
-import incremental.ScopeKind
+import org.jetbrains.kotlin.incremental.components.LookupLocation
+import org.jetbrains.kotlin.incremental.components.LookupTracker
+import org.jetbrains.kotlin.incremental.components.Position
+import org.jetbrains.kotlin.incremental.components.ScopeKind
 
-import names.Name
+import org.jetbrains.kotlin.name.Name
 
-import resolve.DescriptorUtils
+import org.jetbrains.kotlin.resolve.DescriptorUtils
 
-import descriptors.ClassDescriptor
-import descriptors.PackageFragmentDescriptor
+import org.jetbrains.kotlin.descriptors.ClassDescriptor
+import org.jetbrains.kotlin.descriptors.PackageFragmentDescriptor
 
 public fun LookupTracker.recordClassifierLookup(from: LookupLocation, scopeOwner: ClassDescriptor, name: Name) {
     // Returns before any fq-name is built when the tracker is the no-op instance, so disabled
     // tracking costs almost nothing.
-    if (this === LookupTracker.DoNothing.INSTANCE) return
+    if (this === LookupTracker.DO_NOTHING) return
     // A lookup from a location with no source is never recorded.
     val scopeSource = (from.location ?: return)
 
@@ -40,7 +40,7 @@ public fun LookupTracker.recordPackageMemberLookup(from: LookupLocation, scopeOw
  * Records under the PACKAGE scope kind, using the given package fq name as the scope.
  */
 public fun LookupTracker.recordLookup(from: LookupLocation, packageFqName: String, name: String) {
-    if (this === LookupTracker.DoNothing.INSTANCE) return
+    if (this === LookupTracker.DO_NOTHING) return
     val scopeSource = (from.location ?: return)
     val scopePosition = if (requiresPosition) (scopeSource.position) else Position.NO_POSITION
 

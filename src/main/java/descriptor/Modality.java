@@ -2,7 +2,7 @@ package descriptor;
 
 import org.jetbrains.annotations.NotNull;
 
-import modifiers.Visibility;
+import org.jetbrains.kotlin.descriptors.Visibility;
 
 /**
  * Modifier flags as separate booleans, together with a visibility that is never null.

@@ -2,7 +2,7 @@ package descriptor;
 
 import java.util.Collection;
 
-import names.ClassId;
+import org.jetbrains.kotlin.name.ClassId;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +14,7 @@ public interface ClassDescriptor extends Descriptor {
     /**
      * 返回类的类 ID。
      */
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     ClassId getClassId();
 
     @NotNull
@@ -30,7 +30,7 @@ public interface ClassDescriptor extends Descriptor {
      */
     boolean isInner();
 
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     ClassDescriptorWithMembers getCompanionObject();
 
 }

@@ -1,6 +1,6 @@
 package descriptor;
 
-import names.Name;
+import org.jetbrains.kotlin.name.Name;
 
 /**
  * The name may be null here, unlike in NamedDescriptor where it never is.
@@ -10,7 +10,7 @@ public interface Named {
     /**
      * 返回符号的名称。
      */
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     Name getName();
 
 }

@@ -1,6 +1,6 @@
 package descriptor;
 
-import names.Name;
+import org.jetbrains.kotlin.name.Name;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ValueParameter extends Annotated {
 
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     Name getName();
 
     /**

@@ -4,7 +4,7 @@ package descriptor;
  * The upper bound may be null, so check it before use.
  */
 public interface FlexibleType extends Type {
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     Type getUpperBound();
 
     boolean isDefinitelyNotNull();

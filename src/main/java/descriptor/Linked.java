@@ -1,7 +1,7 @@
 package descriptor;
 
-import names.ClassId;
-import names.Name;
+import org.jetbrains.kotlin.name.ClassId;
+import org.jetbrains.kotlin.name.Name;
 
 /**
  * Both owner lookups may return null and must be checked separately.
@@ -11,13 +11,13 @@ public interface Linked extends Named {
     /**
      * 返回声明所属的类的类 ID。
      */
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     ClassId getOwnerClassId();
 
     /**
      * 返回声明所属的类的名称。
      */
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     Name getOwnerName();
 
 }

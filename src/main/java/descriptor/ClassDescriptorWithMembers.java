@@ -4,8 +4,8 @@ import java.util.Collection;
 
 import kotlin.sequences.Sequence;
 
-import names.FqName;
-import names.Name;
+import org.jetbrains.kotlin.name.FqName;
+import org.jetbrains.kotlin.name.Name;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * supertype sequence are never null.
  */
 public interface ClassDescriptorWithMembers extends Declaration, Modality, Generic {
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     ConstructorDescriptor getPrimaryConstructor();
 
     @NotNull
@@ -26,7 +26,7 @@ public interface ClassDescriptorWithMembers extends Declaration, Modality, Gener
     @NotNull
     Collection<Property> getProperties();
 
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     ClassDescriptorWithMembers getCompanionObject();
 
     @NotNull
@@ -41,7 +41,7 @@ public interface ClassDescriptorWithMembers extends Declaration, Modality, Gener
     @NotNull
     Sequence<TypeDescriptor> getSupertypeSequence();
 
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     FqName getFqName();
 
     boolean isInline();

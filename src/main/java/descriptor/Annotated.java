@@ -2,7 +2,7 @@ package descriptor;
 
 import java.util.Collection;
 
-import names.FqName;
+import org.jetbrains.kotlin.name.FqName;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +16,7 @@ public interface Annotated extends Descriptor {
     @NotNull
     Collection<ClassDescriptor> getAnnotations();
 
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     ClassDescriptor findAnnotation(@NotNull FqName pkg);
 
 }

@@ -7,6 +7,6 @@ import kinds.BindingKind;
  */
 public interface Wrapper extends Type {
 
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     BindingKind getBinding();
 }

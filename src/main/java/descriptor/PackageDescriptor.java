@@ -4,8 +4,8 @@ import java.util.Collection;
 
 import kotlin.jvm.functions.Function1;
 
-import names.FqName;
-import names.Name;
+import org.jetbrains.kotlin.name.FqName;
+import org.jetbrains.kotlin.name.Name;
 
 import org.jetbrains.annotations.NotNull;
 

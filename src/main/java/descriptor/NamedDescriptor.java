@@ -1,6 +1,6 @@
 package descriptor;
 
-import names.Name;
+import org.jetbrains.kotlin.name.Name;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -19,7 +19,7 @@ public interface Function extends Callable, Generic {
     @NotNull
     Type getReturnType();
 
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     Named getDispatchReceiver();
 
     @NotNull

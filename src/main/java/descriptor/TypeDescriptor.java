@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface TypeDescriptor extends Type {
 
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     Declaration getDeclaration();
 
     /**

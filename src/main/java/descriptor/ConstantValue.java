@@ -5,7 +5,7 @@ package descriptor;
  */
 public interface ConstantValue extends Named {
 
-    @nullness.Nullable
+    @org.jetbrains.annotations.Nullable
     Object getValue();
 
 }
