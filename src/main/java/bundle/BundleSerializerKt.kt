@@ -1,14 +1,14 @@
 package bundle
 
-import savedstate.SavedStateConfiguration
-import savedstate.decodeFromSavedState
-import savedstate.encodeToSavedState
+import androidx.savedstate.serialization.SavedStateConfiguration
+import androidx.savedstate.serialization.decodeFromSavedState
+import androidx.savedstate.serialization.encodeToSavedState
 
-import saveable.Saver
-import saveable.SaverScope
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.SaverScope
 
-import serialization.KSerializer
-import serialization.serializer
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.serializer
 
 import android.os.Bundle
 

@@ -1,17 +1,17 @@
 package pdf417;
 
-import encoder.Compaction;
-import encoder.Dimensions;
-import encoder.Pdf417Encoder;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import barcode.EncodeHint;
-import barcode.Format;
-import barcode.WriteFailure;
-import barcode.Writer;
-import barcodecore.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Encodes text as a PDF417 BitMatrix with a blank margin on every side.
@@ -51,9 +51,9 @@ public final class Pdf417Writer implements Writer {
     * Builds the symbol, then picks the orientation and the largest whole scale that fits width by
     * height.
     */
-   public static BitMatrix encodeMatrix(Pdf417Encoder encoder, String contents, int eccLevel,
-                                         int width, int height, int margin, boolean autoECI) throws WriteFailure {
-      encoder.generateLogic(contents, eccLevel, autoECI);
+   public static BitMatrix encodeMatrix(PDF417 encoder, String contents, int eccLevel,
+                                         int width, int height, int margin, boolean autoECI) throws WriterException {
+      encoder.generateBarcodeLogic(contents, eccLevel, autoECI);
       // Each module is 1 cell wide and 4 tall; the scaling below keeps this 1:4 ratio.
       byte[][] originalMatrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
       boolean rotated = false;
@@ -98,13 +98,13 @@ public final class Pdf417Writer implements Writer {
     * Takes an input string and writes it to a 2-dimensional barcode.
     */
    @Override
-   public BitMatrix encode(String contents, Format format,
-                           int width, int height, Map<EncodeHint, ?> hints) throws WriteFailure {
-      if (format != Format.PDF_417) {
+   public BitMatrix encode(String contents, BarcodeFormat format,
+                           int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
+      if (format != BarcodeFormat.PDF_417) {
          throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
       }
 
-      Pdf417Encoder encoder = new Pdf417Encoder();
+      PDF417 encoder = new PDF417();
 
       int margin = DEFAULT_MARGIN;
       int errorCorrectionLevel = DEFAULT_ECC_LEVEL;
@@ -113,37 +113,38 @@ public final class Pdf417Writer implements Writer {
       // Each hint is read through toString, so both strings and boxed values work. A malformed
       // value throws from its parser and stops encoding.
       if (hints != null) {
-         if (hints.containsKey(EncodeHint.PDF417_COMPACT)) {
-            encoder.setCompact(Boolean.parseBoolean(hints.get(EncodeHint.PDF417_COMPACT).toString()));
+         if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
+            encoder.setCompact(Boolean.parseBoolean(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
          }
 
-         if (hints.containsKey(EncodeHint.PDF417_COMPACTION)) {
-            encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHint.PDF417_COMPACTION).toString()));
+         if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
+            encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
          }
 
          // This hint must be a Dimensions instance; it is cast, not parsed.
-         if (hints.containsKey(EncodeHint.PDF417_DIMENSIONS)) {
-            Dimensions dimensions = (Dimensions) hints.get(EncodeHint.PDF417_DIMENSIONS);
-            encoder.setDimensions(dimensions.getMinCols(),
+         if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
+            Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+            encoder.setDimensions(
                   dimensions.getMaxCols(),
-                  dimensions.getMinRows(),
-                  dimensions.getMaxRows());
+                  dimensions.getMinCols(),
+                  dimensions.getMaxRows(),
+                  dimensions.getMinRows());
          }
 
-         if (hints.containsKey(EncodeHint.MARGIN)) {
-            margin = Integer.parseInt(hints.get(EncodeHint.MARGIN).toString());
+         if (hints.containsKey(EncodeHintType.MARGIN)) {
+            margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
          }
 
-         if (hints.containsKey(EncodeHint.ERROR_CORRECTION)) {
-            errorCorrectionLevel = Integer.parseInt(hints.get(EncodeHint.ERROR_CORRECTION).toString());
+         if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+            errorCorrectionLevel = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
          }
 
-         if (hints.containsKey(EncodeHint.CHARACTER_SET)) {
-            encoder.setEncoding(Charset.forName(hints.get(EncodeHint.CHARACTER_SET).toString()));
+         if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+            encoder.setEncoding(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
          }
 
-         if (hints.containsKey(EncodeHint.PDF417_AUTO_ECI)) {
-            autoECI = Boolean.parseBoolean(hints.get(EncodeHint.PDF417_AUTO_ECI).toString());
+         if (hints.containsKey(EncodeHintType.PDF417_AUTO_ECI)) {
+            autoECI = Boolean.parseBoolean(hints.get(EncodeHintType.PDF417_AUTO_ECI).toString());
          }
       }
 
@@ -152,7 +153,7 @@ public final class Pdf417Writer implements Writer {
    }
 
    @Override
-   public BitMatrix encode(String contents, Format format, int width, int height) throws WriteFailure {
+   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
       return encode(contents, format, width, height, null);
    }
 

@@ -1,25 +1,27 @@
 package pdf417;
 
-import multireader.MultipleBarcodeReader;
-import decoder.Pdf417ScanningDecoder;
-import detector.DetectionResult;
-import detector.Pdf417Detector;
-import barcodecore.DecoderResult;
+import com.google.zxing.multi.MultipleBarcodeReader;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import barcode.BinaryImage;
-import barcode.ChecksumFailure;
-import barcode.DecodeHint;
-import barcode.Format;
-import barcode.FormatFailure;
-import barcode.NotFound;
-import barcode.Reader;
-import barcode.Result;
-import barcode.ResultMetadata;
-import barcode.ResultPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+
+import com.google.zxing.pdf417.PDF417ResultMetadata;
 
 /**
  * Decodes PDF417 symbols; single and multiple reads share the decodeInternal path.
@@ -36,26 +38,26 @@ public final class Pdf417Reader implements Reader, MultipleBarcodeReader {
     * Decodes every detected symbol. multiple is passed to the detector. A failure on any symbol
     * ends the call and drops results already built.
     */
-   public static Result[] decodeInternal(BinaryImage image, Map<DecodeHint,?> hints, boolean multiple) throws ChecksumFailure, FormatFailure, NotFound {
+   public static Result[] decodeInternal(BinaryBitmap image, Map<DecodeHintType,?> hints, boolean multiple) throws ChecksumException, FormatException, NotFoundException {
 
       List<Result> results = new ArrayList<>();
-      DetectionResult detectionResult = Pdf417Detector.detect(image, hints, multiple);
+      PDF417DetectorResult detectionResult = Detector.detect(image, hints, multiple);
 
       // Each entry holds eight points; indexes 4 to 7 go to the scanning decoder, and all eight
       // feed the span estimates.
       for (ResultPoint[] points : detectionResult.getPoints()) {
-         DecoderResult decoderResult = Pdf417ScanningDecoder.decodeScan(detectionResult.getBits(), points[4], points[5],
+         DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectionResult.getBits(), points[4], points[5],
             points[6], points[7], minSpan(points), maxSpan(points));
-         Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, Format.PDF_417);
-         result.putMetadata(ResultMetadata.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
-         Pdf417ResultMetadata pdf417ResultMetadata =
-            (Pdf417ResultMetadata) decoderResult.getOther();
+         Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
+         result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
+         PDF417ResultMetadata pdf417ResultMetadata =
+            (PDF417ResultMetadata) decoderResult.getOther();
          // Extra metadata is attached only when the decoder supplied it.
          if (pdf417ResultMetadata != null)
-            result.putMetadata(ResultMetadata.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
-         result.putMetadata(ResultMetadata.ORIENTATION, detectionResult.getOrientation());
-         result.putMetadata(ResultMetadata.SYMBOLOGY_IDENTIFIER,
-            "]L" + decoderResult.getSymbologyIdentifier());
+            result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
+         result.putMetadata(ResultMetadataType.ORIENTATION, detectionResult.getRotation());
+         result.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER,
+            "]L" + decoderResult.getSymbologyModifier());
          results.add(result);
       }
       return results.toArray(EMPTY_RESULTS);
@@ -108,37 +110,37 @@ public final class Pdf417Reader implements Reader, MultipleBarcodeReader {
    }
 
    @Override
-   public Result[] decode(BinaryImage image) throws NotFound {
-      return decode(image, null);
+   public Result[] decodeMultiple(BinaryBitmap image) throws NotFoundException {
+      return decodeMultiple(image, null);
    }
 
    /**
-    * Checksum and format failures become NotFound, so callers see one failure type. An empty
+    * Checksum and format failures become NotFoundException, so callers see one failure type. An empty
     * detection returns an empty array.
     */
    @Override
-   public Result[] decode(BinaryImage image, Map<DecodeHint,?> hints) throws NotFound {
+   public Result[] decodeMultiple(BinaryBitmap image, Map<DecodeHintType,?> hints) throws NotFoundException {
       try {
          return decodeInternal(image, hints, true);
-      } catch (ChecksumFailure|FormatFailure e) {
-         throw NotFound.getNotFoundInstance();
+      } catch (ChecksumException|FormatException e) {
+         throw NotFoundException.getNotFoundInstance();
       }
    }
 
    @Override
-   public Result decodeSingle(BinaryImage image) throws NotFound, ChecksumFailure, FormatFailure {
-      return decodeSingle(image, null);
+   public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+      return decode(image, null);
    }
 
    /**
-    * Unlike decode, checksum and format failures propagate here. An empty result, or a null first
-    * entry, becomes NotFound.
+    * Unlike decodeMultiple, checksum and format failures propagate here. An empty result, or a null first
+    * entry, becomes NotFoundException.
     */
    @Override
-   public Result decodeSingle(BinaryImage image, Map<DecodeHint,?> hints) throws NotFound, ChecksumFailure, FormatFailure {
+   public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints) throws NotFoundException, ChecksumException, FormatException {
       Result[] results = decodeInternal(image, hints, false);
       if (results.length == 0 || results[0] == null) {
-         throw NotFound.getNotFoundInstance();
+         throw NotFoundException.getNotFoundInstance();
       }
       return results[0];
    }

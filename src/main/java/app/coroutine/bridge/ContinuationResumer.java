@@ -1,6 +1,6 @@
 package app.coroutine.bridge;
 
-import markers.Exposed;
+import kotlin.jvm.JvmField;
 
 import java.util.concurrent.CompletionException;
 import java.util.function.BiFunction;
@@ -10,14 +10,14 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import nullness.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Resumes a continuation with the outcome of a future, given as a value and a throwable.
  */
 public final class ContinuationResumer<T> implements BiFunction {
 
-    @Exposed
+    @JvmField
     @Nullable
     public volatile Continuation<? super T> cont;
 
@@ -52,11 +52,11 @@ public final class ContinuationResumer<T> implements BiFunction {
             }
 
             Result.Companion companion = Result.Companion;
-            c.resumeWith(Result.b(ResultKt.createFailure(throwable)));
+            c.resumeWith(ResultKt.createFailure(throwable));
         } else {
             Result.Companion companion = Result.Companion;
             // Both arguments null resumes successfully with a null value.
-            c.resumeWith(Result.b(result));
+            c.resumeWith(result);
         }
     }
 

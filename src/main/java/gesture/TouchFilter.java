@@ -3,18 +3,18 @@ package gesture;
 import android.graphics.PointF;
 import android.view.View;
 
-import listener.ScrollBoundaryChecker;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 
-import util.ScrollBoundaryUtil;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * 根据触摸点判定是否可以滚动，设置了 delegate 时交给 delegate 判定
  */
-public class TouchFilter implements ScrollBoundaryChecker {
+public class TouchFilter implements ScrollBoundaryDecider {
     /**
      * When set, it decides both directions, and touchPoint and allowNested are then ignored.
      */
-    public ScrollBoundaryChecker delegate;
+    public ScrollBoundaryDecider delegate;
 
     /**
      * 触摸点
@@ -35,12 +35,12 @@ public class TouchFilter implements ScrollBoundaryChecker {
      * @param target the target
      */
     @Override
-    public boolean canScrollUp(View target) {
+    public boolean canRefresh(View target) {
         if (delegate != null) {
-            return delegate.canScrollUp(target);
+            return delegate.canRefresh(target);
         }
         // touchPoint is passed as is, even while still null.
-        return ScrollBoundaryUtil.canScrollUp(target, touchPoint);
+        return SmartUtil.canRefresh(target, touchPoint);
     }
 
     /**
@@ -48,11 +48,11 @@ public class TouchFilter implements ScrollBoundaryChecker {
      * @param target the target
      */
     @Override
-    public boolean canScrollDown(View target) {
+    public boolean canLoadMore(View target) {
         if (delegate != null) {
-            return delegate.canScrollDown(target);
+            return delegate.canLoadMore(target);
         }
         // Only the downward check uses allowNested; the upward check never reads it.
-        return ScrollBoundaryUtil.canScrollDown(target, touchPoint, allowNested);
+        return SmartUtil.canLoadMore(target, touchPoint, allowNested);
     }
 }

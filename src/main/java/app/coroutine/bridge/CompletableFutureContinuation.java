@@ -1,7 +1,6 @@
 package app.coroutine.bridge;
 
-import jobs.CancellableJob;
-import jobs.CoroutineBase;
+import kotlinx.coroutines.AbstractCoroutine;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BiFunction;
@@ -11,13 +10,13 @@ import kotlin.coroutines.CoroutineContext;
 
 import org.jetbrains.annotations.NotNull;
 
-import nullness.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Bridges a coroutine and a CompletableFuture. The coroutine's outcome completes the future, and
  * the future finishing cancels the coroutine.
  */
-public final class CompletableFutureContinuation<T> extends CoroutineBase<T> implements BiFunction {
+public final class CompletableFutureContinuation<T> extends AbstractCoroutine<T> implements BiFunction {
 
     @NotNull
     public final CompletableFuture<T> future;
@@ -40,7 +39,7 @@ public final class CompletableFutureContinuation<T> extends CoroutineBase<T> imp
 
     // Cancels this coroutine once the future has finished, whatever its outcome.
     public void complete(@Nullable T t, @Nullable Throwable throwable) {
-        CancellableJob.DefaultImpls.cancel$default(this, null, 1, null);
+        cancel(null);
     }
 
     @Override

@@ -1,19 +1,19 @@
 package gesture;
 
-import refresh.RefreshFooter;
-import refresh.RefreshHeader;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import androidx.annotation.NonNull;
 
-import listener.RefreshEventListener;
+import com.scwang.smart.refresh.layout.listener.OnMultiListener;
 
-import state.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 /**
  * Refresh 事件处理器
  */
-public class RefreshEventAdapter implements RefreshEventListener {
+public class RefreshEventAdapter implements OnMultiListener {
     /**
      * Every callback here is an empty no-op, so a subclass overrides only the events it needs and
      * all others are ignored.
@@ -29,12 +29,12 @@ public class RefreshEventAdapter implements RefreshEventListener {
     }
 
     @Override
-    public void onHeaderStart(RefreshHeader header, int headerHeight, int extendHeight) {
+    public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void onHeaderChanged(RefreshHeader header, boolean success) {
+    public void onHeaderFinish(RefreshHeader header, boolean success) {
 
     }
 
@@ -49,12 +49,12 @@ public class RefreshEventAdapter implements RefreshEventListener {
     }
 
     @Override
-    public void onFooterStart(RefreshFooter footer, int footerHeight, int extendHeight) {
+    public void onFooterStartAnimator(RefreshFooter footer, int footerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void onFooterChanged(RefreshFooter footer, boolean success) {
+    public void onFooterFinish(RefreshFooter footer, boolean success) {
 
     }
 
@@ -68,12 +68,12 @@ public class RefreshEventAdapter implements RefreshEventListener {
     }
 
     @Override
-    public void onRefreshLayoutAttached(@NonNull RefreshLayout layout) {
+    public void onRefresh(@NonNull RefreshLayout layout) {
 
     }
 
     @Override
-    public void onRefreshLayoutDetached(@NonNull RefreshLayout layout) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
 
     }
 }

@@ -1,17 +1,17 @@
 package app.coroutine.bridge;
 
-import jobs.JobHandler;
+import kotlinx.coroutines.JobNode;
 
 import java.util.concurrent.Future;
 
 import org.jetbrains.annotations.NotNull;
 
-import nullness.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Links a job to a Future so the Future is cancelled when the job fails.
  */
-public final class FutureCancellationHandle extends JobHandler {
+public final class FutureCancellationHandle extends JobNode {
 
     @NotNull
     public final Future<?> future;
@@ -21,7 +21,7 @@ public final class FutureCancellationHandle extends JobHandler {
     }
 
     @Override
-    public boolean isOnCancelling() {
+    public boolean getOnCancelling() {
         return false;
     }
 
