@@ -177,6 +177,38 @@ class CreationTest {
         assertTrue(viewModel.state.value is ContentState)
     }
 
+    private fun android.view.View.withText(text: String): android.view.View? = when {
+        this is android.widget.TextView && this.text.toString() == text -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    @Test
+    fun theCameraPanelPicksMotionsWithinTheRulesAndHandsThemToThePage() {
+        val page = openCreatePage(CreateType.I2V)
+        page.call("initFinished", """{"type":"i2v","loading":false}""")
+        page.call("showCreatePanel", """{"type":"camera","camera_option":{"type":"free_selection"}}""")
+        val panel = page.activity.findViewById<android.view.View>(R.id.camera_tab_container)!!
+        settle { panel.withText(page.activity.getString(R.string.truck_left)) != null }
+        // A fourth motion is refused: the page gets the first three.
+        val list = panel.findViewById<RecyclerView>(R.id.q7)!!
+        listOf(R.string.truck_left, R.string.pan_left, R.string.push_in, R.string.pedestal_up).forEachIndexed { group, motion ->
+            list.scrollToPosition(group)
+            idle()
+            panel.withText(page.activity.getString(motion))!!.performClick()
+            idle()
+        }
+        val js = { shadowOf(page.webView).lastEvaluatedJavascript.orEmpty() }
+        assertTrue(js(), js().contains("onCameraChanged") && js().contains("pushin") && !js().contains("pedestalup"))
+        // The templates tab hides the free motions; a template is handed to the page in their place.
+        page.activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.camera_tabs)!!.getTabAt(1)!!.select()
+        settle { panel.withText(page.activity.getString(R.string.template_debut)) != null }
+        // The template's cell (around its name) takes the click.
+        (panel.withText(page.activity.getString(R.string.template_debut))!!.parent.parent as android.view.View).performClick()
+        idle(1000)
+        assertTrue(js(), js().contains("shots") && js().contains("debut") && !js().contains("truckleft"))
+    }
+
     private fun image(width: Int, height: Int, format: String): File =
         File.createTempFile("picked", ".$format").also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, it) }
 

@@ -369,6 +369,7 @@ class CreatePageWebContextDelegate : CreatorView {
 
     private fun setReady(ready: Boolean) {
         this.ready = ready
+        container?.viewModel?.readyState?.value = ready
     }
 
     private fun markReadyAndRunTasks() {

@@ -73,3 +73,9 @@ fun <A, B, R> MediatorLiveData<R>.combine(a: LiveData<A>, b: LiveData<B>, block:
 fun <T> androidx.lifecycle.MutableLiveData<T>.postOrSetValue(value: T) {
     if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) this.value = value else postValue(value)
 }
+
+/** Observes this live data's changes from now on: the value it already holds when observing starts is skipped. */
+fun <T> androidx.lifecycle.LiveData<T>.observeSkippingFirst(owner: androidx.lifecycle.LifecycleOwner, observer: (T) -> Unit) {
+    var skip = isInitialized
+    observe(owner) { if (skip) skip = false else observer(it) }
+}

@@ -4,6 +4,8 @@ import app.generation.CreateType
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import com.pelneren.moss.business.creator.api.bean.CreateTypeAdapter
+import motion.CreateMotionTemplateItem
+import motion.MotionItem
 
 /** The create page's finishCreate call: the [type] of the creation it submitted. */
 data class FinishCreateReq(
@@ -21,9 +23,16 @@ data class FreeTrialExpiredReq(
     @SerializedName("message") val message: String? = null,
 )
 
-/** The camera setting the page asks the camera panel for: free motions or a template. */
+/**
+ * The camera setting the page asks the camera panel for, and the panel hands back: free motions
+ * (type "free_selection") or a motion template (type "shots").
+ */
 data class CameraOption(
     @SerializedName("type") val type: String? = null,
-    @SerializedName("motions") val motions: List<String>? = null,
+    @SerializedName("motions") val motions: List<MotionItem>? = null,
     @SerializedName("template_id") val templateId: String? = null,
-)
+) {
+    fun withMotions(motions: List<MotionItem>) = CameraOption("free_selection", motions)
+
+    fun withMotionTemplate(item: CreateMotionTemplateItem?) = CameraOption("shots", templateId = item?.key)
+}

@@ -112,3 +112,8 @@ fun View.setLayoutGravity(gravity: Int) {
     }
     requestLayout()
 }
+
+/** Shows [text] with the span that [span] makes over [range] (its last index exclusive). */
+fun android.widget.TextView.setSpanText(text: String, range: IntRange, span: () -> Any) {
+    this.text = android.text.SpannableString(text).apply { setSpan(span(), range.first, range.last, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+}

@@ -7,6 +7,7 @@ object CreatorRes {
     object LayoutIds {
         val selectCreateTypeFragment = R.layout.select_create_type_fragment
         val createTypeItem = R.layout.create_type_item
+        val creator_bottom_panel_motion_template_fragment = R.layout.creator_bottom_panel_motion_template_fragment
     }
 
     object Ids {

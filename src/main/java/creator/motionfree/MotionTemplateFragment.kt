@@ -7,19 +7,19 @@ import androidx.viewbinding.ViewBinding
 import app.common.util.observeSkippingFirst
 import app.common.util.postOrSetValue
 import app.creator.request.CameraOption
-import app.creator.request.GenerateTarget
-import app.model.CreateMotionTemplateItem
+import creator.camera.CameraStateChange as GenerateTarget
+import motion.CreateMotionTemplateItem
 import app.refresh.state.ListFragment
 import com.drakeet.multitype.MultiTypeAdapter
 import com.pelneren.moss.business.creator.impl.CreatorRes
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
 import com.pelneren.moss.business.creator.impl.databinding.CreatorBottomPanelMotionTemplateFragmentBinding
 import com.pelneren.moss.common.util.vm.ancestorViewModelsOrNull
-import creator.jsb.JsbBridge
-import creator.motion.event.MotionSelectEvent
+import creator.CreatorHost as JsbBridge
+import creator.motion.event.MotionTemplateEvent as MotionSelectEvent
 import creator.motion.template.MotionTemplateBinder
 import creator.motion.template.MotionTemplateBinder.MotionTemplateItem
-import creator.motion.template.MotionType
+import creator.motion.template.TemplateType as MotionType
 import creator.viewmodel.CreatorViewModel
 import impression.ImpressionManager
 import org.greenrobot.eventbus.Subscribe
@@ -33,7 +33,7 @@ class MotionTemplateFragment : ListFragment() {
 
     private val adapter: ImpressionManager = ImpressionManager(this)
 
-    override val isBackInterceptEnabled: Boolean = true
+    val isBackInterceptEnabled: Boolean = true
 
     override val viewModel by viewModels<MotionTemplateListViewModel> { MotionTemplateListViewModel.ViewModelFactory() }
 
@@ -48,7 +48,7 @@ class MotionTemplateFragment : ListFragment() {
         )
     }
 
-    override fun bindView(view: View): ViewBinding = CreatorBottomPanelMotionTemplateFragmentBinding.bind(view).apply {
+    override fun createBinding(view: View): ViewBinding = CreatorBottomPanelMotionTemplateFragmentBinding.bind(view).apply {
         lifecycleOwner = viewLifecycleOwner
         fragment = this@MotionTemplateFragment
         adapter.setRecyclerView(recyclerView)
@@ -58,10 +58,10 @@ class MotionTemplateFragment : ListFragment() {
     override val binding: CreatorBottomPanelMotionTemplateFragmentBinding
         get() = super.binding as CreatorBottomPanelMotionTemplateFragmentBinding
     private val createHost: JsbBridge?
-        get() = (activity as? VideoCreateActivity)?.getCreateFragment()
+        get() = (activity as? VideoCreateActivity)?.createFragment
 
     fun closePanel() {
-        createHost?.hidePanel()
+        createHost?.closeBottomPanel()
     }
 
     override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
@@ -95,7 +95,7 @@ class MotionTemplateFragment : ListFragment() {
     private fun onTemplateUpdated(item: CreateMotionTemplateItem?) {
         // Runs before the guards so the list redraws its selection state even when nothing is
         // submitted.
-        viewModel.listData.notifyChanged()
+        viewModel.adapter.notifyDataSetChanged()
         // A target is submitted only when the panel is shown, resumed and ready, and the host has
         // a current request.
         if (!isVisible || !isResumed) {
@@ -107,11 +107,11 @@ class MotionTemplateFragment : ListFragment() {
         }
         val host = createHost ?: return
 
-        val request = host.currentRequest() ?: return
+        val request = host.cameraState() ?: return
         val target = GenerateTarget(
             request.withMotionTemplate(item)
         )
-        host.submitTarget(target)
+        host.applyChange(target)
     }
 
     /**
@@ -125,7 +125,7 @@ class MotionTemplateFragment : ListFragment() {
     }
 
     private fun onBeanClicked(bean: MotionTemplateItem) {
-        viewModel.selectItem(bean.data)
+        viewModel.selectItem(bean.getData())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -144,20 +144,20 @@ class MotionTemplateFragment : ListFragment() {
         item ?: return
 
         // Free selection leaves the current template untouched.
-        if (item.mode == "free_selection") {
+        if (item.type == "free_selection") {
             return
         }
 
-        val camera = item.camera ?: return
+        val camera = item.templateId ?: return
 
         // Matched by camera id; with no matching row the selection stays as it is.
-        val bean = viewModel.listData.items
+        val bean = viewModel.adapter.items
             .filterIsInstance<MotionTemplateItem>()
-            .firstOrNull { it.data.cameraId == camera.id }
+            .firstOrNull { it.getData().key == camera }
 
         if (bean != null) {
             // Setting the value re-enters onTemplateUpdated, which may submit a new target.
-            viewModel.selectedItem.postOrSetValue(bean.data)
+            viewModel.selectedItem.postOrSetValue(bean.getData())
         }
     }
 

@@ -5,16 +5,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.common.util.postOrSetValue
-import app.model.CreateMotionTemplateItem
-import app.refresh.item.ListItem
+import motion.CreateMotionTemplateItem
+import list.ListItem
 import app.refresh.state.ListViewModel
 import app.refresh.state.LoadParams
 import app.refresh.state.PageData
 import service.ServiceLocator
 import app.settings.AppSettingService
-import creator.motion.event.MotionSelectEvent
+import creator.motion.event.MotionTemplateEvent as MotionSelectEvent
 import creator.motion.template.MotionTemplateBinder.MotionTemplateItem
-import creator.motion.template.MotionType
+import creator.motion.template.TemplateType as MotionType
 import org.greenrobot.eventbus.EventBus
 
 class MotionTemplateListViewModel : ListViewModel() {
@@ -28,7 +28,7 @@ class MotionTemplateListViewModel : ListViewModel() {
         val allowed = ServiceLocator.get(AppSettingService::class.java).setting.createMotionTemplateList
         return PageData(
             hasMore = true,
-            showMockLoading = false,
+            success = true,
             items = allowed
         )
     }

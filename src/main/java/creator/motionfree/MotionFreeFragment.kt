@@ -16,12 +16,13 @@ import com.pelneren.moss.common.util.color
 import com.pelneren.moss.common.util.setSpanText
 import com.pelneren.moss.common.util.string
 import com.pelneren.moss.common.util.vm.ancestorViewModelsOrNull
-import creator.bean.MotionBean
+import motion.MotionItem as MotionBean
 import app.creator.request.CameraOption
 import creator.camera.CameraStateChange
-import creator.event.MotionSelectedEvent
+import creator.motion.event.MotionTemplateEvent as MotionSelectedEvent
 import creator.motion.MotionTemplateViewBinder
-import creator.motion.MotionType
+import creator.motion.template.MotionTemplate
+import creator.motion.template.TemplateType as MotionType
 import impression.ImpressionManager
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -34,14 +35,14 @@ class MotionFreeFragment : ListFragment() {
     private val selector = ImpressionManager(this)
     override val viewModel by viewModels<MotionFreeListViewModel> { createViewModelFactory() }
     private val ancestorViewModel by ancestorViewModelsOrNull<CreatorViewModel>()
-    private val createPanel get() = (activity as? VideoCreateActivity)?.getCreateFragment()
-    override val layoutId: Int get() = R.layout.creator_bottom_panel_motion_free_fragment
-    override val handlesBack: Boolean get() = true
+    private val createPanel get() = (activity as? VideoCreateActivity)?.createFragment
+    override fun getLayoutId(): Int = R.layout.creator_bottom_panel_motion_free_fragment
+    val handlesBack: Boolean get() = true
     override val binding get() = super.binding as CreatorBottomPanelMotionFreeFragmentBinding
 
     override fun bindAdapter(adapter: MultiTypeAdapter) {
         adapter.register(
-            MotionTemplateViewBinder.MotionTemplateItem::class.java,
+            MotionTemplate.FreeItem::class.java,
             MotionTemplateViewBinder(selector, viewModel, ::onBeanSelected)
         )
     }
@@ -49,7 +50,7 @@ class MotionFreeFragment : ListFragment() {
     override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated2(view, savedInstanceState)
         val maxSelectedText = viewModel.maxSelected.toString()
-        val hint = string(R.string.motion_free_max_selection_hint, maxSelectedText)
+        val hint = getString(R.string.motion_free_max_selection_hint, maxSelectedText)
         binding.selectionHint.setSpanText(
             hint,
             IntRange(hint.indexOf(maxSelectedText), hint.indexOf(maxSelectedText) + 1),
@@ -73,7 +74,7 @@ class MotionFreeFragment : ListFragment() {
         }
     }
 
-    override fun createBinding(view: View): O4.b_2 {
+    override fun createBinding(view: View): androidx.viewbinding.ViewBinding {
         return CreatorBottomPanelMotionFreeFragmentBinding.bind(view).apply {
             lifecycleOwner = viewLifecycleOwner
             fragment = this@MotionFreeFragment
@@ -95,7 +96,7 @@ class MotionFreeFragment : ListFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMotionSelected(event: MotionSelectedEvent) {
-        if (event.motionType == MotionType.FREE) {
+        if (event.type == MotionType.FREE) {
             return
         }
 
@@ -110,7 +111,7 @@ class MotionFreeFragment : ListFragment() {
         createPanel?.closeBottomPanel()
     }
 
-    private fun createHighlightSpan() = ForegroundColorSpan(this.color(R.color.text_highlight))
+    private fun createHighlightSpan() = ForegroundColorSpan(R.color.text_highlight.color())
 
     private fun onRootClick(view: View) {
         // Consumes clicks on the panel so they don't reach the views underneath.
@@ -119,7 +120,7 @@ class MotionFreeFragment : ListFragment() {
     private fun notifySelectionChanged(beans: Map<String, MotionBean>) {
         // The list is refreshed on every change. The camera state is only updated while visible,
         // resumed and ready.
-        viewModel.listState.notifyChanged()
+        viewModel.adapter.notifyDataSetChanged()
 
         if (!isVisible || !isResumed) {
             return
@@ -164,9 +165,9 @@ class MotionFreeFragment : ListFragment() {
             return
         }
 
-        val motionItems = viewModel.listState.currentItems()
-            .filterIsInstance<MotionTemplateViewBinder.MotionTemplateItem>()
-        val allBeans = motionItems.flatMap { it.group.beans ?: emptyList() }
+        val motionItems = viewModel.adapter.items
+            .filterIsInstance<MotionTemplate.FreeItem>()
+        val allBeans = motionItems.flatMap { it.group.items }
         // Keeps the order of option.motions and drops any id not in the currently loaded list
         // items, so motions not yet loaded are not selected.
         val filtered = selectedKeys.mapNotNull { selected ->

@@ -1,6 +1,6 @@
 package creator.motion.template
 
-import creator.bean.CreateMotionTemplateItem
+import motion.CreateMotionTemplateItem
 import androidx.lifecycle.MutableLiveData
 import android.view.LayoutInflater
 import android.view.View
@@ -8,19 +8,18 @@ import android.view.ViewGroup
 import app.common.util.dp
 import com.pelneren.moss.business.creator.impl.R
 import com.pelneren.moss.common.util.ColorUtils
-import com.pelneren.moss.common.util.findLifecycleOwner
+import com.pelneren.moss.common.util.ViewUtils
 import com.pelneren.moss.common.util.loadImage
-import com.pelneren.moss.common.util.setMargins
-import com.pelneren.moss.common.util.setOnDebouncedClickListener
+import com.pelneren.moss.common.util.clickWithDebounce
 import creator.motionfree.MotionTemplateListViewModel
 import creator.databinding.MotionTemplateItemBinding
 import app.AppContext
-import image.ImageCallbacks
 import impression.DefaultImpressionItem
 import impression.ImpressionAdapter
 import impression.ImpressionItem
 import impression.ImpressionManager
 import list.ListItem
+import creator.motion.template.MotionTemplateBinder.MotionTemplateItem
 
 /**
  * Binds motion templates into fixed-size square grid cells and highlights the one whose templateId
@@ -32,7 +31,7 @@ class MotionTemplateBinder(
     private val onTemplateSelect: (MotionTemplateItem) -> Unit
 ) : ImpressionAdapter<MotionTemplateItem, MotionTemplateBinder.ViewHolder>(impressionManager) {
 
-    override fun createViewHolder(
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): ViewHolder {
@@ -53,7 +52,7 @@ class MotionTemplateBinder(
             binding.setItem(item)
             // A lifecycle owner is needed for LiveData used in the layout, such as the item's
             // loading flag, to update the view.
-            binding.setLifecycleOwner(findLifecycleOwner(binding.root))
+            binding.setLifecycleOwner(ViewUtils.lifecycleOwnerOf(binding.root))
             // Applies the bindings now so a recycled holder never draws a frame with the previous
             // item's values.
             binding.executePendingBindings()
@@ -61,26 +60,26 @@ class MotionTemplateBinder(
                 layoutParams.width = getItemWidth().toInt()
                 layoutParams.height = getItemHeight().toInt()
             }
-            binding.root.setMargins(4f.dp, 4f.dp, 4f.dp, 4f.dp)
+            (binding.root.layoutParams as ViewGroup.MarginLayoutParams).setMargins(4f.dp, 4f.dp, 4f.dp, 4f.dp)
             // Re-set on every bind so the click reports the item now shown, not one from an
             // earlier bind.
-            binding.root.setOnDebouncedClickListener { onTemplateSelect.invoke(item) }
+            binding.root.clickWithDebounce { onTemplateSelect.invoke(item) }
 
             binding.coverImage.apply {
                 // An empty description skips the image load, so loading stays false.
                 if (item.getDescription().isNotEmpty()) {
                     loadImage(
                         item.getDescription(),
-                        ImageCallbacks(),
-                        { item.getLoading().value = true },
-                        { item.getLoading().value = false }
+                        false, getItemWidth().toInt() to getItemHeight().toInt(),
+                        loadSuccess = { item.getLoading().value = true },
+                        loadFailed = { item.getLoading().value = false }
                     )
                 }
             }
 
             // Both branches set the mask and the text colour, so a recycled holder never keeps the
             // previous item's highlight.
-            if (viewModel.selectedItem.value?.templateId == item.getData().templateId) {
+            if (viewModel.selectedItem.value?.key == item.getData().key) {
                 binding.selectedMask.visibility = View.VISIBLE
                 binding.nameText.setTextColor(ColorUtils.getColor(R.color.template_name_selected))
             } else {
@@ -98,18 +97,18 @@ class MotionTemplateBinder(
         ImpressionItem by DefaultImpressionItem("motion_template_item_view") {
 
         private fun getTemplateId(): String? {
-            return data.templateId
+            return data.key
         }
 
-        override fun getId(): Long {
+        override val id: Long get() {
             // With no templateId, the id falls back to this object's own hash. Templates whose ids
             // hash alike would share an id.
             return getTemplateId()?.hashCode()?.toLong() ?: hashCode().toLong()
         }
 
-        private val name = data.templateInfo?.name ?: ""
-        private val description = data.templateInfo?.description ?: ""
-        val coverUrl = data.coverUrl
+        private val name = data.label
+        private val description = data.media.frameUrl
+        val coverUrl = data.media.frameUrl
 
         fun getData(): CreateMotionTemplateItem {
             return data

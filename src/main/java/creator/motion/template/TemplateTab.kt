@@ -8,6 +8,6 @@ import creator.motionfree.MotionTemplateFragment
  */
 class TemplateTab(title: String) : BaseTemplateTab(title, TabType.TEMPLATE) {
     override fun createFragment(): Fragment {
-        return MotionTemplateFragment.newInstance()
+        return MotionTemplateFragment.create()
     }
 }

@@ -1,7 +1,7 @@
 package creator.motion.template
 
 import androidx.fragment.app.Fragment
-import creator.motionfree.FreeTemplateFragment
+import creator.motionfree.MotionFreeFragment as FreeTemplateFragment
 
 /**
  * FREE tab. Every call builds a new FreeTemplateFragment.
