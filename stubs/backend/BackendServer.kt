@@ -739,6 +739,25 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             .split(",").map { it.trim() }.filter { it.isNotEmpty() }
                         ok(exchange, processingList(user.userId, batchIds))
                     }
+                    // Subject detection (a stand-in for the detection service, which is not rebuilt): the
+                    // uploaded image named by fileID holds one subject, its whole picture; a file that is
+                    // not a stored image is refused. Confirming characters only answers success.
+                    method == "POST" && path == "/v2/api/multimodal/subject/detect" -> {
+                        val fileId = json.get("fileID")?.asString.orEmpty()
+                        val image = storedFiles.entries.firstOrNull { fileId.isNotEmpty() && it.key.endsWith("/$fileId") }
+                            ?.let { runCatching { javax.imageio.ImageIO.read(it.value.inputStream()) }.getOrNull() }
+                        if (image == null) fail(exchange, 1, "no subject detected") else ok(exchange, JsonObject().apply {
+                            addProperty("characterId", "character-$fileId")
+                            add("subjects", com.google.gson.JsonArray().apply {
+                                add(JsonObject().apply {
+                                    addProperty("subject", "$fileId-1")
+                                    addProperty("characterId", "character-$fileId")
+                                    add("box", JsonObject().apply { addProperty("x", 0); addProperty("y", 0); addProperty("width", image.width); addProperty("height", image.height) })
+                                })
+                            })
+                        })
+                    }
+                    method == "POST" && path == "/v2/api/multimodal/video/character/confirm" -> ok(exchange, JsonNull.INSTANCE)
                     method == "POST" && path == "/v1/api/multimodal/task/read" -> {
                         val ids = json.get("videoList")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty().toSet()
                         // Only finished tasks are marked read; a processing one stays listed.

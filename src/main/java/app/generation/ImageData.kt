@@ -29,4 +29,6 @@ data class ImageData(
     val title: String? = null,
     @SerializedName("name")
     val name: String? = null,
+    @SerializedName("imageType")
+    val imageType: Int? = null,
 ) : Parcelable

@@ -77,7 +77,7 @@ object UgcRepo {
             val faceId = detected
                 ?.subjects
                 ?.firstOrNull()
-                ?.id
+                ?.subject
             // The success state and error are kept from the subject call, but faceId is null when
             // data is missing or no subject was found. Callers must check the ID, not just
             // isSuccess(). Subjects after the first are ignored.

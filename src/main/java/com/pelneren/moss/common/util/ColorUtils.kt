@@ -114,3 +114,7 @@ fun showToast(@StringRes id: Int) = ColorUtils.showToast(id)
 
 /** This colour resource as a colour. */
 fun @receiver:ColorRes Int.color(): Int = ColorUtils.getColor(this)
+
+fun getDensity(context: android.content.Context): Float = context.resources.displayMetrics.density
+
+fun getDrawable(@DrawableRes id: Int): Drawable? = ColorUtils.getDrawable(id)

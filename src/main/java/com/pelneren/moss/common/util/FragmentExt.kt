@@ -116,3 +116,23 @@ val Fragment.isSafeToShow: Boolean
 
 /** The text of this string resource, in the application's context. */
 fun Int.string(): String = resourceString()
+
+fun android.view.View.visible() {
+    visibility = android.view.View.VISIBLE
+}
+
+fun android.view.View.gone() {
+    visibility = android.view.View.GONE
+}
+
+/** Closes the fragment's page: its back-stack entry, or its activity when it has none. */
+fun Fragment.popBack() {
+    if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack() else activity?.finish()
+}
+
+fun resString(@androidx.annotation.StringRes id: Int): String = ColorUtils.getString(id)
+
+/** [block]'s value, or null when it throws. */
+inline fun <T> safeCall(block: () -> T): T? = runCatching(block).getOrNull()
+
+fun Fragment.toast(text: String) = ColorUtils.showToast(text)

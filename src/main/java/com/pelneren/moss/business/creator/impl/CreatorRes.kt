@@ -8,6 +8,7 @@ object CreatorRes {
         val selectCreateTypeFragment = R.layout.select_create_type_fragment
         val createTypeItem = R.layout.create_type_item
         val creator_bottom_panel_motion_template_fragment = R.layout.creator_bottom_panel_motion_template_fragment
+        val faceDetectFailDialogTheme = R.layout.creator_face_detect_fail_dialog
     }
 
     object Ids {
@@ -40,6 +41,13 @@ object CreatorRes {
     object DrawableIds {
         val bg_setting_option_normal = R.drawable.bg_setting_option_normal
         val bg_setting_option_selected = R.drawable.bg_setting_option_selected
+        val faceDetectSample1 = R.drawable.face_detect_sample_1
+        val faceDetectSample2 = R.drawable.face_detect_sample_2
+        val faceDetectSample3 = R.drawable.face_detect_sample_3
+        val faceDetectSample4 = R.drawable.face_detect_sample_4
+        val faceDetectSample5 = R.drawable.face_detect_sample_5
+        val faceDetectIconPass = R.drawable.face_detect_icon_pass
+        val faceDetectIconFail = R.drawable.face_detect_icon_fail
     }
 
     object ColorIds {

@@ -7,7 +7,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import com.pelneren.moss.common.ui.activity.ContainerActivity
 import app.generation.BrariTorParam
 import subject.DetectedSubject
-import wallet.action.setEventParams
+import app.ui.setEventParams
 
 class BrariTorActivity : ContainerActivity<BrariTorFragment>() {
 
@@ -15,8 +15,8 @@ class BrariTorActivity : ContainerActivity<BrariTorFragment>() {
      * Always true, so the page is always immersive.
      */
     private val allowEdgeBack = true
-    override val isImmersive: Boolean
-        get() = allowEdgeBack
+    override fun isImmersive(): Boolean
+        = allowEdgeBack
 
     override fun createFragment(): BrariTorFragment {
         return BrariTorFragment.fromIntent(intent)
@@ -33,7 +33,7 @@ class BrariTorActivity : ContainerActivity<BrariTorFragment>() {
             return Intent(context, BrariTorActivity::class.java).also {
                 it.putExtra(KEY_DETECT_IMAGE, param)
                 // Event params are attached only when the param carries an event model.
-                param.eventModelValue?.let { it1 -> it.setEventParams(it1) }
+                param.eventModel?.let { it1 -> it.setEventParams(it1) }
             }
         }
 

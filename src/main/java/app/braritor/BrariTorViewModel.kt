@@ -11,7 +11,7 @@ import subject.DetectedSubject
 import app.detect.model.SubjectBox
 import app.generation.CreateType
 import app.generation.ImageData
-import app.network.isSucceeded
+import network.result.isSuccess as isSucceeded
 import network.result.requireData
 import app.paging.ContentState
 import app.paging.ErrorState
@@ -48,14 +48,14 @@ class BrariTorViewModel : StateViewModel() {
         state.postOrSetValue(
             LoadingState(
                 content = getString(R.string.subject_detect_loading),
-                cancelable = false,
+                dismissible = false,
                 icon = getDrawable(R.drawable.subject_detect_loading),
             )
         )
 
         // Duration covers only the repository call.
         val startTime = SystemClock.elapsedRealtime()
-        val result = UgcRepo.detectSubject(image.fileKey)
+        val result = UgcRepo.detectSubject(image.id)
 
         // Reported before branching so failures are recorded too; subject_count counts subjects
         // before the size filter.
@@ -69,7 +69,7 @@ class BrariTorViewModel : StateViewModel() {
                 "image_type" to image.imageType.toString(),
                 "subject_count" to (result?.data?.subjects?.size ?: 0),
             )
-        ).report(from)
+        ).trackFragment(from)
 
         if (result != null && result.isSuccess) {
             val detectData = result.requireData()
@@ -90,7 +90,7 @@ class BrariTorViewModel : StateViewModel() {
             subjectList.postOrSetValue(filterList)
             // Prefer the subject matching the image's characterId; first() cannot throw because
             // the list is non-empty.
-            selectedSubject.postOrSetValue(filterList.firstOrNull { it.characterId == image.characterId }
+            selectedSubject.postOrSetValue(filterList.firstOrNull { it.characterId == image.id }
                 ?: filterList.first())
             detectedCharacterId = detectData.characterId
         } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import annotations.ViewConstructor
+import annotations.ViewConstructorAnnotation as ViewConstructor
 import databinding.IconImageBinding
 
 class IconImageView @JvmOverloads @ViewConstructor constructor(

@@ -10,12 +10,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.viewbinding.ViewBinding
 import app.analytics.Event
 import event.EventModel
-import app.common.util.BundleUtils
+import androidx.core.os.bundleOf as toBundle
 import app.common.util.DensityUtils
 import app.common.util.postOrSetValue
 import app.generation.CreateType
 import app.ui.ViewModelHost
-import app.ui.putEventParams
+import app.ui.EVENT_PARAMS_KEY
 import com.pelneren.moss.business.creator.impl.CreatorRes
 import com.pelneren.moss.business.creator.impl.databinding.CreatorFaceDetectFailDialogBinding
 import com.pelneren.moss.business.creator.impl.image.ui.widget.IconImageView
@@ -24,15 +24,15 @@ import com.pelneren.moss.common.util.FragmentUtils
 import fragment.params.FragmentEventParams
 import ui.dialog.BaseBottomSheetDialogFragment
 
-class FaceDetectFailDialog : BaseBottomSheetDialogFragment(), ViewModelHost<EventModel> {
+class FaceDetectFailDialog : BaseBottomSheetDialogFragment() {
 
-    override fun getDraggable(): Boolean = true
+    override val draggable: Boolean = true
 
     override fun isCancelableOutside(): Boolean  = true
 
     var callback: ((Boolean) -> Unit)? = null
 
-    override val themeRes: Int = CreatorRes.LayoutIds.faceDetectFailDialogTheme
+    override val layoutResId: Int = CreatorRes.LayoutIds.faceDetectFailDialogTheme
 
     private val iconResIds = listOf(CreatorRes.DrawableIds.faceDetectSample1,CreatorRes.DrawableIds.faceDetectSample2,CreatorRes.DrawableIds.faceDetectSample3,CreatorRes.DrawableIds.faceDetectSample4,CreatorRes.DrawableIds.faceDetectSample5)
 
@@ -41,26 +41,26 @@ class FaceDetectFailDialog : BaseBottomSheetDialogFragment(), ViewModelHost<Even
      * args.
      */
     private val pageNameHolder = lazy { getPage()?.getParentPage() ?: TAG }
-    override fun getPageName(): String {
+    fun getPageName(): String {
         return pageNameHolder.value
     }
 
-    val pageDelegate = FragmentEventParams<EventModel>()
+    val pageDelegate = FragmentEventParams<PageArgs>()
 
-    override fun getPage(): EventModel? {
-        return pageDelegate.getParams()
+    fun getPage(): PageArgs? {
+        return pageDelegate.eventModel()
     }
 
-    override fun getPageParams(): Map<String, Any> {
-        return pageDelegate.getPageParams()
+    fun getPageParams(): Map<String, Any> {
+        return pageDelegate.eventParams()
     }
 
-    override fun bindFragment(fragment: Fragment) {
-        pageDelegate.bindFragment(fragment)
+    @JvmName("bindEventFragment") fun bindFragment(fragment: Fragment) {
+        pageDelegate.attachFragment(fragment)
     }
 
-    override fun getBinding(): CreatorFaceDetectFailDialogBinding {
-        return super.getBinding() as CreatorFaceDetectFailDialogBinding
+    override val binding: CreatorFaceDetectFailDialogBinding get() {
+        return super.binding as CreatorFaceDetectFailDialogBinding
     }
 
     override fun createBinding(view: View): ViewBinding {
@@ -73,12 +73,12 @@ class FaceDetectFailDialog : BaseBottomSheetDialogFragment(), ViewModelHost<Even
 
     val changePicState = MutableLiveData(false)
 
-    override fun setupIcons(view: View, savedInstanceState: Bundle?) {
-        super.setupIcons(view, savedInstanceState)
+    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated2(view, savedInstanceState)
         binding.iconContainer.removeAllViews()
         val iconsSize = iconResIds.size
         // Screen width minus 20dp padding on each side and 4dp gaps, split evenly between the icons
-        val totalItemWidth = (ColorUtils.screenWidth(view.context) - DensityUtils.dpToPx(20f) * 2 - DensityUtils.dpToPx(4f) * (iconsSize - 1)) / iconsSize
+        val totalItemWidth = (ColorUtils.getScreenWidth(view.context) - DensityUtils.dpToPx(20f) * 2 - DensityUtils.dpToPx(4f) * (iconsSize - 1)) / iconsSize
         for ((index,iconResId) in iconResIds.withIndex()) {
             val iconView = IconImageView(view.context).apply {
                 imageResId = iconResId
@@ -114,7 +114,7 @@ class FaceDetectFailDialog : BaseBottomSheetDialogFragment(), ViewModelHost<Even
     }
 
     fun close() {
-        FragmentUtils.dismissDialog(this)
+        FragmentUtils.dismissDialog(this) {}
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -147,10 +147,10 @@ class FaceDetectFailDialog : BaseBottomSheetDialogFragment(), ViewModelHost<Even
             pageArgs: PageArgs? = null,
             callback: (Boolean) -> Unit
         ) {
-            val args = BundleUtils.toBundle(KEY_SHOW_CHANGE_PIC to showChangePic)
+            val args = toBundle(KEY_SHOW_CHANGE_PIC to showChangePic)
             // Event params travel in the arguments, so they survive recreation, unlike the
             // callback.
-            args.putEventParams(pageArgs)
+            args.putParcelable(EVENT_PARAMS_KEY, pageArgs)
             FaceDetectFailDialog().apply {
                 arguments = args
                 this.callback = callback

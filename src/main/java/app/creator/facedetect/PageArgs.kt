@@ -1,6 +1,6 @@
 package app.creator.facedetect
 
-import event.EventModel
+import android.os.Parcelable
 import app.generation.CreateType
 import kotlinx.parcelize.Parcelize
 
@@ -8,13 +8,13 @@ import kotlinx.parcelize.Parcelize
 class PageArgs(
     private val page: CreateType?,
     private val parentPage: String
-) : EventModel() {
+) : Parcelable {
 
 
     /**
      * The dialog uses this value as its page name.
      */
-    override fun getParentPage(): String {
+    fun getParentPage(): String {
         return parentPage
     }
 

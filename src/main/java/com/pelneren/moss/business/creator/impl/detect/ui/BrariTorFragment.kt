@@ -19,13 +19,13 @@ import com.pelneren.moss.common.util.toast
 import com.pelneren.moss.common.util.visible
 import databinding.CreatorSubjectDetectFragmentBinding
 import databinding.CreatorSubjectDetectRootBinding
-import dispatcher.mainDispatcher
-import eventbus.EventBus
+import coroutine.AppDispatchers.main as mainDispatcher
+import org.greenrobot.eventbus.EventBus
 import app.creator.facedetect.FaceDetectFailDialog
 import app.creator.facedetect.PageArgs
 import app.generation.CreateType
 import app.generation.BrariTorParam
-import imageframe.ImageFrameEvent
+import image.ImageSelectEvent as ImageFrameEvent
 import kotlinx.coroutines.launch
 import app.paging.ErrorState
 import app.paging.LoadFragment
@@ -41,11 +41,11 @@ import app.ui.ViewModelHost
  * Runs subject detection on the passed image and returns the confirmed subject to the caller as an
  * activity result.
  */
-class BrariTorFragment : LoadFragment(), ViewModelHost<EventModel> {
+class BrariTorFragment : LoadFragment() {
 
     private val pageDelegate = FragmentEventParams<EventModel>()
 
-    override val layoutId = R.layout.creator_subject_detect_fragment
+    override fun getLayoutId() = R.layout.creator_subject_detect_fragment
 
     override val pageName: String
         get() = "character_detection_page"
@@ -135,7 +135,7 @@ class BrariTorFragment : LoadFragment(), ViewModelHost<EventModel> {
         Event(
             "character_choose_click", mapOf(
                 "image_url" to subject.imageUrl,
-                "function" to (detectParam?.typeValue?.value ?: CreateType.S2V.value)
+                "function" to (detectParam?.type?.value ?: CreateType.S2V.value)
             )
         ).trackFragment(this)
 
@@ -164,7 +164,7 @@ class BrariTorFragment : LoadFragment(), ViewModelHost<EventModel> {
             Event(
                 "character_choose_confirm_click", mapOf(
                     "image_url" to viewModel.selectedSubject.value?.imageUrl.orEmpty(),
-                    "function" to (detectParam?.typeValue?.value ?: CreateType.S2V.value)
+                    "function" to (detectParam?.type?.value ?: CreateType.S2V.value)
                 )
             ).trackFragment(this)
             viewModel.saveToCharacterLib(listOf(subject.subject))
@@ -173,7 +173,7 @@ class BrariTorFragment : LoadFragment(), ViewModelHost<EventModel> {
             // The subject carries the view model's characterId.
             activity?.apply {
                 setResult(Activity.RESULT_OK, Intent().also {
-                    it.putExtra(BrariTorActivity.KEY_DETECT_IMAGE, subject.copy(characterId = viewModel.characterId))
+                    it.putExtra(BrariTorActivity.KEY_DETECT_IMAGE, subject.copy(characterId = viewModel.detectedCharacterId))
                 })
             }
             popBack()
@@ -183,7 +183,7 @@ class BrariTorFragment : LoadFragment(), ViewModelHost<EventModel> {
     private fun detectSubject() {
         lifecycleScope.launch {
             // Only called after onViewCreated2 has checked that detectParam is non-null.
-            viewModel.detectSubject(detectParam!!.imageValue, this@BrariTorFragment, detectParam!!.typeValue)
+            viewModel.detectSubject(detectParam!!.image, this@BrariTorFragment, detectParam!!.type)
         }
     }
 
@@ -201,7 +201,7 @@ class BrariTorFragment : LoadFragment(), ViewModelHost<EventModel> {
         viewModel.imageUrl.observe(viewLifecycleOwner) {
             onImageUrlLoaded(it)
         }
-        viewModel.uiState.observe(viewLifecycleOwner) {
+        viewModel.state.observe(viewLifecycleOwner) {
             onUiStateChanged(it)
         }
         binding.subjectLayout.setOnSubjectSelectedListener {
@@ -226,12 +226,12 @@ class BrariTorFragment : LoadFragment(), ViewModelHost<EventModel> {
         lifecycleScope.launch(mainDispatcher()) {
             // The coroutine may resume after the fragment is gone, so the dialog is shown only
             // while it is alive.
-            if (!isAlive) return@launch
+            if (!isAlive()) return@launch
 
             FaceDetectFailDialog.show(
                 childFragmentManager,
                 true,
-                PageArgs(detectParam?.typeValue, pageName)
+                PageArgs(detectParam?.type, pageName)
             ) {
                 // Only a true callback value leads to choosing another character.
                 if (it) onChangeCharacter()
@@ -242,23 +242,23 @@ class BrariTorFragment : LoadFragment(), ViewModelHost<EventModel> {
     private fun onChangeCharacter() {
         Event(
             "change_character_click", mapOf(
-                "function" to (detectParam?.typeValue?.value ?: CreateType.S2V.value)
+                "function" to (detectParam?.type?.value ?: CreateType.S2V.value)
             )
         ).trackFragment(this)
 
         // ImageFrameEvent is posted only when the param asks for it.
-        if (detectParam?.isPostChangeEvent == true) {
+        if (detectParam?.postChangeEvent == true) {
             EventBus.getDefault().post(ImageFrameEvent())
         }
 
         popBack()
     }
 
-    override fun Fragment.bindEventParams() = with(pageDelegate) { this@bindEventParams.bindEventParams() }
+    fun Fragment.bindEventParams() = pageDelegate.attachFragment(this)
 
-    override fun getEventParams() = pageDelegate.getEventParams()
+    fun getEventParams() = pageDelegate.eventParams()
 
-    override fun getEventModel() = pageDelegate.getEventModel()
+    fun getEventModel() = pageDelegate.eventModel()
 
     override fun createBinding(view: View): CreatorSubjectDetectFragmentBinding =
         CreatorSubjectDetectFragmentBinding.bind(view).also {
