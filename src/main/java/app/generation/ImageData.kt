@@ -29,6 +29,8 @@ data class ImageData(
     val title: String? = null,
     @SerializedName("name")
     val name: String? = null,
+    @SerializedName("imageType")
+    val imageType: Int? = null,
     /** The cover of an uploaded picture, where it has one. */
     @SerializedName("cover_url")
     val coverUrl: String? = null,
