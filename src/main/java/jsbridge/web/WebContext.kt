@@ -36,7 +36,7 @@ import web.jsb.LaunchLoginBridge
 import web.jsb.LogoutBridge
 import web.jsb.OnPageReadyBridge
 import web.jsb.OnTokenExpiredBridge
-// Waits on the video detail page (VideoMoreLauncher): import web.jsb.OpenVideoDetailBridge
+import web.jsb.OpenVideoDetailBridge
 import web.jsb.ReCreateVideoBridge
 import web.jsb.ToastBridge
 import web.jsb.VibrateBridge
@@ -167,7 +167,7 @@ class WebContext : WebBridgeHost {
             register(BackBridge())
             register(LogoutBridge())
             register(BatchDownloadVideosBridge())
-            // Waits on the video detail page (VideoMoreLauncher): register(OpenVideoDetailBridge(baseFragment.findEventHost()?.pageName() ?: ""))
+            register(OpenVideoDetailBridge(baseFragment.findEventHost()?.pageName() ?: ""))
             register(GetAppConfigBridge())
             register(ReCreateVideoBridge())
 

@@ -15,6 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import app.detail.videomore.DetailVideoDownloadDialog
+import app.video.more.VideoDetailArgs
+import args.readArgument
+import com.pelneren.moss.business.detail.impl.ui.detail.VideoDetailActivity
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -84,6 +87,13 @@ class WebContextTest {
         bridge.callNative("""{"callbackId":"c4","functionName":"batchDownloadVideos","data":{"ids":["v1"]}}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.fragments.any { it is DetailVideoDownloadDialog })
+
+        // The page opens a library video's detail page, by the creation's id.
+        bridge.callNative("""{"callbackId":"c5","functionName":"openVideoDetail","data":{"source":"assets","videoInfo":{"videoId":"x","agentInfo":{"id":"v1"}}}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoDetailActivity::class.java.name, started.component!!.className)
+        assertEquals("v1", started.extras!!.readArgument<VideoDetailArgs>()!!.itemId)
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -7,8 +7,8 @@ import kotlin.reflect.KClass
 import model.OpenVideoDetailParams
 import page.parcel.ParentPage
 import service.ServiceLocator
-import video.VideoMoreLauncher
-import video.VideoMoreParams
+import app.video.more.VideoDetailArgs
+import app.video.more.VideoDetailNavigator
 
 class OpenVideoDetailBridge(
     val page: String = "",
@@ -17,19 +17,16 @@ class OpenVideoDetailBridge(
     override val paramClass: KClass<OpenVideoDetailParams> get() = OpenVideoDetailParams::class
 
     override fun handle(ctx: BridgeContext, params: OpenVideoDetailParams?) {
-        AppFrontBackHelper.getCurrentActivity() ?: return
+        AppFrontBackHelper.currentActivity ?: return
         val videoInfo = params?.videoInfo ?: return
-        val submitId = if (params.source == "assets") videoInfo.creationInfo?.submitId ?: "" else videoInfo.videoId
-        ServiceLocator.load(VideoMoreLauncher::class.java).launch(
+        val submitId = if (params.source == "assets") videoInfo.agentInfo?.id ?: "" else videoInfo.videoId
+        ServiceLocator.load(VideoDetailNavigator::class.java).openVideoDetail(
             ctx.context,
-            VideoMoreParams(
-                aigcVideoId = submitId,
-                page = ParentPage(page),
-                videoInfo = videoInfo,
-                fromViewId = params.source.orEmpty(),
-                position = params.position,
-                autoPlay = params.autoPlay,
-                index = params.index,
+            VideoDetailArgs(
+                itemId = submitId,
+                parentPage = ParentPage(page),
+                videoItem = videoInfo,
+                source = params.source.orEmpty(),
             ),
         )
     }
