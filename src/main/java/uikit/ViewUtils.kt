@@ -46,4 +46,10 @@ object ViewUtils {
     fun selectView(view: View, selected: Boolean) {
         view.isSelected = selected
     }
+
+    /** Sets the distance between the text's baselines, in pixels. */
+    @JvmStatic
+    fun setLineHeight(view: TextView, lineHeight: Int) {
+        view.lineHeight = lineHeight
+    }
 }

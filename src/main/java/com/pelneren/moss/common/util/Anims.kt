@@ -109,6 +109,8 @@ object Anims {
         val SexyIndicatorView_selectedColor = R.styleable.SexyIndicatorView_selectedColor
         val SexyIndicatorView_circleShape = R.styleable.SexyIndicatorView_circleShape
         val SexyIndicatorView_spacingMultiplier = R.styleable.SexyIndicatorView_spacingMultiplier
+        val RoundedCornerTextureView = R.styleable.RoundedCornerTextureView
+        val RoundedCornerTextureView_cornerRadius = R.styleable.RoundedCornerTextureView_cornerRadius
     }
 
     object Style {

@@ -22,12 +22,19 @@ object WalletResources {
         val NO_RECORDS: Int = R.string.transactions_no_records
         val startDateLabel: Int = R.string.subscribe_start_date
         val endDateLabel: Int = R.string.subscribe_end_date
+        val Year: Int = R.string.wallet_date_year
+        val Month: Int = R.string.wallet_date_month
+        val Day: Int = R.string.wallet_date_day
     }
 
     object Colors {
         val agreement_link: Int = R.color.agreement_link
         val agreement_highlight: Int = R.color.agreement_highlight
         val navigation_bar: Int = R.color.navigation_bar
+    }
+
+    object Ids {
+        val GradientTextTag: Int = R.id.gradient_text_tag
     }
 
     object Styles {

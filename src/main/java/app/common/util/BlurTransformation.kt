@@ -7,6 +7,7 @@ import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
+import jp.wasabeef.glide.transformations.internal.FastBlur
 
 class BlurTransformation
 @JvmOverloads constructor(private val radius: Int = DEFAULT_RADIUS, private val sampling: Int = DEFAULT_SAMPLING) :
@@ -23,7 +24,7 @@ class BlurTransformation
         // Integer division: 1000 px at sampling 4 gives 250; sampling 0 throws.
         val scaledWidth = width / sampling
         val scaledHeight = height / sampling
-        var bitmap = pool.e(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888)
+        var bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888)
             ?: return null
         bitmap.density = toTransform.density
 
@@ -36,7 +37,7 @@ class BlurTransformation
         canvas.drawBitmap(toTransform, 0f, 0f, paint)
 
         // The result keeps the scaled size; outWidth and outHeight are not used.
-        bitmap = BitmapTransforms.blur(bitmap, radius, true)
+        bitmap = FastBlur.blur(bitmap, radius, true)
         return bitmap
     }
 

@@ -90,13 +90,13 @@ class CameraHelper(private val fragment: Fragment) : DefaultLifecycleObserver {
                 val confirm = ColorUtils.getString(R.string.go_to_settings)
                 
                 // 2. Show guidance dialog
-                ConfirmDialogFragment.builder.show(
-                    manager = activity.supportFragmentManager,
+                ConfirmDialogFragment.show(
+                    fragmentManager = activity.supportFragmentManager,
                     title = ColorUtils.getString(R.string.camera_permission_title),
-                    content = ColorUtils.getString(R.string.camera_permission_content),
-                    btns = ConfirmDialogFragment.builder.cancelAndConfirm(cancel, confirm),
-                    cancelable = false,
-                    resultListener = { btnText ->
+                    desc = ColorUtils.getString(R.string.camera_permission_content),
+                    actionButtons = ConfirmDialogFragment.cancelAndConfirm(cancel, confirm),
+                    cancelableOutside = false,
+                    onClick = { btnText ->
                         if (btnText == confirm) {
                             // 3. Navigate to app settings
                             val intent = android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

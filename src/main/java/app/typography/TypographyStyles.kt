@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.widget.TextView
 import app.AppContext
 import com.pelneren.moss.common.uikit.UiKitUtils
-import uikit.DimenUtils
+import app.common.util.DensityUtils as DimenUtils
 import uikit.TypefaceWeight
 import uikit.ViewUtils
 

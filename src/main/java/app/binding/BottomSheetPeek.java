@@ -2,7 +2,7 @@ package app.binding;
 
 import android.view.View;
 
-import nullness.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public interface BottomSheetPeek {
    @Nullable

@@ -1,0 +1,4 @@
+package uikit
+
+/** The faces of the app's text styles (`app.typography.TypographyStyles`). */
+enum class TypefaceWeight { REGULAR, MEDIUM, BOLD, SEMI_BOLD }
