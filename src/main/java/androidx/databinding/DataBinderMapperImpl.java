@@ -9,5 +9,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.pelneren.moss.common.util.DataBinderMapperImpl());
         addMapper(new com.pelneren.moss.business.feed.impl.DataBinderMapperImpl());
+        addMapper(new com.pelneren.moss.business.router.impl.DataBinderMapperImpl());
     }
 }

@@ -112,3 +112,17 @@ fun View.setLayoutGravity(gravity: Int) {
     }
     requestLayout()
 }
+
+/** Sets the view's top margin, in pixels (when its layout params carry margins). */
+fun View.setMarginTop(px: Int) {
+    val params = layoutParams as? android.view.ViewGroup.MarginLayoutParams ?: return
+    params.topMargin = px
+    layoutParams = params
+}
+
+/** Whether the text has something to show (not null, empty or blank). */
+fun String?.isValidText(): Boolean = !isNullOrBlank()
+
+/** The lifecycle owner the view is shown under: its view tree's, else its context's. */
+fun View.findLifecycleOwner(): androidx.lifecycle.LifecycleOwner? =
+    ViewUtils.lifecycleOwnerOf(this) ?: context as? androidx.lifecycle.LifecycleOwner

@@ -3,6 +3,7 @@ package com.pelneren.moss.common.util
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.lifecycle.LifecycleOwner
@@ -22,6 +23,12 @@ object ViewUtils {
         view.alpha = 0f
         view.visibility = View.VISIBLE
         view.animate().alpha(1f).setDuration(durationMs).start()
+    }
+
+    /** Focuses [view] and opens the soft keyboard for it. */
+    fun showSoftInput(view: View) {
+        view.requestFocus()
+        view.context.getSystemService(InputMethodManager::class.java)?.showSoftInput(view, 0)
     }
 
     fun hide(view: View) {

@@ -16,8 +16,8 @@ import com.google.android.material.internal.TextWatcherAdapter
 import com.pelneren.moss.business.user.impl.R
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.ViewUtils
-import toolkit.dp
-import uiannotation.ViewConstructorAnnotation
+import app.common.util.dp
+import annotations.ViewConstructorAnnotation
 
 /**
  * 验证码输入View

@@ -19,19 +19,9 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    // Capacity 12 equals the number of mappers added below. Adding another only triggers a resize.
+    // The other modules' mappers are not in this build: only these two are added.
     List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(12);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.minimax.blackbox.DataBinderMapperImpl());
-    result.add(new com.minimax.mmnet.DataBinderMapperImpl());
-    result.add(new com.pelneren.moss.account.DataBinderMapperImpl());
-    result.add(new com.pelneren.moss.business.creator.api.DataBinderMapperImpl());
-    result.add(new com.pelneren.moss.business.detail.api.DataBinderMapperImpl());
-    result.add(new com.pelneren.moss.business.feed.api.DataBinderMapperImpl());
-    result.add(new com.pelneren.moss.business.wallet.api.DataBinderMapperImpl());
-    result.add(new com.pelneren.moss.common.popup.DataBinderMapperImpl());
-    result.add(new com.pelneren.moss.common.resource.DataBinderMapperImpl());
-    result.add(new com.pelneren.moss.common.uikit.DataBinderMapperImpl());
     result.add(new com.pelneren.moss.common.util.DataBinderMapperImpl());
     return result;
   }

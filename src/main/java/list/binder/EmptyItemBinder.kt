@@ -20,8 +20,8 @@ open class EmptyItemBinder(
      * This replaces the base binding, so holder.container and holder.item are never set for empty
      * items.
      */
-    override fun bindViewHolder(holder: EmptyViewHolder, item: EmptyItem) {
-        val labels = holder.itemView.findViewById<View>(R.id.empty_content)
+    override fun onBindViewHolder(holder: EmptyViewHolder, item: EmptyItem) {
+        val labels = holder.itemView.findViewById<View>(R.id.empty_content) ?: return
         // Posting defers the work to a later main-thread message instead of running it during
         // binding.
         MainHandler.get().post { bindLabels(holder, labels, item) }
@@ -53,7 +53,7 @@ open class EmptyItemBinder(
         onItemClick?.invoke()
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): EmptyViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): EmptyViewHolder {
         val view = inflater.inflate(layoutId, parent, false)
         // The listener goes on the subtitle only, and only when a callback is given.
         onItemClick?.let { createCallback ->
@@ -66,7 +66,7 @@ open class EmptyItemBinder(
         var title: String? = null,
         var subtitle: String? = null
     ) : ListAdapter.FooterItem {
-        override fun getId(): Long = hashCode().toLong()
+        override val id: Long get() = hashCode().toLong()
     }
 
     class EmptyViewHolder(view: View) : BaseViewHolder<EmptyItem>(view)
