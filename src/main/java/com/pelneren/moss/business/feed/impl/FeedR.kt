@@ -60,6 +60,10 @@ object FeedR {
         @JvmField val selectable_item = R.layout.selectable_item
         /** A date header of the asset grid. */
         @JvmField val dateItem = R.layout.asset_date_item
+        /** A button row of a list (feed.delegate.ButtonItemDelegate). */
+        @JvmField val button = R.layout.feed_button_item
+        /** A folder row with its count and two actions (feed.delegate.ListItemDelegate). */
+        @JvmField val list_item = R.layout.feed_list_item
     }
 
     object Dimen {
@@ -70,5 +74,6 @@ object FeedR {
     object StringRes {
         @JvmField val searchHint = R.string.feed_search_hint
         @JvmField val default_display_name = R.string.feed_default_display_name
+        @JvmField val item_count_suffix = R.string.feed_item_count_suffix
     }
 }

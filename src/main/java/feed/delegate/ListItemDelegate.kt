@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import app.bean.FolderInfo
 import com.pelneren.moss.business.feed.impl.FeedR
 import com.pelneren.moss.common.util.findLifecycleOwner
-import com.pelneren.moss.common.util.resString
+import com.pelneren.moss.common.util.toResString
 import feed.binding.ListItemBinding
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
@@ -73,7 +73,7 @@ class ListItemDelegate(
         }
     }
 
-    class ListItem(val bean: FolderInfo) : app.bean.ListItem {
+    class ListItem(val bean: FolderInfo) : list.ListItem {
 
         /**
          * This is LiveData so the title can change after binding. A missing name starts as an
@@ -84,7 +84,7 @@ class ListItemDelegate(
          * Built once at construction, e.g. a file count of 5 gives "5" followed by the suffix
          * string. A missing count shows 0.
          */
-        val badge = "${bean.dirInfo?.fileCountValue ?: 0}${resString(FeedR.StringRes.item_count_suffix)}"
+        val badge = "${bean.dirInfo?.fileCountValue ?: 0}${FeedR.StringRes.item_count_suffix.toResString()}"
         val description = bean.dirInfo?.coverImageUrl ?: ""
 
         /**

@@ -3,7 +3,7 @@ package feed.delegate
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.bean.ListItem
+import list.ListItem
 import com.pelneren.moss.business.feed.impl.FeedR
 import feed.binding.ButtonBinding
 import list.binder.BaseItemBinder
