@@ -126,3 +126,6 @@ fun String?.isValidText(): Boolean = !isNullOrBlank()
 /** The lifecycle owner the view is shown under: its view tree's, else its context's. */
 fun View.findLifecycleOwner(): androidx.lifecycle.LifecycleOwner? =
     ViewUtils.lifecycleOwnerOf(this) ?: context as? androidx.lifecycle.LifecycleOwner
+
+/** The space a list keeps around its rows, in pixels. */
+fun View.itemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.list_item_spacing)

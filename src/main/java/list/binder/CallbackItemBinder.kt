@@ -14,13 +14,13 @@ import com.pelneren.moss.common.util.itemSpacing
 class CallbackItemBinder(
     val onAction: (() -> Unit)? = null
 ) : BaseItemBinder<CallbackItemBinder.CallbackItem, CallbackItemBinder.CallbackViewHolder>() {
-    override fun bindViewHolder(holder: CallbackViewHolder, item: CallbackItem) {
+    override fun onBindViewHolder(holder: CallbackViewHolder, item: CallbackItem) {
         // Only the binding's item is set; the base binding is skipped, so holder.container and
         // holder.item stay unset.
         holder.binding.item = item
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): CallbackViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): CallbackViewHolder {
         val itemView = inflater.inflate(R.layout.item_callback, parent, false)
         // The callback is captured once per holder, when the holder is created.
         return CallbackViewHolder(view = itemView, callback = onAction)
@@ -30,7 +30,7 @@ class CallbackItemBinder(
         /**
          * Each instance gets its id from its own hashCode.
          */
-        override fun getId(): Long = hashCode().toLong()
+        override val id: Long get() = hashCode().toLong()
 
         /**
          * 是否显示此项，默认显示
