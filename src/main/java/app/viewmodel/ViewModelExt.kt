@@ -4,12 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.p
-import androidx.lifecycle.q
-import androidx.lifecycle.r
-import androidx.lifecycle.u
-import androidx.lifecycle.v
-import m.L_2
+import androidx.annotation.MainThread as L_2
 
 /** 使用方法和 Fragment 中的 viewModels 相同, 但是 ViewModel 优先存储在层级结构中的上级 Fragment 中, 其次是 Activity, 都不可用时存储在本级 */
 @L_2
@@ -22,12 +17,12 @@ public inline fun <reified VM : ViewModel> Fragment.ancestorViewModels(
         // caught. Failures here, including from viewModelProducer, are not caught.
         ancestorViewModelsOrNull<VM>(key, viewModelProducer).value ?: run {
             // 上级 Fragment 和 Activity 都获取不到时, 在本级获取或创建并存储
-            val localStore = p(this)
+            val localStore = this.viewModelStore
             val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-            var localViewModel = r(localStore, actualKey) as? VM
+            var localViewModel = localStore.get(actualKey) as? VM
             if (localViewModel == null) {
                 localViewModel = viewModelProducer()
-                u(localStore, actualKey, localViewModel)
+                localStore.put(actualKey, localViewModel)
             }
             localViewModel
         }
@@ -46,7 +41,7 @@ public inline fun <reified VM : ViewModel> Fragment.ancestorViewModelsOrNull(
         // 上级 Fragment 的 ViewModelStore 获取失败时, 继续尝试更上一级的 Fragment
         while (currentFragment != null && result == null) {
             try {
-                val parentStore = p(currentFragment)
+                val parentStore = currentFragment.viewModelStore
                 // Every function here builds the default key the same way, so any two of them
                 // looking in the same store for the same type share one instance. A non-null key
                 // replaces the default, and a ViewModel stored under it is seen only by callers
@@ -54,13 +49,13 @@ public inline fun <reified VM : ViewModel> Fragment.ancestorViewModelsOrNull(
                 val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
                 // An entry under this key that holds another type casts to null and is treated as
                 // absent, so a new instance is produced and stored under the key.
-                var parentViewModel = r(parentStore, actualKey) as? VM
+                var parentViewModel = parentStore.get(actualKey) as? VM
                 if (parentViewModel == null) {
                     // The default producer needs a public no-argument constructor. If it throws,
                     // the catch below moves on to the next ancestor, as it does for any failure at
                     // this level.
                     parentViewModel = viewModelProducer()
-                    u(parentStore, actualKey, parentViewModel)
+                    parentStore.put(actualKey, parentViewModel)
                 }
                 result = parentViewModel
             } catch (_: Exception) {
@@ -74,12 +69,12 @@ public inline fun <reified VM : ViewModel> Fragment.ancestorViewModelsOrNull(
             result = try {
                 // If activity is null, or q yields null, result stays null.
                 activity?.let { act ->
-                    q(act)?.let { activityStore ->
+                    act.viewModelStore?.let { activityStore ->
                         val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-                        var activityViewModel = r(activityStore, actualKey) as? VM
+                        var activityViewModel = activityStore.get(actualKey) as? VM
                         if (activityViewModel == null) {
                             activityViewModel = viewModelProducer()
-                            u(activityStore, actualKey, activityViewModel)
+                            activityStore.put(actualKey, activityViewModel)
                         }
                         activityViewModel
                     }
@@ -112,23 +107,23 @@ public inline fun <reified VM : ViewModel> Fragment.findViewModel(
         // Only the nearest parent is tried here. If its step yields null, the Activity is tried.
         // If it throws, the Activity step is skipped and the local store is used.
         result = parentFragment?.let { parentFragment ->
-            p(parentFragment)?.let { parentStore ->
+            parentFragment?.viewModelStore?.let { parentStore ->
                 val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-                var parentViewModel = r(parentStore, actualKey) as? VM
+                var parentViewModel = parentStore.get(actualKey) as? VM
                 if (parentViewModel == null) {
                     parentViewModel = viewModelProducer()
-                    u(parentStore, actualKey, parentViewModel)
+                    parentStore.put(actualKey, parentViewModel)
                 }
                 parentViewModel
             }
         } ?: activity?.let { act ->
             // 如果上级Fragment不可用，尝试从Activity获取ViewModel
-            q(act)?.let { activityStore ->
+            act.viewModelStore?.let { activityStore ->
                 val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-                var activityViewModel = r(activityStore, actualKey) as? VM
+                var activityViewModel = activityStore.get(actualKey) as? VM
                 if (activityViewModel == null) {
                     activityViewModel = viewModelProducer()
-                    u(activityStore, actualKey, activityViewModel)
+                    activityStore.put(actualKey, activityViewModel)
                 }
                 activityViewModel
             }
@@ -141,10 +136,10 @@ public inline fun <reified VM : ViewModel> Fragment.findViewModel(
     if (result == null) {
         // This step is not wrapped in try, so an error here reaches the caller. A producer that
         // failed above is called again here.
-        val localStore = p(this)
+        val localStore = this.viewModelStore
         val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-        val localViewModel = (r(localStore, actualKey) as? VM) ?: run {
-            viewModelProducer().also { u(localStore, actualKey, it) }
+        val localViewModel = (localStore.get(actualKey) as? VM) ?: run {
+            viewModelProducer().also { localStore.put(actualKey, it) }
         }
         result = localViewModel
     }
@@ -170,12 +165,12 @@ public inline fun <reified VM : ViewModel> Fragment.findAncestorViewModel(
     // 尝试从最近的上级Fragment获取ViewModel
     try {
         parentFragment?.let { parentFragment ->
-            p(parentFragment)?.let { parentStore ->
+            parentFragment?.viewModelStore?.let { parentStore ->
                 val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-                var parentViewModel = r(parentStore, actualKey) as? VM
+                var parentViewModel = parentStore.get(actualKey) as? VM
                 if (parentViewModel == null) {
                     parentViewModel = viewModelProducer()
-                    u(parentStore, actualKey, parentViewModel)
+                    parentStore.put(actualKey, parentViewModel)
                 }
                 if (parentViewModel != null) {
                     // Returns from findAncestorViewModel itself, so the Activity is not consulted
@@ -187,15 +182,15 @@ public inline fun <reified VM : ViewModel> Fragment.findAncestorViewModel(
 
         // 如果上级Fragment不可用，使用Activity作为存储容器
         activity?.let { act ->
-            q(act)?.let { activityStore ->
+            act.viewModelStore?.let { activityStore ->
                 val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
                 // Reached only when the parent step did not return. An exception in the parent
                 // step skips this and leaves result null.
-                val activityViewModel = r(activityStore, actualKey) as? VM
+                val activityViewModel = activityStore.get(actualKey) as? VM
                 if (activityViewModel == null) {
                     // 找不到则在Activity中创建
                     result = viewModelProducer().also {
-                        u(activityStore, actualKey, it)
+                        activityStore.put(actualKey, it)
                     }
                 } else {
                     result = activityViewModel
@@ -224,12 +219,12 @@ public inline fun <reified VM : ViewModel> Fragment.parentViewModels(
         // Any exception inside findAncestorViewModel has already become null, so this fallback
         // also runs after failures. Errors in the local step propagate.
         findAncestorViewModel<VM>(key, viewModelProducer) ?: run {
-            val localStore = p(this)
+            val localStore = this.viewModelStore
             val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-            var localViewModel = r(localStore, actualKey) as? VM
+            var localViewModel = localStore.get(actualKey) as? VM
             if (localViewModel == null) {
                 localViewModel = viewModelProducer()
-                u(localStore, actualKey, localViewModel)
+                localStore.put(actualKey, localViewModel)
             }
             localViewModel
         }
@@ -255,12 +250,12 @@ public inline fun <reified VM : ViewModel> Fragment.findAncestorViewModelOrNull(
         // This is the same lookup as findAncestorViewModel, step for step. Keep the two in step
         // when changing either.
         parentFragment?.let { parentFragment ->
-            p(parentFragment)?.let { parentStore ->
+            parentFragment?.viewModelStore?.let { parentStore ->
                 val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-                var parentViewModel = r(parentStore, actualKey) as? VM
+                var parentViewModel = parentStore.get(actualKey) as? VM
                 if (parentViewModel == null) {
                     parentViewModel = viewModelProducer()
-                    u(parentStore, actualKey, parentViewModel)
+                    parentStore.put(actualKey, parentViewModel)
                 }
                 if (parentViewModel != null) {
                     return parentViewModel
@@ -270,13 +265,13 @@ public inline fun <reified VM : ViewModel> Fragment.findAncestorViewModelOrNull(
 
         // 如果上级Fragment不可用，尝试从Activity获取ViewModel
         activity?.let { act ->
-            q(act)?.let { activityStore ->
+            act.viewModelStore?.let { activityStore ->
                 val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-                val activityViewModel = r(activityStore, actualKey) as? VM
+                val activityViewModel = activityStore.get(actualKey) as? VM
                 if (activityViewModel == null) {
                     // 找不到则在Activity中创建
                     result = viewModelProducer().also {
-                        u(activityStore, actualKey, it)
+                        activityStore.put(actualKey, it)
                     }
                 } else {
                     result = activityViewModel
@@ -297,12 +292,12 @@ public inline fun <reified VM : ViewModel> Fragment.viewModels(
     noinline viewModelProducer: () -> VM = { VM::class.java.getConstructor().newInstance() }
 ): Lazy<VM> {
     return ProducerLazy {
-        val ownerStore = v(this, ownerProducer)
+        val ownerStore = ownerProducer().viewModelStore
         val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-        var vm = r(ownerStore, actualKey) as? VM
+        var vm = ownerStore.get(actualKey) as? VM
         if (vm == null) {
             vm = viewModelProducer()
-            u(ownerStore, actualKey, vm)
+            ownerStore.put(actualKey, vm)
         }
         vm
     }
@@ -320,12 +315,12 @@ public inline fun <reified VM : ViewModel> FragmentActivity.viewModels(
     return ProducerLazy {
         // Same store call and key format as the Fragment helpers. A Fragment whose lookup falls
         // through to this Activity gets the instance created here, and the other way round.
-        val activityStore = q(this)
+        val activityStore = this.viewModelStore
         val actualKey = key ?: "androidx.lifecycle.ViewModelProvider.DefaultKey:${VM::class.java.canonicalName}"
-        var vm = r(activityStore, actualKey) as? VM
+        var vm = activityStore.get(actualKey) as? VM
         if (vm == null) {
             vm = viewModelProducer()
-            u(activityStore, actualKey, vm)
+            activityStore.put(actualKey, vm)
         }
         vm
     }
