@@ -32,5 +32,8 @@ object AnalyticsHub {
 
     fun logger(): HubLogger = logger
 
+    /** The same logger, as the SSE flows (`sse.SseCallExt`) ask for it. */
+    fun getLogger(): HubLogger = logger
+
     fun tracker(): HubTracker = tracker
 }

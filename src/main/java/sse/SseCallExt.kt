@@ -10,14 +10,14 @@ import java.lang.reflect.Type
 import okhttp3.Response
 import okhttp3.sse.EventSource
 import okhttp3.sse.EventSourceListener
-import logging.AnalyticsHub
+import tracking.AnalyticsHub
 import request.core.ObjectCache
 
 const val logTag = "SseCall.asFlow"
 
 inline fun <reified T> SseCall.asFlow(
     config: SseConfig
-): Flow<SseEvent<T?>> = callbackFlow {
+): Flow<SseEvent<T?>> = callbackFlow<SseEvent<T?>> {
 
     AnalyticsHub.getLogger().d(logTag, "SSE Flow created for type: ${T::class.java.simpleName}")
 
@@ -121,7 +121,7 @@ inline fun SseCall.asStringFlow(
 
         override fun onOpen(eventSource: EventSource, response: Response) {
             super.onOpen(eventSource, response)
-            AnalyticsHub.getLogger().d(logTag, "SSE connection opened, status: ${response.x()}")
+            AnalyticsHub.getLogger().d(logTag, "SSE connection opened, status: ${response.code}")
             trySend(SseEvent(
                 type = SseEventType.ON_OPEN,
                 response = response,
