@@ -93,4 +93,15 @@ class ReportTest {
         assertEquals("posted twice a minute", sent.get("content").asString)
         assertEquals("Report submitted", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun withoutServerIssuesTheSheetOffersTheAppsOwnReasons() {
+        login()
+        val host = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        ServiceLocator.get(AppSettingService::class.java).launchWebPage(host, VideoRef("v1"))
+        val activity = Robolectric.buildActivity(ReportActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        idle()
+        val sheet = activity.fragment!!.childFragmentManager.findFragmentByTag("ReportBottomDialog") as ReportBottomDialog
+        assertEquals(listOf("Error", "Quality problem"), sheet.viewModel.items.map { it.title })
+    }
 }
