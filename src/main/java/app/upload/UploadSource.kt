@@ -3,12 +3,12 @@ package app.upload
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import app.common.util.FileUtils
-import application.ApplicationHolder
+import app.AppContext
 import model.FileInfo
 import java.io.File
 
 fun Uri.resolveFileInfo(originName: String = ""): FileInfo {
-    return FileInfoFactory.fromUri(ApplicationHolder.getAppContext().getApplication(), this, originName)
+    return FileInfoFactory.fromUri(AppContext.app().application, this, originName)
 }
 
 fun File.toFileInfo(): FileInfo {
