@@ -144,6 +144,59 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** Files uploaded to the file store, by path ("/<bucket>/<key>"); GET on the path returns them. */
     val storedFiles: MutableMap<String, ByteArray> = java.util.concurrent.ConcurrentHashMap()
 
+    // Uploads through the upload policy (app.upload.OSSUploadManager): the object store's multipart uploads
+    // (upload id to its object path and its parts by number) and the files the policy callback registered.
+    private val multipartUploads = java.util.concurrent.ConcurrentHashMap<String, Pair<String, java.util.concurrent.ConcurrentSkipListMap<Int, ByteArray>>>()
+    private val uploadCounter = AtomicInteger(0)
+    /** The files whose upload the app reported (POST /v1/api/files/policy_callback), by file id: each body sent. */
+    val registeredUploads: MutableMap<String, JsonObject> = java.util.concurrent.ConcurrentHashMap()
+
+    /** The object store's multipart calls (path style, /<bucket>/<key>): start, part, complete. False for other requests. */
+    private fun multipartUpload(exchange: HttpExchange, method: String, path: String): Boolean {
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=', "") }
+        fun xml(body: String) {
+            val bytes = body.toByteArray(Charsets.UTF_8)
+            // The JDK server writes header names as "Content-type", and the OSS SDK's complete-upload parser
+            // reads "Content-Type" exactly: put the name into the headers' map as is (surefire opens the package;
+            // where it is not open, the plain header is sent and the upload's last step fails).
+            try {
+                @Suppress("UNCHECKED_CAST")
+                val headerMap = com.sun.net.httpserver.Headers::class.java.getDeclaredField("map")
+                    .apply { isAccessible = true }.get(exchange.responseHeaders) as MutableMap<String, List<String>>
+                headerMap["Content-Type"] = listOf("application/xml")
+            } catch (e: RuntimeException) {
+                exchange.responseHeaders.add("Content-Type", "application/xml")
+            }
+            exchange.responseHeaders.add("x-oss-request-id", "local-upload")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        val key = path.removePrefix("/$OSS_BUCKET/")
+        when {
+            method == "POST" && query.containsKey("uploads") -> {
+                val id = "upload${uploadCounter.incrementAndGet()}"
+                multipartUploads[id] = path to java.util.concurrent.ConcurrentSkipListMap()
+                xml("<InitiateMultipartUploadResult><Bucket>$OSS_BUCKET</Bucket><Key>$key</Key><UploadId>$id</UploadId></InitiateMultipartUploadResult>")
+            }
+            method == "PUT" && query.containsKey("uploadId") -> {
+                val upload = multipartUploads[query["uploadId"]] ?: return false
+                val part = exchange.requestBody.readBytes()
+                upload.second[query["partNumber"]?.toIntOrNull() ?: 1] = part
+                exchange.responseHeaders.add("ETag", "\"${part.contentHashCode().toUInt()}\"")
+                exchange.responseHeaders.add("x-oss-request-id", "local-part")
+                exchange.sendResponseHeaders(200, -1)
+            }
+            method == "POST" && query.containsKey("uploadId") -> {
+                val upload = multipartUploads.remove(query["uploadId"]) ?: return false
+                exchange.requestBody.readBytes()
+                storedFiles[upload.first] = upload.second.values.fold(ByteArray(0)) { all, part -> all + part }
+                xml("<CompleteMultipartUploadResult><Location>$url$path</Location><Bucket>$OSS_BUCKET</Bucket><Key>$key</Key><ETag>\"done\"</ETag></CompleteMultipartUploadResult>")
+            }
+            else -> return false
+        }
+        return true
+    }
+
     val port: Int get() = server.address.port
     val url: String get() = "http://127.0.0.1:$port"
 
@@ -376,6 +429,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     private fun handle(exchange: HttpExchange) {
         val method = exchange.requestMethod
         val path = exchange.requestURI.path
+        if (path.startsWith("/$OSS_BUCKET/") && multipartUpload(exchange, method, path)) return
         // The file store (an object store's PUT /<bucket>/<key>, path style): raw bytes, kept per path.
         if (method == "PUT" && path.startsWith("/$OSS_BUCKET/")) {
             storedFiles[path] = exchange.requestBody.readBytes()
@@ -549,6 +603,20 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                 val userId = tokens[token] ?: return unauthorized(exchange)
                 val user = users.values.first { it.userId == userId }
                 when {
+                    // Uploads through the upload policy (app.upload.OSSUploadManager): a token for the object store
+                    // on this server, and the callback that registers an uploaded file (its address under the file store).
+                    method == "GET" && path == "/v1/api/files/request_policy" -> ok(exchange, JsonObject().apply {
+                        addProperty("accessKeyId", "moss"); addProperty("accessKeySecret", "moss")
+                        addProperty("securityToken", "sts-$token"); addProperty("expiration", System.currentTimeMillis() / 1000 + 3600)
+                        addProperty("endpoint", url); addProperty("bucket", OSS_BUCKET); addProperty("dir", "uploads/${user.userId}")
+                    })
+                    method == "POST" && path == "/v1/api/files/policy_callback" -> {
+                        val stored = "/${json.string("bucketName")}/${json.string("dir")}/${json.string("fileName")}"
+                        if (!storedFiles.containsKey(stored)) return fail(exchange, ERROR_NOT_FOUND, "no such uploaded file")
+                        val fileId = "file${registeredUploads.size + 1}"
+                        registeredUploads[fileId] = json
+                        ok(exchange, JsonObject().apply { addProperty("fileId", fileId); addProperty("imageUrl", "$url$stored") })
+                    }
                     // Account: the profile (avatar upload and update, video count, IP location) and account deletion.
                     method == "POST" && path == "/v1/api/files/upload" -> {
                         val file = multipartFile(raw, headers["content-type"].orEmpty())

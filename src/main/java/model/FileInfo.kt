@@ -11,4 +11,8 @@ data class FileInfo(
     val uri: Uri?,
     val md5: String,
     val file: File? = null,
-)
+) {
+    /** The name's extension, without the dot ("" when it has none). */
+    val extension: String
+        get() = name.substringAfterLast('.', "")
+}

@@ -21,5 +21,8 @@ object FileUtils {
         return digest.digest().md5HexOfDigest()
     }
 
+    /** The last part of a path or object key ("a/b/c.png" gives "c.png"). */
+    fun getFileName(path: String): String = path.substringAfterLast('/')
+
     private fun ByteArray.md5HexOfDigest(): String = joinToString("") { "%02x".format(it) }
 }

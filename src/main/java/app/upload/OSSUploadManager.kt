@@ -4,10 +4,11 @@ import api.ApiError
 import network.result.ApiResult
 import coroutine.AppDispatchers
 import kotlinx.coroutines.CompletableDeferred
-import application.ApplicationHolder
+import app.AppContext
+import app.build.BuildConfig
 import app.common.util.FileUtils
 import app.common.util.JsonUtils
-import model.CropImageInfo
+import app.common.model.CropImageInfo
 import model.FileInfo
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSSClient
@@ -41,7 +42,7 @@ object OSSUploadManager {
         }
 
         ossClient = OSSClient(
-            ApplicationHolder.getAppContext().getApplication(),
+            AppContext.app().application,
             policyProvider?.getOssConfig()?.endpoint,
             policyProvider,
             conf
@@ -71,7 +72,7 @@ object OSSUploadManager {
         onProgress: (uploadProgress: Int) -> Unit,
         resultDeferred: CompletableDeferred<ApiResult<CropImageInfo>>,
     ) {
-        val requestPolicyUrl = "${NetworkManager.getDomain()}/v1/api/files/request_policy"
+        val requestPolicyUrl = "${NetworkManager.domain}/v1/api/files/request_policy"
         if (policyProvider == null) {
             // Created once, so the URL uses the domain at the first upload.
             policyProvider = PolicyProvider(requestPolicyUrl)
@@ -97,7 +98,7 @@ object OSSUploadManager {
         }
         // The resumable upload writes its checkpoint records here, so the directory must exist
         // first.
-        val tmpFiles = ApplicationHolder.getAppContext().getApplication().filesDir.absolutePath + "/oss_record/"
+        val tmpFiles = AppContext.app().application.filesDir.absolutePath + "/oss_record/"
         val dir = File(tmpFiles)
         if (!dir.exists()) {
             dir.mkdirs()
@@ -154,14 +155,14 @@ object OSSUploadManager {
                 val query: Map<String, Any> = emptyMap()
                 val headers: Map<String, String> = emptyMap()
                 try {
-                    val postJsonCall = NetworkManager.getHttpService().postJson(
+                    val postJsonCall = NetworkManager.httpService.postJson(
                         policyCallbackUrl,
                         query.mapValues { it.value.toString() },
                         bodyJson,
                         headers,
                         null,
                     )
-                    val jsonConverter = NetworkManager.getResponseParser()
+                    val jsonConverter = NetworkManager.responseParser
                     val response = postJsonCall.execute()
                     // The error body is parsed with the same type, so a server error payload still
                     // becomes an ApiResult.
@@ -173,8 +174,8 @@ object OSSUploadManager {
                         object : TypeToken<ApiResult<CropImageInfo>>() {}.type
                     ) as ApiResult<CropImageInfo>
                     // A failed result is reported and then still returned to the caller unchanged.
-                    if (!result.isSuccess()) {
-                        NetworkManager.getConfig().reportError(
+                    if (!result.isSuccess) {
+                        NetworkManager.config.reportError(
                             policyCallbackUrl,
                             result.error?.message ?: "",
                             null,
@@ -191,7 +192,7 @@ object OSSUploadManager {
                     }
                 }
             } catch (e: Exception) {
-                if (!ApplicationHolder.getAppContext().isDebug()) {
+                if (!BuildConfig.DEBUG) {
                     Logger.e(TAG) { "uploadFailed:" + Log.getStackTraceString(e) }
                 }
                 // A ServiceException carries the server's requestId. Otherwise the id from the
