@@ -117,3 +117,20 @@ fun View.setLayoutGravity(gravity: Int) {
 fun android.widget.TextView.setSpanText(text: String, range: IntRange, span: () -> Any) {
     this.text = android.text.SpannableString(text).apply { setSpan(span(), range.first, range.last, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
 }
+
+/** Sets the view's top margin, in pixels (when its layout params carry margins). */
+fun View.setMarginTop(px: Int) {
+    val params = layoutParams as? android.view.ViewGroup.MarginLayoutParams ?: return
+    params.topMargin = px
+    layoutParams = params
+}
+
+/** Whether the text has something to show (not null, empty or blank). */
+fun String?.isValidText(): Boolean = !isNullOrBlank()
+
+/** The lifecycle owner the view is shown under: its view tree's, else its context's. */
+fun View.findLifecycleOwner(): androidx.lifecycle.LifecycleOwner? =
+    ViewUtils.lifecycleOwnerOf(this) ?: context as? androidx.lifecycle.LifecycleOwner
+
+/** The space a list keeps around its rows, in pixels. */
+fun View.itemSpacing(): Int = resources.getDimensionPixelSize(R.dimen.list_item_spacing)
