@@ -1,6 +1,6 @@
 package select;
 
-import coroutines.ExperimentalApi;
+import kotlinx.coroutines.ExperimentalCoroutinesApi;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
@@ -25,8 +25,8 @@ public interface SelectBuilder<R> {
          * timeout to selectTimeoutMark as received.
          */
         @kotlin.Deprecated(level = kotlin.DeprecationLevel.ERROR, message = "Replaced with the same extension function", replaceWith = @kotlin.ReplaceWith(expression = "onTimeout", imports = {"kotlinx.coroutines.selects.onTimeout"}))
-        @ExperimentalApi
-        @kotlin.internal.h_2
+        @ExperimentalCoroutinesApi
+        @kotlin.internal.LowPriorityInOverloadResolution
         public static <R> void registerTimeout(@NotNull SelectBuilder<? super R> selectBuilder, long timeout, @NotNull Function1<? super Continuation<? super R>, ? extends Object> block) {
             SelectTimeouts.selectTimeoutMark(selectBuilder, timeout, block);
         }
@@ -39,8 +39,8 @@ public interface SelectBuilder<R> {
      * SelectTimeouts takes its place.
      */
     @kotlin.Deprecated(level = kotlin.DeprecationLevel.ERROR, message = "Replaced with the same extension function", replaceWith = @kotlin.ReplaceWith(expression = "onTimeout", imports = {"kotlinx.coroutines.selects.onTimeout"}))
-    @ExperimentalApi
-    @kotlin.internal.h_2
+    @ExperimentalCoroutinesApi
+    @kotlin.internal.LowPriorityInOverloadResolution
     void onTimeout(long timeMillis, @NotNull Function1<? super Continuation<? super R>, ? extends Object> block);
 
     /**

@@ -1,7 +1,7 @@
 package compat;
 
 import kotlin.SinceKotlin;
-import kotlin.internal.f_2;
+import kotlin.internal.InlineOnly;
 
 public final class BitwiseOps {
     /**
@@ -11,7 +11,7 @@ public final class BitwiseOps {
     @SinceKotlin(
         version = "1.1"
     )
-    @f_2
+    @InlineOnly
     public static final byte andByte(byte $this$and, byte other) {
         // Both bytes widen to int with sign extension, then the cast keeps the low eight bits;
         // ANDing (byte) 0x80 with -1 gives -128.
@@ -25,7 +25,7 @@ public final class BitwiseOps {
     @SinceKotlin(
         version = "1.1"
     )
-    @f_2
+    @InlineOnly
     public static final byte orByte(byte $this$or, byte other) {
         // Sign-extended upper bits cannot leak into the result, because the cast drops them.
         return (byte)($this$or | other);
@@ -38,7 +38,7 @@ public final class BitwiseOps {
     @SinceKotlin(
         version = "1.1"
     )
-    @f_2
+    @InlineOnly
     public static final byte xorByte(byte $this$xor, byte other) {
         return (byte)($this$xor ^ other);
     }
@@ -50,7 +50,7 @@ public final class BitwiseOps {
     @SinceKotlin(
         version = "1.1"
     )
-    @f_2
+    @InlineOnly
     public static final byte invertByte(byte $this$inv) {
         // ~ acts on the widened int and the cast keeps eight bits, so invertByte(0) is -1 and
         // invertByte(-1) is 0.
@@ -64,7 +64,7 @@ public final class BitwiseOps {
     @SinceKotlin(
         version = "1.1"
     )
-    @f_2
+    @InlineOnly
     public static final short andShort(short $this$and, short other) {
         return (short)($this$and & other);
     }
@@ -76,7 +76,7 @@ public final class BitwiseOps {
     @SinceKotlin(
         version = "1.1"
     )
-    @f_2
+    @InlineOnly
     public static final short orShort(short $this$or, short other) {
         return (short)($this$or | other);
     }
@@ -88,7 +88,7 @@ public final class BitwiseOps {
     @SinceKotlin(
         version = "1.1"
     )
-    @f_2
+    @InlineOnly
     public static final short xorShort(short $this$xor, short other) {
         // Same widening and narrowing as the byte versions, on sixteen bits; XOR of -1 and 0x00FF
         // gives 0xFF00, which is -256.
@@ -102,7 +102,7 @@ public final class BitwiseOps {
     @SinceKotlin(
         version = "1.1"
     )
-    @f_2
+    @InlineOnly
     public static final short invertShort(short $this$inv) {
         // invertShort(0x7FFF) gives -32768.
         return (short)(~$this$inv);

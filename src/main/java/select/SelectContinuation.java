@@ -1,6 +1,6 @@
 package select;
 
-import coroutines.Waiter;
+import kotlinx.coroutines.Waiter;
 
 /**
  * Joins SelectInstance and Waiter without adding members of its own.

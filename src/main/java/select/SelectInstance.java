@@ -1,18 +1,18 @@
 package select;
 
-import coroutines.DisposableHandle;
-import coroutines.InternalApi;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.InternalCoroutinesApi;
 
 import kotlin.coroutines.CoroutineContext;
 
 import org.jetbrains.annotations.NotNull;
 
-import nullness.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * trySelect needs a non-null clause object but accepts a null result, as completeSelect does.
  */
-@InternalApi
+@InternalCoroutinesApi
 public interface SelectInstance<R> {
     void completeSelect(@Nullable Object result);
 
