@@ -28,7 +28,7 @@ interface UCropFragmentCallback {
 
 class UCropFragment : Fragment() {
 
-    class UCropResult(@JvmField val mResultCode: Int, @JvmField val mResultData: Intent?)
+    class UCropResult(@JvmField val mResultCode: Int, @JvmField val mResultData: Intent)
 
     @Suppress("DEPRECATION")
     private fun uri(key: String): Uri? = arguments?.getParcelable(key)

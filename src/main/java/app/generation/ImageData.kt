@@ -41,6 +41,11 @@ data class ImageData(
     val referStrength: Float? = null,
     @SerializedName("refer_desc")
     val referDesc: String? = null,
+    /** A cropped picture's face and subject addresses, where detection gave them. */
+    @SerializedName("face_url")
+    val faceUrl: String? = null,
+    @SerializedName("subface_url")
+    val subfaceUrl: String? = null,
 ) : Parcelable {
     /** The picture's key (its file id), as the image lists match pictures by it. */
     fun key(): String = id

@@ -15,4 +15,11 @@ data class UgcCropParam(
     val destUri: Uri,
     val faceDetect: Boolean = false,
     val eventModel: EventModel? = null
-) : Parcelable
+) : Parcelable {
+    val srcUriValue: Uri get() = srcUri
+    val destUriValue: Uri get() = destUri
+    val eventModelValue: EventModel? get() = eventModel
+
+    /** Whether the cropped picture goes on to subject detection. */
+    fun isFaceDetect(): Boolean = faceDetect
+}

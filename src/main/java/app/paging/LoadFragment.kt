@@ -102,6 +102,12 @@ abstract class LoadFragment : BaseFragment(), DialogController {
         }
     }
 
+    /** Runs [block] under the page's loading indicator, showing [text]. */
+    suspend fun <T> runWithLoading(text: String, block: suspend () -> T): T = withLoading(text, block)
+
+    /** Shows [text] on the loading indicator that is up. */
+    suspend fun awaitCompletion(text: String) = updateLoadingText(this, text)
+
     override fun onFragmentViewDestroyed(fragment: Fragment) {
         delegate.onFragmentViewDestroyed(fragment)
     }

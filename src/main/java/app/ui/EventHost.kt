@@ -57,6 +57,9 @@ const val EVENT_PARAMS_KEY = "\$inspo_event_params_model_key"
 val Intent.eventParams: EventModel?
     get() = getParcelableExtra(EVENT_PARAMS_KEY)
 
+@JvmName("readEventParams")
+fun Intent.getEventParams(): EventModel? = eventParams
+
 fun Intent.setEventParams(model: EventModel) {
     putExtra(EVENT_PARAMS_KEY, model)
 }

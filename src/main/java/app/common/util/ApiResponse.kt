@@ -9,6 +9,9 @@ class ApiResponse<T> private constructor(
     val data: T?,
     val message: String?,
 ) {
+    /** The failure's message, as the crop page reads it. */
+    val errorMessage: String? get() = message
+
     override fun toString(): String = "ApiResponse(isSuccess=$isSuccess, data=$data, message=$message)"
 
     companion object {

@@ -47,4 +47,6 @@ object ImageTypeResolver {
 
     /** The picture's type as reported: its file extension, lower case ("" when it has none). */
     fun getImageType(uri: Uri): String = uri.lastPathSegment?.substringAfterLast('.', "")?.lowercase().orEmpty()
+
+    fun resolve(uri: Uri): String = getImageType(uri)
 }

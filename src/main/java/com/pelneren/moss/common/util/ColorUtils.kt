@@ -112,6 +112,8 @@ fun getStringById(@StringRes id: Int): String = ColorUtils.getString(id)
 
 fun showToast(@StringRes id: Int) = ColorUtils.showToast(id)
 
+fun showToast(text: CharSequence) = ColorUtils.showToast(text)
+
 /** This colour resource as a colour. */
 fun @receiver:ColorRes Int.color(): Int = ColorUtils.getColor(this)
 

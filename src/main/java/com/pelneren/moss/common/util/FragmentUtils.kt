@@ -79,4 +79,7 @@ object FragmentUtils {
     fun closePage(fragment: Fragment) {
         fragment.activity?.finish()
     }
+
+    /** Closes the page [fragment] shows, as [closePage] does. */
+    fun closeFragment(fragment: Fragment) = closePage(fragment)
 }

@@ -19,6 +19,8 @@ import app.generation.toCreateType
 import app.generation.toParam
 import app.sheet.SheetLauncher
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
+import com.pelneren.moss.business.creator.impl.image.ui.FragmentImageLauncher
+import com.pelneren.moss.business.creator.impl.image.ui.ImageActionLauncher
 import app.AppContext
 import app.bean.AgentInfo
 import app.creation.DefaultCreateFlow
@@ -193,13 +195,11 @@ class CreatorImpl : CreateFlow {
     }
 
     override fun createActivityStepHandler(activity: FragmentActivity): CreateStepHandler {
-        // Waits on the crop and detect pages: return ImageActionLauncher(activity)
-        return DefaultCreateFlow().createActivityStepHandler(activity)
+        return ImageActionLauncher(activity)
     }
 
     override fun createFragmentStepHandler(fragment: Fragment): CreateStepHandler {
-        // Waits on the crop and detect pages: return FragmentImageLauncher(fragment)
-        return DefaultCreateFlow().createFragmentStepHandler(fragment)
+        return FragmentImageLauncher(fragment)
     }
 
     override fun startNewCreateProcess(

@@ -10,6 +10,11 @@ object CreatorRes {
         val user_uploaded = R.layout.fragment_user_creation
         val creator_bottom_panel_motion_template_fragment = R.layout.creator_bottom_panel_motion_template_fragment
         val faceDetectFailDialogTheme = R.layout.creator_face_detect_fail_dialog
+        val creator_image_crop_fragment = R.layout.creator_image_crop_fragment
+    }
+
+    object ViewIds {
+        val crop_container = R.id.creator_crop_container
     }
 
     object Ids {
@@ -32,6 +37,9 @@ object CreatorRes {
         val setting_speed_one = R.string.setting_speed_one
         val setting_speed_other = R.string.setting_speed_other
         val motion_free_max_selected_toast = R.string.motion_free_max_selected_toast
+        val loading_image = R.string.image_uploading
+        val upload_failed = R.string.image_upload_failed
+        val detecting_subject = R.string.detecting_subject
 
         fun createTypeName(type: CreateType): Int = when (type) {
             CreateType.T2V -> R.string.create_type_t2v

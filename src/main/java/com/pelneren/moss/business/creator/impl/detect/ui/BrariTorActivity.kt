@@ -38,6 +38,8 @@ class BrariTorActivity : ContainerActivity<BrariTorFragment>() {
         }
 
 
+        fun createContract() = getResultContract()
+
         fun getResultContract(): ActivityResultContract<BrariTorParam, DetectedSubject?> =
             object : ActivityResultContract<BrariTorParam, DetectedSubject?>() {
                 override fun createIntent(context: Context, input: BrariTorParam): Intent {

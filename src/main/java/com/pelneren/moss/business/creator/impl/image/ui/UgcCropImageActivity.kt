@@ -12,9 +12,9 @@ import creator.crop.UgcCropImageFragment
 import app.generation.ImageData
 import app.generation.UgcCropParam
 import app.generation.UgcCropResult
-import wallet.action.getEventParams
-import wallet.action.putEventParams
-import wallet.action.setEventParams
+import app.ui.getEventParams
+import app.ui.putEventParams
+import app.ui.setEventParams
 
 class UgcCropImageActivity : ContainerActivity<UgcCropImageFragment>() {
 
@@ -68,7 +68,7 @@ class UgcCropImageActivity : ContainerActivity<UgcCropImageFragment>() {
     }
 
 
-    override val isImmersive = true
+    override fun isImmersive() = true
     override fun createFragment(): UgcCropImageFragment {
         return UgcCropImageFragment().apply {
             val bundle = bundleOf(

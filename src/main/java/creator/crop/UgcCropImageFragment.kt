@@ -2,7 +2,7 @@ package creator.crop
 
 import app.analytics.Event
 import app.paging.LoadFragment
-import binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 import com.pelneren.moss.business.creator.impl.CreatorRes
 import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.resString
@@ -10,7 +10,7 @@ import com.pelneren.moss.common.util.showToast
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropFragment
 import com.yalantis.ucrop.UCropFragmentCallback
-import coroutine.appDispatcher
+import coroutine.mainDispatcher as appDispatcher
 import cropper.CropFragmentFactory
 import creator.image.vm.CropViewModel
 import databinding.CropBinding
@@ -47,20 +47,25 @@ class UgcCropImageFragment :
 
     private val mixinDelegate = FragmentEventParams<EventModel>()
 
-    override fun Fragment.attachFragment() {
-        with(mixinDelegate) { this@attachFragment.attachFragment() }
+    @JvmName("attachSelf")
+    fun Fragment.attachFragment() {
+        mixinDelegate.attachFragment(this)
     }
 
     override fun eventParams(): Map<String, Any> = mixinDelegate.eventParams()
 
     override fun eventModel(): EventModel? = mixinDelegate.eventModel()
 
+    override fun attachFragment(fragment: Fragment) = mixinDelegate.attachFragment(fragment)
+
+    override fun pageName(): String = pageName
+
     /**
      * Also passed to the detection failure dialog through PageArgs.
      */
     override val pageName: String = "edit_image_page"
 
-    override val layoutId: Int = CreatorRes.LayoutIds.creator_image_crop_fragment
+    override fun getLayoutId(): Int = CreatorRes.LayoutIds.creator_image_crop_fragment
 
     private val cropParam by lazy {
         arguments?.getParcelable<UgcCropParam>("_key_crop_param")
@@ -72,8 +77,8 @@ class UgcCropImageFragment :
             ?: CropViewModel.CropViewModelFactory(
                 UgcCropParam(
                     type = CreateType.I2V,
-                    srcUriValue = Uri.EMPTY,
-                    destUriValue = Uri.EMPTY
+                    srcUri = Uri.EMPTY,
+                    destUri = Uri.EMPTY
                 )
             )
     }
@@ -230,9 +235,9 @@ class UgcCropImageFragment :
                     activity?.setResult(Activity.RESULT_OK, Intent().apply {
                         putExtra(
                             "_key_remote_image", UgcCropResult(
-                                resultUri = resultUri,
-                                imageData = ImageData(
-                                    uri = remoteImage.text ?: "",
+                                outLocalUri = resultUri,
+                                ossImage = ImageData(
+                                    id = remoteImage.text ?: "",
                                     url = remoteImage.url ?: "",
                                     faceUrl = "",
                                     subfaceUrl = null
@@ -269,9 +274,9 @@ class UgcCropImageFragment :
                 if (!detectResult.isSuccess) {
                     this@UgcCropImageFragment.apply {
                         FaceDetectFailDialog.show(
-                            localFragmentManager = childFragmentManager,
-                            showRetry = true,
-                            args = PageArgs(cropParam?.type, pageName)
+                            fragment = childFragmentManager,
+                            showChangePic = true,
+                            pageArgs = PageArgs(cropParam?.type, pageName)
                         ) { finish(it) }
                     }
                     return@runWithLoading
@@ -284,8 +289,8 @@ class UgcCropImageFragment :
                     putExtra(
                         "_key_remote_image", UgcCropResult(
                             resultUri,
-                            imageData = ImageData(
-                                uri = remoteImage.text ?: "",
+                            ossImage = ImageData(
+                                id = remoteImage.text ?: "",
                                 url = remoteImage.url ?: "",
                                 faceUrl = "",
                                 subfaceUrl = subfaceUrl
