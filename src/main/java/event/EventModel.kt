@@ -10,4 +10,6 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class EventModel(val pageName: String = "", val comeFrom: String = "", val id: String = "") : Parcelable {
     fun sourcePageName(): String? = pageName
+
+    val page: String get() = pageName
 }

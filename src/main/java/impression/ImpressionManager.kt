@@ -90,6 +90,8 @@ class ImpressionManager(private val fragment: Fragment) : LifecycleEventObserver
      *
      * @param recyclerView  RecyclerView
      */
+    fun attachTo(recyclerView: RecyclerView) = setRecyclerView(recyclerView)
+
     fun setRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
     }

@@ -45,6 +45,9 @@ import java.io.File
 import javax.imageio.ImageIO
 import java.time.Duration
 import creator.crop.SelectImageFragment2
+import creator.crop.SelectImageFragment
+import com.pelneren.moss.business.creator.impl.detect.ui.BrariTorActivity
+import ui.dialog.ConfirmDialogFragment as Disclaimer
 import org.robolectric.shadows.ShadowToast
 
 /** Creation from the launcher: the create tab, the type picker, drafts, the create page. */
@@ -189,6 +192,32 @@ class CreationTest {
         assertEquals(1, ProcessingManager.unreadCount().value)
         settle { ProcessingManager.taskProgress().value?.firstOrNull()?.pageCount == 1 }
         assertEquals(listOf(taskId), server.assetIds(userId))
+    }
+
+    @Test
+    fun aSubjectCreationPicksItsPictureInTheSubjectSheetAndConfirmsItsDetectedSubject() {
+        val page = openCreatePage(CreateType.S2V)
+        page.call("initFinished", """{"type":"s2v","loading":false}""")
+        // The page asks for a subject picture: the disclaimer first, then the subject sheet.
+        page.call("optReferImage", """{"scene":"change","type":"s2v"}""")
+        val fragment = page.activity.fragment!!
+        settle { fragment.childFragmentManager.findFragmentByTag(Disclaimer.TAG) != null }
+        (fragment.childFragmentManager.findFragmentByTag(Disclaimer.TAG) as Disclaimer).submitResult(page.activity.getString(R.string.ic))
+        settle { page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) is SelectImageFragment }
+        val sheet = page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) as SelectImageFragment
+        sheet.binding.btnUpload.performClick()
+        val pickRequest = shadowOf(page.activity).nextStartedActivityForResult
+        val picture = image(600, 600, "jpg")
+        shadowOf(page.activity).receiveResult(pickRequest.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        // Uploaded, the picture opens the detection page; its subject is confirmed and handed back.
+        var detect: Intent? = null
+        settle { detect = shadowOf(page.activity).peekNextStartedActivityForResult()?.intent; detect?.component?.className == BrariTorActivity::class.java.name }
+        val detection = Robolectric.buildActivity(BrariTorActivity::class.java, detect).setup().get()
+        settle { detection.fragment!!.viewModel.state.value is ContentState }
+        detection.findViewById<android.view.View>(R.id.subject_confirm)!!.performClick()
+        shadowOf(page.activity).receiveResult(detect, shadowOf(detection).resultCode, shadowOf(detection).resultIntent)
+        settle { page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) == null }
+        assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("character-${picture.name}"))
     }
 
     @Test

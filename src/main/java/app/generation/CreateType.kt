@@ -18,6 +18,10 @@ enum class CreateType(val value: String, val code: Int) {
     val page: String
         get() = value
 
+    /** The type's number on the server, as the image sheet names it. */
+    val id: Int
+        get() = code
+
     /** The upload's file scene: the type's [code]. */
     val fileScene: Int
         get() = code

@@ -46,7 +46,18 @@ data class ImageData(
     val faceUrl: String? = null,
     @SerializedName("subface_url")
     val subfaceUrl: String? = null,
+    /** Whether the picture is a character of the character list. */
+    @SerializedName("is_character")
+    val isCharacter: Boolean = false,
 ) : Parcelable {
+    /** A listed picture (history reference image or character) by the list's names. */
+    constructor(image_url: String, title: String?, name: String? = null, thumbnail: String? = null, isCharacter: Boolean = false) :
+        this(url = image_url, title = title, name = name, thumbnail = thumbnail, isCharacter = isCharacter)
+
+    val imageUrl: String get() = url
+    val previewUrl: String get() = url
+    val assetId: String get() = id
+
     /** The picture's key (its file id), as the image lists match pictures by it. */
     fun key(): String = id
 

@@ -14,4 +14,6 @@ data class SelectImageParam(
     @Expose
     val brariTor: Boolean = type.defaultBrariTor(),
     val postChangeEvent: Boolean = true,
-) : Parcelable
+) : Parcelable {
+    val isPostChangeEvent: Boolean get() = postChangeEvent
+}

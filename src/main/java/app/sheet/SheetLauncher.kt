@@ -5,7 +5,7 @@ import app.common.util.ApiResponse
 import app.generation.CreateType
 import app.generation.ImageData
 import app.generation.SelectImageParam
-// Waits on the subject image sheet (creator/crop/SelectImageFragment, not in the build yet): import creator.crop.SelectImageFragment
+import creator.crop.SelectImageFragment
 import creator.crop.SelectImageFragment2
 import event.EventModel
 
@@ -21,15 +21,14 @@ object SheetLauncher {
         eventModel: EventModel?,
         callback: ((ApiResponse<ImageData>) -> Unit)?
     ) {
-        // Waits on the subject image sheet (creator/crop/SelectImageFragment, not in the build yet):
-        // SelectImageFragment.show(
-        //     activity.supportFragmentManager,
-        //     param,
-        //     eventModel
-        // ) {
-        //     // A null callback still shows the sheet, and its result is then dropped.
-        //     callback?.invoke(it)
-        // }
+        SelectImageFragment.show(
+            activity.supportFragmentManager,
+            param,
+            eventModel
+        ) {
+            // A null callback still shows the sheet, and its result is then dropped.
+            callback?.invoke(it)
+        }
     }
 
     private fun showImage2VideoSelectServerPopupWindow(

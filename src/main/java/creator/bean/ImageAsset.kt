@@ -8,4 +8,19 @@ data class ImageAsset(
     val imageUrl: String? = null,
     @SerializedName("title")
     val title: String? = null,
+    /** A character's own picture, title and name (the character list). */
+    @SerializedName("info")
+    val info: CharacterInfo? = null,
+) {
+    val url: String? get() = imageUrl
+}
+
+/** A character of the character list: its picture [url], [title] and [name]. */
+data class CharacterInfo(
+    @SerializedName("url")
+    val url: String? = null,
+    @SerializedName("title")
+    val title: String? = null,
+    @SerializedName("name")
+    val name: String? = null,
 )

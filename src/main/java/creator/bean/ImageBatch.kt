@@ -6,4 +6,6 @@ import com.google.gson.annotations.SerializedName
 data class ImageBatch(
     @SerializedName("list")
     val list: List<ImageAsset>? = null,
-)
+) {
+    val items: List<ImageAsset>? get() = list
+}

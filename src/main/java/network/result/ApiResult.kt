@@ -28,6 +28,9 @@ fun ApiResult<*>?.isSuccess(): Boolean = this?.isSuccess == true
 /** The server's message of a reply (or the local failure's). */
 fun ApiResult<*>.errorMessage(): String? = error?.message
 
+/** The payload of a successful result, or null. */
+fun <T> ApiResult<T>.getOrNull(): T? = data.takeIf { isSuccess }
+
 /** The payload of a successful result; throws when it is missing. */
 fun <T> ApiResult<T>.requireData(): T =
     data ?: throw IllegalStateException("ApiResult has no data: $error")

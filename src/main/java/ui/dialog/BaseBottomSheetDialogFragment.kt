@@ -27,6 +27,9 @@ abstract class BaseBottomSheetDialogFragment : CommonDialogFragment() {
     open val peekHeight = ViewGroup.LayoutParams.WRAP_CONTENT
     open val expandedHeight = FULL_HEIGHT
 
+    /** The context while the sheet is attached, else null. */
+    fun safeContext(): android.content.Context? = context
+
     override fun isCancelableOutside(): Boolean {
         return cancelableOutside
     }

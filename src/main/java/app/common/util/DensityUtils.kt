@@ -14,6 +14,8 @@ object DensityUtils {
 
     fun dp(dp: Int): Int = dpToPxInt(dp.toFloat())
 
+    fun dp(dp: Float): Int = dpToPxInt(dp)
+
     fun dpToPx(dp: Float): Int = dpToPxInt(dp)
 
     fun dpToPx(dp: Int): Int = dp(dp)

@@ -15,6 +15,9 @@ fun <T> MutableLiveData<T>.setValueSafe(value: T) {
     if (Looper.myLooper() == Looper.getMainLooper()) this.value = value else postValue(value)
 }
 
+/** The same as [setValueSafe], by the name the image sheet uses. */
+fun <T> MutableLiveData<T>.postValueSafe(value: T) = setValueSafe(value)
+
 @JvmName("setValueSafeOf")
 fun <T> setValueSafe(liveData: MutableLiveData<T>, value: T) = liveData.setValueSafe(value)
 

@@ -16,6 +16,8 @@ data class PageData(
     val isCache: Boolean = false,
     val page: Int = 0
 ) {
+    val itemList: List<Any> get() = items
+
     fun hasNext(): Boolean = hasMore
 
     fun hasPrevious(): Boolean = hasBefore

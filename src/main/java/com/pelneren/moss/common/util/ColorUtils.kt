@@ -60,6 +60,12 @@ object ColorUtils {
     }
 
     /** Shows a short toast, from any thread. */
+    fun statusBarHeight(context: android.content.Context): Int = getStatusBarHeight(context)
+
+    fun screenWidth(context: android.content.Context): Int = context.resources.displayMetrics.widthPixels
+
+    fun screenHeight(context: android.content.Context): Int = com.pelneren.moss.common.util.screenHeight(context)
+
     fun showToast(@StringRes id: Int) {
         MainHandler.runOnMain { Toast.makeText(AppContext.context, id, Toast.LENGTH_SHORT).show() }
     }

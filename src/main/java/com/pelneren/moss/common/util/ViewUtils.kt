@@ -100,6 +100,9 @@ object ViewUtils {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(id, 0, 0, 0)
     }
 
+    /** [setDebouncedClick] with the clicked view. */
+    fun setThrottledClick(view: View, action: (View) -> Unit) = setDebouncedClick(view) { action(view) }
+
     /** Runs [action] on a click, dropping clicks that come within 500 ms of the last one taken. */
     fun setDebouncedClick(view: View, action: () -> Unit) {
         var lastClick = -DEBOUNCE_MILLIS

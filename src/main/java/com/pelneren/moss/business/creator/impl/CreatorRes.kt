@@ -11,6 +11,7 @@ object CreatorRes {
         val creator_bottom_panel_motion_template_fragment = R.layout.creator_bottom_panel_motion_template_fragment
         val faceDetectFailDialogTheme = R.layout.creator_face_detect_fail_dialog
         val creator_image_crop_fragment = R.layout.creator_image_crop_fragment
+        val creator_select_image_fragment = R.layout.creator_select_image_fragment
     }
 
     object ViewIds {
@@ -40,6 +41,10 @@ object CreatorRes {
         val loading_image = R.string.image_uploading
         val upload_failed = R.string.image_upload_failed
         val detecting_subject = R.string.detecting_subject
+        val image_select_failed = R.string.image_upload_failed
+        val image_uploading = R.string.image_uploading
+        val select_subject_image_title = R.string.select_subject_image_title
+        val select_image_title = R.string.select_image_title
 
         fun createTypeName(type: CreateType): Int = when (type) {
             CreateType.T2V -> R.string.create_type_t2v

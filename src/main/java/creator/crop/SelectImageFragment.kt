@@ -18,7 +18,7 @@ import app.generation.ImageData
 import app.generation.SelectImageParam
 import app.generation.BrariTorParam
 import event.EventModel
-import app.host.EventHostDelegate
+import fragment.params.FragmentEventParams as EventHostDelegate
 import app.ui.ViewModelHost
 import app.ui.putEventParams
 import app.paging.ErrorState
@@ -32,7 +32,7 @@ import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
 import creator.image.vm.SelectImageViewModel2
 import impression.ImpressionManager
-import creator.image.adapter.ImageAdapter
+import creator.image.list.ImageSelectionAdapter as ImageAdapter
 import log.LogChannel
 import log.Logger
 import kotlinx.coroutines.Dispatchers
@@ -112,7 +112,7 @@ internal class SelectImageFragment :
         data class Local(val uri: Uri) : SelectAction()
     }
 
-    override val mimeTypes: List<String> = listOf("image/*")
+    override val permissions: List<String> = listOf("image/*")
 
     override fun createBinding(view: View): CreatorSelectImageFragmentBinding {
         return CreatorSelectImageFragmentBinding.bind(view).apply {
@@ -128,13 +128,13 @@ internal class SelectImageFragment :
     override val binding: CreatorSelectImageFragmentBinding
         get() = super.binding as CreatorSelectImageFragmentBinding
 
-    override val themeResId: Int
+    override val layoutResId: Int
         get() = CreatorRes.LayoutIds.creator_select_image_fragment
 
-    override val isCancelableOnTouchOutside: Boolean
+    override val cancelableOutside: Boolean
         get() = true
 
-    override val isFullHeight: Boolean
+    override val expandOnOpen: Boolean
         get() = true
 
 
@@ -170,7 +170,7 @@ internal class SelectImageFragment :
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        this.registerEventModel()
+        attachFragment(this)
         Event(
             "create_startup_wnd_view", mapOf(
                 "function" to (selectParam?.type?.value ?: CreateType.I2V.value)
@@ -196,7 +196,7 @@ internal class SelectImageFragment :
         }
 
     val imageAdapter by lazy {
-        ImageAdapter(itemDecoration, onItemClick = { image ->
+        ImageAdapter(itemDecoration, onClick = { image ->
             Event(
                 "history_image_click", mapOf(
                     "function" to (selectParam?.type?.value ?: CreateType.I2V.value),
@@ -204,7 +204,7 @@ internal class SelectImageFragment :
                 )
             ).trackFragment(this)
             onHistoryImageSelected(image.image)
-        }, onItemShow = { image ->
+        }, onPreview = { image ->
             showImagePreview(image.image)
         })
     }
@@ -270,7 +270,7 @@ internal class SelectImageFragment :
         val startTime = SystemClock.elapsedRealtime()
         val result =
             withLoading(ColorUtils.getString(CreatorRes.StringIds.image_uploading)) {
-                viewModel.uploadFileWithParams(
+                viewModel.checkAndUploadImage(
                     requireContext(),
                     uri,
                     null,
@@ -304,12 +304,12 @@ internal class SelectImageFragment :
         // Missing key or url fields become empty strings rather than failing the selection.
         val data = result.data ?: return null
         return ImageData(
-            key = data.key ?: "", url = data.url ?: ""
+            id = data.key ?: "", url = data.url ?: ""
         )
     }
 
     private suspend fun saveSelectedImage(image: ImageData): ImageData? {
-        return viewModel.pickImage(
+        return viewModel.awaitFaceDetection(
             BrariTorParam(
                 imageScene ?: CreateType.I2V,
                 image,
@@ -324,7 +324,7 @@ internal class SelectImageFragment :
     private val pageSource by lazy {
         // The page name comes from the event model, with "video_home_page" as the fallback. Being
         // lazy, it is fixed after the first read.
-        getEventModel()?.page ?: "video_home_page"
+        eventModel()?.page ?: "video_home_page"
     }
 
     private suspend fun showFaceDetectFailDialog() {
@@ -332,7 +332,7 @@ internal class SelectImageFragment :
         withContext(Dispatchers.Main) {
             FaceDetectFailDialog.show(
                 childFragmentManager,
-                wannaTry = false,
+                false,
                 PageArgs(imageScene, pageName())
             ) {
                 Logger.info(LogChannel, TAG) { "showFaceDetectFailDialog user close" }
@@ -348,7 +348,7 @@ internal class SelectImageFragment :
             val images = mutableListOf<ImageData>()
             // Only ImageSelection items go into the preview list; other item types in the data
             // source are skipped.
-            for (item in viewModel.dataSource.items) {
+            for (item in viewModel.adapter.items) {
                 (item as? ImageAdapter.ImageSelection)?.image?.let { imageData ->
                     images += imageData
                 }
@@ -373,7 +373,7 @@ internal class SelectImageFragment :
                 "function" to (selectParam?.type?.value ?: CreateType.I2V.value)
             )
         ).trackFragment(this)
-        selectFromAlbum { uris ->
+        chooseFiles { uris ->
             Logger.info(LogChannel, TAG) {
                 "onSelectFromAlbum uris:$uris"
             }
@@ -447,19 +447,19 @@ internal class SelectImageFragment :
         return tipsMode
     }
 
-    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
-        super.onViewReady(view, savedInstanceState)
+    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated2(view, savedInstanceState)
         // Without params the sheet closes at once, and onDismiss then reports a cancel because
         // pendingSource is still null.
         if (selectParam == null) {
             FragmentUtils.dismissSafely(this)
             return
         }
-        viewModel.attachFragment(this)
+        viewModel.bindFragment(this)
         safeContext()?.also { ctx ->
             binding.bottomSheet.setPeakHeight((ColorUtils.screenHeight(ctx) * 0.8f).toInt())
         }
-        val mAdapter = viewModel.dataSource.apply {
+        val mAdapter = viewModel.adapter.apply {
             register(
                 ImageAdapter.ImageSelection::class.java, imageAdapter
             )

@@ -18,13 +18,13 @@ import app.generation.CreateType
 import app.generation.ImageData
 import app.generation.SelectImageParam
 import app.generation.BrariTorParam
-import app.image.asset.ImageAsset
-import app.image.asset.ImageCandidate
-import app.image.crop.CropImageInfo
+import creator.bean.ImageAsset
+import creator.bean.ImageAsset as ImageCandidate
+import app.common.model.CropImageInfo
 import app.imagepreview.ImagePreview
 import app.imagepreview.PreviewConfig
-import app.list.ListItem
-import app.network.getOrNull
+import list.ListItem
+import network.result.getOrNull
 import network.result.isSuccess
 import app.paging.ErrorState
 import app.paging.LoadingState
@@ -35,8 +35,8 @@ import app.refresh.state.PageData
 import app.refresh.state.RefreshComponent
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.ViewUtils
-import creator.image.databinding.SelectImageBinding
-import creator.image.list.ListDataContent
+import databinding.SelectImageBinding
+import creator.image.list.ImageSelectionAdapter as ListDataContent
 import creator.repo.UgcRepo
 import kotlin.jvm.internal.Ref
 
@@ -51,9 +51,13 @@ class SelectImageViewModel2(val selectImageParam: SelectImageParam) : ListViewMo
     val selectType = selectImageParam.type
     val allowSelectable: Boolean = selectImageParam.isPostChangeEvent
 
-    override var uiState: UiState = ErrorState(showButton = false)
+    override var errorView: UiState = ErrorState(showButton = false)
 
-    override fun observeEvent(handler: CreateStepHandler?) {
+    fun isMultiSelect(): Boolean = multiSelect
+
+    fun isSelectable(): Boolean = allowSelectable
+
+    override fun setDelegate(handler: CreateStepHandler?) {
         dataSource.setDelegate(handler)
     }
 
@@ -88,11 +92,11 @@ class SelectImageViewModel2(val selectImageParam: SelectImageParam) : ListViewMo
         return PageData(success = resp != null, items = resp ?: kotlin.collections.emptyList())
     }
 
-    override fun attachFragment(fragment: Fragment) {
+    override fun bindFragment(fragment: Fragment) {
         dataSource.bindFragment(fragment)
     }
 
-    override suspend fun pickImage(brariTorParam: BrariTorParam): ImageData? {
+    override suspend fun awaitFaceDetection(brariTorParam: BrariTorParam): ImageData? {
         return dataSource.awaitFaceDetection(brariTorParam);
     }
 
@@ -100,7 +104,7 @@ class SelectImageViewModel2(val selectImageParam: SelectImageParam) : ListViewMo
      * Never returns null. Items of the wrong type, or with an empty url or title, are dropped
      * silently, so the result can be shorter than page.itemList.
      */
-    override suspend fun fetchPage(page: PageData, param: LoadParams): List<ListItem>? {
+    override suspend fun fetchPage(page: PageData, param: LoadParams): List<ListItem> {
         val result =  when (selectType) {
             CreateType.I2V -> {
                 mutableListOf<ListDataContent.ImageSelection>().also {
@@ -152,24 +156,24 @@ class SelectImageViewModel2(val selectImageParam: SelectImageParam) : ListViewMo
         return result;
     }
 
-    override fun getSelectedImage(): CreateStepHandler? {
+    override fun getDelegate(): CreateStepHandler? {
         return dataSource.getDelegate()
     }
 
-    override suspend fun resolveUri(activity: Context, file: Uri, map: Map<String, Any?>?): ApiResponse<Uri> {
+    override suspend fun uploadWithDetectFace(activity: Context, file: Uri, map: Map<String, Any?>?): ApiResponse<Uri> {
         val response = dataSource.uploadWithDetectFace(activity, file, map)
         return response;
     }
 
-    override suspend fun uploadFileWithParams(activity: Context, imgInfo: Uri, imgEntry: String?, detectFace: Int?, recordFields: Map<String, Any?>?): ApiResponse<CropImageInfo> {
+    override suspend fun checkAndUploadImage(activity: Context, imgInfo: Uri, imgEntry: String?, detectFace: Int?, recordFields: Map<String, Any?>?): ApiResponse<CropImageInfo> {
         return dataSource.checkAndUploadImage(activity, imgInfo, imgEntry, detectFace, recordFields)
     }
 
-    override suspend fun getFileName(activity: Context, file: Uri): ApiResponse<String> {
+    override suspend fun checkImageValid(activity: Context, file: Uri): ApiResponse<String> {
         return dataSource.checkImageValid(activity, file)
     }
 
-    override suspend fun fetchUrl(activity: Context, file: String): ApiResponse<String> {
+    override suspend fun detectFace(activity: Context, file: String): ApiResponse<String?> {
         return dataSource.detectFace(activity, file);
     }
 
@@ -209,7 +213,7 @@ class SelectImageViewModel2(val selectImageParam: SelectImageParam) : ListViewMo
         act?.finish()
     }
 
-    fun openSelector(
+    fun selectImage(
         context: Context,
         imageList: List<ImageData>,
         selected: ImageData?,
@@ -246,7 +250,7 @@ class SelectImageViewModel2(val selectImageParam: SelectImageParam) : ListViewMo
             selectIndex,
             PreviewConfig(
                 null,
-                padding = Rect().apply {
+                imageMargin = Rect().apply {
                     // The top inset adds 34dp to the status bar height, so the preview starts
                     // below the exit button's area.
                     top = ColorUtils.statusBarHeight(context) + DensityUtils.dp(34f)
@@ -260,7 +264,7 @@ class SelectImageViewModel2(val selectImageParam: SelectImageParam) : ListViewMo
             {
                 // The select view is built per activity, so finishing it uses the activity the
                 // preview hands in.
-                createSelectView(context, imageList, selectedIndex, callback, it)
+                createSelectView(context, imageList, selectedIndex, callback, it!!)
             }
         )
     }
