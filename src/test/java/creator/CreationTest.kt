@@ -46,6 +46,7 @@ import javax.imageio.ImageIO
 import java.time.Duration
 import creator.crop.SelectImageFragment2
 import creator.crop.SelectImageFragment
+import com.pelneren.moss.business.creator.impl.preview.ui.CreatorImagePreviewActivity
 import com.pelneren.moss.business.creator.impl.detect.ui.BrariTorActivity
 import ui.dialog.ConfirmDialogFragment as Disclaimer
 import org.robolectric.shadows.ShadowToast
@@ -218,6 +219,22 @@ class CreationTest {
         shadowOf(page.activity).receiveResult(detect, shadowOf(detection).resultCode, shadowOf(detection).resultIntent)
         settle { page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) == null }
         assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("character-${picture.name}"))
+    }
+
+    @Test
+    fun thePreviewedReferencePictureIsChangedAndTheCreatePageGetsTheNewOne() {
+        val page = openCreatePage(CreateType.I2V)
+        page.call("initFinished", """{"type":"i2v","loading":false}""")
+        page.call("optReferImage", """{"scene":"preview","type":"i2v","index":0,"image_list":[{"id":"a","image_url":"${server.url}/a.png"}]}""")
+        val preview = started<CreatorImagePreviewActivity>(page.activity)
+        assertEquals("1/1", preview.findViewById<android.widget.TextView>(R.id.image_preview_index)!!.text.toString())
+        preview.findViewById<android.view.View>(R.id.image_preview_change)!!.performClick()
+        settle { preview.supportFragmentManager.findFragmentByTag(SelectImageFragment2.TAG) != null }
+        (preview.supportFragmentManager.findFragmentByTag(SelectImageFragment2.TAG) as SelectImageFragment2).binding!!.btnUpload.performClick()
+        val picture = image(800, 600, "jpg")
+        shadowOf(preview).receiveResult(shadowOf(preview).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        settle { shadowOf(page.webView).lastEvaluatedJavascript.orEmpty().contains(picture.name) }
+        assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("${server.url}/moss/upload/${picture.name}"))
     }
 
     @Test

@@ -49,6 +49,13 @@ data class ImageData(
     /** Whether the picture is a character of the character list. */
     @SerializedName("is_character")
     val isCharacter: Boolean = false,
+    /** The page's own marks on a picture, kept when the picture is changed in the preview. */
+    @SerializedName("tag")
+    val tag: String? = null,
+    @SerializedName("status")
+    val status: Int? = null,
+    @SerializedName("extra")
+    val extra: String? = null,
 ) : Parcelable {
     /** A listed picture (history reference image or character) by the list's names. */
     constructor(image_url: String, title: String?, name: String? = null, thumbnail: String? = null, isCharacter: Boolean = false) :

@@ -64,6 +64,9 @@ fun Intent.setEventParams(model: EventModel) {
     putExtra(EVENT_PARAMS_KEY, model)
 }
 
+@JvmName("putEventParamsInto")
+fun putEventParams(bundle: Bundle, eventParams: EventModel?) = bundle.putEventParams(eventParams)
+
 fun Bundle.putEventParams(eventParams: EventModel?) {
     // A null model leaves the bundle unchanged.
     eventParams ?: return

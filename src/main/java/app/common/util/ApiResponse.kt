@@ -9,6 +9,8 @@ class ApiResponse<T> private constructor(
     val data: T?,
     val message: String?,
 ) {
+    val body: T? get() = data
+
     /** The failure's message, as the crop page reads it. */
     val errorMessage: String? get() = message
 

@@ -60,6 +60,9 @@ object ColorUtils {
     }
 
     /** Shows a short toast, from any thread. */
+    /** The full-screen picture preview's background colour. */
+    fun resolveColor(context: android.content.Context): Int = ContextCompat.getColor(context, Anims.ColorRes.previewBackground)
+
     fun statusBarHeight(context: android.content.Context): Int = getStatusBarHeight(context)
 
     fun screenWidth(context: android.content.Context): Int = context.resources.displayMetrics.widthPixels

@@ -80,6 +80,13 @@ object FragmentUtils {
         fragment.activity?.finish()
     }
 
+    fun close(fragment: Fragment) = closePage(fragment)
+
+    /** Runs [action] with the fragment's activity, when it has one. */
+    fun withActivity(fragment: Fragment, action: (android.app.Activity) -> Unit) {
+        fragment.activity?.let(action)
+    }
+
     /** Closes the page [fragment] shows, as [closePage] does. */
     fun closeFragment(fragment: Fragment) = closePage(fragment)
 }

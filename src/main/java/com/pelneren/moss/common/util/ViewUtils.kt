@@ -100,6 +100,8 @@ object ViewUtils {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(id, 0, 0, 0)
     }
 
+    fun setBackgroundColorCompat(view: View, color: Int) = setBackgroundColor(view, color)
+
     /** [setDebouncedClick] with the clicked view. */
     fun setThrottledClick(view: View, action: (View) -> Unit) = setDebouncedClick(view) { action(view) }
 

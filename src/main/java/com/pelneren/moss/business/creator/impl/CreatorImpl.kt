@@ -21,6 +21,7 @@ import app.sheet.SheetLauncher
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
 import com.pelneren.moss.business.creator.impl.image.ui.FragmentImageLauncher
 import com.pelneren.moss.business.creator.impl.image.ui.ImageActionLauncher
+import com.pelneren.moss.business.creator.impl.preview.ui.CreatorImagePreviewActivity
 import app.AppContext
 import app.bean.AgentInfo
 import app.creation.DefaultCreateFlow
@@ -76,7 +77,7 @@ class CreatorImpl : CreateFlow {
         images: List<ImageData>,
         option: SelectImageParam,
     ) {
-        // Waits on the image preview page: CreatorImagePreviewActivity.startPreview(context, index, images, option)
+        CreatorImagePreviewActivity.startPreview(context, index, images, option)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.pelneren.moss.business.creator.impl.preview.ui
 
-import O4.b_2
+import androidx.viewbinding.ViewBinding as b_2
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -20,8 +20,8 @@ import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.ViewUtils
 import app.common.util.ApiResponse
 import common.coercePosition
-import common.postOrSetValue
-import common.setValueCompat
+import app.common.util.setValueSafe as postOrSetValue
+import app.common.util.setValueSafe as setValueCompat
 import app.creation.CreateFlow
 import databinding.CreatorImagePreviewBinding
 import image.frame.ImageFrame
@@ -36,8 +36,8 @@ import fragment.params.FragmentEventParams
 import org.greenrobot.eventbus.EventBus
 import service.ServiceLocator
 import app.ui.ViewModelHost
-import tracking.getEventParams
-import tracking.putEventParams
+import app.ui.getEventParams
+import app.ui.putEventParams
 
 class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTrackable {
 
@@ -61,7 +61,7 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
 
     private val _delegate = FragmentEventParams<EventModel>()
 
-    override val layoutId: Int = R.layout.fragment_creator_image_preview
+    override fun getLayoutId(): Int = R.layout.fragment_creator_image_preview
 
     private val _currentIndex = MutableLiveData<Int>()
     private var _images = mutableListOf<ImageData>()
@@ -237,9 +237,13 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
 
     override fun eventParams(): Map<String, Any> = _delegate.eventParams()
 
-    override fun Fragment.registerEventParams() {
+    override fun pageName(): String = pageName
+
+    override fun attachFragment(fragment: Fragment) = _delegate.attachFragment(fragment)
+
+    fun Fragment.registerEventParams() {
         with(_delegate) {
-            this@registerEventParams.registerEventParams()
+            attachFragment(this@registerEventParams)
         }
     }
 

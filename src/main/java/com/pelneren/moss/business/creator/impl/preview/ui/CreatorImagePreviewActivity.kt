@@ -7,10 +7,10 @@ import com.pelneren.moss.common.util.findActivity
 import app.generation.ImageData
 import app.generation.SelectImageParam
 import event.EventModel
-import wallet.action.setEventParams
+import app.ui.setEventParams
 
 class CreatorImagePreviewActivity: ContainerActivity<PreviewFragment>() {
-    override val isImmersive = true
+    override fun isImmersive() = true
     override fun createFragment(): PreviewFragment {
         val intent = intent
         return PreviewFragment.newInstance(intent)
