@@ -233,6 +233,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         configs[WEB_CONFIG] = JsonParser.parseString(json).asJsonObject
     }
 
+    /** The subject sheet: per user, the confirmed characters (id, picture address). */
+    private val characters = ConcurrentHashMap<String, CopyOnWriteArrayList<Pair<String, String>>>()
+
     /** Links and routes: per device id, the deferred deep link the attribution service matched to it. */
     private val deferredLinks = ConcurrentHashMap<String, String>()
 
@@ -825,7 +828,29 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             })
                         })
                     }
-                    method == "POST" && path == "/v2/api/multimodal/video/character/confirm" -> ok(exchange, JsonNull.INSTANCE)
+                    // The subject sheet's character list: the subjects each user confirmed on the detection page
+                    // (a subject "<fileID>-<n>" shows the uploaded picture fileID).
+                    method == "POST" && path == "/v2/api/multimodal/video/character/confirm" -> {
+                        val ids = json.get("characterIDList")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
+                        ids.forEach { id ->
+                            val file = storedFiles.keys.firstOrNull { it.endsWith("/" + id.substringBeforeLast('-')) }
+                            if (file != null) characters.getOrPut(user.userId) { CopyOnWriteArrayList() }.add(id to "$url$file")
+                        }
+                        ok(exchange, JsonNull.INSTANCE)
+                    }
+                    method == "GET" && path == "/v2/api/multimodal/video/character/list" -> ok(exchange, com.google.gson.JsonArray().apply {
+                        characters[user.userId].orEmpty().forEachIndexed { index, (id, picture) ->
+                            add(JsonObject().apply {
+                                addProperty("image_url", picture)
+                                addProperty("title", id)
+                                add("info", JsonObject().apply {
+                                    addProperty("url", picture)
+                                    addProperty("title", id)
+                                    addProperty("name", "Character ${index + 1}")
+                                })
+                            })
+                        }
+                    })
                     method == "POST" && path == "/v1/api/multimodal/task/read" -> {
                         val ids = json.get("videoList")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty().toSet()
                         // Only finished tasks are marked read; a processing one stays listed.

@@ -219,6 +219,10 @@ class CreationTest {
         shadowOf(page.activity).receiveResult(detect, shadowOf(detection).resultCode, shadowOf(detection).resultIntent)
         settle { page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) == null }
         assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("character-${picture.name}"))
+        // The confirmed subject is listed in the sheet the next time.
+        page.call("optReferImage", """{"scene":"change","type":"s2v"}""")
+        settle { (page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) as? SelectImageFragment)?.binding?.recyclerView?.adapter?.itemCount == 1 }
+        assertEquals(1, (page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) as SelectImageFragment).binding.recyclerView.adapter!!.itemCount)
     }
 
     @Test
