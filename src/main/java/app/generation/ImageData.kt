@@ -41,7 +41,30 @@ data class ImageData(
     val referStrength: Float? = null,
     @SerializedName("refer_desc")
     val referDesc: String? = null,
+    /** A cropped picture's face and subject addresses, where detection gave them. */
+    @SerializedName("face_url")
+    val faceUrl: String? = null,
+    @SerializedName("subface_url")
+    val subfaceUrl: String? = null,
+    /** Whether the picture is a character of the character list. */
+    @SerializedName("is_character")
+    val isCharacter: Boolean = false,
+    /** The page's own marks on a picture, kept when the picture is changed in the preview. */
+    @SerializedName("tag")
+    val tag: String? = null,
+    @SerializedName("status")
+    val status: Int? = null,
+    @SerializedName("extra")
+    val extra: String? = null,
 ) : Parcelable {
+    /** A listed picture (history reference image or character) by the list's names. */
+    constructor(image_url: String, title: String?, name: String? = null, thumbnail: String? = null, isCharacter: Boolean = false) :
+        this(url = image_url, title = title, name = name, thumbnail = thumbnail, isCharacter = isCharacter)
+
+    val imageUrl: String get() = url
+    val previewUrl: String get() = url
+    val assetId: String get() = id
+
     /** The picture's key (its file id), as the image lists match pictures by it. */
     fun key(): String = id
 

@@ -60,6 +60,15 @@ object ColorUtils {
     }
 
     /** Shows a short toast, from any thread. */
+    /** The full-screen picture preview's background colour. */
+    fun resolveColor(context: android.content.Context): Int = ContextCompat.getColor(context, Anims.ColorRes.previewBackground)
+
+    fun statusBarHeight(context: android.content.Context): Int = getStatusBarHeight(context)
+
+    fun screenWidth(context: android.content.Context): Int = context.resources.displayMetrics.widthPixels
+
+    fun screenHeight(context: android.content.Context): Int = com.pelneren.moss.common.util.screenHeight(context)
+
     fun showToast(@StringRes id: Int) {
         MainHandler.runOnMain { Toast.makeText(AppContext.context, id, Toast.LENGTH_SHORT).show() }
     }
@@ -111,6 +120,8 @@ fun getString(@StringRes id: Int): String = ColorUtils.getString(id)
 fun getStringById(@StringRes id: Int): String = ColorUtils.getString(id)
 
 fun showToast(@StringRes id: Int) = ColorUtils.showToast(id)
+
+fun showToast(text: CharSequence) = ColorUtils.showToast(text)
 
 /** This colour resource as a colour. */
 fun @receiver:ColorRes Int.color(): Int = ColorUtils.getColor(this)

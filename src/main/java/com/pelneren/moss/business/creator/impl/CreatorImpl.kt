@@ -19,6 +19,9 @@ import app.generation.toCreateType
 import app.generation.toParam
 import app.sheet.SheetLauncher
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
+import com.pelneren.moss.business.creator.impl.image.ui.FragmentImageLauncher
+import com.pelneren.moss.business.creator.impl.image.ui.ImageActionLauncher
+import com.pelneren.moss.business.creator.impl.preview.ui.CreatorImagePreviewActivity
 import app.AppContext
 import app.bean.AgentInfo
 import app.creation.DefaultCreateFlow
@@ -74,7 +77,7 @@ class CreatorImpl : CreateFlow {
         images: List<ImageData>,
         option: SelectImageParam,
     ) {
-        // Waits on the image preview page: CreatorImagePreviewActivity.startPreview(context, index, images, option)
+        CreatorImagePreviewActivity.startPreview(context, index, images, option)
     }
 
     /**
@@ -193,13 +196,11 @@ class CreatorImpl : CreateFlow {
     }
 
     override fun createActivityStepHandler(activity: FragmentActivity): CreateStepHandler {
-        // Waits on the crop and detect pages: return ImageActionLauncher(activity)
-        return DefaultCreateFlow().createActivityStepHandler(activity)
+        return ImageActionLauncher(activity)
     }
 
     override fun createFragmentStepHandler(fragment: Fragment): CreateStepHandler {
-        // Waits on the crop and detect pages: return FragmentImageLauncher(fragment)
-        return DefaultCreateFlow().createFragmentStepHandler(fragment)
+        return FragmentImageLauncher(fragment)
     }
 
     override fun startNewCreateProcess(
