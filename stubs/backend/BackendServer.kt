@@ -908,6 +908,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         add("agentInfo", JsonObject().apply {
             addProperty("id", video.id)
             video.ownerId?.let { addProperty("user_id", it) }
+            // The template card: the video as a template (its name, cover and stream, 9:16).
+            addProperty("title", video.name)
+            addProperty("cover_url", "$url/files/covers/${video.id}.png")
+            addProperty("play_url", "$url/files/videos/${video.id}.mp4")
+            addProperty("width", 720)
+            addProperty("height", 1280)
         })
         if (viewerId != null) add("videoInfo", JsonObject().apply {
             addProperty("videoId", video.id)

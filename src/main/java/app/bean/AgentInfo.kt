@@ -62,6 +62,15 @@ data class AgentInfo(
     val taskType: Int = 0,
     @SerializedName("status")
     val status: Int = 0,
+    /** A template's card: its subtitle, author, the video it plays and the entity it makes. */
+    @SerializedName("subtitle")
+    val subtitle: String? = null,
+    @SerializedName("author")
+    val author: String? = null,
+    @SerializedName("play_url")
+    val playUrl: String = "",
+    @SerializedName("entity_id")
+    val entityId: String? = null,
 ) : Parcelable {
     /** A task is finished once its status leaves 0 (processing), whether it succeeded or failed. */
     fun isFinished(): Boolean = status != 0

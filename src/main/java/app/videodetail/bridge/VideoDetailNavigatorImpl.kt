@@ -12,7 +12,7 @@ import app.video.more.VideoDetailNavigator
 import app.video.more.VideoMoreDialogArgs
 import app.video.more.VideoMoreInfo
 import com.pelneren.moss.business.detail.impl.ui.detail.VideoDetailActivity
-// Waits on the template card (not in the build yet): import detail.template.TemplateCardDialogHandler
+import detail.template.TemplateCardDialogHandler
 import service.ServiceBinding
 
 @ServiceBinding(VideoDetailNavigator::class)
@@ -49,7 +49,7 @@ class VideoDetailNavigatorImpl : VideoDetailNavigator {
     }
 
     override fun showInfoDialog(info: VideoMoreInfo, onFinish: () -> Unit) {
-        // Waits on the template card (not in the build yet): TemplateCardDialogHandler.instance.showTemplateCardDialog(info, onFinish)
+        TemplateCardDialogHandler.showTemplateCardDialog(info, onFinish)
     }
 
     override fun openPanel(fragmentManager: FragmentManager, args: VideoMoreDialogArgs) {

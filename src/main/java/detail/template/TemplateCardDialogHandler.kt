@@ -6,11 +6,11 @@ import app.bean.VideoItem
 import app.common.util.AppFrontBackHelper
 import app.common.util.install
 import app.insert.InsertIds
-import app.video.more.TemplateCardInfo
+import app.video.more.VideoMoreInfo as TemplateCardInfo
 import business.detail.repo.DetailRepo
-import com.pelneren.moss.common.util.isSafeForUI
+import com.pelneren.moss.common.util.isAlive as isSafeForUI
 import coroutine.AppDispatchers
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import home.action.ActionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ object TemplateCardDialogHandler {
             "RouteActivity"
         )
 
-        val activityStack = AppFrontBackHelper.getActivityStack()
+        val activityStack = AppFrontBackHelper.getActivities()
         for (activity in activityStack) {
             // Cleared weak references are skipped, so only live activities decide the result.
             val simpleName = activity.get()?.javaClass?.simpleName
@@ -59,7 +59,7 @@ object TemplateCardDialogHandler {
         val source = info.source
         CoroutineScope(AppDispatchers.main()).launch {
             // Even when skipped, onFinish runs so the caller is not left waiting.
-            if (TemplateCardDialog.isPopupShowing() || dialogShowing) {
+            if (TemplateCardDialog.popupShowing || dialogShowing) {
                 onFinish()
                 return@launch
             }
@@ -75,9 +75,9 @@ object TemplateCardDialogHandler {
                 // The dialog needs both a successful fetch and isConsumed() true, and waits until
                 // the app is in the foreground.
                 if (videoInfo != null && ServiceLocator.get(ActionHandler::class.java).isConsumed()) {
-                    AppFrontBackHelper.runWhenInForeground {
+                    AppFrontBackHelper.runOnForeground {
                         showCardDialog(
-                            AppFrontBackHelper.getCurrentActivity(),
+                            AppFrontBackHelper.currentActivity,
                             videoInfo.first,
                             source,
                             videoInfo.second
@@ -87,7 +87,7 @@ object TemplateCardDialogHandler {
                 }
             } else {
                 // install() runs only when the stack holds nothing but the listed entry pages.
-                AppFrontBackHelper.getCurrentActivity()?.let {
+                AppFrontBackHelper.currentActivity?.let {
                     it.install()
                 }
                 onFinish()
@@ -95,9 +95,9 @@ object TemplateCardDialogHandler {
                     fetchVideoDetail(videoId)
                 }
                 if (videoInfo != null && ServiceLocator.get(ActionHandler::class.java).isConsumed()) {
-                    AppFrontBackHelper.runWhenInForeground {
+                    AppFrontBackHelper.runOnForeground {
                         showCardDialog(
-                            AppFrontBackHelper.getCurrentActivity(),
+                            AppFrontBackHelper.currentActivity,
                             videoInfo.first,
                             source,
                             videoInfo.second
@@ -119,7 +119,7 @@ object TemplateCardDialogHandler {
             val start = System.currentTimeMillis()
             val result = DetailRepo.fetchVideoDetailById(videoId, source = "template")
             val item =
-                if (result.isSuccess) {
+                if (result?.isSuccess == true) {
                     result?.data?.video
                 } else {
                     null

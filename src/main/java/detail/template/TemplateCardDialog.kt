@@ -22,30 +22,29 @@ import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.fragmentTag
 import com.pelneren.moss.common.util.setDebouncedClickListener
-import com.pelneren.moss.mmplayer.widget.PlayerController
+import com.pelneren.moss.mmplayer.widget.PlayerViewHelper as PlayerController
 import com.pelneren.moss.mmplayer.widget.PlayerView
 import app.creation.CreateFlow
 import detail.binding.TemplateCardBinding
-import entry.CreateArgs
 import app.ui.ViewModelHost
-import host.findEventHost
+import app.ui.findEventHost
 import page.parcel.ParentPage
 import fragment.params.FragmentEventParams
-import playback.PlayOptions
-import playback.PlayerModel
-import playback.PlayerViewConfig
+import player.PlayConfig
+import player.PlayerModel
+import player.PlayerViewConfig
 import app.popup.PopupInfo
 import app.popup.PopupManager
 import popup.PopupPriority
 import app.relink2.RelinkHandler
 import event.EventModel
 import app.common.util.BootUtil
-import util.dpToPx
-import util.observeSkippingFirst
-import util.postOrSetValue
-import video.VideoPlayer
-import videomore.VideoMoreNavigator
-import videomore.VideoMoreParams
+import app.common.util.DensityUtils
+import app.common.util.observeSkippingFirst
+import app.common.util.postOrSetValue
+import videoplayer.VideoPlayer
+import app.video.more.VideoDetailNavigator
+import app.video.more.VideoDetailArgs
 import kotlin.math.max
 
 class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
@@ -61,8 +60,8 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
 
         fun show(
             fragmentManager: FragmentManager,
-            data: VideoItem,
-            originUri: String,
+            data: VideoItem?,
+            originUri: String?,
             requestDuration: Long,
             onDismiss: (() -> Unit)? = null
         ) {
@@ -74,7 +73,7 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
             f.onDismissCallback = onDismiss
             f.requestDuration = requestDuration
 
-            PopupManager.showFragment(fragmentManager, f)
+            PopupManager.showPopup(fragmentManager, f)
         }
     }
 
@@ -96,8 +95,8 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
     /**
      * Each instance gets its own unique key, queued at high priority under this fragment's tag.
      */
-    override var popupInfo: PopupInfo = PopupInfo.FACTORY.create(
-        PopupInfo.FACTORY.generateUniqueKey(),
+    override var popupInfo: PopupInfo = PopupInfo.Factory.create(
+        PopupInfo.Factory.generateUniqueKey(),
         PopupPriority.HIGH,
         fragmentTag(this)
     )
@@ -121,14 +120,14 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
         }
     }
 
-    override val pageName: String = "template_popup_view"
+    override fun pageName(): String = "template_popup_view"
     var onDismissCallback: (() -> Unit)? = null
 
     private var coverExpanded = false
 
     var requestDuration = 0L
 
-    override fun getTrackingParams(): Map<String, Any> {
+    override fun eventParams(): Map<String, Any> {
         return mutableMapOf(
             "template_id" to videoDetail?.agentInfo?.templateId.orEmpty(),
             "entity_id" to videoDetail?.agentInfo?.entityId.orEmpty(),
@@ -139,13 +138,13 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
     override val binding: TemplateCardBinding?
         get() = super.binding as? TemplateCardBinding
 
-    override fun getPresenter() = presenterDelegate.getPresenter()
+    override fun eventModel() = presenterDelegate.eventModel()
 
-    override fun Fragment.attachFragment() {
-        with(presenterDelegate) { this@attachFragment.attachFragment() }
+    override fun attachFragment(fragment: Fragment) {
+        presenterDelegate.attachFragment(fragment)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return layoutRes
     }
 
@@ -161,7 +160,7 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
     /**
      * Outside taps dismiss the dialog only while coverExpanded is true; it starts false.
      */
-    override fun getDismissOnTouchOutside() = coverExpanded
+    override val dismissOnTouchOutside get() = coverExpanded
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
@@ -180,7 +179,7 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
      * already sees it.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        attachFragment()
+        attachFragment(this)
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -210,16 +209,16 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
 
         viewModel.playInfo.observe(viewLifecycleOwner) {
             // An empty URL means no playable source yet, so the player is not started.
-            if (it.mediaSource.url.isEmpty()) return@observe
+            if (it.videoInfo.url.isEmpty()) return@observe
 
             player.play(
                 it, mediaPlayer,
-                PlayOptions(autoStart = true, loop = true, scaleMode = VideoPlayer.ScaleMode.CENTER),
+                PlayConfig(autoPlay = true, loop = true, contentScale = VideoPlayer.ScaleType.CENTER),
                 PlayerViewConfig(
                     enableAspectRatio = true,
-                    pageName = findEventHost(this)?.pageName
+                    pageName = findEventHost()?.pageName()
                         .orEmpty(),
-                    fromPageName = findEventHost(this)?.pageName.orEmpty()
+                    fromPageName = findEventHost()?.pageName().orEmpty()
                 )
             )
         }
@@ -236,9 +235,9 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
             binding?.playButton?.isSelected = expanded
 
             if (expanded) {
-                player.videoPlayer?.play()
+                player.player?.play()
             } else {
-                player.videoPlayer?.pause()
+                player.player?.pause()
             }
         }
     }
@@ -249,11 +248,11 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
     fun adjustDialogSize() {
         val ctx = context ?: return
         val binding = binding ?: return
-        val screenWidth = ColorUtils.screenWidth(ctx)
+        val screenWidth = ColorUtils.getScreenWidth(ctx)
 
         // Example: on a 1080px screen at density 3, 48dp is 144px, so the width is 936px; with a
         // 16:9 ratio the height is 936 / 1.777 = 526px.
-        val dialogWidth = screenWidth - 48f.dpToPx() // 左右各留24dp
+        val dialogWidth = screenWidth - DensityUtils.dpToPx(48f) // 左右各留24dp
 
         val dialogHeight = (dialogWidth / viewModel.aspectRatio).toInt()
 
@@ -273,7 +272,7 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
     }
 
     fun onCreateWithTemplateClick() {
-        Event("create_with_template_click").tracker(this)
+        Event("create_with_template_click").trackFragment(this)
         val d = videoDetail ?: return
         val agentInfo = d.agentInfo ?: return
         val createFlow = get<CreateFlow>()
@@ -282,29 +281,23 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
         // The extras repeat the keys of getTrackingParams so the create page reports the same
         // template, entity and schema.
         createFlow.openRecreatePage(
-            activity, agentInfo, CreateArgs(
-                pageName, Bundle().apply {
-                    putString("template_id", videoDetail?.agentInfo?.templateId.orEmpty())
-                    putString("entity_id", videoDetail?.agentInfo?.entityId.orEmpty())
-                    putString("schema_url", originUri.orEmpty())
-                }
-            )
+            activity, agentInfo, EventModel(pageName(), comeFrom = originUri.orEmpty(), id = videoDetail?.agentInfo?.templateId.orEmpty())
         ) {
         }
     }
 
     override fun onTick() {
         super.onTick()
-        Event("page_view", mutableMapOf()).tracker(this)
+        Event("page_view", mutableMapOf()).trackFragment(this)
 
         val params = mutableMapOf<String, Any>(
-            "is_install" to if (BootUtil.getFirstInitAtBoot()) {
+            "is_install" to if (BootUtil.firstInitAtBoot) {
                 1
             } else {
                 2
             },
-            "duration" to if (BootUtil.getSessionStartTime() > 0L) {
-                max(System.currentTimeMillis() - BootUtil.getSessionStartTime(), 0L)
+            "duration" to if (BootUtil.sessionStartTime > 0L) {
+                max(System.currentTimeMillis() - BootUtil.sessionStartTime, 0L)
             } else {
                 0L
             },
@@ -318,23 +311,23 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
             params["relink_duration"] = it.duration
         }
 
-        Event("rd_landing_template_time", params).tracker(this)
+        Event("rd_landing_template_time", params).trackFragment(this)
     }
 
     override fun onDelay(duration: Long) {
         super.onDelay(duration)
-        Event("page_duration", mutableMapOf("duration" to duration)).tracker(this)
+        Event("page_duration", mutableMapOf("duration" to duration)).trackFragment(this)
     }
 
     fun onPopupClose() {
-        Event("popup_view_close").tracker(this)
+        Event("popup_view_close").trackFragment(this)
         FragmentUtils.dismissSafely(this)
     }
 
     fun onPopupClick() {
-        Event("popup_view_click").tracker(this)
+        Event("popup_view_click").trackFragment(this)
         val videoItem = videoDetail ?: return
-        get<VideoMoreNavigator>().open(requireContext(), VideoMoreParams(videoItem.videoId, ParentPage("template_popup_view"), videoItem, "template"))
+        get<VideoDetailNavigator>().openVideoDetail(requireContext(), VideoDetailArgs(videoItem.videoId, ParentPage("template_popup_view"), videoItem, "template"))
     }
 
     private class TextureSurface(dialog: TemplateCardDialog) : PlayerView {

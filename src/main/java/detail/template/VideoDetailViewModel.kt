@@ -2,6 +2,7 @@ package detail.template
 
 import player.PlayInfo
 import player.PlayerModel
+import player.PlayerState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -48,10 +49,10 @@ class VideoDetailViewModel(val videoDetail: AgentInfo) : StateViewModel() {
         PlayerModel(
             videoInfo = PlayInfo(
                 url = videoDetail.playUrl,
-                thumbnailUrl = videoDetail.coverUrl,
-                title = videoDetail.author,
-                width = videoDetail.width,
-                height = videoDetail.height
+                thumbnailUrl = videoDetail.coverUrl.orEmpty(),
+                title = videoDetail.author.orEmpty(),
+                width = videoDetail.width ?: 0,
+                height = videoDetail.height ?: 0
             )
         )
     )
@@ -59,7 +60,7 @@ class VideoDetailViewModel(val videoDetail: AgentInfo) : StateViewModel() {
     /**
      * 播放状态
      */
-    val playState: LiveData<MutableLiveData<Boolean>> = playInfo.map(::playStateOf)
+    val playState: LiveData<MutableLiveData<PlayerState>> = playInfo.map(::playStateOf)
 
     fun calcAspectRatio(width: Int, height: Int): Float {
         // A zero or negative height would make the float division give Infinity or NaN, so a
@@ -80,8 +81,8 @@ class VideoDetailViewModel(val videoDetail: AgentInfo) : StateViewModel() {
         }
     }
 
-    fun getAspectRatio(): Float {
-        return calcAspectRatio(videoDetail.width, videoDetail.height)
+    val aspectRatio: Float get() {
+        return calcAspectRatio(videoDetail.width ?: 0, videoDetail.height ?: 0)
     }
 
     companion object {
@@ -89,7 +90,7 @@ class VideoDetailViewModel(val videoDetail: AgentInfo) : StateViewModel() {
          * Returns the model's own LiveData, so observers must also observe the inner value. A new
          * PlayerModel in playInfo switches which LiveData is emitted.
          */
-        private fun playStateOf(playInfo: PlayerModel): MutableLiveData<Boolean> {
+        private fun playStateOf(playInfo: PlayerModel): MutableLiveData<PlayerState> {
             return playInfo.playState
         }
     }
