@@ -207,6 +207,24 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     fun addVideo(id: String, name: String, vararg tabIds: String): Video =
         Video(id, name, tabIds.toSet()).also { videos.add(0, it) }
 
+    // The video tags: each video's tags (label, images, type "normal" or "preview"), sent with the video.
+    private val videoTags = ConcurrentHashMap<String, List<Triple<String, List<String>, String>>>()
+
+    /** Gives [videoId] its [tags] (label, image addresses, type), which its feed item and detail carry. */
+    fun setTags(videoId: String, vararg tags: Triple<String, List<String>, String>) { videoTags[videoId] = tags.toList() }
+
+    private fun JsonObject.addTags(videoId: String) = videoTags[videoId]?.let { tags ->
+        add("tags", JsonArray().apply {
+            tags.forEach { (label, images, type) ->
+                add(JsonObject().apply {
+                    addProperty("label", label)
+                    add("imageUrls", JsonArray().apply { images.forEach { add(it) } })
+                    addProperty("type", type)
+                })
+            }
+        })
+    }
+
     /** Adds a video [userId] posted (in the given tabs too); GET .../my_post lists the latest first. */
     fun addPost(userId: String, id: String, name: String, vararg tabIds: String): Video =
         Video(id, name, tabIds.toSet(), userId).also { videos.add(0, it); library(userId).add(0, it) }
@@ -899,6 +917,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         addProperty("id", video.id)
         addProperty("videoId", video.id)
         addProperty("name", video.name)
+        addTags(video.id)
         add("video", JsonObject().apply {
             addProperty("primaryUrl", "$url/files/videos/${video.id}.mp4")
             addProperty("postStatus", if (isPosted(video.id)) 1 else 0)
@@ -1002,6 +1021,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         addProperty("videoId", video.id)
                         addProperty("name", video.name)
                         addProperty("createTime", video.createTime)
+                        addTags(video.id)
                         add("agentInfo", JsonObject().apply {
                             addProperty("id", video.id)
                             addProperty("title", video.name)

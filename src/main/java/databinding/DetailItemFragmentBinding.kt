@@ -9,6 +9,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
+import com.google.android.flexbox.FlexboxLayout
 import app.detail.item.DetailItemViewModel
 import app.detail.item.VideoDetailItemFragment
 import eightbitlab.com.blurview.BlurView
@@ -22,7 +23,7 @@ import player.PlayerState
 /**
  * The views of a detail page (layout detail_item_fragment): the title and cover follow the view
  * model's item (the title folds, and a tap unfolds it), the cover hides while the video plays, the like button shows the like state and
- * count, the bookmark button the bookmark state, the seek bar the video's length and position, and the back, more, like, bookmark and download buttons call the fragment. Set [lifecycleOwner] before [setViewModel].
+ * count, the bookmark button the bookmark state, the seek bar the video's length and position, the tag container the video's tags (through the fragment), and the back, more, like, bookmark and download buttons call the fragment. Set [lifecycleOwner] before [setViewModel].
  */
 class DetailItemFragmentBinding private constructor(private val rootView: View) : ViewBinding {
     val detailPlayerContainer: ViewGroup = rootView.findViewById(R.id.detail_player_container)!!
@@ -37,6 +38,7 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
     private val shareButton: View = rootView.findViewById(R.id.detail_share_button)!!
     val detailBlurView: BlurView = rootView.findViewById(R.id.detail_blur_view)!!
     val detailVideoSeekBar: SeekBar = rootView.findViewById(R.id.detail_video_seek_bar)!!
+    val detailVideoTagContainer: FlexboxLayout = rootView.findViewById(R.id.detail_video_tag_container)!!
 
     var lifecycleOwner: LifecycleOwner? = null
 

@@ -23,6 +23,8 @@ import app.module.DependencyModule
 import databinding.DetailItemFragmentBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.detail.item.VideoDetailItemFragment
+import app.imagepreview.ImagePreview
+import app.imagepreview.ImagePreviewActivity
 import backend.BackendServer
 import com.pelneren.moss.business.detail.impl.ui.detail.VideoDetailActivity
 import com.pelneren.moss.business.home.impl.ui.HomeActivity
@@ -309,5 +311,24 @@ class VideoDetailTest {
         settle { server.isBookmarked(userId, "a") }
         assertTrue(server.isBookmarked(userId, "a"))
         assertEquals("Bookmarked", button.text.toString())
+    }
+
+    @Test
+    fun theVideoTagsShowAndAPreviewTagOpensItsImages() {
+        server.addTab("t10", "Tagged")
+        server.addVideo("a", "first", "t10")
+        server.setTags("a", Triple("4K", emptyList(), "normal"), Triple("Reference", listOf("${server.url}/files/covers/a.png"), "preview"))
+
+        val detail = openFirstFeedCard()
+        settle { ((detail.page(0)?.binding as? DetailItemFragmentBinding)?.detailVideoTagContainer?.childCount ?: 0) == 2 }
+        val tags = (detail.page(0)!!.binding as DetailItemFragmentBinding).detailVideoTagContainer
+        assertEquals(2, tags.childCount)
+        tags.getChildAt(0).performClick()
+        assertEquals(null, shadowOf(detail).nextStartedActivity)
+        tags.withText("Reference")!!.let { generateSequence(it) { it.parent as? View }.first { it.parent === tags } }.performClick()
+        val preview = shadowOf(detail).nextStartedActivity
+        assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals(listOf("${server.url}/files/covers/a.png"), preview.getStringArrayListExtra(ImagePreview.URLS_KEY))
+        assertEquals(1, open(ImagePreviewActivity::class.java, preview).pager.adapter!!.itemCount)
     }
 }

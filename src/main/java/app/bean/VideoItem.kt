@@ -33,6 +33,8 @@ data class VideoItem(
     val assetId: String? = null,
     /** When the video was created, in milliseconds (the asset grid groups by its date). */
     val createTime: Long = 0L,
+    /** The video's tags, shown under the detail page's top bar. */
+    val tags: List<VideoTagBean>? = null,
 ) : Parcelable
 
 /** Whether an item is a video or an image. */

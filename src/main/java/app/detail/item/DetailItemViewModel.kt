@@ -13,6 +13,8 @@ import app.paging.BaseViewModel
 import app.statekit.ModelUpdate
 import business.detail.repo.DetailRepo
 import binder.BookmarkBinder
+import binder.VideoTagBinder
+import app.video.actionbutton.VideoTag
 import binder.InteractionBinder
 import app.favorite.VideoFavoriteState
 import app.favorite.createVideoFavoriteState
@@ -31,7 +33,7 @@ import player.PlayerModel
  * the video (its stream address, the user's like), the player model made from it, and whether the
  * page is the one on screen.
  */
-class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewModel(), InteractionBinder.Model, BookmarkBinder.Model {
+class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewModel(), InteractionBinder.Model, BookmarkBinder.Model, VideoTagBinder.Model {
 
     private val detail = MutableLiveData<VideoItem?>(null)
 
@@ -45,6 +47,9 @@ class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewMode
     override val likeUpdate: MutableLiveData<ModelUpdate<VideoLikeState>> = MutableLiveData(item.itemBean.createVideoLikeState())
 
     override val bookmarkUpdate: MutableLiveData<ModelUpdate<VideoFavoriteState>> = MutableLiveData(item.itemBean.createVideoFavoriteState())
+
+    /** The tags of the video, as it opened and then as fetched. */
+    override val tags = MutableLiveData(tagsOf(item.itemBean))
 
     val entranceScene: String?
         get() = item.entranceScene
@@ -80,12 +85,15 @@ class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewMode
                 bookmarkUpdate.value = video.createVideoFavoriteState()
                 isOwner.value = isOwnedByUser(video)
                 entityType.value = video.entityType
+                tags.value = tagsOf(video)
                 detailState.value = DetailState(video, likeUpdate)
             }
             val played = video ?: item.itemBean
             if (!played.resolveVideoUrl().isNullOrEmpty()) playerModel.value = PlayerModelFactory.create(played)
         }
     }
+
+    private fun tagsOf(video: VideoItem): List<VideoTag> = video.tags.orEmpty().map { VideoTag(video.videoId, it) }
 
     private fun isOwnedByUser(video: VideoItem): Boolean {
         val owner = video.agentInfo?.userId ?: return false

@@ -24,14 +24,14 @@ import binder.BookmarkBinder
 import binder.BookmarkDelegate
 import binder.InteractionBinder
 import binder.InteractionDelegate
-// Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagBinder
-// Waits on the video tags (app/video/actionbutton, not in the build yet): import binder.VideoTagDelegate
+import binder.VideoTagBinder
+import app.video.actionbutton.VideoTagViewDelegate as VideoTagDelegate
 import eightbitlab.com.blurview.BlurAlgorithm
 import eightbitlab.com.blurview.RenderEffectBlur
 import eightbitlab.com.blurview.RenderScriptBlur
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import colors.ColorAlpha
 // Waits on the image tabs and preview (image/preview, not in the build yet): import com.drakeet.multitype.MultiTypeAdapter
-// Waits on the video tags (app/video/actionbutton, not in the build yet): import com.google.android.flexbox.FlexboxLayout
+import com.google.android.flexbox.FlexboxLayout
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import com.litao.slider.NiftySlider
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.ui.activity.BaseActivity
@@ -91,7 +91,7 @@ import ui.dialog.BaseDialogFragment
  */
 class VideoDetailItemFragment :
     BaseFragment(),
-    // Waits on the video tags (app/video/actionbutton, not in the build yet): VideoTagBinder.Host,
+    VideoTagBinder.Host,
     PlaybackBinder.Host,
     BookmarkBinder.Host,
     InteractionBinder.Host,
@@ -101,7 +101,7 @@ class VideoDetailItemFragment :
     ShareContentGenerator,
     AutoFoldTextView.FoldListener {
 
-    // Waits on the video tags (app/video/actionbutton, not in the build yet): val videoTagsDelegate = VideoTagDelegate()
+    val videoTagsDelegate = VideoTagDelegate()
     val playbackDelegate = PlaybackDelegate()
     val bookmarkDelegate = BookmarkDelegate()
     val recommendDelegate = InteractionDelegate()
@@ -137,12 +137,11 @@ class VideoDetailItemFragment :
         return recommendDelegate.actionPanel()
     }
 
-    // Waits on the video tags (app/video/actionbutton, not in the build yet):
-    // override fun Fragment.bindVideoTags(model: VideoTagBinder.Model, videoTagContainer: FlexboxLayout) {
-    //     with(videoTagsDelegate) {
-    //         this@bindVideoTags.bindVideoTags(model, videoTagContainer)
-    //     }
-    // }
+    override fun Fragment.bindVideoTags(model: VideoTagBinder.Model, videoTagContainer: FlexboxLayout) {
+        with(videoTagsDelegate) {
+            this@bindVideoTags.bindVideoTags(model, videoTagContainer)
+        }
+    }
 
     private fun createViewModelFactory(f: VideoDetailItemFragment) =
         DetailItemViewModel.Factory(f.arguments?.readArgument<Item>()!!)
@@ -222,11 +221,10 @@ class VideoDetailItemFragment :
         binding?.run {
             setupBlur(this)
             applyRoundCorner(playerSurfaceView)
-            // Waits on the video tags (app/video/actionbutton, not in the build yet):
-            // this@VideoDetailItemFragment.bindVideoTags(
-            //     this@VideoDetailItemFragment.viewModel,
-            //     this.detailVideoTagContainer
-            // )
+            this@VideoDetailItemFragment.bindVideoTags(
+                this@VideoDetailItemFragment.viewModel,
+                this.detailVideoTagContainer
+            )
             // Touches on the player container go to the gesture detector, and its result decides
             // whether the event is consumed.
             this.detailPlayerContainer.setOnTouchListener { v, event ->

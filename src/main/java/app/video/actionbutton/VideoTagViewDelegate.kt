@@ -10,13 +10,13 @@ import com.google.android.flexbox.FlexboxLayout
 import app.analytics.Event
 import app.common.util.DensityUtils
 import app.imagepreview.ImagePreview
+import binder.VideoTagBinder
 import com.pelneren.moss.business.detail.impl.databinding.DetailVideoItemTagLayoutBinding
-import com.pelneren.moss.common.util.isNotBlankOrNull
-import com.pelneren.moss.common.util.load
+import com.pelneren.moss.common.util.loadImage
 
-class VideoTagViewDelegate : VideoTagContract.ViewDelegate {
+class VideoTagViewDelegate : VideoTagBinder.Host {
 
-    override fun Fragment.bindTags(model: VideoTagContract.Model, videoTagContainer: FlexboxLayout) {
+    override fun Fragment.bindVideoTags(model: VideoTagBinder.Model, videoTagContainer: FlexboxLayout) {
         // Tied to viewLifecycleOwner, so rebuilds stop when the fragment's view is destroyed.
         model.tags.observe(viewLifecycleOwner) { tags -> populateTags(videoTagContainer, this, tags) }
     }
@@ -34,7 +34,7 @@ class VideoTagViewDelegate : VideoTagContract.ViewDelegate {
 
         videoTagContainer.removeAllViews()
         // skip tags that have neither a label nor images
-        val filteredTags = tags.filter { it.label.isNotBlankOrNull || !it.imageUrls.isNullOrEmpty() }
+        val filteredTags = tags.filter { !it.label.isNullOrBlank() || !it.imageUrls.isNullOrEmpty() }
 
         filteredTags.forEach {
             DetailVideoItemTagLayoutBinding.inflate(LayoutInflater.from(owner.context)).apply {
@@ -42,7 +42,7 @@ class VideoTagViewDelegate : VideoTagContract.ViewDelegate {
                 viewModel = it
                 it.imageUrls?.forEach {
                     ImageView(owner.context).apply {
-                        load(it, fitCenter = true)
+                        loadImage(it)
                         // Each tag image is a fixed 16dp square.
                         contentLayout.addView(this, DensityUtils.dp(16), DensityUtils.dp(16))
                     }
