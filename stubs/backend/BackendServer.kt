@@ -207,6 +207,37 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     fun addVideo(id: String, name: String, vararg tabIds: String): Video =
         Video(id, name, tabIds.toSet()).also { videos.add(0, it) }
 
+    // The special offer: the plans on promotion (combo ids), at what share of their price, until when (ms); none at first.
+    @Volatile private var promotion: Triple<List<Long>, Int, Long>? = null
+
+    /** Puts [comboIds] on promotion at [percent] of their price for [seconds]. */
+    fun startPromotion(comboIds: List<Long>, percent: Int, seconds: Int) {
+        promotion = Triple(comboIds, percent, System.currentTimeMillis() + seconds * 1000L)
+    }
+
+    /** The promotion on offer: its plans at the promoted price, and the seconds left (0 and no plans when none runs). */
+    private fun promotionJson() = JsonObject().apply {
+        val running = promotion?.takeIf { it.third > System.currentTimeMillis() }
+        add("promotionItems", JsonArray().apply {
+            plans.filter { running != null && it.comboId in running.first }.forEach { plan ->
+                add(JsonObject().apply {
+                    addProperty("name", "Special offer")
+                    add("bean", JsonObject().apply {
+                        addProperty("comboID", plan.comboId)
+                        addProperty("productID", plan.productId)
+                        addProperty("offerID", plan.offerId)
+                        addProperty("price", plan.price * running!!.second / 100)
+                        addProperty("originalPrice", plan.price)
+                        addProperty("name", plan.group)
+                        addProperty("label", "-${100 - running.second}%")
+                        addProperty("extraInfo", "")
+                    })
+                })
+            }
+        })
+        addProperty("count", running?.let { ((it.third - System.currentTimeMillis()) / 1000).toInt() } ?: 0)
+    }
+
     // The video tags: each video's tags (label, images, type "normal" or "preview"), sent with the video.
     private val videoTags = ConcurrentHashMap<String, List<Triple<String, List<String>, String>>>()
 
@@ -664,6 +695,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             ?: return fail(exchange, ERROR_BAD_REQUEST, "unknown plan")
                         ok(exchange, orderJson(newOrder(user.userId, found.comboId, found.price)))
                     }
+                    // The special offer: the promotion on offer.
+                    method == "GET" && path == "/v1/api/charge/promotion_combos" -> ok(exchange, promotionJson())
                     // Wallet: the credit transactions, by type (0 all), paged by page number from 0.
                     method == "GET" && path == "/v1/api/billing/transactions" -> {
                         val query = query(exchange)

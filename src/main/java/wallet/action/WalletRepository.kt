@@ -15,7 +15,8 @@ import app.transactions.model.CreditResp
 import bean.PayChargeResp
 import app.transactions.model.ProductBean
 import app.transactions.model.ProductItem
-// Waits on the wallet pages: import bean.PromotionResp
+import bean.PromotionResp
+import app.transactions.model.ProductItem2
 import bean.SubscribeListResp
 import app.transactions.model.SubscriptionInfo
 import app.transactions.model.TransactionsResp
@@ -24,7 +25,7 @@ import recharge.ui.RechargeHistoryFragment.Tab
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
-// Waits on the wallet pages: import com.pelneren.moss.business.wallet.impl.ui.offer.OfferPage
+import com.pelneren.moss.business.wallet.impl.ui.offer.SpecialOfferFragment as OfferPage
 import com.pelneren.moss.business.wallet.impl.ui.recharge.RechargeItemBinder
 import com.pelneren.moss.common.util.ColorUtils
 import com.pelneren.moss.common.util.isNotNullOrEmpty
@@ -314,39 +315,37 @@ object WalletRepository {
         }
     }
 
-    // Waits on the special offer page (OfferPage, pending)
-//    suspend fun fetchPromotionArgs(): OfferPage.OfferArgs? {
-//        val resp = fetchPromotionResp()
-//        val productItems = resp?.promotionItems?.map { item ->
-//            val bean = item.bean ?: return null
-//            ProductItem(
-//                bean.productId ?: "",
-//                bean.comboId ?: 0L,
-//                bean.offerId ?: "",
-//                bean.price ?: 0L,
-//                bean.extraInfo ?: ""
-//            )
-//        } ?: emptyList()
-//        val products = ServiceLocator.get(PaymentService::class.java).fillSubscribeProductDetails(productItems)
-//        val offerItems = withContext(AppDispatchers.main()) {
-//            products.map { detail -> OfferPage.OfferItem(detail, resp) }
-//        }
-//        // Also reached when the promotion request failed, since a null response maps to an empty
-//        // product list.
-//        if (offerItems.isEmpty()) {
-//            return null
-//        }
-//        // A missing count is treated as 0.
-//        return OfferPage.OfferArgs(offerItems, resp?.count ?: 0)
-//    }
+    suspend fun fetchPromotionArgs(): OfferPage.SpecialOfferArgs? {
+        val resp = fetchPromotionResp()
+        val productItems = resp?.promotionItems?.map { item ->
+            val bean = item.productBean ?: return null
+            ProductItem(
+                bean.productId ?: "",
+                bean.comboId ?: 0L,
+                bean.offerId ?: "",
+                bean.price ?: 0L,
+                bean.extraInfo ?: ""
+            )
+        } ?: emptyList()
+        val products = ServiceLocator.get(PaymentService::class.java).fillSubscribeProductDetails(productItems)
+        val offerItems = withContext(AppDispatchers.main()) {
+            products.map { detail -> resp!!.promotionItems!!.first { it.productBean?.comboId == detail.productItem.comboId }.let { OfferPage.ViewModel.SubItem(it, ProductItem2(detail, it.productBean?.name)) } }
+        }
+        // Also reached when the promotion request failed, since a null response maps to an empty
+        // product list.
+        if (offerItems.isEmpty()) {
+            return null
+        }
+        // A missing count is treated as 0.
+        return OfferPage.SpecialOfferArgs(offerItems, resp?.count ?: 0)
+    }
 
-    // Waits on the special offer page (OfferPage, pending)
-//    suspend fun fetchPromotionResp(): PromotionResp? {
-//        val result = withContext(AppDispatchers.io()) {
-//            requestApi<PromotionResp>("/v1/api/charge/promotion_combos")
-//        }
-//        return result?.data
-//    }
+    suspend fun fetchPromotionResp(): PromotionResp? {
+        val result = withContext(AppDispatchers.io()) {
+            requestApi<PromotionResp>("/v1/api/charge/promotion_combos")
+        }
+        return result?.data
+    }
 
     suspend fun getCreditProductList(): List<RechargeItemBinder.Item>? {
         val resp = requestApi<CreditResp>("/v2/api/charge/credit_combo")

@@ -1,11 +1,14 @@
 package app.transactions.model
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 /**
  * A subscription plan (combo) the server sells. Amounts are in cents. [type] 7 is the plan shown
  * selected first.
  */
+@Parcelize
 data class ProductBean(
     @SerializedName("comboID") val comboId: Long? = null,
     @SerializedName("productID") val productId: String? = null,
@@ -21,7 +24,9 @@ data class ProductBean(
     @SerializedName("currencySymbol") val currencySymbol: String? = null,
     /** 7 and 8 mark plans with a gift badge. */
     @SerializedName("promoType") val promoType: Long? = null,
-) {
+    /** A promotion's label for the discounted plan (the special offer page). */
+    @SerializedName("label") val label: String? = null,
+) : Parcelable {
     fun periodType(): Long? = periodType
     /** The plan's price texts (this bean: [priceTemplate] with [priceValue], and the original price). */
     fun detail(): ProductBean? = this

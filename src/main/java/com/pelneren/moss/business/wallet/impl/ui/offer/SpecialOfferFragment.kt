@@ -20,21 +20,21 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
 import app.analytics.Event
-import app.args.readArgs
+import args.readArgument
 import coroutine.backgroundDispatcher
-import app.event.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 import app.paging.ContentState
 import app.paging.LoadFragment
 import app.paging.LoadingState
 import app.paging.StateViewModel
-import app.subscribe.PayChannel
-import app.subscribe.SubscriptionChangedEvent
+import app.subscribe.PurchaseRequest as PayChannel
+import payment.SubscriptionChangedEvent
 import event.EventModel
 import app.transactions.model.ProductBean
 import app.transactions.model.ProductItem2
 import app.transactions.model.PromotionInfo
 import app.ui.ViewModelHost
-import app.ui.impl.ViewModelHostImpl
+import fragment.params.FragmentEventParams as ViewModelHostImpl
 import com.pelneren.moss.business.wallet.impl.R
 import com.pelneren.moss.common.util.finishPage
 import com.pelneren.moss.common.util.getResColor
@@ -50,12 +50,12 @@ import wallet.databinding.SubItemBinding
 
 class SpecialOfferFragment : LoadFragment(), ViewModelHost<EventModel> by ViewModelHostImpl<EventModel>() {
 
-    override val layoutResId: Int = R.layout.special_offer
+    override fun getLayoutId(): Int = R.layout.special_offer
 
     override val viewModel: ViewModel by viewModels {
         // The fragment's arguments must hold SpecialOfferArgs, otherwise the !! throws; the
         // factory passes them on so the items and the countdown start from them.
-        ViewModel.SpecialOfferViewModelFactory(arguments?.readArgs<SpecialOfferArgs>()!!)
+        ViewModel.SpecialOfferViewModelFactory(arguments?.readArgument<SpecialOfferArgs>()!!)
     }
 
     override val pageName: String = "special_offer_page"
@@ -81,14 +81,14 @@ class SpecialOfferFragment : LoadFragment(), ViewModelHost<EventModel> by ViewMo
         Event(
             "subscription_click",
             mapOf("activity" to "weekly_premium", "triggerType" to viewModel.args.triggerType)
-        ).send(this)
+        ).trackFragment(this)
         lifecycleScope.launch {
             val item = viewModel.selectedItem.value ?: return@launch
             val result = withContext(backgroundDispatcher()) {
                 // Buys the item's discount bean, not its product, through the Google channel; this
                 // call runs on the background dispatcher and the result is handled back in
                 // lifecycleScope.
-                WalletRepository.purchase(requireActivity(), PayChannel.Google, item.discount, null)
+                WalletRepository.subscribe(requireActivity(), PayChannel.Google, item.discount, null)
             }
             when (result.status) {
                 Status.Success -> {
@@ -103,12 +103,12 @@ class SpecialOfferFragment : LoadFragment(), ViewModelHost<EventModel> by ViewMo
         }
     }
 
-    override fun onPageVisible() {
-        super.onPageVisible()
+    override fun onShow() {
+        super.onShow()
         Event(
             "page_view",
             mapOf("activity" to "weekly_premium", "triggerType" to viewModel.args.triggerType)
-        ).send(this)
+        ).trackFragment(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -151,7 +151,7 @@ class SpecialOfferFragment : LoadFragment(), ViewModelHost<EventModel> by ViewMo
      * Wires the fragment, view model and view lifecycle owner into the layout so its bindings can
      * call the click handlers and observe LiveData.
      */
-    override fun bind(view: View): SpecialOfferBinding {
+    override fun createBinding(view: View): SpecialOfferBinding {
         return SpecialOfferBinding.bind(view).apply {
             fragment = this@SpecialOfferFragment
             viewModel = this@SpecialOfferFragment.viewModel
@@ -163,6 +163,9 @@ class SpecialOfferFragment : LoadFragment(), ViewModelHost<EventModel> by ViewMo
     class SpecialOfferArgs(val promotionItems: List<ViewModel.SubItem>, val countdown: Int, var triggerType: String = "") : Parcelable
 
     class ViewModel(val args: SpecialOfferArgs) : StateViewModel() {
+        /** The page's loading state (the state the load fragment shows). */
+        val loadState get() = state
+
         /**
          * Requires promotionItems to be non-empty, because first() throws on an empty list.
          */

@@ -5,15 +5,16 @@ import android.content.Intent
 import com.pelneren.moss.common.ui.activity.ContainerActivity
 import com.pelneren.moss.common.ui.activity.TransitionConfig
 import com.pelneren.moss.common.util.FragmentUtils
-import navigation.IntentArgs
+import android.os.Bundle
+import args.writeArgument
 
 class SpecialOfferActivity : ContainerActivity<SpecialOfferFragment>() {
 
-    private val toolbarConfig = TransitionConfig.fade()
+    private val toolbarConfig = TransitionConfig.FADE
 
     override val navBarVisible: Boolean = true
 
-    override fun getTransitionConfig(): TransitionConfig = toolbarConfig
+    override val transitionConfig: TransitionConfig = toolbarConfig
 
     override fun createFragment(): SpecialOfferFragment {
         return SpecialOfferFragment().apply {
@@ -24,11 +25,11 @@ class SpecialOfferActivity : ContainerActivity<SpecialOfferFragment>() {
     }
 
     companion object {
-        fun start(context: Context, args: SpecialOfferFragment.Args) {
+        fun start(context: Context, args: SpecialOfferFragment.SpecialOfferArgs) {
             // Nothing is launched when FragmentUtils reports the context as unavailable.
-            if (!FragmentUtils.isAvailable(context)) return
+            if (!FragmentUtils.isContextAlive(context)) return
             context.startActivity(Intent(context, SpecialOfferActivity::class.java).apply {
-                IntentArgs.putArgs(this, args)
+                putExtras(Bundle().apply { writeArgument(args) })
             })
         }
     }
