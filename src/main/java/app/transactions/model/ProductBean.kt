@@ -26,6 +26,9 @@ data class ProductBean(
     @SerializedName("promoType") val promoType: Long? = null,
     /** A promotion's label for the discounted plan (the special offer page). */
     @SerializedName("label") val label: String? = null,
+    /** A plan change (the plan-change sheet): the credits it adds, and what the current plan's rest takes off its price, both in cents. */
+    @SerializedName("bonus") val bonus: Long? = null,
+    @SerializedName("deduction") val deduction: Long? = null,
 ) : Parcelable {
     fun periodType(): Long? = periodType
     /** The plan's price texts (this bean: [priceTemplate] with [priceValue], and the original price). */

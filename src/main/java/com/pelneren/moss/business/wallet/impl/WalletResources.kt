@@ -9,6 +9,7 @@ object WalletResources {
         val RECHARGE_HISTORY_ITEM: Int = R.layout.recharge_history_item
         val subscribeDetailLayout: Int = R.layout.wallet_subscribe_detail
         val equityItemLayout: Int = R.layout.wallet_equity_item
+        val dialog_subscribe_upgrade: Int = R.layout.dialog_subscribe_upgrade
     }
 
     object Drawables {
@@ -22,15 +23,20 @@ object WalletResources {
         val NO_RECORDS: Int = R.string.transactions_no_records
         val startDateLabel: Int = R.string.subscribe_start_date
         val endDateLabel: Int = R.string.subscribe_end_date
+        val subscribe_upgrade_current_plan: Int = R.string.subscribe_upgrade_current_plan
+        val subscribe_upgrade_effective_date: Int = R.string.subscribe_upgrade_effective_date
+        val subscribe_upgrade_new_plan: Int = R.string.subscribe_upgrade_new_plan
     }
 
     object Colors {
         val agreement_link: Int = R.color.agreement_link
         val agreement_highlight: Int = R.color.agreement_highlight
         val navigation_bar: Int = R.color.navigation_bar
+        val dialog_navigation_bar: Int = R.color.navigation_bar
     }
 
     object Styles {
         val recharge_dialog_theme: Int = R.style.Theme_Wallet_AppCompat_BottomSheetDialog
+        val SubscribeUpgradeDialogTheme: Int = R.style.Theme_Wallet_AppCompat_BottomSheetDialog
     }
 }

@@ -34,7 +34,7 @@ class SubscribeUpgradeDialogFragment : BaseBottomSheetDialogFragment() {
 
     override fun getTheme() = WalletResources.Styles.SubscribeUpgradeDialogTheme
 
-    override fun getDraggable() = clicked
+    override val draggable get() = clicked
 
     private var clicked = false
 
@@ -72,11 +72,11 @@ class SubscribeUpgradeDialogFragment : BaseBottomSheetDialogFragment() {
         buildPriceParts()
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return WalletResources.Layouts.dialog_subscribe_upgrade
     }
 
-    override fun initBinding(view: View): ViewBinding {
+    override fun createBinding(view: View): ViewBinding {
         return SubscribeUpgradeBinding.bind(view).also {
             it.lifecycleOwner = viewLifecycleOwner
             it.setFragment(this)
@@ -89,7 +89,7 @@ class SubscribeUpgradeDialogFragment : BaseBottomSheetDialogFragment() {
         }
     }
 
-    override val showsHeader = true
+    val showsHeader = true
     override val expandOnOpen: Boolean
         get() = dismissOnBack
     private val dismissOnBack: Boolean = true
