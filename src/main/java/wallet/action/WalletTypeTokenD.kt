@@ -1,6 +1,6 @@
 package wallet.action
 
-import app.transactions.model.WalletStatus
+import app.transactions.model.ItemSet as WalletStatus
 import com.google.gson.reflect.TypeToken
 import network.result.ApiResult
 

@@ -1,6 +1,6 @@
 package wallet.action
 
-import app.transactions.model.WalletInfo
+import app.transactions.model.SubscriptionInfo as WalletInfo
 import com.google.gson.reflect.TypeToken
 import network.result.ApiResult
 

@@ -1,6 +1,6 @@
 package wallet.action
 
-import app.transactions.model.PromotionResp
+import bean.PromotionResp
 import network.manager.NetworkManager
 import api.ApiError
 import network.result.ApiResult
@@ -30,7 +30,7 @@ class PromotionRespFetcher {
             // an empty string.
             if (!response.isSuccess) {
                 NetworkManager.config.log(
-                    "/v1/api/charge/combo/app/promotion",
+                    6, "/v1/api/charge/combo/app/promotion",
                     response.error?.message ?: ""
                 )
             }
@@ -41,7 +41,7 @@ class PromotionRespFetcher {
             // Any thrown exception becomes a failed result with code -9528 and the exception
             // attached, so callers get a result rather than a throw.
             val failure = ApiResult<PromotionResp>(ApiError(-9528), null)
-            failure.attach(ex)
+            failure.exception = ex
             return failure
         }
     }

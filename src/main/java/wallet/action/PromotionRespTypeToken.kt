@@ -1,6 +1,6 @@
 package wallet.action
 
-import app.transactions.model.PromotionResp
+import bean.PromotionResp
 import com.google.gson.reflect.TypeToken
 import network.result.ApiResult
 

@@ -1,6 +1,6 @@
 package wallet.action
 
-import app.transactions.model.PaymentResp
+import bean.PayChargeResp as PaymentResp
 import com.google.gson.reflect.TypeToken
 import network.result.ApiResult
 

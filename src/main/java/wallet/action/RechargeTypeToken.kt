@@ -1,6 +1,6 @@
 package wallet.action
 
-import app.transactions.model.RechargeResp
+import app.transactions.model.CreditResp as RechargeResp
 import com.google.gson.reflect.TypeToken
 import network.result.ApiResult
 
