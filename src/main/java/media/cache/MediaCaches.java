@@ -1,6 +1,6 @@
 package media.cache;
 
-import J.e0_2;
+import androidx.collection.LruCache;
 
 import android.net.Uri;
 
@@ -21,18 +21,18 @@ public final class MediaCaches {
      * Values are soft references, so a cached Uri may already be cleared; check get() for null.
      */
     @NotNull
-    public static final e0_2<String, SoftReference<Uri>> uriCache = new e0_2<>(10);
+    public static final LruCache<String, SoftReference<Uri>> uriCache = new LruCache<>(10);
 
     @NotNull
-    public static final e0_2<String, SoftReference<File>> fileCache = new e0_2<>(10);
+    public static final LruCache<String, SoftReference<File>> fileCache = new LruCache<>(10);
 
     @NotNull
-    public final e0_2<String, SoftReference<File>> getFileCache() {
+    public final LruCache<String, SoftReference<File>> getFileCache() {
         return fileCache;
     }
 
     @NotNull
-    public final e0_2<String, SoftReference<Uri>> getUriCache() {
+    public final LruCache<String, SoftReference<Uri>> getUriCache() {
         return uriCache;
     }
 }
