@@ -30,6 +30,7 @@ import java.time.Duration
 class TemplateCardTest {
 
     private lateinit var server: BackendServer
+    private var home: org.robolectric.android.controller.ActivityController<HomeActivity>? = null
 
     @Before
     fun startServer() {
@@ -39,6 +40,8 @@ class TemplateCardTest {
 
     @After
     fun stopServer() {
+        home?.pause()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
         AccountManager.logoutLocal(LogoutFrom.Manual)
         System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
         server.close()
@@ -50,7 +53,7 @@ class TemplateCardTest {
         server.addVideo("tpl", "Dancing cat", "t1")
         signInAnonymously()
         val app = RuntimeEnvironment.getApplication()
-        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).also { home = it }.setup().get()
         var finished = false
         ServiceLocator.get(VideoDetailNavigator::class.java).showInfoDialog(VideoMoreInfo("tpl", "link")) { finished = true }
         val card = { home.supportFragmentManager.fragments.filterIsInstance<TemplateCardDialog>().firstOrNull()?.binding }
