@@ -263,6 +263,55 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     fun addVideo(id: String, name: String, vararg tabIds: String): Video =
         Video(id, name, tabIds.toSet()).also { videos.add(0, it) }
 
+    // The special offer: the plans on promotion (combo ids), at what share of their price, until when (ms); none at first.
+    @Volatile private var promotion: Triple<List<Long>, Int, Long>? = null
+
+    /** Puts [comboIds] on promotion at [percent] of their price for [seconds]. */
+    fun startPromotion(comboIds: List<Long>, percent: Int, seconds: Int) {
+        promotion = Triple(comboIds, percent, System.currentTimeMillis() + seconds * 1000L)
+    }
+
+    /** The promotion on offer: its plans at the promoted price, and the seconds left (0 and no plans when none runs). */
+    private fun promotionJson() = JsonObject().apply {
+        val running = promotion?.takeIf { it.third > System.currentTimeMillis() }
+        add("promotionItems", JsonArray().apply {
+            plans.filter { running != null && it.comboId in running.first }.forEach { plan ->
+                add(JsonObject().apply {
+                    addProperty("name", "Special offer")
+                    add("bean", JsonObject().apply {
+                        addProperty("comboID", plan.comboId)
+                        addProperty("productID", plan.productId)
+                        addProperty("offerID", plan.offerId)
+                        addProperty("price", plan.price * running!!.second / 100)
+                        addProperty("originalPrice", plan.price)
+                        addProperty("name", plan.group)
+                        addProperty("label", "-${100 - running.second}%")
+                        addProperty("extraInfo", "")
+                    })
+                })
+            }
+        })
+        addProperty("count", running?.let { ((it.third - System.currentTimeMillis()) / 1000).toInt() } ?: 0)
+    }
+
+    // The video tags: each video's tags (label, images, type "normal" or "preview"), sent with the video.
+    private val videoTags = ConcurrentHashMap<String, List<Triple<String, List<String>, String>>>()
+
+    /** Gives [videoId] its [tags] (label, image addresses, type), which its feed item and detail carry. */
+    fun setTags(videoId: String, vararg tags: Triple<String, List<String>, String>) { videoTags[videoId] = tags.toList() }
+
+    private fun JsonObject.addTags(videoId: String) = videoTags[videoId]?.let { tags ->
+        add("tags", JsonArray().apply {
+            tags.forEach { (label, images, type) ->
+                add(JsonObject().apply {
+                    addProperty("label", label)
+                    add("imageUrls", JsonArray().apply { images.forEach { add(it) } })
+                    addProperty("type", type)
+                })
+            }
+        })
+    }
+
     /** Adds a video [userId] posted (in the given tabs too); GET .../my_post lists the latest first. */
     fun addPost(userId: String, id: String, name: String, vararg tabIds: String): Video =
         Video(id, name, tabIds.toSet(), userId).also { videos.add(0, it); library(userId).add(0, it) }
@@ -717,6 +766,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             ?: return fail(exchange, ERROR_BAD_REQUEST, "unknown plan")
                         ok(exchange, orderJson(newOrder(user.userId, found.comboId, found.price)))
                     }
+                    // The special offer: the promotion on offer.
+                    method == "GET" && path == "/v1/api/charge/promotion_combos" -> ok(exchange, promotionJson())
                     // Wallet: the credit transactions, by type (0 all), paged by page number from 0.
                     method == "GET" && path == "/v1/api/billing/transactions" -> {
                         val query = query(exchange)
@@ -1038,6 +1089,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         addProperty("id", video.id)
         addProperty("videoId", video.id)
         addProperty("name", video.name)
+        addTags(video.id)
         add("video", JsonObject().apply {
             addProperty("primaryUrl", "$url/files/videos/${video.id}.mp4")
             addProperty("postStatus", if (isPosted(video.id)) 1 else 0)
@@ -1047,6 +1099,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         add("agentInfo", JsonObject().apply {
             addProperty("id", video.id)
             video.ownerId?.let { addProperty("user_id", it) }
+            // The template card: the video as a template (its name, cover and stream, 9:16).
+            addProperty("title", video.name)
+            addProperty("cover_url", "$url/files/covers/${video.id}.png")
+            addProperty("play_url", "$url/files/videos/${video.id}.mp4")
+            addProperty("width", 720)
+            addProperty("height", 1280)
         })
         if (viewerId != null) add("videoInfo", JsonObject().apply {
             addProperty("videoId", video.id)
@@ -1135,6 +1193,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         addProperty("videoId", video.id)
                         addProperty("name", video.name)
                         addProperty("createTime", video.createTime)
+                        addTags(video.id)
                         add("agentInfo", JsonObject().apply {
                             addProperty("id", video.id)
                             addProperty("title", video.name)

@@ -32,6 +32,10 @@ object ImagePreview {
     /** The pictures the viewer page opens on (a page is started with an intent, a lambda cannot ride in it). */
     internal var request: Request? = null
 
+    /** Opens [urls] from [index] with the default look and no overlay. */
+    fun open(context: Context, urls: List<String>, index: Int = 0) =
+        show(context, urls, index, PreviewConfig(null)) { View(it ?: context) }
+
     fun show(
         context: Context,
         imageList: List<String>,
@@ -51,11 +55,13 @@ class ImagePreviewActivity : AppCompatActivity() {
 
     private class PictureHolder(val image: ImageView) : RecyclerView.ViewHolder(image)
 
+    lateinit var pager: ViewPager2
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val request = ImagePreview.request ?: return finish()
         val root = FrameLayout(this).apply { setBackgroundColor(request.config.backgroundColor) }
-        val pager = ViewPager2(this)
+        pager = ViewPager2(this)
         pager.adapter = object : RecyclerView.Adapter<PictureHolder>() {
             override fun getItemCount() = request.imageList.size
 
