@@ -83,7 +83,7 @@ class FeedbackTest {
         submit.performClick()
 
         val deadline = System.currentTimeMillis() + 20_000
-        while (!activity.isFinishing) {
+        while (!activity.isFinishing || server.feedbacks.isEmpty()) {
             check(System.currentTimeMillis() < deadline) { "feedback not sent" }
             idle()
             Thread.sleep(10)
