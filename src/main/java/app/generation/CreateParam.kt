@@ -39,6 +39,9 @@ data class CreateParam(
     val imageMeta: ImageMeta? = null,
     @SerializedName("image_extra")
     val imageExtra: CreationExtras? = null,
+    /** The agent template the page was opened with, as JSON ([TemplateInfoParser]). */
+    @SerializedName("template_info")
+    val templateInfoJson: String? = null,
 ) : Parcelable {
     companion object {
         /** The parameters of a fresh I2V creation with nothing filled in. */

@@ -2,6 +2,8 @@ package creator.viewmodel
 
 import app.common.util.DensityUtils as DimenUtils
 import app.generation.CreateParam
+import app.generation.TemplateInfo
+import app.generation.TemplateInfoParser
 import app.generation.CreateType
 import app.generation.ImageData
 import app.generation.CreationExtras as ReferImageHolder
@@ -115,7 +117,7 @@ class CreatorViewModel(
         if (state?.type == "free_selection") { CreatorType.FREE } else { CreatorType.TEMPLATE }
     }
 
-    // Waits on the motion templates: fun getTemplateInfo(): TemplateInfo? = createParam.templateInfoJson?.let { TemplateInfoParser.parse(it) }
+    fun getTemplateInfo(): TemplateInfo? = createParam.templateInfoJson?.let { TemplateInfoParser.parse(it) }
 
     override fun getDelegate() = bridgeHandler.getDelegate()
     override fun setDelegate(delegate: CreateStepHandler?) = bridgeHandler.setDelegate(delegate)

@@ -246,12 +246,11 @@ class AssetFeedFragment : ListFragment() {
 
     private fun onFilterStateChanged(info: SubscriptionInfo) {
         // Only a false isPing deletes the items currently selected in the model.
-        // Waits on the subscription's ping state (SubscriptionInfo has no isPing):
-        // if (info.isPing == false) {
-        //     viewModel.deleteVideos(
-        //         viewModel.getSelectedItems()
-        //     )
-        // }
+        if (info.isPing == false) {
+            viewModel.deleteVideos(
+                viewModel.getSelectedVideoIds()
+            )
+        }
     }
 
     private fun onNavigationEvent(walletStatus: ItemSet) {

@@ -17,6 +17,8 @@ data class SubscriptionInfo(
     @SerializedName("platform") val platform: Int? = null,
     /** The subscribed user's plan; null while not subscribed. */
     @SerializedName("detail") val detail: SubscriptionDetail? = null,
+    /** The ping state the asset grid reads (false drops the selected items); null when not sent. */
+    @SerializedName("isPing") val isPing: Boolean? = null,
 ) {
     @Transient
     var isLoaded: Boolean = false
