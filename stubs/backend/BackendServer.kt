@@ -914,6 +914,15 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         deleteAssets(user.userId, ids.toSet())
                         ok(exchange, JsonNull.INSTANCE)
                     }
+                    // Detail pager, my assets source (issue 10): the library after currentID ("next"; nothing is before it).
+                    method == "GET" && path == "/v4/api/multimodal/video/my/batchCursor" -> {
+                        val query = query(exchange)
+                        val limit = query["limit"]?.toIntOrNull()
+                        if (limit == null || limit <= 0) return fail(exchange, ERROR_BAD_REQUEST, "a positive limit is required")
+                        val filter = query["filterType"]?.toIntOrNull() ?: 0
+                        val feed = library(user.userId).filter { filter != 1 && (query["isBookmarked"] != "true" || isBookmarked(user.userId, it.id)) }
+                        ok(exchange, if (query["type"] == "next") cursorPage(feed, query["currentID"] ?: "0", limit, user.userId) else JsonObject().apply { add("items", JsonArray()) })
+                    }
                     // The asset library's folder pages: a folder's videos as entries "folderID/videoID", each with its
                     // asset; deleting such entries takes the videos out of the folder (the videos stay in the library).
                     method == "GET" && path == "/v1/api/multimodal/video/folder/cursor" &&
@@ -939,6 +948,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                                 }
                             })
                             add("hasMore", page.get("hasMore"))
+                            // The detail pager's folder source reads the same page as items, each naming its entry.
+                            add("items", page.getAsJsonArray("items").onEach { it.asJsonObject.addProperty("assetId", folder.id + "/" + it.asJsonObject.get("id").asString) })
                         })
                     }
                     method == "POST" && path == "/v1/api/multimodal/folder/delete" &&

@@ -50,4 +50,9 @@ interface VideoFeedHost {
         // Same null default as loadVideos; pageName is ignored here.
         return null
     }
+
+    /** Takes the folder entries [ids] (asset ids) out of their folders; the default does nothing (null). */
+    suspend fun removeFromFolder(ids: List<String>): ApiResult<Any>? {
+        return null
+    }
 }

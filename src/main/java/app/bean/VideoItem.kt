@@ -35,7 +35,11 @@ data class VideoItem(
     val createTime: Long = 0L,
     /** The video's tags, shown under the detail page's top bar. */
     val tags: List<VideoTagBean>? = null,
-) : Parcelable
+) : Parcelable {
+    /** The id the asset requests name this item by: its folder entry in a folder's page, else its own id. */
+    val itemId: String
+        get() = assetId ?: id
+}
 
 /** Whether an item is a video or an image. */
 enum class MediaType { VIDEO, IMAGE }

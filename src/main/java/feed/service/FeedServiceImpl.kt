@@ -69,4 +69,9 @@ class FeedServiceImpl : VideoFeedHost {
         return AssetRepository.fetchFolderVideos(folderId, videoId)
     }
 
+    /** The folder-removal request the asset grid's batch removal sends (folder entries' asset ids). */
+    override suspend fun removeFromFolder(ids: List<String>): ApiResult<Any> {
+        return AssetRepository.deleteFolder(ids)
+    }
+
 }

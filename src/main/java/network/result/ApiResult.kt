@@ -25,6 +25,9 @@ open class ApiResult<T>(
 /** False for a null result, so callers can test a result that may be missing. */
 fun ApiResult<*>?.isSuccess(): Boolean = this?.isSuccess == true
 
+/** The same as [isSuccess] (the name some callers use). */
+fun ApiResult<*>?.isSuccessful(): Boolean = isSuccess()
+
 /** The server's message of a reply (or the local failure's). */
 fun ApiResult<*>.errorMessage(): String? = error?.message
 

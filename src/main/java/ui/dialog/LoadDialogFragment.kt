@@ -49,6 +49,11 @@ abstract class LoadDialogFragment : BaseDialogFragment(), DialogController by Pa
      */
     open val errorView: View by lazy { inflateErrorView() }
 
+    /** Shows (after the usual delay) and hides this dialog's loading indicator. */
+    fun showLoading() = showLoading(this)
+
+    fun hideLoading() = hideLoading(this)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Config is applied before the base class's onViewCreated runs.
         applyConfig(this, loadingConfig)

@@ -275,3 +275,7 @@ fun Activity.isWindowTranslucent(): Boolean {
     typedArray.recycle()
     return isWindowTranslucent
 }
+
+/** Runs [action] on the activity in front; false when there is none, else what [action] returns. */
+fun runOnTopActivity(action: (Activity) -> Boolean): Boolean =
+    AppFrontBackHelper.currentActivity?.let(action) ?: false

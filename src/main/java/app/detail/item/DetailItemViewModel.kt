@@ -80,7 +80,8 @@ class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewMode
             val result = withContext(Dispatchers.IO) { DetailRepo.fetchVideoDetail(videoBean, entranceScene) }
             val video = result?.data?.video?.takeIf { result.isSuccess() }
             if (video != null) {
-                detail.value = video
+                // The detail keeps the folder entry the page opened with (the more menu removes by it).
+                detail.value = video.copy(assetId = video.assetId ?: item.itemBean.assetId)
                 likeUpdate.value = video.createVideoLikeState()
                 bookmarkUpdate.value = video.createVideoFavoriteState()
                 isOwner.value = isOwnedByUser(video)

@@ -30,6 +30,11 @@ import coroutine.AppDispatchers
 import app.creation.CreateFlow
 import app.detail.videomore.ActionItemBinder.ActionItem
 import app.AppContext
+import app.common.util.runOnTopActivity
+import app.event.RemovedFromFolderEvent
+import com.pelneren.moss.common.util.safeDismissAllowingStateLoss
+import coroutine.ioDispatcher
+import network.result.isSuccessful
 import events.VideoDeleteEvent
 import app.favorite.FavoriteStateStore
 import app.ui.findEventHost
@@ -107,31 +112,30 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
                 )
             }
             ActionItem.ActionType.REMOVE_FROM_FOLDER -> {
-                // Waits on the asset folders (VideoFeedHost has no removeFromFolder yet):
-                //     lifecycleScope.launch {
-                //         // The loading indicator is hidden before the result is checked. It is hidden
-                //         // whether the removal succeeded or not.
-                //         this@DetailVideoMoreDialog.showLoading()
-                //         val result = withContext(ioDispatcher()) {
-                //             ServiceLocator.get<VideoFeedHost>().removeFromFolder(listOf(viewModel.feedItem.itemId))
-                //         }
-                //         this@DetailVideoMoreDialog.hideLoading()
-                //         if (result.isSuccessful()) {
-                //             EventBus.getDefault().post(
-                //                 RemovedFromFolderEvent(
-                //                     viewModel.args.folderId,
-                //                     listOf(viewModel.feedItem.video?.videoId ?: "")
-                //                 )
-                //             )
-                //             // The state-loss variant is used because the removal may finish after the
-                //             // host has saved its instance state.
-                //             safeDismissAllowingStateLoss()
-                //             runOnTopActivity {
-                //                 ColorUtils.showToast(R.string.remove_from_folder_success)
-                //                 true
-                //             }
-                //         }
-                //     }
+                lifecycleScope.launch {
+                    // The loading indicator is hidden before the result is checked. It is hidden
+                    // whether the removal succeeded or not.
+                    this@DetailVideoMoreDialog.showLoading()
+                    val result = withContext(ioDispatcher()) {
+                        ServiceLocator.get<VideoFeedHost>().removeFromFolder(listOf(viewModel.feedItem.itemId))
+                    }
+                    this@DetailVideoMoreDialog.hideLoading()
+                    if (result.isSuccessful()) {
+                        EventBus.getDefault().post(
+                            RemovedFromFolderEvent(
+                                viewModel.args.folderId,
+                                listOf(viewModel.feedItem.videoId)
+                            )
+                        )
+                        // The state-loss variant is used because the removal may finish after the
+                        // host has saved its instance state.
+                        safeDismissAllowingStateLoss()
+                        runOnTopActivity {
+                            ColorUtils.showToast(R.string.remove_from_folder_success)
+                            true
+                        }
+                    }
+                }
             }
             ActionItem.ActionType.FEEDBACK -> onFeedbackClick()
             ActionItem.ActionType.DELETE -> onDeleteClick()

@@ -353,7 +353,7 @@ class AssetFeedFragment : ListFragment() {
         val folderId = viewModel.args?.folderName
         val filter = viewModel.sourceFilter.value?.value
         moreFeature.openVideoDetail(
-            context, VideoDetailArgs(url, ParentPage(from), item, source, folderId, onlyFavourite, filter),
+            context, VideoDetailArgs(url, ParentPage(source), item, from, folderId, onlyFavourite, filter),
         )
     }
 

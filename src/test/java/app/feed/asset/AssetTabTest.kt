@@ -32,6 +32,9 @@ import feed.binding.FolderEditDialogBinding
 import feed.delegate.FolderListFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import app.detail.item.VideoDetailItemFragment
+import app.detail.videomore.DetailVideoMoreDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** The launcher's assets tab: the signed-in user's library as a grid under date headers. */
@@ -240,13 +243,7 @@ class AssetTabTest {
     fun anEmptyFolderPagePicksVideosFromTheLibrary() {
         server.addCreation(userId, "v1", "First")
         runBlocking { AssetRepository.createFolder("Trips") }
-        val folders = folderTab(openAssets())
-        idleUntil { folders.viewModel.adapter.getDataCount() == 1 }
-        rows(folders.recyclerView!!).getChildAt(0).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
-        val activity = Robolectric.buildActivity(AssetContainerActivity::class.java,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val activity = openFolder()
         val folderPage = activity.fragment!!
         val addVideos = folderPage.getString(R.string.folder_empty_action)
         idleUntil { grid(folderPage)?.view?.let { find(it, addVideos) } != null }
@@ -260,6 +257,38 @@ class AssetTabTest {
         idleUntil { assetIds(folderPage) == listOf("v1") }
 
         assertEquals(listOf("v1"), server.folders(userId).single().videoIds)
+    }
+
+    @Test
+    fun aFolderVideosMoreMenuRemovesItFromTheFolder() {
+        server.addCreation(userId, "v1", "First")
+        runBlocking { AssetRepository.addVideoToFolder(AssetRepository.createFolder("Trips").data!!.folderID, listOf("v1")) }
+        val folderPage = openFolder().fragment!!
+        idleUntil { grid(folderPage) != null && assetIds(folderPage) == listOf("v1") }
+        rows(grid(folderPage)!!.recyclerView!!).getChildAt(1).performClick()
+        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val page = { detail.fragment!!.childFragmentManager.fragments.filterIsInstance<VideoDetailItemFragment>().firstOrNull() }
+        idleUntil { page()?.view != null }
+        find(page()!!.requireView(), "More")!!.performClick()
+        val more = { page()!!.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoMoreDialog }
+        idleUntil { more()?.view != null }
+        assertNull(find(more()!!.requireView(), "Delete"))
+        find(more()!!.requireView(), "Remove from folder")!!.performClick()
+        idleUntil { server.folders(userId).single().videoIds.isEmpty() && assetIds(folderPage).isEmpty() }
+
+        assertEquals(listOf("v1"), server.assetIds(userId))
+    }
+
+    /** Opens the launcher's only folder from the folder tab. */
+    private fun openFolder(): AssetContainerActivity {
+        val folders = folderTab(openAssets())
+        idleUntil { folders.viewModel.adapter.getDataCount() == 1 }
+        rows(folders.recyclerView!!).getChildAt(0).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        return Robolectric.buildActivity(AssetContainerActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
     }
 
     private fun find(root: View, text: String): View? = when {

@@ -71,6 +71,9 @@ fun DialogFragment.safeDismiss() {
 /** Dismisses the dialog if it is shown, allowing state loss. */
 fun DialogFragment.dismissSafely() = FragmentUtils.dismissSafely(this)
 
+/** The same as [dismissSafely] (the name some callers use). */
+fun DialogFragment.safeDismissAllowingStateLoss() = dismissSafely()
+
 /** Whether [fragment] is added, not leaving, and its activity alive. */
 fun isAlive(fragment: Fragment): Boolean = FragmentUtils.isAlive(fragment)
 
