@@ -312,6 +312,16 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         })
     }
 
+    // The detail page's status screens: the videos still generating, sent with state level 1 ("videoStats").
+    private val generatingVideoIds = ConcurrentHashMap.newKeySet<String>()
+
+    /** Marks [videoId] as still generating (or done), as its feed item and detail then say. */
+    fun setGenerating(videoId: String, generating: Boolean) { if (generating) generatingVideoIds += videoId else generatingVideoIds -= videoId }
+
+    private fun JsonObject.addVideoStats(videoId: String) {
+        if (videoId in generatingVideoIds) add("videoStats", JsonArray().apply { add(JsonObject().apply { addProperty("level", 1) }) })
+    }
+
     /** Adds a video [userId] posted (in the given tabs too); GET .../my_post lists the latest first. */
     fun addPost(userId: String, id: String, name: String, vararg tabIds: String): Video =
         Video(id, name, tabIds.toSet(), userId).also { videos.add(0, it); library(userId).add(0, it) }
@@ -1090,6 +1100,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         addProperty("videoId", video.id)
         addProperty("name", video.name)
         addTags(video.id)
+        addVideoStats(video.id)
         add("video", JsonObject().apply {
             addProperty("primaryUrl", "$url/files/videos/${video.id}.mp4")
             addProperty("postStatus", if (isPosted(video.id)) 1 else 0)
@@ -1194,6 +1205,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         addProperty("name", video.name)
                         addProperty("createTime", video.createTime)
                         addTags(video.id)
+                        addVideoStats(video.id)
                         add("agentInfo", JsonObject().apply {
                             addProperty("id", video.id)
                             addProperty("title", video.name)

@@ -2,6 +2,7 @@ package detail
 
 import androidx.lifecycle.MutableLiveData
 import app.bean.VideoItem
+import app.bean.VideoUserInfo
 import app.like.VideoLikeState
 import app.statekit.ModelUpdate
 
@@ -9,4 +10,10 @@ import app.statekit.ModelUpdate
 data class DetailState(
     val content: VideoItem,
     val interactionState: MutableLiveData<ModelUpdate<VideoLikeState>>? = null,
-)
+) {
+    /** The viewer's view of the video (like, bookmark, like count). */
+    val info: VideoUserInfo? get() = content.videoInfo
+
+    /** The video's current processing state level (1 generating, 2 queued), or null when it has none. */
+    val rawStatus: Int? get() = content.videoStats?.firstOrNull()?.level
+}

@@ -329,4 +329,19 @@ class VideoDetailTest {
         assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(1, open(ImagePreviewActivity::class.java, preview).pager.adapter!!.itemCount)
     }
+
+    @Test
+    fun aVideoStillGeneratingOpensWithItsStatusScreenAndDoesNotPlay() {
+        server.addTab("gen", "Still generating")
+        server.addVideo("g", "generating", "gen")
+        server.setGenerating("g", true)
+
+        val detail = openFirstFeedCard()
+        val status = { detail.page(0)?.childFragmentManager?.findFragmentByTag("DetailCreateStatusFragment")?.view }
+        settle { status() != null }
+        val text = status()!!.requireViewById<TextView>(com.pelneren.moss.business.detail.impl.R.id.detail_create_status_text)
+        assertEquals("Generating", text.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(detail.page(0)!!.playState() != PlayerState.PLAYING)
+    }
 }

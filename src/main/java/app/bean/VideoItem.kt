@@ -69,6 +69,10 @@ enum class EntityType(val value: String) {
 
     @SerializedName("template")
     TEMPLATE("template"),
+
+    /** A type this version of the app cannot show (the detail page says so). */
+    @SerializedName("not_supported")
+    NOT_SUPPORTED("not_supported"),
 }
 
 /** One processing state of a video: [level] 1 generating, 2 queued, 3 trial expired. */

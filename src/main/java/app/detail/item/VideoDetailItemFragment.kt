@@ -62,6 +62,11 @@ import login.UserApi
 import app.ui.LoginConfig
 import app.ui.ViewModelHost
 import args.readArgument
+import args.writeArgument
+import detail.status.DetailCreateStatusFragment
+import interaction.InteractionViewHelper
+import states.UnsupportedFragment
+import status.toProcessingStatus
 import app.video.more.VideoDetailNavigator
 import app.video.more.VideoMoreDialogArgs
 import playback.PlaybackBinder
@@ -285,42 +290,40 @@ class VideoDetailItemFragment :
     }
 
     private fun onStatusChanged(item: DetailState) {
-        // Waits on the status screens (detail.status, not in the build yet):
-        // statusHelper.bind(viewLifecycleOwner, item.info)
-        // // The tag string passed below must match the one dismissCreateStatus looks up, or the
-        // // status fragment is never removed.
-        // if (item.rawStatus.toProcessingStatus() !is ProcessingStatus.Success) {
-        //     this@VideoDetailItemFragment.childFragmentManager.commit {
-        //         D(R.id.detail_status_container, DetailCreateStatusFragment().apply {
-        //             arguments = Bundle().apply {
-        //                 writeArgs(this, DetailCreateStatusFragment.Args(item.rawStatus))
-        //             }
-        //         }, "DetailCreateStatusFragment")
-        //     }
-        // }
+        statusHelper.bind(viewLifecycleOwner, item.info)
+        // The tag string passed below must match the one dismissCreateStatus looks up, or the
+        // status fragment is never removed.
+        if (item.rawStatus.toProcessingStatus() !is ProcessingStatus.Success) {
+            this@VideoDetailItemFragment.childFragmentManager.commit {
+                replace(R.id.detail_status_container, DetailCreateStatusFragment().apply {
+                    arguments = Bundle().apply {
+                        writeArgument(DetailCreateStatusFragment.Args(item.rawStatus))
+                    }
+                }, "DetailCreateStatusFragment")
+            }
+        }
     }
 
     private fun onSupportChanged(support: EntityType) {
-        // Waits on the status screens (detail.status, not in the build yet):
-        // this@VideoDetailItemFragment.childFragmentManager.commit {
-        //     if (support == EntityType.NOT_SUPPORTED) {
-        //         D(
-        //             R.id.detail_status_container,
-        //             UnsupportedFragment(),
-        //             UnsupportedFragment.tag()
-        //         )
-        //     } else {
-        //         // Looked up by the same UnsupportedFragment.tag() used when adding it, so a
-        //         // supported type clears an earlier unsupported screen.
-        //         val exist = this@VideoDetailItemFragment
-        //             .childFragmentManager
-        //             .findFragmentByTag(UnsupportedFragment.tag())
+        this@VideoDetailItemFragment.childFragmentManager.commit {
+            if (support == EntityType.NOT_SUPPORTED) {
+                replace(
+                    R.id.detail_status_container,
+                    UnsupportedFragment(),
+                    UnsupportedFragment.tag()
+                )
+            } else {
+                // Looked up by the same UnsupportedFragment.tag() used when adding it, so a
+                // supported type clears an earlier unsupported screen.
+                val exist = this@VideoDetailItemFragment
+                    .childFragmentManager
+                    .findFragmentByTag(UnsupportedFragment.tag())
 
-        //         exist?.let {
-        //             B(it)
-        //         }
-        //     }
-        // }
+                exist?.let {
+                    remove(it)
+                }
+            }
+        }
     }
 
     /**
@@ -595,8 +598,7 @@ class VideoDetailItemFragment :
      */
     private val playerSurface: PlayerView by lazy { createPlayerView(this@VideoDetailItemFragment) }
 
-    // Waits on the status screens (detail.status, not in the build yet):
-    // val statusHelper = InteractionViewHelper()
+    val statusHelper = InteractionViewHelper()
 
     /**
      * If TextureSurfaceController throws, for example because binding is null and its `!!` fails,
