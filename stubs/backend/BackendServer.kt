@@ -330,6 +330,26 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     fun addCreation(userId: String, id: String, name: String): Video =
         Video(id, name, emptySet(), userId).also { library(userId).add(0, it) }
 
+    // Image assets (issue 10, the detail page's image tabs): per asset id, the ids of its pictures.
+    private val pictures = ConcurrentHashMap<String, List<String>>()
+
+    /** Adds an image asset [id] to [userId]'s library, holding [pictureIds] (each served as a cover picture). */
+    fun addImageCreation(userId: String, id: String, name: String, pictureIds: List<String>): Video =
+        addCreation(userId, id, name).also { pictures[id] = pictureIds }
+
+    /** An image asset's pictures, each an image item of its own (its address as the cover). */
+    private fun JsonObject.addPictures(id: String) = pictures[id]?.let { ids ->
+        addProperty("mediaType", "IMAGE")
+        add("videoList", JsonArray().apply {
+            ids.forEach { add(JsonObject().apply {
+                addProperty("id", it)
+                addProperty("videoId", it)
+                addProperty("mediaType", "IMAGE")
+                add("agentInfo", JsonObject().apply { addProperty("cover_url", "$url/files/covers/$it.png") })
+            }) }
+        })
+    }
+
     /** The ids of the videos in [userId]'s library, the latest first. */
     fun assetIds(userId: String): List<String> = library(userId).map { it.id }
 
@@ -855,11 +875,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         if (query["type"] != "next" || limit == null || limit <= 0) {
                             return fail(exchange, ERROR_BAD_REQUEST, "type=next and a positive limit are required")
                         }
-                        // filterType 0 = all, 1 = images, 2 = videos: every asset here is a video.
+                        // filterType 0 = all, 1 = images, 2 = videos.
                         val filter = query["filterType"]?.toIntOrNull() ?: 0
                         val onlyBookmarked = query["isBookmarked"] == "true"
                         val feed = library(user.userId).filter {
-                            filter != 1 && (!onlyBookmarked || isBookmarked(user.userId, it.id))
+                            (filter == 0 || (filter == 1) == pictures.containsKey(it.id)) && (!onlyBookmarked || isBookmarked(user.userId, it.id))
                         }
                         ok(exchange, cursorPage(feed, query["currentID"] ?: "0", limit, user.userId).apply {
                             // Warm while one of the user's creations is still processing.
@@ -1215,6 +1235,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         addProperty("videoId", video.id)
                         addProperty("name", video.name)
                         addProperty("createTime", video.createTime)
+                        addPictures(video.id)
                         addTags(video.id)
                         addVideoStats(video.id)
                         add("agentInfo", JsonObject().apply {

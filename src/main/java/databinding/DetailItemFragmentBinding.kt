@@ -8,7 +8,11 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
+import com.drakeet.multitype.MultiTypeAdapter
+import com.pelneren.moss.common.ui.viewpager.viewpager2.widget.SafeViewPager2
 import com.google.android.flexbox.FlexboxLayout
 import app.detail.item.DetailItemViewModel
 import app.detail.item.VideoDetailItemFragment
@@ -39,12 +43,18 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
     val detailBlurView: BlurView = rootView.findViewById(R.id.detail_blur_view)!!
     val detailVideoSeekBar: SeekBar = rootView.findViewById(R.id.detail_video_seek_bar)!!
     val detailVideoTagContainer: FlexboxLayout = rootView.findViewById(R.id.detail_video_tag_container)!!
+    val detailImagePager: SafeViewPager2 = rootView.findViewById(R.id.detail_image_pager)!!
+    val detailImageTabs: RecyclerView = rootView.findViewById(R.id.detail_image_tabs)!!
+    private var fragment: VideoDetailItemFragment? = null
 
     var lifecycleOwner: LifecycleOwner? = null
 
     override fun getRoot(): View = rootView
 
     fun setFragment(fragment: VideoDetailItemFragment) {
+        this.fragment = fragment
+        detailImageTabs.layoutManager = LinearLayoutManager(rootView.context, LinearLayoutManager.HORIZONTAL, false)
+        detailImageTabs.adapter = fragment.adapter
         backButton.setOnClickListener { fragment.onBackClick() }
         bindOnFoldClickListener(detailTitleText, fragment)
         moreButton.setOnClickListener { fragment.onMoreClick() }
@@ -69,11 +79,34 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
             detailBookmarkButton.text = rootView.context.getString(if (update.state.isFavorite) R.string.detail_bookmarked else R.string.detail_bookmark)
             detailBookmarkButton.isSelected = update.state.isFavorite
         }
+        // An image item: its pictures in the pager (a tap opens the preview) and a tab each.
+        viewModel.tabs.observe(owner) { tabs ->
+            val pictures = tabs.orEmpty()
+            detailImagePager.visibility = if (pictures.isEmpty()) View.GONE else View.VISIBLE
+            detailImageTabs.visibility = detailImagePager.visibility
+            detailImagePager.adapter = PictureAdapter(pictures.map { it.image }) { fragment?.onImageClick() }
+            (detailImageTabs.adapter as? MultiTypeAdapter)?.run { items = pictures; notifyDataSetChanged() }
+            pictures.forEachIndexed { i, tab -> tab.isSelected.observe(owner) { detailImageTabs.adapter?.notifyItemChanged(i) } }
+        }
         viewModel.playerModel.observe(owner) { model ->
             model?.playState?.observe(owner) { playerCoverView.visibility = if (it == PlayerState.PLAYING) View.GONE else View.VISIBLE }
             model?.duration?.observe(owner) { detailVideoSeekBar.max = it }
             model?.currentTime?.observe(owner) { if (viewModel.isSeeking.value != true) detailVideoSeekBar.progress = it }
         }
+    }
+
+    private class PictureHolder(val image: ImageView) : RecyclerView.ViewHolder(image)
+
+    private class PictureAdapter(val urls: List<String>, val onClick: () -> Unit) : RecyclerView.Adapter<PictureHolder>() {
+        override fun getItemCount() = urls.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PictureHolder(ImageView(parent.context).apply {
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            scaleType = ImageView.ScaleType.FIT_CENTER
+            setOnClickListener { onClick() }
+        })
+
+        override fun onBindViewHolder(holder: PictureHolder, position: Int) = holder.image.loadImage(urls[position])
     }
 
     companion object {

@@ -18,6 +18,7 @@ import app.video.actionbutton.VideoTag
 import binder.InteractionBinder
 import app.favorite.VideoFavoriteState
 import app.favorite.createVideoFavoriteState
+import component.TabItemDelegate
 import detail.DetailState
 import feed.util.resolveVideoUrl
 import kotlinx.coroutines.Dispatchers
@@ -68,6 +69,13 @@ class DetailItemViewModel(val item: VideoDetailItemFragment.Item) : BaseViewMode
     val currentIndex = MutableLiveData(PageIndex(0))
     val isCollectionMode = MutableLiveData(false)
     val selectedItemBean = MutableLiveData<VideoItem?>(null)
+    /** An image item's pictures, one tab each (the images of its entries); null for a video. */
+    val tabs = MutableLiveData(item.itemBean.videoList?.flatMap { it.videoList ?: listOf(it) }?.map { TabItemDelegate.Item(it) })
+
+    /** The picture of the tab [id] becomes the page's selected item. */
+    fun selectTab(id: String) {
+        selectedItemBean.value = tabs.value?.firstOrNull { it.id == id }?.content
+    }
 
     fun isCurrentItem(videoId: String): Boolean = videoId == item.videoId
 

@@ -30,7 +30,7 @@ import eightbitlab.com.blurview.BlurAlgorithm
 import eightbitlab.com.blurview.RenderEffectBlur
 import eightbitlab.com.blurview.RenderScriptBlur
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import colors.ColorAlpha
-// Waits on the image tabs and preview (image/preview, not in the build yet): import com.drakeet.multitype.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import com.google.android.flexbox.FlexboxLayout
 // Waits on the seek bar (the NiftySlider library and its effect are not served): import com.litao.slider.NiftySlider
 import com.pelneren.moss.business.detail.impl.R
@@ -42,8 +42,8 @@ import com.pelneren.moss.common.util.closePage
 import com.pelneren.moss.common.util.isPageAlive
 import com.pelneren.moss.mmplayer.widget.PlayerView
 import com.pelneren.moss.mmplayer.widget.PlayerViewHelper
-// Waits on the image tabs and preview (image/preview, not in the build yet): import component.DetailPlayerHost
-// Waits on the image tabs and preview (image/preview, not in the build yet): import component.TabItemDelegate
+import component.DetailPlayerHost
+import component.TabItemDelegate
 import databinding.DetailItemFragmentBinding
 import detail.DetailState
 import kotlinx.coroutines.launch
@@ -76,6 +76,8 @@ import log.Logger
 import fragment.params.FragmentEventParams
 import page.parcel.ParentPage
 import pager.PageIndex
+import preview.PreviewOption
+import preview.showImagePreview
 import player.PlayConfig
 import player.PlayerModel
 import player.PlayerState
@@ -130,11 +132,9 @@ class VideoDetailItemFragment :
     override val pageName: String
         get() = "entity_detail_page"
 
-    // Waits on the image tabs and preview (image/preview, not in the build yet):
-    // val playerHost: DetailPlayerHost by lazy { DetailPlayerHost(this) }
+    val playerHost: DetailPlayerHost by lazy { DetailPlayerHost(this) }
 
-    // Waits on the image tabs and preview (image/preview, not in the build yet):
-    // val adapter: MultiTypeAdapter by lazy { createAdapter(this) }
+    val adapter: MultiTypeAdapter by lazy { createAdapter(this) }
 
     val playerControls by lazy { createPlayerControls(this) }
 
@@ -235,24 +235,23 @@ class VideoDetailItemFragment :
             this.detailPlayerContainer.setOnTouchListener { v, event ->
                 onPlayerTouch(this@VideoDetailItemFragment, v, event)
             }
-            // Waits on the image tabs and preview (image/preview, not in the build yet):
-            // detailImagePager.registerOnPageChangeCallback(object : SafeViewPager2.OnPageChangeCallback() {
-            //     override fun onPageSelected(i1: Int) {
-            //         super.onPageSelected(i1)
-            //         val model = this@VideoDetailItemFragment.viewModel
-            //         // All tabs are cleared first and the chosen tab is marked selected last, so
-            //         // exactly one tab ends up selected. A null tab list ignores the page change.
-            //         model.tabs.value?.get(i1)?.let { tab ->
-            //             model.tabs.value?.forEach {
-            //                 it.isSelected.value = false
-            //             }
-            //             model.detailState.value = DetailState(tab.content)
-            //             model.selectTab(tab.id.toString())
-            //             model.currentIndex.value = PageIndex(i1)
-            //             tab.isSelected.value = true
-            //         }
-            //     }
-            // })
+            detailImagePager.registerOnPageChangeCallback(object : SafeViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(i1: Int) {
+                    super.onPageSelected(i1)
+                    val model = this@VideoDetailItemFragment.viewModel
+                    // All tabs are cleared first and the chosen tab is marked selected last, so
+                    // exactly one tab ends up selected. A null tab list ignores the page change.
+                    model.tabs.value?.get(i1)?.let { tab ->
+                        model.tabs.value?.forEach {
+                            it.isSelected.value = false
+                        }
+                        model.detailState.value = DetailState(tab.content)
+                        model.selectTab(tab.id.toString())
+                        model.currentIndex.value = PageIndex(i1)
+                        tab.isSelected.value = true
+                    }
+                }
+            })
             detailPlayerContainer.setOnClickListener {
                 onCoverClick(it)
             }
@@ -354,20 +353,19 @@ class VideoDetailItemFragment :
         onPlayStarted()
     }
 
-    // Waits on the image tabs and preview (image/preview, not in the build yet):
-    // private fun createAdapter(f: VideoDetailItemFragment): MultiTypeAdapter {
-    //     val adapter1 = MultiTypeAdapter()
-    //     val delegate = TabItemDelegate()
-    //     delegate.registerListener(TabItemDelegate.Listener::class, object : TabItemDelegate.Listener {
-    //         override fun onTabClick(item: TabItemDelegate.Item) {
-    //             val view = f.binding ?: return
-    //             // Falls back to page 0 when tabs has no value.
-    //             view.detailImagePager.setCurrentItem(f.viewModel.tabs.value?.indexOf(item) ?: 0)
-    //         }
-    //     })
-    //     adapter1.register(delegate)
-    //     return adapter1
-    // }
+    private fun createAdapter(f: VideoDetailItemFragment): MultiTypeAdapter {
+        val adapter1 = MultiTypeAdapter()
+        val delegate = TabItemDelegate()
+        delegate.registerListener(TabItemDelegate.Listener::class, object : TabItemDelegate.Listener {
+            override fun onTabClick(item: TabItemDelegate.Item) {
+                val view = f.binding ?: return
+                // Falls back to page 0 when tabs has no value.
+                view.detailImagePager.setCurrentItem(f.viewModel.tabs.value?.indexOf(item) ?: 0)
+            }
+        })
+        adapter1.register(delegate)
+        return adapter1
+    }
 
     override fun BaseFragment.bindRouter() {
         with(activityDelegate) {
@@ -483,22 +481,21 @@ class VideoDetailItemFragment :
 
     fun onImageClick() {
         val context = requireContext()
-        // Waits on the image tabs and preview (image/preview, not in the build yet):
-        // val list = viewModel.tabs.value?.map { it.image } ?: ArrayList()
-        // val index = viewModel.currentIndex.value?.index
+        val list = viewModel.tabs.value?.map { it.image } ?: ArrayList()
+        val index = viewModel.currentIndex.value?.index
 
-        // showImagePreview(
-        //     context = context,
-        //     images = list,
-        //     initIndex = index,
-        //     option = PreviewOption(
-        //         null,
-        //         isShowBackgroundWhenPhotoShowing = false,
-        //         onPageChangeListener = { i1, i2 ->
-        //             onImageIndexChanged(this@VideoDetailItemFragment, i1, i2)
-        //         }
-        //     )
-        // )
+        showImagePreview(
+            context = context,
+            images = list,
+            initIndex = index,
+            option = PreviewOption(
+                null,
+                isShowBackgroundWhenPhotoShowing = false,
+                onPageChangeListener = { i1, i2 ->
+                    onImageIndexChanged(this@VideoDetailItemFragment, i1, i2)
+                }
+            )
+        )
 
         Event("detail_image_click")
             .trackFragment(this@VideoDetailItemFragment)

@@ -36,6 +36,8 @@ import org.junit.Assert.assertNull
 import app.detail.item.VideoDetailItemFragment
 import app.detail.videomore.DetailVideoMoreDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import app.imagepreview.ImagePreview
+import app.imagepreview.ImagePreviewActivity
 
 /** The launcher's assets tab: the signed-in user's library as a grid under date headers. */
 @RunWith(RobolectricTestRunner::class)
@@ -222,6 +224,27 @@ class AssetTabTest {
 
         val started: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(VideoDetailActivity::class.java.name, started.component!!.className)
+    }
+
+    @Test
+    fun anImageAssetOpensWithATabPerPictureAndTheirPreview() {
+        server.addImageCreation(userId, "i1", "Pictures", listOf("p1", "p2"))
+        rows(grid(openAssets())!!.recyclerView!!).getChildAt(1).performClick()
+        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val page = { detail.fragment!!.childFragmentManager.fragments.filterIsInstance<VideoDetailItemFragment>().firstOrNull() }
+        idleUntil { page()?.view != null }
+        val binding = page()!!.binding!!
+        assertEquals(2, binding.detailImageTabs.adapter!!.itemCount)
+
+        rows(binding.detailImageTabs).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil { binding.detailImagePager.currentItem == 1 }
+        assertEquals("p2", page()!!.viewModel.detailState.value!!.content.id)
+        rows(binding.detailImagePager.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        assertEquals(ImagePreviewActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertEquals(listOf("${server.url}/files/covers/p1.png", "${server.url}/files/covers/p2.png"), ImagePreview.request!!.imageList)
+        assertEquals(1, ImagePreview.request!!.curIndex)
     }
 
     @Test
