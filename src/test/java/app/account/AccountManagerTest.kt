@@ -80,8 +80,8 @@ class AccountManagerTest {
         val info = NetworkManager.getJsonRaw("/v1/api/user/info")
 
         assertEquals(200, info?.code)
-        // The push heartbeat that login sends runs on its own and is left out.
-        val calls = server.requests.filter { it.path != "/public/app/heartbeat" }.map { it.path to it.headers["token"] }
+        // What login starts on its own (the push heartbeat, the wallet's reads) is left out.
+        val calls = server.requests.filter { it.path == "/v1/api/user/info" || it.path == "/v1/api/user/renewal" }.map { it.path to it.headers["token"] }
         val newToken = AccountManager.getUserCache().getToken()!!
         assertNotEquals(oldToken, newToken)
         assertEquals(
