@@ -1,9 +1,9 @@
 package app.generation
 
-import com.google.gson.Gson
+import app.common.util.JsonUtils
 
 /** Reads a [TemplateInfo] from its JSON; text that is not such JSON gives null. */
 object TemplateInfoParser {
     fun parse(json: String): TemplateInfo? =
-        runCatching { Gson().fromJson(json, TemplateInfo::class.java) }.getOrNull()
+        runCatching { JsonUtils.gson().fromJson(json, TemplateInfo::class.java) }.getOrNull()
 }

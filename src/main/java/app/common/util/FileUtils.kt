@@ -1,5 +1,6 @@
 package app.common.util
 
+import com.pelneren.moss.common.util.toHex
 import java.io.File
 import java.io.InputStream
 import java.security.MessageDigest
@@ -18,11 +19,9 @@ object FileUtils {
             if (read < 0) break
             digest.update(buffer, 0, read)
         }
-        return digest.digest().md5HexOfDigest()
+        return toHex(digest.digest())
     }
 
     /** The last part of a path or object key ("a/b/c.png" gives "c.png"). */
     fun getFileName(path: String): String = path.substringAfterLast('/')
-
-    private fun ByteArray.md5HexOfDigest(): String = joinToString("") { "%02x".format(it) }
 }
