@@ -312,6 +312,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         })
     }
 
+    // The agent tab's cards: per video id, the agent template the video was seeded with.
+    private val templates = ConcurrentHashMap<String, String>()
+
+    /** Seeds [videoId] with the agent template [templateId], which its feed item then carries (the card's reuse opens it). */
+    fun setTemplate(videoId: String, templateId: String) { templates[videoId] = templateId }
+
     // The detail page's status screens: the videos still generating, sent with state level 1 ("videoStats").
     private val generatingVideoIds = ConcurrentHashMap.newKeySet<String>()
 
@@ -1248,6 +1254,16 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                             addProperty("width", 720)
                             addProperty("height", 1280)
                         })
+                        templates[video.id]?.let { templateId -> add("template", JsonObject().apply {
+                            addProperty("id", video.id)
+                            addProperty("template_id", templateId)
+                            addProperty("task_type", 3)
+                            addProperty("asset_id", video.id)
+                            addProperty("title", video.name)
+                            addProperty("cover_url", "$url/files/covers/${video.id}.png")
+                            addProperty("width", 720)
+                            addProperty("height", 1280)
+                        }) }
                         if (viewerId != null) add("videoInfo", JsonObject().apply {
                             addProperty("videoId", video.id)
                             addProperty("favored", isBookmarked(viewerId, video.id))

@@ -1,7 +1,7 @@
 package app.generation
 
 /**
- * The kinds of creation: text to video, image to video, subject to video, audio to image, and a
+ * The kinds of creation: text to video, image to video, subject to video, asset to image, and a
  * creation from an agent template.
  *
  * [value] is the type's key in JSON (drafts, web-page requests, remote settings) and the analytics

@@ -110,15 +110,17 @@ fun AgentInfo.toCreateParam(createType: CreateType, itemSet: ItemSet?): CreatePa
 fun CreateParam2?.toParam(): CreateParam {
     if (this == null) return CreateParam.empty()
     var extra = this.extras?.extra
-    val imageExtra = CreationExtras(extra = extra)
+    val imageExtra = CreationExtras(extra = extra, activityTag = this.extras?.activityTag, groupId = this.extras?.groupId)
     // Prompt is always null and taskStatus always true; a single image becomes a one-element list.
     return CreateParam(
         createType = this.createType,
         referenceImages = this.image?.let { listOf(it) },
         prompt = null,
-        modelId = this.extras?.modelId,
+        // A create link names its model as groupId.
+        modelId = this.extras?.modelId ?: this.extras?.groupId,
         taskStatus = true,
         sourceId = this.sourceId,
+        templateId = this.templateID,
         imageExtra = imageExtra
     )
 }

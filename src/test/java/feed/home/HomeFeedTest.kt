@@ -1,6 +1,15 @@
 package feed.home
 
+import account.event.LogoutFrom
 import android.os.Looper
+import android.view.View
+import app.account.AccountManager
+import app.feed.agent.AgentVideoItemBinder
+import app.generation.CreateParam
+import app.generation.CreateType
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
+import login.dialog.launchApp
+import login.dialog.signInAnonymously
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.agent.VideoFeedFragment
 import app.feed.agent.VideoItemBinder
@@ -36,6 +45,7 @@ class HomeFeedTest {
 
     @After
     fun stopServer() {
+        AccountManager.logoutLocal(LogoutFrom.Manual)
         System.clearProperty(NetworkManager.SERVER_URL_PROPERTY)
         server.close()
     }
@@ -76,6 +86,26 @@ class HomeFeedTest {
         assertEquals(listOf("second", "first"), titles)
         settle { server.requests.any { it.path == "/files/covers/b.png" } }
         assertTrue(server.requests.any { it.path == "/files/covers/b.png" })
+    }
+
+    @Test
+    fun anAgentCardsReuseButtonOpensTheCreatePageOfItsTemplate() {
+        signInAnonymously()
+        server.addTab("agent", "Agent")
+        server.addVideo("a1", "dance", "agent")
+        server.setTemplate("a1", "tpl-1")
+        val activity = launchApp()
+        fun Fragment.all(): List<Fragment> = childFragmentManager.fragments.flatMap { listOf(it) + it.all() }
+        val feed = { activity.fragment!!.all().filterIsInstance<VideoFeedFragment>().firstOrNull { it.isVisible } }
+        settle { feed()?.viewModel?.adapter?.items?.any { it is AgentVideoItemBinder.AgentVideoItem } == true }
+        val list = feed()!!.requireView().requireViewById<RecyclerView>(com.pelneren.moss.common.util.R.id.q7)
+        settle { list.childCount > 0 }
+
+        list.getChildAt(0).findViewById<View>(com.pelneren.moss.business.feed.impl.R.id.M5)!!.performClick()
+        settle { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoCreateActivity::class.java.name, opened.component!!.className)
+        assertEquals(CreateType.AGENT_TEMPLATE, opened.getParcelableExtra<CreateParam>(VideoCreateActivity.KEY_CREATE_PARAM)!!.createType)
     }
 
     @Test

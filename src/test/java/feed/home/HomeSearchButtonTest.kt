@@ -61,7 +61,7 @@ class HomeSearchButtonTest {
 
         val started = mutableListOf<Any?>()
         TrackEventRegistry.addListener(TrackEventListener { name, params -> if (name == "function_bar_click") started += params!!.get("function") })
-        listOf("Image to video", "Text to video", "Audio to image").forEach { root.tap(it) }
+        listOf("Image to video", "Text to video", "Asset to image").forEach { root.tap(it) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("i2v", "t2v", "a2i"), started)
     }

@@ -11,6 +11,8 @@ import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import app.account.AccountManager
+import app.generation.CreateParam
+import app.generation.CreateType
 import app.module.DependencyModule
 import app.privacy.PrivacyController
 import app.relink2.RelinkHandler
@@ -100,10 +102,17 @@ class RouteActivityTest {
         var loggedIn = false
         AccountManager.getService(DependencyModule::class)!!.subscribe { loggedIn = true }
         waitFor { loggedIn && AccountManager.isLoggedIn() }
-        // Signed in, the route opens the create page of its type.
-        val signedIn = route("exampleapp://create?page=t2v&modelId=m1")
+        // Signed in, the route opens the create page of its type, with the link's model and activity tag.
+        val signedIn = route("sampleapp://create?page=t2v&modelId=m1&activityTag=spring")
         assertTrue(signedIn.isFinishing)
-        assertEquals(VideoCreateActivity::class.java.name, shadowOf(signedIn).nextStartedActivity!!.component!!.className)
+        val opened = shadowOf(signedIn).nextStartedActivity!!
+        assertEquals(VideoCreateActivity::class.java.name, opened.component!!.className)
+        val param = opened.getParcelableExtra<CreateParam>(VideoCreateActivity.KEY_CREATE_PARAM)!!
+        assertEquals(CreateType.T2V to "m1", param.createType to param.modelId)
+        assertEquals("spring", param.imageExtra?.activityTag)
+        // A template link opens the template page with its template.
+        val template = shadowOf(route("exampleapp://agent?page=template&templateID=T7")).nextStartedActivity!!
+        assertEquals("T7", template.getParcelableExtra<CreateParam>(VideoCreateActivity.KEY_CREATE_PARAM)!!.templateId)
     }
 
     @Test
