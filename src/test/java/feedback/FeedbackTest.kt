@@ -69,9 +69,9 @@ class FeedbackTest {
         val submit = activity.findViewById<android.view.View>(R.id.feedback_submit)!!
 
         activity.findViewById<RecyclerView>(R.id.feedback_options)!!.clickItem(1)
+        // Without a description the button is disabled, so a tap does not reach it (performClick
+        // would call its listener all the same, and start a submission that reads the form later).
         assertFalse(submit.isEnabled)
-        submit.performClick()
-        idle()
 
         activity.findViewById<EditText>(R.id.feedback_description)!!.setText("The feed froze")
         activity.findViewById<RecyclerView>(R.id.feedback_images)!!.clickItem(0)
