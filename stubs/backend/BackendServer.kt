@@ -350,6 +350,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         })
     }
 
+    /** An image asset's picture (its first), which the more menu's "use as" creates from: its address and key. */
+    private fun JsonObject.addImage(id: String) = pictures[id]?.firstOrNull()?.let {
+        addProperty("imageUrl", "$url/files/covers/$it.png")
+        addProperty("imageKey", it)
+    }
+
     /** The ids of the videos in [userId]'s library, the latest first. */
     fun assetIds(userId: String): List<String> = library(userId).map { it.id }
 
@@ -1132,9 +1138,11 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         addProperty("name", video.name)
         addTags(video.id)
         addVideoStats(video.id)
+        addPictures(video.id)
         add("video", JsonObject().apply {
             addProperty("primaryUrl", "$url/files/videos/${video.id}.mp4")
             addProperty("postStatus", if (isPosted(video.id)) 1 else 0)
+            addImage(video.id)
             // Sharing: where the share panel's download fetches the video from.
             add("urls", JsonObject().apply { addProperty("downloadURLWithWatermark", "$url/files/downloads/${video.id}.mp4?watermark=1") })
         })
@@ -1236,6 +1244,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         addProperty("name", video.name)
                         addProperty("createTime", video.createTime)
                         addPictures(video.id)
+                        if (pictures.containsKey(video.id)) add("video", JsonObject().apply { addImage(video.id) })
                         addTags(video.id)
                         addVideoStats(video.id)
                         add("agentInfo", JsonObject().apply {

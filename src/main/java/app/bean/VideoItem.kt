@@ -53,7 +53,7 @@ data class VideoUserInfo(
     val likeCount: Long = 0L,
 ) : Parcelable
 
-/** A video's stream addresses (tried in this order) and its play count. */
+/** A video's stream addresses (tried in this order), its play count and, for an image, its picture. */
 @Parcelize
 data class VideoInfo(
     val primaryUrl: String = "",
@@ -64,6 +64,9 @@ data class VideoInfo(
     val urls: VideoURLsBean? = null,
     /** 1 once the video is posted (shown in the owner's posts and the feeds). */
     val postStatus: Int? = null,
+    /** An image item's picture: its address and its file key (the more menu's "use as" creates from it). */
+    val imageUrl: String = "",
+    val imageKey: String = "",
 ) : Parcelable
 
 /** What a feed entry is, as reported in its events. */

@@ -10,14 +10,17 @@ import app.detail.videomore.DetailVideoMoreDialog
 import com.pelneren.moss.business.detail.impl.R
 
 /**
- * The views of the more panel (layout dialog_detail_video_more): its title, the row of actions, the
- * download buttons (shown when the video can be downloaded), the post page (for one's own videos),
+ * The views of the more panel (layout dialog_detail_video_more): its title, the row of actions, use
+ * as animate and as subject (shown for an image), the download buttons (shown when the video can be
+ * downloaded), the post page (for one's own videos),
  * copy link, report and close, each
  * calling the dialog. Set [dialog] before [viewModel].
  */
 class DetailVideoMoreBinding private constructor(private val rootView: View) : ViewBinding {
     val titleText: TextView = rootView.findViewById(R.id.more_title)!!
     val actionList: RecyclerView = rootView.findViewById(R.id.more_actions)!!
+    private val useAsAnimate: View = rootView.findViewById(R.id.more_use_as_animate)!!
+    private val useAsSubject: View = rootView.findViewById(R.id.more_use_as_subject)!!
     val downloadWithWatermark: View = rootView.findViewById(R.id.more_download_with_watermark)!!
     val downloadWithoutWatermark: View = rootView.findViewById(R.id.more_download_without_watermark)!!
     val openPost: View = rootView.findViewById(R.id.more_open_post)!!
@@ -29,6 +32,8 @@ class DetailVideoMoreBinding private constructor(private val rootView: View) : V
         set(value) {
             field = value
             value ?: return
+            useAsAnimate.setOnClickListener { value.onUseAsAnimateClick() }
+            useAsSubject.setOnClickListener { value.onUseAsS2vClick() }
             downloadWithWatermark.setOnClickListener { value.onDownloadWithWatermarkClick() }
             downloadWithoutWatermark.setOnClickListener { value.onDownloadWithoutWatermarkClick() }
             openPost.setOnClickListener { value.onOpenPost() }
@@ -49,6 +54,8 @@ class DetailVideoMoreBinding private constructor(private val rootView: View) : V
             field = value
             value ?: return
             titleText.text = value.title
+            useAsAnimate.visibility = if (value.isImage) View.VISIBLE else View.GONE
+            useAsSubject.visibility = useAsAnimate.visibility
             val visibility = if (value.showDownload) View.VISIBLE else View.GONE
             downloadWithWatermark.visibility = visibility
             downloadWithoutWatermark.visibility = visibility

@@ -32,6 +32,9 @@ import app.detail.videomore.ActionItemBinder.ActionItem
 import app.AppContext
 import app.common.util.runOnTopActivity
 import app.event.RemovedFromFolderEvent
+import app.generation.CreateParam2
+import app.generation.CreateType
+import app.generation.ImageData
 import com.pelneren.moss.common.util.safeDismissAllowingStateLoss
 import coroutine.ioDispatcher
 import network.result.isSuccessful
@@ -165,35 +168,33 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
         }
     }
 
-    // Waits on use-as (the video's image fields are declared nowhere yet):
-    // fun onUseAsAnimateClick() {
-    //     // This is tracked before the null check, so the tap is logged even when no video opens.
-    //     // onUseAsS2vClick tracks only after the check.
-    //     Event("use_as_click", mapOf("function" to "a2i")).trackFragment(this)
-    //     val item = viewModel.feedItem.video ?: return
-    //     ServiceLocator.get<CreateFlow>().openCreatePage(
-    //         activity = requireActivity(),
-    //         inputData = CreateParam2(
-    //             createType = CreateType.A2I,
-    //             uri = ImageData(item.imageUrl, item.imageKey),
-    //         ),
-    //         actionInfo = WalletActionInfo(findEventHost()?.eventSnapshot ?: "")
-    //     )
-    // }
+    fun onUseAsAnimateClick() {
+        // This is tracked before the null check, so the tap is logged even when no video opens.
+        // onUseAsS2vClick tracks only after the check.
+        Event("use_as_click", mapOf("function" to "a2i")).trackFragment(this)
+        val item = viewModel.feedItem.video ?: return
+        ServiceLocator.get<CreateFlow>().openCreatePage(
+            activity = requireActivity(),
+            param = CreateParam2(
+                createType = CreateType.A2I,
+                image = ImageData(id = item.imageKey, url = item.imageUrl),
+            ),
+            eventModel = EventModel(findEventHost()?.pageName() ?: "")
+        )
+    }
 
-    // Waits on use-as (the video's image fields are declared nowhere yet):
-    // fun onUseAsS2vClick() {
-    //     val item = viewModel.feedItem.video ?: return
-    //     Event("use_as_click", mapOf("function" to "s2v")).trackFragment(this)
-    //     ServiceLocator.get<CreateFlow>().openCreatePage(
-    //         activity = requireActivity(),
-    //         inputData = CreateParam2(
-    //             createType = CreateType.S2V,
-    //             uri = ImageData(item.imageUrl, item.imageKey),
-    //         ),
-    //         actionInfo = WalletActionInfo(findEventHost()?.eventSnapshot ?: "")
-    //     )
-    // }
+    fun onUseAsS2vClick() {
+        val item = viewModel.feedItem.video ?: return
+        Event("use_as_click", mapOf("function" to "s2v")).trackFragment(this)
+        ServiceLocator.get<CreateFlow>().openCreatePage(
+            activity = requireActivity(),
+            param = CreateParam2(
+                createType = CreateType.S2V,
+                image = ImageData(id = item.imageKey, url = item.imageUrl),
+            ),
+            eventModel = EventModel(findEventHost()?.pageName() ?: "")
+        )
+    }
 
     fun onCloseClick() {
         safeDismiss()

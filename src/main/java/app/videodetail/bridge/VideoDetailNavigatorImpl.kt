@@ -39,6 +39,9 @@ class VideoDetailNavigatorImpl : VideoDetailNavigator {
                         videoList = listOf(
                             args.videoItem ?: VideoItem(args.itemId)
                         ),
+                        // The outer item stands for the image on the page: the more menu reads its type and picture.
+                        mediaType = MediaType.IMAGE,
+                        video = args.videoItem?.video,
                     ),
                 )
             }

@@ -38,6 +38,10 @@ import app.detail.videomore.DetailVideoMoreDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import app.imagepreview.ImagePreview
 import app.imagepreview.ImagePreviewActivity
+import app.generation.CreateParam
+import app.generation.CreateType
+import app.generation.CreationExtras
+import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
 
 /** The launcher's assets tab: the signed-in user's library as a grid under date headers. */
 @RunWith(RobolectricTestRunner::class)
@@ -245,6 +249,28 @@ class AssetTabTest {
         assertEquals(ImagePreviewActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
         assertEquals(listOf("${server.url}/files/covers/p1.png", "${server.url}/files/covers/p2.png"), ImagePreview.request!!.imageList)
         assertEquals(1, ImagePreview.request!!.curIndex)
+    }
+
+    @Test
+    fun anImageAssetsMoreMenuCreatesFromItsPictureAsAnimateOrAsSubject() {
+        server.addImageCreation(userId, "i1", "Picture", listOf("p1"))
+        rows(grid(openAssets())!!.recyclerView!!).getChildAt(1).performClick()
+        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val page = { detail.fragment!!.childFragmentManager.fragments.filterIsInstance<VideoDetailItemFragment>().firstOrNull() }
+        idleUntil { page()?.view != null }
+        find(page()!!.requireView(), "More")!!.performClick()
+        val more = { page()!!.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoMoreDialog }
+        idleUntil { more()?.view != null }
+
+        for ((entry, type) in listOf("Use as animate" to CreateType.A2I, "Use as subject" to CreateType.S2V)) {
+            find(more()!!.requireView(), entry)!!.performClick()
+            val create: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals(VideoCreateActivity::class.java.name, create.component!!.className)
+            assertEquals(type, create.getParcelableExtra<CreateParam>(VideoCreateActivity.KEY_CREATE_PARAM)!!.createType)
+            val picture = create.getParcelableExtra<CreationExtras>(VideoCreateActivity.KEY_CREATE_EXTRA_PARAM)!!.referenceImage!!.image
+            assertEquals("${server.url}/files/covers/p1.png" to "p1", picture.url to picture.id)
+        }
     }
 
     @Test
