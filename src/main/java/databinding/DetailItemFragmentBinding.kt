@@ -5,7 +5,6 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,6 +18,8 @@ import app.detail.item.VideoDetailItemFragment
 import eightbitlab.com.blurview.BlurView
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.ui.view.AutoFoldTextView
+import com.pelneren.moss.common.uikit.widget.SliderTouchAreaView
+import com.litao.slider.NiftySlider
 import com.pelneren.moss.common.ui.view.bindContent
 import com.pelneren.moss.common.ui.view.bindOnFoldClickListener
 import com.pelneren.moss.common.util.loadImage
@@ -41,7 +42,8 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
     private val downloadButton: View = rootView.findViewById(R.id.detail_download_button)!!
     private val shareButton: View = rootView.findViewById(R.id.detail_share_button)!!
     val detailBlurView: BlurView = rootView.findViewById(R.id.detail_blur_view)!!
-    val detailVideoSeekBar: SeekBar = rootView.findViewById(R.id.detail_video_seek_bar)!!
+    val detailVideoSeekBar: NiftySlider = rootView.findViewById(R.id.detail_video_seek_bar)!!
+    val detailSeekBarTouchArea: SliderTouchAreaView = rootView.findViewById(R.id.detail_seek_bar_touch_area)!!
     val detailVideoTagContainer: FlexboxLayout = rootView.findViewById(R.id.detail_video_tag_container)!!
     val detailImagePager: SafeViewPager2 = rootView.findViewById(R.id.detail_image_pager)!!
     val detailImageTabs: RecyclerView = rootView.findViewById(R.id.detail_image_tabs)!!
@@ -90,8 +92,8 @@ class DetailItemFragmentBinding private constructor(private val rootView: View) 
         }
         viewModel.playerModel.observe(owner) { model ->
             model?.playState?.observe(owner) { playerCoverView.visibility = if (it == PlayerState.PLAYING) View.GONE else View.VISIBLE }
-            model?.duration?.observe(owner) { detailVideoSeekBar.max = it }
-            model?.currentTime?.observe(owner) { if (viewModel.isSeeking.value != true) detailVideoSeekBar.progress = it }
+            model?.duration?.observe(owner) { detailVideoSeekBar.valueTo = it.toFloat() }
+            model?.currentTime?.observe(owner) { if (viewModel.isSeeking.value != true) detailVideoSeekBar.setValue(it.toFloat()) }
         }
     }
 

@@ -257,13 +257,16 @@ class VideoDetailTest {
         settle { page.playState() == PlayerState.PAUSED }
         assertEquals(PlayerState.PAUSED, page.playState())
 
+        // Dragged from the track's start to its middle, the seek bar seeks to half the length.
         val bar = binding.detailVideoSeekBar
-        bar.max = 10_000
-        val listener = shadowOf(bar).onSeekBarChangeListener
-        listener.onStartTrackingTouch(bar)
-        bar.progress = 1500
-        listener.onStopTrackingTouch(bar)
-        assertEquals(1500L, page.playerControls.player!!.getPosition())
+        bar.valueTo = 10_000f
+        val now = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat(), 1f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, bar.width / 2f, 1f, 0))
+        assertEquals(true, page.viewModel.isSeeking.value)
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, bar.width / 2f, 1f, 0))
+        assertEquals(false, page.viewModel.isSeeking.value)
+        assertEquals(5000L, page.playerControls.player!!.getPosition())
     }
 
     @Test

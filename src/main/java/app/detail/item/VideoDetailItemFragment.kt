@@ -12,13 +12,12 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
-import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-// Waits on the seek bar (the NiftySlider library and its effect are not served): import anim.EaseInterpolator
+import anim.EaseInterpolator
 import app.paging.BaseFragment
 import binder.BookmarkBinder
 import binder.BookmarkDelegate
@@ -29,10 +28,10 @@ import app.video.actionbutton.VideoTagViewDelegate as VideoTagDelegate
 import eightbitlab.com.blurview.BlurAlgorithm
 import eightbitlab.com.blurview.RenderEffectBlur
 import eightbitlab.com.blurview.RenderScriptBlur
-// Waits on the seek bar (the NiftySlider library and its effect are not served): import colors.ColorAlpha
+import colors.ColorAlpha
 import com.drakeet.multitype.MultiTypeAdapter
 import com.google.android.flexbox.FlexboxLayout
-// Waits on the seek bar (the NiftySlider library and its effect are not served): import com.litao.slider.NiftySlider
+import com.litao.slider.NiftySlider
 import com.pelneren.moss.business.detail.impl.R
 import com.pelneren.moss.common.ui.activity.BaseActivity
 import com.pelneren.moss.common.ui.view.AutoFoldTextView
@@ -82,7 +81,10 @@ import player.PlayConfig
 import player.PlayerModel
 import player.PlayerState
 import player.PlayerViewConfig
+import app.common.util.DensityUtils.dp
+import com.pelneren.moss.common.util.ColorUtils.getColor as colorOf
 import service.ServiceLocator
+import slidereffect.SliderEffect
 import app.paging.LoadFragment
 import share2.ShareContentGenerator
 import share2.ShareLinkContent
@@ -161,19 +163,20 @@ class VideoDetailItemFragment :
         }
     }
 
-    private fun onSeekStart(f: VideoDetailItemFragment, it: SeekBar) {
+    private fun onSeekStart(f: VideoDetailItemFragment, it: NiftySlider) {
         f.viewModel.isSeeking.value = true
         val player = f.playerSurface
         player.listeners.forEach { it.onSeekStart() }
     }
 
-    private fun onSeekStop(f: VideoDetailItemFragment, slider: SeekBar, it: SeekBar) {
+    private fun onSeekStop(f: VideoDetailItemFragment, slider: NiftySlider, it: NiftySlider) {
         f.viewModel.isSeeking.value = false
         val player = f.playerSurface
-        player.listeners.forEach { it.onSeekFinished(slider.progress) }
+        // The slider value is truncated, so 12.9 is reported as 12.
+        player.listeners.forEach { it.onSeekFinished(slider.value.toInt()) }
     }
 
-    private fun onSeekProgress(f: VideoDetailItemFragment, slider: SeekBar, f1: Float, z: Boolean) {
+    private fun onSeekProgress(f: VideoDetailItemFragment, slider: NiftySlider, f1: Float, z: Boolean) {
         // Seeking positions are forwarded to the player listeners only when the flag is true.
         if (z) {
             f.playerSurface.listeners.forEach {
@@ -393,16 +396,39 @@ class VideoDetailItemFragment :
         lifecycleDelegate.attachFragment(fragment)
     }
 
-    /** The seek bar is a framework SeekBar (the NiftySlider library is not served): its value is the position in ms. */
     fun bindBinding() {
         binding?.run {
+            val iconFilledColor = colorOf(R.color.detail_seek_thumb)
+            val activeTickColor = ColorAlpha.withAlpha(Color.WHITE, 51)
+            val inactiveTickColor = ColorAlpha.withAlpha(Color.WHITE, 17)
             this.detailVideoSeekBar.let {
-                it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                    override fun onStartTrackingTouch(slider: SeekBar) = onSeekStart(this@VideoDetailItemFragment, slider)
-                    override fun onStopTrackingTouch(slider: SeekBar) = onSeekStop(this@VideoDetailItemFragment, it, slider)
-                    override fun onProgressChanged(slider: SeekBar, f1: Int, z: Boolean) = onSeekProgress(this@VideoDetailItemFragment, slider, f1.toFloat(), z)
+                it.setEffect(SliderEffect(it).apply {
+                    setMinTrackHeight(dp(3))
+                    setMaxTrackHeight(dp(6))
+                    setMaxThumbRadius(dp(6))
+                    setMinThumbRadius(dp(3))
+                    setThumbColor(iconFilledColor)
+                    setActiveTrackColor(activeTickColor)
+                    setInactiveTrackColor(inactiveTickColor)
+                    setLabelTextSize(dp(12))
+                    setLabelHeight(dp(16))
+                    setLabelPadding(dp(8))
+                    setLabelMargin(dp(5))
+                    setLabelTextColor(Color.WHITE)
+                    setActiveLabelColor(ColorAlpha.withAlpha(Color.WHITE, 221))
+                    setInactiveLabelColor(ColorAlpha.withAlpha(Color.WHITE, 51))
+                    setListener(NoopSliderListener())
+                    setInterpolator(EaseInterpolator())
                 })
+                it.setTrackTintList(ColorStateList.valueOf(activeTickColor))
+                it.setTrackInactiveTintList(ColorStateList.valueOf(inactiveTickColor))
+                it.setThumbTintList(ColorStateList.valueOf(iconFilledColor))
+                it.setThumbShadowColor(Color.BLACK)
+                it.addOnSliderTouchStartListener { slider -> onSeekStart(this@VideoDetailItemFragment, slider) }
+                it.addOnSliderTouchStopListener { slider -> onSeekStop(this@VideoDetailItemFragment, it, slider) }
+                it.addOnValueChangeListener { slider, f1, z -> onSeekProgress(this@VideoDetailItemFragment, slider, f1, z) }
             }
+            this.detailSeekBarTouchArea.setSlider(this.detailVideoSeekBar)
         }
     }
 
@@ -757,11 +783,10 @@ class VideoDetailItemFragment :
         }
     }
 
-    // Waits on the seek bar (the NiftySlider library and its effect are not served):
-    // class NoopSliderListener : SliderEffect.Listener {
-    //     override fun onUpdate(slider: NiftySlider) {
-    //     }
-    // }
+    class NoopSliderListener : SliderEffect.Listener {
+        override fun onUpdate(slider: NiftySlider) {
+        }
+    }
 
     class PlayerEventListener(
         private val f: VideoDetailItemFragment,
