@@ -64,7 +64,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     data class CreditCombo(val comboId: Long, val name: String, val count: Long, val bonus: Long, val price: Long)
 
-    data class Plan(val comboId: Long, val group: String, val productId: String, val offerId: String, val price: Long)
+    /** [periodType]: 4 a week, 1 a month, 2 a year. */
+    data class Plan(val comboId: Long, val group: String, val productId: String, val offerId: String, val price: Long, val periodType: Long)
 
     /** A credit transaction: [amount] is signed (credits spent are negative); [time] in ms. */
     data class Transaction(val type: Int, val title: String, val amount: Long, val time: Long = System.currentTimeMillis())
@@ -91,8 +92,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     ))
     /** Subscription plans on sale, by plan group (duration) title, in order. */
     private val plans = CopyOnWriteArrayList(listOf(
-        Plan(201, "Weekly", "moss_sub_week", "week-offer", 299), Plan(202, "Monthly", "moss_sub_month", "month-offer", 999),
-        Plan(203, "Yearly", "moss_sub_year", "year-offer", 5999)
+        Plan(201, "Weekly", "moss_sub_week", "week-offer", 299, 4), Plan(202, "Monthly", "moss_sub_month", "month-offer", 999, 1),
+        Plan(203, "Yearly", "moss_sub_year", "year-offer", 5999, 2)
     ))
     /** Per user id: credit balance. */
     private val credits = ConcurrentHashMap<String, Long>()
@@ -1285,6 +1286,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                                 addProperty("productID", plan.productId)
                                 addProperty("offerID", plan.offerId)
                                 addProperty("price", plan.price)
+                                addProperty("periodType", plan.periodType)
                                 addProperty("name", plan.group)
                                 addProperty("extraInfo", "")
                             })

@@ -175,6 +175,10 @@ class WalletJobsTest {
         val cards = page.cards()
         assertEquals(listOf("moss_sub_week", "moss_sub_month", "moss_sub_year"), cards.map { it.bean.productId })
         assertEquals(1, cards.count { it.selectedLiveData.value == true })
+        // Each card shows its period and the store's price as its unit.
+        fun text(card: Int, id: Int) = page.plans().getChildAt(card).findViewById<TextView>(id)!!.text.toString()
+        assertEquals(listOf(" / week", " / month", " / year"), (0..2).map { text(it, R.id.period_text) })
+        assertTrue((0..2).all { text(it, R.id.unit_text).isNotEmpty() })
         page.plans().getChildAt(2).performClick()
         assertEquals(listOf(false, false, true), page.cards().map { it.selectedLiveData.value })
     }

@@ -2,6 +2,7 @@ package wallet.databinding
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import androidx.viewbinding.ViewBinding
 import com.pelneren.moss.business.wallet.impl.R
 import com.pelneren.moss.common.util.ColorUtils
@@ -18,7 +19,18 @@ class ColumnInstance private constructor(private val rootView: View) : ViewBindi
 
     /** The card's inner padding. */
     var paddingSize: Int = 0
+    /** Shows the bound plan again as its period, unit, badge or trial texts change. */
+    private val textObserver = Observer<Any?> { executePendingBindings() }
+
     var item: SubscriptionCardBinder.Item? = null
+        set(value) {
+            field?.texts()?.forEach { it.removeObserver(textObserver) }
+            field = value
+            value?.texts()?.forEach { it.observeForever(textObserver) }
+        }
+
+    private fun SubscriptionCardBinder.Item.texts() =
+        listOf(periodTextLiveData, unitTextLiveData, badgeLabelLiveData, badgeVisibleLiveData, trialLabelLiveData, trialVisibleLiveData)
 
     override fun getRoot(): View = rootView
 
