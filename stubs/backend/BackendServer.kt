@@ -771,7 +771,6 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         val status = subscribeStatus[user.userId] ?: 0
                         addProperty("status", status)
                         addProperty("title", if (status == 0) "Free" else "Member")
-                        addProperty("userName", user.name)
                         addProperty("displayName", user.name)
                         addProperty("points", credits(user.userId))
                         // Creation: what the one video model lets this user set; the higher

@@ -224,6 +224,8 @@ class WalletJobsTest {
         val home = launch()
         fun Fragment.all(): List<Fragment> = childFragmentManager.fragments.flatMap { listOf(it) + it.all() }
         waitFor("the feed") { home.fragment!!.all().any { it is HomeFeedFragment } }
+        val bar = (home.fragment!!.all().filterIsInstance<HomeFeedFragment>().first().binding as feed.binding.FeedDetailBinding).tagText
+        waitFor("the credits bar's balance") { bar.text.toString() == "350" }
 
         // The credits bar's handler (a free user is offered credits) opens the recharge page.
         home.fragment!!.all().filterIsInstance<HomeFeedFragment>().first().onCreditsBarClick()
