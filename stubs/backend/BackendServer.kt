@@ -35,6 +35,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -45,7 +46,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** One request as the server saw it, for tests that check what the app sent. */
     data class Received(val method: String, val path: String, val headers: Map<String, String>, val body: String, val query: String = "")
 
-    data class User(val userId: String, val loginKey: String, val anonymous: Boolean, var name: String)
+    data class User(val userId: String, val loginKey: String, val anonymous: Boolean, var name: String, var email: String? = null)
 
     /**
      * A featured video: [id] is also its paging cursor; [tabIds] are the explore tabs it shows in;
@@ -617,7 +618,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
             method == "POST" && path == "/v1/api/user/login" -> {
                 val authToken = json.string("authToken")
                 if (authToken.isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "authToken is required")
-                login(exchange, "auth:" + json.string("loginType") + ":" + authToken, anonymous = false)
+                // The sign-in service's ID token (a JSON Web Token) names the account's email.
+                val email = runCatching { JsonParser.parseString(String(Base64.getUrlDecoder().decode(authToken.split('.')[1]))).asJsonObject.get("email")?.asString }.getOrNull()
+                login(exchange, "auth:" + json.string("loginType") + ":" + authToken, anonymous = false, email)
             }
 
             // Renewal takes the current token, live or stale, and hands out a new one; the old one goes stale.
@@ -1173,11 +1176,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         })
     }
 
-    private fun login(exchange: HttpExchange, loginKey: String, anonymous: Boolean) {
+    private fun login(exchange: HttpExchange, loginKey: String, anonymous: Boolean, email: String? = null) {
         val user = users.getOrPut(loginKey) {
             val id = "u" + userCounter.incrementAndGet()
             User(id, loginKey, anonymous, if (anonymous) "guest-$id" else "user-$id")
         }
+        email?.let { user.email = it }
         ok(exchange, userJson(user, issueToken(user.userId)))
     }
 
@@ -1193,6 +1197,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         token?.let { addProperty("token", it) }
         addProperty("userID", user.userId)
         addProperty("userName", user.name)
+        addProperty("email", user.email)
+        if (!user.anonymous) addProperty("realUserID", user.userId)
         addProperty("isAnonymous", user.anonymous)
         addProperty("isRegister", !user.anonymous)
         addProperty("avatar", avatars[user.userId].orEmpty())

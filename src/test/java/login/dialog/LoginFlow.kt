@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Base64
 
 /**
  * Signs in through the anonymous login the app registers by default, and waits until the session
@@ -93,7 +94,9 @@ object LoginFlow {
     fun signIn(host: HomeActivity, email: String) {
         val verify = openGoogleScreen(host)
         val google = shadowOf(verify).nextStartedActivityForResult.intent
-        val account = GoogleSignInAccount.zaa(email, "id-token-of-$email", email, email, null, null, null,
+        // Google's ID token is a JSON Web Token that names the account's email.
+        val idToken = "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString("{\"sub\":\"$email\",\"email\":\"$email\"}".toByteArray()) + "."
+        val account = GoogleSignInAccount.zaa(email, idToken, email, email, null, null, null,
             Long.MAX_VALUE / 1000, email, emptySet())
         shadowOf(verify).receiveResult(google, Activity.RESULT_OK,
             Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))

@@ -1,11 +1,13 @@
 package setting.account
 
 import account.event.LogoutFrom
+import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import android.widget.Toolbar
 import app.account.AccountManager
 import backend.BackendServer
 import com.pelneren.moss.business.setting.impl.R
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import ui.dialog.ConfirmDialogFragment
 
 /** Account and security, reached from the me tab's settings. */
@@ -55,6 +58,20 @@ class AccountSettingTest {
         val next = shadowOf(settings).nextStartedActivity
         assertEquals(SettingAccountActivity::class.java.name, next.component?.className)
         return Robolectric.buildActivity(SettingAccountActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun thePageShowsItsTitleAndTheGoogleAccountsEmailWhichATapCopies() {
+        val page = openAccountPage()
+        val toolbar = (page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as Toolbar
+        assertEquals("Account and security", toolbar.title)
+        assertEquals(AccountManager.currentUser()!!.userId, page.findViewById<TextView>(R.id.account_primary)!!.text.toString())
+        val row = page.findViewById<TextView>(R.id.account_user_id)!!
+        assertEquals("dave@example.com", row.text.toString())
+
+        row.performClick()
+        assertEquals("dave@example.com", page.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(page.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -2,14 +2,19 @@
  * Stand-in for Firebase Auth (a sign-in service; firebase-auth is not served): the members the
  * Google login calls. Signing in with a Google credential succeeds when it carries an ID token,
  * and the signed-in user's id is derived from that token, so the same Google account is the same
- * user every time; the user's ID token is "firebase:<uid>". The tasks are real Play services tasks.
+ * user every time; the user's email is the Google ID token's "email" claim (a JSON Web Token's, read
+ * without checking its signature), and the user's ID token is an unsigned JSON Web Token with the
+ * claims "user_id" and "email". The tasks are real Play services tasks.
  */
 package com.google.firebase.auth
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.Firebase
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.security.MessageDigest
+import java.util.Base64
 
 val Firebase.auth: FirebaseAuth
     get() = FirebaseAuth.getInstance()
@@ -23,8 +28,11 @@ object GoogleAuthProvider {
 
 class GetTokenResult internal constructor(val token: String?)
 
-class FirebaseUser internal constructor(val uid: String) {
-    fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult> = Tasks.forResult(GetTokenResult("firebase:$uid"))
+class FirebaseUser internal constructor(val uid: String, val email: String?) {
+    fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult> {
+        val claims = JsonObject().apply { addProperty("user_id", uid); addProperty("email", email) }
+        return Tasks.forResult(GetTokenResult("e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toString().toByteArray()) + "."))
+    }
 }
 
 class AuthResult internal constructor(val user: FirebaseUser?)
@@ -37,7 +45,8 @@ class FirebaseAuth private constructor() {
         val idToken = credential.idToken
         if (idToken.isNullOrEmpty()) return Tasks.forException(IllegalArgumentException("The credential has no ID token"))
         val digest = MessageDigest.getInstance("SHA-256").digest(idToken.toByteArray(Charsets.UTF_8))
-        val user = FirebaseUser(digest.take(10).joinToString("") { "%02x".format(it) })
+        val email = runCatching { JsonParser.parseString(String(Base64.getUrlDecoder().decode(idToken.split('.')[1]))).asJsonObject.get("email")?.asString }.getOrNull()
+        val user = FirebaseUser(digest.take(10).joinToString("") { "%02x".format(it) }, email)
         currentUser = user
         return Tasks.forResult(AuthResult(user))
     }
