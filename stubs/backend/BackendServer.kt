@@ -35,6 +35,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -45,7 +46,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     /** One request as the server saw it, for tests that check what the app sent. */
     data class Received(val method: String, val path: String, val headers: Map<String, String>, val body: String, val query: String = "")
 
-    data class User(val userId: String, val loginKey: String, val anonymous: Boolean, var name: String)
+    data class User(val userId: String, val loginKey: String, val anonymous: Boolean, var name: String, var email: String? = null)
 
     /**
      * A featured video: [id] is also its paging cursor; [tabIds] are the explore tabs it shows in;
@@ -64,7 +65,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
 
     data class CreditCombo(val comboId: Long, val name: String, val count: Long, val bonus: Long, val price: Long)
 
-    data class Plan(val comboId: Long, val group: String, val productId: String, val offerId: String, val price: Long)
+    /** [periodType]: 4 a week, 1 a month, 2 a year. */
+    data class Plan(val comboId: Long, val group: String, val productId: String, val offerId: String, val price: Long, val periodType: Long)
 
     /** A credit transaction: [amount] is signed (credits spent are negative); [time] in ms. */
     data class Transaction(val type: Int, val title: String, val amount: Long, val time: Long = System.currentTimeMillis())
@@ -91,8 +93,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     ))
     /** Subscription plans on sale, by plan group (duration) title, in order. */
     private val plans = CopyOnWriteArrayList(listOf(
-        Plan(201, "Weekly", "moss_sub_week", "week-offer", 299), Plan(202, "Monthly", "moss_sub_month", "month-offer", 999),
-        Plan(203, "Yearly", "moss_sub_year", "year-offer", 5999)
+        Plan(201, "Weekly", "moss_sub_week", "week-offer", 299, 4), Plan(202, "Monthly", "moss_sub_month", "month-offer", 999, 1),
+        Plan(203, "Yearly", "moss_sub_year", "year-offer", 5999, 2)
     ))
     /** Per user id: credit balance. */
     private val credits = ConcurrentHashMap<String, Long>()
@@ -628,7 +630,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
             method == "POST" && path == "/v1/api/user/login" -> {
                 val authToken = json.string("authToken")
                 if (authToken.isEmpty()) return fail(exchange, ERROR_BAD_REQUEST, "authToken is required")
-                login(exchange, "auth:" + json.string("loginType") + ":" + authToken, anonymous = false)
+                // The sign-in service's ID token (a JSON Web Token) names the account's email.
+                val email = runCatching { JsonParser.parseString(String(Base64.getUrlDecoder().decode(authToken.split('.')[1]))).asJsonObject.get("email")?.asString }.getOrNull()
+                login(exchange, "auth:" + json.string("loginType") + ":" + authToken, anonymous = false, email)
             }
 
             // Renewal takes the current token, live or stale, and hands out a new one; the old one goes stale.
@@ -782,7 +786,6 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         val status = subscribeStatus[user.userId] ?: 0
                         addProperty("status", status)
                         addProperty("title", if (status == 0) "Free" else "Member")
-                        addProperty("userName", user.name)
                         addProperty("displayName", user.name)
                         addProperty("points", credits(user.userId))
                         // Creation: what the one video model lets this user set; the higher
@@ -1187,11 +1190,12 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         })
     }
 
-    private fun login(exchange: HttpExchange, loginKey: String, anonymous: Boolean) {
+    private fun login(exchange: HttpExchange, loginKey: String, anonymous: Boolean, email: String? = null) {
         val user = users.getOrPut(loginKey) {
             val id = "u" + userCounter.incrementAndGet()
             User(id, loginKey, anonymous, if (anonymous) "guest-$id" else "user-$id")
         }
+        email?.let { user.email = it }
         ok(exchange, userJson(user, issueToken(user.userId)))
     }
 
@@ -1207,6 +1211,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         token?.let { addProperty("token", it) }
         addProperty("userID", user.userId)
         addProperty("userName", user.name)
+        addProperty("email", user.email)
+        if (!user.anonymous) addProperty("realUserID", user.userId)
         addProperty("isAnonymous", user.anonymous)
         addProperty("isRegister", !user.anonymous)
         addProperty("avatar", avatars[user.userId].orEmpty())
@@ -1310,6 +1316,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                                 addProperty("productID", plan.productId)
                                 addProperty("offerID", plan.offerId)
                                 addProperty("price", plan.price)
+                                addProperty("periodType", plan.periodType)
                                 addProperty("name", plan.group)
                                 addProperty("extraInfo", "")
                             })
