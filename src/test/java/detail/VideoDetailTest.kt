@@ -74,7 +74,8 @@ class VideoDetailTest {
         repeat(400) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (until()) return
-            Thread.sleep(5)
+            // Up to about 15 s of real time for the server's replies on a loaded machine, with the same 20 s of page time.
+            Thread.sleep(if (it < 100) 5 else 50)
         }
     }
 

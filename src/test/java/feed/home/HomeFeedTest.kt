@@ -54,7 +54,8 @@ class HomeFeedTest {
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (until()) return
-            Thread.sleep(5)
+            // More real time for the server's replies on a loaded machine, with the same page time.
+            Thread.sleep(if (it < 100) 5 else 50)
         }
     }
 
