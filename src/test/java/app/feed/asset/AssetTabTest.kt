@@ -254,14 +254,7 @@ class AssetTabTest {
     @Test
     fun anImageAssetsMoreMenuCreatesFromItsPictureAsAnimateOrAsSubject() {
         server.addImageCreation(userId, "i1", "Picture", listOf("p1"))
-        rows(grid(openAssets())!!.recyclerView!!).getChildAt(1).performClick()
-        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-        val page = { detail.fragment!!.childFragmentManager.fragments.filterIsInstance<VideoDetailItemFragment>().firstOrNull() }
-        idleUntil { page()?.view != null }
-        find(page()!!.requireView(), "More")!!.performClick()
-        val more = { page()!!.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoMoreDialog }
-        idleUntil { more()?.view != null }
+        val more = openMoreMenu(rows(grid(openAssets())!!.recyclerView!!).getChildAt(1))
 
         for ((entry, type) in listOf("Use as animate" to CreateType.A2I, "Use as subject" to CreateType.S2V)) {
             find(more()!!.requireView(), entry)!!.performClick()
@@ -314,14 +307,7 @@ class AssetTabTest {
         runBlocking { AssetRepository.addVideoToFolder(AssetRepository.createFolder("Trips").data!!.folderID, listOf("v1")) }
         val folderPage = openFolder().fragment!!
         idleUntil { grid(folderPage) != null && assetIds(folderPage) == listOf("v1") }
-        rows(grid(folderPage)!!.recyclerView!!).getChildAt(1).performClick()
-        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-        val page = { detail.fragment!!.childFragmentManager.fragments.filterIsInstance<VideoDetailItemFragment>().firstOrNull() }
-        idleUntil { page()?.view != null }
-        find(page()!!.requireView(), "More")!!.performClick()
-        val more = { page()!!.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoMoreDialog }
-        idleUntil { more()?.view != null }
+        val more = openMoreMenu(rows(grid(folderPage)!!.recyclerView!!).getChildAt(1))
         assertNull(find(more()!!.requireView(), "Delete"))
         find(more()!!.requireView(), "Remove from folder")!!.performClick()
         idleUntil { server.folders(userId).single().videoIds.isEmpty() && assetIds(folderPage).isEmpty() }
@@ -338,6 +324,19 @@ class AssetTabTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
         return Robolectric.buildActivity(AssetContainerActivity::class.java,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+    }
+
+    /** Taps the grid's [row], which opens its detail page, and opens the page's more menu (given as it stands). */
+    private fun openMoreMenu(row: View): () -> DetailVideoMoreDialog? {
+        row.performClick()
+        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val page = { detail.fragment!!.childFragmentManager.fragments.filterIsInstance<VideoDetailItemFragment>().firstOrNull() }
+        idleUntil { page()?.view != null }
+        find(page()!!.requireView(), "More")!!.performClick()
+        val more = { page()!!.childFragmentManager.findFragmentByTag("DetailVideoMoreDialog") as? DetailVideoMoreDialog }
+        idleUntil { more()?.view != null }
+        return more
     }
 
     private fun find(root: View, text: String): View? = when {
