@@ -364,6 +364,14 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
         addProperty("imageKey", it)
     }
 
+    /** A cover as served under /files/covers/ (an image asset's picture too): a plain grey picture of a video's shape. */
+    private fun coverImage() = java.awt.image.BufferedImage(72, 128, java.awt.image.BufferedImage.TYPE_INT_RGB).apply {
+        createGraphics().apply { color = java.awt.Color.GRAY; fillRect(0, 0, 72, 128); dispose() }
+    }
+
+    /** Whether [fileId] is a picture of one of the image assets, served as /files/covers/<fileId>.png. */
+    private fun isPicture(fileId: String) = pictures.values.any { fileId in it }
+
     /** The ids of the videos in [userId]'s library, the latest first. */
     fun assetIds(userId: String): List<String> = library(userId).map { it.id }
 
@@ -647,9 +655,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
             method == "GET" && path.startsWith("/files/covers/") -> {
                 // A video's cover: a plain grey picture of the video's shape.
                 val out = java.io.ByteArrayOutputStream()
-                val image = java.awt.image.BufferedImage(72, 128, java.awt.image.BufferedImage.TYPE_INT_RGB)
-                image.createGraphics().apply { color = java.awt.Color.GRAY; fillRect(0, 0, 72, 128); dispose() }
-                javax.imageio.ImageIO.write(image, "png", out)
+                javax.imageio.ImageIO.write(coverImage(), "png", out)
                 exchange.responseHeaders.add("Content-Type", "image/png")
                 exchange.sendResponseHeaders(200, out.size().toLong())
                 exchange.responseBody.use { it.write(out.toByteArray()) }
@@ -907,12 +913,13 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         ok(exchange, processingList(user.userId, batchIds))
                     }
                     // Subject detection (a stand-in for the detection service, which is not rebuilt): the
-                    // uploaded image named by fileID holds one subject, its whole picture; a file that is
-                    // not a stored image is refused. Confirming characters only answers success.
+                    // uploaded image (or image asset's picture) named by fileID holds one subject, its whole
+                    // picture; a file that is not a stored image is refused.
                     method == "POST" && path == "/v2/api/multimodal/subject/detect" -> {
                         val fileId = json.get("fileID")?.asString.orEmpty()
                         val image = storedFiles.entries.firstOrNull { fileId.isNotEmpty() && it.key.endsWith("/$fileId") }
                             ?.let { runCatching { javax.imageio.ImageIO.read(it.value.inputStream()) }.getOrNull() }
+                            ?: coverImage().takeIf { isPicture(fileId) }
                         if (image == null) fail(exchange, 1, "no subject detected") else ok(exchange, JsonObject().apply {
                             addProperty("characterId", "character-$fileId")
                             add("subjects", com.google.gson.JsonArray().apply {
@@ -930,6 +937,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         val ids = json.get("characterIDList")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
                         ids.forEach { id ->
                             val file = storedFiles.keys.firstOrNull { it.endsWith("/" + id.substringBeforeLast('-')) }
+                                ?: id.substringBeforeLast('-').takeIf { isPicture(it) }?.let { "/files/covers/$it.png" }
                             if (file != null) characters.getOrPut(user.userId) { CopyOnWriteArrayList() }.add(id to "$url$file")
                         }
                         ok(exchange, JsonNull.INSTANCE)
@@ -1272,6 +1280,8 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         templates[video.id]?.let { templateId -> add("template", JsonObject().apply {
                             addProperty("id", video.id)
                             addProperty("template_id", templateId)
+                            // The template the video was made from, which the card's reuse opens.
+                            addProperty("source_id", templateId)
                             addProperty("task_type", 3)
                             addProperty("asset_id", video.id)
                             addProperty("title", video.name)

@@ -14,6 +14,7 @@ import com.pelneren.moss.business.creator.impl.R
 import com.pelneren.moss.business.creator.impl.select.SelectCreateTypeActivity
 import com.pelneren.moss.business.home.impl.ui.HomeActivity
 import draft.DraftManager
+import creator.repo.UgcRepo
 import home.databinding.HomeBinding
 import network.manager.NetworkManager
 import org.junit.After
@@ -33,10 +34,7 @@ import app.paging.ContentState
 import app.paging.LoadingState
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
 import creator.processing.ProcessingManager
-import org.json.JSONObject
 import org.junit.Assert.assertTrue
-import webcontainer.WebContainerFactory
-import webview.bridge.WebViewBridge
 import kotlinx.coroutines.runBlocking
 import android.net.Uri
 import org.junit.Assert.assertArrayEquals
@@ -122,31 +120,16 @@ class CreationTest {
         val dialog = picker.supportFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) as ConfirmDialogFragment
         dialog.submitResult(picker.getString(R.string.continue_create_popup_confirm))
         settle { shadowOf(picker).peekNextStartedActivity() != null }
-        val page = Page(started(picker))
+        val page = CreatePage(started(picker))
         assertEquals("a cat", page.call("getCreateInitParam")!!.getJSONObject("data").getString("prompt"))
         DraftManager.clearDraft(CreateType.T2V)
     }
 
-    /** The create page's web bridge, called as the H5 page calls it; returns the answer, if any. */
-    private class Page(val activity: VideoCreateActivity) {
-        val webView = activity.fragment!!.webView
-        private val name = WebContainerFactory.defaultConfig().name
-        private val bridge = shadowOf(webView).getJavascriptInterface(name) as WebViewBridge
-
-        fun call(function: String, data: String = "{}"): JSONObject? {
-            bridge.callNative("""{"callbackId":"$function","functionName":"$function","data":$data}""")
-            shadowOf(Looper.getMainLooper()).idle()
-            val js = shadowOf(webView).lastEvaluatedJavascript?.takeIf { it.startsWith("window.$name.onCallJsResult(") } ?: return null
-            return JSONObject(js.removePrefix("window.$name.onCallJsResult(JSON.stringify(").removeSuffix("))"))
-                .takeIf { it.optString("callbackId") == function }
-        }
-    }
-
-    private fun openCreatePage(type: CreateType): Page {
+    private fun openCreatePage(type: CreateType): CreatePage {
         val picker = openPicker()
         picker.row(type).performClick()
         settle { shadowOf(picker).peekNextStartedActivity() != null }
-        return Page(started(picker))
+        return CreatePage(started(picker))
     }
 
     @Test
@@ -197,6 +180,8 @@ class CreationTest {
 
     @Test
     fun aSubjectCreationPicksItsPictureInTheSubjectSheetAndConfirmsItsDetectedSubject() {
+        // A user who has agreed to no disclaimer yet (another test may have agreed in this process).
+        UgcRepo.hasConfirmS2vProtocol = false
         val page = openCreatePage(CreateType.S2V)
         page.call("initFinished", """{"type":"s2v","loading":false}""")
         // The page asks for a subject picture: the disclaimer first, then the subject sheet.

@@ -8,6 +8,7 @@ import app.feed.agent.AgentVideoItemBinder
 import app.generation.CreateParam
 import app.generation.CreateType
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
+import creator.CreatePage
 import login.dialog.launchApp
 import login.dialog.signInAnonymously
 import androidx.recyclerview.widget.RecyclerView
@@ -95,18 +96,26 @@ class HomeFeedTest {
         server.addTab("agent", "Agent")
         server.addVideo("a1", "dance", "agent")
         server.setTemplate("a1", "tpl-1")
+        server.addVideo("a2", "jump", "agent")
+        server.setTemplate("a2", "tpl-2")
         val activity = launchApp()
         fun Fragment.all(): List<Fragment> = childFragmentManager.fragments.flatMap { listOf(it) + it.all() }
         val feed = { activity.fragment!!.all().filterIsInstance<VideoFeedFragment>().firstOrNull { it.isVisible } }
-        settle { feed()?.viewModel?.adapter?.items?.any { it is AgentVideoItemBinder.AgentVideoItem } == true }
+        settle { feed()?.viewModel?.adapter?.items?.count { it is AgentVideoItemBinder.AgentVideoItem } == 2 }
         val list = feed()!!.requireView().requireViewById<RecyclerView>(com.pelneren.moss.common.util.R.id.q7)
-        settle { list.childCount > 0 }
+        settle { list.childCount > 1 }
 
-        list.getChildAt(0).findViewById<View>(com.pelneren.moss.business.feed.impl.R.id.M5)!!.performClick()
-        settle { shadowOf(activity).peekNextStartedActivity() != null }
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(VideoCreateActivity::class.java.name, opened.component!!.className)
-        assertEquals(CreateType.AGENT_TEMPLATE, opened.getParcelableExtra<CreateParam>(VideoCreateActivity.KEY_CREATE_PARAM)!!.createType)
+        // Each card's reuse button opens the agent page with the card's own template.
+        val templates = (0 until 2).map { card ->
+            list.getChildAt(card).findViewById<View>(com.pelneren.moss.business.feed.impl.R.id.M5)!!.performClick()
+            settle { shadowOf(activity).peekNextStartedActivity() != null }
+            val opened = shadowOf(activity).nextStartedActivity
+            assertEquals(VideoCreateActivity::class.java.name, opened.component!!.className)
+            assertEquals(CreateType.AGENT_TEMPLATE, opened.getParcelableExtra<CreateParam>(VideoCreateActivity.KEY_CREATE_PARAM)!!.createType)
+            val page = CreatePage(Robolectric.buildActivity(VideoCreateActivity::class.java, opened).setup().get())
+            page.call("getCreateInitParam")!!.getJSONObject("data").getString("source_id")
+        }
+        assertEquals(listOf("tpl-2", "tpl-1"), templates)
     }
 
     @Test

@@ -42,6 +42,12 @@ import app.generation.CreateParam
 import app.generation.CreateType
 import app.generation.CreationExtras
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
+import com.pelneren.moss.business.creator.impl.detect.ui.BrariTorActivity
+import com.pelneren.moss.business.creator.impl.R as CreatorR
+import app.paging.ContentState
+import creator.CreatePage
+import creator.repo.UgcRepo
+import ui.dialog.ConfirmDialogFragment
 
 /** The launcher's assets tab: the signed-in user's library as a grid under date headers. */
 @RunWith(RobolectricTestRunner::class)
@@ -254,6 +260,9 @@ class AssetTabTest {
     @Test
     fun anImageAssetsMoreMenuCreatesFromItsPictureAsAnimateOrAsSubject() {
         server.addImageCreation(userId, "i1", "Picture", listOf("p1"))
+        // A user who has agreed to no disclaimer yet (another test may have agreed in this process).
+        UgcRepo.hasConfirmS2IProtocol = false
+        UgcRepo.hasConfirmS2vProtocol = false
         val more = openMoreMenu(rows(grid(openAssets())!!.recyclerView!!).getChildAt(1))
 
         for ((entry, type) in listOf("Use as animate" to CreateType.A2I, "Use as subject" to CreateType.S2V)) {
@@ -263,6 +272,22 @@ class AssetTabTest {
             assertEquals(type, create.getParcelableExtra<CreateParam>(VideoCreateActivity.KEY_CREATE_PARAM)!!.createType)
             val picture = create.getParcelableExtra<CreationExtras>(VideoCreateActivity.KEY_CREATE_EXTRA_PARAM)!!.referenceImage!!.image
             assertEquals("${server.url}/files/covers/p1.png" to "p1", picture.url to picture.id)
+            // Once the page is ready: the disclaimer (agreed), the subject detection page (confirmed), and
+            // the picture's subject reaches the page.
+            val page = CreatePage(Robolectric.buildActivity(VideoCreateActivity::class.java, create).setup().get())
+            page.call("initFinished", """{"type":"${type.value}","loading":false}""")
+            val disclaimer = { page.activity.fragment!!.childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) as? ConfirmDialogFragment }
+            idleUntil { disclaimer() != null }
+            disclaimer()!!.submitResult(page.activity.getString(if (type == CreateType.S2V) CreatorR.string.ic else CreatorR.string.oo))
+            var detect: Intent? = null
+            idleUntil { detect = shadowOf(page.activity).peekNextStartedActivityForResult()?.intent; detect?.component?.className == BrariTorActivity::class.java.name }
+            val detection = Robolectric.buildActivity(BrariTorActivity::class.java, detect).setup().get()
+            idleUntil { detection.fragment!!.viewModel.state.value is ContentState }
+            detection.findViewById<View>(CreatorR.id.subject_confirm)!!.performClick()
+            shadowOf(page.activity).receiveResult(detect, shadowOf(detection).resultCode, shadowOf(detection).resultIntent)
+            val sent = { shadowOf(page.webView).lastEvaluatedJavascript.orEmpty() }
+            idleUntil { sent().contains("onReferImageChanged") }
+            assertTrue(sent(), sent().contains("character-p1") && sent().contains("${server.url}/files/covers/p1.png"))
         }
     }
 
