@@ -936,8 +936,9 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                     method == "POST" && path == "/v2/api/multimodal/video/character/confirm" -> {
                         val ids = json.get("characterIDList")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()
                         ids.forEach { id ->
-                            val file = storedFiles.keys.firstOrNull { it.endsWith("/" + id.substringBeforeLast('-')) }
-                                ?: id.substringBeforeLast('-').takeIf { isPicture(it) }?.let { "/files/covers/$it.png" }
+                            val fileId = id.substringBeforeLast('-')
+                            val file = storedFiles.keys.firstOrNull { it.endsWith("/$fileId") }
+                                ?: "/files/covers/$fileId.png".takeIf { isPicture(fileId) }
                             if (file != null) characters.getOrPut(user.userId) { CopyOnWriteArrayList() }.add(id to "$url$file")
                         }
                         ok(exchange, JsonNull.INSTANCE)

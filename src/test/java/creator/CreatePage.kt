@@ -1,7 +1,13 @@
 package creator
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import app.paging.ContentState
+import com.pelneren.moss.business.creator.impl.R
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
+import com.pelneren.moss.business.creator.impl.detect.ui.BrariTorActivity
+import org.robolectric.Robolectric
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import webcontainer.WebContainerFactory
@@ -19,5 +25,15 @@ class CreatePage(val activity: VideoCreateActivity) {
         val js = shadowOf(webView).lastEvaluatedJavascript?.takeIf { it.startsWith("window.$name.onCallJsResult(") } ?: return null
         return JSONObject(js.removePrefix("window.$name.onCallJsResult(JSON.stringify(").removeSuffix("))"))
             .takeIf { it.optString("callbackId") == function }
+    }
+
+    /** Confirms the subject on the detection page the create page opened, and hands the page its result; [wait] waits until its condition holds. */
+    fun confirmDetectedSubject(wait: (() -> Boolean) -> Unit) {
+        var detect: Intent? = null
+        wait { detect = shadowOf(activity).peekNextStartedActivityForResult()?.intent; detect?.component?.className == BrariTorActivity::class.java.name }
+        val detection = Robolectric.buildActivity(BrariTorActivity::class.java, detect).setup().get()
+        wait { detection.fragment!!.viewModel.state.value is ContentState }
+        detection.findViewById<View>(R.id.subject_confirm)!!.performClick()
+        shadowOf(activity).receiveResult(detect, shadowOf(detection).resultCode, shadowOf(detection).resultIntent)
     }
 }

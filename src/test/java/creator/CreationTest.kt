@@ -45,7 +45,6 @@ import java.time.Duration
 import creator.crop.SelectImageFragment2
 import creator.crop.SelectImageFragment
 import com.pelneren.moss.business.creator.impl.preview.ui.CreatorImagePreviewActivity
-import com.pelneren.moss.business.creator.impl.detect.ui.BrariTorActivity
 import ui.dialog.ConfirmDialogFragment as Disclaimer
 import org.robolectric.shadows.ShadowToast
 
@@ -196,12 +195,7 @@ class CreationTest {
         val picture = image(600, 600, "jpg")
         shadowOf(page.activity).receiveResult(pickRequest.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         // Uploaded, the picture opens the detection page; its subject is confirmed and handed back.
-        var detect: Intent? = null
-        settle { detect = shadowOf(page.activity).peekNextStartedActivityForResult()?.intent; detect?.component?.className == BrariTorActivity::class.java.name }
-        val detection = Robolectric.buildActivity(BrariTorActivity::class.java, detect).setup().get()
-        settle { detection.fragment!!.viewModel.state.value is ContentState }
-        detection.findViewById<android.view.View>(R.id.subject_confirm)!!.performClick()
-        shadowOf(page.activity).receiveResult(detect, shadowOf(detection).resultCode, shadowOf(detection).resultIntent)
+        page.confirmDetectedSubject(::settle)
         settle { page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) == null }
         assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("character-${picture.name}"))
         // The confirmed subject is listed in the sheet the next time.

@@ -42,9 +42,7 @@ import app.generation.CreateParam
 import app.generation.CreateType
 import app.generation.CreationExtras
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateActivity
-import com.pelneren.moss.business.creator.impl.detect.ui.BrariTorActivity
 import com.pelneren.moss.business.creator.impl.R as CreatorR
-import app.paging.ContentState
 import creator.CreatePage
 import creator.repo.UgcRepo
 import ui.dialog.ConfirmDialogFragment
@@ -279,12 +277,7 @@ class AssetTabTest {
             val disclaimer = { page.activity.fragment!!.childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) as? ConfirmDialogFragment }
             idleUntil { disclaimer() != null }
             disclaimer()!!.submitResult(page.activity.getString(if (type == CreateType.S2V) CreatorR.string.ic else CreatorR.string.oo))
-            var detect: Intent? = null
-            idleUntil { detect = shadowOf(page.activity).peekNextStartedActivityForResult()?.intent; detect?.component?.className == BrariTorActivity::class.java.name }
-            val detection = Robolectric.buildActivity(BrariTorActivity::class.java, detect).setup().get()
-            idleUntil { detection.fragment!!.viewModel.state.value is ContentState }
-            detection.findViewById<View>(CreatorR.id.subject_confirm)!!.performClick()
-            shadowOf(page.activity).receiveResult(detect, shadowOf(detection).resultCode, shadowOf(detection).resultIntent)
+            page.confirmDetectedSubject(::idleUntil)
             val sent = { shadowOf(page.webView).lastEvaluatedJavascript.orEmpty() }
             idleUntil { sent().contains("onReferImageChanged") }
             assertTrue(sent(), sent().contains("character-p1") && sent().contains("${server.url}/files/covers/p1.png"))
