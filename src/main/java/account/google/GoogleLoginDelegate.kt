@@ -218,6 +218,7 @@ class GoogleLoginDelegate: LoginVerifyDelegate {
                     setResult(Activity.RESULT_OK, it)
                 }
             }
+            FragmentUtils.finish(fragment)
         }
 
     }
@@ -436,7 +437,7 @@ class GoogleLoginDelegate: LoginVerifyDelegate {
         val credential = GoogleAuthProvider.getCredential(idToken, null)
         credential.provider
         auth.signInWithCredential(credential)
-            .addOnCompleteListener(fragment.requireActivity()) { task ->
+            .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     Logger.log(tag) {
                         "firebase sign in success:$task"
