@@ -268,6 +268,7 @@ object AccountManager {
         // The user id is read before beanFlow is replaced. A different id is reported as Login,
         // and the same id as UpgradeToFormal.
         val userId = beanLiveData.value?.userId
+        loginFlow.value = true
         setLoginState(true)
         userCache.updateTokenFromBean(bean)
         accountRepo.restoreLogin(bean)
