@@ -135,6 +135,7 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
         } else {
             // Kept until the SDK is initialized; replayed by reset()
             MainHandler.post {
+                if (initialized) return@post track2(pageName, pageParams, page)
                 // The replay in reset() goes through trackWithoutPage, so the page name, page
                 // params and model are lost: "page" is omitted and "source_page" becomes "".
                 events.add(this@Event)

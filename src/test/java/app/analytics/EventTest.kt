@@ -34,4 +34,22 @@ class EventTest {
         assertEquals("App", received[1].second!!.getString("client"))
         assertEquals(listOf("queued_event", "live_event"), SensorsDataAPI.sharedInstance().events.map { it.name }.takeLast(2))
     }
+
+    @Test
+    fun anEventTrackedJustBeforeTheSdkStartsIsStillSent() {
+        RuntimeEnvironment.getApplication()
+        ShadowLooper.idleMainLooper()
+        val received = mutableListOf<String>()
+        val listener = TrackEventListener { name, _ -> received += name }
+        TrackEventRegistry.addListener(listener)
+
+        // The SDK starts while the event's queueing step is still waiting on the main thread.
+        Event.initialized = false
+        Event("late_event").trackWithoutPage()
+        Event.reset()
+        ShadowLooper.idleMainLooper()
+        TrackEventRegistry.removeListener(listener)
+
+        assertEquals(listOf("late_event"), received)
+    }
 }
