@@ -39,7 +39,7 @@ class DurationModel(val name: String) {
     fun pause(){
         // A model that has already ended is not paused anymore
         if(endTime !=-1L) return
-        pauseStartTime = System.currentTimeMillis()
+        if (pauseStartTime == -1L) pauseStartTime = System.currentTimeMillis()
         phaseCollect.values.forEach {
             it.pause()
         }
