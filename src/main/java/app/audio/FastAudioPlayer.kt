@@ -82,11 +82,14 @@ object FastAudioPlayer {
                         Logger.info(TAG) { "STATE_BUFFERING data = $currentMedia" }
                     }
 
-                    // Each time the player reaches state 3, focus is requested and onStart fires,
-                    // which can happen more than once for the same media.
+                    // Each time the player reaches state 3 while set to play, focus is requested and
+                    // onStart fires, which can happen more than once for the same media.
                     3 -> {
                         Logger.info(TAG) { "STATE_READY data = $currentMedia" }
-                        resumePlayer()
+                        startDeferred = !playWhenReady
+                        if (playWhenReady) {
+                            resumePlayer()
+                        }
                     }
 
                     4 -> {
@@ -117,6 +120,7 @@ object FastAudioPlayer {
 
     private val listeners = mutableListOf<PlaybackListener>()
     private const val TAG = "FastAudioPlayer"
+    private var startDeferred = false
 
     fun LifecycleOwner.bindPauseLifecycle() {
         this.lifecycle.addObserver(PauseObserver())
@@ -146,16 +150,20 @@ object FastAudioPlayer {
     fun resumeFromLifecycle() {
         lifecyclePlayerSafe {
             playNow()
+            if (startDeferred && player.playbackState == 3) {
+                startDeferred = false
+                resumePlayer()
+            }
         }
     }
 
     /**
-     * When already idle, this skips the call so listeners get no second onStop and focus is not
-     * abandoned again.
+     * When already idle or ended, this skips the call so listeners get no second onStop and focus
+     * is not abandoned again.
      */
     private fun stopIfNotIdle() {
-        // 1: idle
-        if (player.playbackState != 1) {
+        // 1: idle, 4: ended
+        if (player.playbackState != 1 && player.playbackState != 4) {
             player.stop()
             stopPlayer()
         }
