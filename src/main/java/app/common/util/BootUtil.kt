@@ -50,7 +50,7 @@ object BootUtil {
         }
         val elapsed = System.currentTimeMillis() - firstLaunchTimeStamp
         // 24 hours gives 86,400,000 ms.
-        val ms = hours * 60 * 60 * 1000
+        val ms = hours.toLong() * 60 * 60 * 1000
         return elapsed < ms
     }
 
