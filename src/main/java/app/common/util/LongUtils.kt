@@ -12,7 +12,7 @@ object LongUtils {
     /** A count for display: 999, 1.2K, 3.4M. */
     fun formatCount(count: Long): String = when {
         count < 1_000 -> count.toString()
-        count < 1_000_000 -> String.format(java.util.Locale.US, "%.1fK", count / 1_000.0)
+        count < 999_950 -> String.format(java.util.Locale.US, "%.1fK", count / 1_000.0)
         else -> String.format(java.util.Locale.US, "%.1fM", count / 1_000_000.0)
     }
 }
