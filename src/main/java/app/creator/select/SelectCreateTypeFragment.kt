@@ -54,12 +54,13 @@ class SelectCreateTypeFragment: BaseFragment(), ViewModelHost<EventModel> by Fra
         adapter.register(CreateTypeBinder.Item::class.java, CreateTypeBinder())
         activity?.setActivityTransparentNavigationBar()
         binding?.run {
+            adapter.items = mutableListOf()
             recyclerView.adapter = adapter
             // Add animations last 120 ms but rows arrive 30 ms apart, so they overlap: the fourth
             // row starts at 90 ms.
             recyclerView.itemAnimator = ListItemAnimator().apply { addDuration = 120 }
             // Items are inserted one at a time, 30 ms apart.
-            lifecycleScope.launch(AppDispatchers.main()) {
+            viewLifecycleOwner.lifecycleScope.launch(AppDispatchers.main()) {
                 createTypes.forEachIndexed { index, _ ->
                     (adapter.items as? MutableList<Any>)?.add(createTypes[index])
                     // The list started empty, so index is the new row's adapter position.
