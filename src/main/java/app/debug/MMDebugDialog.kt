@@ -104,6 +104,7 @@ class MMDebugDialog(
         if (customItems.isNotEmpty()) {
             mutableList.addAll(customItems)
         }
+        mutableList.addAll(adapter.items.filterIsInstance<DebugItem>())
 
         if (mutableList.isEmpty()) {
             mutableList.add(DebugItem("No Debug Info", "暂无调试信息"))
