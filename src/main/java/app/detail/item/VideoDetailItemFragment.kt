@@ -138,7 +138,10 @@ class VideoDetailItemFragment :
 
     val adapter: MultiTypeAdapter by lazy { createAdapter(this) }
 
-    val playerControls by lazy { createPlayerControls(this) }
+    private var playerControlsCache: PlayerViewHelper? = null
+
+    val playerControls: PlayerViewHelper
+        get() = playerControlsCache ?: createPlayerControls(this).also { playerControlsCache = it }
 
     override fun actionPanel(): ActionPanel? {
         return recommendDelegate.actionPanel()
@@ -615,11 +618,15 @@ class VideoDetailItemFragment :
         createGestureDetector(this@VideoDetailItemFragment)
     }
 
+    private var playerSurfaceCache: PlayerView? = null
+
     /**
      * Built on first access and then cached, so the first access decides whether the
-     * binding-backed surface or the empty fallback is used for the fragment's lifetime.
+     * binding-backed surface or the empty fallback is used for the current view's lifetime.
      */
-    private val playerSurface: PlayerView by lazy { createPlayerView(this@VideoDetailItemFragment) }
+    private val playerSurface: PlayerView
+        get() = playerSurfaceCache
+            ?: createPlayerView(this@VideoDetailItemFragment).also { playerSurfaceCache = it }
 
     val statusHelper = InteractionViewHelper()
 
@@ -700,6 +707,12 @@ class VideoDetailItemFragment :
 
     override fun checkLogin(config: LoginConfig?, from: String?, action: (Boolean) -> Unit) {
         return activityDelegate.checkLogin(config, from, action)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        playerSurfaceCache = null
+        playerControlsCache = null
     }
 
     override fun onPause() {
