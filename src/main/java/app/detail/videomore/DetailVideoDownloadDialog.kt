@@ -321,9 +321,8 @@ class DetailVideoDownloadDialog : BaseBottomSheetDialogFragment(), UserApi {
     fun downloadWithoutWatermark() {
         lifecycleScope.launch {
             viewModel.fetchSubtitlesIfNeeded()
-            // Only an empty list stops here; a list holding empty strings is still handed to the
-            // download.
-            if (viewModel.subtitles.isEmpty()) {
+            // A list without any URL, as when the fetch failed, stops here.
+            if (viewModel.subtitles.all { it.isEmpty() }) {
                 showToast(R.string.detail_download_failed)
                 return@launch
             }
@@ -355,7 +354,7 @@ class DetailVideoDownloadDialog : BaseBottomSheetDialogFragment(), UserApi {
         trackDownloadConfirm(true)
         lifecycleScope.launch {
             viewModel.fetchTitlesIfNeeded()
-            if (viewModel.titles.isEmpty()) {
+            if (viewModel.titles.all { it.isEmpty() }) {
                 showToast(R.string.detail_download_failed)
                 return@launch
             }

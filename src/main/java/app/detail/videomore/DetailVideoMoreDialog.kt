@@ -255,7 +255,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
         lifecycleScope.launch {
             // 下载带水印视频
             viewModel.prepareWatermarkUrls()
-            if (viewModel.watermarkUrls.isEmpty()) {
+            if (viewModel.watermarkUrls.all { it.isEmpty() }) {
                 ColorUtils.showToast(R.string.download_failed)
                 return@launch
             }
@@ -288,7 +288,7 @@ class DetailVideoMoreDialog : BaseBottomSheetDialogFragment(), UserApi by Activi
             lifecycleScope.launch {
                 // 下载无水印视频
                 viewModel.prepareNoWatermarkUrls()
-                if (viewModel.noWatermarkUrls.isEmpty()) {
+                if (viewModel.noWatermarkUrls.all { it.isEmpty() }) {
                     ColorUtils.showToast(R.string.download_failed)
                     return@launch
                 }
