@@ -24,8 +24,15 @@ class LoadingDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, Anims.Style.BaseDialogTheme)
+        text = savedInstanceState?.getString(KEY_TEXT) ?: text
         // Not cancellable by back or outside touches: the work behind it decides when it goes.
-        isCancelable = errorState != null
+        // A recreated dialog is no longer held by that work, so it can be cancelled.
+        isCancelable = errorState != null || savedInstanceState != null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TEXT, errorState?.let { it.title.ifEmpty { it.desc } } ?: text)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -59,6 +66,7 @@ class LoadingDialog : DialogFragment() {
 
     companion object {
         const val TAG = "LoadingDialog"
+        private const val KEY_TEXT = "loading_dialog_text"
 
         fun show(text: String, fm: FragmentManager): LoadingDialog =
             LoadingDialog().also {
