@@ -21,25 +21,25 @@ class VideoFavoriteReducer : LikeReducer<FavoriteRequest, VideoFavoriteState> {
         action: FavoriteRequest,
         syncRemote: Boolean
     ): Result<VideoFavoriteState> {
-        // FetchRequest always adds one to the count and sets the flag; RefreshRequest clears it
-        // and subtracts one, never going below zero.
+        // FetchRequest sets the flag and adds one to the count only if it was unset; RefreshRequest
+        // clears it and subtracts one only if it was set, never going below zero.
         val newState = when (action) {
             is FavoriteRequest.FetchRequest -> {
                 state.copy(
                     isFavorite = true,
-                    favoriteCount = (state.favoriteCount + 1).toLong()
+                    favoriteCount = (state.favoriteCount + if (state.isFavorite) 0 else 1).toLong()
                 )
             }
 
             is FavoriteRequest.RefreshRequest -> {
                 state.copy(
                     isFavorite = false,
-                    favoriteCount = (state.favoriteCount - 1).coerceAtLeast(0).toLong()
+                    favoriteCount = (state.favoriteCount - if (!state.isFavorite) 0 else 1).coerceAtLeast(0).toLong()
                 )
             }
         }
 
-        // Only a RefreshRequest on an unfavorited zero-count state gives an equal state, e.g.
+        // A request that does not flip the flag gives an equal state, e.g. a RefreshRequest on
         // (false, 0), so no request is sent.
         if (newState == state) {
             return Result.success(newState)
@@ -140,7 +140,12 @@ class VideoFavoriteReducer : LikeReducer<FavoriteRequest, VideoFavoriteState> {
             }
         }
 
-        // The request is sent whatever syncRemote is, even for an empty list.
+        // The local states are returned without a request, a change event or tracking when
+        // syncRemote is false.
+        if (!syncRemote) {
+            return Result.success(newStates)
+        }
+
         val resp = withContext(backgroundDispatcher()) {
             val body = jsonObjectOf(
                 "type" to if (action is FavoriteRequest.FetchRequest) 1 else 0,
