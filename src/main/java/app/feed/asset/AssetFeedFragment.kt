@@ -237,7 +237,7 @@ class AssetFeedFragment : ListFragment() {
     }
 
     private fun observeCreateEnabled() {
-        viewModel.dismissRequest.observe(this, Observer { isChecked: Boolean? ->
+        viewModel.dismissRequest.observe(viewLifecycleOwner, Observer { isChecked: Boolean? ->
             this.onCreateEnabledChanged(
                 isChecked
             )
