@@ -535,11 +535,12 @@ class AssetFeedModel(args: FeedParams? = null) : ListViewModel(), IAssetDataLoad
         viewModelScope.launch {
             val response = AssetRepository.deleteFolder(videoIDs)
             if (response?.isSuccess() == true) {
+                val removedIds = getSelectedVideoIds()
                 removeItems(getCheckedItems())
                 EventBus.getDefault().post(
                     VideoBatchDeleteEvent(
                         args?.folderName ?: "",
-                        getSelectedVideoIds()
+                        removedIds
                     )
                 )
                 showToast(R.string.asset_remove_from_folder_success)
