@@ -18,7 +18,9 @@ class SettingItemBinder(
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DateViewHolder {
         val view = inflater.inflate(FeedR.LayoutRes.dateItem, parent, false)
-        return DateViewHolder(view, onSelectClick)
+        return DateViewHolder(view, onSelectClick).apply {
+            itemBinding.lifecycleOwner = parent.findViewTreeLifecycleOwner()
+        }
     }
 
     class DateItem(
