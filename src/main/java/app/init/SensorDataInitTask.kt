@@ -170,7 +170,7 @@ class SensorDataInitTask : AppLifecycleHook, AccountListener, ActionListener {
             // sets the status to 0.
             AccountManager.addListener(object : AccountListener {
                 override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
-                    registerLoginStatus(2)
+                    registerLoginStatus(1)
                     SensorsDataAPI.sharedInstance()
                         .loginWithKey("\$identity_login_id", user.userId)
                 }
