@@ -62,7 +62,7 @@ public final class MemoryUtils {
             // Arguments are positional and must follow the constructor order. The memory class
             // value fills memoryGrowthSize.
             return new MemoryInfo(
-                    getTotalMemoryMb(),
+                    totalMemoryMb(context),
                     getAvailableMemoryMb(context),
                     getMemoryClassMb(context),
                     getMaxJavaMemoryMb(),
@@ -108,9 +108,18 @@ public final class MemoryUtils {
      * 获取设备总内存大小 (MB)
      */
     public static final long getTotalMemoryMb() {
+        if (!totalMemory.isInitialized()) {
+            long total = computeTotalMemory();
+            if (total < 0) return total;
+        }
         // The Lazy is raw, so the cast to Number is needed. The stored value is the Long from
         // computeTotalMemory.
         return ((Number) totalMemory.getValue()).longValue();
+    }
+
+    private static long totalMemoryMb(@Nullable Context context) {
+        long total = getTotalMemoryMb();
+        return total >= 0 ? total : getTotalDeviceMemoryMb(context);
     }
 
     public static final long getTotalDeviceMemoryMb(@Nullable Context context) {
