@@ -1,5 +1,6 @@
 package app.network.sign
 
+import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
 import app.sign.SignManager
@@ -12,7 +13,7 @@ class SignErrorInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Throws before chain.proceed, so nothing is sent while a sign error is set.
         if (SignManager.hasSignError()) {
-            throw IllegalStateException("sign error")
+            throw IOException("sign error")
         }
         return chain.proceed(chain.request())
     }
