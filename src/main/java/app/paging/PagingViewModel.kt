@@ -130,7 +130,7 @@ abstract class PagingViewModel : StateViewModel() {
                         if (loadType.isLoadMore()) {
                             Logger.logd(TAG, makeMessage = { "appendLoadMoreDistinctData:${list.size}" })
                             val lis = list.toMutableList()
-                            if (!pageData.hasNext() && pendingRefresh && lis.contains(loadMoreFooter)) {
+                            if (!pageData.hasNext() && pendingRefresh && !lis.contains(loadMoreFooter)) {
                                 lis.add(loadMoreFooter)
                             }
                             appendList(lis)
@@ -149,7 +149,9 @@ abstract class PagingViewModel : StateViewModel() {
                 // errorView.
                 onLoadFinish(loadType)
             } finally {
-                loadJob = null
+                if (loadJob === coroutineContext[Job]) {
+                    loadJob = null
+                }
             }
         }
     }
@@ -283,7 +285,7 @@ abstract class PagingViewModel : StateViewModel() {
         }
     }
 
-    // Loads earlier items only on the first trigger after the flag is reset.
+    // Skips the first trigger; every later trigger loads earlier items.
     val loadBeforeCallback: () -> Unit = {
         if (canLoadBefore && !loadNotInProgress && loadBeforeEnabled.value == true) {
             loadBefore()

@@ -82,9 +82,11 @@ class FeaturedFeedTest {
 
         val list = page.requireView().requireViewById<RecyclerView>(com.pelneren.moss.common.util.R.id.q7)
         list.scrollToPosition(vm.adapter.itemCount - 1)
-        settle { vm.adapter.getDataCount() == 25 && vm.loadState.value is IdleLoadState }
+        settle { ids().size == 25 && vm.loadState.value is IdleLoadState }
 
         assertEquals((25 downTo 1).map { "v$it" }, ids())
+        // The last page ends the list with the end-of-list footer.
+        assertEquals(vm.loadMoreFooter, vm.adapter.items.last())
         assertTrue(featuredQueries().last().query, "currentID=v6" in featuredQueries().last().query)
     }
 
