@@ -1,5 +1,6 @@
 package app.popup
 
+import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
@@ -30,10 +31,25 @@ open class BasePopupDialogFragment : DialogFragment(), PopupHost {
         return dialog?.isShowing == true
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog recreated after a configuration change takes over its predecessor's listeners.
+        tag?.let { handedOver.remove(it) }?.let { listeners.addAll(it) }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Runs on every destroy, so listeners get -9529 even after dispatchResult already sent
-        // them a result.
+        // Runs on every destroy except a configuration change, so listeners get -9529 even after
+        // dispatchResult already sent them a result. On a configuration change the listeners pass
+        // to the recreated dialog, which reports the result instead.
+        if (activity?.isChangingConfigurations == true) {
+            tag?.let { handedOver[it] = listeners.toList() }
+            return
+        }
         dispatchResult(-9529)
+    }
+
+    private companion object {
+        val handedOver = HashMap<String, List<(Int) -> Unit>>()
     }
 }
