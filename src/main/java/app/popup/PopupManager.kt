@@ -1,5 +1,6 @@
 package app.popup
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import java.util.PriorityQueue
 import java.util.concurrent.ConcurrentHashMap
@@ -35,6 +36,10 @@ object PopupManager {
      * ends.
      */
     private var delayedJobs = ConcurrentHashMap<String, Job>()
+    /**
+     * Queue items waiting in delayedJobs, keyed by popup id.
+     */
+    private val delayedItems = ConcurrentHashMap<String, PopupQueueItem>()
     
     /**
      * Show a popup, either immediately or through the queue and priority system
@@ -86,7 +91,7 @@ object PopupManager {
             )
             
             // Handle popup conflict and scheduling
-            if (currentPopup != null && currentPopup!!.isShowing()) {
+            if (isCurrentPopupActive()) {
                 // Nothing is shown here; the item waits until the current popup is cleaned up.
                 handlePopupConflict(queueItem)
             } else {
@@ -103,7 +108,7 @@ object PopupManager {
      * Queue items with an invalid FragmentManager are dropped on the way
      */
     private fun showNextQueuedPopup() {
-        if (currentPopup?.isShowing() == true) return
+        if (isCurrentPopupActive()) return
         
         var nextItem: PopupQueueItem? = null
         // Items with an invalid FragmentManager are dropped, not reinserted; the loop stops at the
@@ -146,6 +151,7 @@ object PopupManager {
             }
         } catch (e: Exception) {
             // Handle any exceptions during popup display
+            showNextQueuedPopup()
         }
     }
     
@@ -163,6 +169,17 @@ object PopupManager {
         }
     }
     
+    /**
+     * The current popup holds back others from its show call on, while its dialog is not up yet:
+     * a fragment belongs to its FragmentManager from show() until it is destroyed, also by a
+     * configuration change, which dispatches no result and so leaves it current.
+     */
+    @Suppress("DEPRECATION")
+    private fun isCurrentPopupActive(): Boolean {
+        val popup = currentPopup ?: return false
+        return popup.isShowing() || (popup as? Fragment)?.fragmentManager != null
+    }
+
     private fun enqueue(item: PopupQueueItem) {
         queue.offer(item)
     }
@@ -221,6 +238,7 @@ object PopupManager {
         conflictJobs.clear()
         delayedJobs.values.forEach { it.cancel() }
         delayedJobs.clear()
+        delayedItems.clear()
         
         currentPopup = null
     }
@@ -245,6 +263,7 @@ object PopupManager {
         delayedJobs[popupId]?.cancel()
         // A popup still in its showDelay wait is stopped here before it reaches the queue.
         delayedJobs.remove(popupId)
+        delayedItems.remove(popupId)
     }
     
     /**
@@ -291,9 +310,10 @@ object PopupManager {
         
         // Cancel delayed jobs for popups with matching tag
         delayedJobs.entries.removeAll { (id, job) ->
-            val popup = activePopups[id]
+            val popup = delayedItems[id]?.popup
             if (popup?.popupInfo?.tag == tag) {
                 job.cancel()
+                delayedItems.remove(id)
                 true
             } else false
         }
@@ -312,6 +332,7 @@ object PopupManager {
                 delay(showDelay)
                 // Move from delayed jobs to actual queue
                 delayedJobs.remove(newPopupItem.popupInfo.id)
+                delayedItems.remove(newPopupItem.popupInfo.id)
                 enqueue(newPopupItem)
                 // Show next if current popup has been dismissed
                 if (currentPopup?.isShowing() != true) {
@@ -319,6 +340,7 @@ object PopupManager {
                 }
             }
             delayedJobs[newPopupItem.popupInfo.id] = delayJob
+            delayedItems[newPopupItem.popupInfo.id] = newPopupItem
         } else {
             // Enqueue the new popup immediately
             enqueue(newPopupItem)
