@@ -33,16 +33,18 @@ object PraiseStrategy {
         private var firstPurchaseTime by store.primitiveDelegate(KEY_FIRST_PURCHASE_TIME, 0L)
         private var praiseDialogShowTime by store.stringSetDelegate(KEY_PRAISE_DIALOG_SHOW_TIME)
 
+        private val foregroundListener = ForegroundListener()
+
         fun showWhenVisible() {
             val activity = AppFrontBackHelper.currentActivity
             if (activity == null) {
                 return
             }
             if (ApkInstaller.isActivityBusy(activity) || activity.isFinishing || activity.isDestroyed) {
-                // Each deferred call registers another listener; it shows the dialog on a later
+                // Deferred calls share a single listener; it shows the dialog on a later
                 // foreground event.
-                val listener = ForegroundListener()
-                AppFrontBackHelper.addFrontBackListener(listener)
+                AppFrontBackHelper.removeFrontBackListener(foregroundListener)
+                AppFrontBackHelper.addFrontBackListener(foregroundListener)
             } else {
                 showPraiseDialog(activity)
             }
