@@ -38,7 +38,7 @@ abstract class ListViewModel : PagingViewModel() {
 
     override fun insertListBefore(result: List<ListItem>) {
         val items = adapter.items as? MutableList<Any> ?: return
-        val index = items.indexOfFirst { it is ListAdapter.HeaderItem }.takeIf { it > -1 } ?: 0
+        val index = items.indexOfLast { it is ListAdapter.HeaderItem } + 1
         items.addAll(index, result)
         adapter.notifyItemRangeInserted(index, result.size)
     }
@@ -124,7 +124,7 @@ abstract class ListViewModel : PagingViewModel() {
         if (requireDataSetChanged) {
             adapter.notifyDataSetChanged()
         } else {
-            adapter.notifyItemRemoved(index + adapter.getHeaderCount())
+            adapter.notifyItemRemoved(index)
         }
         // The empty state is posted once the data count has dropped to zero.
         if (emptyViewEnabled) {
@@ -164,7 +164,7 @@ abstract class ListViewModel : PagingViewModel() {
         }
         val list = adapter.items.toMutableList()
         list.remove(originItem)
-        list.add(newPosition, originItem)
+        list.add(globalPosition, originItem)
         adapter.items = list
         adapter.notifyItemMoved(currentIndex, globalPosition)
     }

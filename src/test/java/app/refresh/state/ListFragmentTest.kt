@@ -31,6 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger
 class ListFragmentTest {
     data class Row(override val id: Long) : ListItem
 
+    data class Header(override val id: Long) : ListAdapter.HeaderItem
+
     class RowBinder : BaseItemBinder<Row, BaseViewHolder<Row>>() {
         override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup) =
             BaseViewHolder<Row>(TextView(parent.context).apply { height = 20 })
@@ -94,5 +96,17 @@ class ListFragmentTest {
         assertEquals("Refresh:0", vm.requested[3])
         settle { vm.adapter.getDataCount() == 30 && vm.requested.size == 6 }
         assertTrue(vm.adapter.items.first() == Row(0))
+    }
+
+    @Test
+    fun rowsAddedBeforeOrMovedStayBelowTheHeader() {
+        val vm = RowsViewModel()
+        vm.replaceList((0L until 3).map { Row(it) })
+        vm.addHeader(Header(-1))
+        // An earlier page goes in after the header; a move counts positions among the rows.
+        vm.insertListBefore(listOf(Row(-2)))
+        assertEquals(listOf(Header(-1), Row(-2), Row(0), Row(1), Row(2)), vm.adapter.items)
+        vm.moveItem(Row(2), 1)
+        assertEquals(listOf(Header(-1), Row(-2), Row(2), Row(0), Row(1)), vm.adapter.items)
     }
 }
