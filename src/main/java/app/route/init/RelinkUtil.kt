@@ -37,8 +37,8 @@ object RelinkUtil {
             if (!mm?.url.isNullOrEmpty() || !google?.url.isNullOrEmpty()) {
                 withContext(AppDispatchers.background()) {
                     val relinkHandler = ServiceLocator.get(RelinkHandler::class.java)
-                    // Prefer MM result if available, otherwise Google one
-                    val commit: Relink? = mm ?: google
+                    // Prefer MM result if it has a url, otherwise Google one
+                    val commit: Relink? = mm?.takeIf { !it.url.isNullOrEmpty() } ?: google
                     commit?.let { relinkHandler.canHandle(it) }
                 }
             }
