@@ -216,16 +216,17 @@ abstract class StateHandler<A, S : ListItem> {
                         it.find { newState -> newState.id == provider.value?.state?.id }
                             ?: return@forEach
                     val previousState = provider.value?.state ?: newState
+                    val providerId = provider.value?.id ?: ""
                     provider.value = ModelUpdate(
                         newState,
                         updateInfo = StateUpdateInfo(previousState, true, true),
-                        id = resolveCurrentId()
+                        id = providerId
                     )
                     StatePool.broadcast(
                         previousState,
                         newState,
                         true,
-                        key = resolveCurrentId()
+                        key = providerId
                     )
                 }
             }
