@@ -58,7 +58,7 @@ object StatePool {
                     // the model key.
                     val data = it.all?.filterIsInstance<MutableLiveData<ModelUpdate<out ListItem>>>()?.filter { it.value?.id == key }
 
-                    data!!.forEach { it.postValue(ModelUpdate(next, StateUpdateInfo(prev, next == it.value?.state, cancel), key)) }
+                    data?.forEach { it.postValue(ModelUpdate(next, StateUpdateInfo(prev, next == it.value?.state, cancel), key)) }
                 }
             }
         } else {
@@ -66,7 +66,7 @@ object StatePool {
                 (container as ModelContainer).let {
                     val data = it.all?.filterIsInstance<MutableLiveData<ModelUpdate<out ListItem>>>()?.filter { it.value?.id == key }
 
-                    data!!.forEach { it.postValue(ModelUpdate(next, StateUpdateInfo(prev, next == it.value?.state, cancel), key)) }
+                    data?.forEach { it.postValue(ModelUpdate(next, StateUpdateInfo(prev, next == it.value?.state, cancel), key)) }
                 }
             }
         }
