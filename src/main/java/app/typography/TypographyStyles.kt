@@ -108,7 +108,7 @@ object TypographyStyles {
 
     fun applyRegular8Line12(view: TextView, enabled: Boolean) {
         if (enabled) {
-            UiKitUtils.setFontWeight(view, 600)
+            UiKitUtils.setFontWeight(view, 400)
             view.textSize = 8f
             ViewUtils.setLineHeight(view, DimenUtils.dp(12))
             applyTypeface(view, TypefaceWeight.REGULAR)
