@@ -10,6 +10,7 @@ class FragmentResultContext : FragmentTracker {
             if (regInfo.isSingleUse) {
                 childFragmentManager.setFragmentResultListener(regInfo.requestKey, this) { requestKey, bundle ->
                     if (requestKey == regInfo.requestKey) {
+                        childFragmentManager.clearFragmentResultListener(regInfo.requestKey)
                         regInfo.deliverResult(bundle)
                     }
                 }
