@@ -53,6 +53,7 @@ open class KeyboardAwareContext : KeyboardAwareContext2 {
         }
 
     private var keyboardState: LoginState? = null
+    private var lastImeVisible: Boolean? = null
     private val navigationBarHeight = getNavigationBarHeight(AppContext.context)
     private val onShowCallbacks = mutableListOf<() -> Unit>()
     private val onHideCallbacks = mutableListOf<() -> Unit>()
@@ -119,11 +120,12 @@ open class KeyboardAwareContext : KeyboardAwareContext2 {
             val height = (imeInsets.bottom - navigationInsets.bottom).coerceAtLeast(0)
             // Nothing is dispatched when both visibility and height are unchanged. A height change
             // while visible dispatches show again.
-            val sameVisibility = keyboardState?.loginResult?.value == visible
+            val sameVisibility = (keyboardState?.loginResult?.value ?: lastImeVisible) == visible
             if (sameVisibility && keyboardHeight == height) {
                 return
             }
             keyboardHeight = height
+            lastImeVisible = visible
             if (visible) {
                 keyboardState?.loginResult?.setValueSafe(true)
                 callbackRef.get()?.onVisibilityChanged(height)
