@@ -24,6 +24,7 @@ import com.pelneren.moss.common.util.Anims
 import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.ViewUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.FunctionAdapter
 import kotlin.math.max
@@ -590,12 +591,14 @@ class PageStateContext : DialogController {
         }
 
         // 执行实际任务并获取结果
-        val result = block()
-        // 隐藏加载对话框
-        withContext(Dispatchers.Main) {
-            hideLoading(fragment)
+        try {
+            return block()
+        } finally {
+            // 隐藏加载对话框
+            withContext(NonCancellable + Dispatchers.Main) {
+                hideLoading(fragment)
+            }
         }
-        return result
     }
 
     /**
@@ -617,10 +620,13 @@ class PageStateContext : DialogController {
         }
 
         // 执行实际任务
-        block.invoke()
-        // 隐藏加载对话框
-        withContext(Dispatchers.Main) {
-            hideLoading(fragment)
+        try {
+            block.invoke()
+        } finally {
+            // 隐藏加载对话框
+            withContext(NonCancellable + Dispatchers.Main) {
+                hideLoading(fragment)
+            }
         }
     }
 
