@@ -94,6 +94,8 @@ internal class PermissionContext : PermissionHandler {
             Arrays.fill(alreadyGrantedResult, PackageManager.PERMISSION_GRANTED)
             resultListenerAsync.onResult(alreadyGranted.toTypedArray(), alreadyGrantedResult)
         }
+        dialog?.dismiss()
+        dialog = null
         if (showRationaleOnDenied) {
             (activity as? Activity)?.let {
                 dialog = it.buildRationaleDialog(notGrantedPermissions.first())
