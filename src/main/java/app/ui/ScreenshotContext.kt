@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import app.common.util.onPause
 import app.common.util.onResume
@@ -222,12 +223,14 @@ class ScreenshotContext : WindowController {
             true,
             object : PermissionResultListener {
                 override fun onResult(permissions: Array<out String>, grantResults: IntArray) {
-                    // Both results equal to -2 mark permanent denial. Any other partial result
-                    // just returns, so a later change may ask again.
+                    // Both results equal to -2 mark permanent denial. Otherwise this returns unless
+                    // read permission is now held, so a later change may ask again.
                     if (grantResults.size == 2 && grantResults.all { it == -2 }) {
                         Logger.log(TAG) { "handle content changed permission permanently refused" }
                         permanentlyDenied = true
-                    } else if (grantResults.size != 2 || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+                    } else if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                        PackageManager.PERMISSION_GRANTED
+                    ) {
                         return
                     } else {
                         permissionGranted = true

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Environment
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -196,6 +197,14 @@ class CameraHelper(private val fragment: Fragment) : DefaultLifecycleObserver {
         private val result: CompletableDeferred<Boolean>
     ) : PermissionResultListener {
         override fun onResult(perms: Array<String>, grantResults: IntArray) {
+            // Already granted permissions are reported first, in a call of their own, before the
+            // rest: once all requested ones are held the answer is yes, and a part that only
+            // grants waits for the rest.
+            if (requested.all { ContextCompat.checkSelfPermission(AppContext.context, it) == PackageManager.PERMISSION_GRANTED }) {
+                result.complete(true)
+                return
+            }
+            if (perms.size < requested.size && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) return
             // A size mismatch counts as denial, such as the empty grant array Android returns when
             // the request is interrupted.
             if (grantResults.size == requested.size) {
