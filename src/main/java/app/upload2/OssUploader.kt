@@ -41,11 +41,11 @@ class OssUploader(
          */
         @JvmStatic
         fun getOrCreate(context: Context, config: OssConfig? = null): OssUploader {
-                return instance
+                return instance?.takeIf { config == null || it.config == config }
                         ?: synchronized(this) {
                                 // Checked again under the lock so two threads racing past the
                                 // first null check create only one instance.
-                                instance
+                                instance?.takeIf { config == null || it.config == config }
                                         ?: OssUploader(
                                                         context.applicationContext,
                                                         config ?: OssConfigs.PRODUCTION
