@@ -23,11 +23,15 @@ class VideoTagViewDelegate : VideoTagBinder.Host {
 
     private fun populateTags(videoTagContainer: FlexboxLayout, owner: Fragment, tags: List<VideoTag>) {
         // Child count is compared with the unfiltered list. If any tag gets filtered out, this
-        // never matches and views are rebuilt on every emission. Matching is by label only, so
-        // changed images or type with the same labels are not redrawn.
+        // never matches and views are rebuilt on every emission. Matching compares label, images
+        // and type, so a change to any of them is redrawn.
         if (videoTagContainer.childCount == tags.size && videoTagContainer.children.all { view ->
                 val binding = view.tag as DetailVideoItemTagLayoutBinding
-                tags.find { it.label == binding.viewModel?.label } != null
+                tags.find {
+                    it.label == binding.viewModel?.label &&
+                        it.imageUrls == binding.viewModel?.imageUrls &&
+                        it.type == binding.viewModel?.type
+                } != null
             }) {
             return
         }
