@@ -36,6 +36,7 @@ import webview.bridge.JsCallback
  */
 class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel> {
     private var refreshPending = false
+    private var accountListener: AccountListener? = null
 
     private val pageDelegate = FragmentEventParams<EventModel>()
     override fun attachFragment(fragment: Fragment) = pageDelegate.attachFragment(fragment)
@@ -75,7 +76,7 @@ class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel>
             )
             .commit()
 
-        AccountManager.addListener(object : AccountListener {
+        accountListener = object : AccountListener {
             override fun onLogin(
                 loginFrom: LoginFrom,
                 user: UserBean
@@ -88,11 +89,17 @@ class HomeAssetsFragment : BaseFragment(), ActionHook, ViewModelHost<EventModel>
                 user: UserBean
             ) {
             }
-        })
+        }.also { AccountManager.addListener(it) }
 
         // A new view starts with no refresh queued, so a flag left set from an earlier view cannot
         // block later refreshes.
         refreshPending = false
+    }
+
+    override fun onDestroyView() {
+        accountListener?.let { AccountManager.removeListener(it) }
+        accountListener = null
+        super.onDestroyView()
     }
 
     // Coalesces refresh requests until the scheduled refresh has run.
