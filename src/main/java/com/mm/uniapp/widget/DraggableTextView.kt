@@ -113,9 +113,9 @@ open class DraggableTextView @JvmOverloads constructor(
                 val dx = abs(event.rawX - downRawX)
                 val dy = abs(event.rawY - downRawY)
 
-                // A click needs under 100 ms and less than touchSlop on both axes; slower taps or
-                // drags never click.
-                if (duration < 100 && dx < touchSlop && dy < touchSlop) {
+                // A click needs less than the long-press timeout and less than touchSlop on both
+                // axes; longer presses or drags never click.
+                if (duration < ViewConfiguration.getLongPressTimeout() && dx < touchSlop && dy < touchSlop) {
                     // 触发系统点击
                     performClick()
                 }
