@@ -65,10 +65,12 @@ internal object AccountApi {
                 } catch (exc: Exception) {
                 }
             }
-            // Only a successful result reaches the callback. A missing requester, an exception or
-            // a failed response produces no call at all.
+            // Only a successful result carries data. A missing requester, an exception or
+            // a failed response reaches the callback as null.
             if (reps.isSuccess()) {
                 callback(reps?.data)
+            } else {
+                callback(null)
             }
         }
     }
