@@ -18,8 +18,6 @@ import com.pelneren.moss.business.detail.impl.ui.detail.VideoDetailActivity
 import com.pelneren.moss.business.home.impl.ui.HomeActivity
 import com.pelneren.moss.business.share.impl.ui.ShareProxyActivity
 import network.manager.NetworkManager
-import app.settings.AppSettingService
-import service.ServiceLocator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,7 +91,7 @@ class ShareTest {
         return detail to panel()!!
     }
 
-    private val shareUrl get() = "${NetworkManager.domain}${ServiceLocator.get(AppSettingService::class.java).setting.sharePathPrefix}/a"
+    private val shareUrl get() = "${NetworkManager.domain}/generate/ai-video/a"
 
     @Test
     fun copyLinkPutsTheVideosShareUrlOnTheClipboard() {

@@ -317,7 +317,7 @@ interface AppSetting : IUltronSetting {
      */
     @get:ConfigItem(key = "sharePathPrefix", defaultString = "/generate/ai-video")
     val sharePathPrefix: String
-        get() = ""
+        get() = "/generate/ai-video"
 
     /**
      * 社交媒体列表
