@@ -186,19 +186,30 @@ class SpecialOfferFragment : LoadFragment(), ViewModelHost<EventModel> by ViewMo
             "%02d".format(it % 60)
         }
 
+        private var countdownThread: Thread? = null
+
+        override fun onCleared() {
+            countdownThread?.interrupt()
+            super.onCleared()
+        }
+
         // Counts down once per second until zero
         fun startCountdown() {
+            if (countdownThread != null) return
             // The worker thread decrements a local copy and posts each value so observers on the
             // main thread receive it. The first decrement is posted right away: a start of 3 posts
             // 2, then 1 after one second, then 0 after two seconds.
-            Thread {
+            countdownThread = Thread {
                 var counter = countdownSeconds.value ?: 0
-                while (counter > 0) {
-                    counter -= 1
-                    countdownSeconds.postValue(counter)
-                    Thread.sleep(1000)
+                try {
+                    while (counter > 0) {
+                        counter -= 1
+                        countdownSeconds.postValue(counter)
+                        Thread.sleep(1000)
+                    }
+                } catch (e: InterruptedException) {
                 }
-            }.start()
+            }.apply { start() }
         }
 
         class SpecialOfferViewModelFactory(private val args: SpecialOfferArgs) : ViewModelProvider.Factory {
@@ -227,10 +238,10 @@ class SpecialOfferFragment : LoadFragment(), ViewModelHost<EventModel> by ViewMo
              * as the highlight.
              */
             val highlight get() = if (product.priceAmount > 0) product.priceText else null
-            val highlightedPrice = SpannableString(getResString(R.string.special_offer_price, highlight)).apply {
+            val highlightedPrice = SpannableString(getResString(R.string.special_offer_price, highlight ?: "")).apply {
                 // Colours only the first place where the highlight text appears in the formatted
                 // string; if it is not found, no span is set.
-                highlight.toString().let { target ->
+                highlight?.let { target ->
                     indexOf(target).let {
                         if (it > -1) setSpan(ForegroundColorSpan(getResColor(R.color.special_offer_highlight)), it, it + target.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
