@@ -56,7 +56,7 @@ class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
          * Read once when the view model is built and never updated afterwards; a negative balance
          * is shown as 0.
          */
-        val balance = WalletRepository.userEquityFlow.value?.points?.coerceAtLeast(0).toString()
+        val balance = WalletRepository.userEquityFlow.value?.points?.coerceAtLeast(0)?.toString().orEmpty()
         override val selectedItem = MutableLiveData<RechargeItemBinder.Item?>(null)
         override val hasSelection = MutableLiveData(false)
         /**
@@ -84,14 +84,14 @@ class RechargeDialogFragment: BaseBottomSheetDialogFragment(), RechargeView {
         fun loadProductList() {
             // Runs on the caller's thread and writes values directly, so the cached list shows the
             // first item selected before the fetch returns.
+            // Keep the previously selected position in the refreshed list
+            val selectedIndex = items.value?.indexOfFirst { it?.selected?.value == true } ?: -1
             items.value?.forEach { it?.selected?.value = false }
             items.value?.firstOrNull()?.selected?.value = true
             selectedItem.value = items.value?.firstOrNull()
 
             viewModelScope.launch(AppDispatchers.io()) {
                 val newProducts = WalletRepository.getCreditProductList()
-                // Keep the previously selected position in the refreshed list
-                val selectedIndex = items.value?.indexOfFirst { it?.selected?.value == true } ?: -1
                 val selectedItem = if (selectedIndex >= 0) {
                     newProducts?.getOrNull(selectedIndex)
                 } else {
