@@ -6,6 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import list.binder.BaseItemBinder
 import list.binder.BaseViewHolder
@@ -65,7 +66,7 @@ class RechargeItemBinder(private val listener: RechargeDelegate) :
 
         init {
             // A lifecycle owner is needed for the binding to observe LiveData such as selected.
-            binding.lifecycleOwner = null
+            binding.lifecycleOwner = v.context as? LifecycleOwner
             binding.handler = this
         }
 
