@@ -105,7 +105,7 @@ class BizWebActivity : ContainerActivity<BizWebFragment>() {
         // transition.
         return when(intent.getBundleExtra(BizWebActivity.EXTRA_ARGUMENTS)?.getString("ACTIVITY_ANIMATION")) {
             "none" -> TransitionConfig.NONE
-            "fade" -> TransitionConfig.SLIDE_UP
+            "fade" -> TransitionConfig.FADE
             "fade_fast" -> TransitionConfig.FADE
             "slide_bottom" -> TransitionConfig.SLIDE_DOWN
             "slide_left" -> TransitionConfig.SLIDE_LEFT
