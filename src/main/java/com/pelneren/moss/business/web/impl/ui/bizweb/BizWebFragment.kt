@@ -291,9 +291,9 @@ class BizWebFragment : BaseFragment(), WebBridgeHost, UserApi {
     }
 
     private fun onFileChosen(uri: Uri?) {
-        // A cancelled pick still answers the page, sending Uri.EMPTY instead of null. The callback
+        // A cancelled pick still answers the page, sending null. The callback
         // is then cleared so it is never answered twice.
-        filePathCallback?.onReceiveValue(arrayOf(uri ?: Uri.EMPTY))
+        filePathCallback?.onReceiveValue(uri?.let { arrayOf(it) })
         filePathCallback = null
     }
 
