@@ -27,7 +27,7 @@ abstract class BaseActivity : AppCompatActivity(), PermissionHandler,
 
     @SuppressLint("SourceLockedOrientationActivity")
     fun Activity.lockPortrait() {
-        if (this.isWindowTranslucent()) {
+        if (!this.isWindowTranslucent()) {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -159,7 +159,7 @@ abstract class BaseActivity : AppCompatActivity(), PermissionHandler,
 
         super.onCreate(savedInstanceState)
 
-        // Runs after super.onCreate. The orientation is locked only when the window is
+        // Runs after super.onCreate. The orientation is locked only when the window is not
         // translucent.
         lockPortrait()
 
