@@ -109,4 +109,18 @@ class ListFragmentTest {
         vm.moveItem(Row(2), 1)
         assertEquals(listOf(Header(-1), Row(-2), Row(2), Row(0), Row(1)), vm.adapter.items)
     }
+
+    @Test
+    fun aRecreatedViewGetsTheRefreshHeaderAndFooterAgain() {
+        val activity = Robolectric.buildActivity(RowsActivity::class.java).setup().get()
+        val page = activity.fragment!!
+        settle { page.viewModel.loadState.value is IdleLoadState }
+
+        // The page's view is destroyed and made again (as when it comes back from the back stack).
+        activity.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val layout = page.requireView().requireViewById<SmartRefreshLayout>(R.id.PagingFragmentSlimIdRefreshLayout)
+        assertTrue(layout.refreshHeader!!.view.parent === layout && layout.refreshFooter!!.view.parent === layout)
+    }
 }

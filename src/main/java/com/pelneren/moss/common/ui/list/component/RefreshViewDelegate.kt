@@ -112,6 +112,7 @@ class RefreshViewDelegate : RefreshView {
           if (f.getConfig().animated) {
 
             val refreshHeader = f.getHeaderView()
+            (refreshHeader?.parent as? ViewGroup)?.removeView(refreshHeader)
             val headerWrapper = object : RefreshHeaderWrapper(refreshHeader) {
               override fun getSpinnerStyle() = SpinnerStyle.Translate
             }
@@ -123,7 +124,7 @@ class RefreshViewDelegate : RefreshView {
 
             setHeaderMaxDragRate(2f)
 
-            f.viewModel.loadState.observeForever { state ->
+            f.viewModel.loadState.observe(f.viewLifecycleOwner) { state ->
               if (state?.shouldFinishRefresh() == true) {
                 // 2^16 * 450 = 65536 * 450 = 29,491,200, within Int range.
                 // The high 16 bits of finishRefresh's argument are the delay before the header
@@ -151,6 +152,7 @@ class RefreshViewDelegate : RefreshView {
 
           // 底部加载更多设置
           val footerView = f.getFooterView()
+          (footerView?.parent as? ViewGroup)?.removeView(footerView)
           // Footer setup needs both the visible flag and an inflated footer view.
           if (f.getConfig().visible && footerView != null) {
             setRefreshFooter(object : RefreshFooterWrapper(footerView) {
@@ -164,10 +166,16 @@ class RefreshViewDelegate : RefreshView {
                     footerText?.setText(ColorUtils.getString(R.string.Paging_fragment_state_loading))
                   }
                   RefreshState.LoadFinish -> {
-                    footerText?.setText(ColorUtils.getString(R.string.Loading_fail))
                   }
                   else -> {}
                 }
+              }
+
+              override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
+                if (!success) {
+                  footerText?.setText(ColorUtils.getString(R.string.Loading_fail))
+                }
+                return super.onFinish(refreshLayout, success)
               }
 
               override fun getSpinnerStyle(): SpinnerStyle = SpinnerStyle.Translate
@@ -184,13 +192,13 @@ class RefreshViewDelegate : RefreshView {
             }
             setFooterMaxDragRate(2f)
 
-            f.viewModel.loadState.observeForever { state ->
+            f.viewModel.loadState.observe(f.viewLifecycleOwner) { state ->
               if (state?.shouldFinishLoadMore() == true) {
                 this.finishLoadMore()
               }
             }
 
-            f.viewModel.loadMoreEnabled.observeForever { enable ->
+            f.viewModel.loadMoreEnabled.observe(f.viewLifecycleOwner) { enable ->
               if (f.getConfig().retryable) {
                 // With retryable set, the emitted value is ignored.
                 setEnableLoadMore(true)
