@@ -47,7 +47,7 @@ class ShimmerFrameLayout @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        updateShimmer()
+        stopShimmer()
         // Removed after the last update, so a detached view gets no further lifecycle events.
         lifecycle?.removeObserver(this)
         lifecycle = null
