@@ -17,6 +17,10 @@ class AutoFoldTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     var foldedLines = 2
+        set(value) {
+            field = value
+            if (isFolded) maxLines = value
+        }
     var isFolded = true
         private set
     private var listener: FoldListener? = null
