@@ -51,7 +51,7 @@ class CircleProgressBar @JvmOverloads constructor(
 
     /**
      * The spin runs only while indeterminate, attached and VISIBLE. Any other combination cancels
-     * it. Attach, detach, visibility and setIndeterminate all route through here.
+     * it. Attach, visibility and setIndeterminate route through here; detach stops it directly.
      */
     fun refreshAnimation() {
         if (indeterminate) {
@@ -198,7 +198,7 @@ class CircleProgressBar @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        refreshAnimation()
+        stopAnimation()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
