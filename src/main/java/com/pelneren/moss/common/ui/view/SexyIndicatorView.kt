@@ -398,8 +398,8 @@ class SexyIndicatorView @JvmOverloads @ViewConstructorAnnotation constructor(
                     radius = r,
                     paint = paint
                 )
-                // 考虑此处偏移 offset，当此点不是选中点或者选中点左一点时，右移 dotRadius 大小
-                x += spacingMultiplier * ((if (i == selectedIndex || i == selectedIndex - 1) r + selectedRadius else r + dotRadius) + dotSpacing)
+                // 考虑此处偏移 offset，当此点不是选中点左一点时，右移 dotRadius 大小
+                x += spacingMultiplier * ((if (i == selectedIndex - 1) r + selectedRadius else r + dotRadius) + dotSpacing)
             }
 
             // 页数少于点数时，在右侧额外绘制一个点
@@ -442,7 +442,7 @@ class SexyIndicatorView @JvmOverloads @ViewConstructorAnnotation constructor(
             }
             else -> {
                 // WRAP_CONTENT and UNSPECIFIED
-                heightSize = dotSize + shadowRadius
+                heightSize = maxOf(dotSize, selectedDotSize) + shadowRadius
             }
         }
         setMeasuredDimension(widthSize, heightSize)
