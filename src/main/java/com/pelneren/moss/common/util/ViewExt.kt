@@ -73,7 +73,12 @@ fun ImageView.loadImage(
                 dataSource: com.bumptech.glide.load.DataSource,
                 isFirstResource: Boolean,
             ): Boolean {
-                if (!autoPlay) (resource as? android.graphics.drawable.Animatable)?.stop()
+                if (!autoPlay && resource is android.graphics.drawable.Animatable) {
+                    this@loadImage.setImageDrawable(resource)
+                    resource.stop()
+                    loadSuccess(resource)
+                    return true
+                }
                 loadSuccess(resource)
                 return false
             }
