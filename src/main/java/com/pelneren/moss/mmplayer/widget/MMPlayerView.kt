@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
 import com.pelneren.moss.common.util.findActivity
 import databinding.MmPlayerViewBinding
 import kotlin.math.abs
@@ -57,6 +58,8 @@ class MMPlayerView @JvmOverloads constructor(
     private val gestureDetector = createGestureDetector()
 
     private var stateCallback: PlayerView.StateCallback? = null
+
+    private var unbindPlayState: (() -> Unit)? = null
 
     override val listeners: MutableList<PlayerView.PlayerListener> = mutableListOf()
 
@@ -171,8 +174,12 @@ class MMPlayerView @JvmOverloads constructor(
         binding.setModel(model)
         binding.setViewConfig(viewConfig)
 
+        unbindPlayState?.invoke()
+        unbindPlayState = null
         findActivity()?.let { bar ->
-            model.playState.observe(bar) { controller.onPlayStateChanged(it!!) }
+            val observer = Observer<PlayerState?> { controller.onPlayStateChanged(it!!) }
+            model.playState.observe(bar, observer)
+            unbindPlayState = { model.playState.removeObserver(observer) }
         }
         // 更新一下配置信息
         controller.updateViewConfig(viewConfig)
@@ -182,6 +189,8 @@ class MMPlayerView @JvmOverloads constructor(
 
     override fun reset() {
         controller.changeReason = ChangeReason.NOTHING
+        unbindPlayState?.invoke()
+        unbindPlayState = null
         // 解绑对象
         binding.setModel(null)
         binding.setViewConfig(null)
