@@ -82,7 +82,7 @@ internal class SelectImageFragment :
                 setResultCallback(callback)
                 arguments = args
             }
-            dialog.show(fm, TAG)
+            dialog.showNow(fm, TAG)
         }
     }
 
@@ -234,6 +234,10 @@ internal class SelectImageFragment :
                 // is gone, or the multi-select save returned nothing. The sheet stays open and
                 // pendingSource stays null, so the user can pick again.
                 if (resultImage == null) {
+                    return@launch
+                }
+                // A result was already delivered by an earlier selection.
+                if (pendingSource != null) {
                     return@launch
                 }
                 // Set before dismissing so that onDismiss sees a selected image and does not also

@@ -83,7 +83,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
             SelectImageFragment2().apply {
                 arguments = bundleOf(KEY_PARAM to param).apply { eventParams?.let { putEventParams(it) } }
                 setCallback(callback)
-            }.show(manager, TAG)
+            }.showNow(manager, TAG)
         }
     }
 
