@@ -219,7 +219,8 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
                 }
                 // A null image means the upload failed or the fragment is gone; the sheet stays
                 // open and no callback fires.
-                if (image != null) {
+                if (image != null && selectedTab == null) {
+                    selectedTab = (tabSelected?.tag as? String).orEmpty()
                     onSelectCallback?.invoke(ApiResponse.success(image))
                     dismissAllowingStateLoss()
                 }
