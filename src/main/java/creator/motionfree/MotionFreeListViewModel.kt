@@ -34,7 +34,7 @@ class MotionFreeListViewModel : ListViewModel() {
         val value =
             ServiceLocator.get<AppSettingService>().setting.createFreeMotionList
         val pageData = PageData(
-            success = true, hasMore = true, items = value
+            success = true, hasMore = false, items = value
         )
         return pageData
     }
