@@ -27,7 +27,7 @@ class MotionTemplateListViewModel : ListViewModel() {
         // Items come from the app settings list, not from params or arguments.
         val allowed = ServiceLocator.get(AppSettingService::class.java).setting.createMotionTemplateList
         return PageData(
-            hasMore = true,
+            hasMore = false,
             success = true,
             items = allowed
         )
