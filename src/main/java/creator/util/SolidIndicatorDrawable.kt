@@ -1,6 +1,7 @@
 package creator.util
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.Path
@@ -29,6 +30,7 @@ class SolidIndicatorDrawable private constructor(
     }
     private val path = Path()
     private val rect = RectF()
+    private var drawableAlpha = 255
 
     companion object {
         @JvmStatic
@@ -76,6 +78,7 @@ class SolidIndicatorDrawable private constructor(
         if (bounds.isEmpty) return
 
         paint.color = color
+        paint.alpha = Color.alpha(color) * drawableAlpha / 255
 
         // Insets shrink only the horizontal extent, and the vertical extent comes from bounds
         // rather than the height field. For example, bounds 0..100 with insets 4 and 4 draw from 4
@@ -99,6 +102,7 @@ class SolidIndicatorDrawable private constructor(
     }
 
     override fun setAlpha(alpha: Int) {
+        drawableAlpha = alpha
         paint.alpha = alpha
     }
 
