@@ -40,6 +40,7 @@ import app.generation.CreateStepHandler
 import creator.image.vm.BaseImageOptionImpl
 import creator.image.vm.BridgeApi
 import kotlin.reflect.KClass
+import kotlin.reflect.typeOf
 import image.frame.ImageFrame
 import org.greenrobot.eventbus.EventBus
 
@@ -225,7 +226,8 @@ class CreatorViewModel(
         viewModelScope.launch(AppDispatchers.main()) {
             bridgeManager?.callJsWithCallBack(methodName, dataObj, object : JsCallback<Any> {
                 override var timeoutRunnable: Runnable? = null
-                override val resultType: KClass<Any> = Any::class
+                @Suppress("UNCHECKED_CAST")
+                override val resultType: KClass<Any> = typeOf<T>().classifier as KClass<Any>
                 override fun onResult(result: Any?) {
                     callback(result as T)
                 }
