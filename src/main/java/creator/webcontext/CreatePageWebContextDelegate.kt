@@ -232,12 +232,11 @@ class CreatePageWebContextDelegate : CreatorView {
     override fun bind(container: VideoCreateFragment) {
         Logger.log(LogLevel.INFO, TAG) { "registerCreateWebContext" }
         // registerForActivityResult has to run before the host reaches STARTED, so bind must be
-        // called early in the host's lifecycle. A cancelled pick delivers Uri.EMPTY rather than
-        // null.
+        // called early in the host's lifecycle. A cancelled pick delivers null to the page.
         this.container = container
         // Hands the picked image to the pending file chooser callback.
         imageChooserLauncher = container.registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-            filePathCallback?.onReceiveValue(arrayOf(uri ?: Uri.EMPTY))
+            filePathCallback?.onReceiveValue(uri?.let { arrayOf(it) })
             filePathCallback = null
         }
         // The WebView is attached and configured before the bridges are registered, and init
