@@ -50,7 +50,7 @@ class VideoDetailViewModel(val videoDetail: AgentInfo) : StateViewModel() {
             videoInfo = PlayInfo(
                 url = videoDetail.playUrl,
                 thumbnailUrl = videoDetail.coverUrl.orEmpty(),
-                title = videoDetail.author.orEmpty(),
+                title = videoDetail.title.orEmpty(),
                 width = videoDetail.width ?: 0,
                 height = videoDetail.height ?: 0
             )
