@@ -32,11 +32,11 @@ internal class DraftImp(
      */
     private class DraftTypeToken : TypeToken<CreateParam>()
 
-    // 不等待异步任务完成，在新建的 IO 作用域中启动异步任务
+    // 在调用线程上立即执行清除，返回前即已完成
     fun clearDraft(currentTab: CreateType) {
-        // Returns before the slot is blanked, so a query or save made right after may run before
-        // or after the clear.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Blanks the slot before returning, so a query or save made right after always runs
+        // after the clear.
+        CoroutineScope(Dispatchers.Unconfined).launch {
             when (currentTab) {
                 CreateType.T2V -> draftT2v = ""
                 CreateType.I2V -> draftI2v = ""
@@ -78,7 +78,7 @@ internal class DraftImp(
         createParam: CreateParam
     ) {
         when (currentTab) {
-            // Unlike clearDraft, this serializes and writes on the caller's thread.
+            // Like clearDraft, this serializes and writes on the caller's thread.
             CreateType.T2V -> draftT2v = JsonUtils.toJson(createParam)
             CreateType.I2V -> draftI2v = JsonUtils.toJson(createParam)
             CreateType.S2V -> draftS2v = JsonUtils.toJson(createParam)
