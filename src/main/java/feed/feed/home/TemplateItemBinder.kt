@@ -148,8 +148,11 @@ class TemplateItemBinder(val imprMgr: ImpressionManager, val callback: TemplateC
             binding.executePendingBindings()
 
             val imgv = binding.leftImage
-            // With no cover URL, no image request is made for this bind.
-            if (item.coverUrl.isEmpty()) return
+            // With no cover URL, no image request is made for this bind and the old one is cleared.
+            if (item.coverUrl.isEmpty()) {
+                Glide.with(imgv).clear(imgv)
+                return
+            }
 
             val transform = CenterCrop()
             Glide.with(imgv).load(item.coverUrl)
