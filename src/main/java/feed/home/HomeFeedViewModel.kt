@@ -58,16 +58,23 @@ class HomeFeedViewModel : StateViewModel() {
     val loginState: MutableLiveData<Boolean> = MutableLiveData(AccountManager.isLoggedIn())
     val configState: MutableLiveData<Boolean> = MutableLiveData(HomeRepo.showCreditRedDot)
 
-    init {
-        AccountManager.addListener(object : AccountListener {
-            override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
-                loginState.postValue(false)
-            }
+    private val accountListener = object : AccountListener {
+        override fun onLogout(logoutFrom: LogoutFrom, user: UserBean) {
+            loginState.postValue(false)
+        }
 
-            override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
-                loginState.postValue(true)
-            }
-        })
+        override fun onLogin(loginFrom: LoginFrom, user: UserBean) {
+            loginState.postValue(true)
+        }
+    }
+
+    init {
+        AccountManager.addListener(accountListener)
+    }
+
+    override fun onCleared() {
+        AccountManager.removeListener(accountListener)
+        super.onCleared()
     }
 
     val videoEntry = PageIndicator(ProcessingType.Video)
