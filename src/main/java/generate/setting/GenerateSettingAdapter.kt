@@ -89,6 +89,7 @@ class GenerateSettingAdapter(
 
         private val optionContainers = listOf(binding.optionContainer1, binding.optionContainer2)
         private val textViews = listOf(binding.optionText1, binding.optionText2)
+        private val defaultOption1MarginEnd = (binding.optionContainer1.layoutParams as? LinearLayout.LayoutParams)?.marginEnd ?: 0
 
         private fun onTitleClick(item: SettingItem, view: View) {
             titleClick(item)
@@ -129,9 +130,8 @@ class GenerateSettingAdapter(
 
             binding.optionContainer2.visibility = if (item.configList.size > 1) View.VISIBLE else View.GONE
 
-            if (item.configList.size == 1) {
-                (binding.optionContainer1.layoutParams as? LinearLayout.LayoutParams)?.marginEnd = DensityUtils.dpToPx(2F)
-            }
+            (binding.optionContainer1.layoutParams as? LinearLayout.LayoutParams)?.marginEnd =
+                if (item.configList.size == 1) DensityUtils.dpToPx(2F) else defaultOption1MarginEnd
 
             binding.optionContainer1.setOnClickListener { view -> onOption1Click(item, view) }
             binding.optionContainer2.setOnClickListener { view -> onOption2Click(item, view) }
