@@ -23,10 +23,10 @@ internal class HomeActionImpl : ActionHandler {
         val currentActivity = AppFrontBackHelper.currentActivity
         if (currentActivity is HomeActivity) {
             Logger.i("HomeAction") { "startHomePageAction dispatchIntent action:${action.tab}" }
-            // The block re-reads the current activity when it runs on the main thread, not the one
-            // checked above.
+            // The block uses the activity checked above, not the one current when it runs on the
+            // main thread.
             ColorUtils.runOnMainThread {
-                (AppFrontBackHelper.currentActivity as HomeActivity).apply {
+                currentActivity.apply {
                     Intent().apply { setHomeAction(this) }.let(::dispatchIntent)
                 }
             }
