@@ -44,7 +44,7 @@ fun View.setPressFeedback() {
     setOnTouchListener { v: View?, event: MotionEvent ->
         if (MotionEvent.ACTION_DOWN == event.action) {
             createPressDownAnimator(v).start()
-        } else if (MotionEvent.ACTION_UP == event.action) {
+        } else if (MotionEvent.ACTION_UP == event.action || MotionEvent.ACTION_CANCEL == event.action) {
             createReleaseAnimator(v).start()
         }
         // Returning false leaves the touch unconsumed, so normal click handling still runs.
