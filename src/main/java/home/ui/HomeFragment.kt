@@ -139,6 +139,11 @@ class HomeFragment : BaseFragment(), UserApi,
         }
     }
 
+    override fun onDestroyView() {
+        AccountManager.removeListener(this)
+        super.onDestroyView()
+    }
+
     private fun applyHomeAction() {
         FragmentUtils.activityIntent(this).getParcelableExtra<HomeAction>("INTENT_HOME_ACTION_KEY")?.let {
             // An unknown tab name gives -1 and leaves initialTabIndex at 0.
@@ -418,8 +423,8 @@ class HomeFragment : BaseFragment(), UserApi,
     fun getPageName(model: TabContract.TabModel): String {
         return when (model) {
             is HomeTab -> "video_home_page"
-            is AssetsTab -> "me_page"
-            is MeTab -> "assets_page"
+            is AssetsTab -> "assets_page"
+            is MeTab -> "me_page"
             is CreateTabItem -> "assets_page"
             else -> ""
         }
