@@ -99,8 +99,10 @@ internal class ImpressionChecker private constructor(
          * @param impressionManager Impression manager.
          */
         fun View.attach(item: ImpressionItem, impressionManager: ImpressionManager) {
-            // Reuses the checker already tagged on the view, if there is one.
-            val checker = getChecker() ?: ImpressionChecker(
+            // Reuses the checker already tagged on the view, if it holds the same item and manager.
+            val checker = getChecker()?.takeIf {
+                it.item === item && it.impressionManager === impressionManager
+            } ?: ImpressionChecker(
                 item,
                 impressionManager,
                 WeakReference(this)
