@@ -169,7 +169,11 @@ object NetworkManager {
         headers: Map<String, String>? = null,
     ): HttpResult<T>? = raw(url) { httpService.get(url, params.toQuery(), headers.orEmpty(), null) }
         ?.let {
-            val body = if (T::class == String::class) it.body as T? else responseParser.getObject<T>(it.body, object : TypeToken<T>() {}.type)
+            val body = if (T::class == String::class) it.body as T? else try {
+                responseParser.getObject<T>(it.body, object : TypeToken<T>() {}.type)
+            } catch (e: Exception) {
+                null
+            }
             HttpResult(it.code, body)
         }
 
