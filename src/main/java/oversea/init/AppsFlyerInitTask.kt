@@ -135,7 +135,7 @@ class AppsFlyerInitTask : AppLifecycleHook {
                         deeplinkResult = deepLinkResult
                     )
                     impl?.data?.url?.let { deepLinkUrl ->
-                        ServiceLocator.get(RelinkHandler::class.java)
+                        isHandled = ServiceLocator.get(RelinkHandler::class.java)
                             .canHandle(
                                 Relink.AFRelink(
                                     deepLinkUrl,
