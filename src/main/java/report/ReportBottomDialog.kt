@@ -145,7 +145,7 @@ class ReportBottomDialog : BaseBottomSheetDialogFragment() {
             }
             option.checked.value = true
         } else {
-            option.checked.value = true
+            option.checked.value = option.checked.value != true
         }
         viewModel.submitting.value = true
     }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import app.account.AccountManager
 import app.module.DependencyModule
+import app.setting.provider.ReportDialogArgs
 import app.setting.provider.VideoRef
 import app.settings.AppSettingService
 import backend.BackendServer
@@ -92,6 +93,25 @@ class ReportTest {
         assertEquals(listOf(8), sent.getAsJsonArray("types").map { it.asInt })
         assertEquals("posted twice a minute", sent.get("content").asString)
         assertEquals("Report submitted", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aSecondTapTakesBackAFeedbackChoice() {
+        login()
+        val host = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        ReportBottomDialog.show(host.supportFragmentManager, ReportDialogArgs(ReportDialogArgs.ReportType.FEEDBACK))
+        idle()
+        val sheet = host.supportFragmentManager.findFragmentByTag("ReportBottomDialog") as ReportBottomDialog
+        val binding = sheet.binding!!
+        val options = (binding.contentContainer.getChildAt(0) as android.view.ViewGroup).findViewById<android.view.ViewGroup>(com.pelneren.moss.business.setting.impl.R.id.option_container)!!
+        options.getChildAt(0).performClick()
+        options.getChildAt(0).performClick()
+        options.getChildAt(1).performClick()
+        binding.reportSubmit.performClick()
+
+        waitFor("feedback sent") { server.reports.isNotEmpty() }
+        val second = sheet.viewModel.items[0].items[1].bean.id
+        assertEquals(listOf(second), server.reports.single().body.getAsJsonArray("types").map { it.asInt })
     }
 
     @Test
