@@ -24,7 +24,7 @@ class ReportFragment : BaseFragment() {
     override fun createBinding(view: View): ViewBinding {
         childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentDestroyed(fm: FragmentManager, f: androidx.fragment.app.Fragment) {
-                if (f is DialogFragment) activity?.finish()
+                if (f is DialogFragment && activity?.isChangingConfigurations == false) activity?.finish()
             }
         }, false)
         if (childFragmentManager.findFragmentByTag("ReportBottomDialog") == null) {

@@ -108,7 +108,7 @@ class SubscribeFragment : BaseFragment() {
             // The subscribe-success dialog; the page ends when it closes.
             parentFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
                 override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
-                    if (f is SubscribeSuccessDialogFragment) activity.finish()
+                    if (f is SubscribeSuccessDialogFragment && !activity.isChangingConfigurations) activity.finish()
                 }
             }, false)
             SubscribeSuccessDialogFragment.show(parentFragmentManager)
