@@ -30,6 +30,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -191,7 +192,7 @@ fun SearchCardView(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
         modifier = Modifier
-            .fillMaxWidth(0.5f)
+            .fillMaxWidth()
             .clip(RoundedCornerShape(8.dp))
             .background(colorResource(R.color.search_card_background))
             .clickable {
@@ -406,11 +407,12 @@ fun SearchListView(
     hasMore: Boolean
 ) {
     val listState = rememberLazyStaggeredGridState()
+    val loadMoreCollector by rememberUpdatedState(LoadMoreCollector(itemList, isLoading, onLoadMore))
     LaunchedEffect(listState) {
         // snapshotFlow emits only when the last visible index changes, so scrolling within one
         // index does not repeat the load request. The index is null while nothing is laid out.
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index }
-            .collect(LoadMoreCollector(itemList, isLoading, onLoadMore))
+            .collect { loadMoreCollector.emit(it) }
     }
 
     LazyVerticalStaggeredGrid(
