@@ -6,6 +6,8 @@ import android.app.Activity
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
@@ -71,7 +73,7 @@ object GooglePlayUpdateHandler {
         activityRef = WeakReference(activity)
 
         // 2. 注册结果回调，处理更新流程的最终结果。
-        activityResultLauncher =
+        val launcher =
             activity.registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
                 if (updateRequestCode != -1) {
                     // The stored request code, not anything in the result, tells handleFlowResult
@@ -79,6 +81,12 @@ object GooglePlayUpdateHandler {
                     handleFlowResult(activity, result.resultCode, updateRequestCode)
                 }
             }
+        activityResultLauncher = launcher
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                if (activityResultLauncher === launcher) activityResultLauncher = null
+            }
+        })
     }
 
     /**
@@ -114,8 +122,8 @@ object GooglePlayUpdateHandler {
                         // Must be set before starting, or the launcher callback would ignore the
                         // result.
                         updateRequestCode = updateType
-                        // The timestamp below is recorded whenever this call returns, since
-                        // startUpdateFlow handles its own errors and does not rethrow.
+                        // The timestamp below is recorded only when this call returns normally;
+                        // startUpdateFlow rethrows its errors.
                         startUpdateFlow(activity, appUpdateInfo, updateType)
                         // 成功触发后，记录时间戳
                         lastUpdateShowTimestamp = System.currentTimeMillis()
@@ -231,7 +239,7 @@ object GooglePlayUpdateHandler {
         // 检查激活实例
         if (activityResultLauncher == null) {
           // registerUpdateLauncher must have run first, otherwise no flow starts.
-          return
+          throw IllegalStateException("Update launcher not registered")
         }
 
         try {
@@ -253,8 +261,9 @@ object GooglePlayUpdateHandler {
         } catch (e: Exception) {
             // Log the error but don't crash
             Logger.error(LOG_TAG) { "Error starting update flow: ${e.message}" }
-            // The error is handled here and not rethrown to checkForUpdate.
+            // The error is rethrown to checkForUpdate after the toast.
             ColorUtils.showToast("更新启动失败，请稍后重试")
+            throw e
         }
     }
 
