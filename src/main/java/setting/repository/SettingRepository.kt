@@ -148,10 +148,17 @@ object SettingRepository {
         downloadState.value = newTask
         newCall.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                if (call.isCanceled()) return
                 downloadState.postValue(newTask.copy(isError = true))
             }
 
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    Logger.log(LOG_TAG) { "download err code ${response.code}" }
+                    response.close()
+                    downloadState.postValue(newTask.copy(isError = true))
+                    return
+                }
                 var inputStream: InputStream? = null
                 var outputStream: FileOutputStream? = null
                 val buffer = ByteArray(4096)
@@ -178,7 +185,7 @@ object SettingRepository {
                         progress += bytesRead
                         downloadState.postValue(
                             newTask.copy(
-                                progress = (progress * 1f / fileLength * 100).toInt()
+                                progress = if (fileLength > 0) (progress * 1f / fileLength * 100).toInt() else 0
                             )
                         )
                     }
@@ -209,7 +216,7 @@ object SettingRepository {
                     }
                 } catch (e: Exception) {
                     Logger.log(LOG_TAG) { "download err $e" }
-                    downloadState.postValue(newTask.copy(isError = true))
+                    if (!call.isCanceled()) downloadState.postValue(newTask.copy(isError = true))
                     e.printStackTrace()
                 } finally {
                     try {
