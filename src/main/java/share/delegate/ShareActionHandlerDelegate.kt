@@ -71,7 +71,9 @@ class ShareActionHandlerDelegate : ShareActionHandler {
         // If neither fragment is available, the click is dropped. Nothing is tracked and the panel
         // stays open.
         val fragment: Fragment = (item.modelGenerator.hostRoute ?: item.modelGenerator.hostFragment) ?: return
-        Event("share_popup_click", mutableMapOf("share_type" to item.shareType.name)).trackFragment(fragment)
+        if (item.shareType != ShareType.COPY_LINK) {
+            Event("share_popup_click", mutableMapOf("share_type" to item.shareType.name)).trackFragment(fragment)
+        }
 
         when (item.shareType) {
             ShareType.DOWN_LOAD -> {
