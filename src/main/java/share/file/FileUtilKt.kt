@@ -22,6 +22,7 @@ internal fun insertBitmapToGallery(
     fileFormat: ImageFormat = ImageFormat.JPG
 ): Uri? {
     var savedUri: Uri? = null
+    var insertedUri: Uri? = null
     try {
         // 名称
         val fileTime = System.currentTimeMillis() / 1000
@@ -58,6 +59,7 @@ internal fun insertBitmapToGallery(
         val contentResolver = context.contentResolver
         // A failed insert or stream open returns null before anything is written.
         val openUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return null
+        insertedUri = openUri
         val outputStream = contentResolver.openOutputStream(openUri) ?: return null
 
         // 输出
@@ -81,6 +83,10 @@ internal fun insertBitmapToGallery(
     } catch (ex: Exception) {
         // Any exception is swallowed; the result is whatever savedUri held when it was thrown.
         ex.printStackTrace()
+    } finally {
+        if (savedUri == null) {
+            insertedUri?.let { uri -> runCatching { context.contentResolver.delete(uri, null, null) } }
+        }
     }
     return savedUri
 }
