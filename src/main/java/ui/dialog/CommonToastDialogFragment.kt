@@ -9,7 +9,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
 import app.common.util.AppFrontBackHelper
-import app.common.util.runOnceOnStop
 import app.ui.binding2.ToastBinding
 import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.R
@@ -29,12 +28,10 @@ class CommonToastDialogFragment: BaseDialogFragment() {
         const val AUTO_DISMISS_DELAY = 2000L
 
         /**
-         * Blank or whitespace-only content returns early, so nothing is registered with
-         * runOnceOnStop and no dialog is shown.
+         * Blank or whitespace-only content returns early, so no dialog is shown.
          */
         fun show(content: String, fragmentActivity: FragmentActivity, marginTop: Int = -1) {
             if (content.isBlank()) return
-            fragmentActivity.runOnceOnStop({ finishActivity(fragmentActivity) })
             CommonToastDialogFragment().apply {
                 arguments = bundleOf(
                     KEY_CONTENT to content,
