@@ -148,27 +148,33 @@ class MultiSelectionsPanelFragment : BaseDialogFragment() {
     }
 
     inner class ItemViewHolder(val binding: CommonMultiSelectionItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        private val layoutTextColors = binding.label.textColors
         fun bind(data: ItemOption) {
             binding.label.text = data.content
-            // Disabled items are drawn at 30% opacity; here that flag changes nothing else.
+            // Disabled items are drawn at 30% opacity and ignore clicks.
             binding.label.alpha = if (data.enabled) 1.0f else 0.3f
-            // An icon of 0 means no icon, and the label keeps whatever drawable it already has.
+            // An icon of 0 means no icon, and any drawable from a previous bind is cleared.
             if (data.icon != 0) {
                 ViewUtils.setStartDrawable(binding.label, data.icon)
                 binding.label.compoundDrawablePadding = DensityUtils.dp(4)
+            } else {
+                binding.label.setCompoundDrawables(null, null, null, null)
             }
             // The callback runs first, then the panel closes if autoClose is set. Allowing state
             // loss lets it close even after the host has saved its state.
             ViewUtils.setDebouncedClick(binding.root) {
+                if (!data.enabled) return@setDebouncedClick
                 data.callBack?.invoke()
                 if (data.autoClose) {
                     dismissAllowingStateLoss()
                 }
             }
-            // The default colour is not applied here, so those labels keep the colour from their
+            // The default colour is not applied here, so those labels get the colour from their
             // layout.
             if (data.textColor != Anims.ColorRes.defaultText) {
                 binding.label.setTextColor(ColorUtils.getColor(this@MultiSelectionsPanelFragment, data.textColor))
+            } else {
+                binding.label.setTextColor(layoutTextColors)
             }
         }
     }
@@ -268,9 +274,9 @@ class MultiSelectionsPanelFragment : BaseDialogFragment() {
                     )
                 }
                 arguments = bundle
-            }.setOptions(this.options).also {
-                // The fragment gets the builder's own list, not a copy, so a later setOptions on
-                // this builder changes what the adapter reads.
+            }.setOptions(this.options.toList()).also {
+                // The fragment gets a copy of the builder's list, so a later setOptions on
+                // this builder does not change what the adapter reads.
                 it.setCancelOption(cancelOption)
             }.show(
                 fragmentManager,
