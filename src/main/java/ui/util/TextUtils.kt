@@ -35,6 +35,7 @@ internal fun Long?.formatNumber(): String {
  */
 internal fun String.trimNumberStr(): String {
     var newStr = this
+    if (!newStr.contains('.')) return newStr
     while (newStr.endsWith('0')) {
         newStr = newStr.dropLast(1)
     }
