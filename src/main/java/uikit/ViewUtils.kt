@@ -11,7 +11,8 @@ object ViewUtils {
 
     @JvmStatic
     fun setBold(view: TextView, bold: Boolean) {
-        view.setTypeface(view.typeface, if (bold) Typeface.BOLD else Typeface.NORMAL)
+        val style = if (bold) Typeface.BOLD else Typeface.NORMAL
+        view.setTypeface(Typeface.create(view.typeface, style), style)
     }
 
     /** Underlines the text as a link, or takes the underline off. */
