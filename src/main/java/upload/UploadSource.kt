@@ -11,7 +11,8 @@ import java.io.File
 fun Uri.toUploadSource(): String {
     if (scheme == "file") return path.orEmpty()
     val context = AppContext.context
-    val file = File(File(context.cacheDir, "upload").apply { mkdirs() }, lastPathSegment ?: "upload")
+    val name = lastPathSegment?.let { File(it).name }?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "upload"
+    val file = File(File(context.cacheDir, "upload").apply { mkdirs() }, name)
     context.contentResolver.openInputStream(this)?.use { input -> file.outputStream().use { input.copyTo(it) } }
     return file.absolutePath
 }
