@@ -317,8 +317,8 @@ object WalletRepository {
 
     suspend fun fetchPromotionArgs(): OfferPage.SpecialOfferArgs? {
         val resp = fetchPromotionResp()
-        val productItems = resp?.promotionItems?.map { item ->
-            val bean = item.productBean ?: return null
+        val productItems = resp?.promotionItems?.mapNotNull { item ->
+            val bean = item.productBean ?: return@mapNotNull null
             ProductItem(
                 bean.productId ?: "",
                 bean.comboId ?: 0L,
