@@ -59,7 +59,7 @@ object WebFileDownloader {
 
     private fun isAllowedUrl(url: String): Boolean {
         if (!isHttpUrl(url)) return false
-        val host = url.substringAfterLast('.', "").lowercase(Locale.ROOT)
+        val host = Uri.parse(url).host?.lowercase(Locale.ROOT) ?: return false
         return host in allowedHosts
     }
 
