@@ -63,7 +63,13 @@ class BridgeManager(private val context: Context) {
             @Suppress("UNCHECKED_CAST")
             val callBack = callbacks.remove(result.callbackId) as? JsCallback<Any> ?: return@post
             callBack.timeoutRunnable?.let { main.removeCallbacks(it) }
-            callBack.onResult(result.data?.let { gson.fromJson(it, callBack.resultType.java) })
+            val value = try {
+                result.data?.let { gson.fromJson(it, callBack.resultType.java) }
+            } catch (e: Exception) {
+                Logger.warn(TAG) { "result of ${result.functionName} unreadable: ${e.message}" }
+                null
+            }
+            callBack.onResult(value)
         }
     }
 
