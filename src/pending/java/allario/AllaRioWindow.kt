@@ -86,8 +86,9 @@ class AllaRioWindow {
             "dismiss"
         }
         config.dismissListener?.invoke()
-        // The reference is cleared 300 ms later, not now.
-        MainHandler.get().postDelayed({ popupWindow = null }, 300)
+        // The reference is cleared 300 ms later, not now, unless another popup is held by then.
+        val dismissed = popupWindow
+        MainHandler.get().postDelayed({ if (popupWindow === dismissed) popupWindow = null }, 300)
     }
 
     private fun showPopupDeferred(
@@ -137,7 +138,7 @@ class AllaRioWindow {
                         Logger.debug("xx") { "go here" }
                         popup.update(
                             x,
-                            anchorLocation.top - popup.contentView.measuredHeight,
+                            anchorLocation.top - popup.contentView.measuredHeight - config.offsetY,
                             popup.contentView.measuredWidth,
                             popup.contentView.measuredHeight
                         )
