@@ -338,7 +338,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
     fun addCreation(userId: String, id: String, name: String): Video =
         Video(id, name, emptySet(), userId).also { library(userId).add(0, it) }
 
-    // Image assets (issue 10, the detail page's image tabs): per asset id, the ids of its pictures.
+    // Image assets (the detail page's image tabs): per asset id, the ids of its pictures.
     private val pictures = ConcurrentHashMap<String, List<String>>()
 
     /** Adds an image asset [id] to [userId]'s library, holding [pictureIds] (each served as a cover picture). */
@@ -968,7 +968,7 @@ class BackendServer private constructor(private val server: HttpServer) : AutoCl
                         deleteAssets(user.userId, ids.toSet())
                         ok(exchange, JsonNull.INSTANCE)
                     }
-                    // Detail pager, my assets source (issue 10): the library after currentID ("next"; nothing is before it).
+                    // Detail pager, my assets source: the library after currentID ("next"; nothing is before it).
                     method == "GET" && path == "/v4/api/multimodal/video/my/batchCursor" -> {
                         val query = query(exchange)
                         val limit = query["limit"]?.toIntOrNull()
