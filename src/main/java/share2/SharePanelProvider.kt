@@ -1,7 +1,7 @@
 package share2
 
-import kotlinx.coroutines.Deferred as b0_2
-import kotlinx.coroutines.CompletableDeferred as c
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.CompletableDeferred
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -31,11 +31,11 @@ interface SharePanelProvider {
     }
 
     // Dispatches to the variant matching the fragment kind; other fragments get an empty result.
-    fun pickImages(fragment: Fragment, urls: List<String>): b0_2<List<Uri>> {
+    fun pickImages(fragment: Fragment, urls: List<String>): Deferred<List<Uri>> {
         return when (fragment) {
             is LoadFragment -> pickImagesFromRoute(fragment, urls)
             is LoadDialogFragment -> pickImagesFromHost(fragment, urls)
-            else -> c<List<Uri>>().apply { complete(arrayListOf()) }
+            else -> CompletableDeferred<List<Uri>>().apply { complete(arrayListOf()) }
         }
     }
 
@@ -43,11 +43,11 @@ interface SharePanelProvider {
      * The default ignores both arguments and gives the same result as the fallback branch of
      * pickImages.
      */
-    fun pickImagesFromRoute(fragment: LoadFragment, urls: List<String>): b0_2<List<Uri>> =
-        c<List<Uri>>().apply { complete(arrayListOf()) }
+    fun pickImagesFromRoute(fragment: LoadFragment, urls: List<String>): Deferred<List<Uri>> =
+        CompletableDeferred<List<Uri>>().apply { complete(arrayListOf()) }
 
-    fun pickImagesFromHost(fragment: LoadDialogFragment, urls: List<String>): b0_2<List<Uri>> {
-        return c<List<Uri>>().apply { complete(arrayListOf()) }
+    fun pickImagesFromHost(fragment: LoadDialogFragment, urls: List<String>): Deferred<List<Uri>> {
+        return CompletableDeferred<List<Uri>>().apply { complete(arrayListOf()) }
     }
 
     /**

@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.annotation.MainThread as L_2
+import androidx.annotation.MainThread
 
 /** 使用方法和 Fragment 中的 viewModels 相同, 但是 ViewModel 优先存储在层级结构中的上级 Fragment 中, 其次是 Activity, 都不可用时存储在本级 */
-@L_2
+@MainThread
 public inline fun <reified VM : ViewModel> Fragment.ancestorViewModels(
     key: String? = null,
     noinline viewModelProducer: () -> VM = { VM::class.java.getConstructor().newInstance() }
@@ -30,7 +30,7 @@ public inline fun <reified VM : ViewModel> Fragment.ancestorViewModels(
 }
 
 /** 使用方法和 Fragment 中的 viewModels 相同, 但是从上级的 Fragment 或 Activity 中获取, 获取失败则返回 null */
-@L_2
+@MainThread
 public inline fun <reified VM : ViewModel> Fragment.ancestorViewModelsOrNull(
     key: String? = null,
     noinline viewModelProducer: () -> VM = { VM::class.java.getConstructor().newInstance() }
@@ -95,7 +95,7 @@ public inline fun <reified VM : ViewModel> Fragment.ancestorViewModelsOrNull(
  * 2. 没有可用的上级Fragment时，从Activity获取ViewModel，不存在则在Activity中创建并存储
  * 3. 上级Fragment和Activity都不可用或获取失败时，在本级获取或创建并存储
  */
-@L_2
+@MainThread
 public inline fun <reified VM : ViewModel> Fragment.findViewModel(
     key: String? = null,
     noinline viewModelProducer: () -> VM = { VM::class.java.getConstructor().newInstance() }
@@ -155,7 +155,7 @@ public inline fun <reified VM : ViewModel> Fragment.findViewModel(
  * 3. 上级Fragment和Activity都不可用时返回 null
  * 4. 正常情况下都能找到，除非发生了其他异常直接就找不到
  */
-@L_2
+@MainThread
 public inline fun <reified VM : ViewModel> Fragment.findAncestorViewModel(
     key: String? = null,
     noinline viewModelProducer: () -> VM = { VM::class.java.getConstructor().newInstance() }
@@ -210,7 +210,7 @@ public inline fun <reified VM : ViewModel> Fragment.findAncestorViewModel(
  * 2. 没有可用的上级Fragment时，尝试从Activity获取ViewModel，不存在则在Activity中创建
  * 3. 上级Fragment和Activity都不可用或获取失败时，在本级获取或创建并存储
  */
-@L_2
+@MainThread
 public inline fun <reified VM : ViewModel> Fragment.parentViewModels(
     key: String? = null,
     noinline viewModelProducer: () -> VM = { VM::class.java.getConstructor().newInstance() }
@@ -238,7 +238,7 @@ public inline fun <reified VM : ViewModel> Fragment.parentViewModels(
  * 3. 上级Fragment和Activity都不可用时返回 null
  * 4. 正常情况下都能找到，除非发生了其他异常直接就找不到
  */
-@L_2
+@MainThread
 public inline fun <reified VM : ViewModel> Fragment.findAncestorViewModelOrNull(
     key: String? = null,
     noinline viewModelProducer: () -> VM = { VM::class.java.getConstructor().newInstance() }
@@ -285,7 +285,7 @@ public inline fun <reified VM : ViewModel> Fragment.findAncestorViewModelOrNull(
 }
 
 /** 从 ownerProducer 提供的 ViewModelStoreOwner 中获取 ViewModel, 不存在则创建并存储, ownerProducer 默认是当前 Fragment */
-@L_2
+@MainThread
 public inline fun <reified VM : ViewModel> Fragment.viewModels(
     key: String? = null,
     noinline ownerProducer: () -> ViewModelStoreOwner = { this },
@@ -307,7 +307,7 @@ public inline fun <reified VM : ViewModel> Fragment.viewModels(
  * 使用与 Fragment 中的 viewModel 代理一样
  * private val mainViewModel: MainViewModel by viewModels<MainViewModel>()
  */
-@L_2
+@MainThread
 public inline fun <reified VM : ViewModel> FragmentActivity.viewModels(
     key: String? = null,
     noinline viewModelProducer: () -> VM = { VM::class.java.getConstructor().newInstance() }

@@ -84,7 +84,7 @@ class ExoVideoPlayer(
                 true
             )
             val firstSource = mediaSourceFactory.buildMediaSource(model.videoUri)
-            // With a secondaryUri both sources are combined with b0_2 and set as one; without it
+            // With a secondaryUri both sources are combined with MergingMediaSource and set as one; without it
             // only videoUri plays, as in single-source mode.
             model.secondaryUri?.let { secondUrl ->
                 val secondSource = mediaSourceFactory.buildMediaSource(secondUrl)
@@ -273,8 +273,8 @@ class ExoVideoPlayer(
 
 
     /**
-     * Any scheme starting with "http" (http and https) goes through i0_2; every other URI,
-     * including one with no scheme, goes through p_2.
+     * Any scheme starting with "http" (http and https) goes through ProgressiveMediaSource; every other URI,
+     * including one with no scheme, goes through DefaultMediaSourceFactory.
      */
     private fun DataSource.Factory.buildMediaSource(uri: Uri): MediaSource {
         return when {

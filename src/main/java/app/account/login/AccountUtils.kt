@@ -66,7 +66,7 @@ fun LifecycleOwner.observeLoginState(
             }
         }
         AccountManager.addListener(listener)
-        // Suspends until the scope from J0_2.a(this) is cancelled, so the listener stays
+        // Suspends until lifecycleScope is cancelled, so the listener stays
         // registered until then.
         awaitClose {
             AccountManager.removeListener(listener)

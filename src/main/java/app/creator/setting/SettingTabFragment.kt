@@ -1,6 +1,6 @@
 package app.creator.setting
 
-import androidx.viewbinding.ViewBinding as b_2
+import androidx.viewbinding.ViewBinding
 import com.pelneren.moss.business.creator.impl.create.ui.VideoCreateFragment
 import android.os.Bundle
 import android.view.View
@@ -119,7 +119,7 @@ class SettingTabFragment : LoadFragment() {
         viewModel.settingValues.observe(viewLifecycleOwner) { onPlaybackDataChanged(it) }
     }
 
-    override fun createBinding(view: View): b_2 {
+    override fun createBinding(view: View): ViewBinding {
         val binding = CreatorBottomPanelSettingFragmentBinding.bind(view)
         // The binding follows the view lifecycle, so bound LiveData stops updating once the view
         // is destroyed.

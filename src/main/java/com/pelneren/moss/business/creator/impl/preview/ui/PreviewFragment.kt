@@ -1,6 +1,6 @@
 package com.pelneren.moss.business.creator.impl.preview.ui
 
-import androidx.viewbinding.ViewBinding as b_2
+import androidx.viewbinding.ViewBinding
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -219,7 +219,7 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
         registerEventParams()
     }
 
-    override fun createBinding(view: View): b_2 {
+    override fun createBinding(view: View): ViewBinding {
         return CreatorImagePreviewBinding.bind(view).apply {
             lifecycleOwner = viewLifecycleOwner
             setFragment(this@PreviewFragment)
