@@ -85,6 +85,6 @@ public abstract class FeedDataBinding extends ViewDataBinding {
     /** Binds a view inflated from feed_home. */
     @NonNull
     public static FeedDataBinding bind(@NonNull View view) {
-        return (FeedDataBinding) bind(DataBindingUtil.getDefaultComponent(), view, FeedR.layout.INSTANCE.getI0());
+        return (FeedDataBinding) bind(DataBindingUtil.getDefaultComponent(), view, FeedR.layout.INSTANCE.getFeed_home());
     }
 }

@@ -65,7 +65,7 @@ class HomeFeedFragment : LoadFragment(),
     FloatHost by HomeFloatViewDelegate(),
     HomeActionHandler {
 
-    override fun getLayoutId(): Int = FeedR.layout.I0
+    override fun getLayoutId(): Int = FeedR.layout.feed_home
 
     override val pageName: String
         get() = "video_home_page"
@@ -148,13 +148,13 @@ class HomeFeedFragment : LoadFragment(),
             val tabItem = tabAdapter.items[position]
             tab.text = tabItem.tabName
             // 设置 tab 头部创作等 tip
-            tab.customView?.findViewById<TextView>(FeedR.id.s5)?.apply {
+            tab.customView?.findViewById<TextView>(FeedR.id.feed_tab_badge)?.apply {
                 // Only badge counts 1 to 3 have a label. Any other count gives null, which hides
                 // the badge view.
                 val badgeText = when (tabItem.badgeCount) {
-                    1 -> FeedR.string.Ey.toResString()
-                    2 -> FeedR.string.Fy.toResString()
-                    3 -> FeedR.string.Dy.toResString()
+                    1 -> FeedR.string.feed_tab_badge_new.toResString()
+                    2 -> FeedR.string.feed_tab_badge_hot.toResString()
+                    3 -> FeedR.string.feed_tab_badge_free.toResString()
                     else -> null
                 }
                 text = badgeText

@@ -28,5 +28,5 @@ fun VideoItem.resolveVideoUrl(): String? {
 fun VideoItem.formatPlayCount(): String {
     val playCount = LongUtils.formatCount(video?.playCount ?: 0L)
     // An empty formatted count is shown as "0".
-    return ColorUtils.getString(FeedR.string.Xz, playCount.ifEmpty { "0" })
+    return ColorUtils.getString(FeedR.string.feed_play_count, playCount.ifEmpty { "0" })
 }

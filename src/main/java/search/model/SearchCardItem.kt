@@ -18,16 +18,16 @@ class SearchCardItem(val videoItem: VideoItem, keyword: String = "") {
 
     @DrawableRes
     val badgeIcon: Int? = when (statusLevel) {
-        1 -> FeedR.drawable.m2
-        3 -> FeedR.drawable.c3
+        1 -> FeedR.drawable.feed_status_generating
+        3 -> FeedR.drawable.feed_status_trial_expired
         else -> null
     }
 
     @StringRes
     val badgeText: Int? = when (statusLevel) {
-        1 -> FeedR.string.Sz
-        2 -> FeedR.string.Tz
-        3 -> FeedR.string.Rz
+        1 -> FeedR.string.feed_status_generating
+        2 -> FeedR.string.feed_status_queued
+        3 -> FeedR.string.feed_status_trial_expired
         else -> null
     }
 
@@ -37,7 +37,7 @@ class SearchCardItem(val videoItem: VideoItem, keyword: String = "") {
     val titleSegments: List<TitleSegment> = segments(videoItem.name, keyword)
 
     val subtitle: String = ColorUtils.getString(
-        FeedR.string.Xz, LongUtils.formatCount(videoItem.agentInfo?.playCount ?: 0L).ifEmpty { "0" }
+        FeedR.string.feed_play_count, LongUtils.formatCount(videoItem.agentInfo?.playCount ?: 0L).ifEmpty { "0" }
     )
 
     private fun segments(title: String, keyword: String): List<TitleSegment> {

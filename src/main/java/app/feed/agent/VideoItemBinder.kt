@@ -64,7 +64,7 @@ class VideoItemBinder(
     var autoPlayed = false
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
-        val itemView = inflater.inflate(FeedR.layout.M0, parent, false)
+        val itemView = inflater.inflate(FeedR.layout.feed_video_card, parent, false)
         return ViewHolder(itemView)
     }
 
@@ -116,23 +116,23 @@ class VideoItemBinder(
         val statusLevel = MutableLiveData(sourceBean.videoStats?.firstOrNull()?.level)
         val iconLive = statusLevel.map { level ->
             when (level) {
-                1 -> ColorUtils.getDrawable(FeedR.drawable.m2)
-                3 -> ColorUtils.getDrawable(FeedR.drawable.c3)
+                1 -> ColorUtils.getDrawable(FeedR.drawable.feed_status_generating)
+                3 -> ColorUtils.getDrawable(FeedR.drawable.feed_status_trial_expired)
                 else -> null
             }
         }
         val labelLive = statusLevel.map { level ->
             when (level) {
-                1 -> ColorUtils.getString(FeedR.string.Sz)
-                2 -> ColorUtils.getString(FeedR.string.Tz)
-                3 -> ColorUtils.getString(FeedR.string.Rz)
+                1 -> ColorUtils.getString(FeedR.string.feed_status_generating)
+                2 -> ColorUtils.getString(FeedR.string.feed_status_queued)
+                3 -> ColorUtils.getString(FeedR.string.feed_status_trial_expired)
                 else -> null
             }
         }
         val loadingVisible = statusLevel.map { level -> level == 2 || level == 3 }
         val progressVisible = statusLevel.map { level -> level == 1 }
         val durationText: String =
-            ColorUtils.getString(FeedR.string.Xz, LongUtils.formatCount(sourceBean.agentInfo?.playCount ?: 0L).ifEmpty { "0" })
+            ColorUtils.getString(FeedR.string.feed_play_count, LongUtils.formatCount(sourceBean.agentInfo?.playCount ?: 0L).ifEmpty { "0" })
         override val playerModel: PlayerModel = PlayerModelFactory.create(sourceBean)
 
         // 非播放态，或即将播完（剩余不足 300）时为 true。

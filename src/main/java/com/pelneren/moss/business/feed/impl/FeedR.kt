@@ -1,16 +1,15 @@
 package com.pelneren.moss.business.feed.impl
 
 /**
- * The feed module's resource ids under the short names its code uses (layout files cannot carry
- * upper-case names, so those map to the named resources).
+ * The feed module's resource ids under the names its code uses.
  */
 object FeedR {
     object layout {
         /** The home feed. */
-        val I0 = R.layout.feed_home
+        val feed_home = R.layout.feed_home
 
         /** The sample video card of the feeds. */
-        val M0 = R.layout.feed_video_card
+        val feed_video_card = R.layout.feed_video_card
         val fragment_video_feed = R.layout.fragment_video_feed
         val video_feed_placeholder = R.layout.video_feed_placeholder
         val item_template = R.layout.item_template
@@ -18,22 +17,22 @@ object FeedR {
 
     object id {
         /** The badge text of a custom tab view. */
-        val s5 = R.id.feed_tab_badge
+        val feed_tab_badge = R.id.feed_tab_badge
     }
 
     object string {
-        val Ey = R.string.feed_tab_badge_new
-        val Fy = R.string.feed_tab_badge_hot
-        val Dy = R.string.feed_tab_badge_free
-        val Sz = R.string.feed_status_generating
-        val Tz = R.string.feed_status_queued
-        val Rz = R.string.feed_status_trial_expired
-        val Xz = R.string.feed_play_count
+        val feed_tab_badge_new = R.string.feed_tab_badge_new
+        val feed_tab_badge_hot = R.string.feed_tab_badge_hot
+        val feed_tab_badge_free = R.string.feed_tab_badge_free
+        val feed_status_generating = R.string.feed_status_generating
+        val feed_status_queued = R.string.feed_status_queued
+        val feed_status_trial_expired = R.string.feed_status_trial_expired
+        val feed_play_count = R.string.feed_play_count
     }
 
     object drawable {
-        val m2 = R.drawable.feed_status_generating
-        val c3 = R.drawable.feed_status_trial_expired
+        val feed_status_generating = R.drawable.feed_status_generating
+        val feed_status_trial_expired = R.drawable.feed_status_trial_expired
     }
 
     object IdRes {
