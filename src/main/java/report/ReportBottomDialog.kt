@@ -140,8 +140,8 @@ class ReportBottomDialog : BaseBottomSheetDialogFragment() {
     private fun onOptionClicked(item: ContentItem, option: ContentItem.OptionItem, view: View) {
         // In report mode only one option of an item can be selected
         if (viewModel.reportType == ReportDialogArgs.ReportType.REPORT) {
-            for (it2 in item.items) {
-                it2.checked.value = false
+            for (itemOption in item.items) {
+                itemOption.checked.value = false
             }
             option.checked.value = true
         } else {
@@ -154,21 +154,21 @@ class ReportBottomDialog : BaseBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding?.let {
             it.reportInput.filters = inputFilters
-            for (i in viewModel.items) {
-                val it1 = ContentItemBinding.inflate(LayoutInflater.from(requireContext()))
-                it1.item = i
-                for (j in i.items) {
-                    val it2 = OptionItemBinding.inflate(LayoutInflater.from(requireContext()))
-                    it2.option = j
+            for (contentItem in viewModel.items) {
+                val itemBinding = ContentItemBinding.inflate(LayoutInflater.from(requireContext()))
+                itemBinding.item = contentItem
+                for (optionItem in contentItem.items) {
+                    val optionBinding = OptionItemBinding.inflate(LayoutInflater.from(requireContext()))
+                    optionBinding.option = optionItem
                     // Each option binding needs a lifecycle owner so that changes to checked reach
                     // its view.
-                    it2.lifecycleOwner = viewLifecycleOwner
-                    it2.root.setOnClickListener { v ->
-                        onOptionClicked(i, j, v)
+                    optionBinding.lifecycleOwner = viewLifecycleOwner
+                    optionBinding.root.setOnClickListener { v ->
+                        onOptionClicked(contentItem, optionItem, v)
                     }
-                    it1.optionContainer.addView(it2.root, MarginLayoutParams(MarginLayoutParams.WRAP_CONTENT, MarginLayoutParams.WRAP_CONTENT))
+                    itemBinding.optionContainer.addView(optionBinding.root, MarginLayoutParams(MarginLayoutParams.WRAP_CONTENT, MarginLayoutParams.WRAP_CONTENT))
                 }
-                it.contentContainer.addView(it1.root, MarginLayoutParams(MarginLayoutParams.MATCH_PARENT, MarginLayoutParams.WRAP_CONTENT))
+                it.contentContainer.addView(itemBinding.root, MarginLayoutParams(MarginLayoutParams.MATCH_PARENT, MarginLayoutParams.WRAP_CONTENT))
             }
         }
     }

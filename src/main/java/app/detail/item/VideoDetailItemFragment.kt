@@ -360,7 +360,7 @@ class VideoDetailItemFragment :
     }
 
     private fun createAdapter(f: VideoDetailItemFragment): MultiTypeAdapter {
-        val adapter1 = MultiTypeAdapter()
+        val tabAdapter = MultiTypeAdapter()
         val delegate = TabItemDelegate()
         delegate.registerListener(TabItemDelegate.Listener::class, object : TabItemDelegate.Listener {
             override fun onTabClick(item: TabItemDelegate.Item) {
@@ -369,8 +369,8 @@ class VideoDetailItemFragment :
                 view.detailImagePager.setCurrentItem(f.viewModel.tabs.value?.indexOf(item) ?: 0)
             }
         })
-        adapter1.register(delegate)
-        return adapter1
+        tabAdapter.register(delegate)
+        return tabAdapter
     }
 
     override fun BaseFragment.bindRouter() {
