@@ -43,14 +43,14 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
     private val recyclerDelegate = RecyclerDelegate()
     private val feedConfigLazy by lazy { parseFeedConfig() }
     private val adapterLazy by lazy { createAdapter() }
-    private val delegate2 = ActivityDelegate()
+    private val activityDelegate = ActivityDelegate()
     private val pageConfig = UiState.Config(loadingDelay = 100L)
     private val enabled = true
 
-    private val viewModelLazy3: VideoFeedModel by viewModels { createViewModelFactory() }
+    private val videoFeedModel: VideoFeedModel by viewModels { createViewModelFactory() }
 
     override val viewModel: VideoFeedModel
-        get() = viewModelLazy3
+        get() = videoFeedModel
 
     override fun getLayoutId() = FeedR.layout.fragment_video_feed
 
@@ -105,20 +105,20 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
     }
 
     override fun checkLogin(config: LoginConfig?, from: String?, action: (Boolean) -> Unit) {
-        delegate2.checkLogin(config, from, action)
+        activityDelegate.checkLogin(config, from, action)
     }
 
     override fun BaseDialogFragment.registerListener() {
-        // with(delegate2) brings the delegate's member extension into scope so it can be called on
+        // with(activityDelegate) brings the delegate's member extension into scope so it can be called on
         // this dialog as receiver.
-        with(delegate2) { this@registerListener.registerListener() }
+        with(activityDelegate) { this@registerListener.registerListener() }
     }
 
     override val binding: VideoFeedBinding?
         get() = super.binding as? VideoFeedBinding
 
     override fun BaseActivity.attachActivity() {
-        with(delegate2) { this@attachActivity.attachActivity() }
+        with(activityDelegate) { this@attachActivity.attachActivity() }
     }
 
     override fun bindAdapter(adapter: MultiTypeAdapter) {
@@ -134,7 +134,7 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
     override val errorView: View
         get() = placeholderLazy
 
-    override fun getHostContext() = delegate2.getHostContext()
+    override fun getHostContext() = activityDelegate.getHostContext()
 
     override fun ListFragment.bindRecyclerView(recyclerView: RecyclerView) {
         with(recyclerDelegate) { this@bindRecyclerView.bindRecyclerView(recyclerView) }
@@ -187,7 +187,7 @@ class VideoFeedFragment : ListFragment(), FeedListBinder, UserApi {
     }
 
     override fun BaseFragment.bindRouter() {
-        with(delegate2) { this@bindRouter.bindRouter() }
+        with(activityDelegate) { this@bindRouter.bindRouter() }
     }
 
     companion object {
