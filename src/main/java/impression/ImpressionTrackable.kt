@@ -9,14 +9,14 @@ import net.mikaelzero.mojito.MojitoView
 interface ImpressionTrackable {
     fun k1(z: Boolean)
 
-    fun a(bounceDistance: Float)
+    fun onBounce(bounceDistance: Float)
 
     fun V(scrollPost: Boolean, canJump: Boolean)
 
     fun u1(p0: MojitoView?, p1: Boolean)
 
-    fun d(mojitoViewHolder: MojitoView?, f: Float, f2: Float)
+    fun onDrag(mojitoViewHolder: MojitoView?, f: Float, f2: Float)
 
     /** The viewer finished closing. */
-    fun I0()
+    fun onViewerClosed()
 }

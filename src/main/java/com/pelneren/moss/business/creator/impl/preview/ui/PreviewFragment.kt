@@ -71,13 +71,13 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
         createAdapter()
     }
     private val imageOption by lazy { createImageOption() }
-    private var viewModel9: CreateStepHandler? = null
+    private var stepHandler: CreateStepHandler? = null
 
     override val pageName: String = "preview_image_page"
 
     override fun k1(z: Boolean) {}
 
-    override fun a(bounceDistance: Float) {}
+    override fun onBounce(bounceDistance: Float) {}
 
     override fun V(scrollPost: Boolean, canJump: Boolean) {
 
@@ -87,14 +87,14 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
 
     }
 
-    override fun d(mojitoViewHolder: MojitoView?, f: Float, f2: Float) {
+    override fun onDrag(mojitoViewHolder: MojitoView?, f: Float, f2: Float) {
 
     }
 
     /**
      * This callback closes the preview at once, with no transition.
      */
-    override fun I0() {
+    override fun onViewerClosed() {
         finishPreview(true)
     }
 
@@ -214,7 +214,7 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel9 = ServiceLocator.get(CreateFlow::class.java)
+        stepHandler = ServiceLocator.get(CreateFlow::class.java)
             .createFragmentStepHandler(this)
         registerEventParams()
     }
