@@ -89,7 +89,7 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
         get() = true
 
     /** Told when the pager stops scrolling or starts. */
-    val listeners2 = mutableListOf<ScrollStateListener>()
+    val scrollStateListeners = mutableListOf<ScrollStateListener>()
 
     private val pagerAdapterLazy = lazy {
         DetailPagerAdapter(this)
@@ -186,9 +186,9 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
                     // State 0 is RecyclerView's idle state. Dragging and settling both count as
                     // scroll start.
                     if (newState == 0) {
-                        listeners2.forEach { it.onIdle() }
+                        scrollStateListeners.forEach { it.onIdle() }
                     } else {
-                        listeners2.forEach { it.onScrolling() }
+                        scrollStateListeners.forEach { it.onScrolling() }
                     }
                 }
             })

@@ -81,9 +81,9 @@ abstract class ListFragment : PagingFragment(), SkeletonHost {
                     // Dragging and settling both count as scrolling, so one fling can report
                     // onScrolling twice before onIdle.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        listeners2.forEach { it.onIdle() }
+                        scrollStateListeners.forEach { it.onIdle() }
                     } else {
-                        listeners2.forEach { it.onScrolling() }
+                        scrollStateListeners.forEach { it.onScrolling() }
                     }
                 }
             })
@@ -107,7 +107,7 @@ abstract class ListFragment : PagingFragment(), SkeletonHost {
     var recyclerView: RecyclerView? = null
 
     /** Told when the list stops scrolling or starts. */
-    val listeners2 = mutableListOf<ScrollStateListener>()
+    val scrollStateListeners = mutableListOf<ScrollStateListener>()
     open var topSpacing = 0
     open var bottomSpacing = 0
     open var emptyView2: View? = null
