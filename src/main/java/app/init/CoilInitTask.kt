@@ -20,7 +20,7 @@ class CoilInitTask : AppLifecycleHook {
                 ComponentRegistry.Builder().apply {
                     // AnimatedImageDecoder relies on ImageDecoder from API 28. Older devices fall
                     // back to GifDecoder.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         add(AnimatedImageDecoder.Factory())
                     } else {
                         add(GifDecoder.Factory())

@@ -238,7 +238,7 @@ open class KeyboardAwareContext : KeyboardAwareContext2 {
         val rootViewRef = WeakReference(this.rootView)
         listener = ViewTreeObserver.OnGlobalLayoutListener {
             val view = rootViewRef.get() ?: return@OnGlobalLayoutListener
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 updateByInsets(view, callback, callbackRef)
             } else {
                 updateByFrame(view, callback, callbackRef)

@@ -183,9 +183,8 @@ class RefreshState : PagingFragment(), UserApi, ViewModelHost<ParentPage> {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
 
-                    // State 0 is RecyclerView's idle state. Dragging and settling both count as
-                    // scroll start.
-                    if (newState == 0) {
+                    // Dragging and settling both count as scroll start.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         scrollStateListeners.forEach { it.onIdle() }
                     } else {
                         scrollStateListeners.forEach { it.onScrolling() }

@@ -292,10 +292,10 @@ class ExoVideoPlayer(
          */
         override fun onPlaybackStateChanged(playbackState: Int) {
             when (playbackState) {
-                1 -> listener.onPlaybackState(VideoPlayer.PlaybackState.Idle)
-                2 -> listener.onPlaybackState(VideoPlayer.PlaybackState.Buffering)
-                3 -> listener.onPlaybackState(VideoPlayer.PlaybackState.Ready)
-                4 -> listener.onPlaybackState(VideoPlayer.PlaybackState.End)
+                Player.STATE_IDLE -> listener.onPlaybackState(VideoPlayer.PlaybackState.Idle)
+                Player.STATE_BUFFERING -> listener.onPlaybackState(VideoPlayer.PlaybackState.Buffering)
+                Player.STATE_READY -> listener.onPlaybackState(VideoPlayer.PlaybackState.Ready)
+                Player.STATE_ENDED -> listener.onPlaybackState(VideoPlayer.PlaybackState.End)
             }
             val mediaItem = player.player.currentMediaItem
             val videoId = mediaItem?.localConfiguration?.uri?.lastPathSegment

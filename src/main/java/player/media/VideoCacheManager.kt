@@ -47,7 +47,7 @@ object VideoCacheManager : CacheRegistry.Provider {
         val okhttpClient = OkHttpClient.Builder().build()
         cacheDataSourceFactory = CacheDataSource.Factory()
             .setCache(cache)
-            .setFlags(3)
+            .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
             .setUpstreamDataSourceFactory(OkHttpDataSource.Factory(okhttpClient))
             .setEventListener(CacheEventListener(config))
     }

@@ -2,6 +2,7 @@ package ui.dialog
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
@@ -80,9 +81,9 @@ class CommonToastDialogFragment: BaseDialogFragment() {
             dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) // 该组合就是 “能收到触摸事件，但不消费（焦点、事件穿透）”
 
             if (marginTop > 0) {
-                dialog.window?.setGravity(49)
+                dialog.window?.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL)
             } else {
-                dialog.window?.setGravity(17)
+                dialog.window?.setGravity(Gravity.CENTER)
             }
 
             // 避免按下返回键的事件穿透

@@ -598,7 +598,7 @@ class VideoDetailItemFragment :
         val blurView: BlurAlgorithm
         // SDK 31 and above use RenderEffectBlur. Older versions fall back to RenderScriptBlur, which needs a
         // context.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             blurView = RenderEffectBlur()
         } else {
             blurView = RenderScriptBlur(requireContext())

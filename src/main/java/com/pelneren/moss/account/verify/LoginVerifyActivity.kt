@@ -61,7 +61,7 @@ class LoginVerifyActivity : AppCompatActivity() {
                 }
 
                 override fun parseResult(resultCode: Int, intent: Intent?): LoginVerifyResult {
-                    val result = if (Build.VERSION.SDK_INT >= 33) {
+                    val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent?.getParcelableExtra(EXTRA_RESULT, LoginVerifyResult::class.java)
                     } else {
                         @Suppress("DEPRECATION")
@@ -80,7 +80,7 @@ class LoginVerifyActivity : AppCompatActivity() {
 val LoadFragment.loginParams: LoginVerifyParams
     get() {
         val intent = requireActivity().intent
-        val params = if (Build.VERSION.SDK_INT >= 33) {
+        val params = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(LoginVerifyActivity.EXTRA_PARAMS, LoginVerifyParams::class.java)
         } else {
             @Suppress("DEPRECATION")
