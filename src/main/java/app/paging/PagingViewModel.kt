@@ -81,7 +81,7 @@ abstract class PagingViewModel : StateViewModel() {
         // Only the first load shows the loading placeholder; later loads keep the current content
         // visible.
         if (loadType.isFirstLoad() && showLoadingPlaceholder) {
-            state.postValue(loadingState2)
+            state.postValue(loadingState)
         }
         loadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
@@ -174,7 +174,7 @@ abstract class PagingViewModel : StateViewModel() {
     }
 
     protected suspend fun onLoadFinish(
-        loadType2: LoadParams, pageData: PageData? = null, list: List<ListItem> = mutableListOf()
+        loadType: LoadParams, pageData: PageData? = null, list: List<ListItem> = mutableListOf()
     ) {
         // Main.immediate runs at once when the caller is already on the main thread, as from
         // loadData, instead of queuing. Setting loadState.value needs the main thread.
@@ -182,8 +182,8 @@ abstract class PagingViewModel : StateViewModel() {
             Logger.logd(TAG, makeMessage = { "onLoadFinish" })
             // A null pageData, from an exception or a disabled load, counts as a failure.
             val isLoadSuccessful = pageData?.isSuccessful() ?: false
-            when (loadType2) {
-                is RefreshComponent -> when (loadType2) {
+            when (loadType) {
+                is RefreshComponent -> when (loadType) {
                     is RefreshEnabledState -> {
                         if (isLoadSuccessful) {
                             loading.postValue(true)
@@ -227,7 +227,7 @@ abstract class PagingViewModel : StateViewModel() {
                 setValueSafe(loading, true)
                 loadState.value = IdleLoadState.instance
             }
-            onLoadResult(pageData, list, loadType2)
+            onLoadResult(pageData, list, loadType)
             Logger.logd(TAG, makeMessage = { "doOnLoadFinish" })
         }
     }
@@ -239,7 +239,7 @@ abstract class PagingViewModel : StateViewModel() {
     open fun refreshData(
         isRefreshEnabled: Boolean, isAdvancedLoadBefore: Boolean = false, extra: Bundle? = null
     ) {
-        val loadType2 = if (isRefreshEnabled) {
+        val loadType = if (isRefreshEnabled) {
             RefreshEnabledState.instance
         } else {
             RefreshDisabledState.instance
@@ -250,18 +250,18 @@ abstract class PagingViewModel : StateViewModel() {
         if (isLoading) {
             loadJob?.cancel()
         }
-        loadState.value = loadType2
-        loadData(loadType2, isAdvancedLoadBefore, extra)
+        loadState.value = loadType
+        loadData(loadType, isAdvancedLoadBefore, extra)
     }
 
     // Hook for subclasses; does nothing by default.
     open fun onLoadResult(@Suppress("UNUSED_PARAMETER") pageData: PageData?, result: List<ListItem>, loadType: LoadParams) {
     }
 
-    abstract suspend fun loadPageData(loadType2: LoadParams, isAdvancedLoadBefore: Boolean, extra: Bundle?): PageData
+    abstract suspend fun loadPageData(loadType: LoadParams, isAdvancedLoadBefore: Boolean, extra: Bundle?): PageData
 
     @WorkerThread
-    abstract suspend fun fetchPage(pageData: PageData, loadType2: LoadParams): List<ListItem>
+    abstract suspend fun fetchPage(pageData: PageData, loadType: LoadParams): List<ListItem>
 
     abstract fun replaceList(list: List<ListItem>)
 
@@ -297,7 +297,7 @@ abstract class PagingViewModel : StateViewModel() {
     open var showLoadingPlaceholder: Boolean = true
 
     open var emptyConfig: EmptyState = EmptyState()
-    open var loadingState2: LoadingState = LoadingState()
+    open var loadingState: LoadingState = LoadingState()
     /**
      * Retrying from the error view runs a RefreshEnabledState refresh, which shows the full
      * loading and error states again.

@@ -94,15 +94,15 @@ class FolderListFragment : ListFragment() {
 
         fun refresh(showLoading: Boolean) = refreshData(showLoading)
 
-        override suspend fun loadPageData(loadType2: LoadParams, isAdvancedLoadBefore: Boolean, extra: Bundle?): PageData {
-            if (loadType2 is RefreshComponent) cursor = "0"
+        override suspend fun loadPageData(loadType: LoadParams, isAdvancedLoadBefore: Boolean, extra: Bundle?): PageData {
+            if (loadType is RefreshComponent) cursor = "0"
             val result = AssetRepository.getFolderList(currentId = cursor, filterType = FolderScope.All)
             val folders = result.data?.folders.orEmpty()
             folders.lastOrNull()?.let { cursor = it.folderIdValue }
             return PageData(success = result.isSuccess, hasMore = result.data?.hasMore == true, items = folders)
         }
 
-        override suspend fun fetchPage(pageData: PageData, loadType2: LoadParams): List<ListItem> =
+        override suspend fun fetchPage(pageData: PageData, loadType: LoadParams): List<ListItem> =
             pageData.items.filterIsInstance<app.bean.FolderInfo>().map { SelectableItemDelegate.SelectableItem(it) }
     }
 }

@@ -44,15 +44,15 @@ class ListFragmentTest {
         val requested = mutableListOf<String>()
         private val nextPage = AtomicInteger(0)
 
-        override suspend fun loadPageData(loadType2: LoadParams, isAdvancedLoadBefore: Boolean, extra: Bundle?): PageData {
-            val page = if (loadType2.isRefresh()) 0 else nextPage.get()
-            requested += "${loadType2.getLabel()}:$page"
+        override suspend fun loadPageData(loadType: LoadParams, isAdvancedLoadBefore: Boolean, extra: Bundle?): PageData {
+            val page = if (loadType.isRefresh()) 0 else nextPage.get()
+            requested += "${loadType.getLabel()}:$page"
             nextPage.set(page + 1)
             return PageData(success = true, hasMore = page < 2, items = (0 until 10).map { Row(page * 10L + it) }, page = page)
         }
 
         @Suppress("UNCHECKED_CAST")
-        override suspend fun fetchPage(pageData: PageData, loadType2: LoadParams) = pageData.items as List<ListItem>
+        override suspend fun fetchPage(pageData: PageData, loadType: LoadParams) = pageData.items as List<ListItem>
     }
 
     class RowsPage : ListFragment() {
