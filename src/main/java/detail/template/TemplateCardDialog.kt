@@ -226,15 +226,15 @@ class TemplateCardDialog : BaseDialogFragment(), ViewModelHost<EventModel> {
         binding?.playButton?.setDebouncedClickListener {
             // Toggles the flag; a null value counts as true, so the first tap without a value sets
             // false and pauses.
-            viewModel.loading2.postOrSetValue(!(viewModel.loading2.value ?: true))
+            viewModel.playing.postOrSetValue(!(viewModel.playing.value ?: true))
         }
 
         // The first value is skipped so the initial state neither plays nor pauses; autoStart in
         // the play options covers the start.
-        viewModel.loading2.observeSkippingFirst(viewLifecycleOwner) { expanded ->
-            binding?.playButton?.isSelected = expanded
+        viewModel.playing.observeSkippingFirst(viewLifecycleOwner) { isPlaying ->
+            binding?.playButton?.isSelected = isPlaying
 
-            if (expanded) {
+            if (isPlaying) {
                 player.player?.play()
             } else {
                 player.player?.pause()

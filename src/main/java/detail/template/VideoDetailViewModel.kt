@@ -38,9 +38,9 @@ class VideoDetailViewModel(val videoDetail: AgentInfo) : StateViewModel() {
     val author = MutableLiveData(videoDetail.author)
 
     /**
-     * 是否正在读取
+     * Whether the video plays: the play button toggles it.
      */
-    val loading2 = MutableLiveData(false)
+    val playing = MutableLiveData(false)
 
     /**
      * 播放信息
