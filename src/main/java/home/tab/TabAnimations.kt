@@ -20,23 +20,23 @@ fun createPressDownAnimator(v: View?): AnimatorSet {
 }
 
 fun createReleaseAnimator(v: View?): AnimatorSet {
-    val enter1 = AnimatorSet()
-    val scaleX11 = ObjectAnimator.ofFloat(v, "scaleX", 0.95f, 1.05f)
-    scaleX11.duration = 200
+    val release = AnimatorSet()
+    val scaleXUp = ObjectAnimator.ofFloat(v, "scaleX", 0.95f, 1.05f)
+    scaleXUp.duration = 200
 
-    val scaleX12 = ObjectAnimator.ofFloat(v, "scaleX", 1.05f, 1.0f)
-    scaleX12.duration = 200
+    val scaleXBack = ObjectAnimator.ofFloat(v, "scaleX", 1.05f, 1.0f)
+    scaleXBack.duration = 200
 
-    val scaleY11 = ObjectAnimator.ofFloat(v, "scaleY", 0.95f, 1.05f)
-    scaleY11.duration = 200
+    val scaleYUp = ObjectAnimator.ofFloat(v, "scaleY", 0.95f, 1.05f)
+    scaleYUp.duration = 200
 
-    val scaleY12 = ObjectAnimator.ofFloat(v, "scaleY", 1.05f, 1.0f)
-    scaleY12.duration = 200
+    val scaleYBack = ObjectAnimator.ofFloat(v, "scaleY", 1.05f, 1.0f)
+    scaleYBack.duration = 200
     // Each playSequentially call adds its own chain, so the X and Y chains run in parallel:
     // 0.95→1.05→1.0, 400 ms in total.
-    enter1.playSequentially(scaleX11, scaleX12)
-    enter1.playSequentially(scaleY11, scaleY12)
-    return enter1
+    release.playSequentially(scaleXUp, scaleXBack)
+    release.playSequentially(scaleYUp, scaleYBack)
+    return release
 }
 
 @SuppressLint("ClickableViewAccessibility")

@@ -171,14 +171,14 @@ class VideoItemBinder(
                 get() = listenerList
 
             // Bind, reset and the state callback do nothing. Playback only uses textureView and
-            // container2.
+            // videoContainer.
             override fun bind(model: PlayerModel, config: PlayerViewConfig) = Unit
 
             override fun reset() = Unit
 
             override fun setStateCallback(callback: PlayerView.StateCallback) = Unit
         }
-        val container2: FrameLayout
+        val videoContainer: FrameLayout
             get() = binding.videoContainer
 
         override fun bindItem(item: Item) {
@@ -222,7 +222,7 @@ class VideoItemBinder(
                         onStart = {},
                         onCancel = {},
                         onSuccess = { _, _ ->
-                            container2.postDelayed({ item.coverState.value = CoverState.Success }, 150L)
+                            videoContainer.postDelayed({ item.coverState.value = CoverState.Success }, 150L)
                         },
                         onError = { _, _ -> item.coverState.value = CoverState.Fail }
                     )

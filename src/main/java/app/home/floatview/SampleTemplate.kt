@@ -29,13 +29,13 @@ class SampleTemplate : FloatAttach {
             // Tracked before the type check, so clicks with unknown types are still logged.
             Event("sample_card_click", item.eventParams).trackFragment(template.fragment)
             // Matched case-insensitively; null or unrecognised types send no function bar event.
-            val param2 = when (item.bean.type?.lowercase()) {
+            val createParam = when (item.bean.type?.lowercase()) {
                 "t2v" -> CreateParam2(CreateType.T2V)
                 "i2v" -> CreateParam2(CreateType.I2V)
                 "s2v" -> CreateParam2(CreateType.S2V)
                 else -> null
             }
-            param2?.let { template.fragment.sendFunctionBarEvent(it, false) }
+            createParam?.let { template.fragment.sendFunctionBarEvent(it, false) }
         }
     }
 
