@@ -26,6 +26,6 @@ class CreatePageInitFinishBridge(val fragment: CreatePageFragment) : BridgeHandl
         // A null type is passed to the fragment unchanged.
         fragment.onPageInitFinish(param?.type);
         // A missing param or loading flag defaults to showing the loading state.
-        fragment.viewModel.loadingState3.postValue(param?.loading ?: true)
+        fragment.viewModel.pageLoading.postValue(param?.loading ?: true)
     }
 }

@@ -94,7 +94,7 @@ class CreatorViewModel(
         }.build().toString()
     }
 
-    val loadingState3 = MutableLiveData(false)
+    val pageLoading = MutableLiveData(false)
 
     val errorState = MutableLiveData(ErrorType.NONE)
 
