@@ -69,16 +69,16 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
         onBeforeTrack(pageModel)
         val pageName = page?.pageName() ?: ""
         val pageParams = page?.eventParams() ?: mutableMapOf()
-        track2(pageName, pageParams, pageModel)
+        track(pageName, pageParams, pageModel)
     }
 
     fun trackWithoutPage() {
-        track2(null, mutableMapOf(), null)
+        track(null, mutableMapOf(), null)
     }
 
     fun trackPageView(pageName: String, eventModel: EventModel) {
         onBeforeTrack(eventModel)
-        track2(pageName, mutableMapOf(), eventModel)
+        track(pageName, mutableMapOf(), eventModel)
     }
 
     fun onBeforeTrack(pageModel: EventModel?) {
@@ -111,7 +111,7 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
      * own params. "source_page" is filled only when no map supplied it. "page" is set even to ""
      * when a page lookup found no host.
      */
-    fun track2(pageName: String? = null, pageParams: Map<String, Any>, page: EventModel?) {
+    fun track(pageName: String? = null, pageParams: Map<String, Any>, page: EventModel?) {
         if (initialized) {
             val sumParams = mutableMapOf<String, Any>()
             sumParams += params
@@ -135,7 +135,7 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
         } else {
             // Kept until the SDK is initialized; replayed by reset()
             MainHandler.post {
-                if (initialized) return@post track2(pageName, pageParams, page)
+                if (initialized) return@post track(pageName, pageParams, page)
                 // The replay in reset() goes through trackWithoutPage, so the page name, page
                 // params and model are lost: "page" is omitted and "source_page" becomes "".
                 events.add(this@Event)
@@ -147,7 +147,7 @@ class Event(val name: String, val params: MutableMap<String, Any> = mutableMapOf
     }
 
     /**
-     * This is rebuilt on every read. "event_time" is the moment track2 sends, so a queued event
+     * This is rebuilt on every read. "event_time" is the moment track sends, so a queued event
      * carries its replay time, not its creation time.
      */
     val commonParams

@@ -238,7 +238,7 @@ class HomeFeedFragment : LoadFragment(),
     }
 
     companion object {
-        fun create3(): HomeFeedFragment = HomeFeedFragment()
+        fun create(): HomeFeedFragment = HomeFeedFragment()
     }
 
     //  --------------------------- 首页tab的三个动作 --------------------------------

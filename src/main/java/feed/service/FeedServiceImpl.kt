@@ -33,7 +33,7 @@ class FeedServiceImpl : VideoFeedHost {
     }
 
     override fun createEmptyFragment(): Fragment {
-        return HomeFeedFragment.create3()
+        return HomeFeedFragment.create()
     }
 
     /**
