@@ -98,8 +98,7 @@ class GoogleLoginDelegate: LoginVerifyDelegate {
                             "account.displayName:${account.displayName}\n" +
                             "+account.id:${account.id}\n"
                 }
-                val ret = GoogleLoginVerifyResult(success = true,account)
-                return ret
+                return GoogleLoginVerifyResult(success = true,account)
             } catch (e: ApiException) {
                 // CANCELED means the user closed the dialog. Each branch keeps the status code so
                 // the caller can tell the failures apart.

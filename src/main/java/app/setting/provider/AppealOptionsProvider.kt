@@ -9,7 +9,6 @@ class AppealOptionsProvider : DefaultProvider<List<AppealOption>> {
      * Looks up the AppealOptionsSource service on each call; nothing is cached here.
      */
     override fun provide(): List<AppealOption> {
-        val list = ServiceLocator.get(NoticeListProvider::class.java).provide()
-        return list
+        return ServiceLocator.get(NoticeListProvider::class.java).provide()
     }
 }

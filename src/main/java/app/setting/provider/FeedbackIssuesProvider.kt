@@ -10,7 +10,6 @@ class FeedbackIssuesProvider : DefaultProvider<FeedbackIssue> {
      * Feedback issues are read from the service registered as NoticeStateProvider, per call.
      */
     override fun provide(): FeedbackIssue {
-        val list = ServiceLocator.get(NoticeStateProvider::class.java).provide()
-        return list
+        return ServiceLocator.get(NoticeStateProvider::class.java).provide()
     }
 }

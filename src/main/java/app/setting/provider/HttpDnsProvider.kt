@@ -10,7 +10,6 @@ class HttpDnsProvider : DefaultProvider<HttpDns> {
      * Takes the HttpDns instance from the ModelInfoProvider service, looked up every call.
      */
     override fun provide(): HttpDns {
-        val obj = ServiceLocator.get(ModelInfoProvider::class.java).provide()
-        return obj
+        return ServiceLocator.get(ModelInfoProvider::class.java).provide()
     }
 }

@@ -9,7 +9,6 @@ class MotionFreeProvider : DefaultProvider<List<CreateFreeMotionItem>> {
      * Free-motion items come from the ModelTagListProvider service, looked up anew each call.
      */
     override fun provide(): List<CreateFreeMotionItem> {
-        val list = ServiceLocator.get(ModelTagListProvider::class.java).provide()
-        return list
+        return ServiceLocator.get(ModelTagListProvider::class.java).provide()
     }
 }

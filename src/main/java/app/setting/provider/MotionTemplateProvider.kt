@@ -9,7 +9,6 @@ class MotionTemplateProvider : DefaultProvider<List<CreateMotionTemplateItem>> {
      * Motion templates come from the ModelOptionListProvider service, looked up anew each call.
      */
     override fun provide(): List<CreateMotionTemplateItem> {
-        val list = ServiceLocator.get(ModelOptionListProvider::class.java).provide()
-        return list
+        return ServiceLocator.get(ModelOptionListProvider::class.java).provide()
     }
 }

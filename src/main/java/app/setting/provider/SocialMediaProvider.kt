@@ -9,7 +9,6 @@ class SocialMediaProvider : DefaultProvider<List<SocialMedia>> {
      * Social media entries come from the ModelLinkListProvider service, looked up per call.
      */
     override fun provide(): List<SocialMedia> {
-        val provider = ServiceLocator.get(ModelLinkListProvider::class.java).provide()
-        return provider
+        return ServiceLocator.get(ModelLinkListProvider::class.java).provide()
     }
 }

@@ -161,8 +161,7 @@ class SelectImageViewModel2(val selectImageParam: SelectImageParam) : ListViewMo
     }
 
     override suspend fun uploadWithDetectFace(activity: Context, file: Uri, map: Map<String, Any?>?): ApiResponse<Uri> {
-        val response = dataSource.uploadWithDetectFace(activity, file, map)
-        return response;
+        return dataSource.uploadWithDetectFace(activity, file, map)
     }
 
     override suspend fun checkAndUploadImage(activity: Context, imgInfo: Uri, imgEntry: String?, detectFace: Int?, recordFields: Map<String, Any?>?): ApiResponse<CropImageInfo> {
