@@ -179,11 +179,11 @@ class VideoDetailItemFragment :
         player.listeners.forEach { it.onSeekFinished(slider.value.toInt()) }
     }
 
-    private fun onSeekProgress(f: VideoDetailItemFragment, slider: NiftySlider, f1: Float, z: Boolean) {
-        // Seeking positions are forwarded to the player listeners only when the flag is true.
-        if (z) {
+    private fun onSeekProgress(f: VideoDetailItemFragment, slider: NiftySlider, value: Float, fromUser: Boolean) {
+        // Seeking positions are forwarded to the player listeners only when the user moved the slider.
+        if (fromUser) {
             f.playerSurface.listeners.forEach {
-                it.onSeekProgress(f1.toInt())
+                it.onSeekProgress(value.toInt())
             }
         }
     }
@@ -221,7 +221,7 @@ class VideoDetailItemFragment :
     //     return recommendDelegate.generateImageContent(result)
     // }
 
-    override fun onFoldClick(view: View, z: Boolean): Boolean {
+    override fun onFoldClick(view: View, folding: Boolean): Boolean {
         return true
     }
 
@@ -429,7 +429,7 @@ class VideoDetailItemFragment :
                 it.setThumbShadowColor(Color.BLACK)
                 it.addOnSliderTouchStartListener { slider -> onSeekStart(this@VideoDetailItemFragment, slider) }
                 it.addOnSliderTouchStopListener { slider -> onSeekStop(this@VideoDetailItemFragment, it, slider) }
-                it.addOnValueChangeListener { slider, f1, z -> onSeekProgress(this@VideoDetailItemFragment, slider, f1, z) }
+                it.addOnValueChangeListener { slider, value, fromUser -> onSeekProgress(this@VideoDetailItemFragment, slider, value, fromUser) }
             }
             this.detailSeekBarTouchArea.setSlider(this.detailVideoSeekBar)
         }

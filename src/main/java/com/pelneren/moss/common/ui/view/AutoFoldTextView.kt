@@ -12,8 +12,8 @@ import android.widget.TextView
 class AutoFoldTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : TextView(context, attrs) {
 
     interface FoldListener {
-        /** [z] is whether the text folds (true) or unfolds (false) on this tap; true lets it. */
-        fun onFoldClick(view: View, z: Boolean): Boolean
+        /** [folding] is whether the text folds (true) or unfolds (false) on this tap; true lets it. */
+        fun onFoldClick(view: View, folding: Boolean): Boolean
     }
 
     var foldedLines = 2
