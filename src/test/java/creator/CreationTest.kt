@@ -45,7 +45,6 @@ import java.time.Duration
 import creator.crop.SelectImageFragment2
 import creator.crop.SelectImageFragment
 import com.pelneren.moss.business.creator.impl.preview.ui.CreatorImagePreviewActivity
-import ui.dialog.ConfirmDialogFragment as Disclaimer
 import org.robolectric.shadows.ShadowToast
 
 /** Creation from the launcher: the create tab, the type picker, drafts, the create page. */
@@ -186,8 +185,8 @@ class CreationTest {
         // The page asks for a subject picture: the disclaimer first, then the subject sheet.
         page.call("optReferImage", """{"scene":"change","type":"s2v"}""")
         val fragment = page.activity.fragment!!
-        settle { fragment.childFragmentManager.findFragmentByTag(Disclaimer.TAG) != null }
-        (fragment.childFragmentManager.findFragmentByTag(Disclaimer.TAG) as Disclaimer).submitResult(page.activity.getString(R.string.ic))
+        settle { fragment.childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) != null }
+        (fragment.childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) as ConfirmDialogFragment).submitResult(page.activity.getString(R.string.ic))
         settle { page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) is SelectImageFragment }
         val sheet = page.activity.supportFragmentManager.findFragmentByTag(SelectImageFragment.TAG) as SelectImageFragment
         sheet.binding.btnUpload.performClick()

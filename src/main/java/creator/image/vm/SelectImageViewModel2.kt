@@ -19,7 +19,6 @@ import app.generation.ImageData
 import app.generation.SelectImageParam
 import app.generation.BrariTorParam
 import creator.bean.ImageAsset
-import creator.bean.ImageAsset as ImageCandidate
 import app.common.model.CropImageInfo
 import app.imagepreview.ImagePreview
 import app.imagepreview.PreviewConfig
@@ -109,7 +108,7 @@ class SelectImageViewModel2(val selectImageParam: SelectImageParam) : ListViewMo
             CreateType.I2V -> {
                 mutableListOf<ListDataContent.ImageSelection>().also {
                     page.itemList.forEach { candidate ->
-                        val candidateItem = candidate as? ImageCandidate
+                        val candidateItem = candidate as? ImageAsset
                         val item = candidateItem?.takeIf {
                             it.url.isNullOrEmpty() == false && it.title.isNullOrEmpty() == false
                         }?.let {

@@ -20,8 +20,7 @@ import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.ViewUtils
 import app.common.util.ApiResponse
 import common.coercePosition
-import app.common.util.setValueSafe as postOrSetValue
-import app.common.util.setValueSafe as setValueCompat
+import app.common.util.setValueSafe
 import app.creation.CreateFlow
 import databinding.CreatorImagePreviewBinding
 import image.frame.ImageFrame
@@ -129,12 +128,12 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
             onIndexChanged(it)
         }
         // Set initial index
-        _currentIndex.setValueCompat(index)
+        _currentIndex.setValueSafe(index)
 
         // Initial page text from the first image
         _images.getOrNull(0)?.let { imageData ->
             val label = getPageLabel(imageData, index)
-            _pageText.postOrSetValue(label)
+            _pageText.setValueSafe(label)
         }
         setupPager(index) // Pass current index to setup initial position
 
@@ -195,7 +194,7 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
                     // Positions outside the image list are dropped, so _currentIndex always points
                     // at an existing image.
                     if (position >= 0 && position < _images.size) {
-                        _currentIndex.postOrSetValue(position)
+                        _currentIndex.setValueSafe(position)
                     }
                 }
             })
@@ -317,7 +316,7 @@ class PreviewFragment : BaseFragment(), ViewModelHost<EventModel>, ImpressionTra
         val imageData = _images.getOrNull(newIndex)
         if (imageData != null) {
             val label = getPageLabel(imageData, newIndex)
-            _pageText.postOrSetValue(label)
+            _pageText.setValueSafe(label)
         }
 
         // Update indicator
