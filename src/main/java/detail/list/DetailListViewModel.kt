@@ -106,7 +106,7 @@ class DetailListViewModel(val detailArgs: VideoDetailArgs) : PagingViewModel() {
                         detailArgs.folderId ?: ""
                     )
                     // The video is preloaded. Uri.EMPTY is used when it has no address.
-                    val url = it.resolveVideoUrl()?.takeIf { it1 -> it1.isNotEmpty() }?.let { it1 -> Uri.parse(it1) } ?: Uri.EMPTY
+                    val url = it.resolveVideoUrl()?.takeIf { videoUrl -> videoUrl.isNotEmpty() }?.let { videoUrl -> Uri.parse(videoUrl) } ?: Uri.EMPTY
                     CacheRegistry.preload(VideoModel(url))
                     return@map item
                 }

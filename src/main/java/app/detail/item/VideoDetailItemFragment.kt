@@ -242,18 +242,18 @@ class VideoDetailItemFragment :
                 onPlayerTouch(this@VideoDetailItemFragment, v, event)
             }
             detailImagePager.registerOnPageChangeCallback(object : SafeViewPager2.OnPageChangeCallback() {
-                override fun onPageSelected(i1: Int) {
-                    super.onPageSelected(i1)
+                override fun onPageSelected(position: Int) {
+                    super.onPageSelected(position)
                     val model = this@VideoDetailItemFragment.viewModel
                     // All tabs are cleared first and the chosen tab is marked selected last, so
                     // exactly one tab ends up selected. A null tab list ignores the page change.
-                    model.tabs.value?.get(i1)?.let { tab ->
+                    model.tabs.value?.get(position)?.let { tab ->
                         model.tabs.value?.forEach {
                             it.isSelected.value = false
                         }
                         model.detailState.value = DetailState(tab.content)
                         model.selectTab(tab.id.toString())
-                        model.currentIndex.value = PageIndex(i1)
+                        model.currentIndex.value = PageIndex(position)
                         tab.isSelected.value = true
                     }
                 }
@@ -282,12 +282,12 @@ class VideoDetailItemFragment :
         // model set later is not wired here.
         viewModel.playerModel.value?.run {
             isBuffering?.observe(viewLifecycleOwner) {
-                onBookmarkChanged(it)
+                onBufferingChanged(it)
             }
         }
     }
 
-    private fun onBookmarkChanged(b1: Boolean?) {
+    private fun onBufferingChanged(isBuffering: Boolean?) {
     }
 
     private fun onImageIndexChanged(f: VideoDetailItemFragment, i1: Int, i2: Int) {

@@ -33,7 +33,7 @@ class BrariTorActivity : ContainerActivity<BrariTorFragment>() {
             return Intent(context, BrariTorActivity::class.java).also {
                 it.putExtra(KEY_DETECT_IMAGE, param)
                 // Event params are attached only when the param carries an event model.
-                param.eventModel?.let { it1 -> it.setEventParams(it1) }
+                param.eventModel?.let { eventModel -> it.setEventParams(eventModel) }
             }
         }
 
