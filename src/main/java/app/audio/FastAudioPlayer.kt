@@ -72,19 +72,18 @@ object FastAudioPlayer {
     private val player: ExoPlayer = ExoPlayer.Builder(AppContext.context).build().apply {
         addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(old: Int) {
-                // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
                 when (old) {
-                    1 -> {
+                    Player.STATE_IDLE -> {
                         Logger.info(TAG) { "STATE_IDLE data = $currentMedia" }
                     }
 
-                    2 -> {
+                    Player.STATE_BUFFERING -> {
                         Logger.info(TAG) { "STATE_BUFFERING data = $currentMedia" }
                     }
 
-                    // Each time the player reaches state 3 while set to play, focus is requested and
+                    // Each time the player gets ready while set to play, focus is requested and
                     // onStart fires, which can happen more than once for the same media.
-                    3 -> {
+                    Player.STATE_READY -> {
                         Logger.info(TAG) { "STATE_READY data = $currentMedia" }
                         startDeferred = !playWhenReady
                         if (playWhenReady) {
@@ -92,7 +91,7 @@ object FastAudioPlayer {
                         }
                     }
 
-                    4 -> {
+                    Player.STATE_ENDED -> {
                         Logger.info(TAG) {
                             "STATE_ENDED data = $currentMedia"
                         }
@@ -150,7 +149,7 @@ object FastAudioPlayer {
     fun resumeFromLifecycle() {
         lifecyclePlayerSafe {
             playNow()
-            if (startDeferred && player.playbackState == 3) {
+            if (startDeferred && player.playbackState == Player.STATE_READY) {
                 startDeferred = false
                 resumePlayer()
             }
@@ -162,8 +161,7 @@ object FastAudioPlayer {
      * is not abandoned again.
      */
     private fun stopIfNotIdle() {
-        // 1: idle, 4: ended
-        if (player.playbackState != 1 && player.playbackState != 4) {
+        if (player.playbackState != Player.STATE_IDLE && player.playbackState != Player.STATE_ENDED) {
             player.stop()
             stopPlayer()
         }
@@ -234,8 +232,7 @@ object FastAudioPlayer {
     }
 
     private fun pauseIfPlaying() {
-        // 1: idle
-        if (player.playbackState != 1) {
+        if (player.playbackState != Player.STATE_IDLE) {
             player.pause()
         }
     }
