@@ -1,7 +1,7 @@
 package feed.service
 
 import network.result.ApiResult
-import feed.util.Logger
+import feed.util.RatioCalculator
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -48,10 +48,10 @@ class FeedServiceImpl : VideoFeedHost {
     }
 
     /**
-     * The ratio comes entirely from Logger.aspectRatio.
+     * The ratio comes entirely from RatioCalculator.aspectRatio.
      */
     override fun calcAspectRatio(width: Int, height: Int): Float {
-        return Logger.aspectRatio(width, height)
+        return RatioCalculator.aspectRatio(width, height)
     }
 
     override fun showFeed(fm: FragmentManager, args: VideoListArgs, cb: ((FolderInfo) -> Unit)?) {

@@ -43,7 +43,7 @@ import player.PlayerViewConfig
 import service.ServiceLocator
 import playback.PlayerHost
 import playback.TrackableItem
-import feed.util.Logger as RatioCalculator
+import feed.util.RatioCalculator
 
 class AgentVideoItemBinder(
     impressionManager: ImpressionManager

@@ -34,7 +34,7 @@ import impression.ImpressionManager
 import list.ListItem
 import like.LikeHelper
 import page.parcel.ParentPage
-import feed.util.Logger
+import feed.util.RatioCalculator
 import playback.PlayerHost
 import playback.TrackableItem
 import playback.PlayerModelFactory
@@ -188,7 +188,7 @@ class VideoItemBinder(
             if (appCompatActivity != null) {
                 feedHelper.observe(appCompatActivity, item.likeUpdate)
             }
-            val ratio = Logger.aspectRatio(
+            val ratio = RatioCalculator.aspectRatio(
                 LongUtils.toIntOrZero(item.videoBean.agentInfo?.width), LongUtils.toIntOrZero(item.videoBean.agentInfo?.height)
             )
             val ivCover = binding.videoCoverIv
