@@ -6,7 +6,7 @@ import app.kv.MmkvPrimitiveDelegate
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
 import coroutine.AppDispatchers
-import creator.bean.Alignment
+import creator.bean.HistoryRequest
 import creator.bean.FaceDetectResult
 import creator.bean.ImageAsset
 import creator.bean.ImageBatch
@@ -262,13 +262,13 @@ object UgcRepo {
     }
 
     /**
-     * 按 [alignment] 拉取当前用户的历史图片资产。
+     * 按 [request] 拉取当前用户的历史图片资产。
      */
-    suspend fun fetchUserHistoryAssets(alignment: Alignment): ApiResult<UserHistoryAssets> =
+    suspend fun fetchUserHistoryAssets(request: HistoryRequest): ApiResult<UserHistoryAssets> =
         withContext(AppDispatchers.io()) {
-            // The whole Alignment object is serialized as the body, so every field on it becomes a
+            // The whole request object is serialized as the body, so every field on it becomes a
             // request field; renaming a field changes the request.
-            val params = JsonUtils.toJsonObject(alignment)
+            val params = JsonUtils.toJsonObject(request)
             try {
                 val call = NetworkManager.httpService.postJson(
                     "/v1/api/files/get_user_image_by_type",

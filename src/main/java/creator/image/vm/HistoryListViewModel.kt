@@ -6,7 +6,7 @@ import network.result.requireData as getData
 import network.result.isSuccess
 import history.HistoryItem
 import creator.bean.HistoryQuery
-import creator.bean.Alignment as HistoryRequest
+import creator.bean.HistoryRequest
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider

@@ -3,7 +3,7 @@ package creator.bean
 import com.google.gson.annotations.SerializedName
 
 /** The body of a history-image page request: which images (1 uploaded, 2 created), from where, how many. */
-data class Alignment(
+data class HistoryRequest(
     @SerializedName("type")
     val type: Int,
     @SerializedName("cursor")
