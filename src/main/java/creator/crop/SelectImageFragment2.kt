@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import com.pelneren.moss.business.creator.impl.R
 import com.google.android.material.tabs.TabLayout
-import com.google.android.material.tabs.TabLayoutMediator as TabLayoutAdapterHelper
+import com.google.android.material.tabs.TabLayoutMediator
 import com.pelneren.moss.common.util.CameraHelper
 import com.pelneren.moss.common.util.clearItemState
 import com.pelneren.moss.common.util.ColorUtils.getColor as colorOf
@@ -359,7 +359,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
                     }
                 }
             })
-            TabLayoutAdapterHelper(tablayout, pager) { tab, position -> configureTab(this, tab, position) }.attach()
+            TabLayoutMediator(tablayout, pager) { tab, position -> configureTab(this, tab, position) }.attach()
         }
     }
 

@@ -1,7 +1,7 @@
 package app.creator.setting
 
 import androidx.lifecycle.MutableLiveData
-import com.drakeet.multitype.MultiTypeAdapter as ItemAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import app.common.util.orDefault
 import app.common.util.postOrSetValue
 import app.generation.SettingOption
@@ -22,7 +22,7 @@ class SettingViewModel : StateViewModel() {
     /**
      * 设置项列表
      */
-    val settingItems: ItemAdapter = ItemAdapter()
+    val settingItems: MultiTypeAdapter = MultiTypeAdapter()
 
     /**
      * 设置值
