@@ -47,7 +47,7 @@ import app.generation.SelectImageParam
 import app.ui.ViewModelHost
 import app.ui.putEventParams
 import fragment.params.FragmentEventParams
-import log.LogChannel as DefaultLogTarget
+import log.LogChannel
 import log.Logger
 import ui.dialog.BaseBottomSheetDialogFragment
 import uikit.ViewUtils.setBold as setTextBold
@@ -77,7 +77,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
             // Only one sheet may exist under TAG; a second call is logged and dropped, and its
             // callback is never invoked.
             if (isShowing(manager)) {
-                Logger.info(DefaultLogTarget, TAG) { "SelectImageFragment is already showing" }
+                Logger.info(LogChannel, TAG) { "SelectImageFragment is already showing" }
                 return
             }
             SelectImageFragment2().apply {
@@ -161,7 +161,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
         Event("upload_image_click", mapOf("function" to getSelectedFunction())).send(this)
         // Only the first picked URI is used; an empty pick shows the upload-failed toast.
         chooseFiles { uris ->
-            Logger.info(DefaultLogTarget, TAG) { "onSelectFromAlbum uris:$uris" }
+            Logger.info(LogChannel, TAG) { "onSelectFromAlbum uris:$uris" }
             val uri = uris.firstOrNull()
             if (uri != null) {
                 handleImageSource(ImageSource.Local(uri))
@@ -181,7 +181,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
         ).send(this)
         lifecycleScope.launch {
             cameraLauncher.takePhoto { uri ->
-                Logger.info(DefaultLogTarget, TAG) { "onTakePhoto uris:$uri" }
+                Logger.info(LogChannel, TAG) { "onTakePhoto uris:$uri" }
                 // A null URI from the camera is ignored without a toast.
                 if (uri != null) {
                     handleImageSource(ImageSource.Local(uri))
@@ -193,7 +193,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
     override fun onPreviewImage(image: ImageData, imageList: List<ImageData>) {
         context?.let {
             viewModel.showSelector(it, imageList, image) { result ->
-                Logger.info(DefaultLogTarget, TAG) { "previewImage result $result" }
+                Logger.info(LogChannel, TAG) { "previewImage result $result" }
                 Event(
                     "select_image_click",
                     mapOf(
@@ -212,7 +212,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
     private fun handleImageSource(source: ImageSource) {
         lifecycleScope.launch(coroutineDispatcher()) {
             try {
-                Logger.debug(DefaultLogTarget, TAG) { "handleImageSelection source: $source" }
+                Logger.debug(LogChannel, TAG) { "handleImageSelection source: $source" }
                 val image = when (source) {
                     is ImageSource.History -> source.image
                     is ImageSource.Local -> handleLocalImage(source)
@@ -225,7 +225,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
                     dismissAllowingStateLoss()
                 }
             } catch (e: Exception) {
-                Logger.debug(DefaultLogTarget, TAG) { "handleImageSelection error: ${e.message}" }
+                Logger.debug(LogChannel, TAG) { "handleImageSelection error: ${e.message}" }
                 showToast(resString(R.string.image_upload_failed))
             }
         }
@@ -296,7 +296,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
                         "clk_type" to if (favIcon.isSelected) 2 else 1
                     )
                 ).send(this@SelectImageFragment2)
-                Logger.info(DefaultLogTarget, TAG) { "filter favorite_image_click:${favIcon.isSelected}" }
+                Logger.info(LogChannel, TAG) { "filter favorite_image_click:${favIcon.isSelected}" }
                 favIcon.isSelected = !favIcon.isSelected
                 viewModel.onlyFavorite.setObservableBoolean(favIcon.isSelected)
             }
@@ -385,7 +385,7 @@ class SelectImageFragment2 : BaseBottomSheetDialogFragment(),
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        Logger.info(DefaultLogTarget, TAG) { "onDismiss" }
+        Logger.info(LogChannel, TAG) { "onDismiss" }
         if (selectedTab == null) {
             onSelectCallback?.invoke(ApiResponse.failure("user canceled"))
         }

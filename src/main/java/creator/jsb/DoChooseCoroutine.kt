@@ -6,7 +6,7 @@ import app.creation.CreateFlow
 import app.creator.request.OptImageReq
 import app.generation.SelectImageParam
 import creator.util.awaitDisclaimerAgreement
-import log.LogChannel as LogLevel
+import log.LogChannel
 import log.Logger
 import service.ServiceLocator
 
@@ -21,7 +21,7 @@ internal class DoChooseCoroutine(
     suspend fun run() {
         val type = req.typeValue
         val grant = awaitDisclaimerAgreement(type, bridge.fragment)
-        Logger.info(LogLevel, "creator_jsb") { "OptReferImageBridge doChoose change grant:$grant " }
+        Logger.info(LogChannel, "creator_jsb") { "OptReferImageBridge doChoose change grant:$grant " }
         if (grant) {
             // Only the first image supplies the reference settings. If the list is null or empty,
             // the new image gets null reference fields.
@@ -33,7 +33,7 @@ internal class DoChooseCoroutine(
                 activity = host,
                 eventModel = EventModel(bridge.fragment.pageName()),
             ) {
-                Logger.info(LogLevel, "creator_jsb") { "OptReferImageBridge doChoose change result:$it" }
+                Logger.info(LogChannel, "creator_jsb") { "OptReferImageBridge doChoose change result:$it" }
                 // A failed selection leaves the current image data unchanged. On success, data is
                 // assumed to be non-null.
                 if (it.isSuccess) {

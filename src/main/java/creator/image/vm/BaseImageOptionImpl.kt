@@ -29,7 +29,7 @@ import com.pelneren.moss.common.util.FragmentUtils
 import creator.repo.UgcRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.LogChannel as LogTarget
+import log.LogChannel
 import log.Logger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -58,7 +58,7 @@ class BaseImageOptionImpl : BridgeApi {
     ): ApiResponse<CropImageInfo> {
         // 判断是否远程资源
         if (uri.scheme?.startsWith("http") == true) {
-            Logger.warn(LogTarget, TAG) { "uploadImage https scheme uri:$uri" }
+            Logger.warn(LogChannel, TAG) { "uploadImage https scheme uri:$uri" }
             return ApiResponse.success(
                 CropImageInfo(
                     fileId = originFileId ?: "",
@@ -71,7 +71,7 @@ class BaseImageOptionImpl : BridgeApi {
             runCatching { uri.fromUri().let { file -> file.name to OssUploader.getOrCreate(AppContext.context).uploadFile(file.path) } }
         }
         if (resp.isFailure) {
-            Logger.warn(LogTarget, TAG) { "uploadImage image failed errMsg:${resp.exceptionOrNull()?.message}" }
+            Logger.warn(LogChannel, TAG) { "uploadImage image failed errMsg:${resp.exceptionOrNull()?.message}" }
             return ApiResponse.failure(resp.exceptionOrNull()?.message ?: ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
         }
         // A successful response without data is still reported as a failure.
@@ -117,20 +117,20 @@ class BaseImageOptionImpl : BridgeApi {
         // 1. 有效性校验
         val validResult = checkImageValid(context, imageUri)
         if (!validResult.isSuccess) {
-            Logger.error(LogTarget, TAG) { "handleImageSelection uri:$imageUri error: ${validResult.message}" }
+            Logger.error(LogChannel, TAG) { "handleImageSelection uri:$imageUri error: ${validResult.message}" }
             return ApiResponse.failure(validResult.message ?: ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
         }
 
         val mimeType = validResult.data
         if (mimeType == null) {
-            Logger.error(LogTarget, TAG) { "checkImageValid mimeType null" }
+            Logger.error(LogChannel, TAG) { "checkImageValid mimeType null" }
             return ApiResponse.failure(ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
         }
 
         // 2. 处理图片，取短边等比缩放
         val finalUri = processImageForUpload(context = AppContext.context, imageUri, mimeType, maxShortSide, )
         if (finalUri == null) {
-            Logger.error(LogTarget, TAG) { "processImageForUpload finalUri null" }
+            Logger.error(LogChannel, TAG) { "processImageForUpload finalUri null" }
             return ApiResponse.failure(ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
         }
 
@@ -176,7 +176,7 @@ class BaseImageOptionImpl : BridgeApi {
 
                 ApiResponse.success(mimeType)
             } catch (e: Exception) {
-                Logger.error(LogTarget, TAG) { "checkImageValid failed: ${e.message}" }
+                Logger.error(LogChannel, TAG) { "checkImageValid failed: ${e.message}" }
                 ApiResponse.failure(ColorUtils.getString(CreatorRes.StringIds.UNKNOWN_ERROR))
             }
         }
@@ -231,7 +231,7 @@ class BaseImageOptionImpl : BridgeApi {
                 dims != null && isJpeg && dims.shortSide <= maxShortSide -> return originUri
                 dims != null -> ImageProcessor.scaleBitmap(originUri, context, maxShortSide)
                 else -> {
-                    Logger.error(LogTarget, TAG) { "getImageDimensions null uri:$originUri" }
+                    Logger.error(LogChannel, TAG) { "getImageDimensions null uri:$originUri" }
                     return null
                 }
             }

@@ -45,7 +45,7 @@ import webview.bridge.JsCallback
 import kit.UriUtils
 import kotlin.reflect.KClass
 import kotlinx.coroutines.launch
-import log.LogChannel as LogTag
+import log.LogChannel
 import log.Logger
 import login.ActivityDelegate
 import login.UserApi
@@ -178,7 +178,7 @@ class VideoCreateFragment : LoadFragment(),
      * web container is closed last.
      */
     override fun onDestroy() {
-        Logger.info(LogTag, TAG) { "VideoCreateActivity.onDestroy" }
+        Logger.info(LogChannel, TAG) { "VideoCreateActivity.onDestroy" }
         super.onDestroy()
         webContainer.close()
     }
@@ -188,7 +188,7 @@ class VideoCreateFragment : LoadFragment(),
      * and return false, leaving the press unconsumed here.
      */
     fun handleBackPressed(): Boolean {
-        Logger.info(LogTag, TAG) { "onBackPressed:" + webView.canGoBack() }
+        Logger.info(LogChannel, TAG) { "onBackPressed:" + webView.canGoBack() }
         return if (webView.canGoBack()) {
             webView.goBack()
             true
@@ -206,7 +206,7 @@ class VideoCreateFragment : LoadFragment(),
      * bindFragment gives the CreatorView delegate this fragment before attachChild runs.
      */
     fun initViews(view: View, bundle: Bundle?) {
-        Logger.info(LogTag, TAG) { "VideoCreateActivity.initViews" }
+        Logger.info(LogChannel, TAG) { "VideoCreateActivity.initViews" }
         viewModel.bindFragment(this)
         bind(this)
         binding?.let { bindPanelHost(this, it.panelContainer, viewModel) }
@@ -251,11 +251,11 @@ class VideoCreateFragment : LoadFragment(),
         if (!FragmentUtils.isAlive(this)) return
         if (event.newImage.url.isEmpty()) return
         lifecycleScope.launch(AppDispatchers.main()) {
-            Logger.info(LogTag, TAG) { "onShowImageSelectDialog:" + event }
+            Logger.info(LogChannel, TAG) { "onShowImageSelectDialog:" + event }
             val uri = Uri.parse(event.newImage.url)
             val imageData = event.newImage
             if (UriUtils.isLocal(uri)) {
-                Logger.debug(LogTag, TAG) { "update refer image from local resource:" + uri }
+                Logger.debug(LogChannel, TAG) { "update refer image from local resource:" + uri }
             }
             creatorView.onReferImageChanged(imageData)
         }
@@ -269,7 +269,7 @@ class VideoCreateFragment : LoadFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowImageSelectDialog(event: ImageSelectEvent) {
         run {
-            Logger.info(LogTag, TAG) { "onShowImageSelectDialog:" + event }
+            Logger.info(LogChannel, TAG) { "onShowImageSelectDialog:" + event }
             val createFlow = ServiceLocator.get(CreateFlow::class.java)
             val selectImageParam = SelectImageParam(viewModel.pageType)
             val activity = activity ?: return@run
@@ -282,7 +282,7 @@ class VideoCreateFragment : LoadFragment(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserEquityRefreshed(event: UserEquityEvent) {
-        Logger.info(LogTag, TAG) { "onUserEquityRefreshed:" + event }
+        Logger.info(LogChannel, TAG) { "onUserEquityRefreshed:" + event }
         if (FragmentUtils.isAlive(this)) {
             val jsBridge = bridge
             // Fire-and-forget: the page refreshes its pay info, the result is ignored.
@@ -300,7 +300,7 @@ class VideoCreateFragment : LoadFragment(),
      * The bridge config is attached and entry reported next, and the superclass runs last.
      */
     override fun onViewCreated(view: View, bundle: Bundle?) {
-        Logger.info(LogTag, TAG) { "VideoCreateActivity.onViewCreated" }
+        Logger.info(LogChannel, TAG) { "VideoCreateActivity.onViewCreated" }
         attachFragment(this)
         bindWebContainer(webContainer)
         bindRouter()
