@@ -13,7 +13,7 @@ import app.bean.TaskType
 import app.common.util.orDefault
 import app.common.util.setValueSafe
 import app.subscribe.WalletFeature
-import coroutine.AppDispatchers as Dispatchers
+import coroutine.AppDispatchers
 import org.greenrobot.eventbus.EventBus
 import network.result.ApiResult
 import network.result.isSuccess
@@ -79,7 +79,7 @@ object ProcessingManager : CreateConfig {
         // Cancel any earlier loop first so only one polling job ever runs; each call restarts
         // polling.
         processingJob?.cancel()
-        processingJob = CoroutineScope(Dispatchers.io()).launch {
+        processingJob = CoroutineScope(AppDispatchers.io()).launch {
             while (true) {
                 if (!isActive) {
                     break
@@ -90,7 +90,7 @@ object ProcessingManager : CreateConfig {
                 if (result != null && result.isSuccess && data != null) {
                     // LiveData values and processingItems are only written on the main dispatcher
                     // here.
-                    withContext(Dispatchers.main()) {
+                    withContext(AppDispatchers.main()) {
                         // Display tracks the server's task list.
                         processingItems = data.taskList?.pages ?: arrayListOf()
                         processingCount.value = processingItems.size
@@ -123,8 +123,8 @@ object ProcessingManager : CreateConfig {
     }
 
     override fun markRead() {
-        CoroutineScope(Dispatchers.main()).launch {
-            withContext(Dispatchers.io()) {
+        CoroutineScope(AppDispatchers.main()).launch {
+            withContext(AppDispatchers.io()) {
                 // Mark every listed task as read, and clear only after the call returns; if it
                 // throws, clear is skipped.
                 UgcRepo.readTaskStatus(processingItems.map { it.taskId })
