@@ -5,8 +5,6 @@ import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import app.generation.CreateParam
 import app.generation.CreateType
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.kv.MmkvPrimitiveDelegate
 import app.common.util.JsonUtils
@@ -36,15 +34,13 @@ internal class DraftImp(
     fun clearDraft(currentTab: CreateType) {
         // Blanks the slot before returning, so a query or save made right after always runs
         // after the clear.
-        CoroutineScope(Dispatchers.Unconfined).launch {
-            when (currentTab) {
-                CreateType.T2V -> draftT2v = ""
-                CreateType.I2V -> draftI2v = ""
-                CreateType.S2V -> draftS2v = ""
-                CreateType.A2I -> draftA2i = ""
-                CreateType.AGENT_TEMPLATE -> {
-                    // 这是模版创作Tab，不支持暂存
-                }
+        when (currentTab) {
+            CreateType.T2V -> draftT2v = ""
+            CreateType.I2V -> draftI2v = ""
+            CreateType.S2V -> draftS2v = ""
+            CreateType.A2I -> draftA2i = ""
+            CreateType.AGENT_TEMPLATE -> {
+                // 这是模版创作Tab，不支持暂存
             }
         }
     }
