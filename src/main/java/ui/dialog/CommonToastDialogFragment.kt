@@ -13,7 +13,6 @@ import app.common.util.AppFrontBackHelper
 import app.ui.binding2.ToastBinding
 import com.pelneren.moss.common.util.FragmentUtils
 import com.pelneren.moss.common.util.R
-import com.pelneren.moss.common.util.ScreenUtils
 
 /**
  * CommonToastDialog
@@ -39,10 +38,6 @@ class CommonToastDialogFragment: BaseDialogFragment() {
                     KEY_MARGIN_TOP to marginTop
                 )
             }.show(fragmentActivity.supportFragmentManager, TAG)
-        }
-
-        private fun finishActivity(fragmentActivity: FragmentActivity) {
-            ScreenUtils.finishActivitySafely(fragmentActivity)
         }
     }
 
