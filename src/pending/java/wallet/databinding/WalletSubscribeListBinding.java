@@ -149,7 +149,7 @@ public class WalletSubscribeListBinding extends WalletSubscribeBinding {
             adapter = (mDirtyFlags & 0xCL) != 0x0L && viewModel != null ? viewModel.getAdapter() : null;
             X_2<List<ListItem>> liveData2;
             if (viewModel != null) {
-                liveData2 = viewModel.getListItems();
+                liveData2 = viewModel.getItemsLiveData();
             } else {
                 liveData2 = null;
             }
