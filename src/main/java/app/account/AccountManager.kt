@@ -224,9 +224,9 @@ object AccountManager {
             accountRepo.getUserInfo()?.let { if (it.hasUserId) return }
         }
         // A registered, non-anonymous bean goes through upgradeToFormal, which dispatches its own
-        // event. The Login dispatch below still runs afterwards.
+        // event, so the Login dispatch below is left to the other branch.
         if (bean.isRegister && !bean.isAnonymous) {
-            upgradeToFormal(bean, from)
+            return upgradeToFormal(bean, from)
         } else {
             loginFlow.value = true
             setLoginState(true)

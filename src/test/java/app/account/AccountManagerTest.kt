@@ -8,6 +8,7 @@ import android.os.Looper
 import app.AppContext
 import app.module.DependencyModule
 import backend.BackendServer
+import com.pelneren.moss.account.AccountApi
 import network.manager.NetworkManager
 import network.result.ApiResult
 import network.result.isSuccess
@@ -112,6 +113,19 @@ class AccountManagerTest {
         assertEquals(listOf("logout:Manual:${user.userId}"), events)
         assertFalse(AppContext.info.isLogin())
         assertEquals(user.token, server.requests.last { it.path == "/v1/api/user/logout" }.headers["token"])
+    }
+
+    @Test
+    fun registeredLoginTellsListenersOnce() {
+        var result: ApiResult<UserBean>? = null
+        AccountApi.loginAnonymous { result = it }
+        waitFor { result != null }
+        val user = result!!.data!!.copy(isRegister = true, isAnonymous = false)
+
+        AccountManager.onUserLogin(user, LoginFrom.Google)
+        waitFor { server.requests.any { it.path == "/v1/api/billing/credit" } }
+
+        assertEquals(listOf("login:Google:${user.userId}"), events)
     }
 
     /** Logs in through the anonymous-login module that AccountManager registers by default. */
