@@ -7,8 +7,8 @@ import app.state.Interceptor2
 import kotlinx.coroutines.Deferred
 
 /**
- * Records a post setting action for any successful result. The result itself is handed on
- * unchanged.
+ * Records a post setting action for a successful post of a video that was not posted. The result
+ * itself is handed on unchanged.
  */
 object PostCountInterceptor : Interceptor2<VideoPostState, VideoPostEvent> {
     override suspend fun intercept(
@@ -17,9 +17,8 @@ object PostCountInterceptor : Interceptor2<VideoPostState, VideoPostEvent> {
         result: Result<VideoPostState>
     ): Deferred<Result<VideoPostState>>? {
         // A successful post is recorded as a setting action
-        if (result.isSuccess) {
-            // Runs for both event types, and also when the state did not change or no request was
-            // sent.
+        // An unpost, or a post of a video already posted, is not recorded.
+        if (result.isSuccess && state?.isPost == false && result.getOrNull()?.isPost == true) {
             ServiceLocator.getService(AppSettingService::class.java).registerAction(SettingAction.Post)
         }
         return super.intercept(state, action, result)
