@@ -75,11 +75,12 @@ object PopupManager {
             cleanupPopupState(popupInfo.id, resultCode as Int)
         }
         
-        // An immediate popup skips the queue, activePopups and the auto-dismiss timer; it only
+        // An immediate popup skips the queue and the auto-dismiss timer; it joins activePopups and
         // becomes currentPopup, which holds back queued popups while it shows.
         if (showImmediately) {
             // Show immediately and set as current popup
             popup.showPopup(fragmentManager)
+            activePopups[popupInfo.id] = popup
             currentPopup = popup
         } else {
             // Create queue item and enqueue for later processing

@@ -32,4 +32,16 @@ class PopupManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(second), fragments.fragments)
     }
+
+    @Test
+    fun dismissAllAlsoDismissesAPopupShownImmediately() {
+        val fragments = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager
+        PopupManager.showPopup(fragments, BasePopupDialogFragment(), showImmediately = true)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        PopupManager.dismissAll()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), fragments.fragments)
+    }
+
 }
