@@ -44,4 +44,15 @@ class PopupManagerTest {
         assertEquals(emptyList<Any>(), fragments.fragments)
     }
 
+    @Test
+    fun dismissAllAfterARotationDismissesTheRecreatedPopup() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        PopupManager.showPopup(screen.get().supportFragmentManager, BasePopupDialogFragment())
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.recreate()
+
+        PopupManager.dismissAll()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), screen.get().supportFragmentManager.fragments)
+    }
 }
