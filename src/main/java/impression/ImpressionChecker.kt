@@ -64,10 +64,11 @@ internal class ImpressionChecker private constructor(
      *
      */
     fun unbind() {
-        // If the view has been garbage-collected, there is nothing to detach.
+        // If the view has been garbage-collected, there is nothing to detach. The checker stays
+        // tagged on the view, so refresh can bind it again.
         imprView.get()?.let { view ->
             // Unbind listener
-            view.detach()
+            view.viewTreeObserver.takeIf { it.isAlive }?.removeOnPreDrawListener(this)
         }
     }
 

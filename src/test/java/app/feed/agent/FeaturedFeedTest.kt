@@ -9,6 +9,8 @@ import app.ui.ViewModelHost
 import androidx.fragment.app.Fragment
 import like.LikeHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.children
+import com.pelneren.moss.common.util.Anims
 import app.refresh.state.IdleLoadState
 import backend.BackendServer
 import com.pelneren.moss.common.ui.activity.ContainerActivity
@@ -109,4 +111,19 @@ class FeaturedFeedTest {
         assertEquals(VideoLikeState("v1", isLiked = true, likeCount = 1), card.likeUpdate.value!!.state)
         assertTrue(server.isLiked(userId!!, "v1"))
     }
+
+    @Test
+    fun rowsOnScreenKeepTheirImpressionCheckAcrossPauseAndResume() {
+        (1..3).forEach { server.addVideo("v$it", "video $it", "t1") }
+        val screen = Robolectric.buildActivity(FeedActivity::class.java).setup()
+        val page = screen.get().fragment!!
+        settle { page.viewModel.adapter.getDataCount() == 3 }
+        val list = page.requireView().requireViewById<RecyclerView>(com.pelneren.moss.common.util.R.id.q7)
+        val checked = { list.children.count { it.getTag(Anims.Id.impressionCheckerTag) != null } }
+        assertEquals(3, checked())
+
+        screen.pause().resume()
+        assertEquals(3, checked())
+    }
 }
+
