@@ -1,6 +1,7 @@
 package app.dialog
 
 import androidx.fragment.app.FragmentManager
+import app.AppContext
 
 /**
  * BottomInfoDialog 快捷调用封装
@@ -92,15 +93,15 @@ object BottomInfoDialogs {
         onPrimaryAction: ((BottomInfoDialog) -> Unit)? = null,
         onClose: ((BottomInfoDialog) -> Unit)? = null
     ) {
-        // Each URL is passed beside its own action text. The titled variant below wires its
+        // Each URL is opened by the action its text labels. The titled variant below wires its
         // callbacks to the same slots in the same order.
         BottomInfoDialog.createWithContent(
             content = content,
             actionText = topActionText,
             primaryButtonText = middleActionText
         ).apply {
-            setOnFirstAction(onTopAction)
-            setOnSecondAction(onMiddleAction)
+            setOnFirstAction(withUrl(topActionUrl, onTopAction))
+            setOnSecondAction(withUrl(middleActionUrl, onMiddleAction))
             setOnThirdAction(onPrimaryAction)
             setOnPrimaryAction(onClose)
         }.show(fragmentManager, "BottomInfoDialog")
@@ -128,8 +129,8 @@ object BottomInfoDialogs {
             actionText = topActionText,
             primaryButtonText = middleActionText
         ).apply {
-            setOnFirstAction(onTopAction)
-            setOnSecondAction(onMiddleAction)
+            setOnFirstAction(withUrl(topActionUrl, onTopAction))
+            setOnSecondAction(withUrl(middleActionUrl, onMiddleAction))
             setOnThirdAction(onPrimaryAction)
             setOnPrimaryAction(onClose)
         }.show(fragmentManager, "BottomInfoDialog")
@@ -162,4 +163,10 @@ object BottomInfoDialogs {
             setOnPrimaryAction(onPrimaryAction)
         }.show(fragmentManager, "BottomInfoDialog")
     }
+
+    /**
+     * With a URL, the action opens it through the app's router, then runs the given callback.
+     */
+    private fun withUrl(url: String?, action: ((BottomInfoDialog) -> Unit)?): ((BottomInfoDialog) -> Unit)? =
+        if (url == null) action else { dialog -> AppContext.open(dialog.context, url); action?.invoke(dialog) }
 }

@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,4 +37,18 @@ class BottomInfoDialogTest {
         assertEquals(listOf(dialog), saved)
         assertNull(fm.findFragmentByTag("BottomInfoDialog"))
     }
+
+    @Test
+    fun anActionGivenAUrlOpensIt() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        BottomInfoDialogs.showTitledContentDialog(
+            activity.supportFragmentManager, "New", "Details", topActionText = "Learn more", topActionUrl = "moss://help"
+        )
+        ShadowLooper.idleMainLooper()
+
+        val dialog = activity.supportFragmentManager.findFragmentByTag("BottomInfoDialog") as BottomInfoDialog
+        dialog.binding!!.tvActionTop.performClick()
+        assertEquals("moss://help", shadowOf(activity).nextStartedActivity?.dataString)
+    }
 }
+
