@@ -20,6 +20,7 @@ import com.pelneren.moss.business.wallet.impl.WalletFeatureService
 import org.robolectric.shadows.ShadowToast
 import app.account.AccountManager
 import app.module.DependencyModule
+import app.praise.PraiseStrategy
 import databinding.DetailItemFragmentBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.detail.item.VideoDetailItemFragment
@@ -27,7 +28,12 @@ import app.imagepreview.ImagePreviewActivity
 import backend.BackendServer
 import com.pelneren.moss.business.detail.impl.ui.detail.VideoDetailActivity
 import com.pelneren.moss.business.home.impl.ui.HomeActivity
+import detail.list.DetailListViewModel
 import detail.list.RefreshState
+import app.bean.VideoItem
+import app.refresh.state.IdleLoadState
+import app.refresh.state.LoadMoreFailedState
+import app.video.more.VideoDetailArgs
 import network.manager.NetworkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -230,11 +236,14 @@ class VideoDetailTest {
         val post = open(VideoPostActivity::class.java, shadowOf(detail).nextStartedActivity).fragment!!
         val button = post.requireView().requireViewById<TextView>(com.pelneren.moss.business.detail.impl.R.id.post_button)
         assertEquals("Posted · take down", button.text.toString())
+        val posts = PraiseStrategy.store.decodeInt(PraiseStrategy.KEY_POST_COUNT)
 
         button.performClick()
         settle { !server.isPosted("mine") && post.postState.value!!.updateInfo.commit }
         assertEquals("Post", button.text.toString())
         assertFalse(server.isPosted("mine"))
+        // Taking a video down is no post.
+        assertEquals(posts, PraiseStrategy.store.decodeInt(PraiseStrategy.KEY_POST_COUNT))
         // The handler takes the next action once it has shared the new state (off the main thread).
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
@@ -243,6 +252,24 @@ class VideoDetailTest {
         settle { server.isPosted("mine") && post.postState.value!!.state.isPost && post.postState.value!!.updateInfo.commit }
         assertEquals("Posted · take down", button.text.toString())
         assertTrue(server.isPosted("mine"))
+    }
+
+    @Test
+    fun aFailedNextPageIsRetriedFromTheLastLoadedVideo() {
+        server.addTab("t10", "Retry")
+        server.addVideo("a", "first", "t10")
+        server.addVideo("b", "second", "t10")
+        server.addVideo("c", "third", "t10")
+        val model = DetailListViewModel(VideoDetailArgs("c", videoItem = VideoItem("c"), source = "featured", tabId = "t10"))
+
+        server.setFailing("/public/v3/api/multimodal/video/featured/cursor")
+        model.loadMore()
+        settle { model.loadState.value is LoadMoreFailedState }
+        server.setFailing("/public/v3/api/multimodal/video/featured/cursor", false)
+        model.loadMore()
+        settle { model.loadState.value is IdleLoadState }
+
+        assertEquals(listOf("c", "b", "a"), model.listState.value!!.data.map { (it as VideoDetailItemFragment.Item).videoId })
     }
 
     @Test

@@ -266,10 +266,10 @@ class DetailListViewModel(val detailArgs: VideoDetailArgs) : PagingViewModel() {
         if (loadType is app.refresh.state.LoadBeforeState) {
             // Cursors move only after super has handled the result. A "pre" load moves prevCursor
             // to the first loaded video, and any other load moves nextCursor to the last. An empty
-            // result resets that cursor to "".
-            prevCursor = result.filterIsInstance<VideoDetailItemFragment.Item>().firstOrNull()?.itemBean?.videoId ?: ""
+            // result keeps that cursor.
+            prevCursor = result.filterIsInstance<VideoDetailItemFragment.Item>().firstOrNull()?.itemBean?.videoId ?: prevCursor
         } else {
-            nextCursor = result.filterIsInstance<VideoDetailItemFragment.Item>().lastOrNull()?.itemBean?.videoId ?: ""
+            nextCursor = result.filterIsInstance<VideoDetailItemFragment.Item>().lastOrNull()?.itemBean?.videoId ?: nextCursor
         }
     }
 
