@@ -1,6 +1,7 @@
 package share
 
 import android.app.Activity
+import android.net.Uri
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -11,6 +12,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.detail.item.VideoDetailItemFragment
 import backend.BackendServer
@@ -32,6 +34,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import share.panel.SharePanelDialogFragment
+import share2.SharePanelProvider
+import service.ServiceLocator
+import kotlinx.coroutines.Deferred
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 
@@ -155,5 +160,34 @@ class ShareTest {
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast())
         assertTrue(server.requests.none { it.path.startsWith("/files/downloads/") })
         assertTrue(shadowOf(RuntimeEnvironment.getApplication().contentResolver).insertStatements.isEmpty())
+    }
+
+    /** Has [host] save the video below Android 13 and denies the storage permission; the save's result. */
+    private fun saveDenied(detail: VideoDetailActivity, host: Fragment): Deferred<List<Uri>> {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 29)
+        val saved = try {
+            ServiceLocator.get(SharePanelProvider::class.java).pickImages(host, listOf("${server.url}/files/downloads/a.mp4"))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        val request = shadowOf(detail).lastRequestedPermission
+        detail.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        settle { saved.isCompleted }
+        assertTrue(server.requests.none { it.path.startsWith("/files/downloads/") })
+        return saved
+    }
+
+    @Test
+    fun aDeniedStoragePermissionEndsTheDetailPagesSave() {
+        val (detail, _) = openSharePanel("s5")
+
+        assertTrue(saveDenied(detail, detail.fragment!!).isCompleted)
+    }
+
+    @Test
+    fun aDeniedStoragePermissionEndsTheSharePanelsSave() {
+        val (detail, panel) = openSharePanel("s6")
+
+        assertTrue(saveDenied(detail, panel).isCompleted)
     }
 }

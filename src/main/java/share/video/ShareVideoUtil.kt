@@ -118,11 +118,12 @@ internal object ShareVideoUtil {
         }
         fragment.requestPermissions2(fragment, permissionNeed, true, object : PermissionResultListener {
             override fun onResult(permissions: Array<out String>, grantResults: IntArray) {
-                // If any permission is denied, this returns before the coroutine starts, so result
-                // is left uncompleted.
-                for (result in grantResults) {
-                    if (result != PackageManager.PERMISSION_GRANTED) {
+                // If any permission is denied, this returns before the coroutine starts, and result
+                // is cancelled, so a caller awaiting it ends there.
+                for (grant in grantResults) {
+                    if (grant != PackageManager.PERMISSION_GRANTED) {
                         showToast(R.string.permission_denied)
+                        result.cancel()
                         return
                     }
                 }
@@ -180,9 +181,10 @@ internal object ShareVideoUtil {
         }
         fragment.requestPermissions2(fragment, permissionNeed, true, object : PermissionResultListener {
             override fun onResult(permissions: Array<out String>, grantResults: IntArray) {
-                for (result in grantResults) {
-                    if (result != PackageManager.PERMISSION_GRANTED) {
+                for (grant in grantResults) {
+                    if (grant != PackageManager.PERMISSION_GRANTED) {
                         showToast(R.string.permission_denied)
+                        result.cancel()
                         return
                     }
                 }
