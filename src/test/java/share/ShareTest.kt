@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import share.panel.SharePanelDialogFragment
+import share.video.ShareVideoUtil
 import share2.SharePanelProvider
 import service.ServiceLocator
 import kotlinx.coroutines.Deferred
@@ -189,5 +190,14 @@ class ShareTest {
         val (detail, panel) = openSharePanel("s6")
 
         assertTrue(saveDenied(detail, panel).isCompleted)
+    }
+
+    @Test
+    fun anErrorReplyIsNotSavedToTheGallery() {
+        val app = RuntimeEnvironment.getApplication()
+        val saved = ShareVideoUtil.downloadVideoToGallery(app, "${server.url}/files/downloads/missing.mp4", "hailuo_1.mp4")
+
+        assertEquals(null, saved)
+        assertTrue(shadowOf(app.contentResolver).insertStatements.isEmpty())
     }
 }

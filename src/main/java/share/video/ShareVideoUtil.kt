@@ -225,7 +225,13 @@ internal object ShareVideoUtil {
             val request = Request.Builder().url(url.orEmpty()).build()
             // execute() blocks, so this must run off the main thread. Both callers run it on
             // ioDispatcher().
-            val responseBody = getHttpClient().newCall(request).execute().body
+            val response = getHttpClient().newCall(request).execute()
+            // An error status such as 404 or 500 carries the server's error page, not the video.
+            if (!response.isSuccessful) {
+                response.close()
+                return null
+            }
+            val responseBody = response.body
             // A null body throws IllegalStateException, which is caught and turned into null.
             checkNotNull(responseBody)
 
