@@ -7,6 +7,7 @@ import com.pelneren.moss.common.util.isNotNullOrEmpty
 import network.Configurable
 import okhttp3.Interceptor
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import service.ServiceBinding
 import service.ServiceLocator
@@ -25,8 +26,9 @@ class AppUpdateInterceptor : Configurable {
 
 	override fun intercept(chain: Interceptor.Chain): Response {
 		val response = chain.proceed(chain.request())
-		// peekBody leaves the body readable downstream. A non-JSON body makes JSONObject throw.
-		val json = JSONObject(response.peekBody(Long.MAX_VALUE).string())
+		// peekBody leaves the body readable downstream. A body that is not a JSON object (a file,
+		// an HTML page, an empty body) carries no status code and is passed on as it came.
+		val json = try { JSONObject(response.peekBody(Long.MAX_VALUE).string()) } catch (e: JSONException) { return response }
 		val statusInfoCode = json.optJSONObject("statusInfo")?.optInt("code")
 
 		if (statusInfoCode == ResponseCode.NEED_UPDATE.code) {

@@ -113,4 +113,11 @@ class UpdatePromptTest {
         idle()
         assertTrue(dialog.dialog!!.isShowing)
     }
+
+    @Test
+    fun aReplyThatIsNotJsonStillReachesItsCaller() {
+        server.addVideo("a", "first")
+
+        assertEquals("placeholder video of a", NetworkManager.getJsonRaw("/files/videos/a.mp4")?.data)
+    }
 }
