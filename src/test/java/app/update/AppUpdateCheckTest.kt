@@ -3,6 +3,7 @@ package app.update
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import app.settings.AppSettingService
+import app.common.util.ApkInstaller
 import appupdate.AppUpdateDialog
 import backend.BackendServer
 import com.pelneren.moss.common.ui.activity.BaseActivity
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import service.ServiceLocator
+import java.io.File
 
 /** The update check shows the update dialog when the server offers a release. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,5 +57,18 @@ class AppUpdateCheckTest {
         assertEquals(true, updated)
         assertEquals("Faster feed", dialog.binding.settingUpdateContentTv.text.toString())
         assertTrue(server.requests.any { it.path == "/public/app/update_info" })
+    }
+
+    @Test
+    fun aDownloadedApkIsHandedToTheInstallerAsAContentUri() {
+        val activity: AppCompatActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        // Where the update download puts the apk: the app's external cache, under apk/.
+        val apk = File(activity.externalCacheDir, "apk/update.apk").apply { parentFile!!.mkdirs(); writeText("apk") }
+
+        ApkInstaller.install(activity, apk.absolutePath)
+
+        val installer = shadowOf(activity).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", installer.type)
+        assertEquals("content", installer.data!!.scheme)
     }
 }

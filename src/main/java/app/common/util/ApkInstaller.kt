@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import java.io.File
@@ -43,7 +44,9 @@ object ApkInstaller {
      * Hands the package at [path] (a file path or a URI) to the system installer.
      */
     fun install(activity: Activity, path: String) {
-        val uri = if (Uri.parse(path).scheme.isNullOrEmpty()) Uri.fromFile(File(path)) else Uri.parse(path)
+        // A file path goes out as a content URI of the app's FileProvider: from Android 7.0 a file
+        // URI handed to another app makes startActivity throw.
+        val uri = if (Uri.parse(path).scheme.isNullOrEmpty()) FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", File(path)) else Uri.parse(path)
         val intent = Intent(Intent.ACTION_VIEW)
             .setDataAndType(uri, "application/vnd.android.package-archive")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
