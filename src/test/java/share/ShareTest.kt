@@ -195,7 +195,7 @@ class ShareTest {
     @Test
     fun anErrorReplyIsNotSavedToTheGallery() {
         val app = RuntimeEnvironment.getApplication()
-        val saved = ShareVideoUtil.downloadVideoToGallery(app, "${server.url}/files/downloads/missing.mp4", "hailuo_1.mp4")
+        val saved = ShareVideoUtil.downloadVideoToGallery(app, "${server.url}/files/downloads/missing.mp4", "saved_1.mp4")
 
         assertEquals(null, saved)
         assertTrue(shadowOf(app.contentResolver).insertStatements.isEmpty())

@@ -51,4 +51,3 @@ class BottomInfoDialogTest {
         assertEquals("moss://help", shadowOf(activity).nextStartedActivity?.dataString)
     }
 }
-

@@ -126,4 +126,3 @@ class FeaturedFeedTest {
         assertEquals(3, checked())
     }
 }
-
